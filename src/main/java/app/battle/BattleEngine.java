@@ -1,0 +1,1492 @@
+package app.battle;
+
+import app.game.GameScreen;
+import app.model2.Box;
+import app.model2.Rect;
+import app.data.Item;
+import app.model.Modifiers;
+import app.data.Skill;
+import game.sprite.AvatarSprite;
+import game.sprite.CharacterRole;
+import app.model.SkillSet;
+import app.model.Unit;
+import game.ui.WorldScene;
+import app.util.GameFormulas;
+import app.util.MathUtil;
+import app.util.ResourceLoader;
+import app.util.TextHelper;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class BattleEngine {
+
+    public static int[] how = null;
+
+    public static int[] him = null;
+
+    public static RoundManager createBattleGroup(Unit leader, Vector enemies,
+            int involvement) {
+        Actor teammate;
+        CharacterRole subUnit;
+        if (leader == null) {
+            return null;
+        }
+        if (enemies == null || enemies.size() == 0) {
+            return null;
+        }
+        if (leader.isEngaged()) {
+            return null;
+        }
+        Actor localUnit = createUnit(leader);
+        if (localUnit == null) {
+            return null;
+        }
+        if (!localUnit.hasCharge()) {
+            return null;
+        }
+        localUnit.setTeam(Actor.TEAM_PLAYER);
+        RoundManager worker = new RoundManager(localUnit, involvement);
+        localUnit.attachRound(worker);
+        CharacterRole[] subUnits = leader.getSubUnits();
+
+        StringBuffer sb2 = new StringBuffer();
+        StringBuffer sb3 = new StringBuffer();
+        for (int k = 0; k < subUnits.length; k++) {
+            subUnit = subUnits[k];
+            if (subUnit != null) {
+                if (subUnit.getWeight() > 5) {
+                    teammate = createDeputy(leader.getSideId(),
+                            leader.getLabel(), subUnit, leader.getLevel());
+                    if (teammate != null) {
+                        teammate.attachRound(worker);
+
+                        worker.addUnit(teammate);
+
+                    } else {
+
+                        sb2.append("[i=3]" + subUnit.getImagePath() + "[/i]");
+                        sb2.append("[c=ffff00]");
+                        sb2.append(subUnit.getLabel());
+                        sb2.append("[/c],");
+                    }
+                } else {
+                    sb3.append("[i=3]" + subUnit.getImagePath() + "[/i]");
+                    sb3.append("[c=ffff00]");
+                    sb3.append(subUnit.getLabel());
+                    sb3.append("[/c],");
+                }
+            }
+        }
+        StringBuffer sb4 = new StringBuffer();
+        if (worker.countReadyUnits(leader.getSideId()) < 3) {
+            if (GameScreen.oldStep != null) {
+                Actor teammate2;
+                if (GameScreen.oldStep != null) {
+                    if (GameScreen.oldStep.getAgility() == null) {
+                        ResourceLoader.load(
+                                GameScreen.oldStep, true,
+                                2);
+                    } else {
+                        ResourceLoader.loadWithKey(GameScreen.oldStep.getAgility(),
+                                GameScreen.oldStep.getSpeed(), true, 2);
+                    }
+                }
+                GameScreen.oldStep.setRank2(100);
+                GameScreen.oldStep.setMaxHpRole(GameScreen.oldStep.getMaxHpBase());
+                GameScreen.oldStep.setLevelRole(GameScreen.oldStep.getLevelBase());
+                teammate2 = createDeputy(leader.getSideId(), leader.getLabel(), GameScreen.oldStep, leader.getLevel());
+                if (teammate2 != null) {
+                    teammate2.setAttachedAvatar(GameScreen.oldStep.getSprites());
+                    teammate2.setActive(true);
+                    teammate2.attachRound(worker);
+
+                    worker.addUnit(teammate2);
+
+                    sb4.append("佣兵[c=00ff00]" + teammate2.getName() + "[/c]");
+                    sb4.append("出战助你一臂之力");
+                }
+            } else if (how != null) {
+                Actor teammate5;
+                if (GameScreen.nowStep != null) {
+                    int k2;
+                    int n = 0;
+                    for (k2 = 0; k2 < him.length; k2++) {
+                        if (him[k2] == GameScreen.nowStep.getId()) {
+                            n = how[k2];
+                            break;
+                        }
+                    }
+                    if (n != 0) {
+                        Item keyUnit = (Item) GameScreen.mailCache.get(String.valueOf(n));
+                        if (keyUnit != null && keyUnit.getCost() > 0) {
+                            if (GameScreen.nowStep != null) {
+                                if (GameScreen.nowStep.getAgility() == null) {
+                                    ResourceLoader.load(
+                                            GameScreen.nowStep, true,
+                                            2);
+                                } else {
+                                    ResourceLoader.loadWithKey(
+                                            GameScreen.nowStep.getAgility(), GameScreen.nowStep.getSpeed(), true, 1);
+                                }
+                            }
+
+                            worker.incrementCounter(n);
+
+                            GameScreen.nowStep.setRank2(100);
+                            teammate5 = createDeputy(leader.getSideId(),
+                                    leader.getLabel(), GameScreen.nowStep, leader.getLevel());
+                            if (teammate5 != null) {
+                                teammate5.setAttachedAvatar(GameScreen.nowStep
+                                        .getSprites());
+                                teammate5.setActive(true);
+                                teammate5.attachRound(worker);
+
+                                worker.addUnit(teammate5);
+
+                                sb4.append("[c=00ff00]" + teammate5.getName() + "[/c]");
+                                sb4.append("出战助你一臂之力");
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (GameScreen.oldStep != null) {
+            sb4.append("您已设置3个副将出战，所以[c=00ff00]" + GameScreen.oldStep.getLabel() + "[/c]佣兵将无法出战相助");
+        }
+        StringBuffer sb5 = new StringBuffer();
+        if (sb4.length() > 0) {
+            sb5.append((Object) sb4);
+        }
+        if (sb2.length() > 0) {
+            if (sb5.length() > 0) {
+                sb5.append(TextHelper.LINE_BREAK);
+            }
+            sb5.append(sb2.toString().substring(0, sb2.length() - 1));
+            sb5.append(TextHelper.LINE_BREAK);
+            sb5.append(" [c=d6d6d6]无法出战[/c]<忠诚度太低>");
+        }
+        if (sb3.length() > 0) {
+            if (sb5.length() > 0) {
+                sb5.append(TextHelper.LINE_BREAK);
+            }
+            sb5.append(sb3.toString().substring(0, sb3.length() - 1));
+            sb5.append(TextHelper.LINE_BREAK);
+            sb5.append(" [c=d6d6d6]无法出战[/c]<气血值太低>");
+        }
+        worker.statusText = sb5.toString();
+
+        for (int i = 0; i < enemies.size(); i++) {
+            AvatarSprite sprite = (AvatarSprite) enemies.elementAt(i);
+            if (sprite != null) {
+                if (sprite.getBaseDefense() == 0) {
+                    scaleStatsByLevel(
+                            sprite, localUnit.getHealth());
+                }
+                teammate = createUnitFromTemplate(sprite);
+                teammate.setAttachedAvatar(sprite.getSpriteArray());
+                if (teammate != null) {
+                    teammate.setEnabledFlag(sprite.isLocked());
+
+                    teammate.attachRound(worker);
+
+                    teammate.setTeam(Actor.TEAM_ENEMY);
+
+                    worker.addLocalSlot(teammate);
+
+                }
+            }
+        }
+
+        worker.buildActionQueue();
+
+        return worker;
+    }
+
+    public static void resolveTurnEffects(RoundManager round) {
+        Actor boss = null;
+        Actor othea = null;
+        Actor teammate = null;
+        Vector actions = round.getPendingActions();
+        int[] actionOrder = round.getActionOrder();
+        Hashtable uuidUnits = round.getUnitsById();
+        Vector idUnits = round.getLocalSlots();
+
+        // poison damage carried over from the previous round
+        for (int k = actionOrder.length - 1; k >= 0; k--) {
+            Rect ac = (Rect) actions.elementAt(actionOrder[k]);
+            if (ac != null) {
+                if (ac.getSourceType() == 1) {
+                    boss = round.getLocalUnit();
+                } else if (ac.getSourceType() == 0) {
+                    boss = (Actor) idUnits.elementAt(ac.getSourceIndex());
+                } else if (ac.getSourceType() == 2) {
+                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getSourceIndex()));
+                }
+                if (boss != null) {
+                    if (boss.hasCharge() && boss.getPoisonTotal() > 0) {
+                        boss.setPoisoned(true);
+
+                        boss.damage(boss.getPoisonTotal());
+
+                        Vector wh = new Vector(1);
+                        wh.addElement(new int[]{boss.getEnergy(), -boss.getPoisonTotal(), 0, 0});
+                        String desc = "上回合毒效果持续伤害" + wrapWhiteName(boss.getName())
+                                + wrapOrange(boss.getPoisonTotal()) + "血";
+                        boss.getWeapon().addRequest(
+                                9, 0, null, wh, desc);
+                    }
+                }
+            }
+        }
+
+        // pending area spells hit every unit of the opposing side
+        String ncontent = "";
+        for (int k = actionOrder.length - 1; k >= 0; k--) {
+            Rect ac = (Rect) actions.elementAt(actionOrder[k]);
+            if (ac != null) {
+                if (ac.getSourceType() == 1) {
+                    boss = round.getLocalUnit();
+                } else if (ac.getSourceType() == 0) {
+                    boss = (Actor) idUnits.elementAt(ac.getSourceIndex());
+                } else if (ac.getSourceType() == 2) {
+                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getSourceIndex()));
+                }
+                if (boss != null && boss.hasCharge()) {
+                    Box status = boss.getStatusBox();
+                    if (status != null) {
+                        Vector wh = new Vector(1);
+                        for (int k2 = actionOrder.length - 1; k2 >= 0; k2--) {
+                            Rect ac2 = (Rect) actions.elementAt(actionOrder[k2]);
+                            if (ac2 != null) {
+                                boolean quick = false;
+                                if (boss.getId() == 0
+                                        && (ac2.getSourceType() == 1 || ac2.getSourceType() == 2)) {
+                                    quick = true;
+                                } else if (boss.getId() == 1 || boss.getId() == 2) {
+                                    if (ac2.getSourceType() == 0) {
+                                        quick = true;
+                                    }
+                                }
+                                if (quick) {
+                                    if (ac2.getSourceType() == 1) {
+                                        othea = round.getLocalUnit();
+                                    } else if (ac2.getSourceType() == 0) {
+                                        othea = (Actor) idUnits.elementAt(ac2.getSourceIndex());
+                                    } else if (ac2.getSourceType() == 2) {
+                                        othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac2.getSourceIndex()));
+                                    }
+                                    if (othea != null && othea.hasCharge()) {
+                                        int v;
+                                        if (othea.getEnergy() == status.getTargetId()) {
+                                            v = status.getTargetDamage();
+                                            float ratio = othea.getAttackRatio();
+                                            if (ratio >= 1.0F) {
+                                                v = 1;
+                                            } else if (ratio > 0.0F) {
+                                                v = MathUtil.roundToInt((1.0F - ratio) * v);
+                                            }
+                                            othea.damage(v);
+                                        } else {
+                                            v = status.getSplashDamage();
+                                            float ratio = othea.getAttackRatio();
+                                            if (ratio >= 1.0F) {
+                                                v = 1;
+                                            } else if (ratio > 0.0F) {
+                                                v = MathUtil.roundToInt((1.0F - ratio) * v);
+                                            }
+                                            othea.damage(v);
+                                        }
+
+                                        wh.addElement(new int[]{othea.getEnergy(), -v, 0, 0});
+                                    }
+                                }
+                            }
+                        }
+                        ncontent = wrapWhite(boss.getName())
+                                + "毁天灭地法术引爆";
+                        boss.getWeapon().addRequest(
+                                10, 0, null, wh, ncontent);
+                    }
+                }
+
+            }
+        }
+
+        for (int k = actionOrder.length - 1; k >= 0; k--) {
+            Rect actionRec = (Rect) actions.elementAt(actionOrder[k]);
+            if (actionRec != null) {
+                if (actionRec.getSourceType() == 1) {
+                    boss = round.getLocalUnit();
+                    if (boss != null && boss.hasCharge()) {
+                        if (boss.getFlags() == 0) {
+                            othea = (Actor) idUnits.elementAt(boss
+                                    .getCategory());
+
+                            if (!othea.hasCharge()) {
+                                for (int i = 0; i < idUnits.size();
+                                        i++) {
+                                    teammate = (Actor) idUnits
+                                            .elementAt(i);
+                                    if (teammate.hasCharge() && teammate.isAlive()) {
+                                        attemptCastIfTeam(boss, teammate);
+                                        break;
+                                    }
+                                }
+                            } else {
+
+                                attemptCastIfTeam(boss, othea);
+
+                            }
+                        } else if (boss.getFlags() == 1) {
+
+                            attemptCastIfTeam(boss, round.getLocalUnit());
+
+                        } else if (boss.getFlags() == 2) {
+                            teammate = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(boss.getCategory()));
+
+                            attemptCastIfTeam(boss, teammate);
+
+                        }
+                    }
+                } else if (actionRec.getSourceType() == 0) {
+                    boss = (Actor) idUnits.elementAt(actionRec.getSourceIndex());
+                    if (boss != null && boss.hasCharge() && boss.isAlive()) {
+                        chooseNextAction(round, boss);
+                        if (boss.getFlags() == 1) {
+                            teammate = round.getLocalUnit();
+                            if (teammate.hasCharge() && !teammate.isVisible()) {
+                                attemptCastIfTeam(boss, teammate);
+                            }
+                        } else if (boss.getFlags() == 2) {
+                            Actor boss2 = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(boss.getCategory()));
+                            if (boss2 == null || !boss2.hasCharge()
+                                    || boss2.isVisible()) {
+                                for (Enumeration e = uuidUnits.elements();
+                                        e.hasMoreElements();) {
+                                    teammate = (Actor) e.nextElement();
+                                    if (teammate.hasCharge() && !teammate.isVisible()) {
+
+                                        attemptCastIfTeam(boss, teammate);
+                                        break;
+                                    }
+                                }
+                            } else {
+
+                                attemptCastIfTeam(boss, boss2);
+
+                            }
+                        } else if (boss.getFlags() == 0) {
+                            teammate = (Actor) idUnits.elementAt(boss
+                                    .getCategory());
+                            if (!teammate.hasCharge()) {
+                                for (int i = 0; i < idUnits.size();
+                                        i++) {
+                                    othea = (Actor) idUnits
+                                            .elementAt(i);
+                                    if (othea.hasCharge() && othea.isAlive()) {
+                                        attemptCastIfTeam(boss, othea);
+                                        break;
+                                    }
+                                }
+                            } else {
+
+                                attemptCastIfTeam(boss, teammate);
+
+                            }
+                        }
+                    }
+                } else if (actionRec.getSourceType() == 2) {
+                    othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(actionRec.getSourceIndex()));
+                    if (othea != null && othea.hasCharge()) {
+                        if (othea.getFlags() == 0) {
+                            teammate = (Actor) idUnits.elementAt(othea.getCategory());
+
+                            if (!teammate.hasCharge()) {
+                                for (int i = 0; i < idUnits.size();
+                                        i++) {
+                                    boss = (Actor) idUnits
+                                            .elementAt(i);
+                                    if (boss.hasCharge() && boss.isAlive()) {
+                                        attemptCastIfTeam(othea, boss);
+                                        break;
+                                    }
+                                }
+                            } else {
+
+                                attemptCastIfTeam(othea, teammate);
+
+                            }
+                        } else if (othea.getFlags() == 1) {
+
+                            attemptCastIfTeam(othea, round.getLocalUnit());
+
+                        } else if (othea.getFlags() == 2) {
+                            Actor cene = (Actor) uuidUnits
+                                    .get(MathUtil.toSymbolCodes(othea.getCategory()));
+
+                            attemptCastIfTeam(othea, cene);
+
+                        }
+                    }
+                }
+
+                actionRec.setVisible(true);
+            }
+        }
+
+    }
+
+    private static void attemptCastIfTeam(Actor cena, Actor cene) {
+        switch (cena.getSide()) {
+            case 1:
+
+                if (cena != null && cene != null && cene.hasCharge()) {
+
+                    performAttack(cena, cene);
+
+                }
+                break;
+            case 2:
+
+                if (cena != null && cene != null && cene.hasCharge()) {
+
+                    castSkill(cena, cene);
+
+                }
+                break;
+            case 3:
+
+                if (cena != null && cene != null) {
+                    useItem(cena, cene);
+                }
+                break;
+            case 4:
+
+                if (cena != null && !cena.isCharging()) {
+
+                    tryEscape(cena);
+
+                }
+                break;
+            case 5:
+
+                // this command takes no action
+                if (cena != null && !cena.isCharging() && !cena.isStunned()) {
+                }
+                break;
+            case 6:
+
+                if (cena != null && cene != null) {
+
+                    recruitDeputy(cena, cene);
+
+                }
+                break;
+            case 7:
+
+                if (cena != null) {
+
+                    summonDeputy(cena);
+
+                }
+                break;
+            case 8:
+
+                if (cena != null) {
+
+                    replaceDeputy(cena, cene);
+
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void performAttack(Actor cena, Actor cene) {
+        if (cena.isCharging() || cena.isStunned()) {
+            return;
+        }
+        String sysPower = "";
+        if (rollHitChance(cena, cene)) {
+            int[] wh = null;
+            int power = 1;
+            int crit = 0;
+            int v = GameFormulas.rawDamage(GameFormulas
+                    .attackPower(cena.getAttackPowerRaw(), cena
+                            .getDefenseRaw(), false),
+                    GameFormulas.defenseFactor(cene
+                            .getMaxGold()), cene
+                    .getBaseY());
+            if (rollSpecialChance(cena)) {
+                v = GameFormulas.rawDamage
+                        (GameFormulas.attackPower
+                                (cena.getAttackPowerRaw(), cena.getDefenseRaw(), true),
+                                GameFormulas.defenseFactor(cene.getMaxGold()),
+                                cene.getBaseY());
+                power = 11;
+                sysPower = wrapWhite(cena.getName()) + wrapYellow("暴击")
+                        + wrapWhiteName(cene.getName()) + wrapOrange(v) + "血";
+            } else if (rollFatalChance(cena)) {
+                v = v + MathUtil.roundToInt(cene
+                        .getAttackPower() * 0.2f);
+                power = 12;
+                sysPower = wrapWhite(cena.getName())
+                        + wrapYellow("致命打击") + wrapWhiteName(cene.getName()) + wrapOrange(v) + "血";
+            } else if (rollDoubleStrike(cena)) {
+                power = 21;
+                int num = MathUtil.randomInt(3) + 1
+                        + cena.getRepeatBase();
+                wh = new int[num];
+                // each follow-up hit deals half of the previous one
+                int damage = v;
+                for (int i = 0; i < num; i++) {
+                    damage = MathUtil.roundToInt(damage * 0.5f);
+                    wh[i] = -damage;
+                    crit += damage;
+                }
+                sysPower = wrapWhite(cena.getName()) + wrapYellow("连续攻击")
+                        + wrapWhiteName(cene.getName()) + (num + 1) + "下,共伤" + wrapOrange(v + crit) + "血";
+            } else {
+                sysPower = wrapWhite(cena.getName()) + wrapYellow("攻击")
+                        + wrapWhiteName(cene.getName()) + wrapOrange(v) + "血";
+            }
+            if (v > 0) {
+
+                cene.damage(v + crit);
+
+            }
+            Vector wh3 = new Vector(1);
+            wh3.addElement(new int[]{
+                cene.getEnergy(), -v,
+                0, v > 0
+                ? 0 : 1,
+            });
+            int[] defenders = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    power, 0, defenders, wh3,
+                    wh, sysPower);
+            if (cene.hasCharge() && !cene.isStunned() && !cene.isCharging()) {
+                if (rollCounterChance(cene)) {
+                    int recoil = v;
+
+                    cena.damage(recoil);
+
+                    Vector wh4 = new Vector(1);
+                    wh4.addElement(new int[]{
+                        cena.getEnergy(), -recoil, 0,
+                        recoil > 0
+                        ? 0 : 1,
+                    });
+                    int[] defenders2 = {
+                        cene.getEnergy(), 0,
+                        0, 0, 0,
+                    };
+                    String powerSpace = wrapWhite(cene.getName()) + wrapYellow("反震") + wrapWhiteName(cena.getName()) + wrapOrange(recoil) + "血";
+                    cena.getWeapon().addRequest(
+                            13, 0, defenders2, wh4, powerSpace);
+                }
+            }
+            if (cene.hasCharge() && !cene.isStunned() && !cene.isCharging()) {
+                if (rollTrigger(cene)) {
+                    int counter = GameFormulas
+                            .rawDamage(GameFormulas
+                                    .attackPower
+                                    (cene.getAttackPowerRaw(), cene.getDefenseRaw(), false),
+                                    GameFormulas.defenseFactor
+                                    (cena.getMaxGold()),
+                                    cena.getBaseY());
+
+                    cena.damage(counter);
+
+                    Vector wh5 = new Vector(1);
+                    wh5.addElement(new int[]{
+                        cena.getEnergy(), -counter, 0,
+                        counter > 0
+                        ? 0 : 1,
+                    });
+                    int[] defenders3 = {
+                        cene.getEnergy(), 0,
+                        0, 0, 0,
+                    };
+                    String powerSpace = wrapWhite(cene.getName()) + wrapYellow("反击") + wrapWhiteName(cena.getName()) + wrapOrange(counter) + "血";
+
+                    cena.getWeapon().addRequest(
+                            14, 0, defenders3, wh5, powerSpace);
+                }
+            }
+        } else {
+
+            Vector wh2 = new Vector(1);
+            wh2.addElement(new int[]{cene.getEnergy(), 0, 0, 1,});
+            int[] defenders2 = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            sysPower = wrapWhite(cena.getName()) + wrapYellow("攻击")
+                    + wrapWhiteName(cene.getName()) + "未中";
+
+            cena.getWeapon().addRequest(1, 0, defenders2, wh2, sysPower);
+
+        }
+    }
+
+    private static void castSkill(Actor cena, Actor cene) {
+        if (cena.isCharging() || cena.isStunned()) {
+            return;
+        }
+        Skill skill = null;
+        SkillSet skillSet = cena.getSkillBox();
+        if (skillSet == null) {
+            return;
+        }
+        Skill[] skills = skillSet.getSkills();
+        if (skills == null || skills.length == 0) {
+            return;
+        }
+        for (int i = 0; i < skills.length; i++) {
+            if (skills[i] != null && skills[i].getKind() == cena.getAttackBonus()) {
+                skill = skills[i];
+                break;
+            }
+        }
+        if (skill == null) {
+            return;
+        }
+        // monsters always cast, heroes and deputies need enough energy
+        boolean affordable = false;
+        if (cena.getId() == 1) {
+            affordable = SkillCaster.canHeroCast(cena.getAgility(), cena.getStamina(),
+                    skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
+        } else if (cena.getId() == 2) {
+            affordable = SkillCaster.canDeputyCast(cena.getAgility(), cena.getStamina(),
+                    skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
+        } else if (cena.getId() == 0) {
+            affordable = true;
+        }
+        if (affordable) {
+            switch (skill.getKind()) {
+                case 1:
+                    SkillCaster.castSkillKind1(skill, cena, cene);
+                    break;
+                case 3:
+                    SkillCaster.castSkillKind3(skill, cena, cene);
+                    break;
+                case 5:
+                    SkillCaster.castSkillKind5(skill, cena, cene);
+                    break;
+                case 8:
+                    SkillCaster.castSkillKind8(skill, cena, cene);
+                    break;
+                case 9:
+                    SkillCaster.castSkillKind9(skill, cena, cene);
+                    break;
+                case 10:
+                    SkillCaster.castSkillKind10(skill, cena, cene);
+                    break;
+                case 11:
+                    SkillCaster.castSkillKind11(skill, cena, cene);
+                    break;
+                case 12:
+                    SkillCaster.castSkillKind12(skill, cena, cene);
+                    break;
+                case 13:
+                    SkillCaster.castSkillKind13(skill, cena, cene);
+                    break;
+                case 14:
+                    SkillCaster.castSkillKind14(skill, cena, cene);
+                    break;
+                case 15:
+                    SkillCaster.castSkillKind15(skill, cena, cene);
+                    break;
+                case 16:
+                    SkillCaster.castSkillKind16(skill, cena, cene);
+                    break;
+                case 17:
+                    SkillCaster.castSkillKind17(skill, cena, cene);
+                    break;
+                case 18:
+                    SkillCaster.castSkillKind18(skill, cena, cene);
+                    break;
+                case 19:
+                    SkillCaster.castSkillKind19(skill, cena, cene);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            int[] defenders = {cena.getEnergy(), 0, 0, 0};
+            cena.getWeapon().addRequest(
+                    15, skill.getKind(), defenders, null,
+                    wrapWhite(cena.getName()) + "精力不够,无法使用"
+                    + wrapGreen(skill.getName()) + "技能");
+        }
+    }
+
+    private static void useItem(Actor cena, Actor cene) {
+        if (!cena.hasCharge() || cena.isStunned()) {
+            return;
+        }
+        if (cene.getId() != 1) {
+            if (!cene.hasCharge()) {
+                return;
+            }
+        }
+        Modifiers rs = null;
+        rs = (Modifiers) GameScreen.mailCache.get(String.valueOf(cena.getAttackBonus()));
+        if (cena.getSkillBox().isPaused()) {
+            rs = new Modifiers(1);
+            rs.setKind(1);
+            rs.setLabel("镇魂露");
+            rs.setTargetId(cena.getAttackBonus());
+            rs.setDuration(50);
+        }
+        if (rs != null && rs.getCount() - cena.getWeapon().getCounter(
+                cena.getAttackBonus()) > 0) {
+            int[] wh = applyItemBonus(cene, rs);
+            String sysInfo;
+            if (cena.getEnergy() == cene.getEnergy()) {
+                sysInfo = wrapWhite(cena.getName())
+                        + "使用" + wrapGreen(rs.getKindId());
+                if (wh[0] > 0) {
+                    sysInfo = sysInfo + ",气血加" + wrapOrange(wh[0]);
+                }
+                if (wh[1] > 0) {
+                    sysInfo = sysInfo + ",精力加"
+                            + wrapOrange(wh[1]);
+                }
+            } else {
+                sysInfo = wrapWhite(cena.getName())
+                        + "给" + wrapWhiteName(cene.getName())
+                        + "使用" + wrapGreen(rs.getKindId());
+                if (wh[0] > 0) {
+                    sysInfo = sysInfo + ",气血加" + wrapOrange(wh[0]);
+                }
+                if (wh[1] > 0) {
+                    sysInfo = sysInfo + ",精力加"
+                            + wrapOrange(wh[1]);
+                }
+            }
+            Vector wh2 = new Vector(1);
+            wh2.addElement(new int[]{
+                cene.getEnergy(), wh[0],
+                wh[1], 0,
+            });
+            int[] defenders2 = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    3, rs.getTurns(),
+                    defenders2, wh2, sysInfo);
+            if (!cena.getSkillBox().isPaused()) {
+                cena.getWeapon().incrementCounter(cena.getAttackBonus());
+            }
+        } else {
+            int[] defenders2 = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            String sysInfo = wrapWhite(cena.getName())
+                    + "物品使用完";
+            cena.getWeapon().addRequest(
+                    16, 0, defenders2, null,
+                    sysInfo);
+        }
+    }
+
+    private static void tryEscape(Actor actor) {
+        if (actor.isStunned()) {
+            return;
+        }
+        String sysInfo = "";
+        int num1 = 4;
+        if (MathUtil.randomInt(100) < 33) {
+            actor.setFled(true);
+            sysInfo = wrapWhite(actor.getName()) + "已经逃跑";
+        } else {
+            num1 = 18;
+            sysInfo = wrapWhite(actor.getName())
+                    + "逃跑失败";
+        }
+        int[] defenders = {actor.getEnergy(), 0, 0, 0, 0};
+        actor.getWeapon().addRequest(
+                num1, 0, defenders, null, sysInfo);
+    }
+
+    private static void recruitDeputy(Actor cena, Actor cene) {
+        if (cena.getStamina() < 20 * cene.getHealth() || cene.getHealth() - cena.getHealth() > 10) {
+            Vector wh = new Vector(1);
+            wh.addElement(new int[]{
+                cene.getEnergy(), 0,
+                0, 0,
+            });
+            int[] defenders = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    22, 0, defenders, wh,
+                    "精力不足，收降副将失败，请用蓝约补精");
+            return;
+        }
+        cena.setOffset(20 * cene.getHealth());
+        if (isRecruitSuccessful(cena, cene)) {
+            cene.endTurn();
+            GameScreen.getNetwork().send(2007, String.valueOf(cene.getStatusInt()));
+            Vector wh = new Vector(1);
+            wh.addElement(new int[]{
+                cene.getEnergy(), 0,
+                0, 0,
+            });
+            int[] defenders = {
+                cena.getEnergy(), 0,
+                -20 * cene.getHealth(), 0, 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    6, 0, defenders, wh,
+                    wrapWhite(cena.getName())
+                    + "已成功收降副将");
+        } else {
+            Vector wh = new Vector(1);
+            wh.addElement(new int[]{
+                cene.getEnergy(), 0,
+                0, 0,
+            });
+            int[] defenders = {
+                cena.getEnergy(), 0,
+                -20 * cene.getHealth(), 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    17, 0, defenders, wh,
+                    wrapWhite(cena.getName()) + "收降副将失败");
+        }
+    }
+
+    private static boolean isRecruitSuccessful(Actor spike, Actor shoot) {
+        boolean rs = false;
+        if (shoot.hasCharge() && shoot.getRank() == 5) {
+            int lucky = GameFormulas
+                    .upgradeValue(shoot.getAttackPower(), shoot.getMaxHealth(), spike
+                            .getHealth(), shoot.getHealth(),
+                            false);
+            int nublur = MathUtil.randomInt(100) + 1;
+            if (lucky > 100) {
+                rs = true;
+            } else if (nublur < lucky) {
+                rs = true;
+            }
+        }
+        return rs;
+    }
+
+    private static void summonDeputy(Actor cover) {
+        if (cover.isStunned()) {
+            return;
+        }
+        boolean ro = true;
+        int num = GameScreen
+                .setOffset(cover.getHealth());
+        if (cover.getWeapon().countReadyUnits(cover.getStatusInt()) < num) {
+            Object role = GameScreen.deputyList.get(String.valueOf(cover
+                    .getAttackBonus()));
+            if (role != null) {
+                ((CharacterRole) role).setActive3(true);
+                Actor fubo = createDeputy(cover.getStatusInt(), cover
+                        .getName(), (CharacterRole) role, cover.getStrength());
+                if (fubo != null) {
+                    if (GameScreen.setParry(cover
+                            .getStrength()) <= 0 && fubo.getHealth() - cover.getHealth() > 10) {
+                        ro = false;
+                    } else if (GameScreen.setParry(fubo
+                            .getStrength()) != 0 && GameScreen
+                            .setParry(cover.
+                            getStrength()) <= 0) {
+                        ro = false;
+                    } else {
+                        cover.getWeapon().addUnit(fubo);
+                        fubo.attachRound(cover.getWeapon());
+
+                        Vector wh = new Vector(1);
+                        wh.addElement(new int[]{fubo.getEnergy(), 0, 0, 0,});
+                        int[] defenders = {
+                            cover
+                            .getEnergy(), 0, 0,
+                            0,
+                            0,
+                        };
+
+                        cover.getWeapon().addRequest(
+                                7, 0, defenders,
+                                wh, wrapWhite(cover
+                                .getName()) + "招出副将" + wrapWhiteName(fubo
+                                .getName()));
+                    }
+                } else {
+                    ro = false;
+                }
+            } else {
+                ro = false;
+            }
+        } else {
+            ro = false;
+        }
+
+        if (ro == false) {
+
+            int[] defenders = {
+                cover.getEnergy(), 0,
+                0, 0, 0,
+            };
+            cover.getWeapon().addRequest(
+                    20, 0, defenders, null,
+                    wrapWhite(cover
+                    .getName())
+                    + "招出副将失败");
+        }
+    }
+
+    private static void replaceDeputy(Actor cena, Actor cene) {
+        if (cena.isCharging() || cena.isStunned()) {
+            return;
+        }
+        if (cene == null) {
+            return;
+        }
+        boolean ro = true;
+        if (cena.getWeapon().isEnabled(cena
+                .getAttackBonus())) {
+            ro = false;
+        } else {
+            Object role = GameScreen.deputyList.get(String.valueOf(cena
+                    .getAttackBonus()));
+            if (role != null) {
+                Actor fubo = createDeputy(cena.getSideId(), cena
+                        .getTitle(), (CharacterRole) role, cena.getSpeedStatus());
+                if (fubo != null) {
+                    fubo.attachRound(cena.getWeapon());
+                    if (GameScreen.setParry(fubo
+                            .getStrength()) != 0 && GameScreen
+                            .setParry(cena
+                            .getSpeedStatus()) <= 0) {
+                        ro = false;
+                    } else {
+                        fubo.setSlotId(cene.getEnergy());
+
+                        cena.getWeapon().replaceUnit(fubo, cene
+                                .getStatusInt());
+
+                        Vector wh = new Vector(1);
+                        wh.addElement(new int[]{fubo.getEnergy(), 0, 0, 0,});
+                        int[] defenders = {
+                            cena
+                            .getEnergy(), 0, 0,
+                            0,
+                            0,
+                        };
+
+                        cena.getWeapon().addRequest(
+                                8, 0, defenders,
+                                wh, wrapWhite(cena
+                                .getName()) + "换成" + wrapWhite(cene
+                                .getName()) + "副将出战！");
+                    }
+
+                } else {
+                    ro = false;
+                }
+            } else {
+                ro = false;
+            }
+        }
+
+        if (ro == false) {
+
+            int[] defenders = {
+                cena.getEnergy(), 0,
+                0, 0, 0,
+            };
+            cena.getWeapon().addRequest(
+                    19, 0, defenders, null,
+                    wrapWhite(cena
+                    .getName())
+                    + "副将更换失败");
+        }
+    }
+
+    // each roll draws 1..100 and succeeds below the ratio taken as a percentage
+    private static boolean rollTrigger(Actor forbid) {
+        boolean rs = false;
+        int nublur = MathUtil.randomInt(100) + 1;
+        int lucky = MathUtil.roundToInt((forbid.
+                getSpeedRatio()) * 100);
+        if (lucky > 100) {
+            rs = true;
+        } else if (nublur < lucky) {
+            rs = true;
+        }
+        return rs;
+    }
+
+    public static boolean rollCounterChance(Actor handle) {
+        boolean rs = false;
+        int nublur = MathUtil.randomInt(100) + 1;
+        int lucky = MathUtil.roundToInt((handle.
+                getCounterRatio()) * 100);
+        if (lucky > 100) {
+            rs = true;
+        } else if (nublur < lucky) {
+            rs = true;
+        }
+        return rs;
+    }
+
+    public static boolean rollHitChance(Actor handle, Actor spike) {
+        boolean ro = false;
+        int nublur = MathUtil.randomInt(100) + 1;
+        int lucky =
+                MathUtil.roundToInt(GameFormulas.levelRequirement(handle.
+                getGuardRatio(), (spike.getDodgeRatio())) * 100);
+        if (lucky > 100 || nublur < lucky) {
+            ro = true;
+        }
+        return ro;
+    }
+
+    private static boolean rollSpecialChance(Actor ahead) {
+        boolean rs = false;
+        int nublur = MathUtil.randomInt(100) + 1;
+        int prop = MathUtil.roundToInt(
+                (ahead.getCritRatio()) * 100);
+        if (prop > 100) {
+            rs = true;
+        } else if (nublur < prop) {
+            rs = true;
+        }
+        return rs;
+    }
+
+    private static boolean rollDoubleStrike(Actor actor) {
+        boolean ro = false;
+        int suspect = MathUtil.randomInt(100) + 1;
+        int here = MathUtil.roundToInt(
+                (actor.getDamageRatio()) * 100);
+        if (here > 100) {
+            ro = true;
+        } else if (suspect < here) {
+            ro = true;
+        }
+        return ro;
+    }
+
+    private static boolean rollFatalChance(Actor log) {
+        boolean save = false;
+        int run = MathUtil.randomInt(100) + 1;
+        int jump = MathUtil.roundToInt(
+                (log.getHealRatio()) * 100);
+        if (jump > 100) {
+            save = true;
+        } else if (run < jump) {
+            save = true;
+        }
+        return save;
+    }
+
+    private static void chooseNextAction(RoundManager round, Actor current) {
+        if (current == null || !current.isAttacking()) {
+            return;
+        }
+        int type;
+        int id;
+        int randomVal = MathUtil.randomInt(100);
+        if (randomVal <= 50) {
+            type = 2;
+            id = round.getSlotIndex();
+            if (id == -1) {
+                type = 1;
+                id = round.getLocalUnit().getStatusInt();
+            }
+        } else {
+            type = 0;
+            id = round.getCounters();
+        }
+        if (type == 0 && current.getId() == 0 && round.getSlot(id)
+                .getEnergy() == current.getEnergy()) {
+            type = 2;
+            id = round.getSlotIndex();
+            if (id == -1) {
+                type = 1;
+                id = round.getLocalUnit().getStatusInt();
+            }
+        } else if (type == 2
+                && current.getId() == 2 && current.getStatusInt() == id) {
+            type = 0;
+            id = round.getCounters();
+            if (id == -1) {
+                type = 1;
+                id = round.getLocalUnit().getStatusInt();
+            }
+        }
+        setActionState(current, type, id);
+    }
+
+    private static void setActionState(Actor actor, int type, int index) {
+        actor.setActionKind(type);
+        actor.setActionSlot(index);
+        actor.setActionFlag(1);
+    }
+
+    private static void scaleStatsByLevel(AvatarSprite actor, int k) {
+        if (k < 30) {
+            k = 30;
+        }
+        actor.setLevel(k);
+        actor.setAttackStat(8 * k / 4);
+        actor.setSpeedStat(8 * k / 4);
+        actor.setDefenseStat(8 * k / 4);
+        actor.setMagicStat(8 * k / 4);
+        actor.setHitStat(GameFormulas
+                .compoundPowerMinor(
+                actor.getBaseDefense(),
+                actor.getDefenseBase(),
+                actor.getScaleBase(),
+                actor.getWeaponAttack()));
+        actor.setCritStat(
+                GameFormulas.attackPower(actor.
+                getScaleBase(),
+                actor.getRageBase(),
+                actor.getHealBase()));
+        actor.setEvasionStat(GameFormulas
+                .compoundPower(
+                actor.getBaseDefense(),
+                actor.getParryBase(),
+                actor.getScaleBase(),
+                actor.getCooldownBase()));
+        actor.setParryStat(
+                GameFormulas.compoundPowerMajor(
+                actor.getBaseDefense(),
+                actor.getStrengthBase(),
+                actor.getScaleBase(),
+                actor.getRangeBase()));
+        actor.setMovePower(actor.getWeightBase());
+        actor.setLuckStat(actor.getShieldBase());
+    }
+
+    public static Actor createDeputy(int shiner, String reward, CharacterRole scenario, int bc) {
+        Actor subject = null;
+        if (scenario == null) {
+            return null;
+        }
+        if (scenario.getWeight() <= 5) {
+            return null;
+        }
+        // higher ranked deputies are more likely to join the fight
+        boolean tr = false;
+        int co = MathUtil.randomInt(100) + 1;
+        if (scenario.getRankLevel() < 11) {
+            tr = false;
+        } else if (scenario.getRankLevel() < 41) {
+            if (co < 30) {
+                tr = true;
+            }
+        } else if (scenario.getRankLevel() < 71) {
+            if (co < 50) {
+                tr = true;
+            }
+        } else {
+            tr = true;
+        }
+        if (tr == false) {
+            return subject;
+        }
+        subject = new Actor(scenario, 2);
+        subject.setSlot(shiner);
+        subject.setDeputyName(reward);
+        subject.setBcValue(bc);
+        subject.setMorale(scenario.getMorale2());
+        subject.setAttackRatio(scenario.getMorale() / 100.0f +
+                0.15f * (scenario.getMorale2() / 200000f));
+        subject.setDefenseRatio(scenario.getAttackBaseRole() / 100f +
+                0.1f * (scenario.getMorale2() / 200000f));
+        subject.setSpeedRatio(scenario.getSpeedRole() / 100f +
+                0.1f * (scenario.getMorale2() / 200000f));
+        subject.setHealRatio(scenario.getAgilityRole() / 100.0f +
+                0.1f * (scenario.getMorale2() / 200000f));
+        subject.setEvasionRatio(scenario.getRangeRole() / 100f +
+                0.05f * (scenario.getMorale2() / 200000f));
+        subject.setGuardRatio(scenario.getDefenseRole() / 100f +
+                0.15f * (scenario.getMorale2() / 200000f));
+        subject.setCritRatio(scenario.getLuckRole() / 100f + 0.1f * (scenario.getMorale2() / 200000f));
+        subject.totalExperience(scenario.getDamageRole() / 100f);
+        if (String.valueOf(WorldScene.map
+                .getEquipment()).
+                indexOf(String.valueOf(subject
+                .getAgility())) >= 0) {
+            subject.setLuck(WorldScene.map
+                    .getLuck());
+            subject.consumeMana(WorldScene.map
+                    .getPaused3());
+            subject.setSpeed(WorldScene.map
+                    .getSpeed3());
+            subject.setKarma(WorldScene.map
+                    .getKarma());
+            subject.addBonusLimit(WorldScene.map
+                    .getRoleClassNames());
+            subject.setDisplayName(WorldScene.map
+                    .getDisplayName());
+            subject.setTurnCount(WorldScene.map
+                    .getItemList());
+            subject.setDefense3(WorldScene.map
+                    .getDefense3());
+        }
+        subject
+                .setMagicRatio(scenario.getHitRole() / 100f);
+        subject
+                .setFocusRatio(scenario.getCounterRole() / 100f);
+        subject
+                .setSpeedRatio2(scenario.getSpeedBase() / 100f);
+        subject
+                .setHitRatio(scenario.getCostRole() / 100f);
+        subject
+                .setAttackPowerRatio(scenario.getHitBase() / 100f);
+        subject
+                .setMaxHpRatio(scenario.getEvasionBase() / 100f);
+        subject
+                .setParryRatio(scenario.getDefenseBase2() / 100f);
+        subject
+                .setWeightRatio(scenario.getWeightBase2() / 100f);
+        subject
+                .setBcRatio(scenario.getCritBase() / 100f);
+        subject.setSkillLevel(scenario
+                .getSkillBase());
+
+        return subject;
+    }
+
+    public static Actor createUnit(Unit oldRole) {
+        if (oldRole == null) {
+            return null;
+        }
+        Actor mask = new Actor(oldRole,
+                1);
+        mask.setRange(oldRole.getRange2());
+
+        mask.setCost(oldRole.getCost());
+
+        mask.setAttackRatio(oldRole.getMorale() /
+                100.0f);
+
+        mask.setDefenseRatio(oldRole.getHitRate() /
+                100.0f);
+
+        mask.setSpeedRatio(oldRole.getRank() / 100.0f);
+
+        mask.setHealRatio(oldRole.getAttackStat() /
+                100.0f);
+
+        mask.setEvasionRatio(oldRole.getDamage() /
+                100.0f);
+
+        mask.setGuardRatio(oldRole.getCritRate() /
+                100.0f);
+
+        mask.totalExperience(oldRole.getDodge() /
+                100.0f);
+
+        mask.setCritRatio(oldRole.getSpeedStat() /
+                100.0f);
+
+        mask.setSkillLevel(oldRole.getSkillLevel());
+
+        if (String.valueOf(WorldScene.map.getEquipment()).indexOf(String.valueOf(mask.getAgility())) >= 0) {
+            mask.setLuck(WorldScene.map.getLuck());
+
+            mask.consumeMana(WorldScene.map.getPaused3());
+
+            mask.setSpeed(WorldScene.map.getSpeed3());
+
+            mask.setKarma(WorldScene.map.getKarma());
+
+            mask.addBonusLimit(WorldScene.map.getRoleClassNames());
+
+            mask.setDisplayName(WorldScene.map.getDisplayName());
+
+            mask.setTurnCount(WorldScene.map.getItemList());
+
+            mask.setDefense3(WorldScene.map.getDefense3());
+
+        }
+
+        mask.setMagicRatio(oldRole.getDamageBonus() /
+                100.0f);
+
+        mask.setFocusRatio(oldRole.getEvasionStat() /
+                100.0f);
+
+        mask.setSpeedRatio2(oldRole.getDefenseStat() /
+                100.0f);
+
+        mask.setHitRatio(oldRole.getMaxHpStat() /
+                100.0f);
+
+        mask.setAttackPowerRatio(oldRole.getAttackStat2() /
+                100.0f);
+
+        mask.setMaxHpRatio(oldRole.getParryStat() /
+                100.0f);
+
+        mask.setParryRatio(oldRole.getDexterity() /
+                100.0f);
+
+        mask.setWeightRatio(oldRole.getSpeedStat2() /
+                100.0f);
+
+        mask.setBcRatio(oldRole.getCounterRate() /
+                100.0f);
+
+        return mask;
+    }
+
+    private static Actor createUnitFromTemplate(AvatarSprite template) {
+        if (template == null) {
+            return null;
+        }
+        Actor actor = new Actor(template, 0);
+
+        actor.setSettingKey(template.getSettingKey());
+
+        actor.setAttackRatio(template.getAttackBase() /
+                100.0f);
+
+        actor.setDefenseRatio(template.getDefenseBase2() /
+                100.0f);
+
+        actor.setHealRatio(template.getRangeBase2() /
+                100.0f);
+
+        actor.setEvasionRatio(template.getAgilityBase() /
+                100.0f);
+
+        actor.setGuardRatio(template.getGuardBase() /
+                100.0f);
+
+        actor.setCritRatio(template.getLuckBase() /
+                100.0f);
+
+        actor.totalExperience(template.getSkillBase() /
+                100.0f);
+
+        actor.setMagicRatio(template.getMagicBase() /
+                100.0f);
+
+        actor.setFocusRatio(template.getFocusBase() /
+                100.0f);
+
+        actor.setSpeedRatio2(template.getSpeedBase3() /
+                100.0f);
+
+        actor.setHitRatio(template.getHitBase2() /
+                100.0f);
+
+        actor.setAttackPowerRatio(template.getPowerBase() /
+                100.0f);
+
+        actor.setMaxHpRatio(template.getCritBase2() /
+                100.0f);
+
+        actor.setParryRatio(template.getParryBase2() /
+                100.0f);
+
+        actor.setWeightRatio(template.getWeightBase3() /
+                100.0f);
+
+        actor.setBcRatio(template.getCounterBase() /
+                100.0f);
+
+        return actor;
+    }
+
+    // flat amounts take precedence over percentages of the maximum
+    private static int[] applyItemBonus(Actor actor, Modifiers rs) {
+        int addHP = 0;
+        int addMP = 0;
+        if (rs.getFlatHp() > 0) {
+            addHP = rs.getFlatHp();
+        } else if (rs.getPctHp() > 0) {
+            addHP = MathUtil.roundToInt((
+                    rs.getPctHp() / 100f) *
+                    actor.getMaxHealth());
+        }
+        if (rs.getFlatMp() > 0) {
+            addMP = rs.getFlatMp();
+        } else if (rs.getPctMp() > 0) {
+            addMP = MathUtil.roundToInt((
+                    rs.getPctMp() / 100f) *
+                    actor.getMaxMana());
+        }
+        if (addHP > 0) {
+
+            actor.addMana(addHP);
+
+        }
+        if (addMP > 0) {
+
+            actor.heal(addMP);
+
+        }
+        return new int[]{addHP, addMP};
+    }
+
+    public static String wrapWhite(String s) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=ffffff]");
+        buf.append(s);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+
+    public static String wrapWhiteName(String nm) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=ffffff]");
+        buf.append(nm);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+
+    public static String wrapGreen(String s) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=489800]");
+        buf.append(s);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+
+    public static String wrapYellow(String s) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=ffff00]");
+        buf.append(s);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+
+    public static String wrapOrange(int n) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=ffa000]");
+        buf.append(n);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+
+    public static String wrapCyan(int n) {
+        StringBuffer buf = new StringBuffer();
+        buf.append("[c=00ffFF]");
+        buf.append(n);
+        buf.append("[/c]");
+        return buf.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package app.game;
+
+public interface Callback {
+    void onInput(String str);
+}

@@ -1,0 +1,10 @@
+package app.game;
+
+class CommandRequest {
+    int type;
+    String name;
+    byte[] data;
+
+    CommandRequest() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+class CacheSlot {
+	Object key;
+	int index;
+	Object value;
+}

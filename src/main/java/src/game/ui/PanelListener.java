@@ -1,0 +1,7 @@
+package game.ui;
+
+import app.text.ItemData;
+
+public interface PanelListener {
+    void accept(ItemData item);
+}
