@@ -2,6 +2,7 @@ package main;
 
 import app.core.GameCanvas;
 import app.game.GameScreen;
+import net.ServerLink;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -22,6 +23,7 @@ public class MainMidlet extends MIDlet {
         if (!started) {
             MainMidlet.version = this.getAppProperty("MIDlet-Version");
             MainMidlet.appKey = this.getAppProperty("key");
+            ServerLink.serverHost = this.getAppProperty("Server-Host");
             MainMidlet.instance = this;
             MainMidlet.display = Display.getDisplay(this.instance);
             canvas = new GameCanvas();

@@ -1,6 +1,6 @@
 package pathfind;
 
-import core.Combatant;
+import app.core.TileMap;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -10,7 +10,7 @@ public class AStarSearch {
   private Hashtable open;
   private Hashtable closed;
 
-  private Combatant map;
+  private TileMap map;
 
   private int[] costs = new int[]{14, 10, 14, 10, 10, 14, 10, 14};
 
@@ -24,7 +24,7 @@ public class AStarSearch {
 
   private int step;
 
-  public PathNode findPath(Combatant map, int tx, int ty, int sx, int sy,
+  public PathNode findPath(TileMap map, int tx, int ty, int sx, int sy,
            int step) {
     // snap the start onto the grid that runs through the target
     int gx = ((sx - tx) / step) * step + tx;

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class Actor {
 
-    private BattleField battleField;
+    private RoundManager battleField;
     
     private Actor2 sprite;
 
@@ -111,7 +111,12 @@ public class Actor {
     }
 
     public int getMaxCount() {
-        return this.sprite.getMaxCount();
+        return this.sprite.getCount();
+    }
+
+    // server id of the fighter's sprite: keys the round's units and is sent with the results
+    public int getStatusInt() {
+        return this.sprite.getId();
     }
 
     public void updateTurn() {
@@ -738,7 +743,7 @@ public class Actor {
         this.level = level;
     }
 
-    public void setBattleField(BattleField battleField) {
+    public void setBattleField(RoundManager battleField) {
         this.battleField = battleField;
     }
 
@@ -1170,7 +1175,7 @@ public class Actor {
     }
 
     public int getHeight() {
-        return this.sprite.getHeight();
+        return this.sprite.getHeight2();
     }
 
     public void resetStatusDelta() {
@@ -1225,7 +1230,7 @@ public class Actor {
         return this.speedStage;
     }
 
-    public BattleField getBattleField() {
+    public RoundManager getBattleField() {
         return this.battleField;
     }
 

@@ -3,13 +3,13 @@ package app.battle;
 import app.game.GameScreen;
 import app.model2.Box;
 import app.model2.Rect;
-import app.data.Item;
+import app.model.GameState;
 import app.model.Modifiers;
-import app.data.Skill;
+
 import game.sprite.AvatarSprite;
 import game.sprite.CharacterRole;
 import app.model.SkillSet;
-import app.model.Unit;
+import game.sprite.Unit;
 import game.ui.WorldScene;
 import app.util.GameFormulas;
 import app.util.MathUtil;
@@ -43,12 +43,12 @@ public class BattleEngine {
         if (localUnit == null) {
             return null;
         }
-        if (!localUnit.hasCharge()) {
+        if (!localUnit.hasHp()) {
             return null;
         }
         localUnit.setTeam(Actor.TEAM_PLAYER);
         RoundManager worker = new RoundManager(localUnit, involvement);
-        localUnit.attachRound(worker);
+        localUnit.setBattleField(worker);
         CharacterRole[] subUnits = leader.getSubUnits();
 
         StringBuffer sb2 = new StringBuffer();
@@ -60,7 +60,7 @@ public class BattleEngine {
                     teammate = createDeputy(leader.getSideId(),
                             leader.getLabel(), subUnit, leader.getLevel());
                     if (teammate != null) {
-                        teammate.attachRound(worker);
+                        teammate.setBattleField(worker);
 
                         worker.addUnit(teammate);
 
@@ -89,7 +89,7 @@ public class BattleEngine {
                                 GameScreen.oldStep, true,
                                 2);
                     } else {
-                        ResourceLoader.loadWithKey(GameScreen.oldStep.getAgility(),
+                        ResourceLoader.load(GameScreen.oldStep.getAgility(),
                                 GameScreen.oldStep.getSpeed(), true, 2);
                     }
                 }
@@ -98,9 +98,9 @@ public class BattleEngine {
                 GameScreen.oldStep.setLevelRole(GameScreen.oldStep.getLevelBase());
                 teammate2 = createDeputy(leader.getSideId(), leader.getLabel(), GameScreen.oldStep, leader.getLevel());
                 if (teammate2 != null) {
-                    teammate2.setAttachedAvatar(GameScreen.oldStep.getSprites());
+                    teammate2.setItems(GameScreen.oldStep.getSprites());
                     teammate2.setActive(true);
-                    teammate2.attachRound(worker);
+                    teammate2.setBattleField(worker);
 
                     worker.addUnit(teammate2);
 
@@ -119,7 +119,7 @@ public class BattleEngine {
                         }
                     }
                     if (n != 0) {
-                        Item keyUnit = (Item) GameScreen.mailCache.get(String.valueOf(n));
+                        app.model.Unit keyUnit = (app.model.Unit) GameScreen.mailCache.get(String.valueOf(n));
                         if (keyUnit != null && keyUnit.getCost() > 0) {
                             if (GameScreen.nowStep != null) {
                                 if (GameScreen.nowStep.getAgility() == null) {
@@ -127,7 +127,7 @@ public class BattleEngine {
                                             GameScreen.nowStep, true,
                                             2);
                                 } else {
-                                    ResourceLoader.loadWithKey(
+                                    ResourceLoader.load(
                                             GameScreen.nowStep.getAgility(), GameScreen.nowStep.getSpeed(), true, 1);
                                 }
                             }
@@ -138,10 +138,10 @@ public class BattleEngine {
                             teammate5 = createDeputy(leader.getSideId(),
                                     leader.getLabel(), GameScreen.nowStep, leader.getLevel());
                             if (teammate5 != null) {
-                                teammate5.setAttachedAvatar(GameScreen.nowStep
+                                teammate5.setItems(GameScreen.nowStep
                                         .getSprites());
                                 teammate5.setActive(true);
-                                teammate5.attachRound(worker);
+                                teammate5.setBattleField(worker);
 
                                 worker.addUnit(teammate5);
 
@@ -161,18 +161,18 @@ public class BattleEngine {
         }
         if (sb2.length() > 0) {
             if (sb5.length() > 0) {
-                sb5.append(TextHelper.LINE_BREAK);
+                sb5.append(TextHelper.lineBreak);
             }
             sb5.append(sb2.toString().substring(0, sb2.length() - 1));
-            sb5.append(TextHelper.LINE_BREAK);
+            sb5.append(TextHelper.lineBreak);
             sb5.append(" [c=d6d6d6]无法出战[/c]<忠诚度太低>");
         }
         if (sb3.length() > 0) {
             if (sb5.length() > 0) {
-                sb5.append(TextHelper.LINE_BREAK);
+                sb5.append(TextHelper.lineBreak);
             }
             sb5.append(sb3.toString().substring(0, sb3.length() - 1));
-            sb5.append(TextHelper.LINE_BREAK);
+            sb5.append(TextHelper.lineBreak);
             sb5.append(" [c=d6d6d6]无法出战[/c]<气血值太低>");
         }
         worker.statusText = sb5.toString();
@@ -189,7 +189,7 @@ public class BattleEngine {
                 if (teammate != null) {
                     teammate.setEnabledFlag(sprite.isLocked());
 
-                    teammate.attachRound(worker);
+                    teammate.setBattleField(worker);
 
                     teammate.setTeam(Actor.TEAM_ENEMY);
 
@@ -217,24 +217,24 @@ public class BattleEngine {
         for (int k = actionOrder.length - 1; k >= 0; k--) {
             Rect ac = (Rect) actions.elementAt(actionOrder[k]);
             if (ac != null) {
-                if (ac.getSourceType() == 1) {
+                if (ac.getX() == 1) {
                     boss = round.getLocalUnit();
-                } else if (ac.getSourceType() == 0) {
-                    boss = (Actor) idUnits.elementAt(ac.getSourceIndex());
-                } else if (ac.getSourceType() == 2) {
-                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getSourceIndex()));
+                } else if (ac.getX() == 0) {
+                    boss = (Actor) idUnits.elementAt(ac.getY());
+                } else if (ac.getX() == 2) {
+                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getY()));
                 }
                 if (boss != null) {
-                    if (boss.hasCharge() && boss.getPoisonTotal() > 0) {
+                    if (boss.hasHp() && boss.getDecayValue() > 0) {
                         boss.setPoisoned(true);
 
-                        boss.damage(boss.getPoisonTotal());
+                        boss.damage(boss.getDecayValue());
 
                         Vector wh = new Vector(1);
-                        wh.addElement(new int[]{boss.getEnergy(), -boss.getPoisonTotal(), 0, 0});
+                        wh.addElement(new int[]{boss.getDepth(), -boss.getDecayValue(), 0, 0});
                         String desc = "上回合毒效果持续伤害" + wrapWhiteName(boss.getName())
-                                + wrapOrange(boss.getPoisonTotal()) + "血";
-                        boss.getWeapon().addRequest(
+                                + wrapOrange(boss.getDecayValue()) + "血";
+                        boss.getBattleField().addRequest(
                                 9, 0, null, wh, desc);
                     }
                 }
@@ -246,15 +246,15 @@ public class BattleEngine {
         for (int k = actionOrder.length - 1; k >= 0; k--) {
             Rect ac = (Rect) actions.elementAt(actionOrder[k]);
             if (ac != null) {
-                if (ac.getSourceType() == 1) {
+                if (ac.getX() == 1) {
                     boss = round.getLocalUnit();
-                } else if (ac.getSourceType() == 0) {
-                    boss = (Actor) idUnits.elementAt(ac.getSourceIndex());
-                } else if (ac.getSourceType() == 2) {
-                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getSourceIndex()));
+                } else if (ac.getX() == 0) {
+                    boss = (Actor) idUnits.elementAt(ac.getY());
+                } else if (ac.getX() == 2) {
+                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getY()));
                 }
-                if (boss != null && boss.hasCharge()) {
-                    Box status = boss.getStatusBox();
+                if (boss != null && boss.hasHp()) {
+                    Box status = boss.findActiveTrigger();
                     if (status != null) {
                         Vector wh = new Vector(1);
                         for (int k2 = actionOrder.length - 1; k2 >= 0; k2--) {
@@ -262,25 +262,25 @@ public class BattleEngine {
                             if (ac2 != null) {
                                 boolean quick = false;
                                 if (boss.getId() == 0
-                                        && (ac2.getSourceType() == 1 || ac2.getSourceType() == 2)) {
+                                        && (ac2.getX() == 1 || ac2.getX() == 2)) {
                                     quick = true;
                                 } else if (boss.getId() == 1 || boss.getId() == 2) {
-                                    if (ac2.getSourceType() == 0) {
+                                    if (ac2.getX() == 0) {
                                         quick = true;
                                     }
                                 }
                                 if (quick) {
-                                    if (ac2.getSourceType() == 1) {
+                                    if (ac2.getX() == 1) {
                                         othea = round.getLocalUnit();
-                                    } else if (ac2.getSourceType() == 0) {
-                                        othea = (Actor) idUnits.elementAt(ac2.getSourceIndex());
-                                    } else if (ac2.getSourceType() == 2) {
-                                        othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac2.getSourceIndex()));
+                                    } else if (ac2.getX() == 0) {
+                                        othea = (Actor) idUnits.elementAt(ac2.getY());
+                                    } else if (ac2.getX() == 2) {
+                                        othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac2.getY()));
                                     }
-                                    if (othea != null && othea.hasCharge()) {
+                                    if (othea != null && othea.hasHp()) {
                                         int v;
-                                        if (othea.getEnergy() == status.getTargetId()) {
-                                            v = status.getTargetDamage();
+                                        if (othea.getDepth() == status.getDepth()) {
+                                            v = status.getWidth();
                                             float ratio = othea.getAttackRatio();
                                             if (ratio >= 1.0F) {
                                                 v = 1;
@@ -289,7 +289,7 @@ public class BattleEngine {
                                             }
                                             othea.damage(v);
                                         } else {
-                                            v = status.getSplashDamage();
+                                            v = status.getHeight();
                                             float ratio = othea.getAttackRatio();
                                             if (ratio >= 1.0F) {
                                                 v = 1;
@@ -299,14 +299,14 @@ public class BattleEngine {
                                             othea.damage(v);
                                         }
 
-                                        wh.addElement(new int[]{othea.getEnergy(), -v, 0, 0});
+                                        wh.addElement(new int[]{othea.getDepth(), -v, 0, 0});
                                     }
                                 }
                             }
                         }
                         ncontent = wrapWhite(boss.getName())
                                 + "毁天灭地法术引爆";
-                        boss.getWeapon().addRequest(
+                        boss.getBattleField().addRequest(
                                 10, 0, null, wh, ncontent);
                     }
                 }
@@ -317,19 +317,19 @@ public class BattleEngine {
         for (int k = actionOrder.length - 1; k >= 0; k--) {
             Rect actionRec = (Rect) actions.elementAt(actionOrder[k]);
             if (actionRec != null) {
-                if (actionRec.getSourceType() == 1) {
+                if (actionRec.getX() == 1) {
                     boss = round.getLocalUnit();
-                    if (boss != null && boss.hasCharge()) {
+                    if (boss != null && boss.hasHp()) {
                         if (boss.getFlags() == 0) {
                             othea = (Actor) idUnits.elementAt(boss
                                     .getCategory());
 
-                            if (!othea.hasCharge()) {
+                            if (!othea.hasHp()) {
                                 for (int i = 0; i < idUnits.size();
                                         i++) {
                                     teammate = (Actor) idUnits
                                             .elementAt(i);
-                                    if (teammate.hasCharge() && teammate.isAlive()) {
+                                    if (teammate.hasHp() && teammate.isAlive()) {
                                         attemptCastIfTeam(boss, teammate);
                                         break;
                                     }
@@ -350,23 +350,23 @@ public class BattleEngine {
 
                         }
                     }
-                } else if (actionRec.getSourceType() == 0) {
-                    boss = (Actor) idUnits.elementAt(actionRec.getSourceIndex());
-                    if (boss != null && boss.hasCharge() && boss.isAlive()) {
+                } else if (actionRec.getX() == 0) {
+                    boss = (Actor) idUnits.elementAt(actionRec.getY());
+                    if (boss != null && boss.hasHp() && boss.isAlive()) {
                         chooseNextAction(round, boss);
                         if (boss.getFlags() == 1) {
                             teammate = round.getLocalUnit();
-                            if (teammate.hasCharge() && !teammate.isVisible()) {
+                            if (teammate.hasHp() && !teammate.isVisible()) {
                                 attemptCastIfTeam(boss, teammate);
                             }
                         } else if (boss.getFlags() == 2) {
                             Actor boss2 = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(boss.getCategory()));
-                            if (boss2 == null || !boss2.hasCharge()
+                            if (boss2 == null || !boss2.hasHp()
                                     || boss2.isVisible()) {
                                 for (Enumeration e = uuidUnits.elements();
                                         e.hasMoreElements();) {
                                     teammate = (Actor) e.nextElement();
-                                    if (teammate.hasCharge() && !teammate.isVisible()) {
+                                    if (teammate.hasHp() && !teammate.isVisible()) {
 
                                         attemptCastIfTeam(boss, teammate);
                                         break;
@@ -380,12 +380,12 @@ public class BattleEngine {
                         } else if (boss.getFlags() == 0) {
                             teammate = (Actor) idUnits.elementAt(boss
                                     .getCategory());
-                            if (!teammate.hasCharge()) {
+                            if (!teammate.hasHp()) {
                                 for (int i = 0; i < idUnits.size();
                                         i++) {
                                     othea = (Actor) idUnits
                                             .elementAt(i);
-                                    if (othea.hasCharge() && othea.isAlive()) {
+                                    if (othea.hasHp() && othea.isAlive()) {
                                         attemptCastIfTeam(boss, othea);
                                         break;
                                     }
@@ -397,18 +397,18 @@ public class BattleEngine {
                             }
                         }
                     }
-                } else if (actionRec.getSourceType() == 2) {
-                    othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(actionRec.getSourceIndex()));
-                    if (othea != null && othea.hasCharge()) {
+                } else if (actionRec.getX() == 2) {
+                    othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(actionRec.getY()));
+                    if (othea != null && othea.hasHp()) {
                         if (othea.getFlags() == 0) {
                             teammate = (Actor) idUnits.elementAt(othea.getCategory());
 
-                            if (!teammate.hasCharge()) {
+                            if (!teammate.hasHp()) {
                                 for (int i = 0; i < idUnits.size();
                                         i++) {
                                     boss = (Actor) idUnits
                                             .elementAt(i);
-                                    if (boss.hasCharge() && boss.isAlive()) {
+                                    if (boss.hasHp() && boss.isAlive()) {
                                         attemptCastIfTeam(othea, boss);
                                         break;
                                     }
@@ -442,7 +442,7 @@ public class BattleEngine {
         switch (cena.getSide()) {
             case 1:
 
-                if (cena != null && cene != null && cene.hasCharge()) {
+                if (cena != null && cene != null && cene.hasHp()) {
 
                     performAttack(cena, cene);
 
@@ -450,7 +450,7 @@ public class BattleEngine {
                 break;
             case 2:
 
-                if (cena != null && cene != null && cene.hasCharge()) {
+                if (cena != null && cene != null && cene.hasHp()) {
 
                     castSkill(cena, cene);
 
@@ -560,18 +560,18 @@ public class BattleEngine {
             }
             Vector wh3 = new Vector(1);
             wh3.addElement(new int[]{
-                cene.getEnergy(), -v,
+                cene.getDepth(), -v,
                 0, v > 0
                 ? 0 : 1,
             });
             int[] defenders = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     power, 0, defenders, wh3,
                     wh, sysPower);
-            if (cene.hasCharge() && !cene.isStunned() && !cene.isCharging()) {
+            if (cene.hasHp() && !cene.isStunned() && !cene.isCharging()) {
                 if (rollCounterChance(cene)) {
                     int recoil = v;
 
@@ -579,20 +579,20 @@ public class BattleEngine {
 
                     Vector wh4 = new Vector(1);
                     wh4.addElement(new int[]{
-                        cena.getEnergy(), -recoil, 0,
+                        cena.getDepth(), -recoil, 0,
                         recoil > 0
                         ? 0 : 1,
                     });
                     int[] defenders2 = {
-                        cene.getEnergy(), 0,
+                        cene.getDepth(), 0,
                         0, 0, 0,
                     };
                     String powerSpace = wrapWhite(cene.getName()) + wrapYellow("反震") + wrapWhiteName(cena.getName()) + wrapOrange(recoil) + "血";
-                    cena.getWeapon().addRequest(
+                    cena.getBattleField().addRequest(
                             13, 0, defenders2, wh4, powerSpace);
                 }
             }
-            if (cene.hasCharge() && !cene.isStunned() && !cene.isCharging()) {
+            if (cene.hasHp() && !cene.isStunned() && !cene.isCharging()) {
                 if (rollTrigger(cene)) {
                     int counter = GameFormulas
                             .rawDamage(GameFormulas
@@ -606,32 +606,32 @@ public class BattleEngine {
 
                     Vector wh5 = new Vector(1);
                     wh5.addElement(new int[]{
-                        cena.getEnergy(), -counter, 0,
+                        cena.getDepth(), -counter, 0,
                         counter > 0
                         ? 0 : 1,
                     });
                     int[] defenders3 = {
-                        cene.getEnergy(), 0,
+                        cene.getDepth(), 0,
                         0, 0, 0,
                     };
                     String powerSpace = wrapWhite(cene.getName()) + wrapYellow("反击") + wrapWhiteName(cena.getName()) + wrapOrange(counter) + "血";
 
-                    cena.getWeapon().addRequest(
+                    cena.getBattleField().addRequest(
                             14, 0, defenders3, wh5, powerSpace);
                 }
             }
         } else {
 
             Vector wh2 = new Vector(1);
-            wh2.addElement(new int[]{cene.getEnergy(), 0, 0, 1,});
+            wh2.addElement(new int[]{cene.getDepth(), 0, 0, 1,});
             int[] defenders2 = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
             sysPower = wrapWhite(cena.getName()) + wrapYellow("攻击")
                     + wrapWhiteName(cene.getName()) + "未中";
 
-            cena.getWeapon().addRequest(1, 0, defenders2, wh2, sysPower);
+            cena.getBattleField().addRequest(1, 0, defenders2, wh2, sysPower);
 
         }
     }
@@ -640,12 +640,12 @@ public class BattleEngine {
         if (cena.isCharging() || cena.isStunned()) {
             return;
         }
-        Skill skill = null;
+        GameState skill = null;
         SkillSet skillSet = cena.getSkillBox();
         if (skillSet == null) {
             return;
         }
-        Skill[] skills = skillSet.getSkills();
+        GameState[] skills = skillSet.getSkills();
         if (skills == null || skills.length == 0) {
             return;
         }
@@ -661,10 +661,10 @@ public class BattleEngine {
         // monsters always cast, heroes and deputies need enough energy
         boolean affordable = false;
         if (cena.getId() == 1) {
-            affordable = SkillCaster.canHeroCast(cena.getAgility(), cena.getStamina(),
+            affordable = SkillEffects.isWithinLimit(cena.getAgility(), cena.getLuck(),
                     skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
         } else if (cena.getId() == 2) {
-            affordable = SkillCaster.canDeputyCast(cena.getAgility(), cena.getStamina(),
+            affordable = SkillEffects.isWithinCap(cena.getAgility(), cena.getLuck(),
                     skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
         } else if (cena.getId() == 0) {
             affordable = true;
@@ -672,56 +672,56 @@ public class BattleEngine {
         if (affordable) {
             switch (skill.getKind()) {
                 case 1:
-                    SkillCaster.castSkillKind1(skill, cena, cene);
+                    SkillEffects.strike(skill, cena, cene);
                     break;
                 case 3:
-                    SkillCaster.castSkillKind3(skill, cena, cene);
+                    SkillEffects.magicStrike(skill, cena, cene);
                     break;
                 case 5:
-                    SkillCaster.castSkillKind5(skill, cena, cene);
+                    SkillEffects.hinder(skill, cena, cene);
                     break;
                 case 8:
-                    SkillCaster.castSkillKind8(skill, cena, cene);
+                    SkillEffects.magicBurst(skill, cena, cene);
                     break;
                 case 9:
-                    SkillCaster.castSkillKind9(skill, cena, cene);
+                    SkillEffects.empower(skill, cena, cene);
                     break;
                 case 10:
-                    SkillCaster.castSkillKind10(skill, cena, cene);
+                    SkillEffects.multiStrike(skill, cena, cene);
                     break;
                 case 11:
-                    SkillCaster.castSkillKind11(skill, cena, cene);
+                    SkillEffects.weaken(skill, cena, cene);
                     break;
                 case 12:
-                    SkillCaster.castSkillKind12(skill, cena, cene);
+                    SkillEffects.curse(skill, cena, cene);
                     break;
                 case 13:
-                    SkillCaster.castSkillKind13(skill, cena, cene);
+                    SkillEffects.focusStrike(skill, cena, cene);
                     break;
                 case 14:
-                    SkillCaster.castSkillKind14(skill, cena, cene);
+                    SkillEffects.pierce(skill, cena, cene);
                     break;
                 case 15:
-                    SkillCaster.castSkillKind15(skill, cena, cene);
+                    SkillEffects.fortify(skill, cena, cene);
                     break;
                 case 16:
-                    SkillCaster.castSkillKind16(skill, cena, cene);
+                    SkillEffects.cleanse(skill, cena, cene);
                     break;
                 case 17:
-                    SkillCaster.castSkillKind17(skill, cena, cene);
+                    SkillEffects.plantDetonation(skill, cena, cene);
                     break;
                 case 18:
-                    SkillCaster.castSkillKind18(skill, cena, cene);
+                    SkillEffects.hasten(skill, cena, cene);
                     break;
                 case 19:
-                    SkillCaster.castSkillKind19(skill, cena, cene);
+                    SkillEffects.conceal(skill, cena, cene);
                     break;
                 default:
                     break;
             }
         } else {
-            int[] defenders = {cena.getEnergy(), 0, 0, 0};
-            cena.getWeapon().addRequest(
+            int[] defenders = {cena.getDepth(), 0, 0, 0};
+            cena.getBattleField().addRequest(
                     15, skill.getKind(), defenders, null,
                     wrapWhite(cena.getName()) + "精力不够,无法使用"
                     + wrapGreen(skill.getName()) + "技能");
@@ -729,11 +729,11 @@ public class BattleEngine {
     }
 
     private static void useItem(Actor cena, Actor cene) {
-        if (!cena.hasCharge() || cena.isStunned()) {
+        if (!cena.hasHp() || cena.isStunned()) {
             return;
         }
         if (cene.getId() != 1) {
-            if (!cene.hasCharge()) {
+            if (!cene.hasHp()) {
                 return;
             }
         }
@@ -746,11 +746,11 @@ public class BattleEngine {
             rs.setTargetId(cena.getAttackBonus());
             rs.setDuration(50);
         }
-        if (rs != null && rs.getCount() - cena.getWeapon().getCounter(
+        if (rs != null && rs.getCount() - cena.getBattleField().getCounter(
                 cena.getAttackBonus()) > 0) {
             int[] wh = applyItemBonus(cene, rs);
             String sysInfo;
-            if (cena.getEnergy() == cene.getEnergy()) {
+            if (cena.getDepth() == cene.getDepth()) {
                 sysInfo = wrapWhite(cena.getName())
                         + "使用" + wrapGreen(rs.getKindId());
                 if (wh[0] > 0) {
@@ -774,27 +774,27 @@ public class BattleEngine {
             }
             Vector wh2 = new Vector(1);
             wh2.addElement(new int[]{
-                cene.getEnergy(), wh[0],
+                cene.getDepth(), wh[0],
                 wh[1], 0,
             });
             int[] defenders2 = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     3, rs.getTurns(),
                     defenders2, wh2, sysInfo);
             if (!cena.getSkillBox().isPaused()) {
-                cena.getWeapon().incrementCounter(cena.getAttackBonus());
+                cena.getBattleField().incrementCounter(cena.getAttackBonus());
             }
         } else {
             int[] defenders2 = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
             String sysInfo = wrapWhite(cena.getName())
                     + "物品使用完";
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     16, 0, defenders2, null,
                     sysInfo);
         }
@@ -807,62 +807,62 @@ public class BattleEngine {
         String sysInfo = "";
         int num1 = 4;
         if (MathUtil.randomInt(100) < 33) {
-            actor.setFled(true);
+            actor.setVisible(true);
             sysInfo = wrapWhite(actor.getName()) + "已经逃跑";
         } else {
             num1 = 18;
             sysInfo = wrapWhite(actor.getName())
                     + "逃跑失败";
         }
-        int[] defenders = {actor.getEnergy(), 0, 0, 0, 0};
-        actor.getWeapon().addRequest(
+        int[] defenders = {actor.getDepth(), 0, 0, 0, 0};
+        actor.getBattleField().addRequest(
                 num1, 0, defenders, null, sysInfo);
     }
 
     private static void recruitDeputy(Actor cena, Actor cene) {
-        if (cena.getStamina() < 20 * cene.getHealth() || cene.getHealth() - cena.getHealth() > 10) {
+        if (cena.getLuck() < 20 * cene.getHealth() || cene.getHealth() - cena.getHealth() > 10) {
             Vector wh = new Vector(1);
             wh.addElement(new int[]{
-                cene.getEnergy(), 0,
+                cene.getDepth(), 0,
                 0, 0,
             });
             int[] defenders = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     22, 0, defenders, wh,
                     "精力不足，收降副将失败，请用蓝约补精");
             return;
         }
-        cena.setOffset(20 * cene.getHealth());
+        cena.consumeMana(20 * cene.getHealth());
         if (isRecruitSuccessful(cena, cene)) {
-            cene.endTurn();
+            cene.updateTurn();
             GameScreen.getNetwork().send(2007, String.valueOf(cene.getStatusInt()));
             Vector wh = new Vector(1);
             wh.addElement(new int[]{
-                cene.getEnergy(), 0,
+                cene.getDepth(), 0,
                 0, 0,
             });
             int[] defenders = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 -20 * cene.getHealth(), 0, 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     6, 0, defenders, wh,
                     wrapWhite(cena.getName())
                     + "已成功收降副将");
         } else {
             Vector wh = new Vector(1);
             wh.addElement(new int[]{
-                cene.getEnergy(), 0,
+                cene.getDepth(), 0,
                 0, 0,
             });
             int[] defenders = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 -20 * cene.getHealth(), 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     17, 0, defenders, wh,
                     wrapWhite(cena.getName()) + "收降副将失败");
         }
@@ -870,9 +870,9 @@ public class BattleEngine {
 
     private static boolean isRecruitSuccessful(Actor spike, Actor shoot) {
         boolean rs = false;
-        if (shoot.hasCharge() && shoot.getRank() == 5) {
+        if (shoot.hasHp() && shoot.getRank() == 5) {
             int lucky = GameFormulas
-                    .upgradeValue(shoot.getAttackPower(), shoot.getMaxHealth(), spike
+                    .upgradeValue(shoot.getAttackPower(), shoot.getWeight(), spike
                             .getHealth(), shoot.getHealth(),
                             false);
             int nublur = MathUtil.randomInt(100) + 1;
@@ -892,7 +892,7 @@ public class BattleEngine {
         boolean ro = true;
         int num = GameScreen
                 .setOffset(cover.getHealth());
-        if (cover.getWeapon().countReadyUnits(cover.getStatusInt()) < num) {
+        if (cover.getBattleField().countReadyUnits(cover.getStatusInt()) < num) {
             Object role = GameScreen.deputyList.get(String.valueOf(cover
                     .getAttackBonus()));
             if (role != null) {
@@ -909,19 +909,19 @@ public class BattleEngine {
                             getStrength()) <= 0) {
                         ro = false;
                     } else {
-                        cover.getWeapon().addUnit(fubo);
-                        fubo.attachRound(cover.getWeapon());
+                        cover.getBattleField().addUnit(fubo);
+                        fubo.setBattleField(cover.getBattleField());
 
                         Vector wh = new Vector(1);
-                        wh.addElement(new int[]{fubo.getEnergy(), 0, 0, 0,});
+                        wh.addElement(new int[]{fubo.getDepth(), 0, 0, 0,});
                         int[] defenders = {
                             cover
-                            .getEnergy(), 0, 0,
+                            .getDepth(), 0, 0,
                             0,
                             0,
                         };
 
-                        cover.getWeapon().addRequest(
+                        cover.getBattleField().addRequest(
                                 7, 0, defenders,
                                 wh, wrapWhite(cover
                                 .getName()) + "招出副将" + wrapWhiteName(fubo
@@ -940,10 +940,10 @@ public class BattleEngine {
         if (ro == false) {
 
             int[] defenders = {
-                cover.getEnergy(), 0,
+                cover.getDepth(), 0,
                 0, 0, 0,
             };
-            cover.getWeapon().addRequest(
+            cover.getBattleField().addRequest(
                     20, 0, defenders, null,
                     wrapWhite(cover
                     .getName())
@@ -959,38 +959,38 @@ public class BattleEngine {
             return;
         }
         boolean ro = true;
-        if (cena.getWeapon().isEnabled(cena
+        if (cena.getBattleField().isEnabled(cena
                 .getAttackBonus())) {
             ro = false;
         } else {
             Object role = GameScreen.deputyList.get(String.valueOf(cena
                     .getAttackBonus()));
             if (role != null) {
-                Actor fubo = createDeputy(cena.getSideId(), cena
-                        .getTitle(), (CharacterRole) role, cena.getSpeedStatus());
+                Actor fubo = createDeputy(cena.getSlot(), cena
+                        .getTitle(), (CharacterRole) role, cena.getLevel());
                 if (fubo != null) {
-                    fubo.attachRound(cena.getWeapon());
+                    fubo.setBattleField(cena.getBattleField());
                     if (GameScreen.setParry(fubo
                             .getStrength()) != 0 && GameScreen
                             .setParry(cena
-                            .getSpeedStatus()) <= 0) {
+                            .getLevel()) <= 0) {
                         ro = false;
                     } else {
-                        fubo.setSlotId(cene.getEnergy());
+                        fubo.setCategory(cene.getDepth());
 
-                        cena.getWeapon().replaceUnit(fubo, cene
+                        cena.getBattleField().replaceUnit(fubo, cene
                                 .getStatusInt());
 
                         Vector wh = new Vector(1);
-                        wh.addElement(new int[]{fubo.getEnergy(), 0, 0, 0,});
+                        wh.addElement(new int[]{fubo.getDepth(), 0, 0, 0,});
                         int[] defenders = {
                             cena
-                            .getEnergy(), 0, 0,
+                            .getDepth(), 0, 0,
                             0,
                             0,
                         };
 
-                        cena.getWeapon().addRequest(
+                        cena.getBattleField().addRequest(
                                 8, 0, defenders,
                                 wh, wrapWhite(cena
                                 .getName()) + "换成" + wrapWhite(cene
@@ -1008,10 +1008,10 @@ public class BattleEngine {
         if (ro == false) {
 
             int[] defenders = {
-                cena.getEnergy(), 0,
+                cena.getDepth(), 0,
                 0, 0, 0,
             };
-            cena.getWeapon().addRequest(
+            cena.getBattleField().addRequest(
                     19, 0, defenders, null,
                     wrapWhite(cena
                     .getName())
@@ -1116,7 +1116,7 @@ public class BattleEngine {
             id = round.getCounters();
         }
         if (type == 0 && current.getId() == 0 && round.getSlot(id)
-                .getEnergy() == current.getEnergy()) {
+                .getDepth() == current.getDepth()) {
             type = 2;
             id = round.getSlotIndex();
             if (id == -1) {
@@ -1136,9 +1136,9 @@ public class BattleEngine {
     }
 
     private static void setActionState(Actor actor, int type, int index) {
-        actor.setActionKind(type);
-        actor.setActionSlot(index);
-        actor.setActionFlag(1);
+        actor.setFlags(type);
+        actor.setCategory(index);
+        actor.setSide(1);
     }
 
     private static void scaleStatsByLevel(AvatarSprite actor, int k) {
@@ -1206,9 +1206,9 @@ public class BattleEngine {
         }
         subject = new Actor(scenario, 2);
         subject.setSlot(shiner);
-        subject.setDeputyName(reward);
-        subject.setBcValue(bc);
-        subject.setMorale(scenario.getMorale2());
+        subject.setTitle(reward);
+        subject.setLevel(bc);
+        subject.setLimit(scenario.getMorale2());
         subject.setAttackRatio(scenario.getMorale() / 100.0f +
                 0.15f * (scenario.getMorale2() / 200000f));
         subject.setDefenseRatio(scenario.getAttackBaseRole() / 100f +
@@ -1420,7 +1420,7 @@ public class BattleEngine {
         } else if (rs.getPctHp() > 0) {
             addHP = MathUtil.roundToInt((
                     rs.getPctHp() / 100f) *
-                    actor.getMaxHealth());
+                    actor.getWeight());
         }
         if (rs.getFlatMp() > 0) {
             addMP = rs.getFlatMp();

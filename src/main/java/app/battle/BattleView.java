@@ -168,17 +168,17 @@ public class BattleView
     fireTopImage = null;
     fireSpotImage = null;
     chargeMarkImage = null;
-    ResourceLoader.preloadImage("fs/jnyw.hf");
-    ResourceLoader.preloadImage("fs/hdwl_sl.hf");
-    ResourceLoader.preloadImage("fs/s_wei.hf");
-    ResourceLoader.preloadImage("fs/smcg.hf");
-    ResourceLoader.preloadImage("fs/smcg1.hf");
-    ResourceLoader.preloadImage("fs/s_f.hf");
-    ResourceLoader.preloadImage("fs/hfhy_sy.hf");
-    ResourceLoader.preloadImage("fs/wlfd_y1.hf");
-    ResourceLoader.preloadImage("fs/wlfd_y2.hf");
-    ResourceLoader.preloadImage("fs/wlfd_y3.hf");
-    ResourceLoader.preloadImage("fs/wlfd_sd.hf");
+    ResourceLoader.loadImage("fs/jnyw.hf");
+    ResourceLoader.loadImage("fs/hdwl_sl.hf");
+    ResourceLoader.loadImage("fs/s_wei.hf");
+    ResourceLoader.loadImage("fs/smcg.hf");
+    ResourceLoader.loadImage("fs/smcg1.hf");
+    ResourceLoader.loadImage("fs/s_f.hf");
+    ResourceLoader.loadImage("fs/hfhy_sy.hf");
+    ResourceLoader.loadImage("fs/wlfd_y1.hf");
+    ResourceLoader.loadImage("fs/wlfd_y2.hf");
+    ResourceLoader.loadImage("fs/wlfd_y3.hf");
+    ResourceLoader.loadImage("fs/wlfd_sd.hf");
   }
   
   public void releaseLists()
@@ -329,7 +329,7 @@ public class BattleView
       }
       if (localEntry[5] == 1)
       {
-        paramGraphics.drawImage(screen.getImage("ff/wz_w.hf"), localEntry[1], localEntry[2] - localEntry[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/wz_w.hf"), localEntry[1], localEntry[2] - localEntry[0] * 4, 6);
       }
       else if (localEntry[3] != 0)
       {
@@ -424,35 +424,35 @@ public class BattleView
       }
       if (arrayOfInt2[3] == 11)
       {
-        paramGraphics.drawImage(screen.getImage("ff/bj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/bj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 14)
       {
-        paramGraphics.drawImage(screen.getImage("ff/fj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/fj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 21)
       {
-        paramGraphics.drawImage(screen.getImage("ff/lj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/lj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 12)
       {
-        paramGraphics.drawImage(screen.getImage("ff/zm_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/zm_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 13)
       {
-        paramGraphics.drawImage(screen.getImage("ff/fz_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/fz_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 23)
       {
-        paramGraphics.drawImage(screen.getImage("ff/fb_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/fb_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 7)
       {
-        paramGraphics.drawImage(screen.getImage("ff/zj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
+        paramGraphics.drawImage(screen.cachedImage("ff/zj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 6);
       }
       else if (arrayOfInt2[3] == 8)
       {
-        paramGraphics.drawImage(screen.getImage("ff/hj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 3);
+        paramGraphics.drawImage(screen.cachedImage("ff/hj_w.hf"), arrayOfInt2[1], arrayOfInt2[2] - arrayOfInt2[0] * 4, 3);
       }
     }
     if ((phase == 100) && (numberEntries.size() == 0) && (effects.size() == 0) && (iconEntries.size() == 0)) {
@@ -1224,7 +1224,7 @@ public class BattleView
         
         paramGraphics.drawRegion(clawRightImage, 0, 0, clawRightImage.getWidth(), clawRightImage.getHeight(), 2, 0, topY, 20);
       }
-      ResourceLoader.drawPanel(paramGraphics, 0, topY, Window.getScreenWidth(), 39, "back_l");
+      ResourceLoader.drawTiled(paramGraphics, 0, topY, Window.getScreenWidth(), 39, "back_l");
     }
     if ((frame == 7) || (frame == 10))
     {
@@ -1815,7 +1815,7 @@ public class BattleView
         paramGraphics.drawRegion(clawLeftImage, 0, 0, clawLeftImage.getWidth(), clawLeftImage.getHeight(), 2, FightScreen.getScreenWidth(), topY, 24);
         paramGraphics.drawRegion(clawRightImage, 0, 0, clawRightImage.getWidth(), clawRightImage.getHeight(), 2, 0, topY, 20);
       }
-      ResourceLoader.drawPanel(paramGraphics, 0, topY, Window.getScreenWidth(), 39, "back_l");
+      ResourceLoader.drawTiled(paramGraphics, 0, topY, Window.getScreenWidth(), 39, "back_l");
       if (frame == 11) {
         frame = 13;
       }
@@ -1934,7 +1934,7 @@ public class BattleView
       paramActor22.moveBy(unmirrored ? -15 : 15, 0);
       paramActor22.playAnimation(GameScreen.skillEffects[3], false);
       paramActor22.setHoldCount(6);
-      drawStatusEffect(paramActor21.getWidth() > 0 ? paramActor21.getWidth() : mapWeaponType(paramActor21.getCode(), paramActor21.getStep()), paramActor22);
+      drawStatusEffect(paramActor21 instanceof Unit && ((Unit) paramActor21).getWidthValue() > 0 ? ((Unit) paramActor21).getWidthValue() : mapWeaponType(paramActor21.getCode(), paramActor21.getStep()), paramActor22);
       if (parseState.getPosition() == 11) {
         screen.flashScreen(16777215);
       }
@@ -2031,7 +2031,7 @@ public class BattleView
               drawStatusEffect(100, paramActor22);
               break;
             }
-            drawStatusEffect(paramActor21.getWidth() > 0 ? paramActor21.getWidth() : mapWeaponType(paramActor21.getCode(), paramActor21.getStep()), paramActor22);
+            drawStatusEffect(paramActor21 instanceof Unit && ((Unit) paramActor21).getWidthValue() > 0 ? ((Unit) paramActor21).getWidthValue() : mapWeaponType(paramActor21.getCode(), paramActor21.getStep()), paramActor22);
             break;
           }
           if (frame == 6)
@@ -2070,7 +2070,7 @@ public class BattleView
         paramActor21.playAnimation(GameScreen.skillEffects[7], false);
         break;
       case 1: 
-        if ((frame == 3) && (paramActor21.isDefeated())) {
+        if ((frame == 3) && (paramActor21.isDead())) {
           addTextEffect(paramActor21.getX(), paramActor21.getY(), GameScreen.effectIcons[28], paramActor21.getMirror());
         }
         boolean bool;
@@ -2087,7 +2087,7 @@ public class BattleView
         }
         break;
       case 2: 
-        if ((!paramActor21.getActionName().equals(GameScreen.skillEffects[0])) && (!paramActor21.getActionName().equals(GameScreen.skillEffects[7]))) {
+        if ((!paramActor21.getCurrentAnim().equals(GameScreen.skillEffects[0])) && (!paramActor21.getCurrentAnim().equals(GameScreen.skillEffects[7]))) {
           break;
         }
         moveStepY = Math.abs(paramActor21.getY() - paramActor22.getY()) / pixelsPerFrame + 6;
@@ -2097,7 +2097,7 @@ public class BattleView
       case 3: 
         if (parseState.getPosition() == 21)
         {
-          if (paramActor21.getActionName().equals("s"))
+          if (paramActor21.getCurrentAnim().equals("s"))
           {
             paramActor22.moveBy(-paramActor22.getSpeed(), 0);
             // every second return step strikes again while hits remain
@@ -2118,7 +2118,7 @@ public class BattleView
         else {
           retreatReady = true;
         }
-        if ((retreatReady) && (paramActor21.getActionName().equals("s")))
+        if ((retreatReady) && (paramActor21.getCurrentAnim().equals("s")))
         {
           paramActor22.playAnimation(GameScreen.skillEffects[0], false);
           paramActor22.resetAction();
@@ -2275,7 +2275,7 @@ public class BattleView
     
     localEffectSprite.setDelay(paramInt4);
     
-    localEffectSprite.setKeepLists(FightScreen.keepImageNames, FightScreen.keepSoundNames);
+    localEffectSprite.onInteract(FightScreen.keepImageNames, FightScreen.keepSoundNames);
     
     effects.addElement(localEffectSprite);
   }
@@ -2286,7 +2286,7 @@ public class BattleView
     if (paramInt2 > 0) {
       addHealNumber(paramActor2, paramInt2, paramInt3, paramInt4);
     }
-    if ((currentActor != null) && (paramActor2 != null) && (currentActor.getHeight() != paramActor2.getHeight()))
+    if ((currentActor != null) && (paramActor2 != null) && (currentActor.getHeight2() != paramActor2.getHeight2()))
     {
       focusX = (paramActor2.getX() + 40);
       focusY = paramActor2.getY();

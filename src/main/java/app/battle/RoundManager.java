@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class RoundManager {
-   private Combatant localUnit;
+   private Actor localUnit;
    private Hashtable unitsById;
    private Hashtable enabledById;
    private Vector orderedIds;
@@ -42,9 +42,9 @@ public class RoundManager {
       }
    }
 
-    public RoundManager(Combatant localUnit, int i) {
+    public RoundManager(Actor localUnit, int i) {
     this.localUnit = localUnit;
-    localUnit.setSerial(this.nextId());
+    localUnit.setTag(this.nextId());
     this.unitsById = new Hashtable();
     this.enabledById = new Hashtable();
     this.counterByKey = new Hashtable();
@@ -58,11 +58,11 @@ public class RoundManager {
 
    public boolean isSingleReadySlot() {
       int readyCount = 0;
-      Combatant ready = null;
+      Actor ready = null;
 
       for(int i = 0; i < this.localSlots.size(); ++i) {
-         Combatant combatant = (Combatant)this.localSlots.elementAt(i);
-         if(combatant.hasCharge()) {
+         Actor combatant = (Actor)this.localSlots.elementAt(i);
+         if(combatant.hasHp()) {
             ready = combatant;
             if(++readyCount > 1) {
                return false;
@@ -91,10 +91,10 @@ public class RoundManager {
       return false;
    }
 
-   public void addUnit(Combatant unit) {
+   public void addUnit(Actor unit) {
       if(unit != null) {
-         unit.setSerial(this.nextId());
-         unit.setOrder(this.localUnit.getScore());
+         unit.setTag(this.nextId());
+         unit.setRank(this.localUnit.getStatusInt());
          this.addPendingId(unit.getStatusInt());
          this.unitsById.put(MathUtil.toInteger(unit.getStatusInt()), unit);
          this.orderedIds.addElement(MathUtil.toInteger(unit.getStatusInt()));
@@ -103,15 +103,15 @@ public class RoundManager {
 
    }
 
-   public void addLocalSlot(Combatant combatant) {
-      combatant.setSerial(this.nextId());
+   public void addLocalSlot(Actor combatant) {
+      combatant.setTag(this.nextId());
       this.localSlots.addElement(combatant);
    }
 
-   public void replaceUnit(Combatant unit, int oldId) {
+   public void replaceUnit(Actor unit, int oldId) {
       if(unit != null) {
-         unit.setOrder(this.localUnit.getScore());
-         unit.setSerial(this.nextId());
+         unit.setRank(this.localUnit.getStatusInt());
+         unit.setTag(this.nextId());
 
          for(int i = 0; i < this.orderedIds.size(); ++i) {
             int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
@@ -138,25 +138,25 @@ public class RoundManager {
         mode = 1;
     }
 
-    Combatant local = this.localUnit;
+    Actor local = this.localUnit;
     if(local != null) {
-        local.setActionType(actionType);
-        local.setTargetId(targetId);
-        local.setMode(mode);
-        local.setSkillId(skillId);
-        local.setCommitted(true);
+        local.setFlags(actionType);
+        local.setCategory(targetId);
+        local.setSide(mode);
+        local.setAttackBonus(skillId);
+        local.setMarked(true);
     }
 
     return this.resolveRound();
     }
 
    public boolean updateUnit(int unitId, int targetId, int actionType, int mode, int skillId) {
-    Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(unitId));
+    Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(unitId));
     if(unit != null && !this.isEnabled(unitId)) {
-        unit.setActionType(actionType);
-        unit.setTargetId(targetId);
-        unit.setMode(mode);
-        unit.setSkillId(skillId);
+        unit.setFlags(actionType);
+        unit.setCategory(targetId);
+        unit.setSide(mode);
+        unit.setAttackBonus(skillId);
         this.enabledById.put(MathUtil.toInteger(unit.getStatusInt()), MathUtil.toBoolean(true));
     }
 
@@ -168,17 +168,17 @@ public class RoundManager {
         return false;
     }
 
-    Combatant unit = this.findEarliestReadyUnit();
+    Actor unit = this.findEarliestReadyUnit();
     if(unit != null && !this.isEnabled(unit.getStatusInt())) {
-        unit.setActionType(actionType);
-        unit.setTargetId(targetId);
+        unit.setFlags(actionType);
+        unit.setCategory(targetId);
 
         if(mode == 4 || mode == 7) {
             mode = 1;
         }
 
-        unit.setMode(mode);
-        unit.setSkillId(skillId);
+        unit.setSide(mode);
+        unit.setAttackBonus(skillId);
         this.enabledById.put(MathUtil.toInteger(unit.getStatusInt()), MathUtil.toBoolean(true));
     }
 
@@ -192,8 +192,8 @@ public class RoundManager {
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant c = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(c != null && !c.isVisible() && c.hasCharge() && !this.isEnabled(id)) {
+        Actor c = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(c != null && !c.isVisible() && c.hasHp() && !this.isEnabled(id)) {
             return false;
         }
     }
@@ -202,22 +202,22 @@ public class RoundManager {
     this.busy = true;
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
-        if(!slot.hasCharge() && slot.isAlive()) {
-            slot.setSkipped(false);
+        Actor slot = (Actor)this.localSlots.elementAt(i);
+        if(!slot.hasHp() && slot.isAlive()) {
+            slot.setAlive(false);
             continue;
         }
 
-        if(slot.isCharging()) slot.updateCharge();
+        if(slot.isCharging()) slot.advanceTurnStep();
         if(slot.isHidden()) slot.increaseAge();
-        if(slot.isAttacking()) slot.updateWait();
-        if(slot.isStunned()) slot.updateTimers();
-        if(slot.isDisabled()) slot.advanceTurn();
-        if(slot.isQueued()) slot.updateTriggers();
+        if(slot.isAttacking()) slot.advanceCast();
+        if(slot.isStunned()) slot.advanceTick();
+        if(slot.isDisabled()) slot.advanceCooldown();
+        if(slot.hasBoxes()) slot.updateBoxes();
 
         slot.updateEffects();
-        slot.updateStats();
-        slot.resetBonus();
+        slot.decrementWaitTimer();
+        slot.resetStatusDelta();
 
         if(!slot.isAlive() || slot.isCharging()) {
             continue;
@@ -225,140 +225,140 @@ public class RoundManager {
 
         int action = 1;
 
-        if(this.localUnit.hasCharge() && this.hasActiveUnit()) {
+        if(this.localUnit.hasHp() && this.hasActiveUnit()) {
             if(MathUtil.randomInt(100) + 1 < 50) action = 2;
         } else if(this.hasActiveUnit()) {
             action = 2;
         }
 
         if(action == 1) {
-            slot.setActionType(1);
-            slot.setTargetId(this.localUnit.getStatusInt());
+            slot.setFlags(1);
+            slot.setCategory(this.localUnit.getStatusInt());
         } else {
-            slot.setActionType(2);
+            slot.setFlags(2);
             Integer target = (Integer)this.orderedIds.elementAt(
                 MathUtil.randomInt(this.orderedIds.size()));
             if(this.unitsById.get(target) == null ||
-                !((Combatant)this.unitsById.get(target)).hasCharge()) {
+                !((Actor)this.unitsById.get(target)).hasHp()) {
                 for(int j = 0; j < this.orderedIds.size(); ++j) {
                     target = (Integer)this.orderedIds.elementAt(j);
-                    if(((Combatant)this.unitsById.get(target)).hasCharge()) break;
+                    if(((Actor)this.unitsById.get(target)).hasHp()) break;
                 }
             }
-            slot.setTargetId(target.intValue());
+            slot.setCategory(target.intValue());
         }
 
         if(slot.getItems() != null && slot.getItems().length > 0) {
             if(MathUtil.randomInt(100) < 33) {
-                slot.setMode(1);
+                slot.setSide(1);
             } else {
-                slot.setMode(2);
+                slot.setSide(2);
                 int select = MathUtil.randomInt(100);
                 boolean found = false;
                 for(int j = 0; j < slot.getItems().length && !found; ++j) {
                     GameState item = slot.getItems()[j];
                     if(select > item.getCoins() && select <= item.getTimer()) {
-                        slot.setSkillId(item.getLevel());
+                        slot.setAttackBonus(item.getLevel());
                         found = true;
                     }
                 }
             }
         } else {
-            slot.setMode(1);
+            slot.setSide(1);
         }
     }
 
-    if(this.localUnit.isCharging()) this.localUnit.updateCharge();
+    if(this.localUnit.isCharging()) this.localUnit.advanceTurnStep();
     if(this.localUnit.isHidden()) this.localUnit.increaseAge();
-    if(this.localUnit.isAttacking()) this.localUnit.updateWait();
-    if(this.localUnit.isStunned()) this.localUnit.updateTimers();
-    if(this.localUnit.isDisabled()) this.localUnit.advanceTurn();
-    if(this.localUnit.isQueued()) this.localUnit.updateTriggers();
+    if(this.localUnit.isAttacking()) this.localUnit.advanceCast();
+    if(this.localUnit.isStunned()) this.localUnit.advanceTick();
+    if(this.localUnit.isDisabled()) this.localUnit.advanceCooldown();
+    if(this.localUnit.hasBoxes()) this.localUnit.updateBoxes();
 
     this.localUnit.updateEffects();
-    this.localUnit.updateStats();
-    this.localUnit.resetBonus();
-    this.localUnit.setFlag(0);
+    this.localUnit.decrementWaitTimer();
+    this.localUnit.resetStatusDelta();
+    this.localUnit.setStackCount(0);
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
 
-        if(unit.isCharging()) unit.updateCharge();
+        if(unit.isCharging()) unit.advanceTurnStep();
         if(unit.isHidden()) unit.increaseAge();
-        if(unit.isAttacking()) unit.updateWait();
-        if(unit.isStunned()) unit.updateTimers();
-        if(unit.isDisabled()) unit.advanceTurn();
-        if(unit.isQueued()) unit.updateTriggers();
+        if(unit.isAttacking()) unit.advanceCast();
+        if(unit.isStunned()) unit.advanceTick();
+        if(unit.isDisabled()) unit.advanceCooldown();
+        if(unit.hasBoxes()) unit.updateBoxes();
 
         unit.updateEffects();
-        unit.updateStats();
-        unit.resetBonus();
-        unit.setFlag(0);
+        unit.decrementWaitTimer();
+        unit.resetStatusDelta();
+        unit.setStackCount(0);
     }
 
     this.advanceRound();
     BattleEngine.resolveTurnEffects(this);
 
-    this.localUnit.endTurn();
+    this.localUnit.updateTurn();
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant u = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(u != null) u.endTurn();
+        Actor u = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(u != null) u.updateTurn();
     }
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
-        if(slot != null) slot.endTurn();
+        Actor slot = (Actor)this.localSlots.elementAt(i);
+        if(slot != null) slot.updateTurn();
     }
 
-    if(this.localUnit.takePendingTurn() == 1) this.localUnit.getStatus().setCharging(false);
-    if(this.localUnit.isCharging()) this.localUnit.getStatus().setCharging(this.localUnit.isCharging());
-    if(this.localUnit.isAttacking()) this.localUnit.getStatus().setAttacking(this.localUnit.isAttacking());
-    if(this.localUnit.isStunned()) this.localUnit.getStatus().setStunned(this.localUnit.isStunned());
-    if(this.localUnit.isDisabled()) this.localUnit.getStatus().setDisabled(this.localUnit.isDisabled());
-    if(this.localUnit.isQueued()) this.localUnit.getStatus().setQueued(this.localUnit.isQueued());
-    if(this.localUnit.isCountered()) this.localUnit.getStatus().setCountered(this.localUnit.isCountered());
-    if(this.localUnit.isHidden()) this.localUnit.getStatus().setHidden(this.localUnit.isHidden());
-    if(this.localUnit.isGuarded()) this.localUnit.getStatus().setGuarded(this.localUnit.isGuarded());
+    if(this.localUnit.takePendingTurn() == 1) this.localUnit.getSprite().setStun(false);
+    if(this.localUnit.isCharging()) this.localUnit.getSprite().setStun(this.localUnit.isCharging());
+    if(this.localUnit.isAttacking()) this.localUnit.getSprite().setHeld(this.localUnit.isAttacking());
+    if(this.localUnit.isStunned()) this.localUnit.getSprite().setActive(this.localUnit.isStunned());
+    if(this.localUnit.isDisabled()) this.localUnit.getSprite().setSilenced(this.localUnit.isDisabled());
+    if(this.localUnit.hasBoxes()) this.localUnit.getSprite().setDodging(this.localUnit.hasBoxes());
+    if(this.localUnit.hasDecays()) this.localUnit.getSprite().setGuard(this.localUnit.hasDecays());
+    if(this.localUnit.isHidden()) this.localUnit.getSprite().setHidden(this.localUnit.isHidden());
+    if(this.localUnit.isGuarded()) this.localUnit.getSprite().setKnockdown(this.localUnit.isGuarded());
 
-    this.localUnit.getStatus().setLatestEvent(this.findLatestEvent(this.localUnit.getEnergy()));
+    this.localUnit.getSprite().setFrame(this.findLatestEvent(this.localUnit.getDepth()));
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
         if(unit != null) {
-            if(unit.takePendingTurn() == 1) unit.getStatus().setCharging(false);
-            if(unit.isCharging()) unit.getStatus().setCharging(unit.isCharging());
-            if(unit.isAttacking()) unit.getStatus().setAttacking(unit.isAttacking());
-            if(unit.isStunned()) unit.getStatus().setStunned(unit.isStunned());
-            if(unit.isDisabled()) unit.getStatus().setDisabled(unit.isDisabled());
-            if(unit.isQueued()) unit.getStatus().setQueued(unit.isQueued());
-            if(unit.isCountered()) unit.getStatus().setCountered(unit.isCountered());
-            if(unit.isHidden()) unit.getStatus().setHidden(unit.isHidden());
-            if(unit.isGuarded()) unit.getStatus().setGuarded(unit.isGuarded());
-            unit.getStatus().setLatestEvent(this.findLatestEvent(unit.getEnergy()));
+            if(unit.takePendingTurn() == 1) unit.getSprite().setStun(false);
+            if(unit.isCharging()) unit.getSprite().setStun(unit.isCharging());
+            if(unit.isAttacking()) unit.getSprite().setHeld(unit.isAttacking());
+            if(unit.isStunned()) unit.getSprite().setActive(unit.isStunned());
+            if(unit.isDisabled()) unit.getSprite().setSilenced(unit.isDisabled());
+            if(unit.hasBoxes()) unit.getSprite().setDodging(unit.hasBoxes());
+            if(unit.hasDecays()) unit.getSprite().setGuard(unit.hasDecays());
+            if(unit.isHidden()) unit.getSprite().setHidden(unit.isHidden());
+            if(unit.isGuarded()) unit.getSprite().setKnockdown(unit.isGuarded());
+            unit.getSprite().setFrame(this.findLatestEvent(unit.getDepth()));
         }
     }
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
+        Actor slot = (Actor)this.localSlots.elementAt(i);
         if(slot != null) {
-            if(slot.takePendingTurn() == 1) slot.getStatus().setCharging(false);
-            if(slot.isCharging()) slot.getStatus().setCharging(slot.isCharging());
-            if(slot.isAttacking()) slot.getStatus().setAttacking(slot.isAttacking());
-            if(slot.isStunned()) slot.getStatus().setStunned(slot.isStunned());
-            if(slot.isDisabled()) slot.getStatus().setDisabled(slot.isDisabled());
-            if(slot.isQueued()) slot.getStatus().setQueued(slot.isQueued());
-            if(slot.isCountered()) slot.getStatus().setCountered(slot.isCountered());
-            if(slot.isHidden()) slot.getStatus().setHidden(slot.isHidden());
-            if(slot.isGuarded()) slot.getStatus().setGuarded(slot.isGuarded());
-            slot.getStatus().setLatestEvent(this.findLatestEvent(slot.getEnergy()));
+            if(slot.takePendingTurn() == 1) slot.getSprite().setStun(false);
+            if(slot.isCharging()) slot.getSprite().setStun(slot.isCharging());
+            if(slot.isAttacking()) slot.getSprite().setHeld(slot.isAttacking());
+            if(slot.isStunned()) slot.getSprite().setActive(slot.isStunned());
+            if(slot.isDisabled()) slot.getSprite().setSilenced(slot.isDisabled());
+            if(slot.hasBoxes()) slot.getSprite().setDodging(slot.hasBoxes());
+            if(slot.hasDecays()) slot.getSprite().setGuard(slot.hasDecays());
+            if(slot.isHidden()) slot.getSprite().setHidden(slot.isHidden());
+            if(slot.isGuarded()) slot.getSprite().setKnockdown(slot.isGuarded());
+            slot.getSprite().setFrame(this.findLatestEvent(slot.getDepth()));
         }
     }
 
     StringBuffer sb = new StringBuffer();
-    sb.append(this.localUnit.getEnergy());
+    sb.append(this.localUnit.getDepth());
     sb.append("`B2@");
     sb.append(this.localUnit.isStunned() ? 1 : 0);
     sb.append("`B2@");
@@ -368,7 +368,7 @@ public class RoundManager {
     sb.append("`B2@");
     sb.append(this.localUnit.isDisabled() ? 1 : 0);
     sb.append("`B2@");
-    sb.append(this.localUnit.isCountered() ? 1 : 0);
+    sb.append(this.localUnit.hasDecays() ? 1 : 0);
     sb.append("`B2@");
     sb.append(this.localUnit.isGuarded() ? 1 : 0);
     sb.append("`B2@");
@@ -380,9 +380,9 @@ public class RoundManager {
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
         if(unit != null) {
-            sb.append(unit.getEnergy());
+            sb.append(unit.getDepth());
             sb.append("`B2@");
             sb.append(unit.isStunned() ? 1 : 0);
             sb.append("`B2@");
@@ -392,7 +392,7 @@ public class RoundManager {
             sb.append("`B2@");
             sb.append(unit.isDisabled() ? 1 : 0);
             sb.append("`B2@");
-            sb.append(unit.isCountered() ? 1 : 0);
+            sb.append(unit.hasDecays() ? 1 : 0);
             sb.append("`B2@");
             sb.append(unit.isGuarded() ? 1 : 0);
             sb.append("`B2@");
@@ -405,9 +405,9 @@ public class RoundManager {
     }
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
+        Actor slot = (Actor)this.localSlots.elementAt(i);
         if(slot != null) {
-            sb.append(slot.getEnergy());
+            sb.append(slot.getDepth());
             sb.append("`B2@");
             sb.append(slot.isStunned() ? 1 : 0);
             sb.append("`B2@");
@@ -417,7 +417,7 @@ public class RoundManager {
             sb.append("`B2@");
             sb.append(slot.isDisabled() ? 1 : 0);
             sb.append("`B2@");
-            sb.append(slot.isCountered() ? 1 : 0);
+            sb.append(slot.hasDecays() ? 1 : 0);
             sb.append("`B2@");
             sb.append(slot.isGuarded() ? 1 : 0);
             sb.append("`B2@");
@@ -437,24 +437,24 @@ public class RoundManager {
 
 
    public int findLatestEvent(int depth) {
-    Combatant owner = null;
+    Actor owner = null;
     int latest = -1;
 
     for(int i = this.actionOrder.length - 1; i >= 0; --i) {
         Rect entry = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
         if(entry != null) {
             // kind 1: local unit, 0: local slot by index, 2: unit by id
-            if(entry.getKind() == 1) {
+            if(entry.getX() == 1) {
                 owner = this.getLocalUnit();
-            } else if(entry.getKind() == 0) {
-                owner = (Combatant)this.localSlots.elementAt(entry.getIndex());
-            } else if(entry.getKind() == 2) {
-                owner = (Combatant)this.unitsById.get(MathUtil.toInteger(entry.getIndex()));
+            } else if(entry.getX() == 0) {
+                owner = (Actor)this.localSlots.elementAt(entry.getY());
+            } else if(entry.getX() == 2) {
+                owner = (Actor)this.unitsById.get(MathUtil.toInteger(entry.getY()));
             }
 
-            if(owner != null && owner.hasCharge() && owner.boxes != null) {
-                for(int j = 0; j < owner.boxes.size(); ++j) {
-                    Box box = (Box)owner.boxes.elementAt(j);
+            if(owner != null && owner.hasHp() && owner.triggers != null) {
+                for(int j = 0; j < owner.triggers.size(); ++j) {
+                    Box box = (Box)owner.triggers.elementAt(j);
                     if(box != null && !box.isPaused() && box.getDepth() == depth && box.getCount() > latest) {
                         latest = box.getCount();
                     }
@@ -468,7 +468,7 @@ public class RoundManager {
 
 
    public boolean canAdvance() {
-    if(!this.isFinished() && (this.localUnit.hasCharge() || this.hasActiveUnit()) && !this.allSlotsIdle() && !this.localUnit.isVisible()) {
+    if(!this.isFinished() && (this.localUnit.hasHp() || this.hasActiveUnit()) && !this.allSlotsIdle() && !this.localUnit.isVisible()) {
         return false;
     }
     return true;
@@ -478,7 +478,7 @@ public class RoundManager {
     boolean idle = true;
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        if(((Combatant)this.localSlots.elementAt(i)).hasCharge()) {
+        if(((Actor)this.localSlots.elementAt(i)).hasHp()) {
             idle = false;
             break;
         }
@@ -510,7 +510,7 @@ public class RoundManager {
 
     for(int i = 0; i < entries.size(); ++i) {
         this.actionOrder[i] = i;
-        delays[i] = ((Rect)entries.elementAt(i)).getDelay();
+        delays[i] = ((Rect)entries.elementAt(i)).getW();
     }
 
     for(int i = 0; i < entries.size(); ++i) {
@@ -531,7 +531,7 @@ public class RoundManager {
    public int getActionRank(int energy) {
     for(int i = this.actionOrder.length - 1; i >= 0; --i) {
         Rect entry = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
-        if(entry != null && entry.getEnergy() == energy) {
+        if(entry != null && entry.getH() == energy) {
             return this.actionOrder.length - i;
         }
     }
@@ -542,8 +542,8 @@ public class RoundManager {
    public void setActionDelay(int energy, int baseDelay) {
     for(int i = 0; i < this.actionOrder.length; ++i) {
         Rect entry = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
-        if(entry != null && entry.getEnergy() == energy) {
-            entry.setDelay(baseDelay + MathUtil.randomInt(10));
+        if(entry != null && entry.getH() == energy) {
+            entry.setW(baseDelay + MathUtil.randomInt(10));
         }
     }
 
@@ -554,14 +554,14 @@ public class RoundManager {
     int[] delays = new int[length];
 
     for(int i = 0; i < length; ++i) {
-        delays[i] = ((Rect)this.actionQueue.elementAt(this.actionOrder[i])).getDelay();
+        delays[i] = ((Rect)this.actionQueue.elementAt(this.actionOrder[i])).getW();
     }
 
     for(int i = 0; i < length; ++i) {
         for(int j = 0; j < length - i - 1; ++j) {
             Rect first = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
             Rect second = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
-            if(first.isLocked() || second.isLocked()) {
+            if(first.isVisible() || second.isVisible()) {
                 break;
             }
 
@@ -579,7 +579,7 @@ public class RoundManager {
     }
 
    public boolean hasNoActiveUnits() {
-    return !this.localUnit.hasCharge() && !this.hasActiveUnit();
+    return !this.localUnit.hasHp() && !this.hasActiveUnit();
     }
 
    public void resetTimer() {
@@ -595,8 +595,8 @@ public class RoundManager {
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(unit != null && unit.hasCharge()) {
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(unit != null && unit.hasHp()) {
             active = true;
             break;
         }
@@ -673,7 +673,7 @@ public class RoundManager {
       return this.finished;
    }
 
-   public Combatant getLocalUnit() {
+   public Actor getLocalUnit() {
       return this.localUnit;
    }
 
@@ -681,7 +681,7 @@ public class RoundManager {
     if(this.localUnit != null && this.localUnit.isVisible()) {
         for(int i = 0; i < this.orderedIds.size(); ++i) {
             int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-            Combatant unit = (Combatant)this.getUnitsById().get(MathUtil.toInteger(id));
+            Actor unit = (Actor)this.getUnitsById().get(MathUtil.toInteger(id));
             if(unit != null) {
                 this.enabledById.remove(MathUtil.toInteger(unit.getStatusInt()));
                 this.unitsById.remove(MathUtil.toInteger(unit.getStatusInt()));
@@ -691,16 +691,16 @@ public class RoundManager {
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.getUnitsById().get(MathUtil.toInteger(id));
+        Actor unit = (Actor)this.getUnitsById().get(MathUtil.toInteger(id));
         if(unit == null) {
             this.orderedIds.removeElementAt(i);
-        } else if(!unit.hasCharge() || unit.isSilenced()) {
+        } else if(!unit.hasHp() || unit.isSilenced()) {
             unit.reduceLimit(20);
             this.enabledById.remove(MathUtil.toInteger(id));
         }
     }
 
-    this.localUnit.setCommitted(false);
+    this.localUnit.setMarked(false);
     this.enabledById.clear();
     this.actionQueue = null;
     this.actionOrder = null;
@@ -717,35 +717,35 @@ public class RoundManager {
     this.actionQueue = new Vector();
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
-        if(slot != null && slot.hasCharge() && slot.isAlive()) {
+        Actor slot = (Actor)this.localSlots.elementAt(i);
+        if(slot != null && slot.hasHp() && slot.isAlive()) {
             Rect entry = new Rect();
-            entry.setKind(slot.getId());
-            entry.setIndex(i);
-            entry.setDelay(slot.getWaitTime() + MathUtil.randomInt(10));
-            entry.setEnergy(slot.getEnergy());
+            entry.setX(slot.getId());
+            entry.setY(i);
+            entry.setW(slot.getManaValue() + MathUtil.randomInt(10));
+            entry.setH(slot.getDepth());
             this.actionQueue.addElement(entry);
         }
     }
 
     if(this.localUnit != null && this.localUnit.isAlive() && !this.localUnit.isVisible() && !this.localUnit.isCharging()) {
         Rect entry = new Rect();
-        entry.setKind(this.localUnit.getId());
-        entry.setIndex(this.localUnit.getStatusInt());
-        entry.setDelay(this.localUnit.getWaitTime() + MathUtil.randomInt(10));
-        entry.setEnergy(this.localUnit.getEnergy());
+        entry.setX(this.localUnit.getId());
+        entry.setY(this.localUnit.getStatusInt());
+        entry.setW(this.localUnit.getManaValue() + MathUtil.randomInt(10));
+        entry.setH(this.localUnit.getDepth());
         this.actionQueue.addElement(entry);
     }
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(unit != null && unit.isAlive() && unit.hasCharge() && !unit.isVisible()) {
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(unit != null && unit.isAlive() && unit.hasHp() && !unit.isVisible()) {
             Rect entry = new Rect();
-            entry.setKind(unit.getId());
-            entry.setIndex(id);
-            entry.setDelay(unit.getWaitTime() + MathUtil.randomInt(10));
-            entry.setEnergy(unit.getEnergy());
+            entry.setX(unit.getId());
+            entry.setY(id);
+            entry.setW(unit.getManaValue() + MathUtil.randomInt(10));
+            entry.setH(unit.getDepth());
             this.actionQueue.addElement(entry);
         }
     }
@@ -753,21 +753,21 @@ public class RoundManager {
     this.sortActionOrder(this.actionQueue);
 
     for(int i = 0; i < this.localSlots.size(); ++i) {
-        Combatant slot = (Combatant)this.localSlots.elementAt(i);
-        if(slot != null && slot.hasCharge() && slot.isAlive()) {
-            slot.getStatus().setActionRank(this.getActionRank(slot.getEnergy()));
+        Actor slot = (Actor)this.localSlots.elementAt(i);
+        if(slot != null && slot.hasHp() && slot.isAlive()) {
+            slot.getSprite().setSlot(this.getActionRank(slot.getDepth()));
         }
     }
 
     if(this.localUnit != null && this.localUnit.isAlive() && !this.localUnit.isVisible()) {
-        this.localUnit.getStatus().setActionRank(this.getActionRank(this.localUnit.getEnergy()));
+        this.localUnit.getSprite().setSlot(this.getActionRank(this.localUnit.getDepth()));
     }
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(unit != null && unit.isAlive() && unit.hasCharge()) {
-            unit.getStatus().setActionRank(this.getActionRank(unit.getEnergy()));
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(unit != null && unit.isAlive() && unit.hasHp()) {
+            unit.getSprite().setSlot(this.getActionRank(unit.getDepth()));
         }
     }
 
@@ -776,7 +776,7 @@ public class RoundManager {
    public int findFirstActiveId() {
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        if(((Combatant)this.unitsById.get(MathUtil.toInteger(id))).hasCharge()) {
+        if(((Actor)this.unitsById.get(MathUtil.toInteger(id))).hasHp()) {
             return id;
         }
     }
@@ -784,7 +784,7 @@ public class RoundManager {
     return -1;
     }
 
-   public Combatant prepareNextUnit() {
+   public Actor prepareNextUnit() {
     if(!this.hasNoActiveUnits() && !this.busy) {
         this.tryAutoSubmit();
         return this.findEarliestReadyUnit();
@@ -810,8 +810,8 @@ public class RoundManager {
 
         for(int i = 0; i < this.orderedIds.size(); ++i) {
             int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-            Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-            if(unit != null && unit.hasCharge() && !this.isEnabled(unit.getStatusInt())) {
+            Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+            if(unit != null && unit.hasHp() && !this.isEnabled(unit.getStatusInt())) {
                 submitted = this.submitUnitAction(MathUtil.randomInt(this.localSlots.size()), 0, 1, 0);
                 if(submitted) {
                     if(this.getRemainingSeconds() < -5L) {
@@ -831,29 +831,29 @@ public class RoundManager {
     return submitted;
     }
 
-   public Combatant selectNextUnit() {
-    Combatant next = null;
+   public Actor selectNextUnit() {
+    Actor next = null;
     if(this.canRequestLocal()) {
         next = this.localUnit;
     }
 
-    Combatant ready = this.findEarliestReadyUnit();
-    if(next == null || ready != null && next.getEnergy() > ready.getEnergy()) {
+    Actor ready = this.findEarliestReadyUnit();
+    if(next == null || ready != null && next.getDepth() > ready.getDepth()) {
         next = ready;
     }
 
     return next;
     }
 
-   public Combatant findEarliestReadyUnit() {
+   public Actor findEarliestReadyUnit() {
     if(!this.hasNoActiveUnits() && !this.busy) {
-        Combatant earliest = null;
+        Actor earliest = null;
 
         for(int i = 0; i < this.orderedIds.size(); ++i) {
             int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-            Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-            if(unit != null && unit.isAlive() && unit.hasCharge() && !unit.isVisible() && !this.isEnabled(id)
-                    && (earliest == null || earliest.getEnergy() > unit.getEnergy())) {
+            Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+            if(unit != null && unit.isAlive() && unit.hasHp() && !unit.isVisible() && !this.isEnabled(id)
+                    && (earliest == null || earliest.getDepth() > unit.getDepth())) {
                 earliest = unit;
             }
         }
@@ -869,8 +869,8 @@ public class RoundManager {
 
     for(int i = 0; i < this.orderedIds.size(); ++i) {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
-        Combatant unit = (Combatant)this.unitsById.get(MathUtil.toInteger(id));
-        if(unit != null && unit.getRank() == rank && unit.isAlive() && unit.hasCharge() && !unit.isVisible()) {
+        Actor unit = (Actor)this.unitsById.get(MathUtil.toInteger(id));
+        if(unit != null && unit.getRank() == rank && unit.isAlive() && unit.hasHp() && !unit.isVisible()) {
             ++count;
         }
     }
@@ -883,8 +883,8 @@ public class RoundManager {
 
     for(int attempt = 0; attempt < 5; ++attempt) {
         index = MathUtil.randomInt(this.localSlots.size());
-        Combatant slot = (Combatant)this.localSlots.elementAt(index);
-        if(slot != null && slot.hasCharge()) {
+        Actor slot = (Actor)this.localSlots.elementAt(index);
+        if(slot != null && slot.hasHp()) {
             break;
         }
     }
@@ -892,8 +892,8 @@ public class RoundManager {
     return index;
     }
 
-   public Combatant getSlot(int index) {
-      return (Combatant)this.localSlots.elementAt(index);
+   public Actor getSlot(int index) {
+      return (Actor)this.localSlots.elementAt(index);
    }
 
    public void incrementCounter(int key) {

@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.battle.action.ActionEntry;
+import app.model2.Rect;
 import app.model2.ParseState;
 import app.model.GameState;
 import app.util.MathUtil;
@@ -29,7 +29,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void strike(GameState skill, Combatant caster, Combatant actor) {
+    public static void strike(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() +
             caster.getItemCount(skill.getLevel());
@@ -80,13 +80,13 @@ public class SkillEffects {
               break;
           }//switch damage 2
         }//check score
-        if (caster.getMaxHealth() > caster.getMaxGold() * 0.1F) {
-          if (actor.isAttacking()) {
-            if (caster.getMaxHealth() < split) {
-              split = caster.getMaxHealth() - 1;
+        if (caster.getWeight() > caster.getMaxGold() * 0.1F) {
+          if (actor.hasHp()) {
+            if (caster.getWeight() < split) {
+              split = caster.getWeight() - 1;
             }
             caster.damage(split);
-            caster.drainMana(mana);
+            caster.drain(mana);
             if (primary > 0) {
               if (actor.getMagicRate() >= 1.0F) {
                 primary = 1;
@@ -95,27 +95,27 @@ public class SkillEffects {
               }
               actor.damage(primary);
             }
-            int[] attacker = new int[] {caster.getEnergy(),
+            int[] attacker = new int[] {caster.getDepth(),
                 -split, -mana, skill.getLives(), 0};
             Vector victims = new Vector(1);
-            victims.addElement(new int[] {actor.getEnergy(),
+            victims.addElement(new int[] {actor.getDepth(),
                 -primary, 0, primary > 0 ? 0 : 1});
-            String note = BattleUtil.formatActor(caster.getName()) +
-                  BattleUtil.formatSkill(skill.getTitle()) +
-                  BattleUtil.formatText("攻") + BattleUtil.formatTarget(actor.getName()) +
-                  BattleUtil.formatNumber(primary) + "血";
-            if (!actor.isAttacking()) {
-              note += BattleUtil.formatTarget(actor.getName()) + "被打败";
+            String note = BattleEngine.wrapWhite(caster.getName()) +
+                  BattleEngine.wrapGreen(skill.getTitle()) +
+                  BattleEngine.wrapYellow("攻") + BattleEngine.wrapWhiteName(actor.getName()) +
+                  BattleEngine.wrapOrange(primary) + "血";
+            if (!actor.hasHp()) {
+              note += BattleEngine.wrapWhiteName(actor.getName()) + "被打败";
             }//defeated
-            caster.getWeapon().addRequest(2,
+            caster.getBattleField().addRequest(2,
                 skill.getLevel(), attacker, victims, note);
-            caster.getWeapon().addPendingRequest(
+            caster.getBattleField().addPendingRequest(
                 buildReflect(caster, actor, primary));
           } //alive
         } else{ //hp
           String msg = "气血不足" + Math.abs(split) + "点,无法使用" +
-              BattleUtil.formatSkill(skill.getTitle());
-          caster.getWeapon().addRequest(2,
+              BattleEngine.wrapGreen(skill.getTitle());
+          caster.getBattleField().addRequest(2,
               skill.getLevel(), null, null, msg);
         }//hp
     }//method
@@ -128,7 +128,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void empower(GameState skill, Combatant caster, Combatant actor) {
+    public static void empower(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int vitality = 0;
@@ -138,33 +138,33 @@ public class SkillEffects {
         if (skill.getScore() == MAIN_KIND) {
           switch (skill.getLives()) {
             case 1:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.17F + (points / 30000.0F) * 0.2F)) + 100;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.17F + (points / 30000.0F) * 0.2F)) + 100;
               break;
             case 2:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.19F + (points / 30000.0F) * 0.2F)) + 200;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.19F + (points / 30000.0F) * 0.2F)) + 200;
               break;
             case 3:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.21F + (points / 30000.0F) * 0.2F)) + 300;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.21F + (points / 30000.0F) * 0.2F)) + 300;
               break;
             case 4:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.23F + (points / 30000.0F) * 0.2F)) + 400;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.23F + (points / 30000.0F) * 0.2F)) + 400;
               break;
             case 5:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.25F + (points / 30000.0F) * 0.2F)) + 500;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.25F + (points / 30000.0F) * 0.2F)) + 500;
               break;
             default:
@@ -173,45 +173,45 @@ public class SkillEffects {
         } else if (skill.getScore() == ALT_KIND) {
           switch (skill.getLives()) {
             case 1:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.47F + 0.03F * points / 20000.0F)) + 600;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.47F + 0.03F * points / 20000.0F)) + 600;
               break;
             case 2:
-              vitality = MathUtil.roundToInt(actor.getMaxHealth() *
+              vitality = MathUtil.roundToInt(actor.getWeight() *
                   (0.5F + 0.04F * points / 20000.0F)) + 800;
-              mana = MathUtil.roundToInt(actor.getMana() *
+              mana = MathUtil.roundToInt(actor.getShield() *
                   (0.5F + 0.04F * points / 20000.0F)) + 800;
               break;
             default:
               break;
           }//switch damage 2
         }//check score
-        if (actor.isAttacking()) {
-          caster.drainMana(cost);
+        if (actor.hasHp()) {
+          caster.drain(cost);
           if (vitality > 0) {
             actor.damage(vitality);
           }
           if (mana > 0) {
-            actor.drainMana(mana);
+            actor.drain(mana);
           }
-          int[] attacker = new int[] {caster.getEnergy(),
+          int[] attacker = new int[] {caster.getDepth(),
               0, -cost, skill.getLives(), 0};
           Vector victims = new Vector(1);
-          victims.addElement(new int[] {actor.getEnergy(),
+          victims.addElement(new int[] {actor.getDepth(),
               -vitality, -mana, 0});
-          String note = BattleUtil.formatActor(caster.getName()) +
-              BattleUtil.formatSkill(skill.getTitle()) +
-              BattleUtil.formatText("攻") + BattleUtil.formatTarget(actor.getName()) +
-              BattleUtil.formatNumber(vitality) + "血," + BattleUtil.formatValue(mana) +
+          String note = BattleEngine.wrapWhite(caster.getName()) +
+              BattleEngine.wrapGreen(skill.getTitle()) +
+              BattleEngine.wrapYellow("攻") + BattleEngine.wrapWhiteName(actor.getName()) +
+              BattleEngine.wrapOrange(vitality) + "血," + BattleEngine.wrapCyan(mana) +
               "精";
-          if (!actor.isAttacking()) {
-            note += BattleUtil.formatTarget(actor.getName()) + "被打败";
+          if (!actor.hasHp()) {
+            note += BattleEngine.wrapWhiteName(actor.getName()) + "被打败";
           }//defeated
-          caster.getWeapon().addRequest(2,
+          caster.getBattleField().addRequest(2,
               skill.getLevel(), attacker, victims, note);
-          caster.getWeapon().addPendingRequest(
+          caster.getBattleField().addPendingRequest(
               buildReflect(caster, actor, vitality));
         } //alive
     }//method
@@ -225,7 +225,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void multiStrike(GameState skill, Combatant caster, Combatant actor) {
+    public static void multiStrike(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int vitality = 0;
@@ -284,25 +284,25 @@ public class SkillEffects {
         if (caster.getId() == 0) {
           limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         Vector rectuple = new Vector(1);
         Vector followup = new Vector();
         int strike = 0;
         int vitalityTotal = 0;
         int manaTotal = 0;
         int victim = 0;
-        int primary = MathUtil.roundToInt(actor.getMaxHealth() * reduction) + chance;
-        mana = MathUtil.roundToInt(actor.getMana() * reduction) + chance;
+        int primary = MathUtil.roundToInt(actor.getWeight() * reduction) + chance;
+        mana = MathUtil.roundToInt(actor.getShield() * reduction) + chance;
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           if (primary > 0) {
             actor.damage(primary);
             followup.addElement(buildReflect(caster, actor, primary));
           }
           if (mana > 0) {
-            actor.drainMana(mana);
+            actor.drain(mana);
           }
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
               -primary, -mana, 0});
           strike++;
           vitalityTotal += primary;
@@ -310,12 +310,12 @@ public class SkillEffects {
           primaryHits++;
         } //alive
         if (primaryHits < limit) {
-          ActionEntry active = null;
-          Combatant next = null;
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
+          Rect active = null;
+          Actor next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -323,19 +323,19 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
                 next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   strike++;
-                  victim = MathUtil.roundToInt(next.getMaxHealth() * reduction) +
+                  victim = MathUtil.roundToInt(next.getWeight() * reduction) +
                       chance;
-                  mana = MathUtil.roundToInt(next.getMana() * reduction) + chance;
+                  mana = MathUtil.roundToInt(next.getShield() * reduction) + chance;
                   vitalityTotal += victim;
                   manaTotal += mana;
                   if (victim > 0) {
@@ -343,9 +343,9 @@ public class SkillEffects {
                     followup.addElement(buildReflect(caster, next, victim));
                   }
                   if (mana > 0) {
-                    next.drainMana(mana);
+                    next.drain(mana);
                   }
-                  rectuple.addElement(new int[] {next.getEnergy(),
+                  rectuple.addElement(new int[] {next.getDepth(),
                       -victim, -mana, 0});
                   primaryHits++;
                   if (primaryHits == limit) {
@@ -356,17 +356,17 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            BattleUtil.formatText("命中") + BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(vitalityTotal) + "血," +
-            BattleUtil.formatValue(manaTotal) + "精";
-        caster.getWeapon().addRequest(2,
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            BattleEngine.wrapYellow("命中") + BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(vitalityTotal) + "血," +
+            BattleEngine.wrapCyan(manaTotal) + "精";
+        caster.getBattleField().addRequest(2,
           skill.getLevel(), handler, rectuple, msg);
         for (int i = 0; i < followup.size(); i++) {
-          caster.getWeapon().addPendingRequest((ParseState) followup.elementAt(i));
+          caster.getBattleField().addPendingRequest((ParseState) followup.elementAt(i));
         }//loop
     }//method
 
@@ -379,7 +379,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void conceal(GameState skill, Combatant caster, Combatant actor) {
+    public static void conceal(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -436,39 +436,39 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         Vector rectuple = new Vector(1);
         int strike = 0;
         int victim = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           victim = MathUtil.randomInt(100);
           if (victim < chance) {
             actor.setConcealed(true);
             actor.setConcealTurns(duration);
           }
           strike++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
               0, 0, 0});
         } //alive
         if (strike < limit) {
-          ActionEntry active = null;
-          Combatant next = null;
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
+          Rect active = null;
+          Actor next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null && active.getX() != 0) {
               if (active.getX() == 1 &&
                   (caster.getFlags() != 1 ||
                   active.getY() != caster.getCategory())) {
-                next = caster.getWeapon().getLocalUnit();
+                next = caster.getBattleField().getLocalUnit();
                 if (next != null && next.getScore() == caster.getScore() &&
-                    next.isAttacking()) { //same side
+                    next.hasHp()) { //same side
                   victim = MathUtil.randomInt(100);
                   if (victim < chance) {
                     next.setConcealed(true);
                     next.setConcealTurns(duration);
-                    rectuple.addElement(new int[] {next.getEnergy(),
+                    rectuple.addElement(new int[] {next.getDepth(),
                         0, 0, 0});
                   }
                   strike++;
@@ -479,15 +479,15 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   (caster.getFlags() != 2 ||
                   active.getY() != caster.getCategory())) {
-                next = (Combatant) caster.getWeapon().getUnitsById().
+                next = (Actor) caster.getBattleField().getUnitsById().
                     get(MathUtil.toInteger(active.getY()));
                 if (next != null && next.getScore() == caster.getScore() &&
-                    next.isAttacking()) { //same side
+                    next.hasHp()) { //same side
                   victim = MathUtil.randomInt(100);
                   if (victim < chance) {
                     next.setConcealed(true);
                     next.setConcealTurns(duration);
-                    rectuple.addElement(new int[] {next.getEnergy(),
+                    rectuple.addElement(new int[] {next.getDepth(),
                         0, 0, 0});
                   }
                   strike++;
@@ -499,11 +499,11 @@ public class SkillEffects {
             }//active
           } //loop targets
         } //target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
             "使用暗度陈仓隐藏自己部分战斗数据";
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -515,7 +515,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void hasten(GameState skill, Combatant caster, Combatant actor) {
+    public static void hasten(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -572,32 +572,32 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         Vector rectuple = new Vector(1);
         actor.setHasteRate(chance);
         actor.setHasteTurns(duration);
         actor.setHasted(true);
-        actor.getWeapon().setActionDelay(actor.getEnergy(), actor.getActionDelay());
-        rectuple.addElement(new int[] {actor.getEnergy(), 0, 0, 0});
+        actor.getBattleField().setActionDelay(actor.getDepth(), actor.getManaValue());
+        rectuple.addElement(new int[] {actor.getDepth(), 0, 0, 0});
         int strike = 1;
         if (strike < limit) {
-          Combatant next = null;
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
+          Actor next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null && active.getX() != 0) {
               if (active.getX() == 1 &&
                   (caster.getFlags() != 1 ||
                   active.getY() != caster.getCategory())) {
-                next = caster.getWeapon().getLocalUnit();
+                next = caster.getBattleField().getLocalUnit();
                 if (next != null && next.getScore() == caster.getScore()) { //same side
                   next.setHasteRate(chance);
                   next.setHasteTurns(duration);
                   next.setHasted(true);
-                  next.getWeapon().setActionDelay(next.getEnergy(), next.getActionDelay());
-                  rectuple.addElement(new int[] {next.getEnergy(), 0, 0, 0});
+                  next.getBattleField().setActionDelay(next.getDepth(), next.getManaValue());
+                  rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
                     break;
@@ -606,14 +606,14 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   (caster.getFlags() != 2 ||
                   active.getY() != caster.getCategory())) {
-                next = (Combatant) caster.getWeapon().getUnitsById().
+                next = (Actor) caster.getBattleField().getUnitsById().
                     get(MathUtil.toInteger(active.getY()));
                 if (next != null && next.getScore() == caster.getScore()) { //same side
                   next.setHasteRate(chance);
                   next.setHasteTurns(duration);
                   next.setHasted(true);
-                  next.getWeapon().setActionDelay(next.getEnergy(), next.getActionDelay());
-                  rectuple.addElement(new int[] {next.getEnergy(), 0, 0, 0});
+                  next.getBattleField().setActionDelay(next.getDepth(), next.getManaValue());
+                  rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
                     break;
@@ -623,13 +623,13 @@ public class SkillEffects {
             }//active
           } //loop targets
         } //target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
             "提高本方成员速度";
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
-        caster.getWeapon().sortByTiming();
+        caster.getBattleField().sortByTiming();
     }//method
 
 
@@ -642,7 +642,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void fortify(GameState skill, Combatant caster, Combatant actor) {
+    public static void fortify(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -721,7 +721,7 @@ public class SkillEffects {
         if (reduction < 0.01F) {
           reduction = 0.01F;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         actor.setFortifyBonus(maxFortify);
         actor.setFortifyLimit(block);
         actor.setMagicResist(reduction);
@@ -734,22 +734,22 @@ public class SkillEffects {
         actor.setFortifyTurns(duration);
         actor.setFortified(true);
         Vector rectuple = new Vector(1);
-        rectuple.addElement(new int[] {actor.getEnergy(), 0, 0, 0});
+        rectuple.addElement(new int[] {actor.getDepth(), 0, 0, 0});
         int strike = 1;
         if (strike < limit) {
-          Combatant next = null;
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
+          Actor next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null && active.getX() != 0) {
               if (active.getX() == 1 &&
                   (caster.getFlags() != 1 ||
                   active.getY() != caster.getCategory())) {
-                next = caster.getWeapon().getLocalUnit();
+                next = caster.getBattleField().getLocalUnit();
                 if (next != null && next.getScore() == caster.getScore() &&
-                    next.isAttacking()) { //same side
+                    next.hasHp()) { //same side
                   next.setFortifyBonus(maxFortify);
                   next.setFortifyLimit(block);
                   next.setMagicResist(reduction);
@@ -761,7 +761,7 @@ public class SkillEffects {
                   next.setEvasionBonus(reduction);
                   next.setFortifyTurns(duration);
                   next.setFortified(true);
-                  rectuple.addElement(new int[] {next.getEnergy(), 0, 0, 0});
+                  rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
                     break;
@@ -770,10 +770,10 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   (caster.getFlags() != 2 ||
                   active.getY() != caster.getCategory())) {
-                next = (Combatant) caster.getWeapon().getUnitsById().
+                next = (Actor) caster.getBattleField().getUnitsById().
                     get(MathUtil.toInteger(active.getY()));
                 if (next != null && next.getScore() == caster.getScore() &&
-                    next.isAttacking()) { //same side
+                    next.hasHp()) { //same side
                   next.setFortifyBonus(maxFortify);
                   next.setFortifyLimit(block);
                   next.setMagicResist(reduction);
@@ -785,7 +785,7 @@ public class SkillEffects {
                   next.setEvasionBonus(reduction);
                   next.setFortifyTurns(duration);
                   next.setFortified(true);
-                  rectuple.addElement(new int[] {next.getEnergy(), 0, 0, 0});
+                  rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
                     break;
@@ -795,15 +795,15 @@ public class SkillEffects {
             }//active
           } //loop targets
         } //target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) + "使用"
-              + BattleUtil.formatSkill(skill.getTitle()) + ",提高"
-              + BattleUtil.formatNumber(MathUtil.roundToInt(maxFortify * 100.0F)) +
+        String msg = BattleEngine.wrapWhite(caster.getName()) + "使用"
+              + BattleEngine.wrapGreen(skill.getTitle()) + ",提高"
+              + BattleEngine.wrapOrange(MathUtil.roundToInt(maxFortify * 100.0F)) +
               "%物理抗性和"
-              + BattleUtil.formatNumber(MathUtil.roundToInt(reduction * 100.0F)) +
+              + BattleEngine.wrapOrange(MathUtil.roundToInt(reduction * 100.0F)) +
               MathUtil.roundToInt(reduction * 100.0F) + "%法术抗性";
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -816,7 +816,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void magicStrike(GameState skill, Combatant caster, Combatant actor) {
+    public static void magicStrike(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -865,7 +865,7 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         boolean attack = rollCritical(caster);
         if (attack) {
           chance = MathUtil.roundToInt(chance * 1.5F);
@@ -888,21 +888,21 @@ public class SkillEffects {
         Vector rectuple = new Vector(1);
         Vector followup = new Vector();
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           actor.damage(primary);
           followup.addElement(buildReflect(caster, actor, primary));
           rectuple.addElement(
-              new int[] {actor.getEnergy(), -primary, 0, 0});
+              new int[] {actor.getDepth(), -primary, 0, 0});
           strike++;
           vitalityTotal += primary;
           primaryHits++;
         }
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -910,15 +910,15 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
-                Combatant next = null;
+                Actor next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   reduction = next.getEvasionRate();
                   if (reduction > 0F) {
                     if (reduction >= 1F) {
@@ -933,7 +933,7 @@ public class SkillEffects {
                   vitalityTotal += victim;
                   next.damage(victim);
                   followup.addElement(buildReflect(caster, next, victim));
-                  rectuple.addElement(new int[] {next.getEnergy(),
+                  rectuple.addElement(new int[] {next.getDepth(),
                         -victim, 0, 0});
                   primaryHits++;
                   if (primaryHits == limit) {
@@ -944,28 +944,28 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), attack ? 1 : 0};
         String msg = "";
         if (attack) {
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            BattleUtil.formatText("法术暴击") +
-            BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
-            "+" + BattleUtil.formatNumber(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            BattleEngine.wrapYellow("法术暴击") +
+            BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+            "+" + BattleEngine.wrapOrange(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
             "血";
         } else{ //normal
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            "命中" + BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(vitalityTotal) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            "命中" + BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(vitalityTotal) +
             "血";
         } //normal
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
         for (int i = 0; i < followup.size(); i++) {
-          caster.getWeapon().addPendingRequest((ParseState) followup.elementAt(i));
+          caster.getBattleField().addPendingRequest((ParseState) followup.elementAt(i));
         }//loop
     }//method
 
@@ -979,7 +979,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void magicBurst(GameState skill, Combatant caster, Combatant actor) {
+    public static void magicBurst(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -1028,7 +1028,7 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         boolean attack = rollCritical(caster);
         if (attack) {
           chance = MathUtil.roundToInt(chance * 1.5F);
@@ -1051,21 +1051,21 @@ public class SkillEffects {
         Vector rectuple = new Vector(1);
         Vector followup = new Vector();
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           actor.damage(primary);
           followup.addElement(buildReflect(caster, actor, primary));
           strike++;
           vitalityTotal += primary;
           primaryHits++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
               -primary, 0, 0});
         } //alive
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -1073,15 +1073,15 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
-                Combatant next = null;
+                Actor next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   reduction = next.getEvasionRate();
                   if (reduction > 0F) {
                     if (reduction >= 1F) {
@@ -1096,7 +1096,7 @@ public class SkillEffects {
                   vitalityTotal += victim;
                   next.damage(victim);
                   followup.addElement(buildReflect(caster, next, victim));
-                  rectuple.addElement(new int[] {next.getEnergy(),
+                  rectuple.addElement(new int[] {next.getDepth(),
                         -victim, 0, 0});
                   primaryHits++;
                   if (primaryHits == limit) {
@@ -1107,28 +1107,28 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), attack ? 1 : 0};
         String msg = "";
         if (attack) {
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            BattleUtil.formatText("法术暴击") +
-            BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
-            "+" + BattleUtil.formatNumber(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            BattleEngine.wrapYellow("法术暴击") +
+            BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+            "+" + BattleEngine.wrapOrange(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
             "血";
         } else{ //normal
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            "命中" + BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(vitalityTotal) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            "命中" + BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(vitalityTotal) +
             "血";
         } //normal
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
         for (int i = 0; i < followup.size(); i++) {
-          caster.getWeapon().addPendingRequest((ParseState) followup.elementAt(i));
+          caster.getBattleField().addPendingRequest((ParseState) followup.elementAt(i));
         }//loop
     }//method
 
@@ -1141,7 +1141,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void focusStrike(GameState skill, Combatant caster, Combatant actor) {
+    public static void focusStrike(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int chance = 0;
@@ -1179,8 +1179,8 @@ public class SkillEffects {
                     break;
             }
         }
-        if (actor.isAttacking()) {
-          caster.drainMana(cost);
+        if (actor.hasHp()) {
+          caster.drain(cost);
           boolean attack = rollCritical(caster);
           if (attack) {
             chance = MathUtil.roundToInt(chance * 1.5F);
@@ -1198,28 +1198,28 @@ public class SkillEffects {
             actor.damage(chance);
           }
           Vector rectuple = new Vector(1);
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
               -chance, 0, chance > 0 ? 0 : 1});
-          int[] handler = new int[] {caster.getEnergy(),
+          int[] handler = new int[] {caster.getDepth(),
               0, -cost, skill.getLives(), attack ? 1 : 0};
           String msg = "";
           if (attack) {
-            msg = BattleUtil.formatActor(caster.getName()) +
-              BattleUtil.formatSkill(skill.getTitle()) +
-              BattleUtil.formatText("法术暴击") +
-              BattleUtil.formatTarget(actor.getName()) +
-              BattleUtil.formatNumber(MathUtil.roundToInt(chance / 1.5F)) + "+" +
-              BattleUtil.formatNumber(MathUtil.roundToInt(chance / 1.5F)) +
+            msg = BattleEngine.wrapWhite(caster.getName()) +
+              BattleEngine.wrapGreen(skill.getTitle()) +
+              BattleEngine.wrapYellow("法术暴击") +
+              BattleEngine.wrapWhiteName(actor.getName()) +
+              BattleEngine.wrapOrange(MathUtil.roundToInt(chance / 1.5F)) + "+" +
+              BattleEngine.wrapOrange(MathUtil.roundToInt(chance / 1.5F)) +
               "血";
           } else{ //normal
-            msg = BattleUtil.formatActor(caster.getName()) +
-              BattleUtil.formatSkill(skill.getTitle()) +
-              "攻击" + BattleUtil.formatTarget(actor.getName()) +
-              BattleUtil.formatNumber(chance) + "血";
+            msg = BattleEngine.wrapWhite(caster.getName()) +
+              BattleEngine.wrapGreen(skill.getTitle()) +
+              "攻击" + BattleEngine.wrapWhiteName(actor.getName()) +
+              BattleEngine.wrapOrange(chance) + "血";
           } //normal
-          caster.getWeapon().addRequest(2,
+          caster.getBattleField().addRequest(2,
               skill.getLevel(), handler, rectuple, msg);
-          caster.getWeapon().addPendingRequest(
+          caster.getBattleField().addPendingRequest(
               buildReflect(caster, actor, chance));
         } //alive
     }//method
@@ -1232,7 +1232,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void plantDetonation(GameState skill, Combatant caster, Combatant actor) {
+    public static void plantDetonation(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int vitality = 0;
@@ -1278,18 +1278,18 @@ public class SkillEffects {
                     break;
             }
         }
-        if (actor.isAttacking()) {
-          caster.drainMana(cost);
-          caster.prepareDetonation(vitality, mana, actor.getEnergy());
+        if (actor.hasHp()) {
+          caster.drain(cost);
+          caster.addBox(vitality, mana, actor.getDepth());
           Vector rectuple = new Vector(1);
-          rectuple.addElement(new int[] {actor.getEnergy(), 0, 0, 0});
-          int[] fileinfo = new int[] {caster.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(), 0, 0, 0});
+          int[] fileinfo = new int[] {caster.getDepth(),
               0, -cost, skill.getLives(), 0};
-          String msg = BattleUtil.formatActor(caster.getName()) + "对" +
-              BattleUtil.formatTarget(actor.getName()) + "使用" +
-              BattleUtil.formatSkill(skill.getTitle()) + "," +
-              BattleUtil.formatNumber(3) + "回合后法术引爆";
-          caster.getWeapon().addRequest(2,
+          String msg = BattleEngine.wrapWhite(caster.getName()) + "对" +
+              BattleEngine.wrapWhiteName(actor.getName()) + "使用" +
+              BattleEngine.wrapGreen(skill.getTitle()) + "," +
+              BattleEngine.wrapOrange(3) + "回合后法术引爆";
+          caster.getBattleField().addRequest(2,
               skill.getLevel(), fileinfo, rectuple, msg);
         } //alive
     }//method
@@ -1303,7 +1303,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void pierce(GameState skill, Combatant caster, Combatant actor) {
+    public static void pierce(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -1360,7 +1360,7 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         boolean detonate = rollCritical(caster);
         if (detonate) {
           chance = MathUtil.roundToInt(chance * 1.5F);
@@ -1383,22 +1383,22 @@ public class SkillEffects {
           }
         }
         int primaryHits = 0;
-        if (actor.isAttacking()) {
-          actor.pierceArmor(primary, duration);
+        if (actor.hasHp()) {
+          actor.addDecay(primary, duration);
           actor.damage(primary);
           followup.addElement(buildReflect(caster, actor, primary));
           vitalityTotal += primary;
           strike++;
           primaryHits++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
                 -primary, 0, 0});
         }
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -1406,15 +1406,15 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
-                Combatant next = null;
+                Actor next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   reduction = next.getSpeedRate();
                   if (reduction >= 1F) {
                     victim = 1;
@@ -1425,10 +1425,10 @@ public class SkillEffects {
                       victim = chance;
                     }
                   }
-                  next.pierceArmor(victim, duration);
+                  next.addDecay(victim, duration);
                   next.damage(victim);
                   followup.addElement(buildReflect(caster, next, victim));
-                  rectuple.addElement(new int[] {next.getEnergy(),
+                  rectuple.addElement(new int[] {next.getDepth(),
                       -victim, 0, 0});
                   vitalityTotal += victim;
                   strike++;
@@ -1441,27 +1441,27 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), detonate ? 1 : 0};
         String msg = "";
         if (detonate) {
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            BattleUtil.formatText("法术暴击") +
-            BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
-            "+" + BattleUtil.formatNumber(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            BattleEngine.wrapYellow("法术暴击") +
+            BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(MathUtil.roundToInt(vitalityTotal / 1.5F)) +
+            "+" + BattleEngine.wrapOrange(vitalityTotal - MathUtil.roundToInt(vitalityTotal / 1.5F)) +
             "血";
         } else{ //normal
-          msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) +
-            "命中" + BattleUtil.formatNumber(strike) +
-            "目标,共伤" + BattleUtil.formatNumber(vitalityTotal) + "血";
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) +
+            "命中" + BattleEngine.wrapOrange(strike) +
+            "目标,共伤" + BattleEngine.wrapOrange(vitalityTotal) + "血";
         } //normal
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
         for (int i = 0; i < followup.size(); i++) {
-          caster.getWeapon().addPendingRequest((ParseState) followup.elementAt(i));
+          caster.getBattleField().addPendingRequest((ParseState) followup.elementAt(i));
         }//loop
     }//method
 
@@ -1475,7 +1475,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void hinder(GameState skill, Combatant caster, Combatant actor) {
+    public static void hinder(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -1532,14 +1532,14 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         int strike = 0;
         boolean locked = true;
         Vector rectuple = new Vector(1);
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           if (rollHit(skill, caster, actor) &&
-              !actor.isAttacking2() && !actor.isStunned()) {
+              !actor.isAttacking() && !actor.isStunned()) {
             actor.setHindered(true);
             locked = false;
             actor.setHinderTurns(duration);
@@ -1547,17 +1547,17 @@ public class SkillEffects {
             strike++;
           }
           primaryHits++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
                 0, 0, locked ? 1 : 0});
         }
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
-          Combatant next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
+          Actor next = null;
           locked = true;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -1565,24 +1565,24 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
                 next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   if (rollHit(skill, caster, next) &&
-                      !next.isAttacking2() && !next.isStunned()) {
+                      !next.isAttacking() && !next.isStunned()) {
                     next.setHindered(true);
                     locked = false;
                     next.setHinderTurns(duration);
                     next.setHinderChance(chance);
                     strike++;
                   }
-                  rectuple.addElement(new int[] {next.getEnergy(),
+                  rectuple.addElement(new int[] {next.getDepth(),
                         0, 0, locked ? 1 : 0});
                   locked = true;
                   primaryHits++;
@@ -1594,12 +1594,12 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) + "命中" +
-            BattleUtil.formatNumber(strike) + "目标";
-        caster.getWeapon().addRequest(2,
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) + "命中" +
+            BattleEngine.wrapOrange(strike) + "目标";
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -1612,7 +1612,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void weaken(GameState skill, Combatant caster, Combatant actor) {
+    public static void weaken(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -1669,12 +1669,12 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         int strike = 0;
         Vector rectuple = new Vector(1);
         boolean locked = true;
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           if (rollResist(skill, caster, actor)) {
             locked = false;
             actor.setStunned(true);
@@ -1683,17 +1683,17 @@ public class SkillEffects {
             strike++;
           }
           primaryHits++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
                 0, 0, locked ? 1 : 0});
         } //alive
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
-          Combatant next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
+          Actor next = null;
           locked = true;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -1701,21 +1701,21 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
                 next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   if (rollResist(skill, caster, next)) {
                     locked = false;
                     next.setStunned(true);
                     next.setStunTurns(duration);
                     next.setStunChance(chance);
-                    rectuple.addElement(new int[] {next.getEnergy(), 0, 0, locked ? 1 : 0});
+                    rectuple.addElement(new int[] {next.getDepth(), 0, 0, locked ? 1 : 0});
                     locked = true;
                     strike++;
                   }
@@ -1728,12 +1728,12 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) + "命中" +
-            BattleUtil.formatNumber(strike) + "目标";
-        caster.getWeapon().addRequest(2,
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) + "命中" +
+            BattleEngine.wrapOrange(strike) + "目标";
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -1746,7 +1746,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void curse(GameState skill, Combatant caster, Combatant actor) {
+    public static void curse(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int limit = 0;
@@ -1803,12 +1803,12 @@ public class SkillEffects {
         if (caster.getId() == 0) {
             limit = 1;
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         Vector rectuple = new Vector(1);
         boolean locked = true;
         int strike = 0;
         int primaryHits = 0;
-        if (actor.isAttacking()) {
+        if (actor.hasHp()) {
           if (rollBlock(skill, caster, actor)) {
             locked = false;
             actor.setCursed(true);
@@ -1817,17 +1817,17 @@ public class SkillEffects {
             strike++;
           }
           primaryHits++;
-          rectuple.addElement(new int[] {actor.getEnergy(),
+          rectuple.addElement(new int[] {actor.getDepth(),
                 0, 0, locked ? 1 : 0});
           locked = true;
         } //alive
         if (primaryHits < limit) {
-          int[] order = caster.getWeapon().getActionOrder();
-          Vector actions = caster.getWeapon().getPendingActions();
-          ActionEntry active = null;
-          Combatant next = null;
+          int[] order = caster.getBattleField().getActionOrder();
+          Vector actions = caster.getBattleField().getPendingActions();
+          Rect active = null;
+          Actor next = null;
           for (int i = order.length - 1; i >= 0; i--) {
-            active = (ActionEntry) actions.elementAt(order[i]);
+            active = (Rect) actions.elementAt(order[i]);
             if (active != null) {
               if (active.getX() == 1 &&
                   active.getY() == caster.getStatusInt()) {
@@ -1835,21 +1835,21 @@ public class SkillEffects {
               } else if (active.getX() == 2 &&
                   active.getY() == caster.getKind()) {
                 // skipped
-              } else if (active.getH() == actor.getEnergy()) {
+              } else if (active.getH() == actor.getDepth()) {
                 // the main target is already handled
               } else{
                 next = null;
                 if (active.getX() == 0) {
-                  next = (Combatant) caster.getWeapon().getLocalSlots().
+                  next = (Actor) caster.getBattleField().getLocalSlots().
                       elementAt(active.getY());
                 }
-                if (next != null && next.isAttacking()) {
+                if (next != null && next.hasHp()) {
                   if (rollBlock(skill, caster, next)) {
                     locked = false;
                     next.setCursed(true);
                     next.setCurseTurns(duration);
                     next.setCurseChance(chance);
-                    rectuple.addElement(new int[] {next.getEnergy(),
+                    rectuple.addElement(new int[] {next.getDepth(),
                           0, 0, locked ? 1 : 0});
                     locked = true;
                     strike++;
@@ -1863,12 +1863,12 @@ public class SkillEffects {
             }//active
           }//loop actions
         }//target
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        String msg = BattleUtil.formatActor(caster.getName()) +
-            BattleUtil.formatSkill(skill.getTitle()) + "命中" +
-            BattleUtil.formatNumber(strike) + "目标";
-        caster.getWeapon().addRequest(2,
+        String msg = BattleEngine.wrapWhite(caster.getName()) +
+            BattleEngine.wrapGreen(skill.getTitle()) + "命中" +
+            BattleEngine.wrapOrange(strike) + "目标";
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -1881,7 +1881,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @param actor targeted combatant
      */
-    public static void cleanse(GameState skill, Combatant caster, Combatant actor) {
+    public static void cleanse(GameState skill, Actor caster, Actor actor) {
         caster.addItem(skill);
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int chance = 0;
@@ -1919,7 +1919,7 @@ public class SkillEffects {
                     break;
             }
         }
-        caster.drainMana(cost);
+        caster.drain(cost);
         Vector rectuple = new Vector(1);
         String msg = "";
         boolean blocked = true;
@@ -1930,19 +1930,19 @@ public class SkillEffects {
           actor.resetMoveTimer();
           actor.resetCharge();
           actor.clearWait();
-          msg = BattleUtil.formatActor(caster.getName()) +
-              "使用" + BattleUtil.formatSkill(skill.getTitle()) +
-              "成功解除" + BattleUtil.formatTarget(actor.getName()) +
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+              "使用" + BattleEngine.wrapGreen(skill.getTitle()) +
+              "成功解除" + BattleEngine.wrapWhiteName(actor.getName()) +
               "中计状态";
         } else{ //fail
-          msg = BattleUtil.formatActor(caster.getName()) +
-              "使用" + BattleUtil.formatSkill(skill.getTitle()) + "计策失败未能解救目标";
+          msg = BattleEngine.wrapWhite(caster.getName()) +
+              "使用" + BattleEngine.wrapGreen(skill.getTitle()) + "计策失败未能解救目标";
         } //fail
-        rectuple.addElement(new int[] {actor.getEnergy(),
+        rectuple.addElement(new int[] {actor.getDepth(),
                 0, 0, blocked ? 1 : 0});
-        int[] handler = new int[] {caster.getEnergy(),
+        int[] handler = new int[] {caster.getDepth(),
             0, -cost, skill.getLives(), 0};
-        caster.getWeapon().addRequest(2,
+        caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
 
@@ -1956,16 +1956,16 @@ public class SkillEffects {
      * @param weakS damage amount to reflect
      * @return reflect record, or null when nothing is reflected
      */
-    public static ParseState buildReflect(Combatant caster,
-        Combatant actor, int weakS) {
-        if (actor.isAttacking() && !actor.isStunned() &&
-            !actor.isCharging() && BattleUtil.canReflect(actor) && weakS > 0) {
+    public static ParseState buildReflect(Actor caster,
+        Actor actor, int weakS) {
+        if (actor.hasHp() && !actor.isStunned() &&
+            !actor.isCharging() && BattleEngine.rollCounterChance(actor) && weakS > 0) {
           ParseState trap = new ParseState();
           caster.damage(weakS);
           Vector rectuple = new Vector(1);
-          rectuple.addElement(new int[] {caster.getEnergy(),
+          rectuple.addElement(new int[] {caster.getDepth(),
                 -weakS, 0, weakS > 0 ? 0 : 1});
-          trap.setTable(new int[] {actor.getEnergy(),
+          trap.setTable(new int[] {actor.getDepth(),
             0, 0, 0, 0});
           trap.setSets(rectuple);
           trap.setPosition(13);
@@ -1987,7 +1987,7 @@ public class SkillEffects {
      * @param actor targeted combatant
      * @return true when the effect lands
      */
-    private static boolean rollHit(GameState skill, Combatant caster, Combatant actor) {
+    private static boolean rollHit(GameState skill, Actor caster, Actor actor) {
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int chance = 0;
         if (skill.getScore() == MAIN_KIND) {
@@ -2053,7 +2053,7 @@ public class SkillEffects {
      * @param actor targeted combatant
      * @return true when the effect lands
      */
-    private static boolean rollResist(GameState skill, Combatant caster, Combatant actor) {
+    private static boolean rollResist(GameState skill, Actor caster, Actor actor) {
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int chance = 0;
         if (skill.getScore() == MAIN_KIND) {
@@ -2118,7 +2118,7 @@ public class SkillEffects {
      * @param actor targeted combatant
      * @return true when the effect lands
      */
-    private static boolean rollBlock(GameState skill, Combatant caster, Combatant actor) {
+    private static boolean rollBlock(GameState skill, Actor caster, Actor actor) {
         int points = skill.getSpeed() + caster.getItemCount(skill.getLevel());
         int chance = 0;
         if (skill.getScore() == MAIN_KIND) {
@@ -2691,7 +2691,7 @@ public class SkillEffects {
      * @param caster combatant using the skill
      * @return true when the hit is critical
      */
-    private static boolean rollCritical(Combatant caster) {
+    private static boolean rollCritical(Actor caster) {
         boolean got = false;
         int luck = MathUtil.randomInt(100) + 1;
         int chance = MathUtil.roundToInt(caster.getCritBonus() * 100.0F);

@@ -156,97 +156,97 @@ public class ActionBar {
   public void draw(Graphics g) {
     if (filled) {
       g.setColor(0x000000);
-      g.fillRect(0, Screen.getScreenHeight() - offset, Screen.getScreenWidth(), offset);
+      g.fillRect(0, Window.getScreenHeight() - offset, Window.getScreenWidth(), offset);
     } else {
       if (scrolling) {
         if (step < 3) {
           step++;
         }
         offset = (step * maxHeight) / 3;
-        ResourceLoader.drawImage(g, 0, Screen.getScreenHeight() - offset, Screen.getScreenWidth(), rowHeight, "back_l");
+        ResourceLoader.drawTiled(g, 0, Window.getScreenHeight() - offset, Window.getScreenWidth(), rowHeight, "back_l");
         if (offset > rowHeight) {
-          ResourceLoader.drawImage(g, 0, Screen.getScreenHeight() - offset + rowHeight, Screen.getScreenWidth(), offset - rowHeight, "back_l");
+          ResourceLoader.drawTiled(g, 0, Window.getScreenHeight() - offset + rowHeight, Window.getScreenWidth(), offset - rowHeight, "back_l");
         }
       }
     }
     frame++;
     g.setColor(0xDE841D);
-    g.drawLine(0, Screen.getScreenHeight() - offset + rowHeight,
-               Screen.getScreenWidth() - (slotCount - cursor) * columnWidth -
+    g.drawLine(0, Window.getScreenHeight() - offset + rowHeight,
+               Window.getScreenWidth() - (slotCount - cursor) * columnWidth -
                padding + 1,
-               Screen.getScreenHeight() - offset + rowHeight);
-    g.drawLine(Screen.getScreenWidth() - (slotCount - cursor - 1) *
+               Window.getScreenHeight() - offset + rowHeight);
+    g.drawLine(Window.getScreenWidth() - (slotCount - cursor - 1) *
                columnWidth - padding + 1,
-               Screen.getScreenHeight() - offset + rowHeight, Screen.getScreenWidth(),
-               Screen.getScreenHeight() - offset + rowHeight);
+               Window.getScreenHeight() - offset + rowHeight, Window.getScreenWidth(),
+               Window.getScreenHeight() - offset + rowHeight);
     g.setColor(0x410200);
-    g.drawLine(0, Screen.getScreenHeight() - offset + rowHeight - 1,
-               Screen.getScreenWidth() - (slotCount - cursor) * columnWidth -
+    g.drawLine(0, Window.getScreenHeight() - offset + rowHeight - 1,
+               Window.getScreenWidth() - (slotCount - cursor) * columnWidth -
                padding,
-               Screen.getScreenHeight() - offset + rowHeight - 1);
-    g.drawLine(Screen.getScreenWidth() - (slotCount - cursor - 1) *
+               Window.getScreenHeight() - offset + rowHeight - 1);
+    g.drawLine(Window.getScreenWidth() - (slotCount - cursor - 1) *
                columnWidth - padding + 2,
-               Screen.getScreenHeight() - offset + rowHeight - 1,
-               Screen.getScreenWidth(),
-               Screen.getScreenHeight() - offset + rowHeight - 1);
-    g.drawLine(0, Screen.getScreenHeight() - offset + rowHeight + 1,
-               Screen.getScreenWidth() - (slotCount - cursor) * columnWidth -
+               Window.getScreenHeight() - offset + rowHeight - 1,
+               Window.getScreenWidth(),
+               Window.getScreenHeight() - offset + rowHeight - 1);
+    g.drawLine(0, Window.getScreenHeight() - offset + rowHeight + 1,
+               Window.getScreenWidth() - (slotCount - cursor) * columnWidth -
                padding + 2,
-               Screen.getScreenHeight() - offset + rowHeight + 1);
-    g.drawLine(Screen.getScreenWidth() - (slotCount - cursor - 1) *
+               Window.getScreenHeight() - offset + rowHeight + 1);
+    g.drawLine(Window.getScreenWidth() - (slotCount - cursor - 1) *
                columnWidth - padding,
-               Screen.getScreenHeight() - offset + rowHeight + 1,
-               Screen.getScreenWidth(),
-               Screen.getScreenHeight() - offset + rowHeight + 1);
+               Window.getScreenHeight() - offset + rowHeight + 1,
+               Window.getScreenWidth(),
+               Window.getScreenHeight() - offset + rowHeight + 1);
     for (int i = 0; i < slotCount; i++) {
       if (i == cursor || i == cursor + 1) {
         g.setColor(0xDE841D);
-        g.drawLine(Screen.getScreenWidth() -
+        g.drawLine(Window.getScreenWidth() -
                    (slotCount - i) * columnWidth - padding + 1,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 1,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
         g.setColor(0x410200);
-        g.drawLine(Screen.getScreenWidth() - (slotCount - i) *
+        g.drawLine(Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
-        g.drawLine(Screen.getScreenWidth() - (slotCount - i) *
+        g.drawLine(Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 2,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 2,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
 
       } else {
         g.setColor(0xCCCCCC);
-        g.drawLine(Screen.getScreenWidth() - (slotCount - i) *
+        g.drawLine(Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 1,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 1,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
         g.setColor(0x000000);
-        g.drawLine(Screen.getScreenWidth() - (slotCount - i) *
+        g.drawLine(Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
-        g.drawLine(Screen.getScreenWidth() - (slotCount - i) *
+        g.drawLine(Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 2,
-                   Screen.getScreenHeight() - offset,
-                   Screen.getScreenWidth() - (slotCount - i) *
+                   Window.getScreenHeight() - offset,
+                   Window.getScreenWidth() - (slotCount - i) *
                    columnWidth - padding + 2,
-                   Screen.getScreenHeight() -
+                   Window.getScreenHeight() -
                    offset + rowHeight - 1);
       }
     }
@@ -256,89 +256,89 @@ public class ActionBar {
                              null) || (WorldScene.map.getId() == 25 && GameScreen.fameCache.find(String.valueOf(25)) !=
                                        null) || (WorldScene.map.getId() == 73 && GameScreen.fameCache.find(String.valueOf(73)) !=
                                                  null)) {
-      g.drawRegion(Screen.chatImage, 0, 0, 34, 13, 0, 4,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 0, 34, 13, 0, 4,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
-      g.drawRegion(Screen.chatImage, 0, 13, 34, 13, 0, 44,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 13, 34, 13, 0, 44,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
-      g.drawRegion(Screen.chatImage, 0, 39, 34, 13, 0, 84,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 39, 34, 13, 0, 84,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
       if (slots[cursor] == 6) {
-        g.drawRegion(Screen.chatImage, 0, 52, 34, 13, 0, 124,
-                     Screen.getScreenHeight() -
+        g.drawRegion(Window.chatImage, 0, 52, 34, 13, 0, 124,
+                     Window.getScreenHeight() -
                      offset + 3, Graphics.TOP | Graphics.LEFT);
       }
     } else {
-      g.drawRegion(Screen.chatImage, 0, 0, 34, 13, 0, 4,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 0, 34, 13, 0, 4,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
-      g.drawRegion(Screen.chatImage, 0, 13, 34, 13, 0, 44,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 13, 34, 13, 0, 44,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
-      g.drawRegion(Screen.chatImage, 0, 26, 34, 13, 0, 84,
-                   Screen.getScreenHeight() - offset + 3,
+      g.drawRegion(Window.chatImage, 0, 26, 34, 13, 0, 84,
+                   Window.getScreenHeight() - offset + 3,
                    Graphics.TOP | Graphics.LEFT);
       if (slots[cursor] == 6) {
-        g.drawRegion(Screen.chatImage, 0, 52, 34, 13, 0, 124,
-                     Screen.getScreenHeight() -
+        g.drawRegion(Window.chatImage, 0, 52, 34, 13, 0, 124,
+                     Window.getScreenHeight() -
                      offset + 3, Graphics.TOP | Graphics.LEFT);
       }
     }
     for (int i = 0; i < slotCount; i++) {
       if (!filled && i == (slotCount - 1)) {
-        g.drawRegion(Screen.pImage, 14 * 14, 0,
-                     Screen.pImage.getWidth() - (14 * 14), 13,
-                     0, Screen.getScreenWidth() -
+        g.drawRegion(Window.pImage, 14 * 14, 0,
+                     Window.pImage.getWidth() - (14 * 14), 13,
+                     0, Window.getScreenWidth() -
                      (slotCount - i) *
                      columnWidth -
                      padding + 4,
-                     Screen.getScreenHeight() -
+                     Window.getScreenHeight() -
                      offset + 3,
                      Graphics.TOP | Graphics.LEFT);
       } else {
         int state = slots[i];
         if (states[state] < 2) {
-          g.drawRegion(Screen.pImage,
+          g.drawRegion(Window.pImage,
                        ((state * iconWidth) *
                         2) +
                        (states[state] * iconWidth), 0,
                        iconWidth, 13,
                        0,
-                       Screen.getScreenWidth() -
+                       Window.getScreenWidth() -
                        (slotCount - i) *
                        columnWidth -
                        padding + 4,
-                       Screen.getScreenHeight() -
+                       Window.getScreenHeight() -
                        offset + 3,
                        Graphics.TOP | Graphics.LEFT);
         } else {
-          g.drawRegion(Screen.pImage,
+          g.drawRegion(Window.pImage,
                        ((state * iconWidth) *
                         2) +
                        (((frame / 3) % 2) * iconWidth), 0,
                        iconWidth, 13,
                        0,
-                       Screen.getScreenWidth() -
+                       Window.getScreenWidth() -
                        (slotCount - i) *
                        columnWidth -
                        padding + 4,
-                       Screen.getScreenHeight() -
+                       Window.getScreenHeight() -
                        offset + 3,
                        Graphics.TOP | Graphics.LEFT);
         }
       }
     }
-    int yPos = Screen.getScreenHeight() - offset + rowHeight;
+    int yPos = Window.getScreenHeight() - offset + rowHeight;
     if (slots[cursor] == 6 && label != null) {
       Vector history = (Vector)GameScreen.messageHistory.get(label);
       if (history != null) {
         for (int i = 0; i < history.size(); i++) {
           RichTextBlock item = ((Item)history.elementAt(i)).getEntry();
-          item.draw(g, padding / 2, yPos, false);
+          item.paint(g, padding / 2, yPos, false);
           yPos += item.getItemHeight();
-          if (yPos > Screen.getScreenHeight()) {
+          if (yPos > Window.getScreenHeight()) {
             break;
           }
         }
@@ -347,47 +347,47 @@ public class ActionBar {
                slots[cursor] != 1) {
       for (int i = 0; i < stacks[slots[cursor]].size(); i++) {
         RichTextBlock item = (RichTextBlock)stacks[slots[cursor]].elementAt(i);
-        item.draw(g, padding / 2, yPos, false);
+        item.paint(g, padding / 2, yPos, false);
         yPos += item.getItemHeight();
-        if (yPos > Screen.getScreenHeight()) {
+        if (yPos > Window.getScreenHeight()) {
           break;
         }
       }
     } else {
-      GameScreen.popupTip.draw(g, padding / 2, yPos, false);
+      GameScreen.popupTip.paint(g, padding / 2, yPos, false);
     }
     g.setColor(0x651A01);
     g.drawLine(36,
-               Screen.getScreenHeight() - offset - 4 + 0,
-               Screen.getScreenWidth() - 36 -1,
-               Screen.getScreenHeight() - offset - 4 + 0);
+               Window.getScreenHeight() - offset - 4 + 0,
+               Window.getScreenWidth() - 36 -1,
+               Window.getScreenHeight() - offset - 4 + 0);
     g.setColor(0xFFFDA0);
     g.drawLine(36,
-               Screen.getScreenHeight() - offset - 4 + 1,
-               Screen.getScreenWidth() - 36 -1,
-               Screen.getScreenHeight() - offset - 4 + 1);
+               Window.getScreenHeight() - offset - 4 + 1,
+               Window.getScreenWidth() - 36 -1,
+               Window.getScreenHeight() - offset - 4 + 1);
     g.setColor(0xF4761C);
     g.drawLine(36,
-               Screen.getScreenHeight() - offset - 4 + 2,
-               Screen.getScreenWidth() - 36 -1,
-               Screen.getScreenHeight() - offset - 4 + 2);
+               Window.getScreenHeight() - offset - 4 + 2,
+               Window.getScreenWidth() - 36 -1,
+               Window.getScreenHeight() - offset - 4 + 2);
     g.setColor(0x651A01);
     g.drawLine(36,
-               Screen.getScreenHeight() - offset - 4 + 3,
-               Screen.getScreenWidth() - 36 -1,
-               Screen.getScreenHeight() - offset - 4 + 3);
+               Window.getScreenHeight() - offset - 4 + 3,
+               Window.getScreenWidth() - 36 -1,
+               Window.getScreenHeight() - offset - 4 + 3);
 
-    g.drawRegion(Screen.dialogCornerImage, 0, 0, Screen.dialogCornerImage.getWidth(),
-                 Screen.dialogCornerImage.getHeight(), Sprite.TRANS_MIRROR_ROT270,
+    g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(),
+                 Window.dialogCornerImage.getHeight(), Sprite.TRANS_MIRROR_ROT270,
                  0,
-                 Screen.getScreenHeight() -
+                 Window.getScreenHeight() -
                  offset - 7,
                  Graphics.TOP |
                  Graphics.LEFT);
-    g.drawRegion(Screen.dialogCornerImage, 0, 0, Screen.dialogCornerImage.getWidth(),
-                 Screen.dialogCornerImage.getHeight(), Sprite.TRANS_ROT90,
-                 Screen.getScreenWidth(),
-                 Screen.getScreenHeight() -
+    g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(),
+                 Window.dialogCornerImage.getHeight(), Sprite.TRANS_ROT90,
+                 Window.getScreenWidth(),
+                 Window.getScreenHeight() -
                  offset - 7,
                  Graphics.TOP | Graphics.RIGHT);
 

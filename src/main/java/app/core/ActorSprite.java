@@ -115,10 +115,10 @@ public abstract class ActorSprite extends Sprite {
             if (this.pendingPaths[var1] != null && this.pendingPaths[var1].length() != 0
                   && !this.pendingPaths[var1].equals("role/.hf")) {
                if (this.binary) {
-                  if (ResourceLoader.loadBinaryImage(this.pendingPaths[var1]) == null) {
+                  if (ResourceLoader.loadImage(this.pendingPaths[var1]) == null) {
                      return;
                   }
-               } else if (ResourceLoader.requestImage(this.pendingPaths[var1]) == null) {
+               } else if (ResourceLoader.loadImage(this.pendingPaths[var1]) == null) {
                   return;
                }
             }
@@ -146,7 +146,7 @@ public abstract class ActorSprite extends Sprite {
          if (this.binary) {
             for (var6 = 0; var6 < var4.length; var6++) {
                if (var4[var6] != null && var4[var6].length() != 0 && !var4[var6].equals("role/.hf")) {
-                  if (ResourceLoader.loadBinaryImage(var4[var6]) == null && var5) {
+                  if (ResourceLoader.loadImage(var4[var6]) == null && var5) {
                      var5 = false;
                   }
                }
@@ -187,7 +187,7 @@ public abstract class ActorSprite extends Sprite {
    }
 
    public ActorSprite(ActorSprite var1) {
-      this(var1.layoutLeft(), var1.refreshItems(), var1.getSpriteType());
+      this(var1.getWidth(), var1.getHeight(), var1.getSpriteType());
    }
 
    public void loadAppear() {
@@ -576,12 +576,12 @@ public abstract class ActorSprite extends Sprite {
    public final boolean isNear(ActorSprite var1) {
       Object var2;
       if (this.spriteType == 0) {
-         int var3 = var1.show() - this.show();
-         int var4 = var1.addSeparator() - this.addSeparator();
+         int var3 = var1.getX() - this.getX();
+         int var4 = var1.getY() - this.getY();
          var2 = var3 * var3 + var4 * var4 < 3600 ? (Object) true : (Object) false;
       } else {
-         int var5 = var1.show() - this.show();
-         int var7 = var1.addSeparator() - this.addSeparator();
+         int var5 = var1.getX() - this.getX();
+         int var7 = var1.getY() - this.getY();
          var2 = var5 * var5 + var7 * var7 < 400 ? (Object) true : (Object) false;
       }
 
@@ -592,7 +592,7 @@ public abstract class ActorSprite extends Sprite {
       if (var1 == null) {
          throw new NullPointerException();
       } else {
-         var1.drawImage(ResourceLoader.getImage("r/shadow.hf"), this.offsetX[0] + this.offsetX[1],
+         var1.drawImage(ResourceLoader.loadImage("r/shadow.hf"), this.offsetX[0] + this.offsetX[1],
                this.offsetY[0] + this.offsetY[1], 3);
          this.drawFrames(var1, this.offsetX[0] + this.offsetX[1], this.offsetY[0] + this.offsetY[1], this.mirror);
       }
@@ -631,9 +631,9 @@ public abstract class ActorSprite extends Sprite {
                   }
 
                   if (this.binary) {
-                     this.images[var16] = ResourceLoader.loadBinaryImage(this.paths[var16]);
+                     this.images[var16] = ResourceLoader.loadImage(this.paths[var16]);
                   } else {
-                     this.images[var16] = ResourceLoader.requestImage(this.paths[var16]);
+                     this.images[var16] = ResourceLoader.loadImage(this.paths[var16]);
                   }
 
                   if (this.images[var16] == null) {
@@ -732,7 +732,7 @@ public abstract class ActorSprite extends Sprite {
          if (this.enabled) {
             if (this.spriteType == 1 || this.spriteType == 2 || this.spriteType == 0 || this.spriteType == 4
                   || this.spriteType == 3) {
-               var1.drawImage(ResourceLoader.getImage("r/shadow.hf"), this.x + Sprite.cameraX,
+               var1.drawImage(ResourceLoader.loadImage("r/shadow.hf"), this.x + Sprite.cameraX,
                      this.y + Sprite.cameraY, 3);
             }
 
@@ -765,8 +765,8 @@ public abstract class ActorSprite extends Sprite {
                      var3 += 256;
                   }
 
-                  var8 = this.show() + Sprite.getCameraX() + this.animFrames[this.animFrame][var12 + 1];
-                  var7 = this.addSeparator() + Sprite.layoutCentered() + this.animFrames[this.animFrame][var12 + 2];
+                  var8 = this.getX() + Sprite.getCameraX() + this.animFrames[this.animFrame][var12 + 1];
+                  var7 = this.getY() + Sprite.layoutCentered() + this.animFrames[this.animFrame][var12 + 2];
                   var1.drawRegion(this.animImages[var14], var2, var3, var4, var5, var6, var8, var7, 3);
                }
             }

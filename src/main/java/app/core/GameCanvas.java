@@ -110,8 +110,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
             return;
         }
 
-        int width = e.getItem().getHeal() + 8 * 2;
-        int height = e.getItem().getWeight() + 4 * 2;
+        int width = e.getItem().getMaxLineWidth() + 8 * 2;
+        int height = e.getItem().getItemHeight() + 4 * 2;
         g.setColor(0x139F);
 
         g.fillRect(
@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
         // letter keys are not mapped to game actions
         int src = 0;
-        if (gameKey != Window.getMinHeight() && gameKey != Window.getLabel()
+        if (gameKey != Window.getMinHeight() && gameKey != Window.getSoftKeyRight()
                 && gameKey != 114 && gameKey != 116
                 && gameKey != 121 && gameKey != 102
                 && gameKey != 103 && gameKey != 104
@@ -189,7 +189,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
                 case 1:
                 case 12:
-                    if (gameKey == Window.getLabel()) {
+                    if (gameKey == Window.getSoftKeyRight()) {
                         GameScreen.getNetwork().cancel();
                         closeDialog();
                     }
@@ -197,7 +197,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                     return;
 
                 case 80:
-                    if (gameKey == Window.getLabel()) {
+                    if (gameKey == Window.getSoftKeyRight()) {
                         closeDialog();
                     }
 
@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                     return;
 
                 case 2:
-                    if (gameKey == Window.getLabel()) {
+                    if (gameKey == Window.getSoftKeyRight()) {
                         closeDialog();
                     } else if (gameKey == Window.getMinHeight()) {
                         GameScreen.getNetwork().confirm();
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                 case 72:
                 case 73:
                 case 19:
-                    if (gameKey == Window.getLabel()) {
+                    if (gameKey == Window.getSoftKeyRight()) {
                         closeDialog();
                     } else {
                         dialog.handlePointer(gameKey, src);
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
     public void keyReleased(int gameKey) {
         int src = 0;
-        if (gameKey != Window.getMinHeight() && gameKey != Window.getLabel()
+        if (gameKey != Window.getMinHeight() && gameKey != Window.getSoftKeyRight()
                 && gameKey != 114 && gameKey != 116
                 && gameKey != 121 && gameKey != 102
                 && gameKey != 103 && gameKey != 104

@@ -27,11 +27,11 @@ public abstract class Sprite {
         this.setHeight(height);
     }
 
-    public final void setSortKey(int sortKey) {
+    public final void setId(int sortKey) {
         this.sortKey = sortKey;
     }
 
-    public final int scrollDown() {
+    public final int getId() {
         return this.sortKey;
     }
 
@@ -53,16 +53,16 @@ public abstract class Sprite {
         cameraY = y;
     }
 
-    public void handleKey(int dx, int dy) {
+    public void moveBy(int dx, int dy) {
         this.x += dx;
         this.y += dy;
     }
 
-    public final int show() {
+    public final int getX() {
         return this.x;
     }
 
-    public final int addSeparator() {
+    public final int getY() {
         return this.y;
     }
 
@@ -74,11 +74,11 @@ public abstract class Sprite {
         return cameraY;
     }
 
-    public final int layoutLeft() {
+    public final int getWidth() {
         return this.width;
     }
 
-    public final int refreshItems() {
+    public final int getHeight() {
         return this.height;
     }
 

@@ -391,7 +391,7 @@ public class TileMap extends Sprite {
                     byte imageIndex = tileData[mapTile * 6 + 0];
 
                     if (tileImages[imageIndex] == null) {
-                        tileImages[imageIndex] = ResourceLoader.loadTileImage(
+                        tileImages[imageIndex] = ResourceLoader.loadImage(
                                 tileImageNames[imageIndex]);
 
                         if (tileImages[imageIndex] == null) {
@@ -446,7 +446,7 @@ public class TileMap extends Sprite {
                         byte imageIndex = tileData[index * 6];
 
                         if (tileImages[imageIndex] == null) {
-                            tileImages[imageIndex] = ResourceLoader.loadTileImage(
+                            tileImages[imageIndex] = ResourceLoader.loadImage(
                                     tileImageNames[imageIndex]);
 
                             if (tileImages[imageIndex] == null) {

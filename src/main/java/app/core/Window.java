@@ -1,6 +1,6 @@
 package app.core;
 
-import app.game.MessageListener;
+import app.game.Callback;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
@@ -14,9 +14,9 @@ public abstract class Window {
     private static int softKeyLeft;
     private static int softKeyRight;
 
-    protected static InputBox stage;
+    protected static EventListener stage;
     protected static ScreenManager manager;
-    protected static MessageListener resources;
+    protected static Callback resources;
     protected int depth;
     public static final int LAYER_LOW = 0x64;
     public static final int LAYER_MID = 0xc8;
@@ -66,7 +66,7 @@ public abstract class Window {
         this.parent = parent;
     }
 
-    public static void init(ScreenManager screenManager, InputBox menu, MessageListener mapCanvas) {
+    public static void init(ScreenManager screenManager, EventListener menu, Callback mapCanvas) {
         manager = screenManager;
         stage = menu;
         resources = mapCanvas;

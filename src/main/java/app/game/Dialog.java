@@ -35,7 +35,7 @@ public class Dialog extends TextBox implements CommandListener {
         } else if (command == this.backCommand) {
             Display.getDisplay(MainMidlet.instance).setCurrent(this.previous);
         } else if (command == this.insertCommand) {
-            GameScreen.insertEmoji(this);
+            GameScreen.openItemGrid(this);
             Display.getDisplay(MainMidlet.instance).setCurrent(this.previous);
         }
     }

@@ -7,12 +7,12 @@ import app.core.DialogWindow;
 import app.core.EventListener;
 import app.core.ScreenManager;
 import app.core.Window;
-import game.model.Guild;
+import app.model.Settings;
 import app.model.Item;
 import app.model.Packet;
-import game.model.RoleUnit;
+import app.model.PlayerStats;
 import app.model.SearchEntry;
-import game.model.Unit;
+import app.model.Unit;
 import app.text.CountdownItem;
 import app.text.RichTextBlock;
 import app.util.ArrayMap;
@@ -23,7 +23,6 @@ import app.util.ResourceStore;
 import app.util.TextHelper;
 import app.util.UnitRecord;
 
-import net.ServerChannel;
 import net.ServerLink;
 import net.ServerListener;
 
@@ -51,7 +50,7 @@ import game.ui.LoginScreen;
 import game.ui.MailCompose;
 import game.ui.MainMenuScreen;
 import game.ui.MessageScreen;
-import game.ui.MiniMapScreen;
+import game.ui.MapScreen;
 import game.ui.PlayerInfoScreen;
 import game.ui.RechargeScreen;
 import game.ui.RecordListScreen;
@@ -106,7 +105,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public static ArrayMap messageIds = new ArrayMap(4, 4);
     public static ArrayMap clanList;
     public static ArrayMap friendRequests;
-    public static Guild guild;
+    public static Settings guild;
     public static Hashtable messageHistory;
     public static Vector recentList;
     public static ArrayMap[] teamCaches;
@@ -248,7 +247,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             "s1_s_hy", "s6_s_hy", "s6_s_hy_back", "butterfly", "s4_fire",
             "s3_flag", "s3_dayan", "butterfly2", "dayan"};
 
-    private static ServerChannel network;
+    private static ServerLink network;
 
     public static final int[] levelSteps = {5, 10, 15, 20};
 
@@ -587,7 +586,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         ResourceLoader.load(WorldScene.getPlayer(), true, 1);
 
         // 加载 动作 文件, 玩家
-        WorldScene.getPlayer().loadActionFiles(skillEffects[0], true);
+        WorldScene.getPlayer().loadStanceSprite(skillEffects[0], true);
 
         // 添加 生存池, 玩家
         WorldScene.spawnPool.addElement(WorldScene.getPlayer());
@@ -718,7 +717,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
             int item6 = friendIds[3];
 
-            Unit record4 = (RoleUnit) roles.get(String.valueOf(9)
+            Unit record4 = (PlayerStats) roles.get(String.valueOf(9)
                     + "."
                     + String
                     .valueOf(item6));
@@ -738,7 +737,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
             // 加载 动作 文件
             if (flag) {
-                WorldScene.getPlayer().loadActionFiles(skillEffects[0],
+                WorldScene.getPlayer().loadStanceSprite(skillEffects[0],
                         true);
             }
 
@@ -835,7 +834,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      *
      * @param channel 游戏网络通信
      */
-    public void setNetwork(ServerChannel channel) {
+    public void setNetwork(ServerLink channel) {
         network = channel;
 
         if (player != null) {
@@ -850,7 +849,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      *
      * @return
      */
-    public static ServerChannel getNetwork() {
+    public static ServerLink getNetwork() {
         return network;
     }
 
@@ -1004,7 +1003,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         menus[1].layoutCentered();
 
-        dcpage.setMenus(menus);
+        dcpage.setPortals(menus);
 
         menuRoot = dcpage;
 
@@ -1070,10 +1069,10 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 状态-技能
         else if (captoin.equals(statusMenuItems[4])) {
 
-            if (WorldScene.getPlayer().getSkills() != null
-                    && WorldScene.getPlayer().getSkills().length != 0) {
+            if (WorldScene.getPlayer().getSprites() != null
+                    && WorldScene.getPlayer().getSprites().length != 0) {
                 SkillPanel skillpage = new SkillPanel(screenManager.peekPanel(),
-                        WorldScene.getPlayer().getSkills(),
+                        WorldScene.getPlayer().getSprites(),
                         WorldScene.getPlayer().getLevel(),
                         WorldScene.getPlayer().getExpPoints(), true);
                 screenManager.pushPanel(skillpage);
@@ -1153,7 +1152,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             screenManager.showDialog(new DialogWindow("获取我的摊位信息中",
                     1, this));
             // 向 服务器 发送 消息, 获取 摊位信息
-            getNetwork().sendCommand(875, "0");
+            getNetwork().send(875, "0");
 
         }
 
@@ -1477,13 +1476,13 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
                 getNetwork().disconnect();
 
-                ServerChannel ServerConn = getNetwork();
+                ServerLink ServerConn = getNetwork();
 
                 StringBuffer rifStr = new StringBuffer();
                 rifStr.append(player.getTitle()).append("`B1!");
                 rifStr.append(player.getDescription()).append("`B1!");
-                rifStr.append(ResourceLoader.getSession()
-                        .getToken())
+                rifStr.append(ResourceLoader.getInstance()
+                        .getChannelId())
                         .append("`B1!");
                 rifStr.append(MainMidlet.version)
                         .append("`B1!");
@@ -1494,7 +1493,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 rifStr.append(2);
 
                 // 向 服务器 发送 消息
-                ServerConn.sendCommand(3, rifStr.toString());
+                ServerConn.send(3, rifStr.toString());
 
                 isUnlocked();
             }
@@ -1605,7 +1604,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 return;
             }
 
-            MiniMapScreen globalmapPage = new MiniMapScreen(
+            MapScreen globalmapPage = new MapScreen(
                     screenManager.peekPanel(), WorldScene.map.getId());
             screenManager.pushPanel(globalmapPage);
 
@@ -2013,7 +2012,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         }
 
-        if (screenManager.peekPanel().getId() == 300) {
+        if (screenManager.peekPanel().isSelectable() == 300) {
             ServerLink.timeout = 6000L;
         } else {
             ServerLink.timeout = 8000L;
@@ -2271,7 +2270,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 显示 对话框, 显示 信息
         screenManager.showDialog(new DialogWindow("请求已发送，请返回",
                 11, adaptExp));
-        getNetwork().sendCommand(74, String.valueOf
+        getNetwork().send(74, String.valueOf
                 (rif0));
     }
 
@@ -2309,11 +2308,11 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 localDisplayable, false));
     }
 
-    public void sendCutRequest(String factor) {
+    public void onInput(String factor) {
 
         screenManager.showDialog(new DialogWindow(
                 "已向对方发起切磋请求,请等待对方同意", 25, this));
-        network.sendCommand(2010, new StringBuffer().append(
+        network.send(2010, new StringBuffer().append(
                 String.valueOf(cutPendingId)).append(
                 "`B1!").append("0")
                 .append("`B1!").append(factor)
@@ -2767,12 +2766,12 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                                     1, this));
 
                     // 向 服务器 发送 消息, 请求退出游戏
-                    getNetwork().sendCommand(808, "0");
+                    getNetwork().send(808, "0");
 
                     ExitTimer clockThread = new ExitTimer(this);
                     clockThread.start();
 
-                } else if (type == Window.getLabel()) {
+                } else if (type == Window.getSoftKeyRight()) {
                     exitApp();
                 }
 
@@ -2895,7 +2894,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 return;
             }
 
-            if (screenManager.peekPanel().getId() == 200) {
+            if (screenManager.peekPanel().isSelectable() == 200) {
 
                 String[] datas = (String[]) msgBody;
 
@@ -2993,8 +2992,8 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             }
 
             // 打开 跳转 地址
-            MainMidlet.instance.openLink(ResourceLoader.getSession()
-                    .getRedirectUrl());
+            MainMidlet.instance.openLink(ResourceLoader.getInstance()
+                    .getExitUrl());
 
         }
 

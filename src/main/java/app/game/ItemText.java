@@ -1,6 +1,6 @@
 package app.game;
 
-import game.core.PlayerSlot;
+import game.ui.WorldScene;
 import app.model.FlagSet;
 import app.model.Modifiers;
 import app.model.PlayerStats;
@@ -108,7 +108,7 @@ public class ItemText {
     StringBuffer buff = new StringBuffer();
     for (int a = 0; a < FlagSet.BIT_VALUES.length; a++) {
       if ((unit.getFlags() & FlagSet.BIT_VALUES[a]) == FlagSet.BIT_VALUES[a]) {
-        buff.append(Names.equipNames[a]);
+        buff.append(GameScreen.equipNames[a]);
         buff.append(",");
       }
     }
@@ -334,10 +334,10 @@ public class ItemText {
     buf.append(" [c=ccb204]装备要求：[/c] ");
 
     if (unit.getTertiary() > 0) {
-      if (unit.getTertiary() != PlayerSlot.getPlayer().getStep())
+      if (unit.getTertiary() != WorldScene.getPlayer().getStep())
         buf.append("[c=ff0000]");
-      buf.append(Names.jobNames[unit.getTertiary() - 1] + "专属");
-      if (unit.getTertiary() != PlayerSlot.getPlayer().getStep())
+      buf.append(GameScreen.jobNames[unit.getTertiary() - 1] + "专属");
+      if (unit.getTertiary() != WorldScene.getPlayer().getStep())
         buf.append("[/c]");
       buf.append(",");
     }
@@ -346,50 +346,50 @@ public class ItemText {
     default:
       break;
     case 1:
-      if (unit.getBonusWill() > PlayerSlot.getPlayer().getDefense())
+      if (unit.getBonusWill() > WorldScene.getPlayer().getDefense())
         buf.append("[c=ff0000]");
       buf.append("力量点满 ");
-      if (unit.getBonusWill() > PlayerSlot.getPlayer().getDefense())
+      if (unit.getBonusWill() > WorldScene.getPlayer().getDefense())
         buf.append("[/c]");
       buf.append("[c=ffff00]" + unit.getBonusWill() + "[/c]");
       buf.append(",");
       break;
     case 2:
-      if (unit.getBonusAgi() > PlayerSlot.getPlayer().getStrength())
+      if (unit.getBonusAgi() > WorldScene.getPlayer().getStrength())
         buf.append("[c=ff0000]");
       buf.append("体质点满 ");
-      if (unit.getBonusAgi() > PlayerSlot.getPlayer().getStrength())
+      if (unit.getBonusAgi() > WorldScene.getPlayer().getStrength())
         buf.append("[/c]");
       buf.append("[c=ffff00]" + unit.getBonusAgi() + "[/c]");
       buf.append(",");
       break;
     case 3:
-      if (unit.getBonusSpirit() > PlayerSlot.getPlayer().getParry())
+      if (unit.getBonusSpirit() > WorldScene.getPlayer().getParry())
         buf.append("[c=ff0000]");
       buf.append("智力点满 ");
-      if (unit.getBonusSpirit() > PlayerSlot.getPlayer().getParry())
+      if (unit.getBonusSpirit() > WorldScene.getPlayer().getParry())
         buf.append("[/c]");
       buf.append("[c=ffff00]" + unit.getBonusSpirit() + "[/c]");
       buf.append(",");
       break;
     case 4:
-      if (unit.getBonusCharm() > PlayerSlot.getPlayer().getRage())
+      if (unit.getBonusCharm() > WorldScene.getPlayer().getRage())
         buf.append("[c=ff0000]");
       buf.append("敏捷点满 ");
-      if (unit.getBonusCharm() > PlayerSlot.getPlayer().getRage())
+      if (unit.getBonusCharm() > WorldScene.getPlayer().getRage())
         buf.append("[/c]");
       buf.append("[c=ffff00]" + unit.getBonusCharm() + "[/c]");
       buf.append(",");
       break;
     case 5:
       int count = 0;
-      if (unit.getBonusWill() <= PlayerSlot.getPlayer().getDefense())
+      if (unit.getBonusWill() <= WorldScene.getPlayer().getDefense())
         count++;
-      if (unit.getBonusCharm() <= PlayerSlot.getPlayer().getRage())
+      if (unit.getBonusCharm() <= WorldScene.getPlayer().getRage())
         count++;
-      if (unit.getBonusSpirit() <= PlayerSlot.getPlayer().getParry())
+      if (unit.getBonusSpirit() <= WorldScene.getPlayer().getParry())
         count++;
-      if (unit.getBonusAgi() <= PlayerSlot.getPlayer().getStrength())
+      if (unit.getBonusAgi() <= WorldScene.getPlayer().getStrength())
         count++;
       if (count < 2)
         buf.append("[c=ff0000]");
@@ -402,10 +402,10 @@ public class ItemText {
     }
 
     if (unit.getBonusFame() > 0) {
-      if (unit.getBonusFame() > PlayerSlot.getPlayer().getArmor())
+      if (unit.getBonusFame() > WorldScene.getPlayer().getArmor())
         buf.append("[c=ff0000]");
       buf.append("等级满 ");
-      if (unit.getBonusFame() > PlayerSlot.getPlayer().getArmor())
+      if (unit.getBonusFame() > WorldScene.getPlayer().getArmor())
         buf.append("[/c]");
       buf.append("[c=ffff00]" + unit.getBonusFame() + "[/c]");
       buf.append(",");
@@ -712,7 +712,7 @@ public class ItemText {
           if (i < hero.getSprites().length) {
             b.append(hero.getSprites()[i].getName());
             b.append(hero.getSprites()[i].getRefine() == 0 ? "" : "化境");
-            b.append(Names.numerals[hero.getSprites()[i].getStageIndex()-1]);
+            b.append(GameScreen.numerals[hero.getSprites()[i].getStageIndex()-1]);
             b.append("级");
             b.append("(" + String.valueOf(hero.getSprites()[i].getProficiency()) + "熟)");
           }

@@ -11,7 +11,7 @@ package app.game;
 
 import app.core.EventListener;
 import app.net.ResponseHandler;
-import app.net.ServerLink;
+import net.ServerLink;
 import app.util.MathUtil;
 import app.util.ResourceStore;
 import app.util.TextHelper;
@@ -49,11 +49,8 @@ import app.model.Modifiers;
 import app.model.Unit;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import app.game.model.ItemEntry;
 import app.util.Codec;
 import game.ui.EventPage;
-import game.sprite.Role;
-import game.model.BankDialog;
 import javax.microedition.lcdui.Image;
 import game.sprite.Info;
 import game.sprite.Npc;
@@ -64,9 +61,7 @@ import main.MainMidlet;
 import game.ui.BattleController;
 import game.ui.ListScreen;
 import app.model2.ParseState;
-import game.sprite.Combatant;
 import game.sprite.BuildingSprite;
-import core.Entity;
 import app.battle.BattleEngine;
 
 /**
@@ -1687,7 +1682,7 @@ public class PacketHandler implements ResponseHandler {
 					serverId = MathUtil.parseInt(strArray[21]);
 				}
 				// the own player is skipped unless it comes from another server
-				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.getSelfId()) {
+				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.refreshLevel()) {
 					// players are keyed as "serverId_id" when a server id is sent, else as "id"
 					role = (Walker) WorldScene.localPlayers.get((hasServer ? strArray[21] + "_" : "") + String.valueOf(int1));
 					// A cache miss creates a fresh Walker. existing then turns false, which later
@@ -1749,7 +1744,7 @@ public class PacketHandler implements ResponseHandler {
 								if(split[2] != null && !split[2].equals("")){
 									String[] buffs = TextHelper.splitString(split[2], "|");
 									unit.setBuffs(buffs);
-									ResourceLoader.loadFrames(buffs, unit.getRequiredPaths(), true, 2);
+									ResourceLoader.load(buffs, unit.getRequiredPaths(), true, 2);
 								}
 								else {
 									ResourceLoader.load(unit, true, 2);
@@ -1846,7 +1841,7 @@ public class PacketHandler implements ResponseHandler {
 					serverId = MathUtil.parseInt(strArray[21]);
 				}
 				// the own player is skipped unless it comes from another server
-				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.getSelfId()) {
+				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.refreshLevel()) {
 					// players are keyed as "serverId_id" when a server id is sent, else as "id"
 					role = (Walker) WorldScene.localPlayers.get((hasServer ? strArray[21] + "_" : "") + String.valueOf(int1));
 					if(role == null){
@@ -1897,7 +1892,7 @@ public class PacketHandler implements ResponseHandler {
 								if(split[2] != null && !split[2].equals("")){
 									String[] buffs = TextHelper.splitString(split[2], "|");
 									unit.setBuffs(buffs);
-									ResourceLoader.loadFrames(buffs, unit.getRequiredPaths(), true, 1);
+									ResourceLoader.load(buffs, unit.getRequiredPaths(), true, 1);
 								}
 								else {
 									ResourceLoader.load(unit, true, 1);
@@ -2530,7 +2525,7 @@ public class PacketHandler implements ResponseHandler {
 
                 // The timestamp is recorded before the channel check, so messages in an
                 // out-of-range channel still advance the last-update time.
-                GameScreen.setLastUpdate(Long.parseLong(fields[0]));
+                GameScreen.updateLastTime(Long.parseLong(fields[0]));
                 int channel = MathUtil.parseInt(fields[1]);
                 if (channel < 1 || channel > factionNames.length) {
                     continue;
@@ -2589,7 +2584,7 @@ public class PacketHandler implements ResponseHandler {
     /**
      * Parses the same message layout as loadEvents but runs only when there is no local player or
      * its armor is at least 2. It fires event 71 per message instead of 70. It also collects one
-     * plain "name: text" line per valid message and gives them to state.updateList.
+     * plain "name: text" line per valid message and gives them to state.showMessages.
      */
     private void loadEventsAndNotify(String payload) {
         if (WorldScene.getPlayer() == null || WorldScene.getPlayer().getArmor() >= 2) {
@@ -2634,7 +2629,7 @@ public class PacketHandler implements ResponseHandler {
                         GameScreen.offlineCache.put(new StringBuffer().append(prefixed ? new StringBuffer().append(fields[10]).append("_").toString() : "").append(fields[4]).toString(), actor);
                     }
 
-                    GameScreen.setLastUpdate(Long.parseLong(fields[0]));
+                    GameScreen.updateLastTime(Long.parseLong(fields[0]));
                     int channel = MathUtil.parseInt(fields[1]);
                     if (channel < 1 || channel > factionNames.length) {
                         continue;
@@ -2680,7 +2675,7 @@ public class PacketHandler implements ResponseHandler {
                 // The list is pushed only when soundPlayer holds at least one entry, which
                 // includes entries queued before this payload.
                 if (!GameScreen.soundPlayer.isEmpty()) {
-                    this.state.updateList(lines);
+                    this.state.showMessages(lines);
                 }
             }
 
@@ -2781,7 +2776,7 @@ public class PacketHandler implements ResponseHandler {
                      if(history == null) {
                         history = new Vector(4, 4);
                         // restore the saved chat lines with this contact
-                        byte[] saved = ResourceStore.loadPChat(String.valueOf(WorldScene.getUserId()) + "_" + String.valueOf(actor.getOwnerId()));
+                        byte[] saved = ResourceStore.loadPChat(String.valueOf(WorldScene.refreshLevel()) + "_" + String.valueOf(actor.getOwnerId()));
                         if(saved != null) {
                            try {
                               String[] lines = TextHelper.splitString(new String(saved, "UTF-8"), String.valueOf(TextHelper.lineBreak));
@@ -2897,7 +2892,7 @@ public class PacketHandler implements ResponseHandler {
                         if(label.equals("")) {
                            Vector notices = new Vector(1, 1);
                            notices.addElement(label);
-                           this.state.addNotices(notices);
+                           this.state.showMessages(notices);
                         }
 
                         actor.setTileX(MathUtil.parseInt(fields[6]));
@@ -3675,7 +3670,7 @@ public class PacketHandler implements ResponseHandler {
                             role.markNew();
                         }
 
-                        role.loadForState(Names.skillEffects[0], true);
+                        role.loadStanceSprite(Names.skillEffects[0], true);
                         WorldScene.spawnPool.addElement(role);
                         // Keyed by getId(), which came from field 0, so the next payload with this
                         // id finds the role at the lookup above.
@@ -3685,7 +3680,7 @@ public class PacketHandler implements ResponseHandler {
                     Sprite portrait = new Sprite();
                     portrait.setText(role.getName());
                     portrait.setSpeed(1);
-                    portrait.setOffsetY(role.getPosX());
+                    portrait.setOffsetY(role.getX());
                     portrait.setFrame(role.getFrame());
                 }
             }
@@ -3755,9 +3750,9 @@ public class PacketHandler implements ResponseHandler {
         // Payloads with two records or fewer are dropped without any event; records after the
         // third are ignored.
         if(records != null && records.length > 2) {
-            Combatant combatant = new Combatant();
-            combatant.setId(MathUtil.parseInt(records[0]));
-            combatant.setName(records[1]);
+            PagedMenu combatant = new PagedMenu();
+            combatant.setType(MathUtil.parseInt(records[0]));
+            combatant.setTitle(records[1]);
             String pairText = records[2].replace('p', ' ');
             String[] segments = TextHelper.splitString(pairText, "e");
             Vector pairs = new Vector(segments.length, 4);
@@ -3783,7 +3778,7 @@ public class PacketHandler implements ResponseHandler {
                 result[i] = (String[])((String[])pairs.elementAt(i));
             }
 
-            combatant.setPairs(result);
+            combatant.setOptions(result);
             this.dispatcher.onEvent(5004, combatant);
         }
 
@@ -4133,7 +4128,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
 	/**
-	 * Keeps GameFlow.mapEntries and Session.mapEntryList in step by dropping the entry from both.
+	 * Keeps GameFlow.mapEntries and WorldScene.spawnPool in step by dropping the entry from both.
 	 * A null id does nothing; an unknown id still calls remove on the map but leaves the vector
 	 * untouched.
 	 */
@@ -4145,7 +4140,7 @@ public class PacketHandler implements ResponseHandler {
 					.get(id);
 			game.GameFlow.mapEntries.remove(id);
 			if (entry != null)
-				game.ui.Session.mapEntryList.removeElement(entry);
+				WorldScene.spawnPool.removeElement(entry);
 		}
 	}
 
@@ -4156,7 +4151,7 @@ public class PacketHandler implements ResponseHandler {
 	 */
 	private void handleBattleResult(String raw) {
 		game.GameFlow.killProgress.clear();
-		game.ui.Session.questHint = null;
+		WorldScene.notice = null;
 		if (raw.equals("0`B1!")) {
 			dispatcher.onEvent(171, null);
 			return;
@@ -4241,12 +4236,12 @@ public class PacketHandler implements ResponseHandler {
 				} else if (kind == 3) {
 					text.append(fields[2]);
 				}
-				game.ui.Session.questHint = text.toString();
+				WorldScene.notice = text.toString();
 			}
 		} else {
 			// Reached only when the split yields nothing, so the hint stays null as set at the
 			// top.
-			game.ui.Session.questHint = null;
+			WorldScene.notice = null;
 		}
 	}
 
@@ -4571,27 +4566,27 @@ public class PacketHandler implements ResponseHandler {
 				// The opening and closing colour tags are tested with the same condition, so the
 				// name is highlighted only when the owner is the current player, and the tags
 				// always pair. The lord name below follows the same rule.
-				if (role.getOwnerId() == game.ui.Session
-						.currentPlayerId()) {
+				if (role.getOwnerId() == WorldScene
+						.refreshLevel()) {
 					text.append("[c=ffff00]");
 				}
 				text.append(role.getDisplayName());
-				if (role.getOwnerId() == game.ui.Session
-						.currentPlayerId()) {
+				if (role.getOwnerId() == WorldScene
+						.refreshLevel()) {
 					text.append("[/c]");
 				}
 				text.append(app.util.TextHelper.rankTag(role
 						.getRank()));
 				text.append("[l]" + role.getMapX() + ","
 						+ role.getMapY() + ",[/l]");
-				if (role.getLordId() == game.ui.Session
-						.currentPlayerId()) {
+				if (role.getLordId() == WorldScene
+						.refreshLevel()) {
 					text.append("[c=ffff00]");
 				}
 				text.append("[\u4e3b\u516c:" + role.getLordName()
 						+ "]");
-				if (role.getLordId() == game.ui.Session
-						.currentPlayerId()) {
+				if (role.getLordId() == WorldScene
+						.refreshLevel()) {
 					text.append("[/c]");
 				}
 				role.setListText(text.toString());
@@ -4752,7 +4747,7 @@ public class PacketHandler implements ResponseHandler {
 							.parseInt(segments[idx++]));
 					// The account's sect name comes straight from segments[1], the same text given
 					// to setName above.
-					game.ui.Session.Account().setSectName(
+					WorldScene.getPlayer().setSectName(
 							segments[1]);
 				} else {
 					game.GameFlow.ownSect = null;
@@ -4998,9 +4993,9 @@ public class PacketHandler implements ResponseHandler {
 				states[index].setName(fields[6]);
 			}
 
-			WorldScene.getPlayer().setStates(states);
+			WorldScene.getPlayer().setSprites(states);
 		} else {
-			WorldScene.getPlayer().setStates(null);
+			WorldScene.getPlayer().setSprites(null);
 		}
 	}
 
@@ -5087,10 +5082,10 @@ public class PacketHandler implements ResponseHandler {
 				// The same rule as applyCounters: a counter above 2 sets the flag.
 				player.setCounterFlag(counter > 2);
 				player.setAmmo(MathUtil.parseInt(parts[33]));
-				// Action files and ResourceLoader.apply run after the code and level are set, the
+				// Action files and ResourceLoader.load runs after the code and level are set, the
 				// same order applyCommit uses.
-				player.loadActionFiles(GameScreen.skillEffects[0], true);
-				ResourceLoader.apply(player, true, 1);
+				player.loadStanceSprite(GameScreen.skillEffects[0], true);
+				ResourceLoader.load(player, true, 1);
 				player.setPosition(MathUtil.parseInt(parts[34]), MathUtil.parseInt(parts[35]));
 				player.setUnitTag(parts[36]);
 				String[] deputyIds = TextHelper.splitString(parts[37], "`B2@");
@@ -5182,7 +5177,7 @@ public class PacketHandler implements ResponseHandler {
 						states[index].setName(fields[6]);
 					}
 
-					player.setStates(states);
+					player.setSprites(states);
 				}
 
 				player.setPriority2(MathUtil.parseInt(parts[60]));
@@ -5342,7 +5337,7 @@ public class PacketHandler implements ResponseHandler {
 					states[index].setName(fields[6]);
 				}
 
-				player.setStates(states);
+				player.setSprites(states);
 			}
 
 			// Here experience is parsed as an int, whereas the full snapshot reads it as a long.
@@ -5465,8 +5460,8 @@ public class PacketHandler implements ResponseHandler {
 			game.sprite.Unit player = WorldScene.getPlayer();
 			player.setCode(MathUtil.parseInt(parts[0]));
 			player.setLevel(MathUtil.parseInt(parts[1]));
-			player.loadActionFiles(GameScreen.skillEffects[0], true);
-			ResourceLoader.apply(player, true, 1);
+			player.loadStanceSprite(GameScreen.skillEffects[0], true);
+			ResourceLoader.load(player, true, 1);
 			player.refresh();
 		}
 
@@ -5591,9 +5586,9 @@ public class PacketHandler implements ResponseHandler {
     if (GameScreen.mailCache != null) {
       for (int i = 0; i < GameScreen.mailCache.size(); i++) {
         Unit item = (Unit)GameScreen.mailCache.valueAt(i);
-        if ((item.getType() == 1) || 
-          (item.getType() == 2) || 
-          (item.getType() == 3))
+        if ((item.getSpriteType() == 1) || 
+          (item.getSpriteType() == 2) || 
+          (item.getSpriteType() == 3))
         {
           drop.put(GameScreen.mailCache.keyAt(i), GameScreen.mailCache.keyAt(i));
         }
@@ -5633,7 +5628,7 @@ public class PacketHandler implements ResponseHandler {
             mod.setCaption(parts[12]);
             mod.setTooltip(parts[13]);
             mod.setPriority(MathUtil.parseInt(parts[14]));
-            this.state.addModifier(mod, j);
+            this.state.putUnit(mod, j);
           }
         }
       }
@@ -5660,7 +5655,7 @@ public class PacketHandler implements ResponseHandler {
     if (GameScreen.roles != null) {
       for (int i = 0; i < GameScreen.roles.size(); i++) {
         Unit item = (Unit)GameScreen.roles.valueAt(i);
-        if (item.getType() == 5) {
+        if (item.getSpriteType() == 5) {
           drop.put(GameScreen.roles.keyAt(i), GameScreen.roles.keyAt(i));
         }
 
@@ -5717,8 +5712,8 @@ public class PacketHandler implements ResponseHandler {
     if (GameScreen.mailCache != null) {
       for (int i = 0; i < GameScreen.mailCache.size(); i++) {
         Unit item = (Unit)GameScreen.mailCache.valueAt(i);
-        if ((item.getType() == 7) || 
-          (item.getType() == 4) || (item.getType() == 8))
+        if ((item.getSpriteType() == 7) || 
+          (item.getSpriteType() == 4) || (item.getSpriteType() == 8))
         {
           drop.put(GameScreen.mailCache.keyAt(i), GameScreen.mailCache.keyAt(i));
         }
@@ -5864,8 +5859,8 @@ public class PacketHandler implements ResponseHandler {
   private void applyPairSettings(String data) {
     String[] fields = TextHelper.splitString(data, "`B1!");
     if (fields != null) {
-      Session.Account().setSessionId(MathUtil.parseInt(fields[0]));
-      Session.Account().setAccountLevel(MathUtil.parseInt(fields[1]));
+      WorldScene.getPlayer().setSessionId(MathUtil.parseInt(fields[0]));
+      WorldScene.getPlayer().setAccountLevel(MathUtil.parseInt(fields[1]));
     }
   }
 
@@ -5878,10 +5873,10 @@ public class PacketHandler implements ResponseHandler {
     if (settings != null) {
       // Task state is also written by applyAllSettings (field 7), so whichever of the two runs
       // later decides the value.
-      Session.Account().setTaskState(MathUtil.parseInt(settings[0]));
-      Session.Account().setTokenId(MathUtil.parseInt(settings[1]));
+      WorldScene.getPlayer().setTaskState(MathUtil.parseInt(settings[0]));
+      WorldScene.getPlayer().setTokenId(MathUtil.parseInt(settings[1]));
       if (settings.length > 2)
-        Session.Account().setServerTime(MathUtil.parseLong(settings[2]));
+        WorldScene.getPlayer().setServerTime(MathUtil.parseLong(settings[2]));
     }
   }
 
@@ -5893,36 +5888,36 @@ public class PacketHandler implements ResponseHandler {
   {
     String[] stats = TextHelper.splitString(data, "`B1!");
     if (stats != null) {
-      Session.Account().setCoins(MathUtil.parseInt(stats[0]));
-      Session.Account().setBattleWins(MathUtil.parseInt(stats[1]));
-      Session.Account().setChatMode(MathUtil.parseInt(stats[2]));
-      Session.Account().setNoticeCount(MathUtil.parseInt(stats[3]));
-      Session.Account().setRankPoints(MathUtil.parseInt(stats[4]));
-      Session.Account().setReputation(MathUtil.parseInt(stats[5]));
-      Session.Account().setDailyCount(MathUtil.parseInt(stats[6]));
-      Session.Account().setTaskState(MathUtil.parseInt(stats[7]));
-      Session.Account().setMailCount(MathUtil.parseInt(stats[8]));
-      Session.Account().setFriendCount(MathUtil.parseInt(stats[9]));
-      Session.Account().setTitleId(MathUtil.parseInt(stats[10]));
-      Session.Account().setLevelCap(MathUtil.parseInt(stats[11]));
-      Session.Account().setAutoFight(MathUtil.parseInt(stats[12]));
-      Session.Account().setGuildId(MathUtil.parseInt(stats[13]));
-      Session.Account().setVipLevel(MathUtil.parseInt(stats[14]));
-      Session.Account().setHonorPoints(MathUtil.parseInt(stats[15]));
-      Session.Account().setSeasonRank(MathUtil.parseInt(stats[16]));
-      Session.Account().setCityId(MathUtil.parseInt(stats[17]));
-      Session.Account().setFormationId(MathUtil.parseInt(stats[18]));
-      Session.Account().setSkinId(MathUtil.parseInt(stats[19]));
-      Session.Account().setBadgeCount(MathUtil.parseInt(stats[20]));
-      Session.Account().setCreditCount(MathUtil.parseInt(stats[21]));
-      Session.Account().setEventStage(MathUtil.parseInt(stats[22]));
-      Session.Account().setPetId(MathUtil.parseInt(stats[23]));
-      Session.Account().setSignInDays(MathUtil.parseInt(stats[24]));
-      Session.Account().setQuestCount(MathUtil.parseInt(stats[25]));
-      Session.Account().setTechLevel(MathUtil.parseInt(stats[26]));
-      Session.Account().setArenaPoints(MathUtil.parseInt(stats[27]));
-      Session.Account().setTrainingLevel(MathUtil.parseInt(stats[28]));
-      Session.Account().setMoraleBonus(MathUtil.parseInt(stats[29]));
+      WorldScene.getPlayer().setCoins(MathUtil.parseInt(stats[0]));
+      WorldScene.getPlayer().setBattleWins(MathUtil.parseInt(stats[1]));
+      WorldScene.getPlayer().setChatMode(MathUtil.parseInt(stats[2]));
+      WorldScene.getPlayer().setNoticeCount(MathUtil.parseInt(stats[3]));
+      WorldScene.getPlayer().setRankPoints(MathUtil.parseInt(stats[4]));
+      WorldScene.getPlayer().setReputation(MathUtil.parseInt(stats[5]));
+      WorldScene.getPlayer().setDailyCount(MathUtil.parseInt(stats[6]));
+      WorldScene.getPlayer().setTaskState(MathUtil.parseInt(stats[7]));
+      WorldScene.getPlayer().setMailCount(MathUtil.parseInt(stats[8]));
+      WorldScene.getPlayer().setFriendCount(MathUtil.parseInt(stats[9]));
+      WorldScene.getPlayer().setTitleId(MathUtil.parseInt(stats[10]));
+      WorldScene.getPlayer().setLevelCap(MathUtil.parseInt(stats[11]));
+      WorldScene.getPlayer().setAutoFight(MathUtil.parseInt(stats[12]));
+      WorldScene.getPlayer().setGuildId(MathUtil.parseInt(stats[13]));
+      WorldScene.getPlayer().setVipLevel(MathUtil.parseInt(stats[14]));
+      WorldScene.getPlayer().setHonorPoints(MathUtil.parseInt(stats[15]));
+      WorldScene.getPlayer().setSeasonRank(MathUtil.parseInt(stats[16]));
+      WorldScene.getPlayer().setCityId(MathUtil.parseInt(stats[17]));
+      WorldScene.getPlayer().setFormationId(MathUtil.parseInt(stats[18]));
+      WorldScene.getPlayer().setSkinId(MathUtil.parseInt(stats[19]));
+      WorldScene.getPlayer().setBadgeCount(MathUtil.parseInt(stats[20]));
+      WorldScene.getPlayer().setCreditCount(MathUtil.parseInt(stats[21]));
+      WorldScene.getPlayer().setEventStage(MathUtil.parseInt(stats[22]));
+      WorldScene.getPlayer().setPetId(MathUtil.parseInt(stats[23]));
+      WorldScene.getPlayer().setSignInDays(MathUtil.parseInt(stats[24]));
+      WorldScene.getPlayer().setQuestCount(MathUtil.parseInt(stats[25]));
+      WorldScene.getPlayer().setTechLevel(MathUtil.parseInt(stats[26]));
+      WorldScene.getPlayer().setArenaPoints(MathUtil.parseInt(stats[27]));
+      WorldScene.getPlayer().setTrainingLevel(MathUtil.parseInt(stats[28]));
+      WorldScene.getPlayer().setMoraleBonus(MathUtil.parseInt(stats[29]));
     }
   }
 
@@ -5935,7 +5930,7 @@ public class PacketHandler implements ResponseHandler {
     if (GameScreen.roles != null) {
       for (int i = 0; i < GameScreen.roles.size(); i++) {
         Unit item = (Unit)GameScreen.roles.valueAt(i);
-        if (item.getType() == 6) {
+        if (item.getSpriteType() == 6) {
           drop.put(GameScreen.roles.keyAt(i), GameScreen.roles.keyAt(i));
         }
       }
@@ -6203,7 +6198,7 @@ public class PacketHandler implements ResponseHandler {
 	{
 		// The whole message is one number; no splitting or checks happen before it reaches the
 		// account.
-		Session.getAccount().applyPromotion(MathUtil.parseInt(message));
+		WorldScene.getPlayer().applyPromotion(MathUtil.parseInt(message));
 	}
 
 	/**
@@ -6292,7 +6287,7 @@ public class PacketHandler implements ResponseHandler {
 					// state 1 overrides it.
 					if(state == 1)
 					{
-						Session.getAccount().setActiveRole(id);
+						WorldScene.getPlayer().setActiveRole(id);
 					}
 					role.setTier(state);
 					role.setPower2(MathUtil.parseInt(fields[3]));
@@ -6310,14 +6305,14 @@ public class PacketHandler implements ResponseHandler {
 					// The model is loaded and resources prepared before the sprite is stored, so
 					// mounts only ever receives prepared sprites.
 					role.loadModel(true);
-					ResourceLoader.prepare(role, 1);
+					ResourceLoader.load(role, 1);
 					GameScreen.mounts.put(fields[0], role);
 				}
 			}
 		}
 		// Reloaded once after all records, so the account's stance sprite reflects whichever role
 		// ended up active.
-		Session.getAccount().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
 		dispatcher.onEvent(350, null);
 	}
 
@@ -6329,7 +6324,7 @@ public class PacketHandler implements ResponseHandler {
 		int id = MathUtil.parseInt(message);
 		// Cleared first so that if no mount has the requested id, the account is left with no
 		// active role.
-		Session.getAccount().setActiveRole(0);
+		WorldScene.getPlayer().setActiveRole(0);
 		for(int i = 0;i<GameScreen.mounts.size();i++)
 		{
 			// Every mount is visited; exactly the matching one gets tier 1 and all others tier 0.
@@ -6339,15 +6334,15 @@ public class PacketHandler implements ResponseHandler {
 				role.setTier(1);
 				// The active role is taken from the matched sprite's getStage(), not from the id
 				// in the message.
-				Session.getAccount().setActiveRole(role.getStage());
-				ResourceLoader.prepare(Session.getAccount(), true, 2);
+				WorldScene.getPlayer().setActiveRole(role.getStage());
+				ResourceLoader.load(WorldScene.getPlayer(), true, 2);
 			}
 			else
 			{
 				role.setTier(0);
 			}
 		}
-		Session.getAccount().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
 		dispatcher.onEvent(352, null);
 	}
 
@@ -6376,7 +6371,7 @@ public class PacketHandler implements ResponseHandler {
 			// other mounts' tiers.
 			if(state == 1)
 			{
-				Session.getAccount().setActiveRole(id);
+				WorldScene.getPlayer().setActiveRole(id);
 			}
 			role.setTier(state);
 			role.setPower2(MathUtil.parseInt(items[3]));
@@ -6397,7 +6392,7 @@ public class PacketHandler implements ResponseHandler {
 				GameScreen.mounts.put(items[0], role);
 			}
 		}
-		Session.getAccount().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
 		dispatcher.onEvent(353, null);
 	}
 
@@ -6454,10 +6449,10 @@ public class PacketHandler implements ResponseHandler {
 			for(int i = 1;(i<items.length) && (i<=slots.length);i++)
 			{
 				slots[i-1] = MathUtil.parseInt(items[i]); }
-			this.state.setFormationSlots(slots);
+			this.state.setFriendIds(slots);
 		}
 		// The screen is refreshed even when the payload was empty and no slots were set.
-		GameScreen.refresh(false);
+		GameScreen.refreshRoleSlot(false);
 	}
 
 	/**
@@ -6534,24 +6529,24 @@ public class PacketHandler implements ResponseHandler {
 							// The array holds only whole groups of seven: 15 fields give 2
 							// entries, and the loop's j + 6 test leaves the final stray field
 							// unread.
-							ItemEntry[] buffer = new ItemEntry[payload.length / 7];
+							GameState[] buffer = new GameState[payload.length / 7];
 							for(int j = 0;j + 6<payload.length;j += 7)
 							{
-								buffer[j / 7] = new ItemEntry();
-								buffer[j / 7].setOwnerId(MathUtil.parseInt(payload[j]));
-								buffer[j / 7].setIconName(payload[j + 1]);
-								buffer[j / 7].setSlot(MathUtil.parseInt(payload[j + 2]));
-								buffer[j / 7].setLevel(MathUtil.parseInt(payload[j + 3]));
-								buffer[j / 7].setStatus(MathUtil.parseInt(payload[j + 4]));
-								buffer[j / 7].setDescription(payload[j + 5]);
-								buffer[j / 7].setCount(MathUtil.parseInt(payload[j + 6]));
+								buffer[j / 7] = new GameState();
+								buffer[j / 7].setLevel(MathUtil.parseInt(payload[j]));
+								buffer[j / 7].setTitle(payload[j + 1]);
+								buffer[j / 7].setScore(MathUtil.parseInt(payload[j + 2]));
+								buffer[j / 7].setLives(MathUtil.parseInt(payload[j + 3]));
+								buffer[j / 7].setSpeed(MathUtil.parseInt(payload[j + 4]));
+								buffer[j / 7].setName(payload[j + 5]);
+								buffer[j / 7].setHealth(MathUtil.parseInt(payload[j + 6]));
 							}
 							npc.setItems(buffer);
 						}
 						else
 						{
 							// An empty item list clears any items the character already had.
-							npc.setItems((ItemEntry[])null);
+							npc.setItems((GameState[])null);
 						}
 						npc.setEquipmentId(MathUtil.parseInt(fields[43]));
 						npc.setSkinName(fields[44]);
@@ -6636,13 +6631,13 @@ public class PacketHandler implements ResponseHandler {
 						// together with the character's required paths.
 						if((fields[4] == null) || (fields[4].equals("")))
 						{
-							ResourceLoader.prepare(npc, true, 1);
+							ResourceLoader.load(npc, true, 1);
 						}
 						else
 						{
 							String[] sprites = TextHelper.splitString(fields[4], "|");
 							npc.setFrameNames(sprites);
-							ResourceLoader.prepare(sprites, npc.getRequiredPaths(), true, 1);
+							ResourceLoader.load(sprites, npc.getRequiredPaths(), true, 1);
 						}
 						npc.loadStanceSprite(GameScreen.stances[0], true);
 						if(!exists)
@@ -6657,15 +6652,15 @@ public class PacketHandler implements ResponseHandler {
 		}
 		// After all records are stored, each nonzero account slot id is resolved through deputies,
 		// so the slotted characters must be in this or an earlier message.
-		if(Session.getAccount().getSlotIds() != null)
+		if(WorldScene.getPlayer().getSlotIds() != null)
 		{
-			for(int i = 0;i<Session.getAccount().getSlotIds().length;i++)
+			for(int i = 0;i<WorldScene.getPlayer().getSlotIds().length;i++)
 			{
-				if(Session.getAccount().getSlotIds()[i] != 0)
+				if(WorldScene.getPlayer().getSlotIds()[i] != 0)
 				{
-					CharacterRole slotRole = (CharacterRole)GameScreen.deputies.get(String.valueOf(Session.getAccount().getSlotIds()[i]));
-					Session.getAccount().setSlot(slotRole, i);
-					Session.spawnPool.addElement(slotRole);
+					CharacterRole slotRole = (CharacterRole)GameScreen.deputies.get(String.valueOf(WorldScene.getPlayer().getSlotIds()[i]));
+					WorldScene.getPlayer().setSlot(slotRole, i);
+					WorldScene.spawnPool.addElement(slotRole);
 					// Below a rank2 of 51 a spawn is recorded under a key built from the first two
 					// packet values; for id 17 the key is "400_17" and the packet {400,17,0}.
 					if(slotRole.getRank2() < 51)
@@ -6673,12 +6668,12 @@ public class PacketHandler implements ResponseHandler {
 						int[] packet = new int[3];
 						packet[0] = 400;
 						packet[1] = slotRole.getId();
-						Session.recordSpawn(packet[0] + "_" + packet[1], packet);
+						WorldScene.showMessageTip(packet[0] + "_" + packet[1], packet);
 					}
 				}
 			}
 			// Called once after every slot has been placed.
-			Session.getAccount().resetSlots(null);
+			WorldScene.getPlayer().resetSlots(null);
 		}
 	}
 
@@ -6746,37 +6741,37 @@ public class PacketHandler implements ResponseHandler {
 			// loadNpcs.
 			if((items[4] == null) || (items[4].equals("")))
 			{
-				ResourceLoader.prepare(npc, true, 1);
+				ResourceLoader.load(npc, true, 1);
 			}
 			else
 			{
 				String[] sprites = TextHelper.splitString(items[4], "|");
 				npc.setFrameNames(sprites);
-				ResourceLoader.prepare(sprites, npc.getRequiredPaths(), true, 1);
+				ResourceLoader.load(sprites, npc.getRequiredPaths(), true, 1);
 			}
 			// items come in groups of seven fields
 			String[] payload = TextHelper.splitString(items[41], "`B2@");
 			if((payload != null) && (payload.length > 0))
 			{
-				ItemEntry[] buffer = new ItemEntry[payload.length / 7];
+				GameState[] buffer = new GameState[payload.length / 7];
 				for(int i = 0;i + 6<payload.length;i += 7)
 				{
-					buffer[i / 7] = new ItemEntry();
-					buffer[i / 7].setOwnerId(MathUtil.parseInt(payload[i]));
-					buffer[i / 7].setIconName(payload[i + 1]);
+					buffer[i / 7] = new GameState();
+					buffer[i / 7].setLevel(MathUtil.parseInt(payload[i]));
+					buffer[i / 7].setTitle(payload[i + 1]);
 					// Groups of seven work as in loadNpcs: floor(length / 7) entries, with
 					// leftover fields ignored.
-					buffer[i / 7].setSlot(MathUtil.parseInt(payload[i + 2]));
-					buffer[i / 7].setLevel(MathUtil.parseInt(payload[i + 3]));
-					buffer[i / 7].setStatus(MathUtil.parseInt(payload[i + 4]));
-					buffer[i / 7].setDescription(payload[i + 5]);
-					buffer[i / 7].setCount(MathUtil.parseInt(payload[i + 6]));
+					buffer[i / 7].setScore(MathUtil.parseInt(payload[i + 2]));
+					buffer[i / 7].setLives(MathUtil.parseInt(payload[i + 3]));
+					buffer[i / 7].setSpeed(MathUtil.parseInt(payload[i + 4]));
+					buffer[i / 7].setName(payload[i + 5]);
+					buffer[i / 7].setHealth(MathUtil.parseInt(payload[i + 6]));
 				}
 				npc.setItems(buffer);
 			}
 			else
 			{
-				npc.setItems((ItemEntry[])null);
+				npc.setItems((GameState[])null);
 			}
 			npc.setEquipmentId(MathUtil.parseInt(items[43]));
 			npc.setSkinName(items[44]);
@@ -6856,12 +6851,12 @@ public class PacketHandler implements ResponseHandler {
 				// joins the spawn pool; if every slot is filled, it is stored but not placed.
 				if(npc.getSlotCount() == 1)
 				{
-					for(int i = 0;i<Session.getAccount().getRoleSlots().length;i++)
+					for(int i = 0;i<WorldScene.getPlayer().getRoleSlots().length;i++)
 					{
-						if(Session.getAccount().getRoleSlots()[i] == null)
+						if(WorldScene.getPlayer().getRoleSlots()[i] == null)
 						{
-							Session.getAccount().setSlot(npc, i);
-							Session.spawnPool.addElement(npc);
+							WorldScene.getPlayer().setSlot(npc, i);
+							WorldScene.spawnPool.addElement(npc);
 							break;
 						}
 					}
@@ -6899,7 +6894,7 @@ public class PacketHandler implements ResponseHandler {
 			MathUtil.parseInt(items[0]);
 			String text = items[1];
 			// The second field is shown through showText with 11 as its second argument.
-			state.showText(text, 11);
+			state.showMessage(text, 11);
 		}
 	}
     
@@ -6989,7 +6984,7 @@ public class PacketHandler implements ResponseHandler {
         if (s1.length > 0) {
             for (int i = 0; i < s1.length; i++) {
                 String[] content = TextHelper.splitString(s1[i], "`B2@");
-                Role p = (CharacterRole)GameScreen.deputyList.get(content[0]);
+                CharacterRole p = (CharacterRole)GameScreen.deputyList.get(content[0]);
                 if (p != null) {
                     p.setWeight(MathUtil.parseInt(content[1]));
                     p.setShield(MathUtil.parseInt(content[2]));
@@ -7024,7 +7019,7 @@ public class PacketHandler implements ResponseHandler {
     private void setOptions(String str) {
         String[] s1 = TextHelper.splitString(str, "`B1!");
         if (s1 != null && s1.length > 0) {
-            Role p = (CharacterRole)GameScreen.deputyList.get(s1[0]);
+            CharacterRole p = (CharacterRole)GameScreen.deputyList.get(s1[0]);
             if (p != null) {
                 String[] s2 = TextHelper.splitString(s1[1], "`B2@");
                 if (s2.length > 0) {
@@ -7042,12 +7037,12 @@ public class PacketHandler implements ResponseHandler {
                         states[i].setName(s[5]);
                         states[i].setHealth(MathUtil.parseInt(s[6]));
                     }
-                    p.setStates(states);
+                    p.setSprites(states);
                 }
                 else {
                     // When the split gives no records, the role's states are set to null rather
                     // than to an empty array.
-                    p.setStates(null);
+                    p.setSprites(null);
                 }
             }
         }
@@ -7163,9 +7158,9 @@ public class PacketHandler implements ResponseHandler {
         {
             if (s1.length == 2) {
                 int count = MathUtil.parseInt(s1[0]);
-                BankDialog dialog = (BankDialog)GameScreen.fameCache.get(String.valueOf(27));
+                Packet dialog = (Packet)GameScreen.fameCache.get(String.valueOf(27));
                 if (dialog == null) {
-                    dialog = new BankDialog();
+                    dialog = new Packet();
                     dialog.setId(27);
                 }
                 // The count is saved on the shared dialog before dispatch. It is put back into
@@ -7191,9 +7186,9 @@ public class PacketHandler implements ResponseHandler {
     private void showResult(String str)
     {
         dispatcher.onEvent(1000, str);
-        BankDialog dialog = (BankDialog)GameScreen.fameCache.get(String.valueOf(27));
+        Packet dialog = (Packet)GameScreen.fameCache.get(String.valueOf(27));
         if (dialog == null) {
-            dialog = new BankDialog();
+            dialog = new Packet();
             dialog.setId(27);
         }
         dialog.setCount(100);
@@ -7209,16 +7204,16 @@ public class PacketHandler implements ResponseHandler {
         String[] s1 = TextHelper.splitString(str, "`B1!");
         if (s1.length > 0) // 如果数据不为空
         {
-            BankDialog dialog = (BankDialog)GameScreen.fameCache.get(String.valueOf(27));
+            Packet dialog = (Packet)GameScreen.fameCache.get(String.valueOf(27));
             if (dialog == null) {
-                dialog = new BankDialog();
+                dialog = new Packet();
                 dialog.setId(27);
             }
             Vector recentEntries = dialog.getItems();
             long latestTimestamp = dialog.getTime(); // 保存最新的时间戳
             if (recentEntries == null) recentEntries = new Vector(3, 4); // 列表为空时创建新列表
             // Holds this batch in the order it arrived. The same vector is later handed to
-            // state.setRecentNames.
+            // state.queueMessages.
             Vector temp = new Vector(3, 4); // 临时保存本次收到的数据
             for (int i = 0; i < s1.length; i++) {
                 String[] s2 = TextHelper.splitString(s1[i], "`B2@");
@@ -7270,7 +7265,7 @@ public class PacketHandler implements ResponseHandler {
             dialog.setItems(recentEntries);
             dialog.setTime(latestTimestamp);
             GameScreen.fameCache.put(String.valueOf(27), dialog);
-            state.setRecentNames(temp);
+            state.queueMessages(temp);
             dispatcher.onEvent(512, null);
         }
     }
@@ -7282,9 +7277,9 @@ public class PacketHandler implements ResponseHandler {
     private void setFilter(String payload) {
         String[] dataArray = TextHelper.splitString(payload, "`B1!");
         if (dataArray.length > 0) {
-            BankDialog currentDialog = (BankDialog) GameScreen.fameCache.get(String.valueOf(27));
+            Packet currentDialog = (Packet) GameScreen.fameCache.get(String.valueOf(27));
             if (currentDialog == null) {
-                currentDialog = new BankDialog();
+                currentDialog = new Packet();
                 currentDialog.setId(27);
             }
             currentDialog.setPage(MathUtil.parseInt(dataArray[0]));
@@ -7707,11 +7702,11 @@ public class PacketHandler implements ResponseHandler {
 				if (id == 28) { //编号为28时纵向偏移16
 					// The sprite takes the NPC's screen X and Y, so the NPC's position must
 					// already be set above for these values to be meaningful.
-					sprite.setOffsetY(npc.getScreenX());
-					sprite.setFrame(npc.getScreenY() + 16);
+					sprite.setOffsetY(npc.getX());
+					sprite.setFrame(npc.getY() + 16);
 				}else {
-					sprite.setOffsetY(npc.getScreenX());
-					sprite.setFrame(npc.getScreenY());
+					sprite.setOffsetY(npc.getX());
+					sprite.setFrame(npc.getY());
 				}
 
 				GameScreen.teamCaches[0].put(String.valueOf(npc.getId()), sprite);
@@ -8375,7 +8370,7 @@ public class PacketHandler implements ResponseHandler {
 	}
 
 	private void showMessage(String paramString) {
-		this.state.showText(paramString, 10);
+		this.state.showMessage(paramString, 10);
 	}
 
 	/**
@@ -8513,9 +8508,9 @@ public class PacketHandler implements ResponseHandler {
 			if ((arrayOfString1[5] != null) && (!arrayOfString1[5].equals(""))) {
 				String[] arrayOfString2 = TextHelper.splitString(arrayOfString1[5], "|");
 				localCharacterRole.setFrames(arrayOfString2);
-				ResourceLoader.showPanel(arrayOfString2, localCharacterRole.getRequiredPaths(), false, 2);
+				ResourceLoader.load(arrayOfString2, localCharacterRole.getRequiredPaths(), false, 2);
 			} else {
-				ResourceLoader.showRolePanel(localCharacterRole, false, 2);
+				ResourceLoader.load(localCharacterRole, false, 2);
 			}
 
 			// The state list is flat: every seven consecutive fields form one GameState. With 14
@@ -8535,7 +8530,7 @@ public class PacketHandler implements ResponseHandler {
 					arrayOfGameState[(k / 7)].setName(arrayOfString3[(k + 5)]);
 					arrayOfGameState[(k / 7)].setHealth(MathUtil.parseInt(arrayOfString3[(k + 6)]));
 				}
-				localCharacterRole.setStates(arrayOfGameState);
+				localCharacterRole.setSprites(arrayOfGameState);
 			}
 
 			localCharacterRole.setAttackBonus(MathUtil.parseInt(arrayOfString1[44]));
@@ -8660,13 +8655,13 @@ public class PacketHandler implements ResponseHandler {
 	}
 
 	/**
-	 * Field 0 is ignored; Session.sendTo receives field 3, field 1 and field 2, in that order.
+	 * Field 0 is ignored; WorldScene.showTimedBanner receives field 3, field 1 and field 2, in that order.
 	 */
 	private void runCommand(String paramString) {
 		String[] arrayOfString = TextHelper.splitString(paramString, "`B1!");
 
 		if (arrayOfString.length > 0)
-			Session.sendTo(MathUtil.parseInt(arrayOfString[3]), MathUtil.parseInt(arrayOfString[1]), arrayOfString[2]);
+			WorldScene.showTimedBanner(MathUtil.parseInt(arrayOfString[3]), MathUtil.parseInt(arrayOfString[1]), arrayOfString[2]);
 	}
 
 	/**
@@ -8705,7 +8700,7 @@ public class PacketHandler implements ResponseHandler {
 				localActor.putAttribute(String.valueOf(870), arrayOfString2[6]);
 				// Builds the override line: the green attribute, a space, the actor's image, then
 				// its display name, which is wrapped in yellow only when the owner id equals
-				// Session.getCurrentId().
+				// WorldScene.refreshLevel().
 				StringBuffer localStringBuffer = new StringBuffer();
 				localStringBuffer.append("[c=00ff00]");
 				localStringBuffer.append(localActor.getAttribute(String.valueOf(870)));
@@ -8714,10 +8709,10 @@ public class PacketHandler implements ResponseHandler {
 				localStringBuffer.append(new StringBuffer().append("[i=3]").append(localActor.getImagePath()).append("[/i]")
 						.toString());
 				// highlight the current player's own entry
-				if (localActor.getOwnerId() == Session.getCurrentId())
+				if (localActor.getOwnerId() == WorldScene.refreshLevel())
 					localStringBuffer.append("[c=ffff00]");
 				localStringBuffer.append(localActor.getDisplayName());
-				if (localActor.getOwnerId() == Session.getCurrentId())
+				if (localActor.getOwnerId() == WorldScene.refreshLevel())
 					localStringBuffer.append("[/c]");
 				localActor.setOverride(localStringBuffer.toString());
 				localVector.addElement(localActor);
@@ -8978,7 +8973,7 @@ public class PacketHandler implements ResponseHandler {
                 // Field 0 is colour-coded against the session level. If the session level is 5 and
                 // field 0 is "5", field 1 is drawn yellow (ffff00); any other count draws it green
                 // (00ff00).
-                if (item.getCount() == Session.getSessionLevel()) {
+                if (item.getCount() == WorldScene.refreshLevel()) {
                     desc.append("[c=ffff00]" + fields[1] + "[/c]");
                 } else {
                     desc.append("[c=00ff00]" + fields[1] + "[/c]");
@@ -9272,9 +9267,9 @@ public class PacketHandler implements ResponseHandler {
     }
 
     /**
-     * Expects at least four entries: mode, latest version, download URL and host. The version and
-     * URL are stored in static GameScreen fields before connecting, so they are already set when
-     * the connection starts.
+     * Expects at least four entries: mode, latest version, download URL and the update notice. The
+     * version and URL are stored in static GameScreen fields before the notice is shown, so they
+     * are already set when its OK key opens the download.
      */
     private void handleConnectInfo(String text) {
         String[] entries = TextHelper.splitString(text, "`B1!");
@@ -9282,9 +9277,10 @@ public class PacketHandler implements ResponseHandler {
             int mode = MathUtil.parseInt(entries[0]);
             GameScreen.latestVersion = entries[1];
             GameScreen.downloadUrl = entries[2];
-            String host = entries[3];
-            // Mode 1 connects on port 80, and any other mode connects on port 81.
-            this.state.connect(host, mode == 1 ? 80 : 81);
+            String notice = entries[3];
+            // Mode 1 shows dialog type 80 (the update may be skipped), any other mode type 81 (the
+            // update is required).
+            this.state.showPrompt(notice, mode == 1 ? 80 : 81);
         }
 
     }
@@ -9356,7 +9352,7 @@ public class PacketHandler implements ResponseHandler {
                     ally.clearFlags();
                     ally.setId(MathUtil.parseInt(fields[0]));
                     ally.setDepth2(MathUtil.parseInt(fields[2]));
-                    ally.setSprite(fields[3]);
+                    ally.onItemSelected(fields[3]);
                     ally.setLevel(MathUtil.parseInt(fields[4]));
                     ally.setCode(MathUtil.parseInt(fields[5]));
                     ally.setLuck(MathUtil.parseInt(fields[6]));
@@ -9375,7 +9371,7 @@ public class PacketHandler implements ResponseHandler {
                     ally.setSpeed(MathUtil.parseInt(fields[16]));
                     ally.setHealth(MathUtil.parseInt(fields[17]));
                     ally.setDexterity(MathUtil.parseInt(fields[18]));
-                    ally.setPortraitName(fields[19]);
+                    ally.setLabel(fields[19]);
                     ally.setState(MathUtil.parseInt(fields[20]));
                     // Field 21 is passed to onStep, not stored through a setter.
                     ally.onStep(MathUtil.parseInt(fields[21]));
@@ -9391,16 +9387,16 @@ public class PacketHandler implements ResponseHandler {
                     if (fields[12] != null && !fields[12].equals("") && !fields[12].equals("null")) {
                         String[] frameNames = TextHelper.splitString(fields[12], "|");
                         ally.setFrameNames(frameNames);
-                        ResourceLoader.loadActor(frameNames, ally.getRequiredPaths(), true, 2);
+                        ResourceLoader.load(frameNames, ally.getRequiredPaths(), true, 2);
                     } else if (MathUtil.parseInt(fields[1]) == 1) {
-                        ResourceLoader.loadActor((game.sprite.Unit) ally, true, 2);
+                        ResourceLoader.load((game.sprite.Unit) ally, true, 2);
                     } else {
-                        ResourceLoader.loadActor((CharacterRole) ally, true, 2);
+                        ResourceLoader.load((CharacterRole) ally, true, 2);
                     }
-                    ally.loadActionFiles(GameScreen.skillEffects[0], true);
+                    ally.loadStanceSprite(GameScreen.skillEffects[0], true);
                     // Type-2 allies take their sprites from the deputy whose key is their owner
                     // id. If no deputy matches, the sprites are set to null.
-                    if (ally.getType() == 2) {
+                    if (ally.getSpriteType() == 2) {
                         Actor2 deputy = (CharacterRole) GameScreen.deputyList.find(String.valueOf(ally.getOwnerId()));
                         GameState[] spriteSource = null;
                         if (deputy != null) {
@@ -9440,7 +9436,7 @@ public class PacketHandler implements ResponseHandler {
                     enemy.clearFlags();
                     enemy.setId(MathUtil.parseInt(fields[0]));
                     enemy.setDepth2(MathUtil.parseInt(fields[2]));
-                    enemy.setSprite(fields[3]);
+                    enemy.onItemSelected(fields[3]);
                     enemy.setLevel(MathUtil.parseInt(fields[4]));
                     enemy.setCode(MathUtil.parseInt(fields[5]));
                     enemy.setLuck(MathUtil.parseInt(fields[6]));
@@ -9457,7 +9453,7 @@ public class PacketHandler implements ResponseHandler {
                     enemy.setSpeed(MathUtil.parseInt(fields[16]));
                     enemy.setHealth(MathUtil.parseInt(fields[17]));
                     enemy.setDexterity(MathUtil.parseInt(fields[18]));
-                    enemy.setPortraitName(fields[19]);
+                    enemy.setLabel(fields[19]);
                     enemy.setState(MathUtil.parseInt(fields[20]));
                     enemy.onStep(MathUtil.parseInt(fields[21]));
                     enemy.setPaused2(MathUtil.parseInt(fields[22]) == 1);
@@ -9468,7 +9464,7 @@ public class PacketHandler implements ResponseHandler {
                     if (fields[12] != null && !fields[12].equals("") && !fields[12].equals("null")) {
                         String[] frameNames = TextHelper.splitString(fields[12], "|");
                         enemy.setFrameNames(frameNames);
-                        ResourceLoader.loadActor(frameNames, enemy.getRequiredPaths(), true, 3);
+                        ResourceLoader.load(frameNames, enemy.getRequiredPaths(), true, 3);
                     } else if (MathUtil.parseInt(fields[1]) == 1) {
                         // Only type-1 enemies without frame names get an entry in the offline
                         // cache.
@@ -9504,11 +9500,11 @@ public class PacketHandler implements ResponseHandler {
                             actorInfo.setNickname(fields[24]);
                         }
 
-                        ResourceLoader.loadActor((game.sprite.Unit) enemy, true, 3);
+                        ResourceLoader.load((game.sprite.Unit) enemy, true, 3);
                     } else {
-                        ResourceLoader.loadActor((CharacterRole) enemy, true, 3);
+                        ResourceLoader.load((CharacterRole) enemy, true, 3);
                     }
-                    enemy.loadActionFiles(GameScreen.skillEffects[0], true);
+                    enemy.loadStanceSprite(GameScreen.skillEffects[0], true);
                     scene.addEnemy(enemy);
                 }
             }
@@ -9527,7 +9523,7 @@ public class PacketHandler implements ResponseHandler {
             Vector messageList = (Vector) GameScreen.messageHistory.get(targetKey);
             if (messageList == null) {
                 messageList = new Vector(4, 4);
-                byte[] historyData = ResourceStore.loadPChat(String.valueOf(Session.getSessionLevel()) + "_" + String.valueOf(targetOwner));
+                byte[] historyData = ResourceStore.loadPChat(String.valueOf(WorldScene.refreshLevel()) + "_" + String.valueOf(targetOwner));
                 if (historyData != null) {
                     try {
                         // The stored bytes are decoded as UTF-8 and split on line breaks. Each
@@ -9553,12 +9549,12 @@ public class PacketHandler implements ResponseHandler {
             // is handed on.
             this.state.exitApp();
             GameScreen.soundPlayer.play(true, true);
-            // When the item list holds exactly 400 entries, the scene goes to the dispatcher as
-            // event 2012. At any other count it is added to the list.
-            if (this.state.getItemList().getCount() == 400) {
+            // While the current panel is at depth 400 (the map loading screen), the scene goes to
+            // the dispatcher as event 2012. Otherwise it is pushed as the current panel.
+            if (this.state.getItemList().getStackSize() == 400) {
                 this.dispatcher.onEvent(2012, scene);
             } else {
-                this.state.getItemList().add(scene);
+                this.state.getItemList().pushPanel(scene);
             }
         }
 
@@ -9633,7 +9629,7 @@ public class PacketHandler implements ResponseHandler {
                 String[] enemyStr = TextHelper.splitString(fields[7], "`B3#");
                 if (enemyStr != null && enemyStr.length > 0)
                 {
-                    Combatant role = null;
+                    Actor2 role = null;
                     if (MathUtil.parseInt(enemyStr[1]) == 1)
                     {
                         role = new game.sprite.Unit(0, 0);
@@ -9644,7 +9640,7 @@ public class PacketHandler implements ResponseHandler {
                     }
                     role.setId(MathUtil.parseInt(enemyStr[0]));
                     role.setDepth2(MathUtil.parseInt(enemyStr[2]));
-                    role.setSpriteName(enemyStr[3]);
+                    role.onItemSelected(enemyStr[3]);
                     role.setLevel(MathUtil.parseInt(enemyStr[4]));
                     role.setCode(MathUtil.parseInt(enemyStr[5]));
                     role.setLuck(MathUtil.parseInt(enemyStr[6]));
@@ -9658,7 +9654,7 @@ public class PacketHandler implements ResponseHandler {
                     role.setTension(role.getShield());
                     role.setReach(MathUtil.parseInt(enemyStr[11]));
                     role.setHeight2(MathUtil.parseInt(enemyStr[13]));
-                    role.setEquipment(enemyStr[14]);
+                    role.setName(enemyStr[14]);
                     role.setRank(MathUtil.parseInt(enemyStr[15]));
                     role.setSpeed(MathUtil.parseInt(enemyStr[16]));
                     role.setHealth(MathUtil.parseInt(enemyStr[17]));
@@ -9673,17 +9669,17 @@ public class PacketHandler implements ResponseHandler {
                         role.setFrameNames(tm);
                         // Loads the named frames together with the role's required paths, with the
                         // same true/3 arguments the fallback branch passes.
-                        ResourceLoader.loadSprite(tm, role.getRequiredPaths(), true, 3);
+                        ResourceLoader.load(tm, role.getRequiredPaths(), true, 3);
                     }
                     else
                     {
                         if (MathUtil.parseInt(enemyStr[1]) == 1)
                         {
-                            ResourceLoader.loadSprite((game.sprite.Unit)role, true, 3);
+                            ResourceLoader.load((game.sprite.Unit)role, true, 3);
                         }
                         else
                         {
-                            ResourceLoader.loadSprite((CharacterRole)role, true, 3);
+                            ResourceLoader.load((CharacterRole)role, true, 3);
                         }
                     }
 
@@ -9770,7 +9766,7 @@ public class PacketHandler implements ResponseHandler {
             Names.packetCache.put(String.valueOf(29), prize);
             // The tip is refreshed only after the packet is put back, so it reads the new status
             // and expiry.
-            WorldScene.refreshEventTip29();
+            WorldScene.refreshArenaStatus();
 
             // A flag of 0 sends the message text under 1000; any other value sends fields[3] under
             // 2016.
@@ -9812,14 +9808,14 @@ public class PacketHandler implements ResponseHandler {
                 buff.append("第" + (i + 1) + "名");
                 buff.append("[i=" + 3 + "]" + actor.getImagePath() + "[/i]");
                 // The opening and closing colour tags use the same test, so the tag pair is always
-                // balanced. Only the row whose owner id equals WorldScene.getLevel() is shown in
+                // balanced. Only the row whose owner id equals WorldScene.refreshLevel() is shown in
                 // yellow.
-                if (actor.getOwnerId() == WorldScene.getLevel())
+                if (actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[c=ffff00]");
                 }
                 buff.append(actor.getDisplayName());
-                if (actor.getOwnerId() == WorldScene.getLevel())
+                if (actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[/c]");
                 }
@@ -9867,7 +9863,7 @@ public class PacketHandler implements ResponseHandler {
             }
             prize.setContent(buff.toString());
             Names.packetCache.put(String.valueOf(29), prize);
-            WorldScene.refreshEventTip29();
+            WorldScene.refreshArenaStatus();
         }
     }
 
@@ -10098,7 +10094,7 @@ public class PacketHandler implements ResponseHandler {
             prize.setStatus(MathUtil.parseInt(fields[0]));
             prize.setExpireTime(System.currentTimeMillis() + CountdownItem.timeOffset + 20000L);
             Names.packetCache.put(String.valueOf(74), prize);
-            WorldScene.refreshEventTip74();
+            WorldScene.refreshCrossArenaStatus();
 
             if (MathUtil.parseInt(fields[1]) == 0)
             {
@@ -10142,13 +10138,13 @@ public class PacketHandler implements ResponseHandler {
                 // not. Names.currentPlayer is read only when the team is nonzero, because of the
                 // short-circuit.
                 if ((actor.getTeam() == 0 || actor.getTeam() == Names.currentPlayer.getTeam())
-                        && actor.getOwnerId() == WorldScene.getLevel())
+                        && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[c=ffff00]");
                 }
                 buff.append(actor.getDisplayName());
                 if ((actor.getTeam() == 0 || actor.getTeam() == Names.currentPlayer.getTeam())
-                        && actor.getOwnerId() == WorldScene.getLevel())
+                        && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[/c]");
                 }
@@ -10192,7 +10188,7 @@ public class PacketHandler implements ResponseHandler {
             }
             prize.setContent(buff.toString());
             Names.packetCache.put(String.valueOf(74), prize);
-            WorldScene.refreshEventTip74();
+            WorldScene.refreshCrossArenaStatus();
         }
     }
 
@@ -10415,7 +10411,7 @@ public class PacketHandler implements ResponseHandler {
   private void showNotice2 (String text)
   {
     GameScreen.soundPlayer.play(1, false, false);
-    this.state.showNotice(text, 11);
+    this.state.showMessage(text, 11);
   }
 
   /**
@@ -10470,7 +10466,7 @@ public class PacketHandler implements ResponseHandler {
     int roleId = MathUtil.parseInt(text);
     if (roleId == WorldScene.refreshLevel())
     {
-      this.state.showNotice("您已经被移出队伍", 11);
+      this.state.showMessage("您已经被移出队伍", 11);
       GameScreen.soundPlayer.play(
           0, false, false);
       // New objects are assigned rather than the old ones cleared, so anything still holding the
@@ -10488,7 +10484,7 @@ public class PacketHandler implements ResponseHandler {
       // drops the entry.
       if (role != null)
       {
-        this.state.showNotice(role.getDisplayName() + "已被移出队伍", 11);
+        this.state.showMessage(role.getDisplayName() + "已被移出队伍", 11);
       }
       // Runs whether or not the id was cached, so event 6006 with "1" also fires for unknown ids.
       GameScreen.groupCache.removeAllKeys(String.valueOf(roleId));
@@ -10504,7 +10500,7 @@ public class PacketHandler implements ResponseHandler {
     int roleId = MathUtil.parseInt(text);
     if (roleId == WorldScene.refreshLevel())
     {
-      this.state.showNotice("您已离开队伍", 11);
+      this.state.showMessage("您已离开队伍", 11);
       GameScreen.soundPlayer.play(
           0, false, false);
       GameScreen.friendGroupList = new Vector(4, 4);
@@ -10519,7 +10515,7 @@ public class PacketHandler implements ResponseHandler {
           .get(String.valueOf(roleId));
       if (role != null)
       {
-        this.state.showNotice(role.getDisplayName() + "离开队伍", 11);
+        this.state.showMessage(role.getDisplayName() + "离开队伍", 11);
       }
       GameScreen.groupCache.removeAllKeys(String.valueOf(roleId));
       this.dispatcher.onEvent(6007, "1");
@@ -10534,7 +10530,7 @@ public class PacketHandler implements ResponseHandler {
   {
     if (!GameScreen.flagOn)
     {
-      this.state.showNotice(text, 11);
+      this.state.showMessage(text, 11);
     }
     // 重置队伍状态
     GameScreen.flagOn = false;
@@ -10548,7 +10544,7 @@ public class PacketHandler implements ResponseHandler {
   private void showWarning (String text)
   {
     GameScreen.soundPlayer.play(1, false, false);
-    this.state.showNotice(text, 11);
+    this.state.showMessage(text, 11);
   }
 
   /**
@@ -10708,7 +10704,7 @@ public class PacketHandler implements ResponseHandler {
       // The packet is stored before refreshEventTip29 runs, so a newly created packet is already
       // in the cache at that point.
       GameScreen.fameCache.put(String.valueOf(37), countdownEvent);
-      WorldScene.refreshEventTip29();
+      WorldScene.refreshArenaStatus();
       if (MathUtil.parseInt(texthelpers[1]) == 0)
       {
         this.dispatcher.onEvent(1000, texthelpers[2]);
@@ -11233,19 +11229,19 @@ public class PacketHandler implements ResponseHandler {
 	 * "12" with guild id 12 posts the defeat message.
 	 */
 	private void showBattleResult(String text) {
-		if (WorldScene.map.getMapId() != 38) {
+		if (WorldScene.map.getId() != 38) {
 			return;
 		}
 		if (MathUtil.parseInt(text) == Names.guild.getId()) {
 			WorldScene.addMessage(new StringBuffer().append("我方军旗已被摧毁！")
-					.append(TextHelper.separator).append(" [c=ffff00]对方获胜！[/c]").toString());
+					.append(TextHelper.lineBreak).append(" [c=ffff00]对方获胜！[/c]").toString());
 		} else {
 			WorldScene.addMessage(new StringBuffer().append("对方军旗已被摧毁！")
-					.append(TextHelper.separator).append(" [c=ffff00]我方获胜！[/c]").toString());
+					.append(TextHelper.lineBreak).append(" [c=ffff00]我方获胜！[/c]").toString());
 		}
 		// Reached only after a result message has been posted, so close() never runs on other
 		// maps.
-		state.close();
+		state.exitApp();
 	}
 	
 	/**
@@ -11526,7 +11522,7 @@ public class PacketHandler implements ResponseHandler {
 		if (parts != null && parts.length == 2) {
 			for (int i = 0; i < parts.length; i++) {
 				int id = MathUtil.parseInt(parts[i]);
-				Entity unit = (game.sprite.Unit)WorldScene.localPlayers.get(String.valueOf(id));
+				game.sprite.Unit unit = (game.sprite.Unit)WorldScene.localPlayers.get(String.valueOf(id));
 				if (unit != null) {
 					Names.headSprite = new game.sprite.Sprite(0, 0);
 					Names.headSprite.setProperty(unit.getOwnerId(), unit.getName());
@@ -11913,8 +11909,8 @@ public class PacketHandler implements ResponseHandler {
     // Updates the account's location and recenters the camera
     private void applyTerritoryChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
-    	Session.getAccount().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
-    	Session.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
+    	WorldScene.getPlayer().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
+    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
     }
 
     private void notifyCrossZoneWar(String data) {
@@ -11933,7 +11929,7 @@ public class PacketHandler implements ResponseHandler {
 
     	StringBuffer strBuf = new StringBuffer();
     	strBuf.append("[c=00ff00]跨区征服战已经打响！冲啊！攻打敌方军旗！[/c]");
-    	Session.addMessage(strBuf.toString());
+    	WorldScene.addMessage(strBuf.toString());
     	this.dispatcher.onEvent(106170, first[3]);
     }
     
@@ -12030,21 +12026,21 @@ public class PacketHandler implements ResponseHandler {
     			String[] second = TextHelper.splitString(first[i], "`B2@");
     			StringBuffer n = new StringBuffer();
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[4]), MathUtil.parseInt(second[5]), MathUtil.parseInt(second[6])) + "_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[2]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[2]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			if(!second[1].equals(""))
     				n.append("<").append(second[1].substring(0, 1)).append(">");
     			n.append(second[3]);
-    			if(MathUtil.parseInt(second[2]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[2]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			n.append("[l]" + MathUtil.parseInt(second[5]) + "," + MathUtil.parseInt(second[6]) + ",[/l]");
 
     			n.append(" [i=3]r/vs.hf[/i] ");
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[12]), MathUtil.parseInt(second[13]), MathUtil.parseInt(second[14])) +"_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[10]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[10]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			n.append(second[11]);
-    			if(MathUtil.parseInt(second[10]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[10]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			if(!second[9].equals(""))
     				n.append("<").append(second[9].substring(0, 1)).append(">");
@@ -12095,8 +12091,8 @@ public class PacketHandler implements ResponseHandler {
     // Updates the account's location and recenters the camera
     private void applyCityChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
-    	Session.getAccount().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
-    	Session.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
+    	WorldScene.getPlayer().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
+    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
     }
 
     private void sendMessageText(String data){
@@ -12144,19 +12140,19 @@ public class PacketHandler implements ResponseHandler {
     			String[] second = TextHelper.splitString(first[i], "`B2@");
     			StringBuffer n = new StringBuffer();
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[2]), MathUtil.parseInt(second[3]), MathUtil.parseInt(second[4])) + "_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[0]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[0]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			n.append(second[1]);
-    			if(MathUtil.parseInt(second[0]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[0]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			n.append("[l]" + MathUtil.parseInt(second[3]) + "," + MathUtil.parseInt(second[4]) + ",[/l]");
 
     			n.append(" [i=3]r/vs.hf[/i] ");
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[8]), MathUtil.parseInt(second[9]), MathUtil.parseInt(second[10])) +"_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[6]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[6]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			n.append(second[7]);
-    			if(MathUtil.parseInt(second[6]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[6]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			n.append("[l]" + MathUtil.parseInt(second[9]) + "," + MathUtil.parseInt(second[10]) + ",[/l]");
 		    	
@@ -12177,10 +12173,10 @@ public class PacketHandler implements ResponseHandler {
     			StringBuffer n = new StringBuffer();
     			n.append(" [c=ff4800]胜方[/c] ");
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[2]), MathUtil.parseInt(second[3]), MathUtil.parseInt(second[4])) + "_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[0]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[0]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			n.append(second[1]);
-    			if(MathUtil.parseInt(second[0]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[0]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			n.append("[l]" + MathUtil.parseInt(second[3]) + "," + MathUtil.parseInt(second[4]) + ",[/l]");
 
@@ -12188,10 +12184,10 @@ public class PacketHandler implements ResponseHandler {
     			n.append(TextHelper.lineBreak);
     			n.append("     [c=d3d3d3]败方[/c] ");
     			n.append("[i=3]" + TextHelper.buildRoleId(MathUtil.parseInt(second[8]), MathUtil.parseInt(second[9]), MathUtil.parseInt(second[10])) +"_h.hf" +  "[/i]");
-    			if(MathUtil.parseInt(second[6]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[6]) == WorldScene.refreshLevel())
     				n.append("[c=ffff00]");
     			n.append(second[7]);
-    			if(MathUtil.parseInt(second[6]) == Session.getCurrentRoleId())
+    			if(MathUtil.parseInt(second[6]) == WorldScene.refreshLevel())
     				n.append("[/c]");
     			n.append("[l]" + MathUtil.parseInt(second[9]) + "," + MathUtil.parseInt(second[10]) + ",[/l]");
 		    	
@@ -12237,14 +12233,14 @@ public class PacketHandler implements ResponseHandler {
 		    	strBuf.append("[i=3]r/z.hf[/i][n=9]" + second[3] + "[/n]");
 				strBuf.append("[i=3]" + second[5] + ".hf[/i]");
 
-		    	if(it.getCount() == Session.getCurrentRoleId())
+		    	if(it.getCount() == WorldScene.refreshLevel())
 		    		strBuf.append("[c=ffff00]" + second[2] + "[/c]");
 		    	else
 		    		strBuf.append("[c=00ff00]" + second[2] + "[/c]");
     			if(rank == 2)
     				strBuf.append(TextHelper.rankTag(MathUtil.parseInt(second[8])));
     			strBuf.append("[l]" + second[6] + "[/l]");
-		    	if(it.getCount() == Session.getCurrentRoleId())
+		    	if(it.getCount() == WorldScene.refreshLevel())
 		    		strBuf.append("[c=ffff00]" + second[1] + "[/c]");
 		    	else
 		    		strBuf.append("[c=ffffff]" + second[1] + "[/c]");
@@ -12428,9 +12424,9 @@ public class PacketHandler implements ResponseHandler {
             if(duel[2] != null && !duel[2].equals("")) {
                String[] str = TextHelper.splitString(duel[2], "|");
                script.setRequiredPaths(str);
-               ResourceLoader.loadResources(str, script.getRequiredPaths(), true, 2);
+               ResourceLoader.load(str, script.getRequiredPaths(), true, 2);
             } else {
-               ResourceLoader.loadResources(script, true, 2);
+               ResourceLoader.load(script, true, 2);
             }
             // Every role takes its stance sprite from entry 0 of GameScreen.skillEffects.
             script.loadStanceSprite(GameScreen.skillEffects[0], true);
@@ -12454,14 +12450,14 @@ public class PacketHandler implements ResponseHandler {
    }
 
    /**
-    * A payload of "1" passes true to Session.setOnline; any other value, including text that is
+    * A payload of "1" passes true to WorldScene.getPlayer().setOnline; any other value, including text that is
     * not a number, passes whatever test against 1 gives for the parsed value. Event 8008 then
     * fires with no payload.
     */
    private void handleAutoFightFlag(String param) {
       // 设置挂机状态
       boolean offline = MathUtil.parseInt(param) == 1;
-      Session.getInstance().setOnline(offline);
+      WorldScene.getPlayer().setOnline(offline);
       this.dispatcher.onEvent(8008, null);
    }
 
@@ -12548,8 +12544,8 @@ public class PacketHandler implements ResponseHandler {
                   compatible = null;
                }
                if(compatible != null) {
-                  ResourceLoader.putCachedImage(img1, compatible);
-                  ResourceLoader.rawBytes.put(img1, bImg);
+                  ResourceLoader.setMapImage(img1, compatible);
+                  ResourceLoader.netDownloads.put(img1, bImg);
                }
             }
          }
@@ -12597,7 +12593,7 @@ public class PacketHandler implements ResponseHandler {
                   compatible = null;
                }
                if(compatible != null) {
-                  ResourceLoader.rawBytes.put(img1, bImg);
+                  ResourceLoader.netDownloads.put(img1, bImg);
                }
             }
          }
@@ -12636,14 +12632,14 @@ public class PacketHandler implements ResponseHandler {
                      // Keys take a "role/" prefix, so a name "x" is stored as "role/x".
                      ResourceLoader.putTempBytes("role/" + name, bImg);
                   } else {
-                     ResourceLoader.putBytes("role/" + name, bImg);
+                     ResourceLoader.setRoleBin("role/" + name, bImg);
                   }
 
                   // 清除缓存
                   ResourceLoader.roleBinCache.removeValue(name);
                } else {
                   // 放入缓存
-                  ResourceLoader.putBytes("role/" + name, bImg);
+                  ResourceLoader.setRoleBin("role/" + name, bImg);
                   // Names that were not requested are also recorded in roleBins. onRequestDone
                   // later passes that table to ResourceStore.storeDownloadedResources.
                   ResourceLoader.roleBins.put("role/" + name, bImg);
@@ -12694,12 +12690,12 @@ public class PacketHandler implements ResponseHandler {
                   if(string != null && string.equals("tempCache")) {
                      ResourceLoader.putTempRoleImage("role/" + name1, compatibleImg);
                   } else {
-                     ResourceLoader.putRoleImage("role/" + name1, compatibleImg);
+                     ResourceLoader.setRoleImage("role/" + name1, compatibleImg);
                   }
                   ResourceLoader.roleImageCache.removeValue(name1);
                } else {
                   // 放入缓存
-                  ResourceLoader.putRoleImage("role/" + name1, compatibleImg);
+                  ResourceLoader.setRoleImage("role/" + name1, compatibleImg);
                   // Names that were not requested keep their raw bytes in roleImages next to the
                   // cached Image, for onRequestDone to persist.
                   ResourceLoader.roleImages.put("role/" + name1, bImg);
@@ -12882,7 +12878,7 @@ public class PacketHandler implements ResponseHandler {
       // payload.
       if(hasQuery) {
          dispatcher.onEvent(5998, null);
-         GameScreen.getNetwork().request(10, null);
+         GameScreen.getNetwork().send(10, null);
       }
 
       this.dispatcher.onEvent(5888, null);

@@ -9,7 +9,7 @@ public class ImageItem extends MenuItem {
 
 	public ImageItem(String imagePath) {
 		path = imagePath;
-		Image img = ResourceLoader.findImage(imagePath);
+		Image img = ResourceLoader.loadImage(imagePath);
 		if (img != null) {
 			this.itemHeight = img.getHeight();
 			this.itemWidth = img.getWidth();
@@ -17,8 +17,8 @@ public class ImageItem extends MenuItem {
 	}
 
 	public void paint(Graphics g, int x, int y, boolean focused) {
-		if (ResourceLoader.findImage(this.path) != null)
-			g.drawImage(ResourceLoader.findImage(this.path), x, y, 20);
+		if (ResourceLoader.loadImage(this.path) != null)
+			g.drawImage(ResourceLoader.loadImage(this.path), x, y, 20);
 	}
 
 	public boolean isSelectable() {

@@ -1,6 +1,6 @@
 package app.text;
 
-public class ItemData extends Names {
+public class ItemData extends RichTextBlock {
 	private int index;
 	private int count;
 	private String label;

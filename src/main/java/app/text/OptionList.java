@@ -109,7 +109,7 @@ public class OptionList extends Drawable {
 
 				g.setColor(16776960);
 				g
-						.drawImage(ResourceLoader.loadIcon("r/fight_item_flag.hf"),
+						.drawImage(ResourceLoader.loadImage("r/fight_item_flag.hf"),
 								x + 3, y + i * this.rowHeight + 2, 17);
 				if (i + this.top < labels.length)
 					g.drawString(labels[(i + this.top)], x + 18

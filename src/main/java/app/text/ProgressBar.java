@@ -13,7 +13,7 @@ public class ProgressBar extends MenuItem {
 		this.value = value;
 		this.maxValue = maxValue;
 		this.barWidth = 80;
-		this.iconWidth = ResourceLoader.loadIcon("r/ex.hf").getWidth();
+		this.iconWidth = ResourceLoader.loadImage("r/ex.hf").getWidth();
 		this.itemWidth = (this.barWidth + this.iconWidth);
 		this.itemHeight = 16;
 	}
@@ -36,7 +36,7 @@ public class ProgressBar extends MenuItem {
 		g.drawRect(x + this.iconWidth, y + 5, this.barWidth - 1, 5);
 
 		for (int i = 0; i < innerWidth; i++)
-			g.drawImage(ResourceLoader.loadIcon("r/ex.hf"), x + this.iconWidth
+			g.drawImage(ResourceLoader.loadImage("r/ex.hf"), x + this.iconWidth
 					+ 1 + i, y + 6, 20);
 	}
 

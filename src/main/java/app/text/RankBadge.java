@@ -52,7 +52,7 @@ public class RankBadge extends MenuItem {
 		int n = 0;
 		switch (rank) {
 		case 0:
-			g.drawImage(ResourceLoader.loadIcon("r/lv.hf"), x, y, 20);
+			g.drawImage(ResourceLoader.loadImage("r/lv.hf"), x, y, 20);
 
 			for (int i = digits.length - 1; i > -1; i--) {
 				g.drawRegion(image, digits[i] * frameWidth, 0, frameWidth,
@@ -61,8 +61,8 @@ public class RankBadge extends MenuItem {
 			}
 			break;
 		case 1:
-			g.drawImage(ResourceLoader.loadIcon("r/lv.hf"), x + 13, y + 1, 20);
-			g.drawImage(ResourceLoader.loadIcon("r/role" + role + ".hf"), x, y,
+			g.drawImage(ResourceLoader.loadImage("r/lv.hf"), x + 13, y + 1, 20);
+			g.drawImage(ResourceLoader.loadImage("r/role" + role + ".hf"), x, y,
 					20);
 
 			for (int i = digits.length - 1; i > -1; i--) {
@@ -73,8 +73,8 @@ public class RankBadge extends MenuItem {
 			}
 			break;
 		case 2:
-			g.drawImage(ResourceLoader.loadIcon("r/lv.hf"), x + 29, y + 1, 20);
-			g.drawImage(ResourceLoader.loadIcon("r/role" + role + ".hf"), x
+			g.drawImage(ResourceLoader.loadImage("r/lv.hf"), x + 29, y + 1, 20);
+			g.drawImage(ResourceLoader.loadImage("r/role" + role + ".hf"), x
 					+ 16, y, 20);
 			GameScreen.zIcon.drawFrames(g, x + GameScreen.zIcon.getWidth() / 2,
 					y + GameScreen.zIcon.getHeight());

@@ -6,8 +6,8 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 
 public class ScorePair extends MenuItem {
-	private Image imgTop = ResourceLoader.loadIcon("r/fh.hf");
-	private Image imgBottom = ResourceLoader.loadIcon("r/fm.hf");
+	private Image imgTop = ResourceLoader.loadImage("r/fh.hf");
+	private Image imgBottom = ResourceLoader.loadImage("r/fm.hf");
 	private int numWidth = this.imgTop.getWidth() / 11;
 	private int height = this.imgTop.getHeight();
 	private int[] topSymbols;

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import app.core.Window;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.util.TextHelper;
 import main.MainMidlet;
 
 //显示“文本框”的列表元素
-public class TextInputItem extends MenuItem implements MessageListener {
+public class TextInputItem extends MenuItem implements Callback {
 	private int inputMode;
 	public final static int MODE_TEXT = 0;
 	public final static int MODE_NUMERIC = 1;
@@ -205,7 +205,7 @@ public class TextInputItem extends MenuItem implements MessageListener {
 					MainMidlet.instance).getCurrent();
 
 			Display.getDisplay(MainMidlet.instance).setCurrent(
-					new ParentDisplayable(label, fullText,
+					new Dialog(label, fullText,
 							maxChars, style, this,
 							currentDisplayable,compactMode));
 			
@@ -224,7 +224,7 @@ public class TextInputItem extends MenuItem implements MessageListener {
 					MainMidlet.instance).getCurrent();
 			
 			Display.getDisplay(MainMidlet.instance).setCurrent(
-					new ParentDisplayable(label, fullText,
+					new Dialog(label, fullText,
 							maxChars, style, this,
 							currentDisplayable,compactMode));
 			return;
@@ -263,5 +263,10 @@ public class TextInputItem extends MenuItem implements MessageListener {
 
 	public String getText() {
 		return fullText;
+	}
+
+	// 文本输入框保存后回填
+	public void onInput(String text) {
+		setText(text);
 	}
 }

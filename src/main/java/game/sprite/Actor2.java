@@ -138,6 +138,8 @@ public abstract class Actor2 extends ActorSprite {
     private boolean airborne;
     private boolean invincible;
     protected boolean visible3;
+    // hidden players: no mount drawn on the map, no bars or marks in battle
+    protected boolean hidden;
 
     protected int state;
 
@@ -240,6 +242,14 @@ public abstract class Actor2 extends ActorSprite {
         visible3 = v;
     }
 
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean h) {
+        hidden = h;
+    }
+
     // ===== Rise animation =====
 
     public void loadRise() {
@@ -249,7 +259,7 @@ public abstract class Actor2 extends ActorSprite {
 
         ResourceLoader.preload("m/rise");
 
-        riseFrames = ResourceLoader.loadShorts("m/rise.bin");
+        riseFrames = ResourceLoader.loadFrames("m/rise.bin");
         riseIndices = ResourceLoader.loadBytes("m/rise_i.bin");
 
         riseLength = riseFrames.length;
@@ -539,7 +549,7 @@ public abstract class Actor2 extends ActorSprite {
         return depth2;
     }
 
-    public int getHeight() {
+    public int getHeight2() {
         return height3;
     }
 
@@ -796,7 +806,7 @@ public abstract class Actor2 extends ActorSprite {
         }
     }
 
-    public void setMode(int m) {
+    public void setCode(int m) {
         mode = m;
     }
 
@@ -833,8 +843,7 @@ public abstract class Actor2 extends ActorSprite {
         count = value;
     }
 
-    public void onAnimationChange(String title, boolean freeze) {
-    }
+    public abstract void loadStanceSprite(String title, boolean freeze);
 
     public void setDepth2(int id) {
         depth2 = id;

@@ -10,7 +10,7 @@ public class AvatarSprite extends Actor2{
 		super(x, y, 4);
 	}
 
-	public void loadEquipFrames(String commandName, boolean singleShot) {
+	public void loadStanceSprite(String commandName, boolean singleShot) {
 		String[] paletteFiles = null;
 		String gridFile = null;
 		String imageFile = null;

@@ -3,7 +3,7 @@ package game.sprite;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import core.Camera;
+import app.core.Sprite;
 import app.game.GameScreen;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
@@ -50,8 +50,8 @@ public class BuildingSprite extends Npc {
             case 1://FLAG
                 imagePaths = flagTileNames[state];
                 ResourceLoader.preload("role/jt_qi");
-                stringSource1 = "role/jt_qi.bin";
-                stringSource2 = "role/jt_qi_i.bin";
+                offsetPath = "role/jt_qi.bin";
+                cellPath = "role/jt_qi_i.bin";
                 break;
             case 3://DOOR
                 int broken = state / 10;
@@ -65,19 +65,19 @@ public class BuildingSprite extends Npc {
                 if (broken == 0) {
                     imagePaths = doorTileNames[idx];
                     ResourceLoader.preload("role/jt_door_" + idx);
-                    stringSource1 = "role/jt_door_" + idx + ".bin";
-                    stringSource2 = "role/jt_door_" + idx + "_i.bin";
+                    offsetPath = "role/jt_door_" + idx + ".bin";
+                    cellPath = "role/jt_door_" + idx + "_i.bin";
                 } else {
                     imagePaths = brokenDoorTileNames[idx];
                     ResourceLoader.preload("role/jt_bdoor_" + idx);
-                    stringSource1 = "role/jt_bdoor_" + idx + ".bin";
-                    stringSource2 = "role/jt_bdoor_" + idx + "_i.bin";
+                    offsetPath = "role/jt_bdoor_" + idx + ".bin";
+                    cellPath = "role/jt_bdoor_" + idx + "_i.bin";
                 }
                 break;
         }
-        frameOffsets = ResourceLoader.loadGrid(stringSource1);
+        frameOffsets = ResourceLoader.loadFrames(offsetPath);
 
-        cellTable = ResourceLoader.loadBytes(stringSource2);
+        cellTable = ResourceLoader.loadBytes(cellPath);
         frameImages = new Image[imagePaths.length];
         for (int i = 0; i < imagePaths.length; i++) {
             frameImages[i] = ResourceLoader.loadImage(imagePaths[i]);
@@ -113,19 +113,19 @@ public class BuildingSprite extends Npc {
         if (maxProgress != 0){
             g.setColor(0xff0000);
             int w = 60 * progress / maxProgress;
-            g.fillRect(show() + (Camera.getCameraX() + 30 - w), addSeparator() + Camera.layoutCentered()
-                    - refreshItems() - TextHelper.fontHeight - 1 - 9, w, 6);
+            g.fillRect(getX() + (Sprite.getCameraX() + 30 - w), getY() + Sprite.layoutCentered()
+                    - getHeight() - TextHelper.fontHeight - 1 - 9, w, 6);
 
             g.setColor(0xffffff);
-            g.drawRect(show() + Camera.getCameraX() - 30, addSeparator() + Camera.layoutCentered()
-                    - refreshItems() - TextHelper.fontHeight - 1 - 9, 59, 5);
+            g.drawRect(getX() + Sprite.getCameraX() - 30, getY() + Sprite.layoutCentered()
+                    - getHeight() - TextHelper.fontHeight - 1 - 9, 59, 5);
 
             g.setColor(0x000000);
-            g.drawString("" + progress + "/" + maxProgress, show() + Camera.getCameraX() + 1, addSeparator() + Camera.layoutCentered()
-                    - refreshItems() - TextHelper.fontHeight - 1 - 10, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered()
+                    - getHeight() - TextHelper.fontHeight - 1 - 10, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xffff00);
-            g.drawString("" + progress + "/" + maxProgress, show() + Camera.getCameraX(), addSeparator() + Camera.layoutCentered()
-                    - refreshItems() - TextHelper.fontHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered()
+                    - getHeight() - TextHelper.fontHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 

@@ -36,17 +36,17 @@ public class CharacterRole extends Actor2 {
         String binPath = null;
         String indexPath = null;
         if (animName.equals(GameScreen.skillEffects[0]) || animName.equals(GameScreen.skillEffects[1])) {
-            if (this.partNames == null) {
+            if (this.frameNames == null) {
                 sheetPaths = new String[]{this.getImagePath(), rolePath + "_b.hf", "role/" + this.getStep() + "_" + this.getTier() + "_arm.hf"};
-                ResourceLoader.preloadAnimation(animKey);
+                ResourceLoader.preload(animKey);
                 binPath = animKey + ".bin";
                 indexPath = animKey + "_i.bin";
             } else {
-                sheetPaths = new String[]{"role/" + this.partNames[0] + ".hf", "role/" + this.partNames[1] + ".hf",
-                        "role/" + this.partNames[3] + ".hf"};
-                ResourceLoader.preloadAnimation("role/" + this.partNames[2] + "_" + animName);
-                binPath = "role/" + this.partNames[2] + "_" + animName + ".bin";
-                indexPath = "role/" + this.partNames[2] + "_" + animName + "_i.bin";
+                sheetPaths = new String[]{"role/" + this.frameNames[0] + ".hf", "role/" + this.frameNames[1] + ".hf",
+                        "role/" + this.frameNames[3] + ".hf"};
+                ResourceLoader.preload("role/" + this.frameNames[2] + "_" + animName);
+                binPath = "role/" + this.frameNames[2] + "_" + animName + ".bin";
+                indexPath = "role/" + this.frameNames[2] + "_" + animName + "_i.bin";
             }
         }
 
@@ -63,36 +63,36 @@ public class CharacterRole extends Actor2 {
             if (animName.equals(GameScreen.skillEffects[2]) || animName.equals(GameScreen.skillEffects[3])
                     || animName.equals(GameScreen.skillEffects[4]) || animName.equals(GameScreen.skillEffects[5])
                     || animName.equals(GameScreen.skillEffects[7])) {
-                if (this.partNames == null) {
+                if (this.frameNames == null) {
                     sheetPaths = new String[]{this.getImagePath(),
                             rolePath + "_b.hf",
                             "role/" + this.getStep() + "_" + this.getTier() + "_arm.hf",
                             rolePath + "_att.hf",
                             "role/" + this.getStep() + "_eff.hf"};
-                    ResourceLoader.preloadAnimation(animKey);
+                    ResourceLoader.preload(animKey);
                     binPath = animKey + ".bin";
                     indexPath = animKey + "_i.bin";
                     super.loadAnimation(animName, sheetPaths, binPath, indexPath, flag);
                 } else {
-                    sheetPaths = new String[]{"role/" + this.partNames[0] + ".hf", "role/" + this.partNames[1] + ".hf",
-                            "role/" + this.partNames[3] + ".hf", "role/" + this.partNames[4] + ".hf",
-                            "role/" + this.partNames[5] + ".hf"};
-                    ResourceLoader.preloadAnimation("role/" + this.partNames[6] + "_" + animName);
-                    binPath = "role/" + this.partNames[6] + "_" + animName + ".bin";
-                    indexPath = "role/" + this.partNames[6] + "_" + animName + "_i.bin";
+                    sheetPaths = new String[]{"role/" + this.frameNames[0] + ".hf", "role/" + this.frameNames[1] + ".hf",
+                            "role/" + this.frameNames[3] + ".hf", "role/" + this.frameNames[4] + ".hf",
+                            "role/" + this.frameNames[5] + ".hf"};
+                    ResourceLoader.preload("role/" + this.frameNames[6] + "_" + animName);
+                    binPath = "role/" + this.frameNames[6] + "_" + animName + ".bin";
+                    indexPath = "role/" + this.frameNames[6] + "_" + animName + "_i.bin";
                 }
             }
-        } else if (this.partNames == null) {
+        } else if (this.frameNames == null) {
             sheetPaths = new String[]{this.getImagePath(), rolePath + "_b.hf", "role/" + this.getStep() + "_" + this.getTier() + "_arm.hf"};
-            ResourceLoader.preloadAnimation(animKey);
+            ResourceLoader.preload(animKey);
             binPath = animKey + ".bin";
             indexPath = animKey + "_i.bin";
         } else {
-            sheetPaths = new String[]{"role/" + this.partNames[0] + ".hf", "role/" + this.partNames[1] + ".hf",
-                    "role/" + this.partNames[3] + ".hf"};
-            ResourceLoader.preloadAnimation("role/" + this.partNames[2] + "_" + animName);
-            binPath = "role/" + this.partNames[2] + "_" + animName + ".bin";
-            indexPath = "role/" + this.partNames[2] + "_" + animName + "_i.bin";
+            sheetPaths = new String[]{"role/" + this.frameNames[0] + ".hf", "role/" + this.frameNames[1] + ".hf",
+                    "role/" + this.frameNames[3] + ".hf"};
+            ResourceLoader.preload("role/" + this.frameNames[2] + "_" + animName);
+            binPath = "role/" + this.frameNames[2] + "_" + animName + ".bin";
+            indexPath = "role/" + this.frameNames[2] + "_" + animName + "_i.bin";
         }
 
         super.loadAnimation(animName, sheetPaths, binPath, indexPath, flag);
@@ -229,9 +229,9 @@ public class CharacterRole extends Actor2 {
     }
 
     public CharacterRole copy() {
-        CharacterRole role = new CharacterRole(this.layoutLeft(), this.refreshItems());
+        CharacterRole role = new CharacterRole(this.getWidth(), this.getHeight());
         role.clearFlags();
-        role.setSortKey(this.scrollDown());
+        role.setId(this.getId());
         role.onItemSelected(this.getLabel());
         role.setLevel(this.getLevel());
         role.setCode(this.getCode());
@@ -269,9 +269,9 @@ public class CharacterRole extends Actor2 {
         role.setSprites(this.getSprites());
         role.setVisible2(this.isVisible2());
         if (this.getFrameNames() != null) {
-            ResourceLoader.loadPartSheets(this.getFrameNames(), this.getRequiredPaths(), true, 2);
+            ResourceLoader.load(this.getFrameNames(), this.getRequiredPaths(), true, 2);
         } else {
-            ResourceLoader.loadActorSheets(this, true, 2);
+            ResourceLoader.load(this, true, 2);
         }
 
         role.loadStanceSprite(GameScreen.skillEffects[0], true);

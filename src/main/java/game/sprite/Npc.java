@@ -86,7 +86,7 @@ public class Npc extends ActorSprite {
 	}
 
 	public void setActive(boolean b) {
-		super.setActive(b);
+		super.setEnabled(b);
 	}
 
 	public String[] getRequiredPaths() {
@@ -96,9 +96,9 @@ public class Npc extends ActorSprite {
 	public void paint(Graphics g) {
 		super.paint(g);
 		if (showSign) {
-			g.drawRegion(ResourceLoader.loadImageFile("r/sign.hf"), 10
+			g.drawRegion(ResourceLoader.loadImage("r/sign.hf"), 10
 					* (frame % 6 > 2 ? 2 : frame % 6), 0, 10, 24, 0,
-					getScreenX() + Sprite.getCameraX(), getScreenY()
+					getX() + Sprite.getCameraX(), getY()
 							+ Sprite.layoutCentered() - getHeight() - 20, 3);
 		}
 		if (enabled && visible2 && getLabel() != null) {
@@ -107,33 +107,33 @@ public class Npc extends ActorSprite {
 				g.setFont(TextHelper.font);
 				g.setColor(0);
 
-				g.drawString(getLabel(), getScreenX() + Sprite.getCameraX()
-						+ 1, getScreenY() + Sprite.layoutCentered()
+				g.drawString(getLabel(), getX() + Sprite.getCameraX()
+						+ 1, getY() + Sprite.layoutCentered()
 						- getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
-				g.drawString(getLabel(), getScreenX() + Sprite.getCameraX(),
-						getScreenY() + Sprite.layoutCentered() - getHeight() - 1,
+				g.drawString(getLabel(), getX() + Sprite.getCameraX(),
+						getY() + Sprite.layoutCentered() - getHeight() - 1,
 						Graphics.HCENTER | Graphics.BOTTOM);
 				g.setColor(0xff00);
-				g.drawString(getLabel(), getScreenX() + Sprite.getCameraX(),
-						getScreenY() + Sprite.layoutCentered() - getHeight(),
+				g.drawString(getLabel(), getX() + Sprite.getCameraX(),
+						getY() + Sprite.layoutCentered() - getHeight(),
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
-		if (getNpcId() == 99 && GameScreen.maintenance
-				|| (getNpcId() == 23 || getNpcId() == 24 || getNpcId() == 25
-						|| getNpcId() == 26 || getNpcId() == 27)
+		if (getId() == 99 && GameScreen.maintenance
+				|| (getId() == 23 || getId() == 24 || getId() == 25
+						|| getId() == 26 || getId() == 27)
 				&& EventPage.activePage == null) {
 			if (isPaused()) {
-				g.drawImage(ResourceLoader.loadImageFile("r/npc4.hf"),
-						getScreenX() + Sprite.getCameraX(), getScreenY()
+				g.drawImage(ResourceLoader.loadImage("r/npc4.hf"),
+						getX() + Sprite.getCameraX(), getY()
 								+ Sprite.layoutCentered() - getHeight()
 								- TextHelper.fontHeight + 2
 								+ (frame / 2 % 4 > 1 ? 2 : frame / 2 % 4),
 						Graphics.HCENTER | Graphics.BOTTOM);
 			} else {
-				g.drawRegion(ResourceLoader.loadImageFile("r/sign.hf"), 10
+				g.drawRegion(ResourceLoader.loadImage("r/sign.hf"), 10
 						* (frame % 14 > 9 ? frame % 14 - 9 : 0), 0, 10, 24, 0,
-						getScreenX() + Sprite.getCameraX(), getScreenY()
+						getX() + Sprite.getCameraX(), getY()
 								+ Sprite.layoutCentered()
 								- getHeight()
 								- TextHelper.fontHeight
@@ -143,8 +143,8 @@ public class Npc extends ActorSprite {
 			}
 		} else {
 			if (isPaused()) {
-				g.drawImage(ResourceLoader.loadImageFile("r/npc2.hf"),
-						getScreenX() + Sprite.getCameraX(), getScreenY()
+				g.drawImage(ResourceLoader.loadImage("r/npc2.hf"),
+						getX() + Sprite.getCameraX(), getY()
 								+ Sprite.layoutCentered() - getHeight()
 								- TextHelper.fontHeight + 2
 								+ (frame / 2 % 4 > 1 ? 2 : frame / 2 % 4),

@@ -80,7 +80,7 @@ public class NpcRoamer extends ActorSprite {
         Object spare = null;
         Object reserved = null;
         String[] sheetPaths = new String[]{"role/" + this.roleParts[0] + ".hf", "role/" + this.roleParts[1] + ".hf", this.roleParts.length > 3 ? "role/" + this.roleParts[3] + ".hf" : null, this.roleParts.length > 9 ? "role/" + this.roleParts[9] + ".hf" : null};
-        ResourceLoader.preloadAnimation("role/" + this.roleParts[2] + "_" + animName);
+        ResourceLoader.preload("role/" + this.roleParts[2] + "_" + animName);
         super.setAnimationSet(animName, sheetPaths, "role/" + this.roleParts[2] + "_" + animName + ".bin", "role/" + this.roleParts[2] + "_" + animName + "_i.bin", flag);
     }
 
@@ -89,7 +89,7 @@ public class NpcRoamer extends ActorSprite {
         Object spare = null;
         Object reserved = null;
         String[] sheetPaths = new String[]{"role/" + this.roleParts[0] + ".hf", "role/" + this.roleParts[1] + ".hf", this.roleParts.length > 3 ? "role/" + this.roleParts[3] + ".hf" : null, this.roleParts.length > 9 ? "role/" + this.roleParts[9] + ".hf" : null};
-        ResourceLoader.preloadAnimation("role/" + this.roleParts[2] + "_" + animName);
+        ResourceLoader.preload("role/" + this.roleParts[2] + "_" + animName);
         super.loadAnimation(animName, sheetPaths, "role/" + this.roleParts[2] + "_" + animName + ".bin", "role/" + this.roleParts[2] + "_" + animName + "_i.bin", flag);
     }
 
@@ -127,8 +127,8 @@ public class NpcRoamer extends ActorSprite {
 
     public void moveToward(int destX, int destY) {
         if (destX != 0 || destY != 0) {
-            int dx = destX - this.show();
-            int dy = destY - this.addSeparator();
+            int dx = destX - this.getX();
+            int dy = destY - this.getY();
             if (Math.abs(dx) >= 3 || Math.abs(dy) >= 3) {
                 int stepX = dx == 0 ? 0 : dx / Math.abs(dx);
                 int stepY = dy == 0 ? 0 : dy / Math.abs(dy);
@@ -142,10 +142,10 @@ public class NpcRoamer extends ActorSprite {
                     this.setMirror(0);
                 }
 
-                super.setPosition(this.show() + stepX * this.chaseSpeed, this.addSeparator() + stepY * this.chaseSpeed);
+                super.setPosition(this.getX() + stepX * this.chaseSpeed, this.getY() + stepY * this.chaseSpeed);
                 if (this.state == 1 && this.isFarFromHome()) {
                     this.state = 3;
-                } else if (this.state == 3 && Math.abs(this.show() - this.homeX) < 3 && Math.abs(this.addSeparator() - this.homeY) < 3) {
+                } else if (this.state == 3 && Math.abs(this.getX() - this.homeX) < 3 && Math.abs(this.getY() - this.homeY) < 3) {
                     this.state = 0;
                     this.restStartTime = System.currentTimeMillis();
                     this.syncFrames();
@@ -165,8 +165,8 @@ public class NpcRoamer extends ActorSprite {
     public void updateRoaming() {
         if (this.isNearTarget()) {
             if (this.currentTick - this.lastActTick > 5 && this.state != 2) {
-                int dx = this.targetX - this.show();
-                int dy = this.targetY - this.addSeparator();
+                int dx = this.targetX - this.getX();
+                int dy = this.targetY - this.getY();
                 int awayX = dx == 0 ? 0 : -dx / Math.abs(dx);
                 int awayY = dy == 0 ? 0 : -dy / Math.abs(dy);
                 if (awayX == 0) {
@@ -204,7 +204,7 @@ public class NpcRoamer extends ActorSprite {
             }
 
             ++this.idleTicks;
-            super.setPosition(this.show() + this.getDx() * this.wanderSpeed, this.addSeparator() + this.getDy() * this.wanderSpeed);
+            super.setPosition(this.getX() + this.getDx() * this.wanderSpeed, this.getY() + this.getDy() * this.wanderSpeed);
         }
     }
 
@@ -240,11 +240,11 @@ public class NpcRoamer extends ActorSprite {
     }
 
     private boolean shouldTurnBack() {
-        int dx = this.show() - this.homeX;
-        int dy = this.addSeparator() - this.homeY;
+        int dx = this.getX() - this.homeX;
+        int dy = this.getY() - this.homeY;
         int distSq = dx * dx + dy * dy;
-        int nextDx = this.show() + this.getDx() * this.wanderSpeed - this.homeX;
-        int nextDy = this.addSeparator() + this.getDy() * this.wanderSpeed - this.homeY;
+        int nextDx = this.getX() + this.getDx() * this.wanderSpeed - this.homeX;
+        int nextDy = this.getY() + this.getDy() * this.wanderSpeed - this.homeY;
         int nextDistSq = nextDx * nextDx + nextDy * nextDy;
         if (nextDistSq < distSq) {
             return false;
@@ -254,14 +254,14 @@ public class NpcRoamer extends ActorSprite {
     }
 
     private boolean isNearTarget() {
-        int dx = this.show() - this.targetX;
-        int dy = this.addSeparator() - this.targetY;
+        int dx = this.getX() - this.targetX;
+        int dy = this.getY() - this.targetY;
         return dx * dx + dy * dy <= 2500;
     }
 
     private boolean isFarFromHome() {
-        int dx = this.show() - this.homeX;
-        int dy = this.addSeparator() - this.homeY;
+        int dx = this.getX() - this.homeX;
+        int dy = this.getY() - this.homeY;
         return dx * dx + dy * dy >= 3600;
     }
 
@@ -320,22 +320,22 @@ public class NpcRoamer extends ActorSprite {
                 labelOffset = TextHelper.fontHeight;
                 g.setFont(TextHelper.font);
                 g.setColor(0);
-                g.drawString(this.getLabel(), this.show() + Sprite.getCameraX() + 1, this.addSeparator() + Sprite.layoutCentered() - this.refreshItems(), 33);
-                g.drawString(this.getLabel(), this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - 1, 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.layoutCentered() - this.getHeight(), 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - 1, 33);
                 g.setColor(16777215);
-                g.drawString(this.getLabel(), this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems(), 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight(), 33);
             }
 
             if (this.bubbleText != null && this.bubbleStartTime != 0L) {
                 g.setFont(TextHelper.font);
                 g.setColor(0);
-                g.drawString(this.bubbleText, this.show() + Sprite.getCameraX() + 1, this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - labelOffset, 33);
-                g.drawString(this.bubbleText, this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - labelOffset - 1, 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset, 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset - 1, 33);
                 g.setColor('\uffff');
-                g.drawString(this.bubbleText, this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - labelOffset, 33);
-                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - labelOffset + 2 - TextHelper.fontHeight + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset, 33);
+                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset + 2 - TextHelper.fontHeight + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
             } else {
-                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.show() + Sprite.getCameraX(), this.addSeparator() + Sprite.layoutCentered() - this.refreshItems() - labelOffset + 2 + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
+                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset + 2 + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
             }
 
         }

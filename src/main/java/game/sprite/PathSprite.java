@@ -105,8 +105,8 @@ public class PathSprite extends ActorSprite{
 		else
 			{
 				//当前角色与下一个节点的偏移
-				int dstX = pathNode.parent.y - this.show();//y轴方向
-				int dstY = pathNode.parent.x - this.addSeparator();//x轴方向
+				int dstX = pathNode.parent.y - this.getX();//y轴方向
+				int dstY = pathNode.parent.x - this.getY();//x轴方向
 				//判断当前位置是否已经离终点很接近了，是就走下一个节点
 				if (Math.abs(dstX) < stepSize  && Math.abs(dstY) < stepSize)
 				{
@@ -116,8 +116,8 @@ public class PathSprite extends ActorSprite{
 						pathNode = null;
 						return true;//移动结束
 					}
-					dstX = pathNode.parent.y - this.show();
-					dstY = pathNode.parent.x - this.addSeparator();
+					dstX = pathNode.parent.y - this.getX();
+					dstY = pathNode.parent.x - this.getY();
 				}//endif
 				int dirX = (dstX == 0) ? 0 : dstX / Math.abs(dstX);
 				int dirY = (dstY == 0) ? 0 : dstY / Math.abs(dstY);
@@ -133,7 +133,7 @@ public class PathSprite extends ActorSprite{
 					}
 
 			//移动stepSize个单位
-			super.handleKey(dirX * stepSize, dirY * stepSize);
+			super.moveBy(dirX * stepSize, dirY * stepSize);
 			}//endif
 		return false;
 	}
@@ -172,10 +172,10 @@ public class PathSprite extends ActorSprite{
 	        {
 	            g.setFont(TextHelper.font);
 	            g.setColor(0);
-	            g.drawString(this.getLabel(), show() + Sprite.getCameraX()+1, addSeparator() + Sprite.layoutCentered() - refreshItems(), Graphics.HCENTER | Graphics.BOTTOM);
-	            g.drawString(this.getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - refreshItems() - 1, Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX()+1, getY() + Sprite.layoutCentered() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - getHeight() - 1, Graphics.HCENTER | Graphics.BOTTOM);
 	            g.setColor(0x00ff00);
-	            g.drawString(this.getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - refreshItems(), Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 	        }
         }
 	}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import core.Camera;
+import app.core.Sprite;
 import app.game.GameScreen;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
@@ -38,7 +38,7 @@ public class RoleSprite extends Actor2 {
         super(col, row, 0);
     }
 
-    public void loadForState(String state, boolean ticking) {
+    public void loadStanceSprite(String state, boolean ticking) {
         String[] files = null;
         String boneFile = null;
         String mdlFile = null;
@@ -164,59 +164,59 @@ public class RoleSprite extends Actor2 {
             g.setFont(TextHelper.font);
             g.setColor(0x000000);
             g.drawString(getLabel(),
-                    show() + Camera.getCameraX() + 1,
-                    addSeparator() + Camera.layoutCentered() - refreshItems(),
+                    getX() + Sprite.getCameraX() + 1,
+                    getY() + Sprite.layoutCentered() - getHeight(),
                     Graphics.HCENTER | Graphics.BOTTOM);
             g.drawString(getLabel(),
-                    show() + Camera.getCameraX(),
-                    addSeparator() + Camera.layoutCentered() - refreshItems() - 1,
+                    getX() + Sprite.getCameraX(),
+                    getY() + Sprite.layoutCentered() - getHeight() - 1,
                     Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0x00ff00);
             g.drawString(getLabel(),
-                    show() + Camera.getCameraX(),
-                    addSeparator() + Camera.layoutCentered() - refreshItems(),
+                    getX() + Sprite.getCameraX(),
+                    getY() + Sprite.layoutCentered() - getHeight(),
                     Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (ready2 && active2) {
             if (isPaused()) {
-                g.drawImage(ResourceLoader.loadUiImage("r/npc4.hf"),
-                        show() + Camera.getCameraX(),
-                        addSeparator() + Camera.layoutCentered()
-                        - refreshItems() - TextHelper.fontHeight + 2
+                g.drawImage(ResourceLoader.loadImage("r/npc4.hf"),
+                        getX() + Sprite.getCameraX(),
+                        getY() + Sprite.layoutCentered()
+                        - getHeight() - TextHelper.fontHeight + 2
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                         , Graphics.HCENTER | Graphics.BOTTOM);
             } else {
-                g.drawRegion(ResourceLoader.loadUiImage("r/sign.hf"),
+                g.drawRegion(ResourceLoader.loadImage("r/sign.hf"),
                         10 * ((frame3 % 14 > 9) ? frame3 % 14 - 9 : 0),
                         0,
                         10,
                         24,
                         0,
-                        show() + Camera.getCameraX(),
-                        addSeparator() + Camera.layoutCentered()
-                        - refreshItems() - TextHelper.fontHeight + 4
+                        getX() + Sprite.getCameraX(),
+                        getY() + Sprite.layoutCentered()
+                        - getHeight() - TextHelper.fontHeight + 4
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                         , Graphics.HCENTER | Graphics.BOTTOM);
 
             }
             if(unlocked && isPaused()){
-                g.drawRegion(ResourceLoader.loadUiImage("r/an5.hf"),
+                g.drawRegion(ResourceLoader.loadImage("r/an5.hf"),
                         71 * ((frame3 / 2) % 2),
                         0,
                         71,
                         30,
                         0,
-                        show() + Camera.getCameraX()
-                        , addSeparator() + Camera.layoutCentered()
-                        - refreshItems() - TextHelper.fontHeight + 2 - 24
+                        getX() + Sprite.getCameraX()
+                        , getY() + Sprite.layoutCentered()
+                        - getHeight() - TextHelper.fontHeight + 2 - 24
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4),
                         Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else if (isPaused()) {
-            g.drawImage(ResourceLoader.loadUiImage("r/npc1.hf"),
-                    show() + Camera.getCameraX()
-                    , addSeparator() + Camera.layoutCentered()
-                    - refreshItems() - TextHelper.fontHeight + 2
+            g.drawImage(ResourceLoader.loadImage("r/npc1.hf"),
+                    getX() + Sprite.getCameraX()
+                    , getY() + Sprite.layoutCentered()
+                    - getHeight() - TextHelper.fontHeight + 2
                     + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                     , Graphics.HCENTER | Graphics.BOTTOM);
 

@@ -61,7 +61,7 @@ public class RoleSprite2 extends ActorSprite {
 
 		dataPath = basePath + ".bin";
 		indexPath = basePath + "_i.bin";
-		ResourceLoader.prepare(basePath);
+		ResourceLoader.preload(basePath);
 		super.setAnimationSet(GameScreen.skillEffects[0], images, dataPath, indexPath, loop);
 	}
 

@@ -37,7 +37,7 @@ public class Sprite extends ActorSprite {
         } else if (frameIndex < frameCount - 1) {
             super.advanceFrame();
         } else {
-            this.setActive(false);
+            this.setEnabled(false);
         }
     }
 
@@ -55,8 +55,8 @@ public class Sprite extends ActorSprite {
             throw new NullPointerException();
         // frame data is loaded lazily; the loading call draws nothing
         if (frames == null || cells == null) {
-            frames = ResourceLoader.readFrames(framesPath);
-            cells = ResourceLoader.readCells(cellsPath);
+            frames = ResourceLoader.loadFrames(framesPath);
+            cells = ResourceLoader.loadBytes(cellsPath);
             if (frames != null) {
                 frameCount = frames.length;
             }

@@ -141,19 +141,19 @@ public class Unit extends Actor2 {
         skin = s;
     }
 
-    public final int getWidth() {
+    public final int getWidthValue() {
         return offenseHere;
     }
 
-    public final void setWidth(int f) {
+    public final void setWidthValue(int f) {
         offenseHere = f;
     }
 
-    public final int getHeight() {
+    public final int getHeightValue() {
         return tension;
     }
 
-    public final void setHeight(int f) {
+    public final void setHeightValue(int f) {
         tension = f;
     }
 
@@ -241,11 +241,11 @@ public class Unit extends Actor2 {
         return subText;
     }
 
-    public void setSprites(int[] sprites) {
+    public void setSpriteIds(int[] sprites) {
         this.sprites = sprites;
     }
 
-    public int[] getSprites() {
+    public int[] getSpriteIds() {
         return sprites;
     }
 
@@ -256,9 +256,9 @@ public class Unit extends Actor2 {
     /**
      * Loads animation file paths.
      */
-    public void loadActionFiles(String roleImg, boolean isLoop) {
-        String skin = TextHelper.buildRolePath(getCode(), getLevel(), getArmor());
-        String spritePath = TextHelper.buildRolePath(getCode(), getStep(), roleImg);
+    public void loadStanceSprite(String roleImg, boolean isLoop) {
+        String skin = TextHelper.buildRoleId(getCode(), getLevel(), getArmor());
+        String spritePath = TextHelper.buildRoleKey(getCode(), getStep(), roleImg);
 
         String täter[] = null;
         String spritePathBin = null;
@@ -275,7 +275,7 @@ public class Unit extends Actor2 {
                             "role/" + getStep() + "_" + direction + "_arm.hf",
                             "role/h_" + getStateCode() + ".hf"
                         };
-                        ResourceLoader.prepare(spritePath + "_h1");
+                        ResourceLoader.preload(spritePath + "_h1");
                         spritePathBin = spritePath + "_h1.bin";
                         spritePathIndex = spritePath + "_h1_i.bin";
                     } else if (state > 5) {
@@ -285,7 +285,7 @@ public class Unit extends Actor2 {
                             "role/" + getStep() + "_" + direction + "_arm.hf",
                             "role/h_" + getStateCode() + ".hf"
                         };
-                        ResourceLoader.prepare(spritePath + "_h2");
+                        ResourceLoader.preload(spritePath + "_h2");
                         spritePathBin = spritePath + "_h2.bin";
                         spritePathIndex = spritePath + "_h2_i.bin";
                     }
@@ -296,25 +296,25 @@ public class Unit extends Actor2 {
                         "role/" + getStep() + "_" + direction + "_arm.hf",
                         "role/h_" + getStateCode() + ".hf"
                     };
-                    ResourceLoader.prepare(spritePath + "_h");
+                    ResourceLoader.preload(spritePath + "_h");
                     spritePathBin = spritePath + "_h.bin";
                     spritePathIndex = spritePath + "_h_i.bin";
                 }
-            } else if (rolePaths != null) {
+            } else if (frameNames != null) {
                 täter = new String[]{
-                    "role/" + rolePaths[0] + ".hf",
-                    "role/" + rolePaths[1] + ".hf"
+                    "role/" + frameNames[0] + ".hf",
+                    "role/" + frameNames[1] + ".hf"
                 };
-                ResourceLoader.prepare("role/" + rolePaths[2] + "_" + roleImg);
-                spritePathBin = "role/" + rolePaths[2] + "_" + roleImg + ".bin";
-                spritePathIndex = "role/" + rolePaths[2] + "_" + roleImg + "_i.bin";
+                ResourceLoader.preload("role/" + frameNames[2] + "_" + roleImg);
+                spritePathBin = "role/" + frameNames[2] + "_" + roleImg + ".bin";
+                spritePathIndex = "role/" + frameNames[2] + "_" + roleImg + "_i.bin";
             } else {
                 täter = new String[]{
                     getImagePath(),
                     skin + "_b.hf",
                     "role/" + getStep() + "_" + direction + "_arm.hf"
                 };
-                ResourceLoader.prepare(spritePath);
+                ResourceLoader.preload(spritePath);
                 spritePathBin = spritePath + ".bin";
                 spritePathIndex = spritePath + "_i.bin";
             }
@@ -335,8 +335,8 @@ public class Unit extends Actor2 {
      * Loads and starts an animation; standing and walking animations are passed on to the sub units.
      */
     public void playAnimation(String roleImg, boolean isLoop) {
-        String skin = TextHelper.buildRolePath(getCode(), getLevel(), getArmor());
-        String spritePath = TextHelper.buildRolePath(getCode(), getStep(), roleImg);
+        String skin = TextHelper.buildRoleId(getCode(), getLevel(), getArmor());
+        String spritePath = TextHelper.buildRoleKey(getCode(), getStep(), roleImg);
 
         String täter[] = null;
         String spritePathBin = null;
@@ -353,7 +353,7 @@ public class Unit extends Actor2 {
                             "role/" + getStep() + "_" + direction + "_arm.hf",
                             "role/h_" + getStateCode() + ".hf"
                         };
-                        ResourceLoader.prepare(spritePath + "_h1");
+                        ResourceLoader.preload(spritePath + "_h1");
                         spritePathBin = spritePath + "_h1.bin";
                         spritePathIndex = spritePath + "_h1_i.bin";
                     } else if (state > 5) {
@@ -363,7 +363,7 @@ public class Unit extends Actor2 {
                             "role/" + getStep() + "_" + direction + "_arm.hf",
                             "role/h_" + getStateCode() + ".hf"
                         };
-                        ResourceLoader.prepare(spritePath + "_h2");
+                        ResourceLoader.preload(spritePath + "_h2");
                         spritePathBin = spritePath + "_h2.bin";
                         spritePathIndex = spritePath + "_h2_i.bin";
                     }
@@ -374,7 +374,7 @@ public class Unit extends Actor2 {
                         "role/" + getStep() + "_" + direction + "_arm.hf",
                         "role/h_" + getStateCode() + ".hf"
                     };
-                    ResourceLoader.prepare(spritePath + "_h");
+                    ResourceLoader.preload(spritePath + "_h");
                     spritePathBin = spritePath + "_h.bin";
                     spritePathIndex = spritePath + "_h_i.bin";
                 }
@@ -384,7 +384,7 @@ public class Unit extends Actor2 {
                     skin + "_b.hf",
                     "role/" + getStep() + "_" + direction + "_arm.hf"
                 };
-                ResourceLoader.prepare(spritePath);
+                ResourceLoader.preload(spritePath);
                 spritePathBin = spritePath + ".bin";
                 spritePathIndex = spritePath + "_i.bin";
             }
@@ -410,7 +410,7 @@ public class Unit extends Actor2 {
                 "role/" + getStep() + "_eff.hf"
             };
 
-            ResourceLoader.prepare(spritePath);
+            ResourceLoader.preload(spritePath);
 
             super.loadAnimation(roleImg, attackFiles, spritePath + ".bin", spritePath + "_i.bin", isLoop);
         }
@@ -418,14 +418,14 @@ public class Unit extends Actor2 {
 
     public void handleKey(int keyStates, int pointerX) {
 
-        super.handleKey(keyStates, pointerX);
+        super.moveBy(keyStates, pointerX);
         // shift the position history by one and record the current position
         for (int i = history.length - 1; i >= 0; --i) {
 
             if (i == 0) {
                 history[i][0] = mirror;
-                history[i][1] = show();
-                history[i][2] = addSeparator();
+                history[i][1] = getX();
+                history[i][2] = getY();
             } else {
 
                 history[i][0] = history[i - 1][0];
@@ -448,8 +448,8 @@ public class Unit extends Actor2 {
 
             if (i == 0) {
                 history[i][0] = mirror;
-                history[i][1] = show();
-                history[i][2] = addSeparator();
+                history[i][1] = getX();
+                history[i][2] = getY();
             } else {
 
                 history[i][0] = history[i - 1][0];
@@ -479,8 +479,8 @@ public class Unit extends Actor2 {
         subunit.setMirror(mirror);
         if (history[5 + index * 4][1] == 0 || history[5 + index * 4][2] == 0) {
             subunit.setPosition(
-                show(),
-                addSeparator());
+                getX(),
+                getY());
         } else {
 
             subunit.setMirror(history[5 + index * 4][0]);
@@ -795,7 +795,7 @@ public class Unit extends Actor2 {
         return target;
     }
 
-    public int getScale() {
+    public int getScale2() {
         return scale;
     }
 
@@ -836,9 +836,9 @@ public class Unit extends Actor2 {
     }
 
     public Unit copy() {
-        Unit item = new Unit(getSpriteWidth(), getSpriteHeight());
-        item.clear();
-        item.setKind(getKind());
+        Unit item = new Unit(getWidth(), getHeight());
+        item.clearFlags();
+        item.setId(getId());
         item.setLabel(getLabel());
         item.setLevel(getLevel());
         item.setCode(getCode());
@@ -853,8 +853,8 @@ public class Unit extends Actor2 {
         item.setVitality(getVitality());
         item.setMaxVitality(item.getVitality());
         item.setHearts(getHearts());
-        item.setHp(getHp());
-        item.setStamina(getStamina());
+        item.setHp(getWeight());
+        item.setStamina(getLuck());
         item.setAgility(getAgility());
         item.setAccuracy(getAccuracy());
         item.setDodge(getDodge());
@@ -874,8 +874,8 @@ public class Unit extends Actor2 {
         item.setAttributes(getAttributes());
         item.setStyle(getStyle());
         item.setLocked(isLocked());
-        ResourceLoader.loadSprites(this, true, 2);
-        item.loadActionFiles(GameScreen.skillEffects[0], true);
+        ResourceLoader.load(this, true, 2);
+        item.loadStanceSprite(GameScreen.skillEffects[0], true);
         item.setRotate2(getRotate2());
         item.setScale(getScale());
         for (int i = 0; i < subUnits.length; ++i) {
@@ -936,28 +936,28 @@ public class Unit extends Actor2 {
                 , 0
                 , 17
                 , 22
-                , 0, show() + Sprite.getCameraX()
-                , addSeparator() + Sprite.layoutCentered() - positionY
+                , 0, getX() + Sprite.getCameraX()
+                , getY() + Sprite.layoutCentered() - positionY
                 - (getLabel3() == null ? TextHelper.fontHeight : TextHelper.fontHeight * 2)
                 + 4
                 , Graphics.HCENTER | Graphics.BOTTOM);
         }
 
-        if (enabled && visible) {
+        if (enabled && visible2) {
 
             if (getLabel3() != null
                 && (((depth == 0 || depth == 1) && local) || depth == 2 || depth == 3)) {
                 g.setFont(TextHelper.font);
                 g.setColor(0x000000);
-                g.drawString(getLabel3(), show() + Sprite.getCameraX() + 1, addSeparator() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
-                g.drawString(getLabel3(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (selected) {
 
                     g.setColor(0x33ffff);
                 } else {
                     g.setColor(0xffff00);
                 }
-                g.drawString(getLabel3(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (getLabel() != null) {
@@ -965,26 +965,26 @@ public class Unit extends Actor2 {
                 if ((isDead || team == 1)) {
                     g.setFont(TextHelper.font);
                     g.setColor(0x000000);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX() + 1, addSeparator() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setColor(0xff3333);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (
                     ((depth == 0 || depth == 1) && local) || depth == 2 || depth == 3) {
                     g.setFont(TextHelper.font);
                     g.setColor(0x000000);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX() + 1, addSeparator() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setColor(0xffff00);
-                    g.drawString(getLabel(), show() + Sprite.getCameraX(), addSeparator() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
                 if (isLarge()) {
-                    GameScreen.zIcon.drawFrames(g, show() + Sprite.getCameraX()
+                    GameScreen.zIcon.drawFrames(g, getX() + Sprite.getCameraX()
                         - TextHelper.stringWidth(getLabel()) / 2
-                        - GameScreen.zIcon.getIconWidth()
-                        + GameScreen.zIcon.getIconWidth() / 2, addSeparator() + Sprite.layoutCentered()
-                        - positionY - (TextHelper.fontHeight - GameScreen.zIcon.getIconHeight()) / 2);
+                        - GameScreen.zIcon.getWidth()
+                        + GameScreen.zIcon.getWidth() / 2, getY() + Sprite.layoutCentered()
+                        - positionY - (TextHelper.fontHeight - GameScreen.zIcon.getHeight()) / 2);
                     GameScreen.zIcon.advanceFrame();
                 }
             }

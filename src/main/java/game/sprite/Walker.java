@@ -21,14 +21,14 @@ public class Walker extends Unit {
 	private Vector queue;
 	private int targetX;
 	private int targetY;
-	private BattleField owner;
+	private RoleSprite2 owner;
 	private PathNode pendingStep;
 
-	public BattleField getOwner() {
+	public RoleSprite2 getOwner() {
 		return (owner);
 	}
 
-	public void setOwner(BattleField owner) {
+	public void setOwner(RoleSprite2 owner) {
 		this.owner = owner;
 	}
 
@@ -51,8 +51,8 @@ public class Walker extends Unit {
 
 	public void moveTo(int targetScreenX, int targetScreenY) {
 		AStarSearch searcher = new AStarSearch();
-		pendingStep = searcher.findPath(WorldScene.map, getScreenX(),
-				getScreenY(), targetScreenX, targetScreenY, this.getStep());
+		pendingStep = searcher.findPath(WorldScene.map, getX(),
+				getY(), targetScreenX, targetScreenY, this.getStep());
 		if (pendingStep == null) {
 			setPosition(targetScreenX, targetScreenY);
 			return;
@@ -67,8 +67,8 @@ public class Walker extends Unit {
 			pendingStep = null;
 			return;
 		}
-		int deltaX = pendingStep.parent.y - getScreenX();
-		int deltaY = pendingStep.parent.x - getScreenY();
+		int deltaX = pendingStep.parent.y - getX();
+		int deltaY = pendingStep.parent.x - getY();
 		if (Math.abs(deltaX) < this.getStep() && Math.abs(deltaY) < this.getStep()) {
 			pendingStep = pendingStep.parent;
 			if (pendingStep.parent == null) {
@@ -76,10 +76,10 @@ public class Walker extends Unit {
 				syncFrames();
 				return;
 			} else {
-				deltaX = pendingStep.parent.y - getScreenX();
-				deltaY = pendingStep.parent.x - getScreenY();
+				deltaX = pendingStep.parent.y - getX();
+				deltaY = pendingStep.parent.x - getY();
 			}
-		} else if (!getSpriteName().equals(GameScreen.skillEffects[1])) {
+		} else if (!getCurrentAnim().equals(GameScreen.skillEffects[1])) {
 			playAnimation(GameScreen.skillEffects[1], true);
 		}
 		int signX = deltaX == 0 ? 0 : deltaX / Math.abs(deltaX);
@@ -160,26 +160,26 @@ public class Walker extends Unit {
 			verticalOffset = 46;
 		}
 		if (enabled && WorldScene.isRestricted()) {
-			if (facing == 0) {
+			if (mirror == 0) {
 				for (int idx = 2; idx >= 0; --idx) {
-					if (equipped[idx] != null
-							&& (equipped[idx]).getRank() > 2) {
+					if (subUnits[idx] != null
+							&& (subUnits[idx]).getRank() > 2) {
 						g.drawRegion(WorldScene.csImage,
-								10 * ((equipped[idx]).getRank() - 3), 0, 10, 13,
-								0, getScreenX() + Sprite.getCameraX() + 12 + 6
-										* idx, getScreenY()
+								10 * ((subUnits[idx]).getRank() - 3), 0, 10, 13,
+								0, getX() + Sprite.getCameraX() + 12 + 6
+										* idx, getY()
 										+ Sprite.layoutCentered()
 										- verticalOffset, 20);
 					}
 				}
 			} else {
 				for (int idx = 2; idx >= 0; --idx) {
-					if (equipped[idx] != null
-							&& (equipped[idx]).getRank() > 2) {
+					if (subUnits[idx] != null
+							&& (subUnits[idx]).getRank() > 2) {
 						g.drawRegion(WorldScene.csImage,
-								10 * ((equipped[idx]).getRank() - 3), 0, 10, 13,
-								0, getScreenX() + Sprite.getCameraX() - 12 - 6
-										* idx, getScreenY()
+								10 * ((subUnits[idx]).getRank() - 3), 0, 10, 13,
+								0, getX() + Sprite.getCameraX() - 12 - 6
+										* idx, getY()
 										+ Sprite.layoutCentered()
 										- verticalOffset, 24);
 					}

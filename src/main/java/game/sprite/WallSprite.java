@@ -1,7 +1,7 @@
 package game.sprite;
 
 import app.core.ActorSprite;
-import core.Camera;
+import app.core.Sprite;
 import app.game.GameScreen;
 import app.util.ResourceLoader;
 import javax.microedition.lcdui.Graphics;
@@ -28,11 +28,11 @@ public class WallSprite extends ActorSprite {
     public final void loadFromFiles(String anim, String[] imagePaths, short[][] offsets, byte[] cells, boolean loop) {
         this.animName = anim;
         this.imagePaths = imagePaths;
-        stringSource1 = null;
-        stringSource2 = null;
+        offsetPath = null;
+        cellPath = null;
         frameImages = new Image[this.imagePaths.length];
         for (int i = 0; i < this.imagePaths.length; i++) {
-            frameImages[i] = ResourceLoader.loadCachedImage(this.imagePaths[i]);
+            frameImages[i] = ResourceLoader.loadImage(this.imagePaths[i]);
         }
         this.frameOffsets = offsets;
         cellTable = cells;
@@ -43,8 +43,8 @@ public class WallSprite extends ActorSprite {
     
     public final void loadFromImages(String anim, Image[] imgs, short[][] offsets, byte[] cells, boolean loop) {
         this.animName = anim;
-        stringSource1 = null;
-        stringSource2 = null;
+        offsetPath = null;
+        cellPath = null;
         frameImages = imgs;
         this.frameOffsets = offsets;
         cellTable = cells;
@@ -61,10 +61,10 @@ public class WallSprite extends ActorSprite {
         imagePaths = tileNames[tpe];
         
         ResourceLoader.preload("role/jt_wall_" + tpe);
-        stringSource1 = "role/jt_wall_" + tpe + ".bin";
-        stringSource2 = "role/jt_wall_" + tpe + "_i.bin";
-        frameOffsets = ResourceLoader.loadGrid(stringSource1);
-        cellTable = ResourceLoader.loadBytes(stringSource2);
+        offsetPath = "role/jt_wall_" + tpe + ".bin";
+        cellPath = "role/jt_wall_" + tpe + "_i.bin";
+        frameOffsets = ResourceLoader.loadFrames(offsetPath);
+        cellTable = ResourceLoader.loadBytes(cellPath);
         frameImages = new Image[imagePaths.length];
         for (int i = 0; i < imagePaths.length; i++) {
             frameImages[i] = ResourceLoader.loadImage(imagePaths[i]);
@@ -75,7 +75,7 @@ public class WallSprite extends ActorSprite {
     }
 
     public void paint(Graphics g) {
-        paintRegions(g, Camera.getCameraX(), Camera.layoutCentered());
+        paintRegions(g, Sprite.getCameraX(), Sprite.layoutCentered());
     }
 
     public void paintRegions(Graphics g, int ox, int oy) {
@@ -83,7 +83,7 @@ public class WallSprite extends ActorSprite {
             throw new NullPointerException();
         }
         if (frames == null || cells == null) {
-            frames = ResourceLoader.loadGrid(framesPath);
+            frames = ResourceLoader.loadFrames(framesPath);
             cells = ResourceLoader.loadBytes(cellsPath);
             if (frames != null) {
                 frameCount = frames.length;
@@ -104,7 +104,7 @@ public class WallSprite extends ActorSprite {
             }
             img = cells[cellOff * 6];
             if (images[img] == null) {
-                images[img] = ResourceLoader.loadCachedImage(imagePaths[img]);
+                images[img] = ResourceLoader.loadImage(imagePaths[img]);
                 if (images[img] == null) {
                     continue;
                 }
@@ -128,8 +128,8 @@ public class WallSprite extends ActorSprite {
                 h += 256;
             }
             
-            ww = show() + frame[i + 1];
-            hh = addSeparator() + frame[i + 2];
+            ww = getX() + frame[i + 1];
+            hh = getY() + frame[i + 2];
             g.drawRegion(images[img], x, y, w, h, trans, ww + ox, hh + oy, Graphics.HCENTER | Graphics.VCENTER);
         }
     }

@@ -75,7 +75,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.originalPoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getAgility()};
         this.statDiffs = new int[6];
         this.pointDeltas = new int[4];
-        this.statValues = new int[]{unit.getHp(), unit.getEnergy(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
+        this.statValues = new int[]{unit.getWeight(), unit.getEnergy(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
         this.rowCount = this.attrNames.length;
         this.freePoints = unit.getWeight2();
         if (isReset) {
@@ -133,7 +133,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.originalPoints = new int[]{character.getConstitution(), character.getIntelligence(), character.getStrength(), character.getAgility()};
         this.statDiffs = new int[5];
         this.pointDeltas = new int[4];
-        this.statValues = new int[]{character.getHp(), character.getEnergy(), character.getAttack(), character.getDefense(), character.getSpeed()};
+        this.statValues = new int[]{character.getWeight(), character.getEnergy(), character.getAttack(), character.getDefense(), character.getSpeed()};
         this.rowCount = this.attrNames.length;
         this.freePoints = character.getDefense3();
         if (isReset) {
@@ -158,8 +158,8 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
 
     public void paintContent(Graphics g) {
         this.parent.paintContent(g);
-        ResourceLoader.drawPattern(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
-        ResourceLoader.drawPattern(g, 2, this.panelY, Window.getScreenWidth() - 4, this.panelHeight, "back_l");
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+        ResourceLoader.drawTiled(g, 2, this.panelY, Window.getScreenWidth() - 4, this.panelHeight, "back_l");
         g.setColor(7346184);
         g.drawRect(2, this.panelY, Window.getScreenWidth() - 4 - 1, this.panelHeight - 1);
         g.setColor(16312424);
@@ -205,7 +205,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
             this.paintNumber(g, this.basePoints[i], this.columnX + TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * i + (TextHelper.fontHeight - 7) / 2, 24, null);
             g.drawRegion(this.iconImage, 12, 0, 12, 13, 0, this.columnX + TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * i + (TextHelper.fontHeight - this.rowHeight) / 2, 20);
         }
-        if (this.mode == 0 && !this.resetMode && !Session.getPlayer().isPointsReset()) {
+        if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
             Image btnImage = ResourceLoader.loadImage("r/reset.hf");
             g.drawImage(btnImage, 6 + (this.columnX * 3 / 2 + this.leftColumnWidth) / 2, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * 4 + Math.max(this.rowHeight, TextHelper.fontHeight) / 2, 3);
         }
@@ -257,7 +257,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
     public void handlePointer(int key, int value) {
         // when the reset option is available it occupies the extra row at index rowCount
         if (value == 1) {
-            if (this.mode == 0 && !this.resetMode && !Session.getPlayer().isPointsReset()) {
+            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
                 if (this.selectedIndex5 > 0) {
                     --this.selectedIndex5;
                 } else {
@@ -270,7 +270,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
             }
             this.updateLabels();
         } else if (value == 6) {
-            if (this.mode == 0 && !this.resetMode && !Session.getPlayer().isPointsReset()) {
+            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
                 if (this.selectedIndex5 < this.rowCount) {
                     ++this.selectedIndex5;
                 } else {
@@ -362,7 +362,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                     this.recalcDiffsSimple();
                 }
             }
-        } else if (key == Window.getLabel()) {
+        } else if (key == Window.getSoftKeyRight()) {
             super.handlePointer(key, value);
         } else if (key == Window.getMinHeight()) {
             if (this.resetMode) {
@@ -380,19 +380,19 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                     return;
                 }
                 DialogWindow alert = new DialogWindow("\u786E\u5B9A\u5206\u914D\u5417?", 19, this);
-                Window.manager.show(alert);
+                Window.manager.showDialog(alert);
             }
         } else if (value == 8) {
             if (this.mode == 0 && !this.resetMode && this.selectedIndex5 == this.rowCount) {
                 DialogWindow alert = new DialogWindow("\u662F\u5426\u91CD\u7F6E20\u7EA7\u4EE5\u524D\u4E3A\u60A8\u81EA\u52A8\u5206\u914D\u7684\u5C5E\u6027\u70B9\u6570\uFF1F", 19, this);
-                Window.manager.show(alert);
+                Window.manager.showDialog(alert);
             } else {
                 StringBuffer sb = new StringBuffer();
                 sb.append(" [c=ffff00]以下给出每级玩家4个自由分配点数的参考分配方式，实际对抗中战术丰富多样，实际配点方式无数，以下方案仅供参考。[/c]");
                 sb.append(TextHelper.lineBreak);
-                sb.append(ResourceLoader.getText("roleAtt" + Session.getPlayer().getJob()));
-                MessageScreen ms = new MessageScreen(this, GameScreen.jobNames[Session.getPlayer().getJob() - 1], sb.toString());
-                Window.manager.show(ms);
+                sb.append(ResourceLoader.getString("roleAtt" + WorldScene.getPlayer().getJob()));
+                MessageScreen ms = new MessageScreen(this, GameScreen.jobNames[WorldScene.getPlayer().getJob() - 1], sb.toString());
+                Window.manager.pushPanel(ms);
             }
         }
     }
@@ -403,7 +403,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                 if (this.selectedIndex5 == this.rowCount) {
                     if (dialogId == 19) {
                         DialogWindow alert = new DialogWindow("\u63D0\u4EA4\u8BF7\u6C42\u4E2D\uFF0C\u8BF7\u7A0D\u5019", 1, this);
-                        Window.manager.show(alert);
+                        Window.manager.showDialog(alert);
                         GameScreen.getNetwork().send(8008, "0");
                     }
                 } else {
@@ -412,9 +412,9 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                     } else if (this.mode == 1) {
                         GameScreen.getNetwork().send(386, "" + this.roleId + "`B1!" + this.pointDeltas[0] + "`B1!" + this.pointDeltas[1] + "`B1!" + this.pointDeltas[2] + "`B1!" + this.pointDeltas[3]);
                     }
-                    Window.manager.show(this.parent);
+                    Window.manager.pushPanel(this.parent);
                     DialogWindow alert = new DialogWindow("\u63D0\u4EA4\u5206\u914D\u4E2D", 1, this);
-                    Window.manager.show(alert);
+                    Window.manager.showDialog(alert);
                 }
             }
         }
@@ -426,10 +426,10 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
     public void onMessage(int messageId, Object data) {
         if (messageId == 386 || messageId == 305) {
             DialogWindow alert = new DialogWindow((String) data, 11, this);
-            Window.manager.show(alert);
+            Window.manager.showDialog(alert);
         } else if (messageId == 8008) {
-            Window.manager.closeTop();
-            Window.manager.show(this.parent);
+            Window.manager.closeDialog();
+            Window.manager.pushPanel(this.parent);
         }
     }
 }

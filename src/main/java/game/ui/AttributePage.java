@@ -11,7 +11,7 @@ import app.util.ResourceLoader;
 import app.util.TextHelper;
 import javax.microedition.lcdui.Graphics;
 
-public class AttributePage extends Dialog implements ActionListener2 {
+public class AttributePage extends ListScreen implements ActionListener2 {
 	private RichTextBlock descPanel;
 	private ScorePair infoPanel;
 	private int padding12 = 4;
@@ -21,9 +21,9 @@ public class AttributePage extends Dialog implements ActionListener2 {
 	public AttributePage(Window p, int index) {
 		super(p, "个人属性", "[k]1[/k][k]1[/k]");
 		this.contentWidth = getContentWidth() - 12 - 3;
-		super.setLayoutFlags(21);
+		super.setLayoutMode(21);
 		this.panelHeight = 70 + this.padding12 * 2;
-		super.setSize(this.panelHeight, 1);
+		super.layoutSection(this.panelHeight, 1);
 		super.setTabLabels(new String[] { "基础", "战斗", "属性" });
 		super.setSelectedTab(index);
 		super.setRightLabel("返回");
@@ -164,14 +164,14 @@ public class AttributePage extends Dialog implements ActionListener2 {
 					}
 					AllocationPanel dlg = new AllocationPanel(this, idx,
 							Account.getInstance(), false);
-					Window.manager.showDialog(dlg);
+					Window.manager.pushPanel(dlg);
 				}
 			} else {
 				int id = ((LabelRow) this.getSelectedItem()).getValueId();
 				String text = this.getTipText(id);
 				Window.manager.showDialog(new DialogWindow(text, 11, this));
 			}
-		} else if (action == Window.roleKnightDeadImage()
+		} else if (action == Window.getMinHeight()
 				&& super.getSelectedTab() == 2) {
 			if (!Account.getInstance().isManualAlloc()) {
 				if (Account.getInstance().getPointLevel() < 20) {
@@ -367,7 +367,7 @@ public class AttributePage extends Dialog implements ActionListener2 {
 			this.initPanels();
 			this.addTabItems();
 			this.initButtons();
-			Window.manager.refresh();
+			Window.manager.closeDialog();
 			break;
 		}
 		}

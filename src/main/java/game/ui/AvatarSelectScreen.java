@@ -13,7 +13,7 @@ import app.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AvatarSelectScreen extends Dialog implements ActionListener2 {
+public class AvatarSelectScreen extends ListScreen implements ActionListener2 {
     private RichTextBlock titleText;
     private int marginX;
     private int marginY;
@@ -36,38 +36,38 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
         super(window, null, null);
         this.marginX = 10;
         this.marginY = 10;
-        this.itemSpacing = this.getWidth() / 4;
+        this.itemSpacing = this.getContentWidth() / 4;
         this.titleText = new RichTextBlock("[c=ffff00]\u9009\u62e9\u60a8\u60f3\u8981\u66f4\u6362\u7684\u5934\u50cf\uff1a[/c]", 1, false);
         this.boxWidth = Window.getScreenWidth() - this.marginX * 2;
         this.boxHeight = 8 + this.titleText.getItemHeight() + 60 + 8 + TextHelper.fontHeight + 8;
         this.marginY = (Window.getScreenHeight() - Window.barHeight - this.boxHeight) / 2;
         this.requestHeadList();
         this.defaultHead = ResourceLoader.loadImage("head/default.hf");
-        this.gap = (this.getWidth() - 8 - 156) / 4;
-        this.startX = (this.getWidth() - 8 - 156 - this.gap * 4) / 2;
+        this.gap = (this.getContentWidth() - 8 - 156) / 4;
+        this.startX = (this.getContentWidth() - 8 - 156 - this.gap * 4) / 2;
         this.imageCache = new Hashtable(9);
         super.setRightLabel("\u8fd4\u56de");
         super.setCenterLabel("\u9009\u62e9");
     }
 
     public void requestHeadList() {
-        Window.manager.push(new DialogWindow("\u83b7\u53d6\u53ef\u9009\u5934\u50cf\u5217\u8868\u4e2d", 1, this));
-        GameScreen.getNetwork().send(502, String.valueOf(Session.getAccount().getCode()));
+        Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u53ef\u9009\u5934\u50cf\u5217\u8868\u4e2d", 1, this));
+        GameScreen.getNetwork().send(502, String.valueOf(WorldScene.getPlayer().getCode()));
     }
 
     public void requestHeads(String names) {
         if (names != null && !names.equals("")) {
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u5934\u50cf\u4e2d", 1, this));
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u5934\u50cf\u4e2d", 1, this));
             GameScreen.getNetwork().send(503, names);
         }
 
     }
 
     public void paintContent(Graphics graphics) {
-        Background.paintContent(graphics);
-        ResourceLoader.drawPanel(graphics, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
-        ResourceLoader.drawPanel(graphics, this.marginX, this.marginY, this.boxWidth, 6 + this.titleText.getItemHeight(), "back_r_2");
-        ResourceLoader.drawPanel(graphics, this.marginX, this.marginY + 6 + this.titleText.getItemHeight(), this.boxWidth, this.boxHeight - (6 + this.titleText.getItemHeight()), "back_l");
+        parent.paintContent(graphics);
+        ResourceLoader.drawTiled(graphics, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+        ResourceLoader.drawTiled(graphics, this.marginX, this.marginY, this.boxWidth, 6 + this.titleText.getItemHeight(), "back_r_2");
+        ResourceLoader.drawTiled(graphics, this.marginX, this.marginY + 6 + this.titleText.getItemHeight(), this.boxWidth, this.boxHeight - (6 + this.titleText.getItemHeight()), "back_l");
         this.titleText.paint(graphics, this.marginX + 8, this.marginY + 4, false);
         if (this.avatarNames != null) {
             if (this.scrolling) {
@@ -78,8 +78,8 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
                 graphics.setClip(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
             } else {
                 this.drawHeadRow(graphics, this.marginX + 4, this.marginY + 12 + this.titleText.getItemHeight(), this.pageStart);
-                graphics.drawImage(ResourceLoader.getImage("r/arrow.hf"), this.marginX + 6, this.marginY + 12 + this.titleText.getItemHeight() + 30 + 5, 20);
-                graphics.drawRegion(ResourceLoader.getImage("r/arrow.hf"), 0, 0, ResourceLoader.getImage("r/arrow.hf").getWidth(), ResourceLoader.getImage("r/arrow.hf").getHeight(), 2, this.marginX + this.boxWidth - 6, this.marginY + 12 + this.titleText.getItemHeight() + 30 + 5, 24);
+                graphics.drawImage(ResourceLoader.loadImage("r/arrow.hf"), this.marginX + 6, this.marginY + 12 + this.titleText.getItemHeight() + 30 + 5, 20);
+                graphics.drawRegion(ResourceLoader.loadImage("r/arrow.hf"), 0, 0, ResourceLoader.loadImage("r/arrow.hf").getWidth(), ResourceLoader.loadImage("r/arrow.hf").getHeight(), 2, this.marginX + this.boxWidth - 6, this.marginY + 12 + this.titleText.getItemHeight() + 30 + 5, 24);
             }
         }
 
@@ -125,7 +125,7 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
         String selectedFramePath = alternate?"r/role_bz_s.hf":"r/role_b_s.hf";
         String normalFramePath = alternate?"r/role_bz.hf":"r/role_b.hf";
         if(selected) {
-            Image frame = ResourceLoader.loadBitmap(selectedFramePath);
+            Image frame = ResourceLoader.loadImage(selectedFramePath);
             graphics.drawImage(frame, 3 + x, y + 3, 20);
             graphics.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 2, 49 + x, y + 3, 24);
             graphics.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 1, 3 + x, y + 3 + 60, 36);
@@ -158,8 +158,8 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
             graphics.drawLine(8 + x, y + 6 + 60 + 2, 43 + x, y + 6 + 60 + 2);
             graphics.setColor(0);
             graphics.drawLine(8 + x, y + 6 + 60 + 3, 43 + x, y + 6 + 60 + 3);
-            graphics.drawImage(ResourceLoader.loadBitmap("r/role_s_b.hf"), 26 + x, y + 6 + 60, 24);
-            graphics.drawRegion(ResourceLoader.loadBitmap("r/role_s_b.hf"), 0, 0, ResourceLoader.loadBitmap("r/role_s_b.hf").getWidth(), ResourceLoader.loadBitmap("r/role_s_b.hf").getHeight(), 2, 26 + x, y + 6 + 60, 20);
+            graphics.drawImage(ResourceLoader.loadImage("r/role_s_b.hf"), 26 + x, y + 6 + 60, 24);
+            graphics.drawRegion(ResourceLoader.loadImage("r/role_s_b.hf"), 0, 0, ResourceLoader.loadImage("r/role_s_b.hf").getWidth(), ResourceLoader.loadImage("r/role_s_b.hf").getHeight(), 2, 26 + x, y + 6 + 60, 20);
             graphics.drawImage(Window.roleEnemyImage, 0 + x, y + 6 + 60 - 4, 20);
             graphics.drawRegion(Window.roleEnemyImage, 0, 0, Window.roleEnemyImage.getWidth(), Window.roleEnemyImage.getHeight(), 2, 52 + x, y + 6 + 60 - 4, 24);
             graphics.drawImage(Window.roleRangedImage, 0 + x, y + 0, 20);
@@ -169,7 +169,7 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
             graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 2, -1 + x, y + 7, 20);
             graphics.drawImage(Window.frameCornerImage, 53 + x, y + 7, 24);
         } else {
-            Image frame = ResourceLoader.loadBitmap(normalFramePath);
+            Image frame = ResourceLoader.loadImage(normalFramePath);
             graphics.drawImage(frame, x + 3, y + 3, 20);
             graphics.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 2, x + 49, y + 3, 24);
             graphics.drawRegion(frame, 0, 0, frame.getWidth(), frame.getHeight(), 1, x + 3, y + 3 + 60, 36);
@@ -228,10 +228,10 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
     }
 
     public void handlePointer(int keyCode, int gameAction) {
-        if(keyCode == Window.getLabel()) {
+        if(keyCode == Window.getSoftKeyRight()) {
             super.handlePointer(keyCode, gameAction);
         } else if(gameAction == 8) {
-            Window.manager.push(new DialogWindow("\u786e\u5b9a\u66f4\u6362\u4e3a\u8fd9\u4e2a\u5934\u50cf\u4e48\uff1f", 19, this));
+            Window.manager.showDialog(new DialogWindow("\u786e\u5b9a\u66f4\u6362\u4e3a\u8fd9\u4e2a\u5934\u50cf\u4e48\uff1f", 19, this));
         } else if(gameAction == 2) {
             --this.selectedIndex;
             if(this.selectedIndex < 0) {
@@ -287,10 +287,10 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
         StringBuffer buffer;
         if(type == 502) {
             if(data == null) {
-                Window.manager.push(new DialogWindow("\u65e0\u53ef\u9009\u5934\u50cf\u5217\u8868", 11, this));
+                Window.manager.showDialog(new DialogWindow("\u65e0\u53ef\u9009\u5934\u50cf\u5217\u8868", 11, this));
             } else {
                 this.avatarNames = (String[])data;
-                Window.manager.show();
+                Window.manager.closeDialog();
                 buffer = new StringBuffer();
 
                 for(int i = 0; i < 3; ++i) {
@@ -302,7 +302,7 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
             }
         } else if(type == 503) {
             if(data == null) {
-                Window.manager.push(new DialogWindow("\u65e0\u5bf9\u5e94\u7684\u5934\u50cf", 11, this));
+                Window.manager.showDialog(new DialogWindow("\u65e0\u5bf9\u5e94\u7684\u5934\u50cf", 11, this));
             } else {
                 String[] entries = (String[])data;
 
@@ -316,7 +316,7 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
                     }
                 }
 
-                Window.manager.show();
+                Window.manager.closeDialog();
             }
         }
 
@@ -325,11 +325,11 @@ public class AvatarSelectScreen extends Dialog implements ActionListener2 {
     public void onDialogResult(int dialogId, int result) {
         if(dialogId == 19) {
             if(result == Window.getMinHeight()) {
-                Window.manager.push(new DialogWindow("\u66f4\u6539\u5934\u50cf\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this));
+                Window.manager.showDialog(new DialogWindow("\u66f4\u6539\u5934\u50cf\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this));
                 GameScreen.getNetwork().send(504, this.avatarNames[this.pageStart + this.selectedIndex]);
-                Window.manager.push(this.Background);
-            } else if(result == Window.getLabel()) {
-                Window.manager.show();
+                Window.manager.pushPanel(this.parent);
+            } else if(result == Window.getSoftKeyRight()) {
+                Window.manager.closeDialog();
             }
         }
 

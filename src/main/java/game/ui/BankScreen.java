@@ -11,7 +11,7 @@ import app.util.ResourceLoader;
 import app.util.TextHelper;
 import javax.microedition.lcdui.Graphics;
 
-public class BankScreen extends Dialog implements ActionListener2 {
+public class BankScreen extends ListScreen implements ActionListener2 {
     private int selectedRow;
     private int mode;
     public final static int MODE_CARRY = 0;
@@ -38,7 +38,7 @@ public class BankScreen extends Dialog implements ActionListener2 {
 
         super.setLeftLabel("确定");
         super.setRightLabel("返回");
-        this.panelWidth = super.getWidth();
+        this.panelWidth = super.getContentWidth();
         this.panelX = (Window.getScreenWidth() - this.panelWidth) / 2;
 
         this.goldInput = new TextInputItem(mode == MODE_CARRY ? "存入金子" : "取出金子",
@@ -67,9 +67,9 @@ public class BankScreen extends Dialog implements ActionListener2 {
 
         buffer1 = new StringBuffer();
         buffer1.append(" [i=3]r/z.hf[/i]");
-        buffer1.append(new StringBuffer().append("[n=9]").append(Session.getAccount().getGold()).append("[/n]").toString());
+        buffer1.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getGold()).append("[/n]").toString());
         buffer1.append("  [i=3]r/y.hf[/i]");
-        buffer1.append(new StringBuffer().append("[n=9]").append(Session.getAccount().getSilver()).append("[/n]").toString());
+        buffer1.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getSilver()).append("[/n]").toString());
         this.carryBalanceLabel = new RichTextBlock(buffer1.toString(), 1, false);
 
         this.panelHeight = 16 + extraOffset + TextHelper.fontHeight + this.goldInput.getItemHeight() + this.silverInput.getItemHeight() + this.cashLabel.getItemHeight() + this.bankBalanceLabel.getItemHeight() + this.carryLabel.getItemHeight() + this.carryBalanceLabel.getItemHeight();
@@ -79,8 +79,8 @@ public class BankScreen extends Dialog implements ActionListener2 {
     public void paint(Graphics g) {
         GameScreen.menuRoot.paintContent(g);
 
-        ResourceLoader.drawImage(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
-        ResourceLoader.drawImage(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, "back_r_3");
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+        ResourceLoader.drawTiled(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, "back_r_3");
 
         g.setColor(7346184);
         g.drawRect(this.panelX, this.panelY, this.panelWidth - 1, this.panelHeight - 1);
@@ -128,7 +128,7 @@ public class BankScreen extends Dialog implements ActionListener2 {
         this.carryLabel.paint(g, 8 + this.panelX, y + extraOffset + this.goldInput.getItemHeight() + this.silverInput.getItemHeight() + this.cashLabel.getItemHeight() + this.bankBalanceLabel.getItemHeight(), false);
 
         this.carryBalanceLabel.paint(g, this.panelWidth - 8 - this.carryBalanceLabel.getItemWidth() + this.panelX, y + extraOffset + this.goldInput.getItemHeight() + this.silverInput.getItemHeight() + this.cashLabel.getItemHeight() + this.bankBalanceLabel.getItemHeight() + this.carryLabel.getItemHeight(), false);
-        super.paintCommands(g);
+        super.paint(g);
     }
 
     public void handlePointer(int x, int y) {
@@ -137,14 +137,14 @@ public class BankScreen extends Dialog implements ActionListener2 {
             if (y == 8) {
                 if (mode == MODE_CARRY) {
                     if (this.selectedRow == 0) {
-                        if (Session.getAccount().getGold() == 0L) {
-                            Window.gameCanvas.showDialog(new DialogWindow("您身上无金子", 11, this));
+                        if (WorldScene.getPlayer().getGold() == 0L) {
+                            Window.manager.showDialog(new DialogWindow("您身上无金子", 11, this));
                             return;
                         }
                         this.goldInput.onKey(x, y);
                     } else if (this.selectedRow == 1) {
-                        if (Session.getAccount().getSilver() == 0L) {
-                            Window.gameCanvas.showDialog(new DialogWindow("您身上无银两", 11, this));
+                        if (WorldScene.getPlayer().getSilver() == 0L) {
+                            Window.manager.showDialog(new DialogWindow("您身上无银两", 11, this));
                             return;
                         }
                         this.silverInput.onKey(x, y);
@@ -154,13 +154,13 @@ public class BankScreen extends Dialog implements ActionListener2 {
                     if (mode == MODE_BANK) {
                         if (this.selectedRow == 0) {
                             if (this.bankGold == 0L) {
-                                Window.gameCanvas.showDialog(new DialogWindow("银行内无金子", 11, this));
+                                Window.manager.showDialog(new DialogWindow("银行内无金子", 11, this));
                                 return;
                             }
                             this.goldInput.onKey(x, y);
                         } else if (this.selectedRow == 1) {
                             if (this.bankSilver == 0L) {
-                                Window.gameCanvas.showDialog(new DialogWindow("银行内无银两", 11, this));
+                                Window.manager.showDialog(new DialogWindow("银行内无银两", 11, this));
                                 return;
                             }
                             this.silverInput.onKey(x, y);
@@ -171,28 +171,28 @@ public class BankScreen extends Dialog implements ActionListener2 {
                 long l1 = MathUtil.parseInt(this.goldInput.getText());
                 long l2 = MathUtil.parseInt(this.silverInput.getText());
                 if (mode == MODE_CARRY) {
-                    if (l1 > Session.getAccount().getGold()) {
-                        Window.gameCanvas.showDialog(new DialogWindow("现金(金)不足", 11, this));
-                        long l = Session.getAccount().getGold();
+                    if (l1 > WorldScene.getPlayer().getGold()) {
+                        Window.manager.showDialog(new DialogWindow("现金(金)不足", 11, this));
+                        long l = WorldScene.getPlayer().getGold();
                         this.goldInput.setText(String.valueOf(l));
                         return;
                     }
-                    if (l2 > Session.getAccount().getSilver()) {
-                        Window.gameCanvas.showDialog(new DialogWindow("现金(银)不足", 11, this));
-                        long l = Session.getAccount().getSilver();
+                    if (l2 > WorldScene.getPlayer().getSilver()) {
+                        Window.manager.showDialog(new DialogWindow("现金(银)不足", 11, this));
+                        long l = WorldScene.getPlayer().getSilver();
                         this.silverInput.setText(String.valueOf(l));
                         return;
                     }
                 } else {
                     if (mode == MODE_BANK) {
                         if (l1 > this.bankGold) {
-                            Window.gameCanvas.showDialog(new DialogWindow("存款(金)不足", 11, this));
+                            Window.manager.showDialog(new DialogWindow("存款(金)不足", 11, this));
                             long l = this.bankGold;
                             this.goldInput.setText(String.valueOf(l));
                             return;
                         }
                         if (l2 > this.bankSilver) {
-                            Window.gameCanvas.showDialog(new DialogWindow("存款(银)不足", 11, this));
+                            Window.manager.showDialog(new DialogWindow("存款(银)不足", 11, this));
                             long l = this.bankSilver;
                             this.silverInput.setText(String.valueOf(l));
                             return;
@@ -202,12 +202,12 @@ public class BankScreen extends Dialog implements ActionListener2 {
 
                 // gold and silver amounts are sent joined by the "`B1!" separator
                 if (mode == MODE_CARRY) {
-                    Window.gameCanvas.showDialog(new DialogWindow("正在存储中", 1, this));
-                    GameScreen.getNetwork().sendRequest(550, new StringBuffer().append(String.valueOf(this.goldInput.getText())).append("`B1!").append(this.silverInput.getText()).toString());
+                    Window.manager.showDialog(new DialogWindow("正在存储中", 1, this));
+                    GameScreen.getNetwork().send(550, new StringBuffer().append(String.valueOf(this.goldInput.getText())).append("`B1!").append(this.silverInput.getText()).toString());
                 } else {
                     if (mode == MODE_BANK) {
-                        Window.gameCanvas.showDialog(new DialogWindow("正在提取中", 1, this));
-                        GameScreen.getNetwork().sendRequest(552, new StringBuffer().append(String.valueOf(this.goldInput.getText())).append("`B1!").append(this.silverInput.getText()).toString());
+                        Window.manager.showDialog(new DialogWindow("正在提取中", 1, this));
+                        GameScreen.getNetwork().send(552, new StringBuffer().append(String.valueOf(this.goldInput.getText())).append("`B1!").append(this.silverInput.getText()).toString());
                     }
                 }
             }
@@ -233,8 +233,8 @@ public class BankScreen extends Dialog implements ActionListener2 {
             }
 
             layoutLabels();
-            if ((Window.gameCanvas.getCurrentDialogType() != 11)) {
-                Window.gameCanvas.showCurrentDialog();
+            if ((Window.manager.getState() != 11)) {
+                Window.manager.closeDialog();
             }
         }
     }

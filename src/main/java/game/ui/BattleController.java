@@ -9,7 +9,7 @@ import app.util.MathUtil;
 import app.util.TextHelper;
 import app.game.GameScreen;
 import game.sprite.Actor2;
-import game.sprite.DeputyUnit;
+import game.sprite.CharacterRole;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -61,15 +61,15 @@ public class BattleController extends FightScreen {
 	}
 
 	public void startBattle() {
-		mainUnit = Session.getAccount().getMainRole();
+		mainUnit = WorldScene.getPlayer().getMainRole();
 		layoutPlayerUnits();
 		layoutEnemyUnits();
 		bannerPhase = 3;
 		if (getFightType() == 21) {
-			Session.getAccount().setStatus(3);
+			WorldScene.getPlayer().setStatus(3);
 			mainUnit.setStatus(3);
 		} else {
-			Session.getAccount().setStatus(2);
+			WorldScene.getPlayer().setStatus(2);
 			mainUnit.setStatus(2);
 		}
 		setState(-102);
@@ -85,7 +85,7 @@ public class BattleController extends FightScreen {
 			Object unused = null;
 			for (int i = 0; i < parts.length; i++) {
 				String[] fields = TextHelper.splitString(parts[i], "`B2@");
-				setUnitFlags(MathUtil.parseInt(fields[0]), MathUtil.parseInt(fields[6]) == 1,
+				clearStatuses(MathUtil.parseInt(fields[0]), MathUtil.parseInt(fields[6]) == 1,
 						MathUtil.parseInt(fields[5]) == 1, MathUtil.parseInt(fields[4]) == 1,
 						MathUtil.parseInt(fields[7]) == 1, MathUtil.parseInt(fields[9]) == 1,
 						MathUtil.parseInt(fields[10]) == 1, MathUtil.parseInt(fields[11]) == 1);
@@ -104,11 +104,11 @@ public class BattleController extends FightScreen {
 			initBattle();
 		}
 		if (loaded) {
-			Session.getAccount().setStatus(0);
+			WorldScene.getPlayer().setStatus(0);
 			mainUnit.setStatus(0);
-			Window.gameCanvas.show(returnScreen);
-			Window.gameCanvas
-					.show(new DialogWindow("\u670d\u52a1\u5668\u5df2\u91cd\u542f\uff0c\u6218\u6597\u81ea\u52a8\u7ed3\u675f\uff0c\u8bf7\u91cd\u65b0\u53d1\u542f\u6218\u6597\u3002", 11,
+			Window.manager.pushPanel(parent);
+			Window.manager
+					.showDialog(new DialogWindow("\u670d\u52a1\u5668\u5df2\u91cd\u542f\uff0c\u6218\u6597\u81ea\u52a8\u7ed3\u675f\uff0c\u8bf7\u91cd\u65b0\u53d1\u542f\u6218\u6597\u3002", 11,
 							this));
 		}
 		if (!isBusy()) {
@@ -120,53 +120,53 @@ public class BattleController extends FightScreen {
 						initMenu(new int[] { 0, 1, 2, 3, 4, 5 });
 						setState(1);
 					} else {
-						initMainMenu();
+						initDefaultMenu();
 						setState(3);
 					}
 				}
 			} else if (state == 100) {
-				processActions();
+				resolveActions();
 				state = 101;
 			} else if (state == 103) {
 				onCancel();
-				Session.getAccount().setStatus(0);
+				WorldScene.getPlayer().setStatus(0);
 				mainUnit.setStatus(0);
 				if (hasRetryTask) {
-					GameScreen.getNetwork().sendRequest(102, retryTarget);
-					MapLoadScreen mapScreen = new MapLoadScreen(returnScreen);
+					GameScreen.getNetwork().send(102, retryTarget);
+					MapLoadScreen mapScreen = new MapLoadScreen(parent);
 					mapScreen.pendingNotice = true;
 					mapScreen.loadMapByName(retryDelay);
-					Window.gameCanvas.show(mapScreen);
+					Window.manager.pushPanel(mapScreen);
 					GameScreen.isPaused3();
 				} else if (hasFallbackList) {
-					MessageScreen messageScreen = new MessageScreen(returnScreen, fallbackIds);
-					Window.gameCanvas.show(messageScreen);
+					MessageScreen messageScreen = new MessageScreen(parent, fallbackIds);
+					Window.manager.pushPanel(messageScreen);
 				} else if (getFightType() == 21 && yinYangMode) {
-					MapLoadScreen mapScreen = new MapLoadScreen(returnScreen);
+					MapLoadScreen mapScreen = new MapLoadScreen(parent);
 					mapScreen.loadMapWithRoleInfo(-1);
-					Window.gameCanvas.show(mapScreen);
+					Window.manager.pushPanel(mapScreen);
 					GameScreen.isPaused3();
 				} else {
-					Window.gameCanvas.show(returnScreen);
+					Window.manager.pushPanel(parent);
 				}
 				if (menuActions[menuSelect] == 0) {
-					Window.gameCanvas.show(new DialogWindow("\u81ea\u52a8\u5403\u836f\u4e2d", 1, this));
-					GameScreen.getNetwork().sendCommand(616, String.valueOf(GameScreen.player.getId()));
+					Window.manager.showDialog(new DialogWindow("\u81ea\u52a8\u5403\u836f\u4e2d", 1, this));
+					GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
 				} else if (menuActions[menuSelect] == 1) {
 					String[] parts = TextHelper.splitString(EventPage.eventData.toString(), "#");
 					if (parts.length > 0) {
 						String[] fields = TextHelper.splitString(parts[0], "|");
-						GameScreen.getNetwork().sendRequest(102, fields[2]);
-						MapLoadScreen mapScreen = new MapLoadScreen(returnScreen);
+						GameScreen.getNetwork().send(102, fields[2]);
+						MapLoadScreen mapScreen = new MapLoadScreen(parent);
 						mapScreen.pendingNotice = true;
 						mapScreen.loadMapByName(MathUtil.parseInt(fields[3]));
-						Window.gameCanvas.show(mapScreen);
+						Window.manager.pushPanel(mapScreen);
 						GameScreen.isPaused3();
 					}
 				} else if (menuActions[menuSelect] == 2) {
 				}
 				GameScreen.soundPlayer.setMusic(false, false);
-				resetUnits();
+				resetPlayerUnits();
 				releaseAssets();
 			}
 		}
@@ -213,9 +213,9 @@ public class BattleController extends FightScreen {
 								if (key != 118 && key != 55) {
 									if (key != 98 && key != 56) {
 										if (action != 8 && key != Window.getMinHeight()) {
-											if (key != Window.getLabel()) {
+											if (key != Window.getSoftKeyRight()) {
 												if (action == 1) {
-													setSelectedIndex(selectedIndex - 1);
+													selectAction(selectedIndex - 1);
 													if (menuDisabled[selectedIndex] == 1) {
 														int firstEnabled = -1;
 														for (int idx = menuDisabled.length
@@ -224,17 +224,17 @@ public class BattleController extends FightScreen {
 																firstEnabled = idx;
 															}
 															if (idx < selectedIndex && menuDisabled[idx] == 0) {
-																setSelectedIndex(idx);
+																selectAction(idx);
 																break;
 															}
 														}
 														if (menuDisabled[selectedIndex] == 1) {
-															setSelectedIndex(firstEnabled);
+															selectAction(firstEnabled);
 														}
 														return;
 													}
 												} else if (action == 6) {
-													setSelectedIndex(selectedIndex + 1);
+													selectAction(selectedIndex + 1);
 													if (menuDisabled[selectedIndex] == 1) {
 														int firstEnabled = -1;
 														for (int idx = 0; idx < menuDisabled.length; idx++) {
@@ -242,12 +242,12 @@ public class BattleController extends FightScreen {
 																firstEnabled = idx;
 															}
 															if (idx > selectedIndex && menuDisabled[idx] == 0) {
-																setSelectedIndex(idx);
+																selectAction(idx);
 																break;
 															}
 														}
 														if (menuDisabled[selectedIndex] == 1) {
-															setSelectedIndex(firstEnabled);
+															selectAction(firstEnabled);
 														}
 														return;
 													}
@@ -256,7 +256,7 @@ public class BattleController extends FightScreen {
 										} else if (state == 1) {
 											if (getActionType() != 5 && getActionType() != 4) {
 												if (getActionType() == 3) {
-													showSkillShop();
+													showItemList();
 													setState(6);
 												} else if (getActionType() == 2) {
 													showSkillList(mainUnit.getSprites(), currentUnit.getLevel(),
@@ -264,7 +264,7 @@ public class BattleController extends FightScreen {
 															currentUnit.getAgility());
 													setState(7);
 												} else if (getActionType() == 7) {
-													showAllyList(GameScreen.deputyList);
+													showDeputyList(GameScreen.deputyList);
 													setState(10);
 												} else {
 													selectFirstEnemyUnit();
@@ -281,10 +281,10 @@ public class BattleController extends FightScreen {
 												onSkillUsed(target.getId(), target.getKind(), getActionType(),
 														selectedAction, target.getDepth());
 											} else if (getActionType() == 3) {
-												showSkillShop();
+												showItemList();
 												setState(8);
 											} else if (getActionType() == 8) {
-												showAllyList(GameScreen.deputyList);
+												showDeputyList(GameScreen.deputyList);
 												setState(11);
 											} else if (getActionType() == 2) {
 												showSkillList(currentUnit.getSprites(), currentUnit.getLevel(),
@@ -336,7 +336,7 @@ public class BattleController extends FightScreen {
 			onSkillUsed(current.getId(), current.getKind(), getActionType(), selectedAction, current.getDepth());
 			return;
 		}
-		if (key == Window.getLabel()) {
+		if (key == Window.getSoftKeyRight()) {
 			setState(0);
 			return;
 		}
@@ -405,7 +405,7 @@ public class BattleController extends FightScreen {
 			}
 			return;
 		}
-		if (key == Window.getLabel()) {
+		if (key == Window.getSoftKeyRight()) {
 			setState(0);
 			return;
 		}
@@ -474,7 +474,7 @@ public class BattleController extends FightScreen {
 			}
 			return;
 		}
-		if (key == Window.getLabel()) {
+		if (key == Window.getSoftKeyRight()) {
 			setState(0);
 			return;
 		}
@@ -545,8 +545,8 @@ public class BattleController extends FightScreen {
 			if (packet != null) {
 				packet.setExpireTime(System.currentTimeMillis() + 15000L);
 			}
-			Session.getAccount().setStatus(0);
-			Session.refreshEventTip29();
+			WorldScene.getPlayer().setStatus(0);
+			WorldScene.refreshArenaStatus();
 			String[] parts = (String[]) data;
 			heroSide = MathUtil.parseInt(parts[1]);
 			heroSideKind = MathUtil.parseInt(parts[2]);
@@ -559,7 +559,7 @@ public class BattleController extends FightScreen {
 			Actor2 unit = (Actor2) data;
 			if (unit != null) {
 				unit.setSilenced(true);
-				if (unit.getHeight() == primaryUnitKind) {
+				if (unit.getHeight2() == primaryUnitKind) {
 					if (GameScreen.deputyList.containsKey(String.valueOf(unit.getId()))) {
 						Actor2 deputy = (Actor2) GameScreen.deputyList.get(String.valueOf(unit.getId()));
 						if (deputy.getSprites() != null) {
@@ -579,8 +579,8 @@ public class BattleController extends FightScreen {
 			if (pendingSlot > 0) {
 				Actor2 unit = (Actor2) data;
 				if (unit != null) {
-					if (unit.getHeight() == primaryUnitKind) {
-						Actor2 deputy = (DeputyUnit) GameScreen.deputyList.get(String.valueOf(unit.getId()));
+					if (unit.getHeight2() == primaryUnitKind) {
+						Actor2 deputy = (CharacterRole) GameScreen.deputyList.get(String.valueOf(unit.getId()));
 						GameState[] sprites = null;
 						if (deputy != null) {
 							sprites = deputy.getSprites();
@@ -857,7 +857,7 @@ public class BattleController extends FightScreen {
 				buffer.append(entry[7]);
 				buffer.append("`B1!");
 			}
-			GameScreen.getNetwork().sendCommand(2013, buffer.toString());
+			GameScreen.getNetwork().send(2013, buffer.toString());
 			busyEntries.clear();
 		} else {
 			setState(0);

@@ -110,7 +110,7 @@ public class BattleScene extends FightScreen {
                 act.setDelay(attr.getDelay());
                 act.setCounter(attr.getCounter());
                 act.setFlagSet(attr.isFlagSet());
-                act.loadEquipFrames(GameScreen.skillEffects[0], true);
+                act.loadStanceSprite(GameScreen.skillEffects[0], true);
                 actions.addElement(act);
             }
         }
@@ -172,7 +172,7 @@ public class BattleScene extends FightScreen {
             act.setCounter(attrs[i].getCounter());
             act.setFlagSet(attrs[i].isFlagSet());
             act.setDelay(attrs[i].getDelay());
-            act.loadEquipFrames(GameScreen.skillEffects[0], true);
+            act.loadStanceSprite(GameScreen.skillEffects[0], true);
             actions.addElement(act);
         }
     }
@@ -183,26 +183,26 @@ public class BattleScene extends FightScreen {
      */
     public void runBattle() {
         if (GameScreen.nickName == null && (actions != null && actions.size() > 0)) {
-            mainUnit = WorldScene.getAccount().getActor();
-            if (mainUnit.getStamina() <= 0) {
+            mainUnit = WorldScene.getPlayer().getActor();
+            if (mainUnit.getLuck() <= 0) {
                 mainUnit.setStamina(1);
             }
             battle = BattleEngine.createBattleGroup(mainUnit, actions, getFightType());
             if (battle != null) {
-                addPlayerUnit(battle.getLocalUnit().getStatus());
+                addPlayerUnit(battle.getLocalUnit().getSprite());
                 Object player = null;
                 Enumeration slots = battle.getUnitsById().elements();
                 while (slots.hasMoreElements()) {
                     Actor slotUnit = (Actor) slots.nextElement();
                     if (slotUnit != null) {
-                        addPlayerUnit(slotUnit.getStatus());
+                        addPlayerUnit(slotUnit.getSprite());
                     }
                 }
                 Vector enemies = battle.getLocalSlots();
                 for (int i = 0; i < enemies.size(); i++) {
                     Actor enemy = (Actor) enemies.elementAt(i);
                     if (enemy != null) {
-                        addEnemyUnit(enemy.getStatus());
+                        addEnemyUnit(enemy.getSprite());
                     }
                 }
                 layoutPlayerUnits();
@@ -211,7 +211,7 @@ public class BattleScene extends FightScreen {
                     bottomText = new RichTextBlock(panelWidth - 20, battle.statusText, 1, false);
                     descTextY = (panelBoxHeight - bottomText.getItemHeight()) / 2;
                 }
-                WorldScene.getAccount().setBattleState(1);
+                WorldScene.getPlayer().setBattleState(1);
                 mainUnit.setBattleState(1);
                 onRoundStart();
                 GameScreen.getNetwork().send(1, "");
@@ -223,9 +223,9 @@ public class BattleScene extends FightScreen {
                 npc.setPauseStartTime(System.currentTimeMillis());
                 GameScreen.chatHistory.addElement(npc);
             }
-            Window.manager.push(parent);
+            Window.manager.pushPanel(parent);
             if (GameScreen.nickName != null) {
-                Window.manager.push(new DialogWindow(GameScreen.nickName, 1, this));
+                Window.manager.showDialog(new DialogWindow(GameScreen.nickName, 1, this));
             }
         }
     }
@@ -240,7 +240,7 @@ public class BattleScene extends FightScreen {
             Object entry = null;
             for (int i = 0; i < fields.length; i++) {
                 String[] cols = TextHelper.splitString(fields[i], "`B2@");
-                setUnitFlags(MathUtil.parseInt(cols[0]), MathUtil.parseInt(cols[1]) == 1,
+                clearStatuses(MathUtil.parseInt(cols[0]), MathUtil.parseInt(cols[1]) == 1,
                              MathUtil.parseInt(cols[2]) == 1, MathUtil.parseInt(cols[3]) == 1,
                              MathUtil.parseInt(cols[4]) == 1, MathUtil.parseInt(cols[5]) == 1,
                              MathUtil.parseInt(cols[6]) == 1, MathUtil.parseInt(cols[7]) == 1);
@@ -274,16 +274,16 @@ public class BattleScene extends FightScreen {
                     ActorSprite unit = getDefaultUnit();
                     if (unit != null) {
                         if (unit.getKind() == 1) {
-                            if (WorldScene.getAccount().getRank() < 5 && WorldScene.Player.getCharClass() == 1) {
+                            if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getCharClass() == 1) {
                                 initMenu(new int[] {0});
-                            } else if (WorldScene.getAccount().getRank() < 5 && WorldScene.Player.getCharClass() == 2) {
+                            } else if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getCharClass() == 2) {
                                 initMenu(new int[] {0, 1});
                             } else {
                                 initMenu(new int[] {0, 1, 2, 3, 4, 5, 6});
                             }
                             setState(1);
                         } else {
-                            initMainMenu();
+                            initDefaultMenu();
                             setState(3);
                         }
                     }
@@ -291,11 +291,11 @@ public class BattleScene extends FightScreen {
                     actionQueue = battle.getPendingRequests();
                     if (battle.canAdvance()) {
                         victory = true;
-                        WorldScene.getAccount().setBattleState(0);
+                        WorldScene.getPlayer().setBattleState(0);
                         mainUnit.setBattleState(0);
                         heroSide = battle.allSlotsIdle() ? mainUnit.getId() : 0;
                         onCancel();
-                        if (mainUnit.getStamina() == 0 && heroSide != mainUnit.getId()) {
+                        if (mainUnit.getLuck() == 0 && heroSide != mainUnit.getId()) {
                             yinYangMode = true;
                         }
                     }
@@ -305,11 +305,11 @@ public class BattleScene extends FightScreen {
                         while (iterLoop.hasMoreElements()) {
                             Actor a = (Actor) iterLoop.nextElement();
                             if (a != null && a.getKillCount() > 0) {
-                                super.putUnit(a.getKillCount(), a.getStatus());
+                                super.putUnit(a.getKillCount(), a.getSprite());
                                 a.setKillCount(a.getKillCount());
                             }
-                            if (a != null && a.hasCharge() && findUnitByIdAny(a.getEnergy()) == null && a.getKillCount() == 0) {
-                                addPlayerUnit(a.getStatus());
+                            if (a != null && a.hasHp() && findUnit(a.getDepth()) == null && a.getKillCount() == 0) {
+                                addPlayerUnit(a.getSprite());
                             }
                             a.setPendingFlag(0);
                         }
@@ -317,12 +317,12 @@ public class BattleScene extends FightScreen {
                         // ignored
                     }
                     layoutPlayerUnits();
-                    processActions();
+                    resolveActions();
                     state = 101;
                 } else if (state == 103) {
                     battle = null;
-                    WorldScene.getAccount().setBattleState(0);
-                    WorldScene.getAccount().setBattling(false);
+                    WorldScene.getPlayer().setBattleState(0);
+                    WorldScene.getPlayer().setBattling(false);
                     mainUnit.setBattleState(0);
                     mainUnit.setBattling(false);
                     GameScreen.getPath();
@@ -331,34 +331,34 @@ public class BattleScene extends FightScreen {
                         GameScreen.chatHistory.addElement(npc);
                     }
                     if (source != null && source instanceof RoleSprite && heroSide == mainUnit.getId()) {
-                        ((RoleSprite) source).loadEquipFrames(GameScreen.skillEffects[6], true);
+                        ((RoleSprite) source).loadStanceSprite(GameScreen.skillEffects[6], true);
                     }
                     if (menuActions[menuSelect] == 0) {
-                        Window.manager.push(
+                        Window.manager.showDialog(
                                 new DialogWindow("自动吃药中", 1, this));
                         GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
                     }
                     if (yinYangMode) {
-                        if (WorldScene.getAccount().getRank() < 16) {
-                            Window.manager.push(parent);
+                        if (WorldScene.getPlayer().getRank() < 16) {
+                            Window.manager.pushPanel(parent);
                             Window.manager
-                                    .push(new DialogWindow(
+                                    .showDialog(new DialogWindow(
                                             "您正处于新手保护中，原地满血复活。" + TextHelper.lineBreak + "在下次战斗结束的时候，记得选[c=ffff00]自动吃药[/c]",
                                             11, this));
                         } else {
                             MapLoadScreen next = new MapLoadScreen(parent);
                             next.loadMapWithRoleInfo(-1);
-                            Window.manager.push(next);
+                            Window.manager.pushPanel(next);
                             GameScreen.isPaused3();
                         }
                     } else {
-                        Window.manager.push(parent);
+                        Window.manager.pushPanel(parent);
                         if (source != null && source instanceof RoleSprite && heroSide == mainUnit.getId()) {
                             ((WorldScene) parent).interactWithTarget();
                         }
                     }
                     GameScreen.soundPlayer.play(false, false);
-                    resetUnits();
+                    resetPlayerUnits();
                     releaseAssets();
                 }
             }
@@ -377,15 +377,15 @@ public class BattleScene extends FightScreen {
             return;
         }
         act.playAnimation(GameScreen.skillEffects[0], true);
-        act.setFacing(0);
+        act.setMirror(0);
         if (index > 0) {
             Object depth = null;
-            for (int dm = 0; dm < allyUnits.size(); dm++) {
-                Actor2 p = (Actor2) allyUnits.elementAt(dm);
+            for (int dm = 0; dm < playerUnits.size(); dm++) {
+                Actor2 p = (Actor2) playerUnits.elementAt(dm);
                 if (p != null && p.getDepth() == index) {
-                    act.setPosition(p.getPosX(), p.getPosY());
-                    allyUnits.setElementAt(act, dm);
-                    targetHeight = act.getHeight();
+                    act.setPosition(p.getX(), p.getY());
+                    playerUnits.setElementAt(act, dm);
+                    targetHeight = act.getHeight2();
                     if (targetName == null) {
                         targetName = act.getLabel();
                         targetIcon = act.getLabel2();
@@ -472,11 +472,11 @@ public class BattleScene extends FightScreen {
                 }
             }
         } else if (type != 8 && key != Window.getMinHeight()) {
-            if (key == Window.getLabel()) {
+            if (key == Window.getSoftKeyRight()) {
                 return;
             }
             if (type == 1) {
-                selectMenu(selectedIndex - 1);
+                selectAction(selectedIndex - 1);
                 if (menuDisabled[selectedIndex] == 1) {
                     int ps = -1;
                     for (int xs = menuDisabled.length - 1; xs >= 0; xs--) {
@@ -485,18 +485,18 @@ public class BattleScene extends FightScreen {
                         }
                         if (xs < selectedIndex) {
                             if (menuDisabled[xs] == 0) {
-                                selectMenu(xs);
+                                selectAction(xs);
                                 break;
                             }
                         }
                     }
                     if (menuDisabled[selectedIndex] == 1) {
-                        selectMenu(ps);
+                        selectAction(ps);
                     }
                     return;
                 }
             } else if (type == 6) {
-                selectMenu(selectedIndex + 1);
+                selectAction(selectedIndex + 1);
                 if (menuDisabled[selectedIndex] == 1) {
                     int ps = -1;
                     for (int xs = 0; xs < menuDisabled.length; xs++) {
@@ -505,13 +505,13 @@ public class BattleScene extends FightScreen {
                         }
                         if (xs > selectedIndex) {
                             if (menuDisabled[xs] == 0) {
-                                selectMenu(xs);
+                                selectAction(xs);
                                 break;
                             }
                         }
                     }
                     if (menuDisabled[selectedIndex] == 1) {
-                        selectMenu(ps);
+                        selectAction(ps);
                     }
                     return;
                 }
@@ -520,18 +520,18 @@ public class BattleScene extends FightScreen {
             if (getActionType() == 5 || getActionType() == 4) {
                 useSkill(selectedUnit, 0, getActionType(), selectedAction);
             } else if (getActionType() == 3) {
-                showSkillShop();
+                showItemList();
                 setState(6);
             } else if (getActionType() == 2) {
-                showSkillList(mainUnit.getSkills(), mainUnit.getLevel(), mainUnit.getDefense(), mainUnit.getStamina(), mainUnit.getAge());
+                showSkillList(mainUnit.getSprites(), mainUnit.getLevel(), mainUnit.getDefense(), mainUnit.getLuck(), mainUnit.getAge());
                 setState(7);
             } else if (getActionType() == 7) {
-                showAllyList(GameScreen.deputyList);
+                showDeputyList(GameScreen.deputyList);
                 setState(10);
             } else if (getActionType() == 6) {
-                Actor2 unit = findUnitByIdAny(selectedUnit);
+                Actor2 unit = findUnit(selectedUnit);
                 if (unit != null && unit.getRank() - mainUnit.getRank() > 10) {
-                    Window.manager.push(
+                    Window.manager.showDialog(
                             new DialogWindow("对方级别比您大10级，无法使用", 25, this));
                     return;
                 }
@@ -544,15 +544,15 @@ public class BattleScene extends FightScreen {
             if (getActionType() == 5 || getActionType() == 4) {
                 useSkill(selectedUnit, 0, getActionType(), selectedAction);
             } else if (getActionType() == 3) {
-                showSkillShop();
+                showItemList();
                 setState(8);
             } else if (getActionType() == 2) {
                 Actor u = battle.getCurrentActor();
-                showSkillList(u.getStatus().getSkills(), u.getStatus().getLevel(), u.getStatus().getDefense(),
-                        u.getStatus().getStamina(), u.getStatus().getAge());
+                showSkillList(u.getSprite().getSprites(), u.getSprite().getLevel(), u.getSprite().getDefense(),
+                        u.getSprite().getLuck(), u.getSprite().getAge());
                 setState(9);
             } else if (getActionType() == 8) {
-                showAllyList(GameScreen.deputyList);
+                showDeputyList(GameScreen.deputyList);
                 setState(11);
             } else {
                 setState(5);
@@ -567,7 +567,7 @@ public class BattleScene extends FightScreen {
      */
     public void onTargetKey(int key, int type) {
         if (type != 8 && key != Window.getMinHeight()) {
-            if (key == Window.getLabel()) {
+            if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;
             }
@@ -579,10 +579,10 @@ public class BattleScene extends FightScreen {
                 int ps = -1;
                 boolean j = false;
                 Actor2 unit = (Actor2) enemyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0) {
+                if (unit == null || unit.getLuck() <= 0) {
                     for (int i = enemyUnits.size() - 1; i >= 0; i--) {
                         unit = (Actor2) enemyUnits.elementAt(i);
-                        if (unit != null && unit.getStamina() > 0) {
+                        if (unit != null && unit.getLuck() > 0) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -606,10 +606,10 @@ public class BattleScene extends FightScreen {
                 int ps = -1;
                 boolean j = false;
                 Actor2 unit = (Actor2) enemyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0) {
+                if (unit == null || unit.getLuck() <= 0) {
                     for (int i = 0; i < enemyUnits.size(); i++) {
                         unit = (Actor2) enemyUnits.elementAt(i);
-                        if (unit != null && unit.getStamina() > 0) {
+                        if (unit != null && unit.getLuck() > 0) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -636,22 +636,22 @@ public class BattleScene extends FightScreen {
      */
     public void onSwapKey(int key, int type) {
         if (type != 8 && key != Window.getMinHeight()) {
-            if (key == Window.getLabel()) {
+            if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;
             }
             if (type == 1) {
                 selectedUnit--;
                 if (selectedUnit < 0) {
-                    selectedUnit = allyUnits.size() - 1;
+                    selectedUnit = playerUnits.size() - 1;
                 }
                 int ps = -1;
                 boolean j = false;
-                Actor2 unit = (Actor2) allyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0 || unit.getKind() == 1) {
-                    for (int i = allyUnits.size() - 1; i >= 0; i--) {
-                        unit = (Actor2) allyUnits.elementAt(i);
-                        if (unit != null && unit.getStamina() > 0) {
+                Actor2 unit = (Actor2) playerUnits.elementAt(selectedUnit);
+                if (unit == null || unit.getLuck() <= 0 || unit.getKind() == 1) {
+                    for (int i = playerUnits.size() - 1; i >= 0; i--) {
+                        unit = (Actor2) playerUnits.elementAt(i);
+                        if (unit != null && unit.getLuck() > 0) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -669,16 +669,16 @@ public class BattleScene extends FightScreen {
                 }
             } else if (type == 6) {
                 selectedUnit++;
-                if (selectedUnit > allyUnits.size() - 1) {
+                if (selectedUnit > playerUnits.size() - 1) {
                     selectedUnit = 0;
                 }
                 int ps = -1;
                 boolean j = false;
-                Actor2 unit = (Actor2) allyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0 || unit.getKind() == 1) {
-                    for (int i = 0; i < allyUnits.size(); i++) {
-                        unit = (Actor2) allyUnits.elementAt(i);
-                        if (unit != null && unit.getStamina() > 0) {
+                Actor2 unit = (Actor2) playerUnits.elementAt(selectedUnit);
+                if (unit == null || unit.getLuck() <= 0 || unit.getKind() == 1) {
+                    for (int i = 0; i < playerUnits.size(); i++) {
+                        unit = (Actor2) playerUnits.elementAt(i);
+                        if (unit != null && unit.getLuck() > 0) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -696,7 +696,7 @@ public class BattleScene extends FightScreen {
                 }
             }
         } else {
-            Sprite unit = (Actor2) allyUnits.elementAt(selectedUnit);
+            Sprite unit = (Actor2) playerUnits.elementAt(selectedUnit);
             if (unit != null) {
                 useSkill(unit.getId(), 2, getActionType(), selectedAction);
             }
@@ -708,22 +708,22 @@ public class BattleScene extends FightScreen {
      */
     public void onItemKey(int key, int type) {
         if (type != 8 && key != Window.getMinHeight()) {
-            if (key == Window.getLabel()) {
+            if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;
             }
             if (type == 1) {
                 selectedUnit--;
                 if (selectedUnit < 0) {
-                    selectedUnit = allyUnits.size() - 1;
+                    selectedUnit = playerUnits.size() - 1;
                 }
                 int ps = -1;
                 boolean j = false;
-                Actor2 unit = (Actor2) allyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0 && unit.getKind() != 1) {
-                    for (int i = allyUnits.size() - 1; i >= 0; i--) {
-                        unit = (Actor2) allyUnits.elementAt(i);
-                        if (unit != null && (unit.getKind() == 1 || unit.getStamina() > 0)) {
+                Actor2 unit = (Actor2) playerUnits.elementAt(selectedUnit);
+                if (unit == null || unit.getLuck() <= 0 && unit.getKind() != 1) {
+                    for (int i = playerUnits.size() - 1; i >= 0; i--) {
+                        unit = (Actor2) playerUnits.elementAt(i);
+                        if (unit != null && (unit.getKind() == 1 || unit.getLuck() > 0)) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -741,16 +741,16 @@ public class BattleScene extends FightScreen {
                 }
             } else if (type == 6) {
                 selectedUnit++;
-                if (selectedUnit > allyUnits.size() - 1) {
+                if (selectedUnit > playerUnits.size() - 1) {
                     selectedUnit = 0;
                 }
                 int ps = -1;
                 boolean j = false;
-                Actor2 unit = (Actor2) allyUnits.elementAt(selectedUnit);
-                if (unit == null || unit.getStamina() <= 0 && unit.getKind() != 1) {
-                    for (int i = 0; i < allyUnits.size(); i++) {
-                        unit = (Actor2) allyUnits.elementAt(i);
-                        if (unit != null && (unit.getKind() == 1 || unit.getStamina() > 0)) {
+                Actor2 unit = (Actor2) playerUnits.elementAt(selectedUnit);
+                if (unit == null || unit.getLuck() <= 0 && unit.getKind() != 1) {
+                    for (int i = 0; i < playerUnits.size(); i++) {
+                        unit = (Actor2) playerUnits.elementAt(i);
+                        if (unit != null && (unit.getKind() == 1 || unit.getLuck() > 0)) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -768,7 +768,7 @@ public class BattleScene extends FightScreen {
                 }
             }
         } else {
-            Actor2 unit = (Actor2) allyUnits.elementAt(selectedUnit);
+            Actor2 unit = (Actor2) playerUnits.elementAt(selectedUnit);
             if (unit != null) {
                 useSkill(unit.getId(), unit.getKind(), getActionType(), selectedAction);
             }
@@ -784,8 +784,8 @@ public class BattleScene extends FightScreen {
     public void onRoundStart() {
         boolean p = false;
         Object iter = null;
-        for (int i = 0; i < allyUnits.size(); i++) {
-            Actor2 ap = (Actor2) allyUnits.elementAt(i);
+        for (int i = 0; i < playerUnits.size(); i++) {
+            Actor2 ap = (Actor2) playerUnits.elementAt(i);
             if (ap != null) {
                 if (mainUnit.isAutoBattle()) {
                     if (ap.getKind() == 1) {
@@ -797,7 +797,7 @@ public class BattleScene extends FightScreen {
                         }
                         if (setting[2] == 2) {
                             GameState skilled = null;
-                            GameState[] skilledSet = ap.getSkills();
+                            GameState[] skilledSet = ap.getSprites();
                             for (int j = 0; j < skilledSet.length; j++) {
                                 GameState s = skilledSet[j];
                                 if (s == null) {
@@ -833,9 +833,9 @@ public class BattleScene extends FightScreen {
                                 }
                             }
                             if (angle == 1) {
-                                if (ap.getSkills() != null) {
-                                    for (int j = 0; j < ap.getSkills().length; j++) {
-                                        GameState ss = ap.getSkills()[j];
+                                if (ap.getSprites() != null) {
+                                    for (int j = 0; j < ap.getSprites().length; j++) {
+                                        GameState ss = ap.getSprites()[j];
                                         if (rt > ss.getCoins() && rt <= ss.getTimer()) {
                                             int tid = MathUtil.randomInt(enemyUnits.size());
                                             p = battle.updateUnit(ap.getId(), tid, 0, 2, ss.getLevel());
@@ -851,14 +851,14 @@ public class BattleScene extends FightScreen {
                                 p = battle.updateUnit(ap.getId(), tid, 0, 1, 0);
                             } else if (angle == 3) {
                                 if (ap.getId() == 829) {
-                                    Actor2 def = findNeedyUnit(ap.getDepth());
+                                    Actor2 def = findMostWoundedAlly(ap.getDepth());
                                     if (def != null) {
                                         p = battle.updateUnit(ap.getId(), def.getId(), def.getKind(), 3, 14);
                                     } else {
                                         p = battle.updateUnit(ap.getId(), 0, 2, 5, 0);
                                     }
                                 } else {
-                                    Actor2 rp = pickRandomOther(ap.getDepth());
+                                    Actor2 rp = findRandomAlly(ap.getDepth());
                                     if (rp != null) {
                                         p = battle.updateUnit(ap.getId(), rp.getId(), rp.getKind(), 3, 14);
                                     } else {
@@ -875,7 +875,7 @@ public class BattleScene extends FightScreen {
                             }
                             if (xs[2] == 2) {
                                 GameState skilled = null;
-                                GameState[] skilledSet = ap.getSkills();
+                                GameState[] skilledSet = ap.getSprites();
                                 for (int n = 0; n < skilledSet.length; n++) {
                                     GameState s = skilledSet[n];
                                     if (s == null) {
@@ -898,7 +898,7 @@ public class BattleScene extends FightScreen {
                                     xs[3]);
                         }
                     }
-                } else if (ap.isDead() && ap.getStamina() > 0 && ap.getKind() == 2) {
+                } else if (ap.isDead() && ap.getLuck() > 0 && ap.getKind() == 2) {
                     int rt = MathUtil.randomInt(100);
                     int[] paths = ap.getPath();
                     int angle = 1;
@@ -912,9 +912,9 @@ public class BattleScene extends FightScreen {
                         }
                     }
                     if (angle == 1) {
-                        if (ap.getSkills() != null) {
-                            for (int j = 0; j < ap.getSkills().length; j++) {
-                                GameState ss = ap.getSkills()[j];
+                        if (ap.getSprites() != null) {
+                            for (int j = 0; j < ap.getSprites().length; j++) {
+                                GameState ss = ap.getSprites()[j];
                                 if (rt > ss.getCoins() && rt <= ss.getTimer()) {
                                     int tid = MathUtil.randomInt(enemyUnits.size());
                                     p = battle.updateUnit(ap.getId(), tid, 0, 2, ss.getLevel());
@@ -930,14 +930,14 @@ public class BattleScene extends FightScreen {
                         p = battle.updateUnit(ap.getId(), tid, 0, 1, 0);
                     } else if (angle == 3) {
                         if (ap.getId() == 829) {
-                            Actor2 def = findNeedyUnit(ap.getDepth());
+                            Actor2 def = findMostWoundedAlly(ap.getDepth());
                             if (def != null) {
                                 p = battle.updateUnit(ap.getId(), def.getId(), def.getKind(), 3, 14);
                             } else {
                                 p = battle.updateUnit(ap.getId(), 0, 2, 5, 0);
                             }
                         } else {
-                            Actor2 rp = pickRandomOther(ap.getDepth());
+                            Actor2 rp = findRandomAlly(ap.getDepth());
                             if (rp != null) {
                                 p = battle.updateUnit(ap.getId(), rp.getId(), rp.getKind(), 3, 14);
                             } else {
@@ -1042,34 +1042,34 @@ public class BattleScene extends FightScreen {
             GameScreen.getNetwork().send(2032, buf.toString());
             buf = new StringBuffer();
         }
-        setG.append(WorldScene.getAccount().getStamina());
+        setG.append(WorldScene.getPlayer().getStamina());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getDefense());
+        setG.append(WorldScene.getPlayer().getDefense());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getHp());
+        setG.append(WorldScene.getPlayer().getHp());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getAgility());
+        setG.append(WorldScene.getPlayer().getAgility());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getMp());
+        setG.append(WorldScene.getPlayer().getMp());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getSpirit());
+        setG.append(WorldScene.getPlayer().getSpirit());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getLuck());
+        setG.append(WorldScene.getPlayer().getLuck());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getAttack());
+        setG.append(WorldScene.getPlayer().getAttack());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getMagic());
+        setG.append(WorldScene.getPlayer().getMagic());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getCharm());
+        setG.append(WorldScene.getPlayer().getCharm());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getCrit());
+        setG.append(WorldScene.getPlayer().getCrit());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getMorale());
+        setG.append(WorldScene.getPlayer().getMorale());
         setG.append("`B2@");
-        setG.append(WorldScene.getAccount().getFocus());
+        setG.append(WorldScene.getPlayer().getFocus());
         setG.append("`B2@");
         setG.append("`B1!");
-        CharacterRole[] ets = WorldScene.getAccount().getTeam();
+        CharacterRole[] ets = WorldScene.getPlayer().getTeam();
         for (int j = 0; j < ets.length; j++) {
             CharacterRole et = ets[j];
             if (et != null) {
@@ -1077,15 +1077,15 @@ public class BattleScene extends FightScreen {
                 setG.append("`B3#");
                 setG.append(et.getGrade());
                 setG.append("`B3#");
-                setG.append(et.getStamina());
+                setG.append(et.getLuck());
                 setG.append("`B3#");
                 setG.append(et.getDefense());
                 setG.append("`B3#");
-                setG.append(et.getHp());
+                setG.append(et.getWeight());
                 setG.append("`B3#");
                 setG.append(et.getAgility());
                 setG.append("`B3#");
-                setG.append(et.getMp());
+                setG.append(et.getShield());
                 setG.append("`B3#");
                 setG.append(et.getSpirit());
                 setG.append("`B3#");
@@ -1132,11 +1132,11 @@ public class BattleScene extends FightScreen {
         buf.append("`B1!");
         buf.append(mainUnit.getId());
         buf.append("`B2@");
-        buf.append(mainUnit.getStamina());
+        buf.append(mainUnit.getLuck());
         buf.append("`B2@");
         buf.append(mainUnit.getDefense());
         buf.append("`B2@");
-        buf.append(WorldScene.Player.getCharClass());
+        buf.append(WorldScene.player.getCharClass());
         buf.append("`B2@");
         buf.append(mainUnit.getBattlePower());
         buf.append("`B1!");
@@ -1145,11 +1145,11 @@ public class BattleScene extends FightScreen {
             Actor a = (Actor) iter.nextElement();
             buf.append(a.getStatusInt());
             buf.append("`B3#");
-            buf.append(a.getMana());
+            buf.append(a.getShield());
             buf.append("`B3#");
-            buf.append(a.getMaxHealth());
+            buf.append(a.getWeight());
             buf.append("`B3#");
-            if (a.hasCharge()) {
+            if (a.hasHp()) {
                 buf.append(0);
             } else {
                 buf.append(1);
@@ -1191,7 +1191,7 @@ public class BattleScene extends FightScreen {
             return null;
         }
         try {
-            return battle.selectNextUnit().getStatus();
+            return battle.selectNextUnit().getSprite();
         } catch (NullPointerException e) {
             return null;
         }

@@ -108,7 +108,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			v.addElement("私聊");
 			v.addElement("加为好友");
 			v.addElement("发邮包");
-			if (Session.player.getSceneType() != 5) {
+			if (WorldScene.player.getSceneType() != 5) {
 				v.addElement("切磋");
 			}
 			showMenu(TextHelper.toStringArray(v));
@@ -144,23 +144,23 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			// 切换了标签页
 			rebuildItems();
 			refreshMenus();
-		} else if (wx == Window.getLeftSoftKey() || wx == 42) {
+		} else if (wx == Window.getMinHeight() || wx == 42) {
 			if (channel == 3) {
 				return;
 			}
-			if (Session.getAccount().isNameMissing()) {
-				Window.manager.openDialog(new CharacterCardDialog(GameScreen.customerService,
+			if (WorldScene.getPlayer().isNameMissing()) {
+				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
 				                "您还没有名字，说话了也认不出你。马上取个名字吧？", this, 19));
 				return;
 			}
 
 			if (channel == 1) {
 				if (GameScreen.guild == null) {
-					Window.manager.openDialog(new DialogWindow("您还没有军团，无法在军团频道发言",
+					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言",
 					                11, this));
 					return;
 				} else if (!GameScreen.guild.isFormalMember()) {
-					Window.manager.openDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言",
+					Window.manager.showDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言",
 					                11, this));
 					return;
 				}
@@ -171,9 +171,9 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			} else {
 				form = new InputForm(this, "您想说什么？", channel, 0, GameScreen.countries[channel]);
 			}
-			Window.manager.openDialog(form);
+			Window.manager.pushPanel(form);
 		} else if (wx == 48) {
-			Window.manager.openDialog(parent);
+			Window.manager.pushPanel(parent);
 		} else if (wx == 35) {
 			int newIndex = super.getSelectedTab() + 1;
 			if (newIndex > GameScreen.soundPlayer.getChannelIndices().length - 1) {
@@ -211,8 +211,8 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			actor.setTeam(item.getTotal());
 		}
 		if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getId()) &&
-		    actor.getOwnerId() == Session.getSelfId()) {
-			Window.manager.openDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
+		    actor.getOwnerId() == WorldScene.refreshLevel()) {
+			Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 			return;
 		}
 		if (action.equals("查看资料")) {
@@ -221,7 +221,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			GameScreen.openPrivateChat(this, actor, true);
 		} else if (action.equals("加为好友")) {
 			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
-				Window.manager.openDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
+				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
 			}
@@ -229,19 +229,19 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 
 		} else if (action.equals("发邮包")) {
 			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
-				Window.manager.openDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
+				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
 			}
 			GameScreen.sendMail(this, actor);
 		} else if (action.equals("切磋")) {
-			if (Session.player.getSceneType() == 5) {
-				Window.manager.openDialog(new DialogWindow("活动场景无法进行这项操作",
+			if (WorldScene.player.getSceneType() == 5) {
+				Window.manager.showDialog(new DialogWindow("活动场景无法进行这项操作",
 				                11, this));
 				return;
 			}
 			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
-				Window.manager.openDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
+				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
 			}
@@ -278,12 +278,12 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 	public void onDialogResult(int id, int result) {
 		switch (id) {
 		case 19:
-			if (result == Window.getLeftSoftKey()) {
+			if (result == Window.getMinHeight()) {
 				Window.manager.closeDialog();
 				InputForm form = new InputForm(this, "输入您的名字(2-4个字)",
 				                               900, null, 0,
 				                               4, "2");
-				Window.manager.openDialog(form);
+				Window.manager.pushPanel(form);
 			}
 			break;
 		default:
@@ -294,7 +294,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 	public void onDialogEvent(int id, int event, Object data) {}
 
 	public void setOffset(int offset) {
-		if (parent instanceof ScrollableScreen) {
+		if (parent instanceof FightScreen) {
 			parent.setOffset(offset);
 		} else {
 			super.setOffset(offset);

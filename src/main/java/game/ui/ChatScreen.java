@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 私聊界面。
  */
-public class ChatScreen extends Dialog implements ActionListener2 {
+public class ChatScreen extends ListScreen implements ActionListener2 {
 	private final int marginLeft = 4 * 2;
 	private final int marginTop = 4 * 2;
 	private final int headerHeight = 52;
@@ -135,11 +135,11 @@ public class ChatScreen extends Dialog implements ActionListener2 {
 		}
 		int y = 0;
 		// 背景
-		ResourceLoader.drawBackground(g, 0, y, getScreenWidth() - 6, super.getInnerHeight(), "back_r_3");
+		ResourceLoader.drawTiled(g, 0, y, getScreenWidth() - 6, super.getSectionHeight(), "back_r_3");
 		y += 4;
 		
 		// 头像
-		super.paintContact(g, marginLeft, y, true, contact.getAvatar(), contact.getTileX() > 10);
+		super.paintRoleCardDefault(g, marginLeft, y, true, contact.getAvatar(), contact.getTileX() > 10);
 		// 文本
 		messageBox.paint(g, marginLeft + avatarWidth - 2, marginTop, false);
 		y += messageBoxBottom + 2;
@@ -173,7 +173,7 @@ public class ChatScreen extends Dialog implements ActionListener2 {
 			// 清理编辑框
 			inputBox.setText(null);
 		} else {// 输入为空
-			Window.manager.show(new DialogWindow("输入的内容不能为空", 11, this));
+			Window.manager.showDialog(new DialogWindow("输入的内容不能为空", 11, this));
 		}
 	}
 
@@ -205,7 +205,7 @@ public class ChatScreen extends Dialog implements ActionListener2 {
 				sendMessage();
 			}
 		} else {
-			if (key == Window.getLabel()) {// 备份
+			if (key == Window.getSoftKeyRight()) {// 备份
 				// 是否写入本地文件（门客消息不写入）
 				boolean local = true;
 				String id = String.valueOf(contact.getOwnerId());
@@ -228,7 +228,7 @@ public class ChatScreen extends Dialog implements ActionListener2 {
 				try {
 					// 保存到文件
 					if (local) {
-						ResourceStore.savePChat(Session.getPlayerId() + "_" + id, text.toString().getBytes("UTF-8"));
+						ResourceStore.savePChat(WorldScene.refreshLevel() + "_" + id, text.toString().getBytes("UTF-8"));
 					}
 				} catch (Exception e) {
 				}
@@ -327,10 +327,10 @@ public class ChatScreen extends Dialog implements ActionListener2 {
 				description = contact.getOwnerId();
 			}
 			// 清除消息条
-			for (int i = Session.battleEvents.size() - 1; i >= 0; i--) {
-				int[] notice = (int[]) Session.battleEvents.get(i);
+			for (int i = WorldScene.battleEvents.size() - 1; i >= 0; i--) {
+				int[] notice = (int[]) WorldScene.battleEvents.get(i);
 				if (notice[1] == description) {
-					Session.battleEvents.remove(i);
+					WorldScene.battleEvents.remove(i);
 				}
 			}
 		}

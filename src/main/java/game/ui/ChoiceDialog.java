@@ -13,7 +13,7 @@ import game.sprite.CharacterRole;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public class ChoiceDialog extends Dialog implements ActionListener2 {
+public class ChoiceDialog extends ListScreen implements ActionListener2 {
 
 	private Actor player;
 	private CharacterRole partner;
@@ -130,7 +130,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 		player.setAvatar("gn_16");
 		player.setName("丫环");
 
-		if (Session.getAccount().isPromoted() || Session.getAccount().getLevel() >= 20) {
+		if (WorldScene.getPlayer().isPromoted() || WorldScene.getPlayer().getLevel() >= 20) {
 			this.options = new String[] { "立刻分配属性点" };
 		} else {
 			this.options = null;
@@ -139,8 +139,8 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 		setRightLabel("忽略");
 
 		String text = null;
-		if (Session.getAccount().isPromoted()
-				|| Session.getAccount().getLevel() >= 20) {
+		if (WorldScene.getPlayer().isPromoted()
+				|| WorldScene.getPlayer().getLevel() >= 20) {
 			text = "主公，您变得更强了，我伺候您把属性点分配了吧？" + TextHelper.lineBreak
 					+ " [c=ffff00]菜单-属性[/c]";
 			this.setCenterLabel("选择");
@@ -268,7 +268,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 	public void paintContent(Graphics g) {
 		GameScreen.menuRoot.paintContent(g);
 
-		ResourceLoader.drawPanel(g, margin, top, width, height, "back_b");
+		ResourceLoader.drawTiled(g, margin, top, width, height, "back_b");
 
 		g.setFont(TextHelper.font);
 
@@ -478,7 +478,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 						rowHeight);
 
 				// blinking border on the selected row
-				if (frameCounter % 6 > 2) {
+				if (frame % 6 > 2) {
 					g.setColor(0xA3DBFF);
 					g.drawRect(margin + padding6, top + textHeight + tinyGap
 							+ mediumGap + rowHeight * i, width - padding6 * 2
@@ -497,7 +497,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 							- 1, rowHeight - 1);
 				}
 			} else {
-				ResourceLoader.drawPanel(g, margin, top + textHeight + tinyGap
+				ResourceLoader.drawTiled(g, margin, top + textHeight + tinyGap
 						+ mediumGap + rowHeight * i, width - padding6 * 2,
 						rowHeight, "back_l");
 			}
@@ -550,7 +550,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 	}
 
 	public void handlePointer(int key, int type) {
-		if (key == Window.getLabel()) {
+		if (key == Window.getSoftKeyRight()) {
 			if (mode == MODE_RATE_SERVICE) {
 				return;
 			}
@@ -574,26 +574,26 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 			switch (mode) {
 			case MODE_ALLOCATE_POINTS:
 				AllocationPanel panel = new AllocationPanel(this.parent, 0,
-						Session.getAccount(), false);
-				Window.manager.push(panel);
+						WorldScene.getPlayer(), false);
+				Window.manager.pushPanel(panel);
 				break;
 
 			case MODE_REWARD_ASK:
 
 				AllocationPanel panel1 = new AllocationPanel(this.parent, partner, false);
-				Window.manager.push(panel1);
+				Window.manager.pushPanel(panel1);
 				break;
 
 			case MODE_REWARD:
 				if (partner.getRank2() == 100) {
-					Window.manager.push(new DialogWindow("[c=ffff00]"
+					Window.manager.showDialog(new DialogWindow("[c=ffff00]"
 							+ partner.getTitle() + "[/c]忠诚度已满！",
 							11, this));
 
 					return;
 				}
 
-			Window.manager.push(new DialogWindow("提交请求中", 1, this));
+			Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
 			GameScreen.getNetwork().send(383, "" + partner.getId());
 			break;
 
@@ -606,7 +606,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 			case 1:
 			case 2:
 				GameScreen.getNetwork().send(75, selectedIndex8 + "`B1!" + player.getOwnerId());
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -618,13 +618,13 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 				break;
 
 			case 1:
-				Window.manager.push(new DialogWindow("等待战斗发起", 11, this));
+				Window.manager.showDialog(new DialogWindow("等待战斗发起", 11, this));
 				GameScreen.getNetwork().send(2011, "0`B1!");
 				break;
 
 			case 2:
 				GameScreen.getNetwork().send(2011, "1`B1!");
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -639,7 +639,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 			case 1:
 			case 2:
 				GameScreen.getNetwork().send((mode == MODE_DISCIPLE ? 759: 757), player.getOwnerId() + "`B1!" + selectedIndex8);
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -652,12 +652,12 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 
 			case 1:
 				GameScreen.getNetwork().send(6098, "0");
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 
 			case 2:
 				GameScreen.getNetwork().send(6098, "1");
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -674,7 +674,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 						(selectedIndex8 == 1 ? "0" : "1") + "`B1!"
 								+ player.getOwnerId() + "`B1!"
 								+ player.getAttribute("teamKey"));
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -687,7 +687,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 
 			case 1:
 				Window.manager
-						.push(new DialogWindow("获取队伍信息中", 1,
+						.showDialog(new DialogWindow("获取队伍信息中", 1,
 								this));
 				GameScreen.getNetwork().send(6012, player.getAttribute("teamKey"));
 				break;
@@ -695,7 +695,7 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 			case 2:
 			case 3:
 				GameScreen.getNetwork().send(6010,(selectedIndex8 == 2 ? "0" : "1") + "`B1!"+ player.getAttribute("teamKey"));
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
@@ -710,21 +710,21 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 				GameScreen.getNetwork().send( 6150,
 								player.getAttribute("mateId") + "`B1!"
 								+ player.getOwnerId() + "`B1!" + "1" + "`B1!");
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 
 			case 2:
 				GameScreen.getNetwork().send(6150,
 								player.getAttribute("mateId") + "`B1!"
 								+ player.getOwnerId() + "`B1!" + "2" + "`B1!");
-				Window.manager.push(this.parent);
+				Window.manager.pushPanel(this.parent);
 				break;
 			}
 			break;
 
 		case MODE_RATE_SERVICE:
 			GameScreen.getNetwork().send(910,player.getAttribute("ping") + "`B1!"+ (selectedIndex8 + 1));
-			Window.manager.push(this.parent);
+			Window.manager.pushPanel(this.parent);
 			break;
 		}
 		}
@@ -754,14 +754,14 @@ public class ChoiceDialog extends Dialog implements ActionListener2 {
 			return;
 		} else if (action == 6012) {
 			if (arg == null) {
-				Window.manager.push(new DialogWindow("无法查看队伍详情,该队伍可能已经解散", 11, this));
+				Window.manager.showDialog(new DialogWindow("无法查看队伍详情,该队伍可能已经解散", 11, this));
 				return;
 			}
 			TeamDetailScreen screen = new TeamDetailScreen(this, (ArrayMap) arg, false, null);
-			Window.manager.push(screen);
-			Window.manager.refresh();
-		} else if (Window.manager.getTopType() != 11) {
-			Window.manager.refresh();
+			Window.manager.pushPanel(screen);
+			Window.manager.closeDialog();
+		} else if (Window.manager.getState() != 11) {
+			Window.manager.closeDialog();
 		}
 	}
 

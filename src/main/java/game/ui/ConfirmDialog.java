@@ -67,10 +67,10 @@ public class ConfirmDialog
   }
 
   public void paintContent(Graphics g) {
-    ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(),
+    ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(),
                             Window.getScreenHeight(), "back_b");
 
-    ResourceLoader.drawPanel(
+    ResourceLoader.drawTiled(
         g, this.margin, this.top, this.width2, this.height2, "back_b");
 
     super.drawFrame(g);

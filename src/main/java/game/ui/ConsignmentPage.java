@@ -17,7 +17,7 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
-public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
+public class ConsignmentPage extends ListScreen implements ActionListener2, PanelListener {
 	private String text;
 	private int price;
 	private ItemData pendingItem;
@@ -34,7 +34,7 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 
 	public ConsignmentPage(Window parentWindow, int itemId) {
 		super(parentWindow, "寄售品详情", null);
-		super.setMode(8);
+		super.setLayoutMode(8);
 		Window.manager.showDialog(new DialogWindow("获取寄售品信息中", 1, this));
 		GameScreen.getNetwork().send(6502, String.valueOf(itemId));
 		super.setLeftLabel("购买");
@@ -42,8 +42,8 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 	}
 
 	private void rebuildInfo() {
-		super.setMode(8);
-		super.clearContent();
+		super.setLayoutMode(8);
+		super.clearItems();
 		StringBuffer buf = new StringBuffer();
 		buf.append("添加寄售品:");
 		buf.append(TextHelper.lineBreak);
@@ -61,20 +61,20 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 		buf.append(" [c=00ff00]4.只可以寄售装备、宝石、副将，其他物品不可寄售[/c]");
 		buf.append(TextHelper.lineBreak);
 		buf.append(" [c=00ff00]5.寄售商品在24小时后仍无人购买，将自动撤单，手续费不退还[/c]");
-		super.addBlock(new RichTextBlock(super.getWidth() - 16, buf.toString(), 1, false));
+		super.addItem(new RichTextBlock(super.getContentWidth() - 16, buf.toString(), 1, false));
 	}
 
 	public void paintSolidBar(Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(0, 0, getWidth() - 6, super.getHeight());
+		g.fillRect(0, 0, getContentWidth() - 6, super.getSectionHeight());
 		g.setColor(0xffffff);
-		g.drawString("点击此处添加附件", getWidth() / 2, 1 + Window.textOffset, Graphics.TOP | Graphics.HCENTER);
-		if (frameCount % 4 < 2) {
+		g.drawString("点击此处添加附件", getContentWidth() / 2, 1 + Window.textOffset, Graphics.TOP | Graphics.HCENTER);
+		if (frame % 4 < 2) {
 			g.setColor(0xffff00);
 		} else {
 			g.setColor(0x00ff00);
 		}
-		g.drawString("点击此处添加附件", getWidth() / 2, 0 + Window.textOffset, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("点击此处添加附件", getContentWidth() / 2, 0 + Window.textOffset, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void handlePointer(int type, int code) {
@@ -83,17 +83,17 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 			if (type != 116 && type != 50) {
 				if (type != 121 && type != 51) {
 					super.handlePointer(type, code);
-					if (type == Window.getMinHeight() && super.getSelected() != null) {
-						if (super.getSelected().equals("撤销")) {
+					if (type == Window.getMinHeight() && super.isClosable() != null) {
+						if (super.isClosable().equals("撤销")) {
 							Window.manager.showDialog(
 									new DialogWindow("确定要删除您寄售的商品么？", 19, this));
-						} else if (super.getSelected().equals("购买")) {
-							InputBox inputBox = new InputBox(this,
+						} else if (super.isClosable().equals("购买")) {
+							InputForm inputBox = new InputForm(this,
 									"请输入您购买需要花费的金砖数[i=3]r/z.hf[/i][n=9]" + price + "[/n]",
 									6505, null, 0, price, price,
 									10, 1,
 									String.valueOf(seller.getOwnerId()));
-							Window.manager.showDialog(inputBox);
+							Window.manager.pushPanel(inputBox);
 						}
 					}
 					return;
@@ -114,7 +114,7 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 		if (idx == 19) {
 			if (code == Window.getMinHeight()) {
 				super.setLeftLabel(null);
-				super.reset();
+				super.resetLayout();
 				rebuildInfo();
 				Window.manager.showDialog(new DialogWindow("删除寄售品中，请稍候", 1, this));
 				GameScreen.getNetwork().send(6503, "0");
@@ -127,23 +127,23 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 
 	private void chooseByType(int type) {
 		if (type == 1) {
-			AttachmentPicker sp = new AttachmentPicker(this, 3, this, 2, null);
+			ItemSelectScreen sp = new ItemSelectScreen(this, 3, this, 2, null);
 			if (sp.hasItems()) {
-				Window.manager.showDialog(sp);
+				Window.manager.pushPanel(sp);
 			} else {
 				Window.manager.showDialog(new DialogWindow("无可寄售的装备", 11, this));
 			}
 		} else if (type == 2) {
-			AttachmentPicker sp = new AttachmentPicker(this, 4, this, 2, null);
+			ItemSelectScreen sp = new ItemSelectScreen(this, 4, this, 2, null);
 			if (sp.hasItems()) {
-				Window.manager.showDialog(sp);
+				Window.manager.pushPanel(sp);
 			} else {
 				Window.manager.showDialog(new DialogWindow("无可寄售的宝石", 11, this));
 			}
 		} else if (type == 3) {
-			AttachmentPicker sp = new AttachmentPicker(this, 2, this, 2, null);
+			ItemSelectScreen sp = new ItemSelectScreen(this, 2, this, 2, null);
 			if (sp.hasItems()) {
-				Window.manager.showDialog(sp);
+				Window.manager.pushPanel(sp);
 			} else {
 				Window.manager.showDialog(new DialogWindow("无可寄售的副将", 11, this));
 			}
@@ -154,7 +154,7 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 	public void onMessage(int type, Object data) {
 		if (type == 6511) {
 			if (data == null) {
-				Window.manager.closeTop();
+				Window.manager.closeDialog();
 			} else {
 				String[] strs = TextHelper.splitString((String) data, "`B1!");
 				String time = strs[0];
@@ -186,14 +186,14 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 				buf.append(" [c=00ff00]出售品详情：[/c]");
 				buf.append(TextHelper.lineBreak);
 				buf.append(buildDetail(objtype, strs, 8));
-				super.clearContent();
-				super.addBlock(new RichTextBlock(super.getWidth() - 16, buf.toString(), 1, false));
+				super.clearItems();
+				super.addItem(new RichTextBlock(super.getContentWidth() - 16, buf.toString(), 1, false));
 				super.setLeftLabel("撤销");
-				Window.manager.closeTop();
+				Window.manager.closeDialog();
 			}
 		} else if (type == 6502) {
 			if (data == null) {
-				Window.manager.closeTop();
+				Window.manager.closeDialog();
 			} else {
 				String[] strs = TextHelper.splitString((String) data, "`B1!");
 				int objtype = MathUtil.parseInt(strs[0]);
@@ -232,9 +232,9 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 				buf.append(" [c=00ff00]出售品详情：[/c]");
 				buf.append(TextHelper.lineBreak);
 				buf.append(buildDetail(objtype, strs, 7));
-				super.clearContent();
-				super.addBlock(new RichTextBlock(super.getWidth() - 16, buf.toString(), 1, false));
-				Window.manager.closeTop();
+				super.clearItems();
+				super.addItem(new RichTextBlock(super.getContentWidth() - 16, buf.toString(), 1, false));
+				Window.manager.closeDialog();
 			}
 		}
 	}
@@ -364,9 +364,9 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 			if (strs[offset + 5] != null && !strs[offset + 5].equals("")) {
 				String[] specials = TextHelper.splitString(strs[offset + 5], "|");
 				hero.setItemNames(specials);
-				ResourceLoader.preload(specials, hero.getResources(), false, 2);
+				ResourceLoader.load(specials, hero.getResources(), false, 2);
 			} else {
-				ResourceLoader.preload(hero, false, 2);
+				ResourceLoader.load(hero, false, 2);
 			}
 
 			String[] historyTexts = TextHelper.splitString(strs[offset + 42], "`B2@");
@@ -384,7 +384,7 @@ public class ConsignmentPage extends Dialog implements ActionListener2, Screen {
 					histories[j / 7].setHealth(MathUtil.parseInt(historyTexts[j + 6]));
 				}
 
-				hero.setStates(histories);
+				hero.setSprites(histories);
 			}
 
 			hero.setAttackBonus(MathUtil.parseInt(strs[offset + 44]));

@@ -16,7 +16,7 @@ import app.util.ResourceLoader;
 import app.util.TextHelper;
 import game.sprite.CharacterRole;
 
-public class DeputyPanel extends Dialog implements ActionListener2 {
+public class DeputyPanel extends ListScreen implements ActionListener2 {
    private int cellWidth;
    private int cellHeight;
    private int startX;
@@ -42,10 +42,10 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
       this.textWidth = this.getContentWidth() - 12 - this.padding11;
       super.setRightLabel("返回");
       this.portraitImage = ResourceLoader.loadImage("r/fight.hf");
-      if (Session.getAccount().getLevel() < 40) {
-         if (Session.getAccount().getLevel() < 20) {
+      if (WorldScene.getPlayer().getLevel() < 40) {
+         if (WorldScene.getPlayer().getLevel() < 20) {
             this.tipText = new RichTextBlock(this.getContentWidth() - 8, "满[c=ffff00]20级[/c]可以设置两名参战副将", 1, false);
-         } else if (Session.getAccount().getLevel() < 40) {
+         } else if (WorldScene.getPlayer().getLevel() < 40) {
             this.tipText = new RichTextBlock(this.getContentWidth() - 8, "满[c=ffff00]40级[/c]可以设置三名参战副将", 1, false);
          }
 
@@ -99,9 +99,9 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
    private void loadDeputies() {
       this.deputyList = new Vector(4, 4);
 
-      for(int slot = 0; slot < Session.getAccount().getDeputySlots().length; ++slot) {
-         if (Session.getAccount().getDeputySlots()[slot] != null) {
-            this.deputyList.addElement(Session.getAccount().getDeputySlots()[slot]);
+      for(int slot = 0; slot < WorldScene.getPlayer().getDeputySlots().length; ++slot) {
+         if (WorldScene.getPlayer().getDeputySlots()[slot] != null) {
+            this.deputyList.addElement(WorldScene.getPlayer().getDeputySlots()[slot]);
          }
       }
 
@@ -140,12 +140,12 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
          this.summaryText = new RichTextBlock(buffer.toString(), 1, false);
          this.attributeInfo = new ScorePair(this.getSelectedDeputy().getWeight(), this.getSelectedDeputy().getAgility(), this.getSelectedDeputy().getShield(), this.getSelectedDeputy().getReach(), false);
          if (this.getSelectedDeputy().getRoleClass() < 5 && this.getSelectedDeputy().getLevel() > 9) {
-            if (this.getSelectedDeputy().getSkills() == null) {
+            if (this.getSelectedDeputy().getSprites() == null) {
                super.addItem(new LabelRow("技能", "(未学)", 0, this.textWidth));
             } else {
                for(int skillIndex = 0; skillIndex < this.getSelectedDeputy().getExtraSkillSlots() + 1; ++skillIndex) {
-                  if (skillIndex < this.getSelectedDeputy().getSkills().length) {
-                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSkills()[skillIndex].isEnhanced() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSkills()[skillIndex].getTypeIndex() - 1] + "级" + this.getSelectedDeputy().getSkills()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSkills()[skillIndex].getProficiency() + "熟)", 0, this.textWidth));
+                  if (skillIndex < this.getSelectedDeputy().getSprites().length) {
+                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSprites()[skillIndex].isEnhanced() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSprites()[skillIndex].getTypeIndex() - 1] + "级" + this.getSelectedDeputy().getSprites()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSprites()[skillIndex].getProficiency() + "熟)", 0, this.textWidth));
                   } else {
                      super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), "(无)", 0, this.textWidth));
                   }
@@ -174,7 +174,7 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
    }
 
    public void paintBottomBar(Graphics graphics) {
-      ResourceLoader.drawImageRect(graphics, 0, 3, this.getContentWidth() - 6, super.getContentHeight() - 3, "back_r_3");
+      ResourceLoader.drawTiled(graphics, 0, 3, this.getContentWidth() - 6, super.getContentHeight() - 3, "back_r_3");
       graphics.setColor(5315341);
       graphics.drawLine(0, 0, this.getContentWidth() - 6 - 1, 0);
       graphics.setColor(15531857);
@@ -184,7 +184,7 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
       graphics.setFont(TextHelper.font);
 
       for(int cell = 0; cell < 5; ++cell) {
-         ResourceLoader.drawImageRect(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + 1, TextHelper.fontHeight + 1 + this.margin, this.cellWidth - 2, this.cellHeight - 2, "back_g_back");
+         ResourceLoader.drawTiled(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + 1, TextHelper.fontHeight + 1 + this.margin, this.cellWidth - 2, this.cellHeight - 2, "back_g_back");
          graphics.setColor(11505520);
          graphics.drawRect(this.startX + (this.cellWidth + this.cellGap) * cell, TextHelper.fontHeight + this.margin, this.cellWidth, this.cellHeight);
          if (super.getSelectedIndex() == cell) {
@@ -199,11 +199,11 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
             }
 
             if (this.getDeputy(cell).isMale()) {
-               GameScreen.topSign.draw(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + 1 + 4, TextHelper.fontHeight + 1 + this.margin + 8);
-               GameScreen.topSign.advance();
+               GameScreen.topSign.drawFrames(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + 1 + 4, TextHelper.fontHeight + 1 + this.margin + 8);
+               GameScreen.topSign.advanceFrame();
             }
 
-            graphics.drawImage(ResourceLoader.getImage("r/c_" + this.getDeputy(cell).getRoleClass() + ".hf"), this.startX + (this.cellWidth + this.cellGap) * cell + 1 + this.cellWidth - 1 + 2 + 3, TextHelper.fontHeight + 1 + this.margin - 6, 24);
+            graphics.drawImage(ResourceLoader.loadImage("r/c_" + this.getDeputy(cell).getRoleClass() + ".hf"), this.startX + (this.cellWidth + this.cellGap) * cell + 1 + this.cellWidth - 1 + 2 + 3, TextHelper.fontHeight + 1 + this.margin - 6, 24);
             this.getDeputy(cell).drawAt(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + this.cellWidth / 2, TextHelper.fontHeight + this.cellHeight + this.margin, 0);
             this.getDeputy(cell).advanceFrame();
          }
@@ -234,12 +234,12 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
       super.handlePointer(keyCode, gameAction);
       if (!super.isPopupShown()) {
          if (gameAction != 2 && gameAction != 5) {
-            if (keyCode == Window.getConfirmKey()) {
+            if (keyCode == Window.getMinHeight()) {
                if (this.getSelectedDeputy() == null) {
                   return;
                }
 
-               Window.gameCanvas.showWindow(new DialogWindow(this.getDeputyDescription(((LabelRow)this.getSelectedItem()).getValueId()), 11, this));
+               Window.manager.showDialog(new DialogWindow(this.getDeputyDescription(((LabelRow)this.getSelectedItem()).getValueId()), 11, this));
             }
          } else {
             this.refreshInfo();
@@ -258,14 +258,14 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
             this.refreshInfo();
          }
       } else {
-         Window.gameCanvas.showWindow(new DialogWindow((String)data, 11, this));
+         Window.manager.showDialog(new DialogWindow((String)data, 11, this));
       }
 
    }
 
    public void onDialogResult(int dialogId, int keyCode) {
-      if (dialogId == 19 && keyCode == Window.getConfirmKey()) {
-         Window.gameCanvas.showWindow(new DialogWindow("提交解雇请求中", 1, this));
+      if (dialogId == 19 && keyCode == Window.getMinHeight()) {
+         Window.manager.showDialog(new DialogWindow("提交解雇请求中", 1, this));
          GameScreen.getNetwork().send(390, "" + this.getSelectedDeputy().getId());
       }
 
@@ -525,40 +525,40 @@ public class DeputyPanel extends Dialog implements ActionListener2 {
    public void onItemSelected(String command) {
       if (!command.equals("出战") && !command.equals("休息")) {
          if (command.equals("奖赏")) {
-            Window.gameCanvas.showWindow(new DialogWindow("提交请求中", 1, this));
+            Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
             GameScreen.getNetwork().send(383, "" + this.getSelectedDeputy().getId());
          } else if (command.equals("装备")) {
             if (this.getSelectedDeputy().getTier() < 10 && this.getSelectedDeputy().getLevel() < 29) {
-               Window.gameCanvas.showWindow(new DialogWindow("到达30级后可以进行装备提高抗性", 11, this));
+               Window.manager.showDialog(new DialogWindow("到达30级后可以进行装备提高抗性", 11, this));
                return;
             }
 
             EquipmentPanel equipmentPanel = new EquipmentPanel(this, this.getSelectedDeputy());
-            Window.gameCanvas.showWindow(equipmentPanel);
+            Window.manager.pushPanel(equipmentPanel);
          } else if (command.startsWith("宴请")) {
-            Window.gameCanvas.showWindow(new DialogWindow("宴请副将中", 1, this));
+            Window.manager.showDialog(new DialogWindow("宴请副将中", 1, this));
             GameScreen.getNetwork().send(391, "" + this.getSelectedDeputy().getId());
          } else if (command.equals("分配属性点")) {
             AllocationPanel allocationPanel = new AllocationPanel(this, this.getSelectedDeputy(), false);
-            Window.gameCanvas.showWindow(allocationPanel);
+            Window.manager.pushPanel(allocationPanel);
          } else if (command.equals("战斗数据")) {
             MessageScreen messageScreen = new MessageScreen(this, "战斗数据", this.buildAttributeText());
-            Window.gameCanvas.showWindow(messageScreen);
+            Window.manager.pushPanel(messageScreen);
          } else if (command.equals("查看生平")) {
-            Window.gameCanvas.showWindow(new CharacterCardDialog(this.getSelectedDeputy(), this.getSelectedDeputy().getWeaponName(), this.getSelectedDeputy().getTier() > 10, this));
+            Window.manager.showDialog(new ConfirmDialog(this.getSelectedDeputy(), this.getSelectedDeputy().getWeaponName(), this.getSelectedDeputy().getTier() > 10, this));
          } else if (command.equals("副将培养")) {
             GeneralTrainScreen trainScreen = new GeneralTrainScreen(this, this.getSelectedDeputy());
-            Window.gameCanvas.showWindow(trainScreen);
-            Window.gameCanvas.showWindow(new DialogWindow("获取真将信息中", 1, this));
+            Window.manager.pushPanel(trainScreen);
+            Window.manager.showDialog(new DialogWindow("获取真将信息中", 1, this));
             GameScreen.getNetwork().send(387, "" + this.getSelectedDeputy().getId());
          } else if (command.equals("解雇")) {
-            Window.gameCanvas.showWindow(new DialogWindow("确定要解雇" + this.getSelectedDeputy().getLabel() + "[l]" + this.getSelectedDeputy().getTier() + "," + this.getSelectedDeputy().getLevel() + ",[/l]", 19, this));
+            Window.manager.showDialog(new DialogWindow("确定要解雇" + this.getSelectedDeputy().getLabel() + "[l]" + this.getSelectedDeputy().getTier() + "," + this.getSelectedDeputy().getLevel() + ",[/l]", 19, this));
          } else if (command.equals("技能详情")) {
-            SkillPanel skillPanel = new SkillPanel(Window.gameCanvas.getCurrentScreen(), this.getSelectedDeputy().getSkills(), this.getSelectedDeputy().getLevel(), this.getSelectedDeputy().getTier(), false);
-            Window.gameCanvas.showWindow(skillPanel);
+            SkillPanel skillPanel = new SkillPanel(Window.manager.peekPanel(), this.getSelectedDeputy().getSprites(), this.getSelectedDeputy().getLevel(), this.getSelectedDeputy().getTier(), false);
+            Window.manager.pushPanel(skillPanel);
          }
       } else {
-         Window.gameCanvas.showWindow(new DialogWindow("提交请求中", 1, this));
+         Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
          GameScreen.getNetwork().send(382, "" + this.getSelectedDeputy().getId() + "`B1!" + (super.getSelectedIndex() < this.deputyCount ? "2" : "1"));
       }
 

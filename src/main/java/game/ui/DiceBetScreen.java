@@ -14,7 +14,7 @@ import app.text.RichTextBlock;
 import app.util.MathUtil;
 import app.util.TextHelper;
 
-public class DiceBetScreen extends TabListScreen implements ActionListener2 {
+public class DiceBetScreen extends ListScreen implements ActionListener2 {
 	private RichTextBlock txtInfo;
 
 	private String[] tabNames = { "本期结果", "上期结果" };
@@ -35,38 +35,38 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 
 	public DiceBetScreen(Window window) {
 		super(window, "骰子猜大小", null);
-		super.setStyle((1 << 2));
+		super.setLayoutMode((1 << 2));
 		requestRound();
 		updateButtons();
 	}
 
 	private void updateButtons() {
-		super.setBackLabel("返回");
-		switch (super.getTabIndex()) {
+		super.setRightLabel("返回");
+		switch (super.getSelectedTab()) {
 		case 0:
-			super.setOptionLabel("刷新");
-			super.setActionLabel("下注");
+			super.setLeftLabel("刷新");
+			super.setCenterLabel("下注");
 			break;
 		case 1:
-			super.setOptionLabel(null);
-			super.setActionLabel(null);
+			super.setLeftLabel(null);
+			super.setCenterLabel(null);
 			break;
 		}
 	}
 
 	private void rebuildContent() {
 		super.clearItems();
-		switch (super.getTabIndex()) {
+		switch (super.getSelectedTab()) {
 		case 0: {
-			super.setStyle((1 << 0) | (1 << 4) | (1 << 2));
-			super.setTabs(tabNames);
+			super.setLayoutMode((1 << 0) | (1 << 4) | (1 << 2));
+			super.setTabLabels(tabNames);
 			StringBuffer info = new StringBuffer();
 			info.append("第").append(strInfoId).append("期").append(
 					strInfoTime).append(TextHelper.lineBreak);
 			info.append("各位客官赶快下啦买定离手咯！");
 			txtInfo = new RichTextBlock(getContentWidth() - 16,
 					info.toString(), 1, false);
-			super.setHeaderHeight(txtInfo.getItemHeight() + 4, 1);
+			super.layoutSection(txtInfo.getItemHeight() + 4, 1);
 			StringBuffer buf = new StringBuffer();
 			buf.append("[c=ffff00]");
 			buf.append("买小(1赔2)");
@@ -116,11 +116,11 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 		}
 		case 1: {
 			if (infoWinners == null || infoWinners.size() == 0) {
-				super.setStyle((1 << 0) | (1 << 4));
+				super.setLayoutMode((1 << 0) | (1 << 4));
 			} else {
-				super.setStyle((1 << 0) | (1 << 4) | (1 << 2));
+				super.setLayoutMode((1 << 0) | (1 << 4) | (1 << 2));
 			}
-			super.setTabs(tabNames);
+			super.setTabLabels(tabNames);
 			StringBuffer info = new StringBuffer();
 			info.append("上期结果：").append(TextHelper.lineBreak);
 			for (int i = 0; i < infoResult.length; i++) {
@@ -139,9 +139,9 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 			}
 			txtInfo = new RichTextBlock(getContentWidth() - 16, info.toString(), 1, false);
 			if (infoWinners == null || infoWinners.size() == 0) {
-				super.setHeaderHeight(getContentHeight(), 1);
+				super.layoutSection(getContentHeight(), 1);
 			} else {
-				super.setHeaderHeight(txtInfo.getItemHeight() + 16, 1);
+				super.layoutSection(txtInfo.getItemHeight() + 16, 1);
 			}
 			if (infoWinners != null) {
 				Actor monster = null;
@@ -152,11 +152,11 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 							.append("[/c]").append(
 									"[i=3]" + monster.getImagePath() + "[/i]");
 					// highlight the current player's own entry
-					if (monster.getOwnerId() == Session.getPlayerId()) {
+					if (monster.getOwnerId() == WorldScene.refreshLevel()) {
 						buf.append("[c=ffff00]");
 					}
 					buf.append(monster.getDisplayName());
-					if (monster.getOwnerId() == Session.getPlayerId()) {
+					if (monster.getOwnerId() == WorldScene.refreshLevel()) {
 						buf.append("[/c]");
 					}
 					buf.append(
@@ -200,19 +200,19 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 	}
 
 	private void requestRound() {
-		Window.manager.show(new DialogWindow("获取当前场次信息", 1, this));
+		Window.manager.showDialog(new DialogWindow("获取当前场次信息", 1, this));
 		GameScreen.getNetwork().send(880, "0");
 	}
 
 	private void requestWinners() {
-		Window.manager.show(new DialogWindow("获取上期获胜玩家", 1, this));
+		Window.manager.showDialog(new DialogWindow("获取上期获胜玩家", 1, this));
 		GameScreen.getNetwork().send(882,
 				String.valueOf(MathUtil.parseInt(strInfoId) - 1));
 	}
 
 	public void paintSolidBar(Graphics canvas) {
 		super.paintSolidBar(canvas);
-		switch (super.getTabIndex()) {
+		switch (super.getSelectedTab()) {
 		case 0:
 			txtInfo.paint(canvas, 8, 2, false);
 			break;
@@ -223,9 +223,9 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 	}
 
 	public void handlePointer(int id, int magnitude) {
-		if (!super.isMenuVisible()) {
+		if (!super.isPopupShown()) {
 			if (magnitude == 8) {
-				if (super.getTabIndex() != 0) {
+				if (super.getSelectedTab() != 0) {
 					return;
 				}
 				Vector labs = new Vector(2, 1);
@@ -253,27 +253,27 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 			}
 		}
 		super.handlePointer(id, magnitude);
-		if (super.isMenuVisible()) {
+		if (super.isPopupShown()) {
 			return;
 		}
 		if (magnitude == 2 || magnitude == 5) {
-			if (infoWinners == null && super.getTabIndex() == 1) {
+			if (infoWinners == null && super.getSelectedTab() == 1) {
 				requestWinners();
 			}
 			rebuildContent();
 			updateButtons();
-		} else if (super.getTabIndex() == 0 && id == Window.getMinHeight()) {
+		} else if (super.getSelectedTab() == 0 && id == Window.getMinHeight()) {
 			requestRound();
 		}
 	}
 
 	public void onItemSelected(String text) {
-		InputBox dialog = null;
+		InputForm dialog = null;
 		if (text.equals("压银两")) {
-			dialog = new InputBox(
+			dialog = new InputForm(
 					this,
 					"您有[i=3]r/y.hf[/i][n=9]"
-							+ Session.getPlayer().getSilver()
+							+ WorldScene.getPlayer().getSilver()
 							+ "[/n]"
 							+ TextHelper.lineBreak
 							+ "提示：娱乐心态切莫贪婪！",
@@ -281,16 +281,16 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 					("输入" + betNames[super.getSelectedIndex()]) + "的银两数",
 					1,
 					1,
-					Session.getPlayer().getSilver(),
+					WorldScene.getPlayer().getSilver(),
 					10,
 					1,
 					String.valueOf(super.getSelectedIndex() * 2 + 2));
-			Window.manager.show(dialog);
+			Window.manager.pushPanel(dialog);
 		} else if (text.equals("压金子")) {
-			dialog = new InputBox(
+			dialog = new InputForm(
 					this,
 					"您有[i=3]r/z.hf[/i][n=9]"
-							+ Session.getPlayer().getGold()
+							+ WorldScene.getPlayer().getGold()
 							+ "[/n]"
 							+ TextHelper.lineBreak
 							+ "提示：娱乐心态切莫贪婪！",
@@ -298,21 +298,21 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 					("输入" + betNames[super.getSelectedIndex()]) + "的金子数",
 					1,
 					1,
-					Session.getPlayer().getGold(),
+					WorldScene.getPlayer().getGold(),
 					10,
 					2,
 					String.valueOf(super.getSelectedIndex() * 2 + 1));
-			Window.manager.show(dialog);
+			Window.manager.pushPanel(dialog);
 		} else if (text.equals("压1000银两代金券")) {
-			Window.manager.show(new DialogWindow("下注中，请稍候", 1, this));
+			Window.manager.showDialog(new DialogWindow("下注中，请稍候", 1, this));
 			GameScreen.getNetwork().send(886,
 					(super.getSelectedIndex() * 2 + 2) + "`B1!" + 123);
 		} else if (text.equals("压2000银两代金券")) {
-			Window.manager.show(new DialogWindow("下注中，请稍候", 1, this));
+			Window.manager.showDialog(new DialogWindow("下注中，请稍候", 1, this));
 			GameScreen.getNetwork().send(886,
 					(super.getSelectedIndex() * 2 + 2) + "`B1!" + 124);
 		} else if (text.equals("压3000银两代金券")) {
-			Window.manager.show(new DialogWindow("下注中，请稍候", 1, this));
+			Window.manager.showDialog(new DialogWindow("下注中，请稍候", 1, this));
 			GameScreen.getNetwork().send(886,
 					(super.getSelectedIndex() * 2 + 2) + "`B1!" + 125);
 		}
@@ -328,7 +328,7 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 		switch (id) {
 		case 880: {
 			if (data == null) {
-				Window.manager.close();
+				Window.manager.closeDialog();
 			} else {
 				// round id, seconds left, 10 bet totals, 3 dice, 2 winnings
 				String[] buf = TextHelper.splitString((String) data, "`B1!");
@@ -356,8 +356,8 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 					infoBonus[i] = MathUtil.parseInt(buf[15 + i]);
 				}
 				rebuildContent();
-				if (Window.manager.getTopId() != 11) {
-					Window.manager.close();
+				if (Window.manager.getState() != 11) {
+					Window.manager.closeDialog();
 				}
 				updateButtons();
 			}
@@ -366,7 +366,7 @@ public class DiceBetScreen extends TabListScreen implements ActionListener2 {
 		case 882: {
 			infoWinners = (Vector) data;
 			rebuildContent();
-			Window.manager.close();
+			Window.manager.closeDialog();
 			break;
 		}
 		}

@@ -91,10 +91,10 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
     public EquipPanel(Window parent) {
         super(parent, "装备", null, Window.lineHeight, Window.itemSize, Window.gapX, Window.gapY);
         super.setRightLabel("返回");
-        super.setTopOffset(16);
+        super.setLayoutMode(16);
         //----- Equip diagram size: three cell rows plus padding -----
         buttonAreaHeight = (cellHeight + cellGapY) * 3 + 2 + 4 ;
-        gridWidth = getWidth() - buttonAreaHeight - 3 * 2;
+        gridWidth = getInnerWidth() - buttonAreaHeight - 3 * 2;
 
         //----- Build the six equip-slot cells -----
         slotPositions = new int[6][2];
@@ -111,11 +111,11 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
         slotPositions[5][0] = 4 + (cellWidth + cellGapX) * 2;
         slotPositions[5][1] = 4 + (cellHeight + cellGapY) * 2;
 
-        contentHeight = getHeight() - buttonAreaHeight;
+        contentHeight = getSectionHeight() - buttonAreaHeight;
 
         reloadItems();
-        columns = (getWidth() - gridLeft * 2 - 3 - textColumns  + cellGapX) / (cellWidth + cellGapX);
-        gridLeft = (getWidth() - (cellWidth + cellGapX) * columns + cellGapX - 3 + textColumns) / 2;
+        columns = (getInnerWidth() - gridLeft * 2 - 3 - textColumns  + cellGapX) / (cellWidth + cellGapX);
+        gridLeft = (getInnerWidth() - (cellWidth + cellGapX) * columns + cellGapX - 3 + textColumns) / 2;
         visibleRows = (contentHeight - gridTop * 2 - rowHeight  + cellGapY) / (cellHeight + cellGapY);
         gridTop = (contentHeight - (cellHeight + cellGapY) * visibleRows + cellGapY - rowHeight) / 2;
         //----- Decide whether a scroll indicator is needed -----
@@ -165,22 +165,22 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
      * @param graphics Graphics context supplied by the {@link Window} framework.
      */
     public void paintSolidBar(Graphics graphics) {
-        ResourceLoader.drawPanel(graphics, 3, 3, super.getWidth() - 6, super.getHeight() - 6, "back_r_3");
+        ResourceLoader.drawTiled(graphics, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
         graphics.setColor(0x511b0d);
-        graphics.drawLine(1, 0, super.getWidth() - 2, 0);
-        graphics.drawLine(1, super.getHeight() - 1, super.getWidth() - 2, super.getHeight() - 1);
-        graphics.drawLine(0, 1, 0, super.getHeight() - 2);
-        graphics.drawLine(super.getWidth() - 1, 1, super.getWidth() - 1, super.getHeight() - 2);
+        graphics.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+        graphics.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+        graphics.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+        graphics.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
         graphics.setColor(0xffcb49);
-        graphics.drawLine(2, 1, super.getWidth() - 3, 1);
-        graphics.drawLine(2, super.getHeight() - 2, super.getWidth() - 3, super.getHeight() - 2);
-        graphics.drawLine(1, 2, 1, super.getHeight() - 3);
-        graphics.drawLine(super.getWidth() - 2, 2, super.getWidth() - 2, super.getHeight() - 3);
+        graphics.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+        graphics.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+        graphics.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+        graphics.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() - 3);
         graphics.setColor(0x511b0d);
-        graphics.drawLine(3, 2, super.getWidth() - 4, 2);
-        graphics.drawLine(3, super.getHeight() - 3, super.getWidth() - 4, super.getHeight() - 3);
-        graphics.drawLine(2, 3, 2, super.getHeight() - 4);
-        graphics.drawLine(super.getWidth() - 3, 3, super.getWidth() - 3, super.getHeight() - 4);
+        graphics.drawLine(3, 2, super.getInnerWidth() - 4, 2);
+        graphics.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() - 3);
+        graphics.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+        graphics.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 4);
 
         drawSlots(graphics, 0, 0);
         drawSelectedBox(graphics, buttonAreaHeight, 3);
@@ -190,7 +190,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 scrollOffset, selectedIndex, items, visibleRows, columns, 1);
 
         super.drawWeightInfo(graphics, 8, buttonAreaHeight + gridTop + 1);
-        drawScrollBar(graphics, hasScroll, super.getWidth() - 3 - 3, buttonAreaHeight + gridTop + rowHeight, super.getHeight() - (buttonAreaHeight + gridTop + rowHeight) - 6,
+        drawScrollBar(graphics, hasScroll, super.getInnerWidth() - 3 - 3, buttonAreaHeight + gridTop + rowHeight, super.getSectionHeight() - (buttonAreaHeight + gridTop + rowHeight) - 6,
                 totalRows, visibleRows, scrollOffset);
         paintTip(graphics);
     }
@@ -227,13 +227,13 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 PlayerStats stats = (PlayerStats) GameScreen.roles.get(String.valueOf(9) + "." +   String.valueOf(GameScreen.friendIds[i]));
                 if (stats != null) {
                     //----- Background image chosen by the item's getBonusHp() value -----
-                    graphics.drawImage(ResourceLoader.getImage("t" + stats.getBonusHp()), offsetX + slotPositions[i][0] + 1, offsetY + slotPositions[i][1] + 1, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(ResourceLoader.getImage(stats.getTooltip()), offsetX + slotPositions[i][0] + 1 + 2,   offsetY + slotPositions[i][1] + 1, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ResourceLoader.loadImage("t" + stats.getBonusHp()), offsetX + slotPositions[i][0] + 1, offsetY + slotPositions[i][1] + 1, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ResourceLoader.loadImage(stats.getTooltip()), offsetX + slotPositions[i][0] + 1 + 2,   offsetY + slotPositions[i][1] + 1, Graphics.TOP | Graphics.LEFT);
                     drawCountBar(graphics, offsetX + slotPositions[i][0] + 1, offsetY + slotPositions[i][1] + 1, cellHeight - 2, stats.getRating());
                 }
             }
         }
-        Session.getInstance().drawAvatar(graphics,
+        WorldScene.getPlayer().drawAvatar(graphics,
                     offsetX + buttonAreaHeight / 2, offsetY + buttonAreaHeight - 4,
                     0);
     }
@@ -247,7 +247,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
      * @param offsetY   Extra Y offset.
      */
     private void drawSelectedBox(Graphics graphics, int offsetX, int offsetY) {
-        ResourceLoader.drawPanel(graphics, offsetX, offsetY, gridWidth, buttonAreaHeight, "back_b");
+        ResourceLoader.drawTiled(graphics, offsetX, offsetY, gridWidth, buttonAreaHeight, "back_b");
         if (tooltip != null) {
             tooltip.paint(graphics, offsetX + padding, offsetY + padding, false);
         }
@@ -329,25 +329,25 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
     private boolean canEquip(PlayerStats item) {
         if (item.getBonusHp() == 5) {
             //----- Class gate -----
-            if (item.getTertiary() != 0 && item.getTertiary() != Session.getInstance().getClassId())     {
+            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getClassId())     {
                 return false;
             }
             //----- Level gate -----
-            if (item.getBonusCourage() > Session.getInstance().getLevel()) {
+            if (item.getBonusCourage() > WorldScene.getPlayer().getLevel()) {
                 return false;
             }
             //----- At least 2 stat floors must be met -----
             int cand = 0;
-            if (item.getBonusWill() <= Session.getInstance().getStrengthStat()) {
+            if (item.getBonusWill() <= WorldScene.getPlayer().getStrengthStat()) {
                 cand++;
             }
-            if (item.getBonusCharm() <= Session.getInstance().getWitStat()) {
+            if (item.getBonusCharm() <= WorldScene.getPlayer().getWitStat()) {
                 cand++;
             }
-            if (item.getBonusSpirit() <= Session.getInstance().getDexStat()) {
+            if (item.getBonusSpirit() <= WorldScene.getPlayer().getDexStat()) {
                 cand++;
             }
-            if (item.getBonusWit() <= Session.getInstance().getVitalityStat()) {
+            if (item.getBonusWit() <= WorldScene.getPlayer().getVitalityStat()) {
                 cand++;
             }
             if (cand < 2) {
@@ -355,24 +355,24 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             }
         } else {
             //----- Class gate -----
-            if (item.getTertiary() != 0 && item.getTertiary() != Session.getInstance().getClassId()) {
+            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getClassId()) {
                 return false;
             }
             //----- Level gate -----
-            if (item.getBonusCourage() > Session.getInstance().getLevel()) {
+            if (item.getBonusCourage() > WorldScene.getPlayer().getLevel()) {
                 return false;
             }
             //----- Every stat floor must be met -----
-            if (item.getBonusWill() > Session.getInstance().getStrengthStat()) {
+            if (item.getBonusWill() > WorldScene.getPlayer().getStrengthStat()) {
                 return false;
             }
-            if (item.getBonusCharm() > Session.getInstance().getWitStat()) {
+            if (item.getBonusCharm() > WorldScene.getPlayer().getWitStat()) {
                 return false;
             }
-            if (item.getBonusSpirit() > Session.getInstance().getDexStat()) {
+            if (item.getBonusSpirit() > WorldScene.getPlayer().getDexStat()) {
                 return false;
             }
-            if (item.getBonusWit() > Session.getInstance().getVitalityStat()) {
+            if (item.getBonusWit() > WorldScene.getPlayer().getVitalityStat()) {
                 return false;
             }
         }
@@ -476,10 +476,10 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
      * @param keyCode    Raw key code.
      * @param gameAction Game action of the key.
      */
-    public void onKeyPressed(int keyCode, int gameAction) {
+    public void handlePointer(int keyCode, int gameAction) {
 
         //----- Context menu affordances depend on mode and selection -----
-        if (!super.isClosed()) {
+        if (!super.isPopupShown()) {
             if (inEquipMode) {
                 if (gameAction == 8) {
                     if (GameScreen.friendIds[equipSlotIndex] == 0) {
@@ -501,8 +501,8 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
         }
 
         //----- Let the base class handle menu nav + center push -----
-        super.onKeyPressed(keyCode, gameAction);
-        if (super.isClosed()) {
+        super.handlePointer(keyCode, gameAction);
+        if (super.isPopupShown()) {
             return;
         }
 
@@ -566,7 +566,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 if (GameScreen.friendIds[equipSlotIndex] == 0) {
                     return;
                 }
-                Window.manager.open(new DialogWindow("提交请求中", 1,
+                Window.manager.showDialog(new DialogWindow("提交请求中", 1,
                         this));
                 PlayerStats item = (PlayerStats) (GameScreen.roles.get(String.valueOf(9) + "." + GameScreen.friendIds[equipSlotIndex]));
                 //----- Server protocol 332 = unequip -----
@@ -650,11 +650,11 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 //----- Refuse if the character does not meet the requirements -----
                 if (selectedIndex < super.getSelection().length
                         && super.getSelection()[selectedIndex] == false) {
-                    Window.manager.open(
+                    Window.manager.showDialog(
                             new DialogWindow("无法装备", 11, this));
                     return;
                 }
-                Window.manager.open(new DialogWindow("提交请求中", 1,
+                Window.manager.showDialog(new DialogWindow("提交请求中", 1,
                         this));
                 //----- Server protocol 331 = equip -----
                 GameScreen.getNetwork().send(331, String.valueOf(new StringBuffer().append(currentItem()
@@ -689,12 +689,12 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 //----- Server protocol 334 = discard equipment -----
                 if(currentItem().getSlot()==9){
                     GameScreen.getNetwork().send(334, String.valueOf(new StringBuffer().append(currentItem().getValue())));
-                    Window.manager.open(new DialogWindow("正在丢弃中", 1, this));
+                    Window.manager.showDialog(new DialogWindow("正在丢弃中", 1, this));
                 }else {
                     //----- Server protocol 322 = discard stack item -----
                     GameScreen.getNetwork().send(322, String.valueOf(new StringBuffer().append(currentItem().getSlot()).append(
                         "`B1!").append(currentItem().getValue()).append("`B1!").append("1").append("`B1!")));
-                    Window.manager.open(new DialogWindow("正在丢弃中", 1, this));
+                    Window.manager.showDialog(new DialogWindow("正在丢弃中", 1, this));
                 }
             }
         }
@@ -747,7 +747,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             reloadItems();
             refreshDetail();
             updateTooltip();
-            Window.manager.open(new DialogWindow(message,
+            Window.manager.showDialog(new DialogWindow(message,
                     11, this));
             GameScreen.setDirty(true);
             updateSoftkeys();
@@ -779,11 +779,11 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                     info = ItemText.describeDetail(currentItem(), false);
                 }
             }
-            Window.manager.open(
+            Window.manager.showDialog(
                     new DialogWindow(info, 11, this));
         } else if (item.equals(unequipLabel)) {
             if(GameScreen.friendIds[equipSlotIndex] != 0) {
-                Window.manager.open(new DialogWindow("提交请求中", 1,this));
+                Window.manager.showDialog(new DialogWindow("提交请求中", 1,this));
                 PlayerStats stat = (PlayerStats) GameScreen.roles.get(
                         String.valueOf(9) + "." + GameScreen.friendIds[equipSlotIndex]);
                 GameScreen.getNetwork().send(332, String.valueOf(
@@ -797,10 +797,10 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 return;
             }
             if (super.getSelection()[selectedIndex] == false) {
-                Window.manager.open(new DialogWindow("无法装备", 11, this));
+                Window.manager.showDialog(new DialogWindow("无法装备", 11, this));
                 return;
             }
-            Window.manager.open(new DialogWindow("提交请求中", 1, this));
+            Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
             GameScreen.getNetwork().send(331, String.valueOf(new StringBuffer().append(currentItem().getValue())
                     .append("`B1!").append( ((PlayerStats) currentItem())
                             .getBaseHealth())));
@@ -815,7 +815,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 selected = (PlayerStats) (currentItem());
             }
             GemInlayScreen child = new GemInlayScreen(this,selected);
-            Window.manager.open(child);
+            Window.manager.pushPanel(child);
         } else if (item.equals(discardLabel)) {
             if (currentItem().getSlot() != 9 && currentItem().getCost() != 1) {
                 //----- Several items in the stack: ask for the count -----
@@ -825,15 +825,15 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 tip.append("(您拥有");
                 tip.append(currentItem().getCost());
                 tip.append("个)");
-                InputBox box = new InputBox(
+                InputForm box = new InputForm(
                         this, tip.toString(),
                         "个", 322,
                         currentItem().getCost(), String.valueOf(
                         new StringBuffer().append(currentItem().getSlot()).append(
                                 "`B1!").append(currentItem().getValue())), 0, 0);
-                Window.manager.open(box);
+                Window.manager.pushPanel(box);
             } else {
-                Window.manager.open(new DialogWindow("是否确定丢弃？", 19, this));
+                Window.manager.showDialog(new DialogWindow("是否确定丢弃？", 19, this));
             }
         }
     }

@@ -32,7 +32,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
    public EquipRestoreScreen(Window window) {
       super(window, "装备还原矿石", (String)null, Window.lineHeight, Window.itemSize, Window.gapX, Window.gapY);
-      super.setBackLabel("返回");
+      super.setRightLabel("返回");
       this.buildHint();
       this.buildItems();
       this.layoutGrid();
@@ -41,7 +41,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
    }
 
    private void buildHint() {
-      this.hintText2 = new RichTextBlock(this.getPanelWidth() - this.padding5 * 2, "支付一定费用，可以将装备还原成矿石", 1, false);
+      this.hintText2 = new RichTextBlock(this.getInnerWidth() - this.padding5 * 2, "支付一定费用，可以将装备还原成矿石", 1, false);
    }
 
    private void buildItems() {
@@ -71,9 +71,9 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
    private void layoutGrid() {
       this.headerHeight = this.hintText2.getItemHeight() + this.padding5 * 2;
-      this.listHeight = this.getPanelHeight() - this.headerHeight;
-      this.columns = (this.getPanelWidth() - this.marginX2 * 2 - 3 + InventoryGrid.gapX - InventoryGrid.shadowX) / (InventoryGrid.itemSize + InventoryGrid.gapX);
-      this.marginX2 = (this.getPanelWidth() - (InventoryGrid.itemSize + InventoryGrid.gapX) * this.columns + InventoryGrid.gapX - 3 + InventoryGrid.shadowX) / 2;
+      this.listHeight = this.getSectionHeight() - this.headerHeight;
+      this.columns = (this.getInnerWidth() - this.marginX2 * 2 - 3 + InventoryGrid.gapX - this.textColumns) / (InventoryGrid.itemSize + InventoryGrid.gapX);
+      this.marginX2 = (this.getInnerWidth() - (InventoryGrid.itemSize + InventoryGrid.gapX) * this.columns + InventoryGrid.gapX - 3 + this.textColumns) / 2;
       this.visibleRows = (this.listHeight - this.marginY2 * 2 + InventoryGrid.gapY) / (InventoryGrid.lineHeight + InventoryGrid.gapY);
       this.marginY2 = (this.listHeight - (InventoryGrid.lineHeight + InventoryGrid.gapY) * this.visibleRows + InventoryGrid.gapY) / 2;
       this.totalRows = this.ores.size() % this.columns == 0 ? this.ores.size() / this.columns : this.ores.size() / this.columns + 1;
@@ -87,25 +87,25 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
    @Override
   public void paintSolidBar(Graphics graphics) {
-		ResourceLoader.drawBackground(graphics, 3, 3, this.getPanelWidth() - 6, this.getPanelHeight() - 6, "back_r_3");
+		ResourceLoader.drawTiled(graphics, 3, 3, this.getInnerWidth() - 6, this.getSectionHeight() - 6, "back_r_3");
 	   	graphics.setColor(0x000000 | (0x51 << 16) | (0x1b << 8) | (0x0d));
-	    graphics.drawLine(1, 0, this.getPanelWidth() - 2, 0);
-	    graphics.drawLine(1, this.getPanelHeight() - 1, this.getPanelWidth() - 2, this.getPanelHeight() - 1);
-	    graphics.drawLine(0, 1, 0, this.getPanelHeight() - 2);
-	    graphics.drawLine(this.getPanelWidth() - 1, 1, this.getPanelWidth() - 1, this.getPanelHeight() - 2);
+	    graphics.drawLine(1, 0, this.getInnerWidth() - 2, 0);
+	    graphics.drawLine(1, this.getSectionHeight() - 1, this.getInnerWidth() - 2, this.getSectionHeight() - 1);
+	    graphics.drawLine(0, 1, 0, this.getSectionHeight() - 2);
+	    graphics.drawLine(this.getInnerWidth() - 1, 1, this.getInnerWidth() - 1, this.getSectionHeight() - 2);
 	    graphics.setColor(0x000000 | (0xff << 16) | (0xcb << 8) | (0x49));
-	    graphics.drawLine(2, 1, this.getPanelWidth() - 3, 1);
-	    graphics.drawLine(2, this.getPanelHeight() - 2, this.getPanelWidth() - 3, this.getPanelHeight() - 2);
-	    graphics.drawLine(1, 2, 1, this.getPanelHeight() - 3);
-	    graphics.drawLine(this.getPanelWidth() - 2, 2, this.getPanelWidth() - 2, this.getPanelHeight() - 3);
+	    graphics.drawLine(2, 1, this.getInnerWidth() - 3, 1);
+	    graphics.drawLine(2, this.getSectionHeight() - 2, this.getInnerWidth() - 3, this.getSectionHeight() - 2);
+	    graphics.drawLine(1, 2, 1, this.getSectionHeight() - 3);
+	    graphics.drawLine(this.getInnerWidth() - 2, 2, this.getInnerWidth() - 2, this.getSectionHeight() - 3);
 	    graphics.setColor(0x000000 | (0x51 << 16) | (0x1b << 8) | (0x0d));
-	    graphics.drawLine(3, 2, this.getPanelWidth() - 4, 2);
-	    graphics.drawLine(3, this.getPanelHeight() - 3, this.getPanelWidth() - 4, this.getPanelHeight() - 3);
-	    graphics.drawLine(2, 3, 2, this.getPanelHeight() - 4);
-	    graphics.drawLine(this.getPanelWidth() - 3, 3, this.getPanelWidth() - 3, this.getPanelHeight() - 4);
+	    graphics.drawLine(3, 2, this.getInnerWidth() - 4, 2);
+	    graphics.drawLine(3, this.getSectionHeight() - 3, this.getInnerWidth() - 4, this.getSectionHeight() - 3);
+	    graphics.drawLine(2, 3, 2, this.getSectionHeight() - 4);
+	    graphics.drawLine(this.getInnerWidth() - 3, 3, this.getInnerWidth() - 3, this.getSectionHeight() - 4);
 	    this.drawHint(graphics, 3, 0);
 	    this.drawGrid(graphics, this.marginX2, this.headerHeight + this.marginY2, true, this.scrollOffset4, this.cursor, this.ores, this.visibleRows, this.columns, 1);
-	    this.drawScrollBar(graphics, this.needsScroll, this.getPanelWidth() - 3 - 3, this.headerHeight + 1, this.listHeight - 2, this.totalRows, this.visibleRows, this.scrollOffset4);
+	    this.drawScrollBar(graphics, this.needsScroll, this.getInnerWidth() - 3 - 3, this.headerHeight + 1, this.listHeight - 2, this.totalRows, this.visibleRows, this.scrollOffset4);
 	    this.paintTip(graphics);
   }
 
@@ -141,9 +141,9 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
    private void updateButtons() {
       if (this.isHidden()) {
-         super.setActionLabel((String)null);
+         super.setCenterLabel((String)null);
       } else {
-         super.setActionLabel("还原");
+         super.setCenterLabel("还原");
       }
 
    }
@@ -200,7 +200,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
                return;
             }
 
-            Window.manager.show(new DialogWindow("确定还原？", 19, this));
+            Window.manager.showDialog(new DialogWindow("确定还原？", 19, this));
          }
 
       }
@@ -220,7 +220,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
    public void onDialogResult(int dialogid, int actionid) {
       if (dialogid == 19 && actionid == Window.getMinHeight()) {
-         Window.manager.show(new DialogWindow("还原中", 1, this));
+         Window.manager.showDialog(new DialogWindow("还原中", 1, this));
          GameScreen.getNetwork().send(653, String.valueOf(this.selectedItem().getValue()));
       }
    }

@@ -40,7 +40,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
         super(prev, "副将装备", null, Window.lineHeight, Window.itemSize, Window.gapX, Window.gapY);
         this.general = general;
         super.setRightLabel("返回");
-        super.setSpacing(16);
+        super.setLayoutMode(16);
         buildHeader(general);
         loadItems();
         layoutGrid();
@@ -60,7 +60,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
         b.append(" [l]");
         b.append(String.valueOf(String.valueOf(new StringBuffer().append(String.valueOf(role.getLevel())).append(",").append(role.getArmor()).append(","))));
         b.append("[/l]");
-        this.header = new RichTextBlock(getWidth() - (this.padding2 * 2), b.toString(), 1, false);
+        this.header = new RichTextBlock(getInnerWidth() - (this.padding2 * 2), b.toString(), 1, false);
     }
 
     // Collects the items of slot type 9 that may be given to the general.
@@ -78,9 +78,9 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
         this.leftMargin = 2;
         this.topMargin = 3;
         this.headerHeight = this.header.getItemHeight() + Math.max(cellHeight + cellGapY, TextHelper.fontHeight) + this.padding2;
-        this.listHeight = getHeight() - this.headerHeight;
-        this.columnsVisible = ((((getWidth() - (this.leftMargin * 2)) - 3) + cellGapX) - textColumns) / (cellWidth + cellGapX);
-        this.leftMargin = ((((getWidth() - ((cellWidth + cellGapX) * this.columnsVisible)) + cellGapX) - 3) + textColumns) / 2;
+        this.listHeight = getSectionHeight() - this.headerHeight;
+        this.columnsVisible = ((((getInnerWidth() - (this.leftMargin * 2)) - 3) + cellGapX) - textColumns) / (cellWidth + cellGapX);
+        this.leftMargin = ((((getInnerWidth() - ((cellWidth + cellGapX) * this.columnsVisible)) + cellGapX) - 3) + textColumns) / 2;
         this.rowsVisible = (((this.listHeight - (this.topMargin * 2)) - rowHeight) + cellGapY) / (cellHeight + cellGapY);
         this.topMargin = (((this.listHeight - ((cellHeight + cellGapY) * this.rowsVisible)) + cellGapY) - rowHeight) / 2;
         this.totalRows = this.items2.size() % this.columnsVisible == 0 ? this.items2.size() / this.columnsVisible : (this.items2.size() / this.columnsVisible) + 1;
@@ -94,26 +94,26 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
 
     @Override // game.ui.InventoryGrid, app.core.Window
     public void paintSolidBar(Graphics g) {
-        ResourceLoader.drawPanelBackground(g, 3, 3, super.getWidth() - 6, super.getHeight() - 6, "back_r_3");
+        ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
         g.setColor(5315341);
-        g.drawLine(1, 0, super.getWidth() - 2, 0);
-        g.drawLine(1, super.getHeight() - 1, super.getWidth() - 2, super.getHeight() - 1);
-        g.drawLine(0, 1, 0, super.getHeight() - 2);
-        g.drawLine(super.getWidth() - 1, 1, super.getWidth() - 1, super.getHeight() - 2);
+        g.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+        g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+        g.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+        g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
         g.setColor(16763721);
-        g.drawLine(2, 1, super.getWidth() - 3, 1);
-        g.drawLine(2, super.getHeight() - 2, super.getWidth() - 3, super.getHeight() - 2);
-        g.drawLine(1, 2, 1, super.getHeight() - 3);
-        g.drawLine(super.getWidth() - 2, 2, super.getWidth() - 2, super.getHeight() - 3);
+        g.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+        g.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+        g.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+        g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() - 3);
         g.setColor(5315341);
-        g.drawLine(3, 2, super.getWidth() - 4, 2);
-        g.drawLine(3, super.getHeight() - 3, super.getWidth() - 4, super.getHeight() - 3);
-        g.drawLine(2, 3, 2, super.getHeight() - 4);
-        g.drawLine(super.getWidth() - 3, 3, super.getWidth() - 3, super.getHeight() - 4);
+        g.drawLine(3, 2, super.getInnerWidth() - 4, 2);
+        g.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() - 3);
+        g.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+        g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 4);
         paintHeader(g, 0, 0);
         super.drawWeightInfo(g, 8, this.headerHeight + this.topMargin + 1);
         drawGrid(g, this.leftMargin, this.headerHeight + this.topMargin + rowHeight, !this.inEquipped, this.scrollOffset2, this.selectedIndex2, this.items2, this.rowsVisible, this.columnsVisible, 1);
-        drawScrollBar(g, this.hasScroll, (super.getWidth() - 3) - 3, this.headerHeight + this.topMargin + rowHeight, (super.getHeight() - (this.headerHeight + this.topMargin + rowHeight)) - 6, this.totalRows, this.rowsVisible, this.scrollOffset2);
+        drawScrollBar(g, this.hasScroll, (super.getInnerWidth() - 3) - 3, this.headerHeight + this.topMargin + rowHeight, (super.getSectionHeight() - (this.headerHeight + this.topMargin + rowHeight)) - 6, this.totalRows, this.rowsVisible, this.scrollOffset2);
         paintTip(g);
     }
 
@@ -131,7 +131,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
                 g.drawRect(((this.padding2 + absX) + (TextHelper.chineseCharWidth * 4) + ((cellWidth + cellGapX) * i)) - 1, ((this.padding2 + absY) + this.header.getItemHeight()) - 1, (cellWidth - 1) + 2, (cellHeight - 1) + 2);
             }
             if (!(this.general.getEquipment() == null || this.general.getEquipment()[i] == null)) {
-                g.drawImage(ResourceLoader.loadIcon(this.general.getEquipment()[i].getIconId()), this.padding2 + absX + (TextHelper.chineseCharWidth * 4) + 1 + ((cellWidth + cellGapX) * i), this.padding2 + absY + this.header.getItemHeight() + 1, 20);
+                g.drawImage(ResourceLoader.loadImage(this.general.getEquipment()[i].getIconId()), this.padding2 + absX + (TextHelper.chineseCharWidth * 4) + 1 + ((cellWidth + cellGapX) * i), this.padding2 + absY + this.header.getItemHeight() + 1, 20);
             }
         }
     }
@@ -243,7 +243,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
                 if (this.general.getEquipment() == null || this.general.getEquipment()[this.equipSlot] == null) {
                     return;
                 }
-                Window.manager.showDialog(new GemInlayScreen(this, this.general.getEquipment()[this.equipSlot], this.general.getId()));
+                Window.manager.pushPanel(new GemInlayScreen(this, this.general.getEquipment()[this.equipSlot], this.general.getId()));
             } else if (index == Window.getMinHeight()) {
                 if (this.general.getEquipment() == null || this.general.getEquipment()[this.equipSlot] == null) {
                     return;
@@ -306,7 +306,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
                 return;
             }
             PlayerStats item = getSelectedItem2();
-            Window.manager.showDialog(new GemInlayScreen(this, item));
+            Window.manager.pushPanel(new GemInlayScreen(this, item));
         } else if (index == Window.getMinHeight() && this.selectedIndex2 < this.items2.size()) {
             if (this.general.getEquipment() != null && this.general.getExperience() >= getSlotCount()) {
                 Window.manager.showDialog(new DialogWindow("该副将不能再装备更多了", 11, this));

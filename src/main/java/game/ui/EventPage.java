@@ -12,8 +12,8 @@ import app.core.ActorSprite;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.model.Packet;
 import app.text.RichTextBlock;
 import app.util.MathUtil;
@@ -26,7 +26,7 @@ import game.sprite.Npc;
 import game.sprite.RoleSprite2;
 import main.MainMidlet;
 
-public class EventPage extends Dialog implements ActionListener2, MessageListener {
+public class EventPage extends ListScreen implements ActionListener2, Callback {
 
    private Npc target;
 
@@ -396,7 +396,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          this.choiceCount = this.choices.length;
          this.rowTextWidths = new int[this.choiceCount];
          for (int i = 0; i < this.choiceCount; i++) {
-            this.rowTextWidths[i] = this.choices[i].text.getTextWidth();
+            this.rowTextWidths[i] = this.choices[i].text.getMaxLineWidth();
          }
          if (this.visibleRows < this.choiceCount) {
             this.scrollable3 = true;
@@ -410,13 +410,13 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
       }
    }
 
-   public void paint(Graphics g) {
-      GameScreen.menuRoot.paint(g);
-      ResourceLoader.drawPanel(g, EventPage.padding4, this.pageY, this.pageWidth, this.pageHeight, "back_b");
+   public void paintContent(Graphics g) {
+      GameScreen.menuRoot.paintContent(g);
+      ResourceLoader.drawTiled(g, EventPage.padding4, this.pageY, this.pageWidth, this.pageHeight, "back_b");
       g.setFont(TextHelper.font);
       this.paintHeader(g);
       this.paintChoices(g, this.choices);
-      this.paintScrollBar(g, EventPage.padding4 + this.pageWidth - this.contentPad - 3, this.listY2, this.visibleRows * this.rowHeight, this.choiceCount * this.rowHeight, this.scrollOffset3 * this.rowHeight, this.scrollable3);
+      this.paintScrollbar(g, EventPage.padding4 + this.pageWidth - this.contentPad - 3, this.listY2, this.visibleRows * this.rowHeight, this.choiceCount * this.rowHeight, this.scrollOffset3 * this.rowHeight, this.scrollable3);
       g.setColor(0x651A01);
       g.drawRect(EventPage.padding4, this.pageY, this.pageWidth - 1, this.pageHeight - 1);
       g.setColor(0xFFFDA0);
@@ -437,8 +437,8 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
       g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 2, EventPage.padding4 + this.pageWidth + 1, this.pageY - 1, Graphics.RIGHT | Graphics.TOP);
       g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 1, EventPage.padding4 - 1, this.pageY + this.pageHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
       g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 3, EventPage.padding4 + this.pageWidth + 1, this.pageY + this.pageHeight + 1, Graphics.BOTTOM | Graphics.RIGHT);
-      super.paintLabels(g);
-      this.paintContent(g);
+      super.paint(g);
+      this.paintPopup(g);
    }
 
    protected void paintHeader(Graphics g) {
@@ -455,14 +455,14 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
       if (choices == null || choices.length == 0) {
          return;
       }
-      ResourceLoader.drawPanel(g, EventPage.padding4 + this.innerGap, this.listY2, this.listWidth, this.rowHeight * this.visibleRows, "back_l");
+      ResourceLoader.drawTiled(g, EventPage.padding4 + this.innerGap, this.listY2, this.listWidth, this.rowHeight * this.visibleRows, "back_l");
       g.setClip(EventPage.padding4 + this.innerGap, this.listY2, this.listWidth, this.listY2 + this.rowHeight * (this.visibleRows + 1));
       g.setFont(TextHelper.font);
       for (int i = 0; i < this.visibleRows; i++) {
          if (this.selectedRow == i + this.scrollOffset3) {
             g.setColor(0x4F82);
             g.fillRect(EventPage.padding4 + this.innerGap, this.listY2 + this.rowHeight * i, this.listWidth, this.rowHeight);
-            if (animTick % 6 > 2) {
+            if (frame % 6 > 2) {
                g.setColor(0xA3DBFF);
                g.drawRect(EventPage.padding4 + this.innerGap, this.listY2 + this.rowHeight * i, this.listWidth - 1, this.rowHeight - 1);
                g.setColor(0x4892C1);
@@ -489,7 +489,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
    }
 
    private void paintCard(Graphics g, ActorSprite character, int x, int y) {
-      super.drawRoleCard(g, x, y, true, character.getLabel2(), character, 2, false);
+      super.paintRoleCard(g, x, y, true, character.getLabel2(), character, 2, false);
       g.setColor(0xFFFF00);
       g.drawString(character.getLabel(), x + 26, y + 60 + 10, Graphics.TOP | Graphics.HCENTER);
    }
@@ -542,7 +542,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
    }
 
    public void handlePointer(int key, int type) {
-      if (key == Window.getLabel()) {
+      if (key == Window.getSoftKeyRight()) {
          super.handlePointer(key, type);
       } else if (this.choices == null || this.choices.length == 0) {
          return;
@@ -585,50 +585,50 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          for (int i = 0; i < option.requirements.length; i++) {
             switch (option.requirements[i][0]) {
                case 1:
-                  if (!Session.Account().isTransferred() && Session.Account().getLevel() < option.requirements[i][1]) {
-                     Window.manager.push(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8fd8\u4e0d\u6ee1[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
+                  if (!WorldScene.getPlayer().isTransferred() && WorldScene.getPlayer().getLevel() < option.requirements[i][1]) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8fd8\u4e0d\u6ee1[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 2:
-                  if (!Session.Account().isTransferred() && Session.Account().getLevel() > option.requirements[i][1]) {
-                     Window.manager.push(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8d85\u8fc7[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
+                  if (!WorldScene.getPlayer().isTransferred() && WorldScene.getPlayer().getLevel() > option.requirements[i][1]) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8d85\u8fc7[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 3:
-                  if (Session.Account().getSilver() < option.requirements[i][1]) {
-                     Window.manager.push(new DialogWindow("\u60a8\u7684\u94F6\u4E24\u4E0D\u591F[i=3]r/y.hf[/i][n=9]" + option.requirements[i][1] + "[/n]\u54e6\uff01", 11, this));
+                  if (WorldScene.getPlayer().getSilver() < option.requirements[i][1]) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u94F6\u4E24\u4E0D\u591F[i=3]r/y.hf[/i][n=9]" + option.requirements[i][1] + "[/n]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 4:
-                  if (Session.Account().getGold() < option.requirements[i][1]) {
-                     Window.manager.push(new DialogWindow("\u60a8\u7684\u91D1\u7816\u4E0D\u591F[i=3]r/z.hf[/i][n=9]" + option.requirements[i][1] + "[/n]\u54e6\uff01", 11, this));
+                  if (WorldScene.getPlayer().getGold() < option.requirements[i][1]) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u91D1\u7816\u4E0D\u591F[i=3]r/z.hf[/i][n=9]" + option.requirements[i][1] + "[/n]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 5:
-                  if (Session.Account().getStamina() < option.requirements[i][1]) {
-                     Window.manager.push(new DialogWindow("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]" + option.requirements[i][1] + "\u70b9[/c]\u54e6\uff01", 11, this));
+                  if (WorldScene.getPlayer().getStamina() < option.requirements[i][1]) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]" + option.requirements[i][1] + "\u70b9[/c]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 6:
-                  if (Session.Account().getRechargeFlags() < 2) {
-                     Window.manager.push(new DialogWindow("\u60a8\u8fd8\u6ca1\u4f7f\u7528\u8fc7\u5145\u503c\u5361\u5145\u503c\u54e6\uff01", 11, this));
+                  if (WorldScene.getPlayer().getRechargeFlags() < 2) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u4f7f\u7528\u8fc7\u5145\u503c\u5361\u5145\u503c\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 7:
-                  if (Session.Account().hasNoName()) {
-                     Window.manager.push(new DialogWindow("\u60a8\u8fd8\u6ca1\u53d6\u540d\u54e6\uff01", 11, this));
+                  if (WorldScene.getPlayer().hasNoName()) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u53d6\u540d\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 11:
-                  if (!Session.Account().isTransferred()) {
-                     Window.manager.push(new DialogWindow("\u60a8\u8fd8\u6ca1\u8f6c\u804c\u54e6\uff01", 11, this));
+                  if (!WorldScene.getPlayer().isTransferred()) {
+                     Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u8f6c\u804c\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
@@ -641,8 +641,8 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             case CODE_1:
             case CODE_2:
             case CODE_3:
-               NumberPrompt numberPrompt = new NumberPrompt(this, key, option.opcode);
-               Window.manager.push(numberPrompt);
+               ListPopup numberPrompt = new ListPopup(this, key, option.opcode);
+               Window.manager.pushPanel(numberPrompt);
                return;
             case CODE_4:
                String json = null;
@@ -651,33 +651,33 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                } else {
                   json = option.params[1];
                }
-               InputBox input = new InputBox(this, json, option.opcode, option.params[2], MathUtil.parseInt(option.params[3]), MathUtil.parseInt(option.params[4]), option.params[5]);
-               Window.manager.push(input);
+               InputForm input = new InputForm(this, json, option.opcode, option.params[2], MathUtil.parseInt(option.params[3]), MathUtil.parseInt(option.params[4]), option.params[5]);
+               Window.manager.pushPanel(input);
                return;
             case CODE_5:
                int style = 11;
                if (option.params.length > 2) {
                   style = MathUtil.parseInt(option.params[2]);
                }
-               Window.manager.push(new DialogWindow(option.params[1], style, this));
+               Window.manager.showDialog(new DialogWindow(option.params[1], style, this));
                return;
             case CODE_6:
                key = 1;
                if (option.params.length > 3) {
                   key = MathUtil.parseInt(option.params[3]);
                }
-               Window.manager.push(new DialogWindow(option.params[1], key, this, "a_n"));
+               Window.manager.showDialog(new DialogWindow(option.params[1], key, this, "a_n"));
                GameScreen.getNetwork().send(option.opcode, option.params[2]);
                return;
             case CODE_7:
-               InputBox inputBox = new InputBox(Window.manager.top(), option.opcode, 3, "\u8BF7\u8F93\u5165\u60A8\u5F53\u524D\u7684\u5E10\u53F7\u5BC6\u7801");
-               Window.manager.push(inputBox);
+               InputForm inputBox = new InputForm(Window.manager.peekPanel(), option.opcode, 3, "\u8BF7\u8F93\u5165\u60A8\u5F53\u524D\u7684\u5E10\u53F7\u5BC6\u7801");
+               Window.manager.pushPanel(inputBox);
                return;
             case CODE_20:
-               Window.manager.push(new DialogWindow(option.params[1], 19, this));
+               Window.manager.showDialog(new DialogWindow(option.params[1], 19, this));
                return;
             case CODE_25:
-               Window.manager.push(new EventPage(this, this.target, option.params[1]));
+               Window.manager.pushPanel(new EventPage(this, this.target, option.params[1]));
                return;
             case CODE_26:
                if (MathUtil.parseInt(option.params[1]) == 1) {
@@ -716,7 +716,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append("{/show}");
                   }
                   GameScreen.putAction(String.valueOf(70), sb.toString());
-                  Window.manager.push(new EventPage(this, this.target, String.valueOf(70)));
+                  Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(70)));
                }
                return;
             case CODE_29:
@@ -728,10 +728,10 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             case CODE_31:
                return;
             case CODE_50:
-               GameScreen.getNetwork().sendData(102, MathUtil.parseInt(option.params[1]) + "`B1!" + MathUtil.parseInt(option.params[2]) + "`B1!" + MathUtil.parseInt(option.params[3]) + "`B1!");
-               ActionNotice notice = new ActionNotice(this.Background);
-               notice.setMapId(MathUtil.parseInt(option.params[1]));
-               Window.manager.push(notice);
+               GameScreen.getNetwork().send(102, MathUtil.parseInt(option.params[1]) + "`B1!" + MathUtil.parseInt(option.params[2]) + "`B1!" + MathUtil.parseInt(option.params[3]) + "`B1!");
+               MapLoadScreen notice = new MapLoadScreen(this.parent);
+               notice.loadMapByName(MathUtil.parseInt(option.params[1]));
+               Window.manager.pushPanel(notice);
                GameScreen.isPaused3();
                return;
             default:
@@ -748,9 +748,9 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          case 75: {
             int[] minutes = {150, 120, 90, 60, 30};
             sb.append("{show}");
-            sb.append(GameScreen.levelNames[Session.Account().getHouseLevel() - 1]);
+            sb.append(GameScreen.levelNames[WorldScene.getPlayer().getHouseLevel() - 1]);
             sb.append("\u7ea7\u5bc6\u5ba4\u6bcf\u70bc\u4e00\u672c\u6280\u80fd\u4e66\u9700\u8981");
-            sb.append(minutes[Session.Account().getHouseLevel() - 1]);
+            sb.append(minutes[WorldScene.getPlayer().getHouseLevel() - 1]);
             sb.append("\u5206\u949f\u3002");
             sb.append("{/show}");
             int[] prices = {50, 60, 80, 100, 120};
@@ -780,13 +780,13 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          case 76: {
             int[] minutes = {60, 40, 20};
             sb.append("{show}");
-            sb.append(GameScreen.levelNames[Session.Account().getHouseLevel() - 3]);
+            sb.append(GameScreen.levelNames[WorldScene.getPlayer().getHouseLevel() - 3]);
             sb.append("\u7ea7\u6f14\u6b66\u5385\u6bcf\u70bc\u4e00\u672c\u5fc3\u6cd5\u4e66\u9700");
-            sb.append(minutes[Session.Account().getHouseLevel() - 3]);
+            sb.append(minutes[WorldScene.getPlayer().getHouseLevel() - 3]);
             sb.append("\u5206\u949f\u3002");
-            if (Session.Account().getHouseLevel() == 3) {
+            if (WorldScene.getPlayer().getHouseLevel() == 3) {
                sb.append("\u9700\u6307\u6d3e\u4e00\u540d\u82f1\u624d\u6216\u5c06\u624d\u3002");
-            } else if (Session.Account().getHouseLevel() > 3) {
+            } else if (WorldScene.getPlayer().getHouseLevel() > 3) {
                sb.append("\u82f1\u624d\u53ea\u80fd\u4fee\u70bc\u521d\u7ea7\u526f\u5c06\u5fc3\u6cd5\u4e66\u3002");
             }
             sb.append("{/show}");
@@ -804,7 +804,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                   }
                }
             }
-            int maxTier = Session.Account().getHouseLevel() - 2 - 1;
+            int maxTier = WorldScene.getPlayer().getHouseLevel() - 2 - 1;
             String[] grades = {"\u521d", "\u9ad8", "\u7279"};
             for (int tier = 0; tier < 3; tier++) {
                if (availability != 0 && tier <= maxTier) {
@@ -919,7 +919,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          }
          case 200: {
             BuildingSprite building = (BuildingSprite)this.target;
-            int side = Math.abs(building.getSide() + GameScreen.legion.getSide() + Session.Account().getBattleSide());
+            int side = Math.abs(building.getSide() + GameScreen.legion.getSide() + WorldScene.getPlayer().getBattleSide());
             sb.append("{show}");
             switch (side) {
                case 0:
@@ -978,7 +978,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                         sb.append(this.attackPositions[0][1]);
                         sb.append("`B1!");
                      }
-                     sb.append(Session.Account().getMapId());
+                     sb.append(WorldScene.getPlayer().getMapId());
                      sb.append("`B1!");
                      sb.append(hashSep);
                      sb.append("{/op}");
@@ -1023,7 +1023,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append(this.attackPositions[1][1]);
                      sb.append("`B1!");
                   }
-                  sb.append(Session.Account().getMapId());
+                  sb.append(WorldScene.getPlayer().getMapId());
                   sb.append("`B1!");
                   sb.append(hashSep);
                   sb.append("{/op}");
@@ -1054,7 +1054,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append(this.attackPositions[3][1]);
                      sb.append("`B1!");
                   }
-                  sb.append(Session.Account().getMapId());
+                  sb.append(WorldScene.getPlayer().getMapId());
                   sb.append("`B1!");
                   sb.append(hashSep);
                   sb.append("{/op}");
@@ -1085,7 +1085,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append(this.attackPositions[2][1]);
                      sb.append("`B1!");
                   }
-                  sb.append(Session.Account().getMapId());
+                  sb.append(WorldScene.getPlayer().getMapId());
                   sb.append("`B1!");
                   sb.append(hashSep);
                   sb.append("{/op}");
@@ -1251,7 +1251,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append("[c=ffff00]");
                      sb.append(role.getLabel());
                      sb.append("[/c]");
-                     sb.append(TextHelper.gradeLabel(role.getGrade()));
+                     sb.append(TextHelper.rankTag(role.getGrade()));
                      sb.append("[l]");
                      sb.append(role.getExperience() + "," + role.getLevel() + ",");
                      sb.append("[/l]");
@@ -1280,7 +1280,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append("[c=aaaaaa]");
                      sb.append(role.getLabel());
                      sb.append("[/c]");
-                     sb.append(TextHelper.gradeLabel(role.getGrade()));
+                     sb.append(TextHelper.rankTag(role.getGrade()));
                      sb.append("[l]");
                      sb.append(role.getExperience() + "," + role.getLevel() + ",");
                      sb.append("[/l]");
@@ -1377,12 +1377,12 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                   sb.append("[l]");
                   sb.append(role.getExperience() + "," + role.getLevel() + ",");
                   sb.append("[/l]");
-                  if (role.getSkills() == null) {
+                  if (role.getSprites() == null) {
                      sb.append(" [c=eeff7e]<\u6280>[/c][c=aaaaaa]\u65e0[/c]");
                   } else {
                      sb.append(" [c=eeff7e]<\u6280>[/c][c=00ff00]");
-                     for (int j = 0; j < role.getSkills().length; j++) {
-                        sb.append(role.getSkills()[j].getLevel() + "\u7ea7" + role.getSkills()[j].getName());
+                     for (int j = 0; j < role.getSprites().length; j++) {
+                        sb.append(role.getSprites()[j].getLevel() + "\u7ea7" + role.getSprites()[j].getName());
                      }
                      sb.append("[/c]");
                   }
@@ -1390,7 +1390,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                   sb.append("{op}");
                   sb.append(20);
                   sb.append(hashSep);
-                  if (role.getSkills() == null) {
+                  if (role.getSprites() == null) {
                      sb.append("\u662f\u5426\u8981\u5b66\u4e60\u6280\u80fd\uff1f");
                   } else {
                      sb.append("\u82b1\u8d39[i=3]r/z.hf[/i][n=9]50[/n]\u5b66\u4e60\u65b0\u6280\u80fd\u5c06\u6e05\u7a7a\u539f\u6709\u6280\u80fd\u7684\u719f\u7ec3\u5ea6");
@@ -1413,8 +1413,8 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (role.getSkills() != null) {
-                  for (int j = 0; j < role.getSkills().length; j++) {
+               if (role.getSprites() != null) {
+                  for (int j = 0; j < role.getSprites().length; j++) {
                      sb.append("{c}");
                      sb.append(674);
                      sb.append(hashSep);
@@ -1431,7 +1431,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append(role.getExperience() + "," + role.getLevel() + ",");
                      sb.append("[/l]");
                      sb.append(" [c=eeff7e]<\u6280>[/c][c=00ff00]");
-                     sb.append(role.getSkills()[j].getLevel() + "\u7ea7" + role.getSkills()[j].getName());
+                     sb.append(role.getSprites()[j].getLevel() + "\u7ea7" + role.getSprites()[j].getName());
                      sb.append("[/c]");
                      sb.append("{/c}");
                      sb.append("{op}");
@@ -1439,7 +1439,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                      sb.append(hashSep);
                      sb.append("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019");
                      sb.append(hashSep);
-                     sb.append(role.getId() + "`B1!" + role.getSkills()[j].getId());
+                     sb.append(role.getId() + "`B1!" + role.getSprites()[j].getId());
                      sb.append(hashSep);
                      sb.append("{/op}");
                      sb.append(brTag);
@@ -1527,12 +1527,12 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append("{c}");
             sb.append(41006);
             sb.append(hashSep);
-            sb.append("[i=3]" + Session.Account().getImagePath() + "[/i]");
+            sb.append("[i=3]" + WorldScene.getPlayer().getImagePath() + "[/i]");
             sb.append("[c=ffff00]");
-            sb.append(Session.Account().getLabel());
+            sb.append(WorldScene.getPlayer().getLabel());
             sb.append("[/c]");
             sb.append("[l]");
-            sb.append(Session.Account().getExperience() + "," + Session.Account().getLevel() + ",");
+            sb.append(WorldScene.getPlayer().getExperience() + "," + WorldScene.getPlayer().getLevel() + ",");
             sb.append("[/l]");
             sb.append("{/c}");
             sb.append("{op}");
@@ -1557,7 +1557,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                   sb.append("[c=ffff00]");
                   sb.append(role.getLabel());
                   sb.append("[/c]");
-                  sb.append(TextHelper.gradeLabel(role.getGrade()));
+                  sb.append(TextHelper.rankTag(role.getGrade()));
                   sb.append("[l]");
                   sb.append(role.getExperience() + "," + role.getLevel() + ",");
                   sb.append("[/l]");
@@ -1580,135 +1580,135 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
    }
 
    private void openFunction(int mode, int code, String[] params) {
-      Window.manager.closePopup();
+      Window.manager.closeDialog();
       switch (code) {
          case 2: {
-            ShopWindow shop = new ShopWindow(this, 1, this.target.getId() == 1 ? 611 : 612);
-            Window.manager.push(shop);
+            ShopPanel shop = new ShopPanel(this, 1, this.target.getId() == 1 ? 611 : 612);
+            Window.manager.pushPanel(shop);
             break;
          }
          case 8: {
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u94f6\u884c\u5b58\u6b3e\u6570", 1, this, this.target));
-            BankWindow bank = new BankWindow(this, 1);
-            Window.manager.push(bank);
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u94f6\u884c\u5b58\u6b3e\u6570", 1, this, this.target));
+            BankScreen bank = new BankScreen(this, 1);
+            Window.manager.pushPanel(bank);
             GameScreen.getNetwork().send(559, "0");
             break;
          }
          case 9: {
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u94f6\u884c\u5b58\u6b3e\u6570", 1, this, this.target));
-            BankWindow bank = new BankWindow(this, 0);
-            Window.manager.push(bank);
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u94f6\u884c\u5b58\u6b3e\u6570", 1, this, this.target));
+            BankScreen bank = new BankScreen(this, 0);
+            Window.manager.pushPanel(bank);
             GameScreen.getNetwork().send(559, "0");
             break;
          }
          case 10: {
-            TradeWindow trade = new TradeWindow(this);
-            Window.manager.push(trade);
+            TradeOrderScreen trade = new TradeOrderScreen(this);
+            Window.manager.pushPanel(trade);
             break;
          }
          case 15: {
-            RepairWindow repair = new RepairWindow(this);
-            Window.manager.push(repair);
+            EquipRestoreScreen repair = new EquipRestoreScreen(this);
+            Window.manager.pushPanel(repair);
             break;
          }
          case 16: {
-            EnhanceWindow enhance = new EnhanceWindow(this);
-            Window.manager.push(enhance);
+            RankDialog enhance = new RankDialog(this);
+            Window.manager.pushPanel(enhance);
             break;
          }
          case 17: {
-            ComposeWindow compose = new ComposeWindow(this);
-            Window.manager.push(compose);
+            GemCombineScreen compose = new GemCombineScreen(this);
+            Window.manager.pushPanel(compose);
             break;
          }
          case 18: {
-            ShopWindow shop = new ShopWindow(this, 5, 615);
-            Window.manager.push(shop);
+            ShopPanel shop = new ShopPanel(this, 5, 615);
+            Window.manager.pushPanel(shop);
             break;
          }
          case 19: {
-            if ((Session.Account().getRechargeFlags() & 0x20) != 32) {
-               Window.manager.push(new DialogWindow("\u60a8\u5145\u503c\u603b\u989d\u672a\u8fbe\u5230[i=3]r/z.hf[/i][n=9]10000[/n]\uff0c\u65e0\u6cd5\u4f7f\u7528\u5f53\u94fa\u5bc4\u552e\u529f\u80fd\u3002",
+            if ((WorldScene.getPlayer().getRechargeFlags() & 0x20) != 32) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u5145\u503c\u603b\u989d\u672a\u8fbe\u5230[i=3]r/z.hf[/i][n=9]10000[/n]\uff0c\u65e0\u6cd5\u4f7f\u7528\u5f53\u94fa\u5bc4\u552e\u529f\u80fd\u3002",
                      11, this));
                return;
             }
-            PawnshopWindow pawnshop = new PawnshopWindow(this);
-            Window.manager.push(pawnshop);
+            ConsignmentPage pawnshop = new ConsignmentPage(this);
+            Window.manager.pushPanel(pawnshop);
             break;
          }
          case 20: {
-            Dialog list = new ListWindow(this, null, "\u5bc4\u552e\u5546\u54c1", 6501, null, true);
-            list.setActions(new String[] {"\u8d2d\u4e70", "\u5bc4\u552e\u54c1\u8be6\u60c5", "\u5356\u4e3b\u8d44\u6599"});
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u5bc4\u552e\u5546\u54c1", 6501, null, true);
+            list.showMenu(new String[] {"\u8d2d\u4e70", "\u5bc4\u552e\u54c1\u8be6\u60c5", "\u5356\u4e3b\u8d44\u6599"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 24: {
-            RoleInfoWindow info = new RoleInfoWindow(this, 0, Session.Account(), true);
-            Window.manager.push(info);
+            AllocationPanel info = new AllocationPanel(this, 0, WorldScene.getPlayer(), true);
+            Window.manager.pushPanel(info);
             break;
          }
          case 25: {
-            Dialog list = new ListWindow(this, null, "\u6211\u7684\u59fb\u7f18\u8584", 6090, null, true);
-            list.setActions(new String[] {"\u67e5\u770b\u8d44\u6599",
-                  "\u5411" + (Session.Account().getGender() == 0 ? "\u4ed6" : "\u5979") + "\u6c42\u5a5a"});
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u6211\u7684\u59fb\u7f18\u8584", 6090, null, true);
+            list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599",
+                  "\u5411" + (WorldScene.getPlayer().getGender() == 0 ? "\u4ed6" : "\u5979") + "\u6c42\u5a5a"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 29: {
-            if (Session.Account().getGold() < trainGoldCost) {
+            if (WorldScene.getPlayer().getGold() < trainGoldCost) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u62e5\u6709\u7684\u91d1\u7816\u4e0d\u591f\u652f\u4ed8\u8bad\u7ec3\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
                sb.append(TextHelper.lineBreak);
                sb.append("[c=afafaf](\u5f53\u524d\u7ea7\u522b\u53c2\u52a0\u8bad\u7ec3\uff0c\u6bcf\u5c0f\u65f6\u5c06\u83b7\u5f97" + trainExpPerHour + "\u70b9\u7ecf\u9a8c\u3002\u60a8\u79bb\u5347\u7ea7\u8fd8\u9700"
-                     + Session.Account().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
-               if (Session.Account().getLevel() < 26) {
+                     + WorldScene.getPlayer().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
+               if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("\u5145\u503c\u63d0\u793a\uff1a1\u5143 = [i=3]r/z.hf[/i][n=9]100[/n]\uff0c\u53ef\u4ee5\u901a\u8fc7[c=00ff00]\u83dc\u5355-\u7cfb\u7edf-\u5145\u503c[/c]\u6216\u8005[c=00ff00]\u83dc\u5355-\u8d22\u795e[/c]\u5bf9\u8bdd\u540e\u9009\u62e9\u5145\u503c");
                }
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
-            if (Session.Account().getStamina() < 20) {
+            if (WorldScene.getPlayer().getStamina() < 20) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]20[/c]\u70b9\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
-               if (Session.Account().getLevel() < 26) {
+               if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("[c=afafaf](\u8fbe\u523020\u7ea7\u540e\u6bcf\u65e5\u53ef\u4ee5\u5230\u4e3b\u6301\u5904\u9886\u53d6\u4f53\u529b\u503c\uff0c\u4e5f\u53ef\u4ee5\u8d2d\u4e70\u4f53\u529b\u4e39\u8865\u5145\u4f53\u529b)[/c]");
                }
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
             if (trainState == 0) {
-               Window.manager.push(new DialogWindow(trainMessage, 11, this));
+               Window.manager.showDialog(new DialogWindow(trainMessage, 11, this));
                return;
             }
             if (trainState == 2) {
-               Window.manager.push(new DialogWindow("\u60a8\u7684\u4e0a\u6b21\u8bad\u7ec3\u8fd8\u6ca1\u6709\u7ed3\u675f", 11, this));
+               Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u4e0a\u6b21\u8bad\u7ec3\u8fd8\u6ca1\u6709\u7ed3\u675f", 11, this));
                return;
             }
-            int byGold = Math.min(10, (int)(Session.Account().getGold() / trainGoldCost));
+            int byGold = Math.min(10, (int)(WorldScene.getPlayer().getGold() / trainGoldCost));
             if (byGold == 0) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]" + trainGoldCost + "[/n]\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
                sb.append(TextHelper.lineBreak);
                sb.append("[c=afafaf](\u5f53\u524d\u7ea7\u522b\u53c2\u52a0\u8bad\u7ec3\uff0c\u6bcf\u5c0f\u65f6\u5c06\u83b7\u5f97" + trainExpPerHour + "\u70b9\u7ecf\u9a8c\u3002\u60a8\u79bb\u5347\u7ea7\u8fd8\u9700"
-                     + Session.Account().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
-               if (Session.Account().getLevel() < 26) {
+                     + WorldScene.getPlayer().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
+               if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("\u5145\u503c\u63d0\u793a\uff1a1\u5143 = [i=3]r/z.hf[/i][n=9]100[/n]\uff0c\u53ef\u4ee5\u901a\u8fc7[c=00ff00]\u83dc\u5355-\u7cfb\u7edf-\u5145\u503c[/c]\u6216\u8005[c=00ff00]\u83dc\u5355-\u8d22\u795e[/c]\u5bf9\u8bdd\u540e\u9009\u62e9\u5145\u503c");
                }
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
-            int hours = Math.min(byGold, Session.Account().getStamina() / 20);
+            int hours = Math.min(byGold, WorldScene.getPlayer().getStamina() / 20);
             if (hours == 0) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]20[/c]\u70b9\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
-               if (Session.Account().getLevel() < 26) {
+               if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("[c=afafaf](\u8fbe\u523020\u7ea7\u540e\u6bcf\u65e5\u53ef\u4ee5\u5230\u4e3b\u6301\u5904\u9886\u53d6\u4f53\u529b\u503c\uff0c\u4e5f\u53ef\u4ee5\u8d2d\u4e70\u4f53\u529b\u4e39\u8865\u5145\u4f53\u529b)[/c]");
                }
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
             StringBuffer sb = new StringBuffer();
@@ -1722,61 +1722,61 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append(TextHelper.lineBreak);
             sb.append("(\u60a8\u62e5\u6709");
             sb.append("[i=3]r/z.hf[/i]");
-            sb.append("[n=9]" + Session.Account().getGold() + "[/n]");
+            sb.append("[n=9]" + WorldScene.getPlayer().getGold() + "[/n]");
             sb.append("\u53ca");
-            sb.append(Session.Account().getStamina());
+            sb.append(WorldScene.getPlayer().getStamina());
             sb.append("\u70b9\u4f53\u529b\u503c");
             sb.append("\uff0c\u53ef\u4ee5\u8bad\u7ec3");
             sb.append("[c=ffff00]" + hours + "[/c]");
             sb.append("\u5c0f\u65f6)");
-            InputBox input = new InputBox(this, sb.toString(), "\u5c0f\u65f6", 691, hours, null, trainGoldCost, 2);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this, sb.toString(), "\u5c0f\u65f6", 691, hours, null, trainGoldCost, 2);
+            Window.manager.pushPanel(input);
             break;
          }
          case 30: {
-            Dialog list = new ListWindow(this, null, "\u901a\u7f09\u699c", 21, String.valueOf(Session.currentMap.getId()), true);
-            list.setActions(new String[] {"PK", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"});
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u901a\u7f09\u699c", 21, String.valueOf(WorldScene.map.getId()), true);
+            list.showMenu(new String[] {"PK", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 37: {
             if (GameScreen.legion != null) {
-               Window.manager.push(new DialogWindow("\u60a8\u73b0\u5728\u4ecd\u5728\u519b\u56e2\u4e2d\uff0c\u65e0\u6cd5\u521b\u5efa\u65b0\u519b\u56e2",
+               Window.manager.showDialog(new DialogWindow("\u60a8\u73b0\u5728\u4ecd\u5728\u519b\u56e2\u4e2d\uff0c\u65e0\u6cd5\u521b\u5efa\u65b0\u519b\u56e2",
                      11, this));
                return;
             }
-            if (Session.Account().getLevel() < 30) {
-               Window.manager.push(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u4e0d\u591f30\u7ea7\uff0c\u65e0\u6cd5\u521b\u5efa\u519b\u56e2",
+            if (WorldScene.getPlayer().getLevel() < 30) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u4e0d\u591f30\u7ea7\uff0c\u65e0\u6cd5\u521b\u5efa\u519b\u56e2",
                      11, this));
                return;
             }
-            Window.manager.push(new DialogWindow("\u521b\u5efa\u519b\u56e2\u9700\u8981\u7b49\u7ea7\u8fbe\u523030\u7ea7\uff0c\u62e5\u6709[i=3]r/y.hf[/i][n=9]500000[/n]\u6216\u8005\u519b\u56e2\u4ee4\u724c\uff0c\u624d\u53ef\u4ee5\u521b\u5efa\u3002\u5e76\u4e14\u8981\u6c42\u5728\u521b\u5efa\u540e24\u5c0f\u65f6\u5185\u5165\u4f1a\u4eba\u6570\u8d85\u8fc710\u4eba\uff0c\u624d\u80fd\u6210\u7acb\u6210\u529f\u3002",
+            Window.manager.showDialog(new DialogWindow("\u521b\u5efa\u519b\u56e2\u9700\u8981\u7b49\u7ea7\u8fbe\u523030\u7ea7\uff0c\u62e5\u6709[i=3]r/y.hf[/i][n=9]500000[/n]\u6216\u8005\u519b\u56e2\u4ee4\u724c\uff0c\u624d\u53ef\u4ee5\u521b\u5efa\u3002\u5e76\u4e14\u8981\u6c42\u5728\u521b\u5efa\u540e24\u5c0f\u65f6\u5185\u5165\u4f1a\u4eba\u6570\u8d85\u8fc710\u4eba\uff0c\u624d\u80fd\u6210\u7acb\u6210\u529f\u3002",
                   11, this));
-            Window.manager.closePopup();
-            InputBox input = new InputBox(this, "\u521b\u5efa\u519b\u56e2");
-            Window.manager.push(input);
+            Window.manager.closeDialog();
+            InputForm input = new InputForm(this, "\u521b\u5efa\u519b\u56e2");
+            Window.manager.pushPanel(input);
             break;
          }
          case 39: {
-            if (Session.Account().getSilver() < 100L) {
-               Window.manager.push(new DialogWindow("\u60a8\u7684\u94f6\u5b50\u4e0d\u591f[i=3]r/y.hf[/i][n=9]100[/n]", 11, this));
+            if (WorldScene.getPlayer().getSilver() < 100L) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u94f6\u5b50\u4e0d\u591f[i=3]r/y.hf[/i][n=9]100[/n]", 11, this));
                break;
             }
-            InputBox input = new InputBox(this,
+            InputForm input = new InputForm(this,
                   "\u8d21\u732e\u5ea6\u4e0a\u965015000\uff0c\u5411\u519b\u56e2\u6350\u732e[i=3]r/y.hf[/i][n=9]100[/n]\u53ef\u589e\u52a0\u589e\u52a01\u8d21\u732e\u5ea6\uff0c\u8d21\u732e\u5ea6\u6bcf\u5468\u8870\u51cf1%",
-                  778, null, 100, 100, Session.Account().getSilver(), 10, 1);
-            Window.manager.push(input);
+                  778, null, 100, 100, WorldScene.getPlayer().getSilver(), 10, 1);
+            Window.manager.pushPanel(input);
             break;
          }
          case 40: {
-            InfoWindow info = new InfoWindow(this, "\u519b\u56e2\u5386\u53f2", 196, String.valueOf(GameScreen.legion.getId()), true);
-            Window.manager.push(info);
+            MessageScreen info = new MessageScreen(this, "\u519b\u56e2\u5386\u53f2", 196, String.valueOf(GameScreen.legion.getId()), true);
+            Window.manager.pushPanel(info);
             break;
          }
          case 41: {
-            Dialog list = new TabListWindow(Window.manager.top(), "[k]1[/k][k]5[/k]", GameScreen.titles[1], GameScreen.legionTabs, 0, 182, true);
-            list.setActions(new String[] {"\u52a0\u5165", "\u519b\u56e2\u8d44\u6599", "\u519b\u56e2\u5386\u53f2"});
-            Window.manager.push(list);
+            ListScreen list = new ItemListScreen(Window.manager.peekPanel(), "[k]1[/k][k]5[/k]", GameScreen.titles[1], GameScreen.legionTabs, 0, 182, true);
+            list.showMenu(new String[] {"\u52a0\u5165", "\u519b\u56e2\u8d44\u6599", "\u519b\u56e2\u5386\u53f2"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 43: {
@@ -1785,77 +1785,77 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             break;
          }
          case 46: {
-            TalentWindow talent = new TalentWindow(this, "\u5c06\u624d\u8d4f\u6790", 3);
-            Window.manager.push(talent);
+            GeneralListScreen talent = new GeneralListScreen(this, "\u5c06\u624d\u8d4f\u6790", 3);
+            Window.manager.pushPanel(talent);
             break;
          }
          case 47: {
-            TalentWindow talent = new TalentWindow(this, "\u82f1\u624d\u8d4f\u6790", 4);
-            Window.manager.push(talent);
+            GeneralListScreen talent = new GeneralListScreen(this, "\u82f1\u624d\u8d4f\u6790", 4);
+            Window.manager.pushPanel(talent);
             break;
          }
          case 48: {
-            TalentWindow talent = new TalentWindow(this, "\u5e38\u4eba\u8d4f\u6790", 5);
-            Window.manager.push(talent);
+            GeneralListScreen talent = new GeneralListScreen(this, "\u5e38\u4eba\u8d4f\u6790", 5);
+            Window.manager.pushPanel(talent);
             break;
          }
          case 49: {
-            if (Session.Account().getRechargeFlags() < 2) {
-               Window.manager.push(new DialogWindow(ResourceLoader.getText("firstPay"), 11, this));
+            if (WorldScene.getPlayer().getRechargeFlags() < 2) {
+               Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("firstPay"), 11, this));
             }
-            RechargeWindow recharge = new RechargeWindow(Window.manager.top());
-            Window.manager.push(recharge);
+            RechargeScreen recharge = new RechargeScreen(Window.manager.peekPanel());
+            Window.manager.pushPanel(recharge);
             break;
          }
          case 50: {
-            if (Session.Account().hasNoName()) {
-               Window.manager.push(new NpcTalkWindow(GameScreen.guideNpc,
+            if (WorldScene.getPlayer().hasNoName()) {
+               Window.manager.showDialog(new ConfirmDialog(GameScreen.guideNpc,
                      "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                      this, 19));
                return;
             }
-            Dialog list = new ListWindow(this, null, "\u62dc\u5e08\u8d34\u5217\u8868", 750, null, true);
-            list.setActions(new String[] {"\u67e5\u770b\u8d44\u6599", "\u5e16\u5b50\u8be6\u60c5",
+            ListScreen list = new RecordListScreen(this, null, "\u62dc\u5e08\u8d34\u5217\u8868", 750, null, true);
+            list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599", "\u5e16\u5b50\u8be6\u60c5",
                   "\u6536\u4ed6\u4e3a\u5f92"});
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 51: {
-            if (Session.Account().hasNoName()) {
-               Window.manager.push(new NpcTalkWindow(GameScreen.guideNpc,
+            if (WorldScene.getPlayer().hasNoName()) {
+               Window.manager.showDialog(new ConfirmDialog(GameScreen.guideNpc,
                      "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                      this, 19));
                return;
             }
-            Dialog list = new ListWindow(this, null, "\u6536\u5f92\u8d34\u5217\u8868", 751, null, true);
-            list.setActions(new String[] {"\u67e5\u770b\u8d44\u6599", "\u5e16\u5b50\u8be6\u60c5",
+            ListScreen list = new RecordListScreen(this, null, "\u6536\u5f92\u8d34\u5217\u8868", 751, null, true);
+            list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599", "\u5e16\u5b50\u8be6\u60c5",
                   "\u62dc\u4ed6\u4e3a\u5e08"});
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 52: {
             if (GameScreen.hasMaster()) {
-               Window.manager.push(new DialogWindow("\u60a8\u5df2\u7ecf\u6709\u5e08\u5085\u4e86\uff0c\u4e0d\u9700\u8981\u518d\u53d1\u62dc\u5e08\u8d34",
+               Window.manager.showDialog(new DialogWindow("\u60a8\u5df2\u7ecf\u6709\u5e08\u5085\u4e86\uff0c\u4e0d\u9700\u8981\u518d\u53d1\u62dc\u5e08\u8d34",
                      11, this));
                return;
             }
-            Window.manager.push(new DialogWindow("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u62dc\u5e08\u8d34", 1, this, this.target));
-            PostWindow post = new PostWindow(this, "\u6211\u7684\u62dc\u5e08\u8d34", 0);
-            Window.manager.push(post);
+            Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u62dc\u5e08\u8d34", 1, this, this.target));
+            TopicEditor post = new TopicEditor(this, "\u6211\u7684\u62dc\u5e08\u8d34", 0);
+            Window.manager.pushPanel(post);
             GameScreen.getNetwork().send(754, String.valueOf(10) + "`B1!" + "0");
             break;
          }
          case 53: {
-            Window.manager.push(new DialogWindow("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u6536\u5f92\u8d34", 1, this, this.target));
-            PostWindow post = new PostWindow(this, "\u6211\u7684\u6536\u5f92\u8d34", 1);
-            Window.manager.push(post);
+            Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u6536\u5f92\u8d34", 1, this, this.target));
+            TopicEditor post = new TopicEditor(this, "\u6211\u7684\u6536\u5f92\u8d34", 1);
+            Window.manager.pushPanel(post);
             GameScreen.getNetwork().send(755, String.valueOf(10) + "`B1!" + "0");
             break;
          }
          case 54: {
-            Dialog list = new ListWindow(this, null, "\u65b0\u4eba\u5217\u8868", 762, null, false);
-            list.setActions(new String[] {"\u6536\u4ed6\u4e3a\u5f92", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a"});
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u65b0\u4eba\u5217\u8868", 762, null, false);
+            list.showMenu(new String[] {"\u6536\u4ed6\u4e3a\u5f92", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 61:
@@ -1865,14 +1865,14 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          case 65:
          case 66: {
             int index = code - 60;
-            SkillWindow skills = new SkillWindow(this, 6200 + (index > 3 ? 0 : Session.Account().getProfession() * 10) + index);
-            Window.manager.push(skills);
+            ForgeScreen skills = new ForgeScreen(this, 6200 + (index > 3 ? 0 : WorldScene.getPlayer().getProfession() * 10) + index);
+            Window.manager.pushPanel(skills);
             break;
          }
          case 71: {
             CharacterRole role = (CharacterRole)GameScreen.deputyList.find(params[1]);
-            RoleInfoWindow info = new RoleInfoWindow(this, role, true);
-            Window.manager.push(info);
+            AllocationPanel info = new AllocationPanel(this, role, true);
+            Window.manager.pushPanel(info);
             break;
          }
          case 75:
@@ -1881,11 +1881,11 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                sb.append("\u60a8\u6b63\u5728\u4fee\u70bc \u6280\u80fd\u4e66");
                sb.append(TextHelper.lineBreak);
                sb.append(" [t]" + bookEndTime + ",\u5269\u4f59,\u5373\u5c06\u4fee\u70bc\u5b8c\u6210,[/t]");
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this, this.target));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this, this.target));
                return;
             }
             this.buildPageContent(code);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(634)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(634)));
             break;
          case 76:
             if (mentalTraining == 1) {
@@ -1893,15 +1893,15 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                sb.append("\u60a8\u6b63\u5728\u4fee\u70bc \u5fc3\u6cd5\u4e66");
                sb.append(TextHelper.lineBreak);
                sb.append(" [t]" + mentalEndTime + ",\u5269\u4f59,\u5373\u5c06\u4fee\u70bc\u5b8c\u6210,[/t]");
-               Window.manager.push(new DialogWindow(sb.toString(), 11, this, this.target));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this, this.target));
                return;
             }
             this.buildPageContent(code);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(6334)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(6334)));
             break;
          case 80: {
-            ShopWindow shop = new ShopWindow(this, 3, 600);
-            Window.manager.push(shop);
+            ShopPanel shop = new ShopPanel(this, 3, 600);
+            Window.manager.pushPanel(shop);
             break;
          }
          case 82: {
@@ -1914,75 +1914,75 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          case 96: {
             int shopId = 0;
             if (code == 94) {
-               shopId = 107 + Session.Account().getProfession() * 10;
+               shopId = 107 + WorldScene.getPlayer().getProfession() * 10;
             } else if (code == 95) {
-               shopId = 207 + Session.Account().getProfession() * 10;
+               shopId = 207 + WorldScene.getPlayer().getProfession() * 10;
             } else if (code == 96) {
-               shopId = 307 + Session.Account().getProfession() * 10;
+               shopId = 307 + WorldScene.getPlayer().getProfession() * 10;
             }
-            ShopWindow shop = new ShopWindow(this, 4, shopId);
-            Window.manager.push(shop);
+            ShopPanel shop = new ShopPanel(this, 4, shopId);
+            Window.manager.pushPanel(shop);
             break;
          }
          case 201: {
-            Dialog list = new ListWindow(this, null, "\u5411\u60a8\u6c42\u5a5a\u7684\u597d\u53cb", 6092, null, true);
-            list.setActions(new String[] {"\u67e5\u770b\u8d44\u6599",
-                  "\u6211\u8981" + (Session.Account().getGender() == 0 ? "\u5ac1\u4ed6" : "\u5a36\u5979")});
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u5411\u60a8\u6c42\u5a5a\u7684\u597d\u53cb", 6092, null, true);
+            list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599",
+                  "\u6211\u8981" + (WorldScene.getPlayer().getGender() == 0 ? "\u5ac1\u4ed6" : "\u5a36\u5979")});
+            Window.manager.pushPanel(list);
             break;
          }
          case 215: {
-            Dialog list = new ListWindow(this, null, "\u9080\u8bf7\u6211\u52a0\u5165\u7ed3\u62dc\u7684\u597d\u53cb", 6127,
+            ListScreen list = new RecordListScreen(this, null, "\u9080\u8bf7\u6211\u52a0\u5165\u7ed3\u62dc\u7684\u597d\u53cb", 6127,
                   null, true);
-            list.setActions(new String[] {"\u67e5\u770b\u8d44\u6599", "\u4e0eTa\u7ed3\u62dc"});
-            Window.manager.push(list);
+            list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599", "\u4e0eTa\u7ed3\u62dc"});
+            Window.manager.pushPanel(list);
             break;
          }
          case 217: {
-            ListWindow list = new ListWindow(this, null, "\u7ed3\u62dc\u5e2d\u4f4d", 6151, null, false);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u7ed3\u62dc\u5e2d\u4f4d", 6151, null, false);
+            Window.manager.pushPanel(list);
             break;
          }
          case 291:
          case 292: {
             String[] actions = {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305", "\u5207\u78cb"};
-            Dialog list = new TabListWindow(this, null, "\u8bad\u7ec3\u573a",
+            ListScreen list = new ItemListScreen(this, null, "\u8bad\u7ec3\u573a",
                   new String[] {"\u6b63\u5728\u8bad\u7ec3", "\u5b8c\u6210\u8bad\u7ec3"}, code - 291,
                   692 + code - 291, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 342:
-            Window.manager.push(new DialogWindow(ResourceLoader.getText("realIntr"), 11, this));
+            Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("realIntr"), 11, this));
             break;
          case 343:
             this.buildPageContent(41006);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(41006)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(41006)));
             break;
          case 344:
             this.buildPageContent(344);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(344)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(344)));
             break;
          case 345:
             this.buildPageContent(345);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(345)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(345)));
             break;
          case 412: {
-            InputBox input = new InputBox(this,
+            InputForm input = new InputForm(this,
                   "\u9009\u62e9\u60a8\u7684\u519b\u56e2\u6297\u6027(\u4e3b\u526f\u6297\u6027\u4e0d\u80fd\u91cd\u590d)",
                   GameScreen.legion.getMainResist(), GameScreen.legion.getSubResist());
-            Window.manager.push(input);
+            Window.manager.pushPanel(input);
             break;
          }
          case 633: {
-            if (Session.Account().getGold() < MathUtil.parseInt(params[2])) {
-               Window.manager.push(new DialogWindow("\u60a8\u7684\u91d1\u5b50\u4e0d\u591f\u652f\u4ed8\u4fee\u70bc", 11, this));
+            if (WorldScene.getPlayer().getGold() < MathUtil.parseInt(params[2])) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u91d1\u5b50\u4e0d\u591f\u652f\u4ed8\u4fee\u70bc", 11, this));
                break;
             }
-            int count = (int)(Session.Account().getGold() / MathUtil.parseInt(params[2]));
+            int count = (int)(WorldScene.getPlayer().getGold() / MathUtil.parseInt(params[2]));
             if (count == 0) {
-               Window.manager.push(new DialogWindow("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]"
+               Window.manager.showDialog(new DialogWindow("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]"
                      + MathUtil.parseInt(params[2]) + "[/n]\uff0c\u65e0\u6cd5\u4fee\u70bc",
                      11, this));
                return;
@@ -1992,22 +1992,22 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append(TextHelper.lineBreak);
             sb.append("(\u60a8\u62e5\u6709");
             sb.append("[i=3]r/z.hf[/i]");
-            sb.append("[n=9]" + Session.Account().getGold() + "[/n]");
+            sb.append("[n=9]" + WorldScene.getPlayer().getGold() + "[/n]");
             sb.append("\uff0c\u53ef\u4ee5\u4fee\u70bc");
             sb.append("[n]" + count + "[/n]");
             sb.append("\u672c)");
-            InputBox input = new InputBox(this, sb.toString(), "\u672c", 633, count, params[1], MathUtil.parseInt(params[2]), 2);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this, sb.toString(), "\u672c", 633, count, params[1], MathUtil.parseInt(params[2]), 2);
+            Window.manager.pushPanel(input);
             break;
          }
          case 634: {
-            if (Session.Account().getGold() < MathUtil.parseInt(params[2])) {
-               Window.manager.push(new DialogWindow("\u60a8\u7684\u91d1\u5b50\u4e0d\u591f\u652f\u4ed8\u4fee\u70bc", 11, this));
+            if (WorldScene.getPlayer().getGold() < MathUtil.parseInt(params[2])) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u91d1\u5b50\u4e0d\u591f\u652f\u4ed8\u4fee\u70bc", 11, this));
                break;
             }
-            int count = (int)(Session.Account().getGold() / MathUtil.parseInt(params[2]));
+            int count = (int)(WorldScene.getPlayer().getGold() / MathUtil.parseInt(params[2]));
             if (count == 0) {
-               Window.manager.push(new DialogWindow("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]"
+               Window.manager.showDialog(new DialogWindow("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]"
                      + MathUtil.parseInt(params[2]) + "[/n]\uff0c\u65e0\u6cd5\u4fee\u70bc",
                      11, this));
                return;
@@ -2017,141 +2017,141 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append(TextHelper.lineBreak);
             sb.append("(\u60a8\u62e5\u6709");
             sb.append("[i=3]r/z.hf[/i]");
-            sb.append("[n=9]" + Session.Account().getGold() + "[/n]");
+            sb.append("[n=9]" + WorldScene.getPlayer().getGold() + "[/n]");
             sb.append("\uff0c\u53ef\u4ee5\u4fee\u70bc");
             sb.append("[n]" + count + "[/n]");
             sb.append("\u672c)");
-            InputBox input = new InputBox(this, sb.toString(), "\u672c", 634, count, params[1], MathUtil.parseInt(params[2]), 2);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this, sb.toString(), "\u672c", 634, count, params[1], MathUtil.parseInt(params[2]), 2);
+            Window.manager.pushPanel(input);
             break;
          }
          case 643: {
-            GarrisonWindow garrison = new GarrisonWindow(this, this.target.getId() == 16 ? 2 : 1);
-            Window.manager.push(garrison);
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u7559\u5b88\u526f\u5c06\u5217\u8868", 1, this, this.target));
+            StableStorageScreen garrison = new StableStorageScreen(this, this.target.getId() == 16 ? 2 : 1);
+            Window.manager.pushPanel(garrison);
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u7559\u5b88\u526f\u5c06\u5217\u8868", 1, this, this.target));
             GameScreen.getNetwork().send(643, "0");
             break;
          }
          case 667:
-            Window.manager.push(new DialogWindow(pendingMessage, 11, this));
+            Window.manager.showDialog(new DialogWindow(pendingMessage, 11, this));
             break;
          case 673: {
-            DeputySkillWindow skills = new DeputySkillWindow(this, "\u526f\u5c06\u6280\u80fd\u5b66\u4e60", null);
-            Window.manager.push(skills);
+            SkillScreen skills = new SkillScreen(this, "\u526f\u5c06\u6280\u80fd\u5b66\u4e60", null);
+            Window.manager.pushPanel(skills);
             break;
          }
          case 674:
             this.buildPageContent(code);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(674)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(674)));
             break;
          case 870: {
-            TabListWindow market = new TabListWindow(this, null, "\u8df3\u86a4\u5e02\u573a",
+            ItemListScreen market = new ItemListScreen(this, null, "\u8df3\u86a4\u5e02\u573a",
                   new String[] {"\u644a\u4f4d", "\u836f\u54c1", "\u4e66\u7c4d", "\u5b9d\u77f3", "\u526f\u5c06"},
                   0, 890, true);
-            Window.manager.push(market);
+            Window.manager.pushPanel(market);
             break;
          }
          case 875: {
-            if (Session.Account().getRechargeFlags() < 2) {
-               Window.manager.push(new DialogWindow("\u60a8\u672a\u4f7f\u7528\u5145\u503c\u5361\u8fdb\u884c\u5145\u503c\uff0c\u65e0\u6cd5\u4f7f\u7528\u644a\u4f4d\u51fa\u552e\u7269\u54c1\u3002",
+            if (WorldScene.getPlayer().getRechargeFlags() < 2) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u672a\u4f7f\u7528\u5145\u503c\u5361\u8fdb\u884c\u5145\u503c\uff0c\u65e0\u6cd5\u4f7f\u7528\u644a\u4f4d\u51fa\u552e\u7269\u54c1\u3002",
                      11, this));
                return;
             }
-            if (Session.Account().getLevel() < 20) {
-               Window.manager.push(new DialogWindow("\u60a8\u672a\u6ee120\u7ea7\uff0c\u65e0\u6cd5\u4f7f\u7528\u644a\u4f4d\u529f\u80fd\uff01",
+            if (WorldScene.getPlayer().getLevel() < 20) {
+               Window.manager.showDialog(new DialogWindow("\u60a8\u672a\u6ee120\u7ea7\uff0c\u65e0\u6cd5\u4f7f\u7528\u644a\u4f4d\u529f\u80fd\uff01",
                      11, this));
                return;
             }
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u6211\u7684\u644a\u4f4d\u4fe1\u606f\u4e2d", 1, this));
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u6211\u7684\u644a\u4f4d\u4fe1\u606f\u4e2d", 1, this));
             GameScreen.getNetwork().send(875, "0");
-            StallWindow stall = new StallWindow(this, true);
-            Window.manager.push(stall);
+            StallForm stall = new StallForm(this, true);
+            Window.manager.pushPanel(stall);
             break;
          }
          case 883: {
-            ListWindow list = new ListWindow(this, null, "\u5f80\u671f\u7ed3\u679c", 883, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u5f80\u671f\u7ed3\u679c", 883, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 884: {
-            ListWindow list = new ListWindow(this, null, "\u6295\u6ce8\u8bb0\u5f55", 884, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u6295\u6ce8\u8bb0\u5f55", 884, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 885: {
             String[] actions;
-            if (Session.currentMap.getType() == 5) {
+            if (WorldScene.map.getType() == 5) {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305",
                      "\u5207\u78cb"};
             }
-            Dialog list = new ListWindow(this, null, "\u8d5a\u94b1\u6392\u884c", 885, null, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u8d5a\u94b1\u6392\u884c", 885, null, true);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 901: {
-            BetWindow bet = new BetWindow(this);
-            Window.manager.push(bet);
+            LuckyKingScreen bet = new LuckyKingScreen(this);
+            Window.manager.pushPanel(bet);
             break;
          }
          case 902: {
             String[] actions;
-            if (Session.currentMap.getType() == 5) {
+            if (WorldScene.map.getType() == 5) {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305",
                      "\u5207\u78cb"};
             }
-            Dialog list = new ListWindow(this, null, "\u4e0a\u573a\u6392\u884c", 902, null, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u4e0a\u573a\u6392\u884c", 902, null, true);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 904: {
-            ListWindow list = new ListWindow(this, null, "\u5386\u53f2\u8bb0\u5f55", 904, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u5386\u53f2\u8bb0\u5f55", 904, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 905: {
-            ListWindow list = new ListWindow(this, null, "\u6295\u6ce8\u8bb0\u5f55", 905, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u6295\u6ce8\u8bb0\u5f55", 905, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 920: {
             String[] actions = {"\u5e94\u6218", "\u53d1\u8d77\u6311\u6218", "\u67e5\u770b\u8d44\u6599",
                   "\u79c1\u804a", "\u53d1\u90ae\u5305", "\u5207\u78cb"};
-            Dialog list = new ListWindow(this, null, "\u6311\u6218\u5217\u8868", 920, null, false);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u6311\u6218\u5217\u8868", 920, null, false);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 921: {
-            GuessWindow guess = new GuessWindow(this);
-            Window.manager.push(guess);
+            HistoryDialog guess = new HistoryDialog(this);
+            Window.manager.pushPanel(guess);
             break;
          }
          case 923: {
-            TabListWindow list = new TabListWindow(this, null, "\u731c\u62f3\u8bb0\u5f55",
+            ItemListScreen list = new ItemListScreen(this, null, "\u731c\u62f3\u8bb0\u5f55",
                   new String[] {"\u6311\u6218\u8bb0\u5f55", "\u5e94\u6218\u8bb0\u5f55"}, 0, 923, true);
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 924: {
-            TabListWindow list = new TabListWindow(this, null, "\u731c\u62f3\u6392\u884c",
+            ItemListScreen list = new ItemListScreen(this, null, "\u731c\u62f3\u6392\u884c",
                   new String[] {"\u8d5a\u94b1\u6392\u884c", "\u8d62\u5bb6\u6392\u884c"}, 0, 924, true);
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 2020: {
-            InputBox input = new InputBox(this, "\u8f93\u5165\u60a8\u8981\u67e5\u8be2\u7684\u6708\u4efd", 2020);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this, "\u8f93\u5165\u60a8\u8981\u67e5\u8be2\u7684\u6708\u4efd", 2020);
+            Window.manager.pushPanel(input);
             break;
          }
          case 2025: {
             String[] actions;
-            if (Session.currentMap.getType() == 5) {
+            if (WorldScene.map.getType() == 5) {
                actions = new String[] {"\u672c\u573a\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
@@ -2164,21 +2164,21 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             } else {
                title = "\u4e0a\u573a\u6218\u51b5";
             }
-            Dialog list = new ListWindow(this, null, title, 2025, null, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, title, 2025, null, true);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 5200: {
-            TabListWindow news = new TabListWindow(Window.manager.top(), null, "\u4e07\u4e8b\u901a",
+            ItemListScreen news = new ItemListScreen(Window.manager.peekPanel(), null, "\u4e07\u4e8b\u901a",
                   new String[] {"\u5b98\u65b9\u516c\u544a", "\u6e38\u620f\u653b\u7565"}, 0, 520, true);
-            Window.manager.push(news);
+            Window.manager.pushPanel(news);
             break;
          }
          case 5201: {
-            TabListWindow news = new TabListWindow(Window.manager.top(), null, "\u4e07\u4e8b\u901a",
+            ItemListScreen news = new ItemListScreen(Window.manager.peekPanel(), null, "\u4e07\u4e8b\u901a",
                   new String[] {"\u5b98\u65b9\u516c\u544a", "\u6e38\u620f\u653b\u7565"}, 1, 520, true);
-            Window.manager.push(news);
+            Window.manager.pushPanel(news);
             break;
          }
          case 6051:
@@ -2193,186 +2193,186 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             } else if (code == 6055) {
                title = "\u5165\u56f4\u519b\u56e2";
             }
-            ListWindow list = new ListWindow(this, null, title, code, null, false);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, title, code, null, false);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6068: {
-            LegionBattleWindow battle = new LegionBattleWindow(this);
-            Window.manager.push(battle);
+            WarStatusScreen battle = new WarStatusScreen(this);
+            Window.manager.pushPanel(battle);
             break;
          }
          case 6071:
-            Window.manager.push(this.Background);
-            Window.manager.push(new DialogWindow((BuildingSprite)this.target, this));
+            Window.manager.pushPanel(this.parent);
+            Window.manager.showDialog(new DialogWindow((BuildingSprite)this.target, this));
             GameScreen.getNetwork().send(6071, params[1]);
             break;
          case 6079: {
             Displayable current = Display.getDisplay(MainMidlet.instance).getCurrent();
             Display.getDisplay(MainMidlet.instance)
-                  .setCurrent(new ParentDisplayable("\u8f93\u5165\u6307\u6325\u4fe1\u606f", null, 30, 0, this, current,
+                  .setCurrent(new Dialog("\u8f93\u5165\u6307\u6325\u4fe1\u606f", null, 30, 0, this, current,
                         false));
             break;
          }
          case 6080: {
-            ListWindow list = new ListWindow(this, null, "\u53c2\u8d5b\u519b\u56e2", 6080, null, false);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u53c2\u8d5b\u519b\u56e2", 6080, null, false);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6081: {
-            ListWindow list = new ListWindow(this, null, "\u6218\u529f\u6392\u884c", 6081, String.valueOf(GameScreen.legion.getId()),
+            RecordListScreen list = new RecordListScreen(this, null, "\u6218\u529f\u6392\u884c", 6081, String.valueOf(GameScreen.legion.getId()),
                   true);
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6171: {
-            ListWindow list = new ListWindow(this, null, "\u654c\u519b\u5217\u8868", 6171, params[1], true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u654c\u519b\u5217\u8868", 6171, params[1], true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6176: {
             String[] actions;
-            if (Session.currentMap.getType() == 5) {
+            if (WorldScene.map.getType() == 5) {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305", "\u5207\u78cb"};
             }
-            Dialog list = new TabListWindow(this, null, "\u6218\u529f\u6392\u884c",
+            ListScreen list = new ItemListScreen(this, null, "\u6218\u529f\u6392\u884c",
                   new String[] {"\u5168\u90e8", "\u66f9\u519b", "\u5b59\u5218\u8054\u519b"}, 0, 6176, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6205: {
-            ListWindow list = new ListWindow(this, null, "\u6218\u6597\u8bb0\u5f55", 6205, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u6218\u6597\u8bb0\u5f55", 6205, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 6330:
             this.buildPageContent(code);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(633)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(633)));
             break;
          case 6331:
          case 6332:
             this.buildPageContent(code);
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(633)));
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(633)));
             break;
          case 6400: {
-            DepotWindow depot = new DepotWindow(this, 1, this.target.getId() == 16 ? 2 : 1);
-            Window.manager.push(depot);
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u5df2\u5b58\u50a8\u7269\u54c1", 1, this, this.target));
+            StorageScreen depot = new StorageScreen(this, 1, this.target.getId() == 16 ? 2 : 1);
+            Window.manager.pushPanel(depot);
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u5df2\u5b58\u50a8\u7269\u54c1", 1, this, this.target));
             GameScreen.getNetwork().send(6400, "0");
             break;
          }
          case 6408: {
-            DepotWindow depot = new DepotWindow(this, 0, this.target.getId() == 16 ? 2 : 1);
-            Window.manager.push(depot);
-            Window.manager.push(new DialogWindow("\u83b7\u53d6\u5df2\u5b58\u50a8\u88c5\u5907", 1, this, this.target));
+            StorageScreen depot = new StorageScreen(this, 0, this.target.getId() == 16 ? 2 : 1);
+            Window.manager.pushPanel(depot);
+            Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u5df2\u5b58\u50a8\u88c5\u5907", 1, this, this.target));
             GameScreen.getNetwork().send(6408, "0");
             break;
          }
          case 6512: {
-            ListWindow list = new ListWindow(this, null, "\u6210\u4ea4\u8bb0\u5f55", 6512, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u6210\u4ea4\u8bb0\u5f55", 6512, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 8000: {
-            InputBox input = new InputBox(this,
+            InputForm input = new InputForm(this,
                   "\u8f93\u5165\u60a8\u7684\u624b\u673a\u53f7\u548c\u60a8\u7684\u540d\u5b57\uff0c\u83b7\u53d6\u5c5e\u4e8e\u60a8\u7684\u63a8\u8350\u77ed\u4fe1",
                   8000, true);
-            Window.manager.push(input);
+            Window.manager.pushPanel(input);
             break;
          }
          case 8002: {
-            ListWindow list = new ListWindow(this, null, "\u4e3e\u8350\u4eba\u624d\u5217\u8868", 8002, null, true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u4e3e\u8350\u4eba\u624d\u5217\u8868", 8002, null, true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 8005: {
-            HireWindow hire = new HireWindow(this, null, "\u96c7\u4f63\u5217\u8868",
+            RecruitDialog hire = new RecruitDialog(this, null, "\u96c7\u4f63\u5217\u8868",
                   new String[] {"15\u7ea7\u53ef\u96c7", "25\u7ea7\u53ef\u96c7"}, 8005);
-            Window.manager.push(hire);
+            Window.manager.pushPanel(hire);
             break;
          }
          case 10005:
-            Window.manager.push(new DialogWindow(ResourceLoader.getText("tiliIntr"), 11, this));
+            Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("tiliIntr"), 11, this));
             break;
          case 10007: {
             StringBuffer sb = new StringBuffer();
             sb.append("\u60a8\u4eca\u65e5\u7684PK\u6807\u8bb0\u6570\u4e3a ");
-            sb.append(Session.Account().getPkMarks());
+            sb.append(WorldScene.getPlayer().getPkMarks());
             sb.append(TextHelper.lineBreak);
-            if (Session.Account().getPkMarks() > 2) {
+            if (WorldScene.getPlayer().getPkMarks() > 2) {
                sb.append("(\u5f53\u524d\u5904\u4e8e\u88ab\u901a\u7f09\u72b6\u6001)");
             } else {
                sb.append("(\u660e\u65e5\u5c06\u81ea\u52a8\u6e05\u7a7a)");
             }
-            Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+            Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
             break;
          }
          case 41000: {
-            InputBox input = new InputBox(this);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this);
+            Window.manager.pushPanel(input);
             break;
          }
          case 41001: {
-            InputBox input = new InputBox(this, MathUtil.parseInt(params[1]), params[3], params[2], 13);
-            Window.manager.push(input);
+            InputForm input = new InputForm(this, MathUtil.parseInt(params[1]), params[3], params[2], 13);
+            Window.manager.pushPanel(input);
             break;
          }
          case 41006: {
-            ListWindow list = new ListWindow(this, null, "\u4fee\u8865\u6297\u6027\u5217\u8868", 41006, params[1], false);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u4fee\u8865\u6297\u6027\u5217\u8868", 41006, params[1], false);
+            Window.manager.pushPanel(list);
             break;
          }
          case 61761: {
-            Dialog list = new ListWindow(this, null, "\u6218\u529f\u6392\u884c", 6176, params[1], true);
-            list.setActions(new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
+            ListScreen list = new RecordListScreen(this, null, "\u6218\u529f\u6392\u884c", 6176, params[1], true);
+            list.showMenu(new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                   "\u53d1\u90ae\u5305"});
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          case 102020: {
             String[] actions = {"\u8be6\u7ec6\u6392\u540d"};
-            Dialog list = new ListWindow(this, null, "\u5386\u5c4a\u699c\u5355", 102020, null, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u5386\u5c4a\u699c\u5355", 102020, null, true);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 102026: {
             String[] actions = {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305", "\u5207\u78cb"};
-            Dialog list = new ListWindow(this, null, "\u53c2\u8d5b\u540d\u5355", 102026, null, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            ListScreen list = new RecordListScreen(this, null, "\u53c2\u8d5b\u540d\u5355", 102026, null, true);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 106171: {
-            ListWindow list = new ListWindow(this, null, "\u654c\u519b\u5217\u8868", 106171, params[1], true);
-            Window.manager.push(list);
+            RecordListScreen list = new RecordListScreen(this, null, "\u654c\u519b\u5217\u8868", 106171, params[1], true);
+            Window.manager.pushPanel(list);
             break;
          }
          case 106176: {
             String[] actions;
-            if (Session.currentMap.getType() == 5) {
+            if (WorldScene.map.getType() == 5) {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305", "\u5207\u78cb"};
             }
-            Dialog list = new TabListWindow(this, null, "\u6218\u529f\u6392\u884c",
+            ListScreen list = new ItemListScreen(this, null, "\u6218\u529f\u6392\u884c",
                   new String[] {"\u5168\u90e8", "\u6211\u65b9", "\u654c\u65b9"}, 0, 106176, true);
-            list.setActions(actions);
-            Window.manager.push(list);
+            list.showMenu(actions);
+            Window.manager.pushPanel(list);
             break;
          }
          case 1061761: {
-            Dialog list = new ListWindow(this, null, "\u6218\u529f\u6392\u884c", 106176, params[1], true);
-            list.setActions(new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
+            ListScreen list = new RecordListScreen(this, null, "\u6218\u529f\u6392\u884c", 106176, params[1], true);
+            list.showMenu(new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                   "\u53d1\u90ae\u5305"});
-            Window.manager.push(list);
+            Window.manager.pushPanel(list);
             break;
          }
          default:
@@ -2391,8 +2391,8 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             this.parseContent((String)GameScreen.actionMap.get(String.valueOf(671)));
             GameScreen.duplicateActions.removeElement(String.valueOf(671));
          } else {
-            Window.manager.push(new EventPage(this, this.target, String.valueOf(671)));
-            Window.manager.closePopup();
+            Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(671)));
+            Window.manager.closeDialog();
          }
       } else if (code == 381) {
          this.buildPageContent(MathUtil.parseInt(this.key));
@@ -2403,18 +2403,18 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          this.parseContent((String)GameScreen.actionMap.get(this.key));
          this.layoutContent();
       } else if (code == 2023) {
-         Window.manager.push(new EventPage(this, this.target, String.valueOf(2024)));
-         Window.manager.closePopup();
+         Window.manager.pushPanel(new EventPage(this, this.target, String.valueOf(2024)));
+         Window.manager.closeDialog();
       } else if (code != 667 && code != 669) {
          if (code == 650) {
             if (data == null) {
                return;
             }
             int[] values = (int[])data;
-            ActionNotice notice = new ActionNotice(GameScreen.menuRoot);
-            notice.setTargetId(values[0]);
-            Window.manager.push(notice);
-            Window.manager.closePopup();
+            MapLoadScreen notice = new MapLoadScreen(GameScreen.menuRoot);
+            notice.loadMapForced(values[0]);
+            Window.manager.pushPanel(notice);
+            Window.manager.closeDialog();
             GameScreen.isPaused3();
          } else if (code == 781) {
             if (data == null) {
@@ -2424,7 +2424,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             if (values.length < 4) {
                return;
             }
-            Window.manager.closePopup();
+            Window.manager.closeDialog();
             StringBuffer sb = new StringBuffer();
             sb.append(values[0]);
             sb.append("`B1!");
@@ -2434,10 +2434,10 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
             sb.append("`B1!");
             sb.append(values[1]);
             sb.append("`B1!");
-            GameScreen.getNetwork().sendData(102, sb.toString());
-            ActionNotice notice = new ActionNotice(this.Background);
-            notice.setMapId(values[0]);
-            Window.manager.push(notice);
+            GameScreen.getNetwork().send(102, sb.toString());
+            MapLoadScreen notice = new MapLoadScreen(this.parent);
+            notice.loadMapByName(values[0]);
+            Window.manager.pushPanel(notice);
             GameScreen.isPaused3();
          } else if (code == 515) {
             this.showNotice(-2);
@@ -2456,60 +2456,60 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
          } else if (code == 6200) {
             this.showNotice(-7);
          } else if (code == 6065) {
-            Window.manager.closePopup();
-            Window.manager.push(this.Background);
+            Window.manager.closeDialog();
+            Window.manager.pushPanel(this.parent);
          } else if (code != 194 && code != 691) {
             if (code == 780) {
                if (data == null) {
-                  Window.manager.closePopup();
+                  Window.manager.closeDialog();
                } else {
                   String[] reply = (String[])data;
                   this.replyCode = MathUtil.parseInt(reply[0]);
                   if (this.replyCode == 0) {
-                     Window.manager.push(new DialogWindow(reply[1], 11, this));
+                     Window.manager.showDialog(new DialogWindow(reply[1], 11, this));
                   } else if (this.replyCode > 0) {
-                     Window.manager.push(new DialogWindow(reply[1], 19, this));
+                     Window.manager.showDialog(new DialogWindow(reply[1], 19, this));
                   }
                }
             } else if (code == 179) {
                GameScreen.resetLegion();
-               Window.manager.push(this.Background);
-               Window.manager.push(new DialogWindow((String)data, 11, this));
+               Window.manager.pushPanel(this.parent);
+               Window.manager.showDialog(new DialogWindow((String)data, 11, this));
             } else if (code == 20234) {
-               Window.manager.closePopup();
+               Window.manager.closeDialog();
             } else if (code == 2008) {
                if (data == null) {
-                  Window.manager.closePopup();
+                  Window.manager.closeDialog();
                   return;
                }
                String[] pages = (String[])data;
-               InfoWindow info = new InfoWindow(this.Background, pages);
-               Window.manager.push(info);
-               Window.manager.closePopup();
+               MessageScreen info = new MessageScreen(this.parent, pages);
+               Window.manager.pushPanel(info);
+               Window.manager.closeDialog();
             } else if (code == 1146) {
                if (data == null) {
-                  Window.manager.push(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u5730\u56fe\u6570\u636e", 11, this));
+                  Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u5730\u56fe\u6570\u636e", 11, this));
                   return;
                }
                if (this.loadMapData(this.choices[this.selectedRow].opcode, (byte[])data, this.choices[this.selectedRow].params[2])) {
                   this.requestJoin(this.choices[this.selectedRow].params[2], this.choices[this.selectedRow].opcode);
                }
             } else if (code == 1147) {
-               ResourceStore.save("mapImg_new", ResourceLoader.resourceTable, ResourceLoader.resourceIndex);
+               ResourceStore.storeNetDownloads("mapImg_new", ResourceLoader.imageCache, ResourceLoader.netDownloads);
                this.requestJoin(this.choices[this.selectedRow].params[2], this.choices[this.selectedRow].opcode);
             } else if (code == 6506) {
                if (data == null) {
-                  Window.manager.push(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u501f\u7528\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
+                  Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u501f\u7528\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
                         11, this));
                   return;
                }
                int[] loan = (int[])data;
                if (loan.length != 3) {
-                  Window.manager.push(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
+                  Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
                         11, this));
                   return;
                }
-               Window.manager.closePopup();
+               Window.manager.closeDialog();
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u5f53\u524d\u4fe1\u7528 [c=ffff00]");
                sb.append(loan[0]);
@@ -2523,7 +2523,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                   sb.append("\u60a8\u6b20 [i=3]r/z.hf[/i][n=9]" + loan[2] + "[/n]\uff0c");
                   if (loan[1] < 1000) {
                      sb.append("\u5f53\u524d\u53ef\u501f\u4f59\u989d\u4e0d\u8db3[i=3]r/z.hf[/i][n=9]1000[/n]\u65e0\u6cd5\u7ee7\u7eed\u501f\u6b3e");
-                     Window.manager.push(new DialogWindow(sb.toString(), 11, this));
+                     Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                      return;
                   }
                   sb.append("\u60a8\u53ef\u501f [i=3]r/z.hf[/i][n=9]" + loan[1] + "[/n]");
@@ -2536,18 +2536,18 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                note.append(" [c=00ff00]1.\u4e09\u5929\u5185\u5f52\u8fd8\u53ea\u97001%\u5229\u606f\uff0c\u8d85\u8fc7\u4e09\u5929\u6bcf\u5929\u589e\u52a01%\u5229\u606f\uff1b[/c]");
                note.append(TextHelper.lineBreak);
                note.append(" [c=00ff00]2.\u6bcf\u6b21\u4e09\u5929\u5185\u5f52\u8fd8\u53ef\u589e\u52a0\u4fe1\u7528\u989d\u5ea6\uff0c\u5373\u80fd\u63d0\u9ad8\u501f\u91d1\u7816\u7684\u6570\u91cf\u3002[/c]");
-               InputBox input = new InputBox(this, sb.toString(), note.toString(), "x [i=3]r/z.hf[/i][n=9]1000[/n]",
+               InputForm input = new InputForm(this, sb.toString(), note.toString(), "x [i=3]r/z.hf[/i][n=9]1000[/n]",
                      6507, loan[1] / 1000, null);
-               Window.manager.push(input);
+               Window.manager.pushPanel(input);
             } else if (code == 6508) {
                if (data == null) {
-                  Window.manager.push(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
+                  Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
                         11, this));
                   return;
                }
                int[] loan = (int[])data;
                if (loan.length != 3) {
-                  Window.manager.push(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
+                  Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u8fd8\u6b3e\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5",
                         11, this));
                   return;
                }
@@ -2571,7 +2571,7 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                sb.append(" [c=00ff00]1.\u4e09\u5929\u5185\u5f52\u8fd8\u53ea\u97001%\u5229\u606f\uff0c\u8d85\u8fc7\u4e09\u5929\u6bcf\u5929\u589e\u52a01%\u5229\u606f\uff1b[/c]");
                sb.append(TextHelper.lineBreak);
                sb.append(" [c=00ff00]2.\u6bcf\u6b21\u4e09\u5929\u5185\u5f52\u8fd8\u53ef\u589e\u52a0\u4fe1\u7528\u989d\u5ea6\uff0c\u5373\u80fd\u63d0\u9ad8\u501f\u91d1\u7816\u7684\u6570\u91cf\u3002[/c]");
-               Window.manager.push(new DialogWindow(sb.toString(), 19, this));
+               Window.manager.showDialog(new DialogWindow(sb.toString(), 19, this));
             } else if (code == 20000) {
                this.showText(data, "\u62a2\u5b9d\u89c4\u5219\u4ecb\u7ecd");
                if (data == null) {
@@ -2654,50 +2654,50 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
                sb.append(" [c=ccb204]\u5404\u7ea7\u6280\u80fd\u6548\u679c\uff1a[/c]");
                sb.append(TextHelper.lineBreak);
                sb.append((String)data);
-               InfoWindow info = new InfoWindow(this, ResourceLoader.getStringArray("skillName")[skill - 1], sb.toString());
-               Window.manager.push(info);
-               Window.manager.closePopup();
+               MessageScreen info = new MessageScreen(this, ResourceLoader.getStringArray("skillName")[skill - 1], sb.toString());
+               Window.manager.pushPanel(info);
+               Window.manager.closeDialog();
             }
          } else {
-            Window.manager.push(new NpcTalkWindow(this.target, (String)data, false, this));
+            Window.manager.showDialog(new ConfirmDialog(this.target, (String)data, false, this));
          }
       } else {
          if (code == 669) {
             pendingMessage = null;
          }
-         Window.manager.push(new DialogWindow((String)data, 11, this));
+         Window.manager.showDialog(new DialogWindow((String)data, 11, this));
       }
       this.initButtons();
    }
 
    private void showNotice(int mode) {
-      Window.manager.closePopup();
-      ActionNotice notice = new ActionNotice(this.Background);
-      notice.setMode(mode);
-      Window.manager.push(notice);
+      Window.manager.closeDialog();
+      MapLoadScreen notice = new MapLoadScreen(this.parent);
+      notice.loadMapWithRoleInfo(mode);
+      Window.manager.pushPanel(notice);
       GameScreen.isPaused3();
    }
 
    private void showText(Object data, String title) {
       if (data == null) {
-         Window.manager.push(new DialogWindow("\u6682\u65f6\u65e0\u6cd5\u83b7\u5f97\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01",
+         Window.manager.showDialog(new DialogWindow("\u6682\u65f6\u65e0\u6cd5\u83b7\u5f97\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01",
                11, this));
          return;
       }
-      InfoWindow info = new InfoWindow(this, title, (String)data);
-      Window.manager.push(info);
-      Window.manager.closePopup();
+      MessageScreen info = new MessageScreen(this, title, (String)data);
+      Window.manager.pushPanel(info);
+      Window.manager.closeDialog();
    }
 
    private void showPages(Object data, String[] tabs, String title) {
       if (data == null) {
-         Window.manager.push(new DialogWindow("\u6682\u65f6\u65e0\u6cd5\u83b7\u5f97\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01",
+         Window.manager.showDialog(new DialogWindow("\u6682\u65f6\u65e0\u6cd5\u83b7\u5f97\u4fe1\u606f\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01",
                11, this));
          return;
       }
-      InfoWindow info = new InfoWindow(this, tabs, (String[])data, title);
-      Window.manager.push(info);
-      Window.manager.closePopup();
+      MessageScreen info = new MessageScreen(this, tabs, (String[])data, title);
+      Window.manager.pushPanel(info);
+      Window.manager.closeDialog();
    }
 
    public void onDataUpdated(int code) {
@@ -2709,54 +2709,54 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
 
    public void onDialogResult(int dialogId, int key) {
       if (dialogId == 19) {
-         if (key == Window.getConfirmKey()) {
+         if (key == Window.getMinHeight()) {
             if (this.choices[this.selectedRow].opcode == 6508) {
-               Window.manager.push(new DialogWindow("\u8fd8\u6b3e\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this, this.target));
+               Window.manager.showDialog(new DialogWindow("\u8fd8\u6b3e\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this, this.target));
                GameScreen.getNetwork().send(6510, "1");
             } else {
                int style = 1;
                if (this.choices[this.selectedRow].params.length > 4) {
                   style = MathUtil.parseInt(this.choices[this.selectedRow].params[4]);
                }
-               Window.manager.push(new DialogWindow(this.choices[this.selectedRow].params[2], style, this, this.target));
+               Window.manager.showDialog(new DialogWindow(this.choices[this.selectedRow].params[2], style, this, this.target));
                GameScreen.getNetwork().send(this.choices[this.selectedRow].opcode, this.choices[this.selectedRow].params[3]);
             }
          }
       } else if (dialogId == 100) {
-         if (key == Window.getLabel()) {
+         if (key == Window.getSoftKeyRight()) {
             GameScreen.getNetwork().send(6071, "3");
-            Window.manager.closePopup();
+            Window.manager.closeDialog();
          }
       } else if (dialogId == 71) {
-         if (key == Window.getConfirmKey()) {
+         if (key == Window.getMinHeight()) {
             String[] params = this.choices[this.selectedRow].params;
             if (params.length < 6) {
-               Window.manager.closePopup();
+               Window.manager.closeDialog();
                return;
             }
-            if (MathUtil.parseInt(params[3]) == Session.currentMap.getId()) {
-               Session.walkTo(MathUtil.parseInt(params[4]), MathUtil.parseInt(params[5]));
-               Window.manager.closePopup();
+            if (MathUtil.parseInt(params[3]) == WorldScene.map.getId()) {
+               WorldScene.startPathTo(MathUtil.parseInt(params[4]), MathUtil.parseInt(params[5]));
+               Window.manager.closeDialog();
             } else {
-               Window.manager.push(new DialogWindow("\u83b7\u53d6\u8def\u5f84\u4fe1\u606f", 11, this));
+               Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u8def\u5f84\u4fe1\u606f", 11, this));
                GameScreen.getNetwork().send(168, params[3] + "`B1!" + params[4] + "`B1!" + params[5]);
             }
-            Window.manager.push(this.Background);
+            Window.manager.pushPanel(this.parent);
          }
       } else if (dialogId == 72) {
-         if (key == Window.getConfirmKey()) {
+         if (key == Window.getMinHeight()) {
             int pageId = MathUtil.parseInt(this.choices[this.selectedRow].params[3]);
             if (pageId == 0) {
-               Window.manager.closePopup();
+               Window.manager.closeDialog();
                return;
             }
-            InfoWindow info = new InfoWindow(this, this.choices[this.selectedRow].text.getText(), 521, String.valueOf(pageId), false);
-            Window.manager.push(info);
+            MessageScreen info = new MessageScreen(this, this.choices[this.selectedRow].text.getText(), 521, String.valueOf(pageId), false);
+            Window.manager.pushPanel(info);
          }
-      } else if (dialogId == 73 && key == Window.getConfirmKey()) {
+      } else if (dialogId == 73 && key == Window.getMinHeight()) {
          String url = this.choices[this.selectedRow].params[3];
          if (url == null) {
-            Window.manager.closePopup();
+            Window.manager.closeDialog();
             return;
          }
          try {
@@ -2765,22 +2765,22 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
       }
    }
 
-   public void onAction(int code, int value, Object data) {}
+   public void onDialogEvent(int code, int value, Object data) {}
 
-   public void onTextInput(String text) {
+   public void onInput(String text) {
       if (text == null) {
          return;
       }
-      Window.manager.push(new DialogWindow("\u5df2\u7ecf\u53d1\u9001,\u8bf7\u8fd4\u56de", 11, this));
+      Window.manager.showDialog(new DialogWindow("\u5df2\u7ecf\u53d1\u9001,\u8bf7\u8fd4\u56de", 11, this));
       GameScreen.getNetwork().send(6079, text);
    }
 
    private boolean hasEquipItem(int mapId, String name) {
-      byte[] data = ResourceLoader.getMapData(String.valueOf(mapId));
+      byte[] data = ResourceLoader.loadBytes(String.valueOf(mapId));
       if (data != null && data.length != 0) {
          return this.loadMapData(mapId, data, name);
       }
-      Window.manager.push(new DialogWindow(name + "\u5730\u56fe\u6570\u636e\u83b7\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u5019", 12, this));
+      Window.manager.showDialog(new DialogWindow(name + "\u5730\u56fe\u6570\u636e\u83b7\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u5019", 12, this));
       GameScreen.getNetwork().send(1146, String.valueOf(mapId));
       return false;
    }
@@ -2789,21 +2789,21 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
    private boolean loadMapData(int mapId, byte[] data, String name) {
       if (ResourceLoader.parseMap(mapId, data)) {
          StringBuffer missing = new StringBuffer();
-         for (int i = 0; i < ResourceLoader.resourceKeys.length; i++) {
-            Vector vector = (Vector)ResourceLoader.resourceTable.get("net_" + ResourceLoader.resourceKeys[i]);
+         for (int i = 0; i < ResourceLoader.netKeys.length; i++) {
+            Vector vector = (Vector)ResourceLoader.imageCache.get("net_" + ResourceLoader.netKeys[i]);
             if (vector != null && vector.size() > 0) {
                for (int j = 0; j < vector.size(); j++) {
                   missing.append((String)vector.elementAt(j));
                   missing.append(",");
                }
-               ResourceLoader.resourceTable.put("getnet_" + ResourceLoader.resourceKeys[i], vector);
+               ResourceLoader.imageCache.put("getnet_" + ResourceLoader.netKeys[i], vector);
             }
-            ResourceLoader.resourceTable.remove("net_" + ResourceLoader.resourceKeys[i]);
+            ResourceLoader.imageCache.remove("net_" + ResourceLoader.netKeys[i]);
          }
          if (missing.length() > 0) {
-            Window.manager.push(new DialogWindow(name + "\u5730\u56fe\u56fe\u7247\u83b7\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u5019", 12,
+            Window.manager.showDialog(new DialogWindow(name + "\u5730\u56fe\u56fe\u7247\u83b7\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u5019", 12,
                   this));
-            GameScreen.getNetwork().sendData(1147, missing.toString());
+            GameScreen.getNetwork().send(1147, missing.toString());
             return false;
          }
       }
@@ -2811,14 +2811,14 @@ public class EventPage extends Dialog implements ActionListener2, MessageListene
    }
 
    private void requestJoin(String name, int code) {
-      Window.manager.push(new DialogWindow("\u8bf7\u6c42\u52a0\u5165" + name + "\u4e2d", 1,
+      Window.manager.showDialog(new DialogWindow("\u8bf7\u6c42\u52a0\u5165" + name + "\u4e2d", 1,
             this, "a_f"));
       GameScreen.getNetwork().send(code, "0");
    }
 
    private static boolean isAssigned(int id) {
-      for (int i = 0; i < Session.Account().getTrainingDeputies().length; i++) {
-         if (Session.Account().getTrainingDeputies()[i] != null && Session.Account().getTrainingDeputies()[i].getId() == id) {
+      for (int i = 0; i < WorldScene.getPlayer().getTrainingDeputies().length; i++) {
+         if (WorldScene.getPlayer().getTrainingDeputies()[i] != null && WorldScene.getPlayer().getTrainingDeputies()[i].getId() == id) {
             return true;
          }
       }

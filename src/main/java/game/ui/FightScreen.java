@@ -19,14 +19,12 @@ import app.battle.Drawable;
 import app.battle.SkillEffects;
 import app.model2.ParseState;
 import app.model.GameState;
-import game.model.Item;
 import app.model.Modifiers;
 import game.sprite.Actor;
 import game.sprite.Actor2;
 import game.sprite.BattleEffect;
 import game.sprite.CharacterRole;
-import game.sprite.FloatingEffect;
-import game.sprite.Hero;
+import game.sprite.EffectSprite;
 import game.sprite.Npc;
 import game.sprite.RoleSprite;
 import game.sprite.Sprite;
@@ -76,7 +74,7 @@ public class FightScreen extends Window implements ActionListener2 {
 
     public Vector playerUnits;
 
-    protected Hero mainUnit;
+    protected Unit mainUnit;
 
     public static final String[] attrLabels = {"", "\u6b66", "\u6587", "\u5f02"};
 
@@ -703,14 +701,14 @@ public class FightScreen extends Window implements ActionListener2 {
     public Image cachedImage(String path) {
         Image image = (Image) imageCache.get(path);
         if (image == null) {
-            image = ResourceLoader.loadImageAlt(path);
+            image = ResourceLoader.loadImage(path);
             imageCache.put(path, image);
         }
         return image;
     }
 
     public void initBattle() {
-        stageId = Session.player.getStage();
+        stageId = WorldScene.player.getStage();
         loadStageAssets();
         buildTopBar();
         selTitle1Img = cachedImage("ff/sel_tit_1.hf");
@@ -746,7 +744,7 @@ public class FightScreen extends Window implements ActionListener2 {
             iconSet = new RoleSprite(21, 38);
             String[] iconSetFrames = {"xr_h", "xr_b", "xr"};
             iconSet.setFrameNames(iconSetFrames);
-            iconSet.loadForState(GameScreen.skillEffects[0], true);
+            iconSet.loadStanceSprite(GameScreen.skillEffects[0], true);
         }
         return iconSet;
     }
@@ -839,7 +837,7 @@ public class FightScreen extends Window implements ActionListener2 {
             // a full side reuses the slot of a fallen non-player unit
             for (int i = 0; i < playerUnits.size(); i++) {
                 Actor2 other = (Actor2) playerUnits.elementAt(i);
-                if (other != null && other.getType() != 1 && other.getSpirit() <= 0) {
+                if (other != null && other.getSpriteType() != 1 && other.getSpirit() <= 0) {
                     index = i;
                     break;
                 }
@@ -851,12 +849,12 @@ public class FightScreen extends Window implements ActionListener2 {
         } else {
             playerUnits.addElement(unit);
         }
-        primaryUnitKind = unit.getHeight();
+        primaryUnitKind = unit.getHeight2();
         if (leftName == null) {
             leftName = unit.getLabel();
-            leftTitle = unit.getFormLabel();
+            leftTitle = unit.getLabel2();
             leftLevel = unit.getArmor();
-            leftId = unit.getIndex();
+            leftId = unit.getId();
             leftAttr = unit.getLevel();
             if (leftTitle == null) {
                 leftTitle = "default";
@@ -875,13 +873,13 @@ public class FightScreen extends Window implements ActionListener2 {
         if (enemyUnits.size() >= 4) {
             for (int i = 0; i < enemyUnits.size(); i++) {
                 Actor2 other = (Actor2) enemyUnits.elementAt(i);
-                if (other != null && other.getType() != 1 && other.getSpirit() <= 0) {
+                if (other != null && other.getSpriteType() != 1 && other.getSpirit() <= 0) {
                     index = i;
                     break;
                 }
             }
         }
-        if (unit.getType() == 1) {
+        if (unit.getSpriteType() == 1) {
             opponentUnit = (Unit) unit;
             boolean otherServer = false;
             if (opponentUnit.getState2() != 0 && opponentUnit.getState2() != GameScreen.player.getId()) {
@@ -895,7 +893,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 actor.setTileY(opponentUnit.getArmor());
                 actor.setTileX(opponentUnit.getLevel());
                 actor.setName(opponentUnit.getLabel());
-                actor.setAvatar(opponentUnit.getFormLabel());
+                actor.setAvatar(opponentUnit.getLabel2());
                 actor.setHealth(1);
                 actor.setKind(opponentUnit.getCode());
                 actor.setRoleName(opponentUnit.getName());
@@ -916,9 +914,9 @@ public class FightScreen extends Window implements ActionListener2 {
         }
         if (rightName == null) {
             rightName = unit.getLabel();
-            rightTitle = unit.getFormLabel();
+            rightTitle = unit.getLabel2();
             rightLevel = unit.getArmor();
-            rightId = unit.getIndex();
+            rightId = unit.getId();
             rightAttr = unit.getLevel();
             if (rightTitle == null) {
                 rightTitle = "default";
@@ -1028,7 +1026,7 @@ public class FightScreen extends Window implements ActionListener2 {
         }
         g.setColor(2300182);
         g.fillRect(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
-        ResourceLoader.drawBackground(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "wen_10p");
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "wen_10p");
         g.drawImage(backImg1, Window.getScreenWidth() / 2, layoutTopY + rowSpacing - 10, 40);
         g.drawRegion(backImg1, 0, 0, backImg1.getWidth(), backImg1.getHeight(), 2, Window.getScreenWidth() / 2, layoutTopY + rowSpacing - 10, 36);
         g.drawRegion(backImg1, 0, 0, backImg1.getWidth(), backImg1.getHeight(), 3, Window.getScreenWidth() / 2, layoutTopY + rowSpacing - 10, 20);
@@ -1361,7 +1359,7 @@ public class FightScreen extends Window implements ActionListener2 {
                         ResourceLoader.loadImage("r/fight_top_back.hf").getWidth(), ResourceLoader.loadImage("r/fight_top_back.hf").getHeight(),
                         7, col, ResourceLoader.loadImage("r/fight_top_back.hf").getHeight(), 20);
             }
-            ResourceLoader.drawBackground(gfx, 0, 0, topBarHeight, Window.getScreenHeight() - GameScreen.soundPlayer.getHeight(), "wen_10p");
+            ResourceLoader.drawTiled(gfx, 0, 0, topBarHeight, Window.getScreenHeight() - GameScreen.soundPlayer.getHeight(), "wen_10p");
             drawOutlinedText(gfx, rightName, 16711570, 0, (topBarImg.getWidth() - TextHelper.chineseCharWidth * 4) / 2, topBarImg.getHeight() / 2 - 20, 36);
             drawOutlinedText(gfx, leftName, 16711570, 0, (topBarImg.getWidth() + TextHelper.chineseCharWidth * 4) / 2, topBarImg.getHeight() / 2 + 20, 24);
         } else {
@@ -1375,7 +1373,7 @@ public class FightScreen extends Window implements ActionListener2 {
                         ResourceLoader.loadImage("r/fight_top_back.hf").getWidth(), ResourceLoader.loadImage("r/fight_top_back.hf").getHeight(),
                         2, getScreenWidth() / 2, col, 20);
             }
-            ResourceLoader.drawBackground(gfx, 0, 0, getScreenWidth(), topBarHeight, "wen_10p");
+            ResourceLoader.drawTiled(gfx, 0, 0, getScreenWidth(), topBarHeight, "wen_10p");
             gfx.setColor(6758169);
             gfx.drawLine(0, topBarHeight - 1, getScreenWidth() - 1, topBarHeight - 1);
             gfx.setColor(16645489);
@@ -1509,7 +1507,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 }
                 if (unit != null && !unit.isHidden()) {
                     if (unit.getSpirit() <= 0 && unit.isInvincible()) {
-                        if (unit.getType() == 1) {
+                        if (unit.getSpriteType() == 1) {
                             getIconSet().paint(g, unit.getX(), unit.getY(), 0);
                             getIconSet().advanceFrame();
                             getDeathSprite().paint(g, unit.getX(), unit.getY(), 0);
@@ -1554,7 +1552,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 }
                 if (unit != null && !unit.isHidden()) {
                     if (unit.getSpirit() <= 0 && unit.isInvincible()) {
-                        if (unit.getType() == 1) {
+                        if (unit.getSpriteType() == 1) {
                             getIconSet().paint(g, unit.getX(), unit.getY(), 2);
                             getIconSet().advanceFrame();
                             getDeathSprite().paint(g, unit.getX(), unit.getY(), 0);
@@ -1612,10 +1610,10 @@ public class FightScreen extends Window implements ActionListener2 {
         g.drawRect(tipX + 1, tipY + 1, tipWidth - 3, tipHeight - 3);
         tipText.paint(g, tipX + 5, tipY + 3, false);
         if (isPlayer) {
-            drawNumber(g, String.valueOf(unit.getHp()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2, 8, "fh");
-            drawNumber(g, String.valueOf(unit.getMp()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2 + 10, 8, "fm");
+            drawNumber(g, String.valueOf(unit.getWeight()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2, 8, "fh");
+            drawNumber(g, String.valueOf(unit.getShield()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2 + 10, 8, "fm");
         } else if (!unit.isAirborne()) {
-            drawNumber(g, String.valueOf(unit.getHp()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2, 8, "fh");
+            drawNumber(g, String.valueOf(unit.getWeight()), tipX + tipWidth - 6, tipY + 3 + tipText.getItemHeight() + 2, 8, "fh");
         }
     }
 
@@ -1652,7 +1650,7 @@ public class FightScreen extends Window implements ActionListener2 {
                         htmd2Sprite.playAnimation("htmd_2", true);
                         htmd2Sprite.onInteract(keepImageNames, keepSoundNames);
                     }
-                    htmd2Sprite.paint(g, unit.getRenderX(), unit.getRenderY(), 0);
+                    htmd2Sprite.paint(g, unit.getX(), unit.getY(), 0);
                     htmd2Sprite.advanceFrame();
                 }
             } else {
@@ -1661,7 +1659,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     htmd1Sprite.playAnimation("htmd_1", true);
                     htmd1Sprite.onInteract(keepImageNames, keepSoundNames);
                 }
-                htmd1Sprite.paint(g, unit.getRenderX(), unit.getRenderY(), 0);
+                htmd1Sprite.paint(g, unit.getX(), unit.getY(), 0);
                 htmd1Sprite.advanceFrame();
             }
         }
@@ -1830,7 +1828,7 @@ public class FightScreen extends Window implements ActionListener2 {
             yOffset = -4;
         }
         int sideOffset = 0;
-        Image strip = ResourceLoader.loadImageRaw(new StringBuffer().append("r/").append(series).append(".hf").toString());
+        Image strip = ResourceLoader.loadImage(new StringBuffer().append("r/").append(series).append(".hf").toString());
         int digitW = strip.getWidth() / 10;
         int digitH = strip.getHeight();
         int slotW;
@@ -1843,11 +1841,11 @@ public class FightScreen extends Window implements ActionListener2 {
         if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
             for (int i = 0; i < codes.length; i++) {
                 if (codes[i] == 11) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/11.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/11.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
                 } else if (codes[i] == 12) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/12.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/12.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
                 } else if (codes[i] == 13) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/13.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/13.hf"), sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
                 } else {
                     g.drawRegion(strip, codes[i] * slotW, 0, slotW, digitH, 0, sideOffset, yOffset, Graphics.LEFT | Graphics.VCENTER);
                 }
@@ -1856,11 +1854,11 @@ public class FightScreen extends Window implements ActionListener2 {
         } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             for (int i = codes.length - 1; i > -1; i--) {
                 if (codes[i] == 11) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/11.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/11.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
                 } else if (codes[i] == 12) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/12.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/12.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
                 } else if (codes[i] == 13) {
-                    g.drawImage(ResourceLoader.loadImageRaw("r/13.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(ResourceLoader.loadImage("r/13.hf"), sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
                 } else {
                     g.drawRegion(strip, codes[i] * slotW, 0, slotW, digitH, 0, sideOffset, yOffset, Graphics.RIGHT | Graphics.VCENTER);
                 }
@@ -1877,7 +1875,7 @@ public class FightScreen extends Window implements ActionListener2 {
             int action = getActionType();
             if (action == 2) {
                 GameState skill = null;
-                GameState[] skills = currentUnit.getSkills();
+                GameState[] skills = currentUnit.getSprites();
                 if (skills != null && skills.length != 0) {
                     for (int i = 0; i < skills.length; i++) {
                         if (skills[i] != null && skills[i].getLevel() == selectedAction) {
@@ -1888,7 +1886,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     if (skill == null) {
                         return;
                     }
-                    damageText = SkillEffects.describeDamage(selectedAction, skill.getLives(), skill.getSpeed(), currentUnit.getMp());
+                    damageText = SkillEffects.describeDamage(selectedAction, skill.getLives(), skill.getSpeed(), currentUnit.getShield());
                     if (damageText.indexOf("%") > 0) {
                         damageKind = "\u673a\u7387";
                         return;
@@ -1916,7 +1914,7 @@ public class FightScreen extends Window implements ActionListener2 {
         GameScreen.soundPlayer.draw(g);
     }
 
-    public void onKeyC(int keyCode, int action) {
+    public void handlePointer(int keyCode, int action) {
         if (state == -100) {
             return;
         }
@@ -1949,14 +1947,14 @@ public class FightScreen extends Window implements ActionListener2 {
                         setId = new StringBuffer().append(String.valueOf(opponentUnit.getState2())).append("_").append(setId).toString();
                     }
                     ListScreen talkScreen = new RecordListScreen(this, null, "\u9884\u8bbe\u804a\u5929", 72, texts, null, setId);
-                    talkScreen.setCentered(true);
-                    Window.manager.push(talkScreen);
+                    talkScreen.setAltBackground(true);
+                    Window.manager.pushPanel(talkScreen);
                     return;
                 }
                 if (keyCode == 109 || keyCode == 48) {
-                    if (Session.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
+                    if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
                         String[] options;
-                        if (Session.player.getRank() == 5) {
+                        if (WorldScene.player.getRank() == 5) {
                             options = new String[]{"\u672c\u573a\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                                     "\u53d1\u90ae\u5305"};
                         } else {
@@ -1971,8 +1969,8 @@ public class FightScreen extends Window implements ActionListener2 {
                         }
                         ListScreen dialog = new RecordListScreen(this, null, title, 2025, null, true);
                         dialog.showMenu(options);
-                        Window.manager.push(dialog);
-                    } else if (Session.player.getMapId() == 37 && GameScreen.fameCache.find(String.valueOf(37)) != null) {
+                        Window.manager.pushPanel(dialog);
+                    } else if (WorldScene.player.getMapId() == 37 && GameScreen.fameCache.find(String.valueOf(37)) != null) {
                         String title;
                         if (GameScreen.fameCache.find(String.valueOf(37)) != null) {
                             title = "\u672c\u573a\u6218\u51b5";
@@ -1980,38 +1978,38 @@ public class FightScreen extends Window implements ActionListener2 {
                             title = "\u4e0a\u573a\u6218\u51b5";
                         }
                         RecordListScreen dialog = new RecordListScreen(this, null, title, 6051, null, false);
-                        Window.manager.push(dialog);
-                    } else if (Session.player.getMapId() == 38 && GameScreen.fameCache.find(String.valueOf(38)) != null) {
+                        Window.manager.pushPanel(dialog);
+                    } else if (WorldScene.player.getMapId() == 38 && GameScreen.fameCache.find(String.valueOf(38)) != null) {
                         WarStatusScreen dialog = new WarStatusScreen(this);
-                        Window.manager.push(dialog);
-                    } else if (Session.player.getMapId() == 25 && GameScreen.fameCache.find(String.valueOf(25)) != null) {
+                        Window.manager.pushPanel(dialog);
+                    } else if (WorldScene.player.getMapId() == 25 && GameScreen.fameCache.find(String.valueOf(25)) != null) {
                         RecordListScreen dialog = new RecordListScreen(this, null, "\u5f53\u524d\u6218\u51b5", 6177, null, true);
-                        Window.manager.push(dialog);
-                    } else if (Session.player.getMapId() == 75 && GameScreen.fameCache.find(String.valueOf(75)) != null) {
+                        Window.manager.pushPanel(dialog);
+                    } else if (WorldScene.player.getMapId() == 75 && GameScreen.fameCache.find(String.valueOf(75)) != null) {
                         RecordListScreen dialog = new RecordListScreen(this, null, "\u5f53\u524d\u6218\u51b5", 106177, null, true);
-                        Window.manager.push(dialog);
+                        Window.manager.pushPanel(dialog);
                     } else {
-                        if (Session.player.getMapId() != 73 || GameScreen.fameCache.find(String.valueOf(73)) == null) {
+                        if (WorldScene.player.getMapId() != 73 || GameScreen.fameCache.find(String.valueOf(73)) == null) {
                             if (fightType != 0 && fightType != 1) {
                                 ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getTargetId(), true, opponentUnit.getIndex(), opponentUnit.getState2());
-                                Window.manager.push(chat);
+                                Window.manager.pushPanel(chat);
                                 return;
                             }
                             ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getTargetId(), true);
-                            Window.manager.push(chat);
+                            Window.manager.pushPanel(chat);
                             return;
                         }
                         RecordListScreen dialog = new RecordListScreen(this, null, "\u5f53\u524d\u6218\u51b5", 6203, null, true);
-                        Window.manager.push(dialog);
+                        Window.manager.pushPanel(dialog);
                     }
                 }
             } else {
                 GameScreen.soundPlayer.onKey(keyCode, action);
             }
-            if (mainUnit != null && mainUnit.getAutoFightType() == 1 && mainUnit.getArmor() >= 20 && (state == 1 || state == 3 || state == 101) && keyCode == Window.getFireKey()) {
+            if (mainUnit != null && mainUnit.getAutoFightType() == 1 && mainUnit.getArmor() >= 20 && (state == 1 || state == 3 || state == 101) && keyCode == Window.getMinHeight()) {
                 if (mainUnit.getAutoFightLevel() > 1) {
                     mainUnit.setAutoFight(!mainUnit.isAutoFight());
-                    Session.getAccount().setAutoFight(!Session.getAccount().isAutoFight());
+                    WorldScene.getPlayer().setAutoFight(!WorldScene.getPlayer().isAutoFight());
                     if (state != 101) {
                         onRoundStart();
                     }
@@ -2021,8 +2019,8 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             if (state == 102) {
                 if (menuReady) {
-                    if (action != 8 && keyCode != Window.getSoftRightKey()) {
-                        if (keyCode != Window.getFireKey()) {
+                    if (action != 8 && keyCode != Window.getSoftKeyRight()) {
+                        if (keyCode != Window.getMinHeight()) {
                             if (action == 1) {
                                 menuSelect--;
                                 if (menuSelect < 0) {
@@ -2068,8 +2066,8 @@ public class FightScreen extends Window implements ActionListener2 {
         if (GameScreen.soundPlayer.getState() == 3) {
             return;
         }
-        if (Session.getAccount().isNameless()) {
-            Window.manager.push(new CharacterCardDialog(GameScreen.customerService,
+        if (WorldScene.getPlayer().isNameless()) {
+            Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
                     "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                     GameScreen.menuRoot, 19));
             GameScreen.menuRoot.nameRequired = true;
@@ -2077,12 +2075,12 @@ public class FightScreen extends Window implements ActionListener2 {
         }
         if (GameScreen.soundPlayer.getState() == 1) {
             if (GameScreen.guild == null) {
-                Window.manager.push(new DialogWindow("\u60a8\u8fd8\u6ca1\u6709\u519b\u56e2\uff0c\u65e0\u6cd5\u5728\u519b\u56e2\u9891\u9053\u53d1\u8a00",
+                Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u6709\u519b\u56e2\uff0c\u65e0\u6cd5\u5728\u519b\u56e2\u9891\u9053\u53d1\u8a00",
                         11, this));
                 return;
             }
             if (!GameScreen.guild.isMember()) {
-                Window.manager.push(new DialogWindow("\u60a8\u8fd8\u4e0d\u662f\u6b63\u5f0f\u6210\u5458\uff0c\u65e0\u6cd5\u5728\u519b\u56e2\u9891\u9053\u53d1\u8a00",
+                Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u4e0d\u662f\u6b63\u5f0f\u6210\u5458\uff0c\u65e0\u6cd5\u5728\u519b\u56e2\u9891\u9053\u53d1\u8a00",
                         11, this));
                 return;
             }
@@ -2096,11 +2094,11 @@ public class FightScreen extends Window implements ActionListener2 {
             channel = GameScreen.soundPlayer.getState();
         }
         InputForm inputForm = new InputForm(this, "\u60a8\u60f3\u8bf4\u4ec0\u4e48\uff1f", channel, serverId, GameScreen.channelNames[GameScreen.soundPlayer.getState()]);
-        Window.manager.push(inputForm);
+        Window.manager.pushPanel(inputForm);
     }
 
     public void showMessage(String text) {
-        Window.manager.push(new DialogWindow(text, 11, this));
+        Window.manager.showDialog(new DialogWindow(text, 11, this));
     }
 
     private void showUnitTip(Actor2 unit, boolean hasMp) {
@@ -2191,7 +2189,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     menuLabels = new String[]{"\u8fd4\u56de\u573a\u666f", "\u5bf9\u624b\u8d44\u6599"};
                 }
                 menuActions = new int[]{2, 3};
-                if (Session.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
+                if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
                     menuLabels = new String[]{"\u8fd4\u56de\u6597\u5c06", "\u79bb\u5f00\u6597\u5c06",
                             "\u5bf9\u624b\u8d44\u6599"};
                     menuActions = new int[]{2, 1, 3};
@@ -2229,7 +2227,7 @@ public class FightScreen extends Window implements ActionListener2 {
             expFrontImg = cachedImage("ff/exp_f.hf");
             resultImg1 = cachedImage(titlePath);
             resultImg2 = cachedImage(resultPath);
-            shadeImg = ResourceLoader.loadImageAlt("r/orange_ray.hf");
+            shadeImg = ResourceLoader.loadImage("r/orange_ray.hf");
             expImg = ResourceLoader.loadImage("r/exp.hf");
             menuBgImg = ResourceLoader.loadImage("r/select_back.hf");
             menuHeadImg = ResourceLoader.loadImage("r/head_c.hf");
@@ -2350,7 +2348,7 @@ public class FightScreen extends Window implements ActionListener2 {
             g.setColor(7543808);
             g.fillRect(0, Window.getScreenHeight() - menuY, Window.getScreenWidth(), menuY);
         }
-        ResourceLoader.drawBackground(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "wen_10p");
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "wen_10p");
         g.setClip(0, 0, menuRightX, Window.getScreenHeight());
         g.setClip(menuRightX / 2 - headOffsetX - 20, 0, menuRightX, Window.getScreenHeight());
         g.drawImage(nameBackImg, menuRightX / 2 - 35 + nameSlide - headOffsetX, Window.getScreenHeight() / 2 - 35 - headOffsetY, 10);
@@ -2371,9 +2369,9 @@ public class FightScreen extends Window implements ActionListener2 {
             g.drawImage(panelMidImg, menuRightX - statsSlide, headerY + i, 20);
         }
         g.drawImage(panelBottomImg, menuRightX - statsSlide, headerY + 22, 20);
-        drawNumber(g, String.valueOf(new StringBuffer().append(mainUnit.getHp()).append("/").append(mainUnit.getMaxHp()).toString()),
+        drawNumber(g, String.valueOf(new StringBuffer().append(mainUnit.getWeight()).append("/").append(mainUnit.getAgility()).toString()),
                 menuRightX - statsSlide + 100, headerY + 6, 8, "fh");
-        drawNumber(g, String.valueOf(new StringBuffer().append(mainUnit.getMp()).append("/").append(mainUnit.getMaxMp()).toString()),
+        drawNumber(g, String.valueOf(new StringBuffer().append(mainUnit.getShield()).append("/").append(mainUnit.getReach()).toString()),
                 menuRightX - statsSlide + 100, headerY + 16, 8, "fm");
         g.drawImage(hpBackImg, menuRightX - statsSlide + 108, headerY + 3, 20);
         if (mainUnit.getRotation() == 0) {
@@ -2479,7 +2477,7 @@ public class FightScreen extends Window implements ActionListener2 {
                                         headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 6 + 5, 0);
                                 chipEffect.advanceFrame();
                             }
-                            g.drawImage(ResourceLoader.loadIcon(hoverUnit.getImagePath()), itemX, headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4, 20);
+                            g.drawImage(ResourceLoader.loadImage(hoverUnit.getImagePath()), itemX, headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4, 20);
                             drawOutlinedText(g, hoverUnit.getLabel(), 16776960, 7934996, itemX + 22,
                                     headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4 + (22 - TextHelper.fontHeight) / 2, 20);
                             g.drawImage(expImg, itemX + 22 + 2 + hoverUnit.getLabel().length() * TextHelper.chineseCharWidth,
@@ -2496,16 +2494,16 @@ public class FightScreen extends Window implements ActionListener2 {
                     rowIndex = rows - 1;
                     g.drawImage(cachedImage(new StringBuffer().append("role/h").append(mainUnit.getHorseId()).append(".hf").toString()),
                             itemX, headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4, 20);
-                    drawOutlinedText(g, ResourceLoader.loadStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1], 16776960, 7934996,
+                    drawOutlinedText(g, ResourceLoader.getStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1], 16776960, 7934996,
                             itemX + 22, headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4 + (22 - TextHelper.fontHeight) / 2, 20);
                     g.drawImage(expImg,
                             itemX + 22 + 2
-                            + ResourceLoader.loadStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1].length() * TextHelper.chineseCharWidth,
+                            + ResourceLoader.getStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1].length() * TextHelper.chineseCharWidth,
                             headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4 + (22 - expImg.getHeight()) / 2, 20);
                     drawNumber(g,
                             new StringBuffer().append(MathUtil.parseInt(myStats[3]) > 0 ? "+" : "").append(myStats[3]).toString(),
                             itemX + 22 + 3
-                            + ResourceLoader.loadStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1].length() * TextHelper.chineseCharWidth
+                            + ResourceLoader.getStringArray("horseName")[(mainUnit.getHorseId() > 9 ? mainUnit.getHorseId() / 10 : mainUnit.getHorseId()) - 1].length() * TextHelper.chineseCharWidth
                             + 16 + 5, headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 4 + 7, 20, "0");
                 }
                 g.setColor(5843989);
@@ -2515,8 +2513,8 @@ public class FightScreen extends Window implements ActionListener2 {
                 g.drawRegion(shadeImg, 0, 0, shadeImg.getWidth(), shadeImg.getHeight(), 2, menuRightX / 2,
                         headerY + 26 + 20 + descBoxHeight + titleLineHeight + (rowIndex + 1) * 26 + 4, 20);
             }
-            int progress = (int) (89.0F * Session.getAccount().getExp()) / GameFormulas.cumulativeCapacity(mainUnit.getArmor());
-            if (Session.getAccount().getExp() < 0L || mainUnit.getExpRate() <= 0) {
+            int progress = (int) (89.0F * WorldScene.getPlayer().getExp()) / GameFormulas.cumulativeCapacity(mainUnit.getArmor());
+            if (WorldScene.getPlayer().getExp() < 0L || mainUnit.getExpRate() <= 0) {
                 progress = 0;
             }
             mainUnit.getExpRate();
@@ -2567,7 +2565,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 g.drawRegion(menuHeadImg, 0, 0, menuHeadImg.getWidth(), menuHeadImg.getHeight(), 2, menuOffsetX + menuPadX + menuWidth - 2, Window.getScreenHeight() - menuY + 8 + menuRowHeight * i + 2, 24);
             }
             if (i != menuSelect) {
-                ResourceLoader.drawBackground(g, menuOffsetX + menuPadX, Window.getScreenHeight() - menuY + 8 + menuRowHeight * i + 1, menuWidth, menuRowHeight - 1, "unselect_on");
+                ResourceLoader.drawTiled(g, menuOffsetX + menuPadX, Window.getScreenHeight() - menuY + 8 + menuRowHeight * i + 1, menuWidth, menuRowHeight - 1, "unselect_on");
             }
             if (i == menuSelect) {
                 g.setColor(16776960);
@@ -2641,7 +2639,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             g.setClip(0, topBarHeight, Window.getScreenWidth(), Window.getScreenHeight());
             for (int i = 0; i < getScreenWidth(); i++) {
-                g.drawRegion(Window.stripImage, 0, 0, Window.stripImage.getWidth(), Window.stripImage.getHeight(), 3, i, noticeSlide, 20);
+                g.drawRegion(Window.keybImage, 0, 0, Window.keybImage.getWidth(), Window.keybImage.getHeight(), 3, i, noticeSlide, 20);
             }
             g.setClip(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
             drawOutlinedText(g, noticeText, 16776960, 7934996, (getScreenWidth() - TextHelper.stringWidth(noticeText)) / 2, topBarHeight + 4, 20);
@@ -2681,7 +2679,7 @@ public class FightScreen extends Window implements ActionListener2 {
         }
         g.setClip(0, topBarHeight, Window.getScreenWidth(), Window.getScreenHeight());
         for (int i = 0; i < getScreenWidth(); i++) {
-            g.drawRegion(Window.stripImage, 0, 0, Window.stripImage.getWidth(), Window.stripImage.getHeight(), 3, i, panelSlideY, 20);
+            g.drawRegion(Window.keybImage, 0, 0, Window.keybImage.getWidth(), Window.keybImage.getHeight(), 3, i, panelSlideY, 20);
         }
         g.setClip(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
         g.setColor(6301717);
@@ -2700,9 +2698,9 @@ public class FightScreen extends Window implements ActionListener2 {
             currentLevelText.paint(g, getScreenWidth() + 17 + TextHelper.stringWidth(currentUnit.getLabel()) - panelSlideX, topBarHeight + 3 + (TextHelper.fontHeight - 14) / 2, false);
         }
         if (currentUnit != null) {
-            drawNumber(g, String.valueOf(currentUnit.getHp()), getScreenWidth() + 17 + TextHelper.stringWidth(currentUnit.getLabel()) + 40 + 6 - panelSlideX,
+            drawNumber(g, String.valueOf(currentUnit.getWeight()), getScreenWidth() + 17 + TextHelper.stringWidth(currentUnit.getLabel()) + 40 + 6 - panelSlideX,
                     topBarHeight + 8 + (TextHelper.fontHeight - 16) / 2, 4, "fh");
-            drawNumber(g, String.valueOf(currentUnit.getMp()), getScreenWidth() + 17 + TextHelper.stringWidth(currentUnit.getLabel()) + 40 + 6 - panelSlideX,
+            drawNumber(g, String.valueOf(currentUnit.getShield()), getScreenWidth() + 17 + TextHelper.stringWidth(currentUnit.getLabel()) + 40 + 6 - panelSlideX,
                     topBarHeight + 16 + (TextHelper.fontHeight - 16) / 2, 4, "fm");
         }
     }
@@ -2729,7 +2727,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     menuX[i][0] = menuX[i][1];
                 }
             }
-            g.drawRegion(ResourceLoader.loadImageRaw("r/m.hf"), (i + 1) * 7, 0, 7, 10, 0, menuX[i][0],
+            g.drawRegion(ResourceLoader.loadImage("r/m.hf"), (i + 1) * 7, 0, 7, 10, 0, menuX[i][0],
                     menuStartY + i * (21 + Window.textOffset * 2) + offsetY - 4, 24);
             if (menuDisabled[i] == 1) {
                 g.drawRegion(selTitle3Img, 0, disabledIconRow(menuKinds[i]) * 22, 38, 22, 0, menuX[i][0], menuStartY + i * (21 + Window.textOffset * 2) + offsetY, 6);
@@ -2790,13 +2788,13 @@ public class FightScreen extends Window implements ActionListener2 {
             menuDisabled = new int[menuKinds.length];
             for (int i = 0; i < menuKinds.length; i++) {
                 if (menuKinds[i] == 1) {
-                    if (mainUnit != null && mainUnit.getSkills() == null || mainUnit.getSkills().length == 0) {
+                    if (mainUnit != null && mainUnit.getSprites() == null || mainUnit.getSprites().length == 0) {
                         menuDisabled[i] = 1;
                     }
                 } else if (menuKinds[i] == 2) {
                     boolean hasPotion = false;
                     for (int j = 0; j < GameScreen.bagItems.size(); j++) {
-                        Item item = (Item) GameScreen.bagItems.getValue(j);
+                        app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(j);
                         if (item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) {
                             hasPotion = true;
                             break;
@@ -2813,7 +2811,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     Vector deputies = new Vector();
                     for (int j = 0; j < GameScreen.deputyList.size(); j++) {
                         CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(j);
-                        if (role.getHp() > 5 && !isExcluded(role.getIndex())) {
+                        if (role.getWeight() > 5 && !isExcluded(role.getId())) {
                             deputies.addElement(role);
                         }
                     }
@@ -2824,7 +2822,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             for (int i = 0; i < enemyUnits.size(); i++) {
                 Actor2 unit = (Actor2) enemyUnits.elementAt(i);
-                if (unit != null && unit.getHp() > 0) {
+                if (unit != null && unit.getWeight() > 0) {
                     selectedUnit = i;
                     break;
                 }
@@ -2844,7 +2842,7 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     public void initDefaultMenu() {
-        if (Session.getAccount().getArmor() < 5 && (Session.player.getMapId() == 1 || Session.player.getMapId() == 2)) {
+        if (WorldScene.getPlayer().getArmor() < 5 && (WorldScene.player.getMapId() == 1 || WorldScene.player.getMapId() == 2)) {
             setMenuKinds(new int[]{0});
         } else {
             setMenuKinds(new int[]{0, 1, 2, 5, 7});
@@ -2854,13 +2852,13 @@ public class FightScreen extends Window implements ActionListener2 {
         selectedUnit = 0;
         if (menuKinds != null) {
             menuDisabled = new int[menuKinds.length];
-            if (Session.player.getMapId() != 1 && Session.player.getMapId() != 2) {
-                if (currentUnit.getSkills() == null || currentUnit.getSkills().length == 0) {
+            if (WorldScene.player.getMapId() != 1 && WorldScene.player.getMapId() != 2) {
+                if (currentUnit.getSprites() == null || currentUnit.getSprites().length == 0) {
                     menuDisabled[1] = 1;
                 }
                 boolean hasPotion = false;
                 for (int i = 0; i < GameScreen.bagItems.size(); i++) {
-                    Item item = (Item) GameScreen.bagItems.getValue(i);
+                    app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(i);
                     if (item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) {
                         hasPotion = true;
                         break;
@@ -2872,7 +2870,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 Vector deputies = new Vector();
                 for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                     CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
-                    if (role.getHp() > 5 && (role.getArmor() - mainUnit.getArmor() <= 10 || mainUnit.isLarge()) && !isExcluded(role.getIndex())) {
+                    if (role.getWeight() > 5 && (role.getArmor() - mainUnit.getArmor() <= 10 || mainUnit.isLarge()) && !isExcluded(role.getId())) {
                         deputies.addElement(role);
                     }
                 }
@@ -2881,7 +2879,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 }
                 for (int i = 0; i < enemyUnits.size(); i++) {
                     Actor2 unit = (Actor2) enemyUnits.elementAt(i);
-                    if (unit != null && unit.getHp() > 0) {
+                    if (unit != null && unit.getWeight() > 0) {
                         selectedUnit = i;
                         break;
                     }
@@ -2894,25 +2892,25 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     protected void drawUnitGauges(Graphics g, Actor2 unit) {
-        if (unit.getMaxHp() == 0) {
+        if (unit.getAgility() == 0) {
             hpFill = 0;
         } else {
-            hpFill = (gaugeWidth - 2) * unit.getSpirit() / unit.getMaxHp();
+            hpFill = (gaugeWidth - 2) * unit.getSpirit() / unit.getAgility();
         }
         if (hpFill == 0 && unit.getSpirit() != 0) {
             hpFill = 1;
         }
-        if (unit.getMaxMp() == 0) {
+        if (unit.getReach() == 0) {
             spFill = 0;
         } else {
-            spFill = (gaugeWidth - 2) * unit.getTension() / unit.getMaxMp();
+            spFill = (gaugeWidth - 2) * unit.getTension() / unit.getReach();
         }
         if (spFill == 0 && unit.getTension() != 0) {
             spFill = 1;
         }
         if (unit.getSlot() > 0) {
             g.drawImage(spBackImg, unit.getX() - 18, unit.getY() - 30 - 9, 33);
-            g.drawRegion(ResourceLoader.loadImageRaw("r/n.hf"), unit.getSlot() * 5, 0, 5, 7, 0, unit.getX() - 18, unit.getY() - 30 - 9 - 7, 3);
+            g.drawRegion(ResourceLoader.loadImage("r/n.hf"), unit.getSlot() * 5, 0, 5, 7, 0, unit.getX() - 18, unit.getY() - 30 - 9 - 7, 3);
         }
         g.drawRegion(hpBarImg, 0, 0, hpBarImg.getWidth(), hpBarImg.getHeight(), 2, unit.getX() - 17, unit.getY() - 30 - 9, 20);
         g.drawRegion(hpBarImg, 0, 0, hpBarImg.getWidth(), hpBarImg.getHeight(), 2, unit.getX() - 20, unit.getY() - 30 - 12, 20);
@@ -2925,25 +2923,25 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     protected void drawUnitGaugesCompact(Graphics g, Actor2 unit) {
-        if (unit.getMaxHp() == 0) {
+        if (unit.getAgility() == 0) {
             hpFill = 0;
         } else {
-            hpFill = (gaugeWidth - 2) * unit.getSpirit() / unit.getMaxHp();
+            hpFill = (gaugeWidth - 2) * unit.getSpirit() / unit.getAgility();
         }
         if (hpFill == 0 && unit.getSpirit() != 0) {
             hpFill = 1;
         }
-        if (unit.getMaxMp() == 0) {
+        if (unit.getReach() == 0) {
             spFill = 0;
         } else {
-            spFill = (gaugeWidth - 2) * unit.getTension() / unit.getMaxMp();
+            spFill = (gaugeWidth - 2) * unit.getTension() / unit.getReach();
         }
         if (spFill == 0 && unit.getTension() != 0) {
             spFill = 1;
         }
         if (unit.getSlot() > 0) {
             g.drawImage(spBackImg, unit.getX() + 18, unit.getY() - 30 - 9, 33);
-            g.drawRegion(ResourceLoader.loadImageRaw("r/n.hf"), unit.getSlot() * 5, 0, 5, 7, 0, unit.getX() + 18, unit.getY() - 30 - 9 - 7, 3);
+            g.drawRegion(ResourceLoader.loadImage("r/n.hf"), unit.getSlot() * 5, 0, 5, 7, 0, unit.getX() + 18, unit.getY() - 30 - 9 - 7, 3);
         }
         g.drawImage(hpBarImg, unit.getX() + 20, unit.getY() - 30 - 12, 24);
         g.setColor(16711680);
@@ -3015,14 +3013,14 @@ public class FightScreen extends Window implements ActionListener2 {
     protected void showItemList() {
         Vector potions = new Vector();
         for (int i = 0; i < GameScreen.bagItems.size(); i++) {
-            Item item = (Item) GameScreen.bagItems.getValue(i);
+            app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(i);
             if ((item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) && item.getCost() - getItemUsed(item.getValue()) > 0) {
                 potions.addElement(item);
             }
         }
         String[][] props = new String[potions.size()][6];
         for (int i = 0; i < potions.size(); i++) {
-            Item item = (Item) potions.elementAt(i);
+            app.model.Unit item = (app.model.Unit) potions.elementAt(i);
             props[i][0] = item.getLabel();
             if (item.getSlot() == 1) {
                 if (((Modifiers) item).getHpFlat() == 0) {
@@ -3100,7 +3098,7 @@ public class FightScreen extends Window implements ActionListener2 {
             Vector deputies = new Vector();
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                 CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
-                if (role.getHp() > 5 && (role.getArmor() - mainUnit.getArmor() <= 10 || mainUnit.isLarge()) && !isExcluded(role.getIndex())) {
+                if (role.getWeight() > 5 && (role.getArmor() - mainUnit.getArmor() <= 10 || mainUnit.isLarge()) && !isExcluded(role.getId())) {
                     deputies.addElement(role);
                 }
             }
@@ -3111,7 +3109,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 CharacterRole role = (CharacterRole) deputies.elementAt(i);
                 labels[i] = new StringBuffer().append(role.getArmor()).append("\u7ea7").append(role.getLabel()).append("(").append(attrLabels[role.getLevel() % 10]).append(")").toString();
                 details[i] = new StringBuffer().append("\u5fe0\u8bda\u5ea6:").append(role.getLoyalty()).toString();
-                kinds[i] = role.getIndex();
+                kinds[i] = role.getId();
             }
             showOptionList(labels, details, kinds, false);
         } else {
@@ -3238,22 +3236,22 @@ public class FightScreen extends Window implements ActionListener2 {
                 Actor2 unit = (Actor2) playerUnits.elementAt(i);
                 if (unit != null && unit.getDepth() == unitId) {
                     if (!activated) {
-                        unit.setActivated(activated);
+                        unit.setActiveDone(activated);
                     }
                     if (!holdComplete) {
-                        unit.setHoldComplete(holdComplete);
+                        unit.setHeldDone(holdComplete);
                     }
                     if (!stunComplete) {
-                        unit.setStunComplete(stunComplete);
+                        unit.setStunDone(stunComplete);
                     }
                     if (!silenced) {
                         unit.setSilenced(silenced);
                     }
                     if (!guardComplete) {
-                        unit.setGuardComplete(guardComplete);
+                        unit.setGuardDone(guardComplete);
                     }
                     if (!knockdownComplete) {
-                        unit.setKnockdownComplete(knockdownComplete);
+                        unit.setKnockdownDone(knockdownComplete);
                     }
                     if (!dodging) {
                         unit.setDodging(dodging);
@@ -3267,22 +3265,22 @@ public class FightScreen extends Window implements ActionListener2 {
                 Actor2 unit = (Actor2) enemyUnits.elementAt(i);
                 if (unit != null && unit.getDepth() == unitId) {
                     if (!activated) {
-                        unit.setActivated(activated);
+                        unit.setActiveDone(activated);
                     }
                     if (!holdComplete) {
-                        unit.setHoldComplete(holdComplete);
+                        unit.setHeldDone(holdComplete);
                     }
                     if (!stunComplete) {
-                        unit.setStunComplete(stunComplete);
+                        unit.setStunDone(stunComplete);
                     }
                     if (!silenced) {
                         unit.setSilenced(silenced);
                     }
                     if (!guardComplete) {
-                        unit.setGuardComplete(guardComplete);
+                        unit.setGuardDone(guardComplete);
                     }
                     if (!knockdownComplete) {
-                        unit.setKnockdownComplete(knockdownComplete);
+                        unit.setKnockdownDone(knockdownComplete);
                     }
                     if (!dodging) {
                         unit.setDodging(dodging);
@@ -3309,41 +3307,41 @@ public class FightScreen extends Window implements ActionListener2 {
     public void onRoundStart() {}
 
     public void onOptionKey(int keyCode, int action) {
-        if (keyCode == Window.getFireKey()) {
+        if (keyCode == Window.getMinHeight()) {
             setState(0);
         } else if (keyCode == 114 || keyCode == 49) {
             if (optionPanel.accepts(1)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 116 || keyCode == 50) {
             if (optionPanel.accepts(2)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 121 || keyCode == 51) {
             if (optionPanel.accepts(3)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 102 || keyCode == 52) {
             if (optionPanel.accepts(4)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 103 || keyCode == 53) {
             if (optionPanel.accepts(5)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 104 || keyCode == 54) {
             if (optionPanel.accepts(6)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 118 || keyCode == 55) {
             if (optionPanel.accepts(7)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
         } else if (keyCode == 98 || keyCode == 56) {
             if (optionPanel.accepts(8)) {
-                onOptionKey(Window.getSoftRightKey(), 8);
+                onOptionKey(Window.getSoftKeyRight(), 8);
             }
-        } else if (action == 8 || keyCode == Window.getSoftRightKey()) {
+        } else if (action == 8 || keyCode == Window.getSoftKeyRight()) {
             selectedAction = optionPanel.getState();
             if (selectedAction == 0) {
                 return;
@@ -3377,7 +3375,7 @@ public class FightScreen extends Window implements ActionListener2 {
             } else if (state == 10) {
                 sendAction(0, 2, getActionType(), selectedAction, 0);
             } else if (state == 11) {
-                sendAction(currentUnit.getIndex(), 2, getActionType(), selectedAction, currentUnit.getIndex());
+                sendAction(currentUnit.getId(), 2, getActionType(), selectedAction, currentUnit.getId());
             }
         } else if (action == 1) {
             optionPanel.update();
@@ -3396,8 +3394,8 @@ public class FightScreen extends Window implements ActionListener2 {
         currentUnit = findCurrentUnit();
         if (currentUnit != null) {
             currentLevelText = new RichTextBlock(new StringBuffer().append("[l]").append(currentUnit.getArmor()).append("[/l]").toString(), 1, false);
-            int maxDigits = Math.max(8 * String.valueOf(currentUnit.getHp()).toCharArray().length,
-                    8 * String.valueOf(currentUnit.getMp()).toCharArray().length);
+            int maxDigits = Math.max(8 * String.valueOf(currentUnit.getWeight()).toCharArray().length,
+                    8 * String.valueOf(currentUnit.getShield()).toCharArray().length);
             panelWidthTarget = TextHelper.stringWidth(currentUnit.getLabel()) + 40 + maxDigits + 11 + 12;
         }
         if (state == 0) {
@@ -3460,7 +3458,7 @@ public class FightScreen extends Window implements ActionListener2 {
         actionCounter = 0;
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
-            if (unit != null && (unit.getType() == 1 || unit.getHp() > 0)) {
+            if (unit != null && (unit.getSpriteType() == 1 || unit.getWeight() > 0)) {
                 selectedUnit = i;
                 break;
             }
@@ -3474,7 +3472,7 @@ public class FightScreen extends Window implements ActionListener2 {
         actionCounter = 0;
         for (int i = 0; i < enemyUnits.size(); i++) {
             Actor2 unit = (Actor2) enemyUnits.elementAt(i);
-            if (unit != null && unit.getHp() > 0) {
+            if (unit != null && unit.getWeight() > 0) {
                 selectedUnit = i;
                 break;
             }
@@ -3488,7 +3486,7 @@ public class FightScreen extends Window implements ActionListener2 {
         actionCounter = 0;
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
-            if (unit != null && unit.getHp() > 0 && unit.getType() != 1) {
+            if (unit != null && unit.getWeight() > 0 && unit.getSpriteType() != 1) {
                 selectedUnit = i;
                 break;
             }
@@ -3521,7 +3519,7 @@ public class FightScreen extends Window implements ActionListener2 {
         if (playerUnits != null) {
             for (int i = 0; i < playerUnits.size(); i++) {
                 Actor2 unit = (Actor2) playerUnits.elementAt(i);
-                if (unit != null && unit.getType() == 2 && unit.getIndex() == index) {
+                if (unit != null && unit.getSpriteType() == 2 && unit.getId() == index) {
                     return unit;
                 }
             }
@@ -3541,14 +3539,14 @@ public class FightScreen extends Window implements ActionListener2 {
         return null;
     }
 
-    public void update(int frame) {
+    public void setOffset(int frame) {
         GameScreen.tick();
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
             if (unit != null) {
                 if (!unit.isMounted() && unit.getHorseId() > 0 && state != -101 && state != -100 && stateTicks == 25) {
                     unit.setMounted(true);
-                    unit.loadForState(GameScreen.skillEffects[0], true);
+                    unit.loadStanceSprite(GameScreen.skillEffects[0], true);
                 }
                 if (unit.hasPendingEffect()) {
                     unit.clearPendingEffect();
@@ -3561,7 +3559,7 @@ public class FightScreen extends Window implements ActionListener2 {
             if (unit != null) {
                 if (!unit.isMounted() && unit.getHorseId() > 0 && state != -101 && state != -100 && stateTicks == 25) {
                     unit.setMounted(true);
-                    unit.loadForState(GameScreen.skillEffects[0], true);
+                    unit.loadStanceSprite(GameScreen.skillEffects[0], true);
                 }
                 if (unit.hasPendingEffect()) {
                     unit.clearPendingEffect();
@@ -3572,7 +3570,7 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     public void addEffect(int x, int y, String animation, int side, int delay) {
-        FloatingEffect effect = new FloatingEffect(0, 0, 8);
+        EffectSprite effect = new EffectSprite(0, 0, 8);
         effect.playAnimation(animation, false);
         effect.setBase(x, y);
         effect.setState(side);
@@ -3590,14 +3588,14 @@ public class FightScreen extends Window implements ActionListener2 {
                 unit.resetBuffs();
                 unit.resetAction();
                 unit.setMounted(false);
-                unit.loadForState(GameScreen.skillEffects[0], true);
+                unit.loadStanceSprite(GameScreen.skillEffects[0], true);
             }
         }
     }
 
-    public void onPointerMoved(int x, int y) {}
+    public void onDialogResult(int x, int y) {}
 
-    public void onCommand(int id, int value, Object data) {}
+    public void onDialogEvent(int id, int value, Object data) {}
 
     public void onClose() {}
 
@@ -3606,8 +3604,8 @@ public class FightScreen extends Window implements ActionListener2 {
         int maxLoss = 0;
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
-            if (unit != null && unit.getDepth() != excludedId && (maxLoss == 0 || maxLoss < unit.getMaxHp() - unit.getHp()) && (unit.getSpirit() > 0 || unit.getType() == 1)) {
-                maxLoss = unit.getMaxHp() - unit.getHp();
+            if (unit != null && unit.getDepth() != excludedId && (maxLoss == 0 || maxLoss < unit.getAgility() - unit.getWeight()) && (unit.getSpirit() > 0 || unit.getSpriteType() == 1)) {
+                maxLoss = unit.getAgility() - unit.getWeight();
                 if (maxLoss > 0) {
                     result = unit;
                 }
@@ -3620,7 +3618,7 @@ public class FightScreen extends Window implements ActionListener2 {
         Vector units = new Vector();
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
-            if (unit != null && unit.getDepth() != excludedId && (unit.getSpirit() > 0 || unit.getType() == 1)) {
+            if (unit != null && unit.getDepth() != excludedId && (unit.getSpirit() > 0 || unit.getSpriteType() == 1)) {
                 units.addElement(unit);
             }
         }

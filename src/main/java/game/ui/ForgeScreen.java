@@ -38,16 +38,16 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    }
 
    private void requestItemList() {
-      Window.manager.open(new DialogWindow("获取打造列表", 1, this));
+      Window.manager.showDialog(new DialogWindow("获取打造列表", 1, this));
       GameScreen.getNetwork().send(50000, String.valueOf(this.forgeId));
    }
 
    private void computeLayout() {
-      this.innerHeight = this.getHeight() - super.rowHeight;
+      this.innerHeight = this.getSectionHeight() - super.rowHeight;
       this.visibleRows = (this.innerHeight - this.topMargin * 2 + super.cellGapY) / (super.cellHeight + super.cellGapY);
       this.topMargin = (this.innerHeight - (super.cellHeight + super.cellGapY) * this.visibleRows + super.cellGapY) / 2;
-      this.columns = (this.getWidth() - this.leftMargin * 2 - 3 + super.cellGapX - super.textColumns) / (super.cellWidth + super.cellGapX);
-      this.leftMargin = (this.getWidth() - (super.cellWidth + super.cellGapX) * this.columns + super.cellGapX - 3 + super.textColumns) / 2;
+      this.columns = (this.getInnerWidth() - this.leftMargin * 2 - 3 + super.cellGapX - super.textColumns) / (super.cellWidth + super.cellGapX);
+      this.leftMargin = (this.getInnerWidth() - (super.cellWidth + super.cellGapX) * this.columns + super.cellGapX - 3 + super.textColumns) / 2;
       this.pageCount = this.items.size() % this.columns == 0 ? this.items.size() / this.columns : this.items.size() / this.columns + 1;
       if(this.pageCount <= this.visibleRows) {
          this.pageCount = this.visibleRows;
@@ -59,25 +59,25 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    }
 
    public void paintSolidBar(Graphics g) {
-      ResourceLoader.drawTiled(g, 3, 3, super.getWidth() - 6, super.getHeight() - 6, "back_r_3");
+      ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
       g.setColor(5315341);
-      g.drawLine(1, 0, super.getWidth() - 2, 0);
-      g.drawLine(1, super.getHeight() - 1, super.getWidth() - 2, super.getHeight() - 1);
-      g.drawLine(0, 1, 0, super.getHeight() - 2);
-      g.drawLine(super.getWidth() - 1, 1, super.getWidth() - 1, super.getHeight() - 2);
+      g.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+      g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+      g.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+      g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
       g.setColor(16763721);
-      g.drawLine(2, 1, super.getWidth() - 3, 1);
-      g.drawLine(2, super.getHeight() - 2, super.getWidth() - 3, super.getHeight() - 2);
-      g.drawLine(1, 2, 1, super.getHeight() - 3);
-      g.drawLine(super.getWidth() - 2, 2, super.getWidth() - 2, super.getHeight() - 3);
+      g.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+      g.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+      g.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+      g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() - 3);
       g.setColor(5315341);
-      g.drawLine(3, 2, super.getWidth() - 4, 2);
-      g.drawLine(3, super.getHeight() - 3, super.getWidth() - 4, super.getHeight() - 3);
-      g.drawLine(2, 3, 2, super.getHeight() - 4);
-      g.drawLine(super.getWidth() - 3, 3, super.getWidth() - 3, super.getHeight() - 4);
+      g.drawLine(3, 2, super.getInnerWidth() - 4, 2);
+      g.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() - 3);
+      g.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+      g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 4);
       super.drawWeightInfo(g, this.leftMargin, this.topMargin);
       this.drawGrid(g, this.leftMargin, this.topMargin + super.rowHeight, true, this.scrollOffset, this.selectedIndex, this.items, this.visibleRows, this.columns, 1);
-      this.drawScrollBar(g, this.hasScrollBar, this.getWidth() - 2 - 3, 1 + super.rowHeight, this.innerHeight - 2, this.pageCount, this.visibleRows, this.scrollOffset);
+      this.drawScrollBar(g, this.hasScrollBar, this.getInnerWidth() - 2 - 3, 1 + super.rowHeight, this.innerHeight - 2, this.pageCount, this.visibleRows, this.scrollOffset);
       this.paintTip(g);
    }
 
@@ -168,17 +168,17 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
          }
 
          if(!this.canCraft(this.selectedItem())) {
-            Window.manager.open(new DialogWindow("无材料,无法打造", 11, this));
+            Window.manager.showDialog(new DialogWindow("无材料,无法打造", 11, this));
             return;
          }
 
-         Window.manager.open(new DialogWindow("确定打造？", 19, this));
+         Window.manager.showDialog(new DialogWindow("确定打造？", 19, this));
       } else if(keyCode == Window.getMinHeight()) {
          if(this.selectedItem() == null) {
             return;
          }
 
-         Window.manager.open(new DialogWindow(ItemText.describeMaterial(this.selectedItem()), 11, this));
+         Window.manager.showDialog(new DialogWindow(ItemText.describeMaterial(this.selectedItem()), 11, this));
       }
 
    }
@@ -196,7 +196,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
 
    public void onDialogResult(int dialogId, int choice) {
       if(dialogId == 19 && choice == Window.getMinHeight()) {
-         Window.manager.open(new DialogWindow("正在打造中", 1, this));
+         Window.manager.showDialog(new DialogWindow("正在打造中", 1, this));
          GameScreen.getNetwork().send(651, String.valueOf(this.selectedItem().getId()));
       }
 
@@ -213,18 +213,18 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    public void onMessage(int messageId, Object data) {
       if(messageId == 50620) {
          if(data == null) {
-            Window.manager.open(new DialogWindow("获得物品列表失败，请重试", 11, this));
+            Window.manager.showDialog(new DialogWindow("获得物品列表失败，请重试", 11, this));
             return;
          }
 
          this.items = (ArrayMap)data;
          this.updateCursor();
-         Window.manager.show();
+         Window.manager.closeDialog();
          this.updateButtons();
       } else if(messageId == 6100) {
          this.computeLayout();
          this.updateCursor();
-         Window.manager.show();
+         Window.manager.closeDialog();
       }
 
    }

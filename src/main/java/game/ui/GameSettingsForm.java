@@ -8,7 +8,7 @@ import app.text.ToggleItem;
 import app.util.ResourceStore;
 import app.game.GameScreen;
 
-public class GameSettingsForm extends Dialog {
+public class GameSettingsForm extends ListScreen {
 
     /* ── Option labels ──────────────────────────────────────────────────────── */
     private final String[] recvMsgOptions      = {"接收", "不接收"};
@@ -29,7 +29,7 @@ public class GameSettingsForm extends Dialog {
     /* ── Constructor ────────────────────────────────────────────────────────── */
     public GameSettingsForm(Window parent) {
         super(parent, "游戏设置", null);
-        super.setFlags(8);
+        super.setLayoutMode(8);
         super.setLeftLabel("保存");
         super.setCenterLabel("选择");
         super.setRightLabel("返回");
@@ -56,7 +56,6 @@ public class GameSettingsForm extends Dialog {
         deputyShowSelected[GameScreen.player.getDeputyShowIndex()] = true;
 
         buildItems();
-        super.layout();
     }
 
     /* ── Build all setting rows ─────────────────────────────────────────────── */
@@ -129,8 +128,8 @@ public class GameSettingsForm extends Dialog {
             if (deputyShowSelected[i]) { GameScreen.player.setDeputyShowIndex(i); break; }
         }
 
-        GameScreen.getNetwork().sendRequest(1501, String.valueOf(flags));
-        GameScreen.getNetwork().sendCommand(1502, String.valueOf(tmpPlayerCount));
+        GameScreen.getNetwork().send(1501, String.valueOf(flags));
+        GameScreen.getNetwork().send(1502, String.valueOf(tmpPlayerCount));
         ResourceStore.saveConfig(GameScreen.player);
     }
 
@@ -142,7 +141,7 @@ public class GameSettingsForm extends Dialog {
         if (keyCode == Window.getMinHeight()) {
             // Save and return
             saveSettings();
-            Window.gameCanvas.showWindow(super.parent);
+            Window.manager.pushPanel(super.parent);
         } else {
             if (action == 8) {
                 super.getSelectedItem().onKey(keyCode, action);

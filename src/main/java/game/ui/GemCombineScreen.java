@@ -16,7 +16,7 @@ import app.text.RichTextBlock;
 import javax.microedition.lcdui.Graphics;
 
 public class GemCombineScreen extends InventoryGrid
-implements ActionListener2, Screen
+implements ActionListener2, PanelListener
 {
 	private int panelBottomY;
 	private int slotStartX;
@@ -40,12 +40,12 @@ implements ActionListener2, Screen
 		this.levelBarGap = 1;
 		
 		super.setRightLabel("返回");
-		super.setOptions(8 | 2);
+		super.setLayoutMode(8 | 2);
 		this.slotStartX = (this.getContentWidth() - Window.lineHeight * 2 - this.slotSpacing * 2) / 2;
 		this.infoBox = new RichTextBlock(this.getInnerWidth() - 8, "选择两块同等级宝石进行合成", 1, false);
 		this.infoBoxHeight = this.infoBox.getItemHeight();
 		this.panelBottomY = this.infoBoxHeight + this.padding + Window.lineHeight + this.padding * 2 + 30;
-		super.setPanelHeight(this.panelBottomY, 2);
+		super.setTabGeometry(this.panelBottomY, 2);
 		this.buildRuleText();
 		super.showMenu(this.menuLabels);
 		this.refreshMenu();
@@ -61,7 +61,7 @@ implements ActionListener2, Screen
 		buffer.append(" [c=00ff00]2.10级宝石合成，只提升宝石属性，不提高宝石等级；[/c]");
 		buffer.append(TextHelper.lineBreak);
 		buffer.append(" [c=00ff00]3.合成存在一定的失败几率，失败后会失去其中的一块宝石，合成宝石等级越高，失败几率越低。[/c]");
-		super.setDescription(new RichTextBlock(this.getInnerWidth() - 8, buffer.toString(), 1, false));
+		super.addItem(new RichTextBlock(this.getInnerWidth() - 8, buffer.toString(), 1, false));
 	}
 
 	private void refreshMenu() 
@@ -89,7 +89,7 @@ implements ActionListener2, Screen
 
 	public void paintBottomBar(Graphics canvas) 
 	{
-		ResourceLoader.drawBackground(canvas, 0, 3, this.getContentWidth() - 6, super.getInnerHeight() - 3, "back_r_3");
+		ResourceLoader.drawTiled(canvas, 0, 3, this.getContentWidth() - 6, super.getSectionHeight() - 3, "back_r_3");
 		canvas.setColor(5315341);
 		canvas.drawLine(0, 0, this.getContentWidth() - 6 - 1, 0);
 		canvas.setColor(15531857);
@@ -98,7 +98,7 @@ implements ActionListener2, Screen
 		canvas.drawLine(0, 2, this.getContentWidth() - 6 - 1, 2);
 		this.infoBox.paint(canvas, 4, this.padding, false);
 		
-		for (int i = 0; i < super.getItemCount(); ++i)
+		for (int i = 0; i < super.getTabCount(); ++i)
 		{
 			canvas.setColor(8487297);
 			canvas.drawRect(this.slotStartX + (Window.lineHeight + this.slotSpacing) * i, this.infoBoxHeight + this.padding * 2, Window.lineHeight - 1, Window.lineHeight - 1);
@@ -111,7 +111,7 @@ implements ActionListener2, Screen
 			
 			if (this.slots != null && this.slots.length > 0 && i < this.slots.length && this.slots[i] != null)
 			{
-				canvas.drawImage(ResourceLoader.getImage(this.slots[i].getIconId()), this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1 + this.levelBarWidth, this.infoBoxHeight + this.padding * 2 + 1, 20);
+				canvas.drawImage(ResourceLoader.loadImage(this.slots[i].getIconId()), this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1 + this.levelBarWidth, this.infoBoxHeight + this.padding * 2 + 1, 20);
 				this.drawCountBar(canvas, this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1, this.infoBoxHeight + this.padding * 2 + 1, Window.itemSize - 2, this.slots[i].getLevel());
 			}
 		}
@@ -212,11 +212,11 @@ implements ActionListener2, Screen
 			if (gems != null && gems.size() != 0)
 			{
 				ItemSelectScreen selectScreen = new ItemSelectScreen(this, this, gems);
-				Window.manager.open(selectScreen);
+				Window.manager.pushPanel(selectScreen);
 			}
 			else
 			{
-				Window.manager.open(new DialogWindow("您没有可以用来合成的宝石", 11, this));
+				Window.manager.showDialog(new DialogWindow("您没有可以用来合成的宝石", 11, this));
 			}
 		}
 		else
@@ -228,9 +228,9 @@ implements ActionListener2, Screen
 				return;
 			}
 			
-			if (key == Window.getMinHeight() && super.getSelectedValue() != null)
+			if (key == Window.getMinHeight() && super.isClosable() != null)
 			{
-				Window.manager.open(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getLevel() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
+				Window.manager.showDialog(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getLevel() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
 			}
 			else if (action == 2 || action == 5)
 			{
@@ -244,7 +244,7 @@ implements ActionListener2, Screen
 	{
 		if (dialogId == 19 && result == Window.getMinHeight())
 		{
-			Window.manager.open(new DialogWindow("合成中", 1, this));
+			Window.manager.showDialog(new DialogWindow("合成中", 1, this));
 			GameScreen.getNetwork().send(41005, new StringBuffer().append(this.slots[0].getId()).append("`B1!").append(this.slots[1].getId()).append("`B1!").toString());
 		}
 	}
@@ -261,7 +261,7 @@ implements ActionListener2, Screen
 		}
 		else if (label.equals("详情"))
 		{
-			Window.manager.open(new DialogWindow(ItemText.describeDetail(this.slots[super.getSelectedIndex()], false), 11, this));
+			Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(this.slots[super.getSelectedIndex()], false), 11, this));
 		}
 	}
 

@@ -46,7 +46,7 @@ public class GemInlayScreen extends InventoryGrid implements
 		this.equipSlot = slot;
 		this.item = item;
 		super.setRightLabel("返回");
-		super.setStyle(16);
+		super.setLayoutMode(16);
 		setItem(this.item);
 		loadSlots();
 		layout();
@@ -59,7 +59,7 @@ public class GemInlayScreen extends InventoryGrid implements
 	}
 
 	private void setItem(PlayerStats item) {
-		this.titleLabel = new RichTextBlock(getPanelWidth() - padding3 * 2, ItemText.describeEquipmentPanel(item), 1, false);
+		this.titleLabel = new RichTextBlock(getInnerWidth() - padding3 * 2, ItemText.describeEquipmentPanel(item), 1, false);
 	}
 
 	private void loadSlots() {
@@ -78,10 +78,10 @@ public class GemInlayScreen extends InventoryGrid implements
 		gridTop = titleLabel.getItemHeight() +
 				Math.max(cellHeight + cellGapY, TextHelper.fontHeight) +
 				padding3;
-		areaHeight = getPanelHeight() - gridTop;
-		columns = (getPanelWidth() - gridLeft * 2 - 3 +
+		areaHeight = getSectionHeight() - gridTop;
+		columns = (getInnerWidth() - gridLeft * 2 - 3 +
 				cellGapX - textColumns) / (cellWidth + cellGapX);
-		gridLeft = (getPanelWidth() -
+		gridLeft = (getInnerWidth() -
 				((cellWidth + cellGapX) * columns) + cellGapX - 3 +
 				textColumns) / 2;
 		visibleRows = (areaHeight - gridPad * 2 - rowHeight +
@@ -101,28 +101,28 @@ public class GemInlayScreen extends InventoryGrid implements
 	}
 
 	public void paint(Graphics g) {
-		ResourceLoader.drawBackground(g, 3, 3, super.getPanelWidth() - 6, super.getPanelHeight() - 6, "back_r_3");
+		ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
 
 		g.setColor(0x511b0d);
-		g.drawLine(1, 0, super.getPanelWidth() - 2, 0);
-		g.drawLine(1, super.getPanelHeight() - 1, super.getPanelWidth() - 2, super.getPanelHeight() - 1);
-		g.drawLine(0, 1, 0, super.getPanelHeight() - 2);
-		g.drawLine(super.getPanelWidth() - 1, 1, super.getPanelWidth() - 1, super.getPanelHeight() - 2);
+		g.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+		g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+		g.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+		g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
 
 		g.setColor(0xffcb49);
-		g.drawLine(2, 1, super.getPanelWidth() - 3, 1);
-		g.drawLine(2, super.getPanelHeight() - 2, super.getPanelWidth() - 3, super.getPanelHeight() -
+		g.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+		g.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() -
 				2);
-		g.drawLine(1, 2, 1, super.getPanelHeight() - 3);
-		g.drawLine(super.getPanelWidth() - 2, 2, super.getPanelWidth() - 2, super.getPanelHeight() -
+		g.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+		g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() -
 				3);
 
 		g.setColor(0x511b0d);
-		g.drawLine(3, 2, super.getPanelWidth() - 4, 2);
-		g.drawLine(3, super.getPanelHeight() - 3, super.getPanelWidth() - 4, super.getPanelHeight() -
+		g.drawLine(3, 2, super.getInnerWidth() - 4, 2);
+		g.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() -
 				3);
-		g.drawLine(2, 3, 2, super.getPanelHeight() - 4);
-		g.drawLine(super.getPanelWidth() - 3, 3, super.getPanelWidth() - 3, super.getPanelHeight() -
+		g.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+		g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() -
 				4);
 
 		drawHeader(g, 0, 0);
@@ -133,8 +133,8 @@ public class GemInlayScreen extends InventoryGrid implements
 				!inSocket, scrollRow, slot, slots, visibleRows, columns,
 				1);
 
-		drawScrollBar(g, scrollable2, getPanelWidth() - 3 -
-				3, gridTop + gridPad + rowHeight, super.getPanelHeight() -
+		drawScrollBar(g, scrollable2, getInnerWidth() - 3 -
+				3, gridTop + gridPad + rowHeight, super.getSectionHeight() -
 						(gridTop + gridPad + rowHeight) - 6, rowCount, visibleRows,
 				scrollRow);
 
@@ -170,7 +170,7 @@ public class GemInlayScreen extends InventoryGrid implements
 				}
 			}
 			if (item.getEquipment() != null && item.getEquipment()[i] != null)
-				g.drawImage(ResourceLoader.loadImageFromName(item.getEquipment()
+				g.drawImage(ResourceLoader.loadImage(item.getEquipment()
 						[i].getIconName()),
 						x + padding3 + TextHelper.chineseCharWidth * 4 + (cellWidth +
 								cellGapX) * i + 1,
@@ -308,7 +308,7 @@ public class GemInlayScreen extends InventoryGrid implements
 					return;
 				}
 
-				Window.gameCanvas.showDialog(new
+				Window.manager.showDialog(new
 						DialogWindow(
 								"洗孔将摧毁已镶嵌宝石,并花费" + "[i=3]r/y.hf[/i][n=9]" +
 										costs[item.getEquipment()[col].getLevel() - 1] +
@@ -369,7 +369,7 @@ public class GemInlayScreen extends InventoryGrid implements
 				if (slot < slots.size()) { // 可以镶嵌
 					if (item.getEquipment() != null &&
 							item.getGemCount() >= 3) {
-						Window.gameCanvas.showDialog(new
+						Window.manager.showDialog(new
 								DialogWindow(
 										"该装备无空余宝石孔",
 										11,
@@ -377,7 +377,7 @@ public class GemInlayScreen extends InventoryGrid implements
 					} else {
 						if (!selectedGem().hasFlag(item.getBaseHealth() -
 								1)) {
-							Window.gameCanvas.showDialog(new
+							Window.manager.showDialog(new
 									DialogWindow(
 											"该宝石无法装配在" + GameScreen.equipNames[item.getBaseHealth() -
 													1] +
@@ -387,7 +387,7 @@ public class GemInlayScreen extends InventoryGrid implements
 							return;
 						}
 
-						Window.gameCanvas.showDialog(new
+						Window.manager.showDialog(new
 								DialogWindow("真的要镶嵌这个宝石么？",
 										19,
 										this));
@@ -410,7 +410,7 @@ public class GemInlayScreen extends InventoryGrid implements
 	public void onDialogResult(int a1, int a2) {
 		if (a1 == 19 && a2 == Window.getMinHeight()) {
 			if (inSocket) { // 洗孔 收费的
-				Window.gameCanvas.showDialog(new
+				Window.manager.showDialog(new
 						DialogWindow("提交洗孔请求中",
 								1,
 								this));
@@ -423,7 +423,7 @@ public class GemInlayScreen extends InventoryGrid implements
 							item.getId() + "`B1!" + (col + 1));
 				}
 			} else { // 镶嵌
-				Window.gameCanvas.showDialog(new
+				Window.manager.showDialog(new
 						DialogWindow("提交镶嵌请求中",
 								1,
 								this));
@@ -449,7 +449,7 @@ public class GemInlayScreen extends InventoryGrid implements
 
 	public void onMessage(int a1, Object a2) {
 		if (a1 == 341 || a1 == 342 || a1 == 361 || a1 == 362) {
-			Window.gameCanvas.showDialog(new
+			Window.manager.showDialog(new
 					DialogWindow((String) a2,
 							11,
 							this));

@@ -139,7 +139,7 @@ public class GeneralListScreen extends ListScreen implements ActionListener2 {
 			 super.addItem(new RichTextBlock(textBuf.toString(), 1, true));
 		}
 		
-		Window.manager.closeCurrent();
+		Window.manager.closeDialog();
 	}
 	
 	private boolean isBetter(float downDbt, float upDbt, float downBean, float upBean) {
@@ -173,7 +173,7 @@ public class GeneralListScreen extends ListScreen implements ActionListener2 {
 	}
 
 	public void onDialogResult(int value, int arg) {
-		Window.manager.closeCurrent();
+		Window.manager.closeDialog();
 	}
 
 
@@ -204,7 +204,7 @@ public class GeneralListScreen extends ListScreen implements ActionListener2 {
 		if(code==685){
 			loadGenerals((Vector) info);
 			refreshList(super.getSelectedTab());
-			Window.manager.closeCurrent();
+			Window.manager.closeDialog();
 		}
 		
 	}

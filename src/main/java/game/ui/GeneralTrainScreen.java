@@ -56,10 +56,10 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 	
 	@Override
 	public void paintContent(Graphics g) {
-		Background.paintContent(g);
-		ResourceLoader.drawBackgroundTile(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+		parent.paintContent(g);
+		ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 		//面板背景
-		ResourceLoader.drawBackgroundTile(g,2,panelTop,Window.getScreenWidth()-4,panelHeight,"back_l");
+		ResourceLoader.drawTiled(g,2,panelTop,Window.getScreenWidth()-4,panelHeight,"back_l");
 		
 		//面板周围边框
 		g.setColor(0x701808);
@@ -187,7 +187,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 				selectedIndex = 0;
 			}
 			this.refreshMenu();
-		} else if(key == Window.getLabel()){
+		} else if(key == Window.getSoftKeyRight()){
 			super.handlePointer(key, type);
 		} else if(type == 8){
 			if(selectedIndex<5){
@@ -196,7 +196,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 					return;
 				}
 				Window.manager.showDialog(new DialogWindow("培养"+statNames[selectedIndex]+"中",1,this));
-				GameScreen.getNetwork().send(388, ""+general.getRoleId()+"`B1!"+(selectedIndex+1));
+				GameScreen.getNetwork().send(388, ""+general.getId()+"`B1!"+(selectedIndex+1));
 			}else if(selectedIndex==5){
 				Actor actor = (Actor)GameScreen.offlineCache.get(String.valueOf(bestGeneralId));
 				if(actor==null){
@@ -223,7 +223,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 		if(code==387){
 			String[] object = (String[])info;
 			int generalId = MathUtil.parseInt(object[0]);
-			if(general.getRoleId()==generalId){
+			if(general.getId()==generalId){
 				float g = MathUtil.parseFloat(object[2]);
 				general.setScale(g);
 				general.setRange(MathUtil.parseInt(object[3]));
@@ -240,12 +240,12 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 				bestNames[3] = object[12];
 				bestNames[4] = object[13];
 			}
-			if(Window.manager.getCurrentType() != 11){
-				Window.manager.closeCurrent();
+			if(Window.manager.getState() != 11){
+				Window.manager.closeDialog();
 			}
 		}else if(code==313||code==314){
 			this.buildOrderText();
-			Window.manager.closeCurrent();
+			Window.manager.closeDialog();
 		}
 	}
 

@@ -10,7 +10,7 @@ import app.text.RichTextBlock;
 
 import javax.microedition.lcdui.Graphics;
 
-public class HistoryDialog extends Dialog implements ActionListener2
+public class HistoryDialog extends ListScreen implements ActionListener2
 {
 public HistoryDialog(Window o)
 {
@@ -56,11 +56,11 @@ setCenterLabel("应战");
 
 public void paintContent(Graphics g)
 {
-parentWindow.paintContent(g);
+parent.paintContent(g);
 
-ResourceLoader.drawPart(g,0,0,Window.getScreenWidth(),Window.getScreenHeight(),"back_b");
-ResourceLoader.drawPart(g,margin,top,panelWidth,6+messageView.getItemHeight(),"back_r_2");
-ResourceLoader.drawPart(g,margin,top+6+messageView.getItemHeight(),panelWidth,cellSize+rowPadding*2+TextHelper.fontHeight,"back_l");
+ResourceLoader.drawTiled(g,0,0,Window.getScreenWidth(),Window.getScreenHeight(),"back_b");
+ResourceLoader.drawTiled(g,margin,top,panelWidth,6+messageView.getItemHeight(),"back_r_2");
+ResourceLoader.drawTiled(g,margin,top+6+messageView.getItemHeight(),panelWidth,cellSize+rowPadding*2+TextHelper.fontHeight,"back_l");
 messageView.paint(g,margin+8,top+4,false);
 
 for(int i=0;i<3;i++)
@@ -111,7 +111,7 @@ if (!super.isPopupShown()&&typeSex==8)
 {
 if(!isDeposit)
 {
-Window.manager.showWindow(new DialogWindow(new StringBuffer().append(new StringBuffer().append("您确定出[n=6]").append(selectedIndex10).toString()).append("[/n]应战么？").toString(),19,this));
+Window.manager.showDialog(new DialogWindow(new StringBuffer().append(new StringBuffer().append("您确定出[n=6]").append(selectedIndex10).toString()).append("[/n]应战么？").toString(),19,this));
 return;
 }
 else
@@ -137,13 +137,13 @@ public void onItemSelected(String text)
 {
 if(text.equals("下银两"))
 {
-InputBox inputBox=new InputBox(this,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("您出[n=6]").append(selectedIndex10).toString()).append("[/n]，您有[i=3]r/y.hf[/i][n=9]").append(Session.getAccount().getSilver()).toString()).append("[/n]").toString()).append(TextHelper.lineBreak).append("提示：娱乐心态切莫贪婪！").toString()+TextHelper.lineBreak,921,"请输入下注银两数",1000,1000,Math.min(Session.getAccount().getSilver(),100000L),10,1,new StringBuffer().append(selectedIndex10+1).toString()+"");
-Window.manager.showWindow(inputBox);
+InputForm inputBox=new InputForm(this,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("您出[n=6]").append(selectedIndex10).toString()).append("[/n]，您有[i=3]r/y.hf[/i][n=9]").append(WorldScene.getPlayer().getSilver()).toString()).append("[/n]").toString()).append(TextHelper.lineBreak).append("提示：娱乐心态切莫贪婪！").toString()+TextHelper.lineBreak,921,"请输入下注银两数",1000,1000,Math.min(WorldScene.getPlayer().getSilver(),100000L),10,1,new StringBuffer().append(selectedIndex10+1).toString()+"");
+Window.manager.pushPanel(inputBox);
 }
 else if(text.equals("下金子"))
 {
-InputBox inputBox=new InputBox(this,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("您出[n=6]").append(selectedIndex10).toString()).append("[/n]，您有[i=3]r/z.hf[/i][n=9]").append(Session.getAccount().getGold()).toString()).append("[/n]").toString()).append(TextHelper.lineBreak).append("提示：娱乐心态切莫贪婪！").toString()+TextHelper.lineBreak,921,"请输入下注金砖数",100,100,Math.min(Session.getAccount().getGold(),10000L),10,2,new StringBuffer().append(selectedIndex10+1).toString()+"");
-Window.manager.showWindow(inputBox);
+InputForm inputBox=new InputForm(this,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("您出[n=6]").append(selectedIndex10).toString()).append("[/n]，您有[i=3]r/z.hf[/i][n=9]").append(WorldScene.getPlayer().getGold()).toString()).append("[/n]").toString()).append(TextHelper.lineBreak).append("提示：娱乐心态切莫贪婪！").toString()+TextHelper.lineBreak,921,"请输入下注金砖数",100,100,Math.min(WorldScene.getPlayer().getGold(),10000L),10,2,new StringBuffer().append(selectedIndex10+1).toString()+"");
+Window.manager.pushPanel(inputBox);
 }
 }
 
@@ -153,13 +153,13 @@ if(windowId==19)
 {
 if(result==Window.getMinHeight())
 {
-Window.manager.showWindow(new DialogWindow("提交应战中，请稍候",1,this));
+Window.manager.showDialog(new DialogWindow("提交应战中，请稍候",1,this));
 GameScreen.getNetwork().send(922,new StringBuffer().append(fightCode).append("`B1!").append(selectedIndex10+1+"").toString());
-parentWindow.setMode(1);
-Window.manager.showWindow(parentWindow);
+parent.onKeyReleased(1);
+Window.manager.pushPanel(parent);
 }
-else if(result==Window.getLabel())
-Window.manager.closeCurrent();
+else if(result==Window.getSoftKeyRight())
+Window.manager.closeDialog();
 }
 }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public class HorseRideScreen extends Dialog implements ActionListener2 {
+public class HorseRideScreen extends ListScreen implements ActionListener2 {
 	private int selected;
 	private int panelY;
 	private int margin = 12;
@@ -47,7 +47,7 @@ public class HorseRideScreen extends Dialog implements ActionListener2 {
 			int j = i + 1;
 			horses[i] = new RoleSprite2(j);
 			if (i == 0) {
-				j = 10 + Session.getAccount().getRank();
+				j = 10 + WorldScene.getPlayer().getRank();
 			}
 			horses[i].setRoleId(j);
 			horses[i].loadModel(true);
@@ -57,7 +57,7 @@ public class HorseRideScreen extends Dialog implements ActionListener2 {
 			RoleSprite2 horse = (RoleSprite2) GameScreen.mounts.getValue(i);
 			owned[horse.getStage() - 1] = 1;
 		}
-		super.setStyle(0x10 | 8);
+		super.setLayoutMode(0x10 | 8);
 		super.setRightLabel("返回");
 
 		cellWidth = 38;
@@ -99,7 +99,7 @@ public class HorseRideScreen extends Dialog implements ActionListener2 {
 
 		panelY = baseY * 2 + margin * 2 + 30 +
 				TextHelper.fontHeight;
-		super.setHeaderHeight(panelY, 1);
+		super.layoutSection(panelY, 1);
 
 		updateButton();
 		updateInfo();
@@ -180,7 +180,7 @@ public class HorseRideScreen extends Dialog implements ActionListener2 {
 	public void onMessage(int a1, Object a2) {
 		if (a1 == 351) {
 			updateInfo();
-			Window.gameCanvas.closeDialog();
+			Window.manager.closeDialog();
 		}
 	}
 
@@ -192,14 +192,14 @@ public class HorseRideScreen extends Dialog implements ActionListener2 {
 		if (key == Window.getMinHeight()) {
 			if (owned[selected] == 1)
 				return;
-			if (selected > 0 && !Session.getAccount().isVip() &&
-					Session.getAccount().getLevel() < 50) {
-				Window.gameCanvas.showDialog(new
+			if (selected > 0 && !WorldScene.getPlayer().isVip() &&
+					WorldScene.getPlayer().getLevel() < 50) {
+				Window.manager.showDialog(new
 						DialogWindow("未满50级无法领养该坐骑", 11, this));
 				return;
 			}
 
-			Window.gameCanvas.showDialog(new
+			Window.manager.showDialog(new
 					DialogWindow("领养该坐骑中", 1, this));
 			GameScreen.getNetwork().send(351,
 					String.valueOf(selected + 1));

@@ -1,17 +1,17 @@
 package game.ui;
 
-import app.core.DialogListener;
+import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 import app.game.GameScreen;
 import app.model.GameState;
-import game.sprite.MountSprite;
+import game.sprite.RoleSprite2;
 import app.text.RichTextBlock;
 import javax.microedition.lcdui.Graphics;
 
-public class HorseTrainScreen extends ListScreen implements DialogListener {
+public class HorseTrainScreen extends ListScreen implements ActionListener2 {
    private int[][] horsePositions;
    private boolean animating;
    private int rotationOffset;
@@ -30,19 +30,19 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
    private int horseCount;
    private int radius;
    private final int arrowWidth = TextHelper.stringWidth("委托单跟踪委托");
-   private MountSprite[] horses = new MountSprite[5];
+   private RoleSprite2[] horses = new RoleSprite2[5];
    private int panelY;
    private int selectedIndex;
    private int padding = 12;
 
    public GameState getSprite(int index) {
-      return Session.getAccount().getSprites()[index];
+      return WorldScene.getPlayer().getSprites()[index];
    }
 
-   private String buildTrainPrompt(MountSprite horse) {
+   private String buildTrainPrompt(RoleSprite2 horse) {
       StringBuffer result = new StringBuffer();
       result.append("训练一次[c=ffff00]");
-      result.append(ResourceLoader.loadStringArray("horseName")[horse.getStage() - 1]);
+      result.append(ResourceLoader.getStringArray("horseName")[horse.getStage() - 1]);
       result.append("[/c]需要花费");
       if(horse.getStage() == 1) {
          result.append("[i=3]r/y.hf[/i]");
@@ -58,24 +58,24 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
    }
 
    public HorseTrainScreen(Window window) {
-      super(window, "我的坐骑", (DialogListener)null);
+      super(window, "我的坐骑", (String)null);
       super.setLayoutMode(16 | 8);
       super.setLeftLabel("训练");
       super.setRightLabel("返回");
       int riddenIndex = 0;
       this.horseCount = GameScreen.mounts.size();
-      this.horses = new MountSprite[this.horseCount];
+      this.horses = new RoleSprite2[this.horseCount];
 
       int i;
       for(i = 0; i < this.horseCount; ++i) {
-         MountSprite horse = (MountSprite)GameScreen.mounts.getValue(i);
+         RoleSprite2 horse = (RoleSprite2)GameScreen.mounts.getValue(i);
          if(horse.getTier() == 1) {
             riddenIndex = i;
          }
       }
 
       for(i = 0; i < this.horseCount; ++i) {
-         this.horses[i] = (MountSprite)GameScreen.mounts.getValue((riddenIndex + i) % this.horseCount);
+         this.horses[i] = (RoleSprite2)GameScreen.mounts.getValue((riddenIndex + i) % this.horseCount);
       }
 
       this.horseSize = 38;
@@ -129,8 +129,8 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
       int i;
       for(i = 0; i < this.drawOrder.length; ++i) {
          if(this.horses[this.drawOrder[i]].getTier() == 1) {
-            Session.getAccount().paint(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
-            Session.getAccount().advanceFrame();
+            WorldScene.getPlayer().paint(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
+            WorldScene.getPlayer().advanceFrame();
          } else {
             this.horses[this.drawOrder[i]].drawFrames(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
             this.horses[this.drawOrder[i]].advanceFrame();
@@ -139,7 +139,7 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
 
       if(this.animFrame == 0) {
          graphics.setColor(16777215);
-         String[] names = ResourceLoader.loadStringArray("horseName");
+         String[] names = ResourceLoader.getStringArray("horseName");
          graphics.drawString(names[this.horses[this.selectedIndex].getStage() - 1], this.getContentWidth() / 2, this.panelY - TextHelper.fontHeight - TextHelper.fontHeight / 2, 17);
       }
 
@@ -206,7 +206,7 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
 
    }
 
-   private void showHorseInfo(MountSprite horse) {
+   private void showHorseInfo(RoleSprite2 horse) {
       super.clearItems();
       StringBuffer buffer = new StringBuffer();
       buffer.append(" [c=ffff00]移动速度提高");
@@ -239,7 +239,7 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
       buffer.append(horse.getSpeedBonus());
       buffer.append(TextHelper.lineBreak);
       RichTextBlock infoBlock = new RichTextBlock(super.getContentWidth() - 16, buffer.toString(), 1, false);
-      super.addBlock(infoBlock);
+      super.addItem(infoBlock);
    }
 
    public void handlePointer(int keyCode, int gameAction) {
@@ -253,11 +253,11 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
                action = "乘骑";
             }
 
-            Window.gameCanvas.showDialog(new DialogWindow("提交" + action + "请求中", 1, this));
+            Window.manager.showDialog(new DialogWindow("提交" + action + "请求中", 1, this));
             GameScreen.getNetwork().send(352, "" + this.horses[this.selectedIndex].getId() + "`B1!" + (this.horses[this.selectedIndex].getTier() == 0?"1":"0"));
          } else if(keyCode == Window.getMinHeight()) {
             String prompt = this.buildTrainPrompt(this.horses[this.selectedIndex]);
-            Window.gameCanvas.showDialog(new DialogWindow(prompt, 19, this));
+            Window.manager.showDialog(new DialogWindow(prompt, 19, this));
          } else if(gameAction == 2) {
             this.updateActionLabel();
             this.direction = 1.0D;
@@ -274,7 +274,7 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
 
    public void onMessage(int type, Object data) {
       if(type == 352 || type == 354 || type == 353) {
-         Window.gameCanvas.closeDialog();
+         Window.manager.closeDialog();
          this.showHorseInfo(this.horses[this.selectedIndex]);
          this.updateActionLabel();
       }
@@ -283,7 +283,7 @@ public class HorseTrainScreen extends ListScreen implements DialogListener {
 
    public void onDialogResult(int actionId, int resultCode) {
       if(actionId == 19 && resultCode == Window.getMinHeight()) {
-         Window.gameCanvas.showDialog(new DialogWindow("提交训练请求中", 1, this));
+         Window.manager.showDialog(new DialogWindow("提交训练请求中", 1, this));
          GameScreen.getNetwork().send(356, String.valueOf(this.horses[this.selectedIndex].getId()));
       }
 

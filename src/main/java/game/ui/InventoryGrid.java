@@ -16,7 +16,7 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
-public class InventoryGrid extends Dialog {
+public class InventoryGrid extends ListScreen {
 
     public final static int MODE_NONE = 0;
 
@@ -73,7 +73,7 @@ public class InventoryGrid extends Dialog {
         this.cellHeight = cellHeight;
         this.cellGapX = cellGapX;
         this.cellGapY = cellGapY;
-        super.setStyle(16);
+        super.setLayoutMode(16);
     }
 
     public void setSelection(boolean[] selections) {
@@ -132,7 +132,7 @@ public class InventoryGrid extends Dialog {
                             g
                                     .drawImage(
                                             ResourceLoader
-                                                    .loadIcon(unit
+                                                    .loadImage(unit
                                                             .getTooltip()),
                                             x + (cellWidth + cellGapX) * j
                                                     + 1 + iconInset,
@@ -159,7 +159,7 @@ public class InventoryGrid extends Dialog {
                                             * spanRow + j);
                             if (unit.getSlot() == 9) {
                                 PlayerStats stone = (PlayerStats) unit;
-                                icon = ResourceLoader.loadIcon("t"
+                                icon = ResourceLoader.loadImage("t"
                                         + stone.getBonusHp());
                                 g.drawImage(
                                         icon,
@@ -172,7 +172,7 @@ public class InventoryGrid extends Dialog {
                                 g
                                         .drawImage(
                                                 ResourceLoader
-                                                        .loadIcon(stone
+                                                        .loadImage(stone
                                                                 .getTooltip()),
                                                 x
                                                         + (cellWidth + cellGapX)
@@ -187,7 +187,7 @@ public class InventoryGrid extends Dialog {
                                         * spanRow + j]) {
                                     g
                                             .drawImage(
-                                                    ResourceLoader.loadIcon("un"),
+                                                    ResourceLoader.loadImage("un"),
                                                     x
                                                             + (cellWidth + cellGapX)
                                                             * j + 1,
@@ -206,7 +206,7 @@ public class InventoryGrid extends Dialog {
                                 g
                                         .drawImage(
                                                 ResourceLoader
-                                                        .loadIcon(unit
+                                                        .loadImage(unit
                                                                 .getTooltip()),
                                                 x
                                                         + (cellWidth + cellGapX)
@@ -240,7 +240,7 @@ public class InventoryGrid extends Dialog {
                                             * spanRow + j);
                             if (hero.isMale()) {
                                 GameScreen.topSign
-                                        .drawSign(
+                                        .drawFrames(
                                                 g,
                                                 x
                                                         + (cellWidth + cellGapX)
@@ -248,7 +248,7 @@ public class InventoryGrid extends Dialog {
                                                 y
                                                         + (cellHeight + cellGapY)
                                                         * i + 1 + 11);
-                                GameScreen.topSign.tick();
+                                GameScreen.topSign.advanceFrame();
                             }
                             hero.drawFrames(g, x + (cellWidth + cellGapX)
                                     * j + 1 + cellWidth / 2, y
@@ -260,13 +260,13 @@ public class InventoryGrid extends Dialog {
                             PlayerStats stone = (PlayerStats) list
                                     .getValue((i + lineOffset)
                                             * spanRow + j);
-                            icon = ResourceLoader.loadIcon("t"
+                            icon = ResourceLoader.loadImage("t"
                                     + stone.getBonusHp());
                             g.drawImage(icon, x + (cellWidth + cellGapX)
                                     * j + 1, y
                                     + (cellHeight + cellGapY) * i + 1,
                                     Graphics.LEFT | Graphics.TOP);
-                            g.drawImage(ResourceLoader.loadIcon(stone
+                            g.drawImage(ResourceLoader.loadImage(stone
                                     .getTooltip()), x
                                     + (cellWidth + cellGapX) * j + 1
                                     + iconInset, y
@@ -276,7 +276,7 @@ public class InventoryGrid extends Dialog {
                                     && !this.selection[(i + lineOffset)
                                     * spanRow + j]) {
                                 g.drawImage(ResourceLoader
-                                        .loadIcon("un"), x + (cellWidth + cellGapX)
+                                        .loadImage("un"), x + (cellWidth + cellGapX)
                                         * j + 1, y
                                         + (cellHeight + cellGapY) * i + 1,
                                         Graphics.LEFT | Graphics.TOP);
@@ -293,7 +293,7 @@ public class InventoryGrid extends Dialog {
                             g
                                     .drawImage(
                                             ResourceLoader
-                                                    .loadIcon(flag
+                                                    .loadImage(flag
                                                             .getTooltip()),
                                             x + (cellWidth + cellGapX)
                                                     * j + 1
@@ -350,9 +350,9 @@ public class InventoryGrid extends Dialog {
         g.setFont(TextHelper.font);
         g.setColor(0xFFFF00);
         text = "负重:";
-        if (Session.getAccount().getOverloadEnd() > System
+        if (WorldScene.getPlayer().getOverloadEnd() > System
                 .currentTimeMillis()) {
-            int hours = (int) ((Session.getAccount().getOverloadEnd() - System
+            int hours = (int) ((WorldScene.getPlayer().getOverloadEnd() - System
                     .currentTimeMillis())
                     / (60 * 60 * 1000));
             String time = null;
@@ -361,20 +361,20 @@ public class InventoryGrid extends Dialog {
             } else if (hours > 0) {
                 time = hours + "时";
             } else {
-                time = ((Session.getAccount().getOverloadEnd() - System
+                time = ((WorldScene.getPlayer().getOverloadEnd() - System
                         .currentTimeMillis()) / (60 * 1000L))
                         + "分";
             }
             text = "负重(" + time + "):";
         }
         g.drawString(text, x, y - 2, Graphics.LEFT | Graphics.TOP);
-        this.paintBitmapText(g, Session.getAccount().getCarried()
-                + "/" + Session.getAccount().getCarryLimit(), x
+        this.paintBitmapText(g, WorldScene.getPlayer().getCarried()
+                + "/" + WorldScene.getPlayer().getCarryLimit(), x
                 + TextHelper.stringWidth(text), y - 2 + TextHelper.fontHeight
                 / 3, Graphics.LEFT | Graphics.TOP, null);
 
-        long money = Session.getAccount().getGold();
-        long silver = Session.getAccount().getSilver();
+        long money = WorldScene.getPlayer().getGold();
+        long silver = WorldScene.getPlayer().getSilver();
         if (money < 0) {
             money = 0;
         }
@@ -385,7 +385,7 @@ public class InventoryGrid extends Dialog {
         int[] moneys = MathUtil.toSymbolCodes(String.valueOf(money));
         int[] silvers = MathUtil.toSymbolCodes(String.valueOf(silver));
         int offset = 0 - 8;
-        Image digits = ResourceLoader.loadImageCached("r/m.hf");
+        Image digits = ResourceLoader.loadImage("r/m.hf");
         int digitWidth = 7;
         int digitHeight = 10;
         for (int i = silvers.length - 1; i >= 0; i--) {
@@ -407,8 +407,8 @@ public class InventoryGrid extends Dialog {
             }
             offset -= digitWidth - 1;
         }
-        offset -= ResourceLoader.loadImageCached("r/y.hf").getWidth() + 2;
-        g.drawImage(ResourceLoader.loadImageCached("r/y.hf"), super
+        offset -= ResourceLoader.loadImage("r/y.hf").getWidth() + 2;
+        g.drawImage(ResourceLoader.loadImage("r/y.hf"), super
                 .getContentWidth()
                 - x + offset, y + 10, Graphics.LEFT | Graphics.TOP);
         offset = 0 - 8;
@@ -431,8 +431,8 @@ public class InventoryGrid extends Dialog {
             }
             offset -= digitWidth - 1;
         }
-        offset -= ResourceLoader.loadImageCached("r/z.hf").getWidth() + 2;
-        g.drawImage(ResourceLoader.loadImageCached("r/z.hf"), super
+        offset -= ResourceLoader.loadImage("r/z.hf").getWidth() + 2;
+        g.drawImage(ResourceLoader.loadImage("r/z.hf"), super
                 .getContentWidth()
                 - x + offset, y, Graphics.LEFT | Graphics.TOP);
     }

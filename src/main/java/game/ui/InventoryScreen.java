@@ -37,13 +37,13 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
    private String linkUrl;
 
    public InventoryScreen(Window owner) {
-      super(owner, "我的物品", "[k]1[/k][k]4[/k]", Window.slotWidth, Window.slotHeight, Window.slotGapX, Window.slotGapY);
+      super(owner, "我的物品", "[k]1[/k][k]4[/k]", Window.lineHeight, Window.itemSize, Window.gapX, Window.gapY);
       super.setRightLabel("返回");
       super.setLayoutMode(16);
       this.columns = (super.getInnerWidth() - this.startX * 2 - 3 + cellGapX - textColumns) / (cellWidth + cellGapX);
       this.startX = (super.getInnerWidth() - (cellWidth + cellGapX) * this.columns + cellGapX - 3 + textColumns) / 2;
-      this.visibleRows = (super.getInnerHeight() - this.startY * 2 - rowHeight + cellGapY) / (cellHeight + cellGapY);
-      this.startY = (super.getInnerHeight() - (cellHeight + cellGapY) * this.visibleRows + cellGapY - rowHeight) / 2;
+      this.visibleRows = (super.getSectionHeight() - this.startY * 2 - rowHeight + cellGapY) / (cellHeight + cellGapY);
+      this.startY = (super.getSectionHeight() - (cellHeight + cellGapY) * this.visibleRows + cellGapY - rowHeight) / 2;
       this.totalRows = GameScreen.mailCache.size() % this.columns == 0?GameScreen.mailCache.size() / this.columns:GameScreen.mailCache.size() / this.columns + 1;
       if(this.totalRows > this.visibleRows) {
          this.scrollable = true;
@@ -76,25 +76,25 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
    }
 
    public void paintSolidBar(Graphics g) {
-      ResourceLoader.drawStretched(g, 3, 3, super.getInnerWidth() - 6, super.getInnerHeight() - 6, "back_r_3");
+      ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
       g.setColor(5315341);
       g.drawLine(1, 0, super.getInnerWidth() - 2, 0);
-      g.drawLine(1, super.getInnerHeight() - 1, super.getInnerWidth() - 2, super.getInnerHeight() - 1);
-      g.drawLine(0, 1, 0, super.getInnerHeight() - 2);
-      g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getInnerHeight() - 2);
+      g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+      g.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+      g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
       g.setColor(16763721);
       g.drawLine(2, 1, super.getInnerWidth() - 3, 1);
-      g.drawLine(2, super.getInnerHeight() - 2, super.getInnerWidth() - 3, super.getInnerHeight() - 2);
-      g.drawLine(1, 2, 1, super.getInnerHeight() - 3);
-      g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getInnerHeight() - 3);
+      g.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+      g.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+      g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() - 3);
       g.setColor(5315341);
       g.drawLine(3, 2, super.getInnerWidth() - 4, 2);
-      g.drawLine(3, super.getInnerHeight() - 3, super.getInnerWidth() - 4, super.getInnerHeight() - 3);
-      g.drawLine(2, 3, 2, super.getInnerHeight() - 4);
-      g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getInnerHeight() - 4);
+      g.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() - 3);
+      g.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+      g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 4);
       super.drawGrid(g, this.startX, this.startY + rowHeight, true, this.scrollRow, this.cursor, GameScreen.mailCache, this.visibleRows, this.columns, 0);
       super.drawWeightInfo(g, 8, this.startY + 1);
-      drawScrollBar(g, this.scrollable, super.getInnerWidth() - 3 - 3, this.startY + rowHeight, super.getInnerHeight() - (this.startY + rowHeight) - 6, this.totalRows, this.visibleRows, this.scrollRow);
+      drawScrollBar(g, this.scrollable, super.getInnerWidth() - 3 - 3, this.startY + rowHeight, super.getSectionHeight() - (this.startY + rowHeight) - 6, this.totalRows, this.visibleRows, this.scrollRow);
       this.paintTip(g);
    }
 
@@ -188,7 +188,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             }
 
             if(this.getCurrentItem().getSlot() == 1 || this.getCurrentItem().getSlot() == 2 || this.getCurrentItem().getSlot() == 3) {
-               Window.manager.open(new DialogWindow("自动吃药中，请稍候", 1, this));
+               Window.manager.showDialog(new DialogWindow("自动吃药中，请稍候", 1, this));
                GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
             } else {
                this.useSelectedItem();
@@ -209,11 +209,11 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             } else {
                if(this.getCurrentItem().getValue() == 74) {
                   Vector options = new Vector(2, 1);
-                  if(Session.Account().getMapId() != 0) {
-                     options.addElement("出发[" + Session.Account().getTownX() + " " + Session.Account().getTownY() + "," + Session.Account().getTownId() + "]");
+                  if(WorldScene.getPlayer().getMapId() != 0) {
+                     options.addElement("出发[" + WorldScene.getPlayer().getTownX() + " " + WorldScene.getPlayer().getTownY() + "," + WorldScene.getPlayer().getTownId() + "]");
                   }
 
-                  options.addElement("回家[" + Session.Account().getHomeId() + "]");
+                  options.addElement("回家[" + WorldScene.getPlayer().getHomeId() + "]");
                   options.addElement("定位");
                   super.showMenu(TextHelper.toStringArray(options));
                   super.dismissPopup();
@@ -226,7 +226,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
                   return;
                }
 
-               Window.manager.open(new DialogWindow("正在使用中", 1, this));
+               Window.manager.showDialog(new DialogWindow("正在使用中", 1, this));
             }
 
             GameScreen.getNetwork().send(321, String.valueOf(bonus) + "`B1!" + this.getCurrentItem().getValue());
@@ -240,14 +240,14 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
          case 10:
             ListPopup targetPopup = new ListPopup(this);
             if(targetPopup.setContext(this.getCurrentItem())) {
-               Window.manager.open(targetPopup);
+               Window.manager.pushPanel(targetPopup);
             } else {
-               Window.manager.open(new DialogWindow("没有符合条件的使用对象", 11, this));
+               Window.manager.showDialog(new DialogWindow("没有符合条件的使用对象", 11, this));
             }
             break;
          case 11:
             AvatarSelectScreen avatarScreen = new AvatarSelectScreen(this);
-            Window.manager.open(avatarScreen);
+            Window.manager.pushPanel(avatarScreen);
          }
 
       }
@@ -269,7 +269,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
       if(dialogId == 19 && key == Window.getMinHeight()) {
          if(this.linkUrl == null) {
             GameScreen.getNetwork().send(322, String.valueOf(this.getCurrentItem().getSlot()) + "`B1!" + this.getCurrentItem().getValue() + "`B1!" + "1" + "`B1!");
-            Window.manager.open(new DialogWindow("正在丢弃中", 1, this));
+            Window.manager.showDialog(new DialogWindow("正在丢弃中", 1, this));
          } else {
             try {
                ((MIDlet)MainMidlet.instance).platformRequest(this.linkUrl);
@@ -293,31 +293,31 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
       if(messageId != 313 && messageId != 314) {
          if(messageId == 950) {
             if(data == null) {
-               Window.manager.open(new DialogWindow("使用无效", 11, this));
+               Window.manager.showDialog(new DialogWindow("使用无效", 11, this));
                return;
             }
 
             String[] result = (String[])((String[])data);
-            Window.manager.open(new DialogWindow(result[0] + TextHelper.lineBreak + " [c=ffff00]<是否立即跳转查看详细？>[/c]", 19, this));
+            Window.manager.showDialog(new DialogWindow(result[0] + TextHelper.lineBreak + " [c=ffff00]<是否立即跳转查看详细？>[/c]", 19, this));
             this.linkUrl = result[1];
          } else if(messageId == 951) {
             if(data == null) {
-               Window.manager.open(new DialogWindow("使用无效", 11, this));
+               Window.manager.showDialog(new DialogWindow("使用无效", 11, this));
                return;
             }
 
             RecordListScreen rewardList = new RecordListScreen(this, (String)null, "奖励领取列表", 951, (Vector)data, (String)null, (String)null);
-            Window.manager.open(rewardList);
-            Window.manager.show();
+            Window.manager.pushPanel(rewardList);
+            Window.manager.closeDialog();
          } else if(messageId == 10013) {
             if(data == null) {
-               Window.manager.open(new DialogWindow("暂时无法获得信息，请稍候再试！", 11, this));
+               Window.manager.showDialog(new DialogWindow("暂时无法获得信息，请稍候再试！", 11, this));
                return;
             }
 
             MessageScreen introScreen = new MessageScreen(this, new String[]{"任务介绍", "任务奖励"}, (String[])((String[])data), "举荐任务介绍");
-            Window.manager.open(introScreen);
-            Window.manager.show();
+            Window.manager.pushPanel(introScreen);
+            Window.manager.closeDialog();
          }
       } else {
          this.updateTip();
@@ -330,12 +330,12 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
       if(label.equals("使用")) {
          this.useSelectedItem();
       } else if(label.equals("自动吃药")) {
-         Window.manager.open(new DialogWindow("自动吃药中，请稍候", 1, this));
+         Window.manager.showDialog(new DialogWindow("自动吃药中，请稍候", 1, this));
          GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
       } else if(label.equals("丢弃")) {
          if(this.getCurrentItem().getCost() == 1) {
             this.linkUrl = null;
-            Window.manager.open(new DialogWindow("是否确定要丢弃 [c=00ff00]" + this.getCurrentItem().getLabel() + "[/c] ？", 19, this));
+            Window.manager.showDialog(new DialogWindow("是否确定要丢弃 [c=00ff00]" + this.getCurrentItem().getLabel() + "[/c] ？", 19, this));
          } else {
             StringBuffer prompt;
             (prompt = new StringBuffer()).append("输入您要丢弃 [c=00ff00]" + this.getCurrentItem().getLabel() + "[/c] 的数量");
@@ -344,59 +344,59 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             prompt.append(this.getCurrentItem().getCost());
             prompt.append("个)");
             InputForm amountForm = new InputForm(this, prompt.toString(), "个", 322, this.getCurrentItem().getCost(), String.valueOf(this.getCurrentItem().getSlot()) + "`B1!" + this.getCurrentItem().getValue(), 0, 0);
-            Window.manager.open(amountForm);
+            Window.manager.pushPanel(amountForm);
          }
       } else if(label.equals("详情")) {
-         Window.manager.open(new DialogWindow(ItemText.describeDetail(this.getCurrentItem(), false), 11, this));
+         Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(this.getCurrentItem(), false), 11, this));
       } else if(label.startsWith("出发") || label.startsWith("回家")) {
          if(label.startsWith("出发")) {
             StringBuffer command;
-            (command = new StringBuffer()).append(Session.Account().getMapId());
+            (command = new StringBuffer()).append(WorldScene.getPlayer().getMapId());
             command.append("`B1!");
-            command.append(Session.Account().getTownY());
+            command.append(WorldScene.getPlayer().getTownY());
             command.append("`B1!");
-            command.append(Session.Account().getTownId());
+            command.append(WorldScene.getPlayer().getTownId());
             command.append("`B1!");
-            command.append(Session.Account().getDirection());
+            command.append(WorldScene.getPlayer().getDirection());
             command.append("`B1!");
-            Session.setPendingCommand(command.toString());
+            WorldScene.setFlagOn(command.toString());
          }
 
-         Window.manager.open(this.parent);
-         Window.manager.open(new DialogWindow(this));
+         Window.manager.pushPanel(this.parent);
+         Window.manager.showDialog(new DialogWindow(this));
          PathSprite pathSprite;
          (pathSprite = new PathSprite(21, 38)).setRoleNames(GameScreen.armImages);
          pathSprite.loadAltFrames();
          PathNode node;
          if(GameScreen.teamCaches[1].size() == 0) {
-            node = pathSprite.findPathNode(Session.Account().getX(), Session.Account().getY(), Session.Account().getX() - 16, Session.Account().getY() + 8);
+            node = pathSprite.findPathNode(WorldScene.getPlayer().getX(), WorldScene.getPlayer().getY(), WorldScene.getPlayer().getX() - 16, WorldScene.getPlayer().getY() + 8);
             int targetX;
             int targetY;
             if(node == null) {
-               targetX = Session.Account().getX() - 16;
-               targetY = Session.Account().getY() + 8;
+               targetX = WorldScene.getPlayer().getX() - 16;
+               targetY = WorldScene.getPlayer().getY() + 8;
             } else {
                targetX = node.x;
                targetY = node.y;
             }
 
             pathSprite.setPosition(targetX, targetY);
-            Session.spawnPool.addElement(pathSprite);
+            WorldScene.spawnPool.addElement(pathSprite);
          } else {
             Sprite member = (Sprite)GameScreen.teamCaches[1].getValue(MathUtil.randomInt(GameScreen.teamCaches[1].size()));
-            node = pathSprite.findPathNode(member.getOffsetY(), member.getFrame(), Session.Account().getX() - 16, Session.Account().getY() + 8);
+            node = pathSprite.findPathNode(member.getOffsetY(), member.getFrame(), WorldScene.getPlayer().getX() - 16, WorldScene.getPlayer().getY() + 8);
             int targetX;
             int targetY;
             if(node == null) {
-               targetX = Session.Account().getX() - 16;
-               targetY = Session.Account().getY() + 8;
+               targetX = WorldScene.getPlayer().getX() - 16;
+               targetY = WorldScene.getPlayer().getY() + 8;
             } else {
                targetX = node.x;
                targetY = node.y;
             }
 
             pathSprite.setPosition(targetX, targetY);
-            Session.spawnPool.addElement(pathSprite);
+            WorldScene.spawnPool.addElement(pathSprite);
          }
 
          if(label.startsWith("回家")) {
@@ -405,17 +405,17 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             GameScreen.getNetwork().send(637, String.valueOf(0));
          }
       } else if(label.equals("定位")) {
-         Window.manager.open(new DialogWindow("定位当前所在地中", 1, this));
-         GameScreen.getNetwork().send(636, String.valueOf(Session.Account().getX()) + "`B1!" + Session.Account().getY());
+         Window.manager.showDialog(new DialogWindow("定位当前所在地中", 1, this));
+         GameScreen.getNetwork().send(636, String.valueOf(WorldScene.getPlayer().getX()) + "`B1!" + WorldScene.getPlayer().getY());
       } else if(label.equals("举荐任务介绍")) {
-         Window.manager.open(new DialogWindow("获取举荐任务说明中，请稍候", 1, this));
+         Window.manager.showDialog(new DialogWindow("获取举荐任务说明中，请稍候", 1, this));
          GameScreen.getNetwork().send(10013, String.valueOf(0));
       } else if(label.equals("获取推荐短信")) {
          InputForm smsForm = new InputForm(this, "输入您的手机号和您的名字，获取属于您的推荐短信", 8000, true);
-         Window.manager.open(smsForm);
+         Window.manager.pushPanel(smsForm);
       } else if(label.equals("我举荐的人才")) {
-         RecordListScreen referralList = new RecordListScreen(this, (String)null, "举荐人才列表", 8002, (Vector)null, true);
-         Window.manager.open(referralList);
+         RecordListScreen referralList = new RecordListScreen(this, (String)null, "举荐人才列表", 8002, (String)null, true);
+         Window.manager.pushPanel(referralList);
       }
 
    }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 import app.core.ActionListener2;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.ParentDisplayable;
+import app.game.Dialog;
 import app.util.ResourceLoader;
 import game.sprite.Sprite;
 import main.MainMidlet;
@@ -35,7 +35,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
     private int offsetY = 10;
     private int boxWidth, boxHeight;
 
-    private ParentDisplayable target;
+    private Dialog target;
 
     public ItemGridScreen(Window window)
     {
@@ -45,7 +45,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
         super.setRightLabel("返回");
     }
 
-    public ItemGridScreen(Window window,ParentDisplayable target)
+    public ItemGridScreen(Window window,Dialog target)
     {
         super(window,null,null , Window.lineHeight,Window.itemSize, Window.gapX, Window.gapY);
         inputMode = true;
@@ -84,7 +84,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
         }
         else
         {
-            Background.paintContent(g);
+            parent.paintContent(g);
             ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
         }
 
@@ -137,7 +137,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
     {
         for (int row = 0; row < visibleRows; row++)
         {
-            super.drawRowLabel(g, row + 1 + scrollRow, x - 3, y + (itemHeight + gapY2) * row + 1 + (itemHeight - 8) / 2, Graphics.TOP | Graphics.RIGHT, null);
+            super.paintNumber(g, row + 1 + scrollRow, x - 3, y + (itemHeight + gapY2) * row + 1 + (itemHeight - 8) / 2, Graphics.TOP | Graphics.RIGHT, null);
             for (int column = 0; column < columns; column++)
             {
 
@@ -167,7 +167,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
         if (selectedIndex > GameScreen.emoteIcons.size() - 1)
             return;
         super.showTipAt(" [c=ccb204]输入：[/c][" + (String) GameScreen.emoteIcons.getText(selectedIndex) + "]", offsetX + paddingX + (itemWidth + gapX2)
-                * (selectedIndex % columns), offsetY + paddingY + (itemHeight + gapY2) * (selectedIndex / columns - scrollRow), getInnerWidth(), getInnerHeight(),
+                * (selectedIndex % columns), offsetY + paddingY + (itemHeight + gapY2) * (selectedIndex / columns - scrollRow), getInnerWidth(), getSectionHeight(),
                 itemWidth, itemHeight);
     }
 
@@ -242,7 +242,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
             }
             updateInputHint();
         }
-        else if (keyCode == Window.getLabel())
+        else if (keyCode == Window.getSoftKeyRight())
         {
             if (inputMode)
                 Display.getDisplay(MainMidlet.instance).setCurrent(target);
@@ -259,7 +259,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
             {
             }
             Display.getDisplay(MainMidlet.instance).setCurrent(target);
-            super.handlePointer(Window.getLabel(), gameAction);
+            super.handlePointer(Window.getSoftKeyRight(), gameAction);
         }
     }
 

@@ -102,7 +102,7 @@ public class ItemGridView extends Drawable {
 
             if((row + this.firstRow) * this.columns + col < this.rows.length) {
                entry = this.rows[(row + this.firstRow) * this.columns + col];
-               Image icon = ResourceLoader.loadIcon(entry[4]);
+               Image icon = ResourceLoader.loadImage(entry[4]);
                if(icon != null) {
                   g.drawImage(icon, x + (this.cellSize + this.cellGap) * col + 1, y + (this.cellSize + this.cellGap) * row + 1, 20);
                }
@@ -159,7 +159,7 @@ public class ItemGridView extends Drawable {
       }
 
       int posX = 0;
-      Image image = ResourceLoader.loadImageAlt("r/" + font + ".hf");
+      Image image = ResourceLoader.loadImage("r/" + font + ".hf");
       int digitWidth = image.getWidth() / 10;
       int glyphHeight = image.getHeight();
       int glyphWidth;
@@ -173,9 +173,9 @@ public class ItemGridView extends Drawable {
       if((anchor & 4) == 4) {
          for(i = 0; i < codes.length; ++i) {
             if(codes[i] == -5) {
-               g.drawImage(ResourceLoader.loadImageAlt("r/11.hf"), posX, offsetY, 6);
+               g.drawImage(ResourceLoader.loadImage("r/11.hf"), posX, offsetY, 6);
             } else if(codes[i] == -3) {
-               g.drawImage(ResourceLoader.loadImageAlt("r/12.hf"), posX, offsetY, 6);
+               g.drawImage(ResourceLoader.loadImage("r/12.hf"), posX, offsetY, 6);
             } else {
                g.drawRegion(image, codes[i] * glyphWidth, 0, glyphWidth, glyphHeight, 0, posX, offsetY, 6);
             }
@@ -185,9 +185,9 @@ public class ItemGridView extends Drawable {
       } else if((anchor & 8) == 8) {
          for(i = codes.length - 1; i > -1; --i) {
             if(codes[i] == -5) {
-               g.drawImage(ResourceLoader.loadImageAlt("r/11.hf"), posX, offsetY, 10);
+               g.drawImage(ResourceLoader.loadImage("r/11.hf"), posX, offsetY, 10);
             } else if(codes[i] == -3) {
-               g.drawImage(ResourceLoader.loadImageAlt("r/12.hf"), posX, offsetY, 10);
+               g.drawImage(ResourceLoader.loadImage("r/12.hf"), posX, offsetY, 10);
             } else {
                g.drawRegion(image, codes[i] * glyphWidth, 0, glyphWidth, glyphHeight, 0, posX, offsetY, 10);
             }

@@ -175,8 +175,8 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			data.append("0");
 		}
 		
-		Window.gameCanvas.showDialog(new DialogWindow(what, 1, this, "a_n"));
-		GameScreen.getNetwork().sendRequest(this.requestType, data.toString());
+		Window.manager.showDialog(new DialogWindow(what, 1, this, "a_n"));
+		GameScreen.getNetwork().send(this.requestType, data.toString());
 	}
 
 	private void setItems(Vector items)
@@ -206,7 +206,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 	public void paintSolidBar(Graphics g)
 	{
 		
-	    ResourceLoader.paintBackground(g, 0, 0, this.getContentWidth() - 6, this.getSectionHeight(), "back_r_3");
+	    ResourceLoader.drawTiled(g, 0, 0, this.getContentWidth() - 6, this.getSectionHeight(), "back_r_3");
 
 		if (this.bannerTexts[this.getSelectedTab()] == null)
 		{
@@ -214,11 +214,11 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 		}
 		int bannerWidth = this.getContentWidth() - 6;
 
-		if (this.bannerTexts[this.getSelectedTab()].getWidth() > bannerWidth)
+		if (this.bannerTexts[this.getSelectedTab()].getMaxLineWidth() > bannerWidth)
 		{
 			this.scrollOffset6++;
 
-			if (this.scrollOffset6 * 2 > this.bannerTexts[this.getSelectedTab()].getWidth() - (bannerWidth >> 1))
+			if (this.scrollOffset6 * 2 > this.bannerTexts[this.getSelectedTab()].getMaxLineWidth() - (bannerWidth >> 1))
 			{
 				this.scrollOffset6 = 0;
 			}
@@ -242,15 +242,15 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				Item item = (Item) itemLists[this.getSelectedTab()].elementAt(this.getSelectedIndex());
 				item.setTotal(1);
 				this.rebuildItemList();
-				RecordRequestScreen cScreen = new RecordRequestScreen(this, item.getTitle(), 521, String.valueOf(item.getCount()), false);
-				Window.gameCanvas.showDialog(cScreen);
+				MessageScreen cScreen = new MessageScreen(this, item.getTitle(), 521, String.valueOf(item.getCount()), false);
+				Window.manager.pushPanel(cScreen);
 				return;
 			}
 			else if (this.requestType == 6171 || this.requestType == 106171)
 			{
 				Actor partner2 = ((Actor) itemLists[this.getSelectedTab()].elementAt(this.getSelectedIndex()));
-				Window.gameCanvas.showDialog(new DialogWindow("发送战斗请求中", 1, this));
-				GameScreen.getNetwork().sendRequest(6172, String.valueOf(partner2.getOwnerId()));
+				Window.manager.showDialog(new DialogWindow("发送战斗请求中", 1, this));
+				GameScreen.getNetwork().send(6172, String.valueOf(partner2.getOwnerId()));
 
 				return;
 			}
@@ -265,11 +265,11 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 
 				if (item.getName() == null)
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("无成交记录", 11, this));
+					Window.manager.showDialog(new DialogWindow("无成交记录", 11, this));
 				}
 				else
 				{
-					Window.gameCanvas.showDialog(new DialogWindow(item.getName(), 11, this));
+					Window.manager.showDialog(new DialogWindow(item.getName(), 11, this));
 				}
 				return;
 			}
@@ -331,7 +331,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			}
 		}
 
-		if (this.requestType == 567 && keys == Window.getConfirmKey())
+		if (this.requestType == 567 && keys == Window.getMinHeight())
 		{
 			if (itemLists[this.getSelectedTab()] == null || itemLists[this.getSelectedTab()].size() == 0)
 			{
@@ -340,7 +340,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 
 			if (this.getSelectedTab() == 0)
 			{
-				Window.gameCanvas.showDialog(new DialogWindow("是否要撤销这个订单？", 19, this));
+				Window.manager.showDialog(new DialogWindow("是否要撤销这个订单？", 19, this));
 				return;
 			}
 		}
@@ -389,18 +389,18 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 
 	public void onDialogResult(int dialogId, int result)
 	{
-		if (dialogId == 19 && result == Window.getConfirmKey())
+		if (dialogId == 19 && result == Window.getMinHeight())
 		{
 			if (requestType == 567)
 			{
 				Item item = (Item) this.itemLists[0].elementAt(this.getSelectedIndex());
-				Window.gameCanvas.showDialog(new DialogWindow("提交撤销中", 1, this));
-				GameScreen.getNetwork().sendRequest(563,  String.valueOf(item.getTotal()) + "`B1!" + item.getCount());
+				Window.manager.showDialog(new DialogWindow("提交撤销中", 1, this));
+				GameScreen.getNetwork().send(563,  String.valueOf(item.getTotal()) + "`B1!" + item.getCount());
 			}
 			else if (requestType == 890)
 			{
-				Window.gameCanvas.showDialog(new DialogWindow("提交顶起请求中", 1, this));
-				GameScreen.getNetwork().sendRequest(873,"0");
+				Window.manager.showDialog(new DialogWindow("提交顶起请求中", 1, this));
+				GameScreen.getNetwork().send(873,"0");
 			}
 		}
 	}
@@ -430,45 +430,45 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				this.setItems(new Vector());
 				this.updateSoftKeys();
 				
-				Window.gameCanvas.showDialog(new DialogWindow("无对应的信息", 11, this));
+				Window.manager.showDialog(new DialogWindow("无对应的信息", 11, this));
 				return;
 			}
 
 			this.setItems((Vector) data);
 			this.updateSoftKeys();
 
-			if (Window.gameCanvas.getDialogType() != 11)
+			if (Window.manager.getState() != 11)
 			{
-				Window.gameCanvas.closeDialog();
+				Window.manager.closeDialog();
 			}
 		}
 		else if (requestType == 873)
 		{
 			this.itemLists = new Vector[this.getTabCount()];
 			this.requestPage();
-			Window.gameCanvas.showDialog(new DialogWindow((String) data, 11, this));
+			Window.manager.showDialog(new DialogWindow((String) data, 11, this));
 		}
 		else if (requestType == 1800)
 		{
 			if (data == null)
 			{
-				Window.gameCanvas.closeDialog();
+				Window.manager.closeDialog();
 				return;
 			}
 			this.bannerTexts[this.getSelectedTab()] = new RichTextBlock((String) data, 1, false);
-			Window.gameCanvas.closeDialog();
+			Window.manager.closeDialog();
 		}
 		else if (requestType == 5651)
 		{
-			Background.dispatch(5651, data);
+			parent.onMessage(5651, data);
 		}
 		else if (requestType == 5652)
 		{
-			Background.dispatch(5652, data);
+			parent.onMessage(5652, data);
 		}
 		else if (requestType == 565)
 		{
-			Background.dispatch(565, data);
+			parent.onMessage(565, data);
 		}
 		else if (requestType == 567)
 		{
@@ -476,9 +476,9 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			this.itemLists = list;
 			this.rebuildItemList();
 			this.updateSoftKeys();
-			if (Window.gameCanvas.getDialogType() != 11)
+			if (Window.manager.getState() != 11)
 			{
-				Window.gameCanvas.closeDialog();
+				Window.manager.closeDialog();
 			}
 		}
 		else if (requestType == 803)
@@ -498,7 +498,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				if (this.requestType == 6176)
 				{
 					String[] menu = null;
-					if (Session.player.getVipLevel() == 5)
+					if (WorldScene.player.getVipLevel() == 5)
 					{
 						menu = new String[] { "查看资料", "私聊", "发邮包" };
 					}
@@ -509,7 +509,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 
 					ListScreen list = new RecordListScreen(this, null, "详细战绩", 6178, String.valueOf(outfitPlayer.getOwnerId()), true);
 					list.showMenu(menu);
-					Window.gameCanvas.showDialog(list);
+					Window.manager.pushPanel(list);
 					return;
 				}
 				else if (this.requestType == 106176)
@@ -517,15 +517,15 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 					String[] menu = { "查看资料", "私聊" };
 					ListScreen list = new RecordListScreen(this, null, "详细战绩", 106178, String.valueOf(outfitPlayer.getTeam()) + "`B1!" + String.valueOf(outfitPlayer.getOwnerId()), true);
 					list.showMenu(menu);
-					Window.gameCanvas.showDialog(list);
+					Window.manager.pushPanel(list);
 					return;
 				}
 
 			}
 
-			if (outfitPlayer.getOwnerId() == Session.getSelfId())
+			if (outfitPlayer.getOwnerId() == WorldScene.refreshLevel())
 			{
-				Window.gameCanvas.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
+				Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 			}
 			else
 			{
@@ -551,8 +551,8 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				}
 				else if (label.equals("攻击"))
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("已向对方发起攻击.", 1, this));
-					GameScreen.getNetwork().sendRequest(6061, String.valueOf(outfitPlayer.getOwnerId()));
+					Window.manager.showDialog(new DialogWindow("已向对方发起攻击.", 1, this));
+					GameScreen.getNetwork().send(6061, String.valueOf(outfitPlayer.getOwnerId()));
 				}
 			}
 		}
@@ -563,21 +563,21 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			{
 				if (GameScreen.guild == null)
 				{
-					if (Session.getAccount().getLevel() < 10)
+					if (WorldScene.getPlayer().getLevel() < 10)
 					{
-						Window.gameCanvas.showDialog(new DialogWindow("您的等级未满10级,无法加入军团!", 11, this));
+						Window.manager.showDialog(new DialogWindow("您的等级未满10级,无法加入军团!", 11, this));
 						return;
 					}
-					Window.gameCanvas.showDialog(new DialogWindow("提交申请中", 1, this));
-					GameScreen.getNetwork().sendRequest(200, String.valueOf(guid.getGuildId()));
+					Window.manager.showDialog(new DialogWindow("提交申请中", 1, this));
+					GameScreen.getNetwork().send(200, String.valueOf(guid.getGuildId()));
 				}
 				else if (GameScreen.guild.isMember())
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("您已经是" + GameScreen.guild.getName() + "的成员了", 11, this));
+					Window.manager.showDialog(new DialogWindow("您已经是" + GameScreen.guild.getName() + "的成员了", 11, this));
 				}
 				else
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("您已经申请加入" + GameScreen.guild.getName() + "，无法再申请加入其他军团.", 11, this));
+					Window.manager.showDialog(new DialogWindow("您已经申请加入" + GameScreen.guild.getName() + "，无法再申请加入其他军团.", 11, this));
 				}
 			}
 			else if (label.equals("军团资料"))
@@ -585,20 +585,20 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				if ((GameScreen.guild != null) && (guid.getGuildId() == GameScreen.guild.getGuildId()))
 				{
 					LegionScreen screen = new LegionScreen(this, GameScreen.guild, true);
-					Window.gameCanvas.showDialog(screen);
+					Window.manager.pushPanel(screen);
 				}
 				else
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("获取军团资料中", 1, this));
-					GameScreen.getNetwork().sendRequest(211, String.valueOf(guid.getGuildId()));
+					Window.manager.showDialog(new DialogWindow("获取军团资料中", 1, this));
+					GameScreen.getNetwork().send(211, String.valueOf(guid.getGuildId()));
 					LegionScreen cScreen = new LegionScreen(this, guid, false);
-					Window.gameCanvas.showDialog(cScreen);
+					Window.manager.pushPanel(cScreen);
 				}
 			}
 			else if (label.equals("军团历史"))
 			{
-				RecordRequestScreen s4 = new RecordRequestScreen(this, "军团历史", 196, String.valueOf(guid.getGuildId()), true);
-				Window.gameCanvas.showDialog(s4);
+				MessageScreen s4 = new MessageScreen(this, "军团历史", 196, String.valueOf(guid.getGuildId()), true);
+				Window.manager.pushPanel(s4);
 			}
 		}
 		else if (requestType == 812)
@@ -607,22 +607,22 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			if (label.equals("查看"))
 			{
 				MailDetailScreen cScreen = new MailDetailScreen(this, mail, this.getSelectedTab() == 0);
-				Window.gameCanvas.showDialog(cScreen);
+				Window.manager.pushPanel(cScreen);
 			}
 			else if (label.equals("回复"))
 			{
 				MailCompose s2 = new MailCompose(this, mail.getSenderId(), mail.getSenderName());
-				Window.gameCanvas.showDialog(s2);
+				Window.manager.pushPanel(s2);
 			}
 			else if (label.equals("新邮包"))
 			{
 				MailCompose s2 = new MailCompose(this);
-				Window.gameCanvas.showDialog(s2);
+				Window.manager.pushPanel(s2);
 			}
 			else if (label.equals("删除"))
 			{
-				Window.gameCanvas.showDialog(new DialogWindow("删除邮件中", 1, this));
-				GameScreen.getNetwork().sendRequest(803, String.valueOf(mail.getMailId()));
+				Window.manager.showDialog(new DialogWindow("删除邮件中", 1, this));
+				GameScreen.getNetwork().send(803, String.valueOf(mail.getMailId()));
 			}
 			else if (label.equals("查看资料"))
 			{
@@ -643,16 +643,16 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				Actor partner1 = ((Actor) itemLists[this.getSelectedTab()].elementAt(this.getSelectedIndex()));
 				if (label.equals("摊位详情"))
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("获取玩家摊位信息中", 1, this));
+					Window.manager.showDialog(new DialogWindow("获取玩家摊位信息中", 1, this));
 
-					GameScreen.getNetwork().sendRequest(871, String.valueOf(partner1.getOwnerId()));
-					BankLoanDialog s6 = new BankLoanDialog(this, partner1.getOwnerId() == Session.getSelfId());
-					Window.gameCanvas.showDialog(s6);
+					GameScreen.getNetwork().send(871, String.valueOf(partner1.getOwnerId()));
+					StallForm s6 = new StallForm(this, partner1.getOwnerId() == WorldScene.refreshLevel());
+					Window.manager.pushPanel(s6);
 				}
 				else if (label.equals("摊主成交记录"))
 				{
-					RecordRequestScreen s3 = new RecordRequestScreen(this, "成交记录", 872, String.valueOf(partner1.getOwnerId()), true);
-					Window.gameCanvas.showDialog(s3);
+					MessageScreen s3 = new MessageScreen(this, "成交记录", 872, String.valueOf(partner1.getOwnerId()), true);
+					Window.manager.pushPanel(s3);
 				}
 				else if (label.equals("摊主资料"))
 				{
@@ -660,14 +660,14 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				}
 				else if (label.equals("顶起我的摊位"))
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("顶起我的摊位将花费[i=3]r/y.hf[/i][n=9]500[/n]!"+TextHelper.lineBreak+"确认顶起么?", 19, this));
+					Window.manager.showDialog(new DialogWindow("顶起我的摊位将花费[i=3]r/y.hf[/i][n=9]500[/n]!"+TextHelper.lineBreak+"确认顶起么?", 19, this));
 				}
 				else if (label.equals("和摊主私聊"))
 				{
 						
-					if (partner1.getOwnerId() == Session.getSelfId())
+					if (partner1.getOwnerId() == WorldScene.refreshLevel())
 					{
-						Window.gameCanvas.showDialog(new DialogWindow("无法和自己聊天", 11, this));
+						Window.manager.showDialog(new DialogWindow("无法和自己聊天", 11, this));
 					}
 					else
 					{
@@ -677,7 +677,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				else if (label.equals("关键词搜索"))
 				{
 					InputForm inputForm = new InputForm(this, "输入要查询的内容", 891, null, 0, 8, null);
-					Window.gameCanvas.showDialog(inputForm);
+					Window.manager.pushPanel(inputForm);
 				}
 			}
 			else
@@ -694,16 +694,16 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				
 				if (label.equals("购买"))
 				{
-					Window.gameCanvas.showDialog(new DialogWindow("获取玩家摊位信息中", 1, this));
+					Window.manager.showDialog(new DialogWindow("获取玩家摊位信息中", 1, this));
 
-					GameScreen.getNetwork().sendRequest(871, String.valueOf(item.getCount()));
-					BankLoanDialog s6 = new BankLoanDialog(this, item.getCount() == Session.getSelfId());
-					Window.gameCanvas.showDialog(s6);
+					GameScreen.getNetwork().send(871, String.valueOf(item.getCount()));
+					StallForm s6 = new StallForm(this, item.getCount() == WorldScene.refreshLevel());
+					Window.manager.pushPanel(s6);
 				}
 				else if (label.equals("摊主成交记录"))
 				{
-					RecordRequestScreen s3 = new RecordRequestScreen(this, "成交记录", 872, String.valueOf(item.getCount()), true);
-					Window.gameCanvas.showDialog(s3);
+					MessageScreen s3 = new MessageScreen(this, "成交记录", 872, String.valueOf(item.getCount()), true);
+					Window.manager.pushPanel(s3);
 				}
 				else if (label.equals("摊主资料"))
 				{
@@ -712,9 +712,9 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				else if (label.equals("和摊主私聊"))
 				{
 						
-					if (item.getCount() == Session.getSelfId())
+					if (item.getCount() == WorldScene.refreshLevel())
 					{
-						Window.gameCanvas.showDialog(new DialogWindow("无法和自己聊天", 11, this));
+						Window.manager.showDialog(new DialogWindow("无法和自己聊天", 11, this));
 					}
 					else
 					{
@@ -724,7 +724,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				else if (label.equals("关键词搜索"))
 				{
 					InputForm inputForm = new InputForm(this, "输入要查询的内容", 891, null, 0, 8, null);
-					Window.gameCanvas.showDialog(inputForm);
+					Window.manager.pushPanel(inputForm);
 				}
 			}
 		}

@@ -219,10 +219,10 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 	public void paintContent(Graphics g) {
 		// 背景
 		parent.paintContent(g);
-		ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+		ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 
 		// 画面
-		ResourceLoader.drawPanel(g, panelX2, panelY2, panelWidth2, panelHeight2, "back_l");
+		ResourceLoader.drawTiled(g, panelX2, panelY2, panelWidth2, panelHeight2, "back_l");
 		g.setColor(0x701808);
 		g.drawRect(panelX2, panelY2, panelWidth2 - 1, panelHeight2 - 1);
 		g.setColor(0xf8e868);
@@ -300,7 +300,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 	// 编辑面板（价格）
 	private void paintEditPanel(Graphics g) {
 		// 背景
-		ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+		ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 
 		// 画面底
 		g.setColor(0x000000);
@@ -477,8 +477,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 			}
 
 			// 画面宽
-			detailWidth = super.getWidth();
-			detailX = (Window.getScreenWidth() - super.getWidth()) / 2;
+			detailWidth = super.getContentWidth();
+			detailX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
 
 			// 描述
 			StringBuffer sb = new StringBuffer();
@@ -507,8 +507,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				maxCount = u.getSortOrder();
 
 				// 画面宽
-				detailWidth = super.getWidth();
-				detailX = (Window.getScreenWidth() - super.getWidth()) / 2;
+				detailWidth = super.getContentWidth();
+				detailX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
 
 				// 描述
 				StringBuffer sb = new StringBuffer();
@@ -534,8 +534,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				}
 
 				// 画面宽
-				detailWidth = super.getWidth();
-				detailX = (Window.getScreenWidth() - super.getWidth()) / 2;
+				detailWidth = super.getContentWidth();
+				detailX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
 
 				// 描述
 				StringBuffer sb = new StringBuffer();
@@ -565,8 +565,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 			if (u.getSlot() == 6) {
 				hasCount = false;
 				// 画面宽
-				detailWidth = super.getWidth();
-				detailX = (Window.getScreenWidth() - super.getWidth()) / 2;
+				detailWidth = super.getContentWidth();
+				detailX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
 
 				// 描述
 				StringBuffer sb = new StringBuffer();
@@ -586,8 +586,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				maxCount = u.getSortOrder();
 
 				// 画面宽
-				detailWidth = super.getWidth();
-				detailX = (Window.getScreenWidth() - super.getWidth()) / 2;
+				detailWidth = super.getContentWidth();
+				detailX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
 
 				// 描述
 				StringBuffer sb = new StringBuffer();
@@ -645,7 +645,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				}
 			}
 			// 返回
-			else if (button == Window.getLabel()) {
+			else if (button == Window.getSoftKeyRight()) {
 				editing = false;
 				updateCommands();
 			}
@@ -665,33 +665,33 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					if (subMode != 2) {
 						if (unitCount > maxCount) {
 							Window.manager
-									.show(new DialogWindow("您没有这么多该物品", 11, this));
+									.showDialog(new DialogWindow("您没有这么多该物品", 11, this));
 							return;
 						} else if (unitCount == 0) {
 							Window.manager
-									.show(new DialogWindow("数量不能为“0”", 11, this));
+									.showDialog(new DialogWindow("数量不能为“0”", 11, this));
 							return;
 						} else if (unitCount < 0) {
-							Window.manager.show(new DialogWindow("请输入正确的出售数量",
+							Window.manager.showDialog(new DialogWindow("请输入正确的出售数量",
 									11, this));
 							return;
 						}
 					}
 					if (subMode == 1) {
 						if (price < 0) {
-							Window.manager.show(new DialogWindow("请设定您要出售的单价",
+							Window.manager.showDialog(new DialogWindow("请设定您要出售的单价",
 									11, this));
 							return;
 						}
 					} else if (subMode == 0) {
 						if (price < 0) {
-							Window.manager.show(new DialogWindow("请输入正确的出售价格",
+							Window.manager.showDialog(new DialogWindow("请输入正确的出售价格",
 									11, this));
 							return;
 						}
 					} else if (subMode == 2) {
 						if (price <= 0) {
-							Window.manager.show(new DialogWindow("请输入正确的寄售价格",
+							Window.manager.showDialog(new DialogWindow("请输入正确的寄售价格",
 									11, this));
 							return;
 						}
@@ -706,7 +706,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					}
 					else {
 						if (price == 0) {
-							Window.manager.show(new DialogWindow("请设定您要出售的单价",
+							Window.manager.showDialog(new DialogWindow("请设定您要出售的单价",
 									11, this));
 							return;
 						}
@@ -727,7 +727,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					price = MathUtil.parseInt(priceField.getText());
 
 					if (price < 0) {
-						Window.manager.show(new DialogWindow("请输入正确的出售价格", 11,
+						Window.manager.showDialog(new DialogWindow("请输入正确的出售价格", 11,
 								this));
 						return;
 					}
@@ -738,7 +738,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					}
 					else if (subMode != 2) {
 						if (price == 0) {
-							Window.manager.show(new DialogWindow("请设定您要出售的单价",
+							Window.manager.showDialog(new DialogWindow("请设定您要出售的单价",
 									11, this));
 							return;
 						}
@@ -762,7 +762,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					vi = new ItemData(sb.toString(), 1);
 				}
 				else {
-					vi = new ItemData(super.getWidth() + 16, sb.toString(), 1, false);
+					vi = new ItemData(super.getContentWidth() + 16, sb.toString(), 1, false);
 				}
 
 				if (subMode == 2) {
@@ -782,7 +782,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 					vi.setRank(3);
 
 					if (c.getRank() == 3 && c.getArmor() >= 40) {
-						Window.manager.show(new DialogWindow("交易40级以上(含40级)将才将损失副将忠诚度！",
+						Window.manager.showDialog(new DialogWindow("交易40级以上(含40级)将才将损失副将忠诚度！",
 								11, this));
 					}
 				}
@@ -824,7 +824,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 
 				listener.accept(vi);
 				// finish
-				Window.manager.show(parent);
+				Window.manager.pushPanel(parent);
 				editing = false;
 				updateCommands();
 			}
@@ -878,7 +878,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				refreshCursor();
 			}
 			// 返回
-			else if (button == Window.getLabel()) {
+			else if (button == Window.getSoftKeyRight()) {
 				// 返回
 				super.handlePointer(button, action);
 			}
@@ -896,7 +896,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 
 					listener.accept(vi);
 					// finish
-					Window.manager.show(parent);
+					Window.manager.pushPanel(parent);
 				} else {
 					// 单价输入
 					editing = true;

@@ -4,8 +4,8 @@ import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.model.Settings;
 import game.sprite.Actor;
 import app.text.LabelRow;
@@ -20,7 +20,7 @@ import main.MainMidlet;
 /**
  * a screen for viewing a legion and its members
  */
-public class LegionScreen extends ListScreen implements ActionListener2, MessageListener {
+public class LegionScreen extends ListScreen implements ActionListener2, Callback {
     private Vector[] memberLists;
     private RichTextBlock infoPanel;
     private int[] pageOffsets;
@@ -93,7 +93,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
         if (legion.getType() == 2) {
             sb.append("[" + "[c=ffff00]" + legion.getLevel() + "级" + ".");
             sb.append("声望:[/c][n]" + legion.getPrestige() + "[/n]]");
-            sb.append(TextHelper.LINE_BREAK);
+            sb.append(TextHelper.lineBreak);
             sb.append("——");
             sb.append(legion.getDescription());
         } else {
@@ -101,7 +101,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
         }
 
         if (legion.getKind() == 1) {
-            sb.append(TextHelper.LINE_BREAK);
+            sb.append(TextHelper.lineBreak);
             sb.append(" [c=cccccc](连续7天不登陆将自动退位)[/c]");
         }
         this.infoPanel = new RichTextBlock(super.getContentWidth() - 20, sb.toString(), 1, false);
@@ -184,7 +184,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                 optionList.addElement(refreshLabel);
             } else {
                 Actor target = getSelectedMember();
-                if (target.getOwnerId() == Session.getSelfId()) {
+                if (target.getOwnerId() == WorldScene.refreshLevel()) {
                     return null;
                 }
                 if (legion.canManage()) {
@@ -195,7 +195,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                         }
                         optionList.addElement("查看资料");
                         optionList.addElement("发邮包");
-                        if (Session.player.getRank() != 5) {
+                        if (WorldScene.player.getRank() != 5) {
                             optionList.addElement("切磋");
                         }
                         if (target.getAttribute("sectOfficeName") != null && !target.getAttribute("sectOfficeName").equals("")) {
@@ -211,7 +211,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                         }
                         optionList.addElement("查看资料");
                         optionList.addElement("发邮包");
-                        if (Session.player.getRank() != 5) {
+                        if (WorldScene.player.getRank() != 5) {
                             optionList.addElement("切磋");
                         }
                         optionList.addElement(expelLabel);
@@ -223,7 +223,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                         optionList.addElement("查看资料");
                         optionList.addElement("发邮包");
 
-                        if (Session.player.getRank() != 5) {
+                        if (WorldScene.player.getRank() != 5) {
                             optionList.addElement("切磋");
                         }
                     }
@@ -234,7 +234,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                     }
                     optionList.addElement("查看资料");
                     optionList.addElement("发邮包");
-                    if (Session.player.getRank() != 5) {
+                    if (WorldScene.player.getRank() != 5) {
                         optionList.addElement("切磋");
                     }
                 }
@@ -250,7 +250,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                 }
                 optionList.addElement("查看资料");
                 optionList.addElement("发邮包");
-                if (Session.player.getRank() != 5) {
+                if (WorldScene.player.getRank() != 5) {
                     optionList.addElement("切磋");
                 }
             }
@@ -287,7 +287,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
             }
             buffer.append("[i=3]" + actor.getImagePath() + "[/i]");
 
-            if (actor.getOwnerId() == Session.getSelfId()) {
+            if (actor.getOwnerId() == WorldScene.refreshLevel()) {
                 buffer.append("[c=ffff00]");
             } else {
                 if (actor.getHealth() == 0) {
@@ -295,7 +295,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                 }
             }
             buffer.append(actor.getDisplayName());
-            if (actor.getOwnerId() == Session.getSelfId() || actor.getHealth() == 0) {
+            if (actor.getOwnerId() == WorldScene.refreshLevel() || actor.getHealth() == 0) {
                 buffer.append("[/c]");
             }
 
@@ -398,7 +398,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                 contentDesc = "等级需要达到" + legion.getRequiredLevel() + "级，才被允许申请参军";
                 break;
             case 1:
-                contentDesc = "军内成员数量，及各线名将数量" + TextHelper.LINE_BREAK + "我的军团共有：一线名将" + String.valueOf(legion.getLine1Count())
+                contentDesc = "军内成员数量，及各线名将数量" + TextHelper.lineBreak + "我的军团共有：一线名将" + String.valueOf(legion.getLine1Count())
                         + "人；二线名将" + String.valueOf(legion.getLine2Count()) + "人；三线名将" + String.valueOf(legion.getLine3Count()) + "人";
                 break;
             case 2:
@@ -467,10 +467,10 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                             GameScreen.rankMenuItems[1], GameScreen.rankScopes, 0,
                             182, true);
                     rankingScreen.showMenu(new String[]{"加入", "军团资料", "军团历史"});
-                    Window.manager.showDialog(rankingScreen);
+                    Window.manager.pushPanel(rankingScreen);
                 } else {
                     if (GameScreen.guild == null) {
-                        if (Session.getAccount().getLevel() < 10) {
+                        if (WorldScene.getPlayer().getLevel() < 10) {
                             Window.manager.showDialog(new DialogWindow("您的等级未满10级,无法加入军团!",
                                     11, this));
                             return;
@@ -547,7 +547,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
         } else if (messageType == 190) {
             if (data == null) {
                 Window.manager
-                        .showDialog(Background);
+                        .pushPanel(parent);
             } else {
                 legion = (Settings) data;
                 buildInfoPanel();
@@ -592,16 +592,16 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
                 Window.manager.showDialog(new DialogWindow(content, 11, this));
             }
         } else if (itemLabel.equals(chatLabel)) {
-            Window.manager.showDialog(Background);
+            Window.manager.pushPanel(parent);
             ChannelChatScreen channelChat = new ChannelChatScreen(this, 1, false);
-            Window.manager.showDialog(channelChat);
+            Window.manager.pushPanel(channelChat);
         } else if (itemLabel.equals(broadcastLabel)) {
             Displayable previous = Display.getDisplay(MainMidlet.instance).getCurrent();
-            Display.getDisplay(MainMidlet.instance).setCurrent(new ParentDisplayable("输入群发信息",
+            Display.getDisplay(MainMidlet.instance).setCurrent(new Dialog("输入群发信息",
                     null, 30, 0, this, previous, true));
         } else if (itemLabel.equals(retireLabel)) {
             pendingAction = retireAction;
-            Window.manager.showDialog(new DialogWindow("确认要退位让贤么？" + TextHelper.LINE_BREAK +
+            Window.manager.showDialog(new DialogWindow("确认要退位让贤么？" + TextHelper.lineBreak +
                     "注:退位后将由官职高的成员接任主公职位,如果没有官员可继任,则自动解散。", 19, this));
         } else if (itemLabel.equals(defectLabel)) {
             pendingAction = defectAction;
@@ -636,15 +636,15 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
             ListScreen applyListScreen = new RecordListScreen(this, null, "申请列表",
                     202, String.valueOf(legion.getId()), true);
             applyListScreen.showMenu(new String[]{"查看资料", "批准", "不批准"});
-            Window.manager.showDialog(applyListScreen);
+            Window.manager.pushPanel(applyListScreen);
         } else if (itemLabel.equals(resistLabel)) {
             InputForm inputForm = new InputForm(this, "选择您的军团抗性(主副抗性不能重复)", legion.getMainResist(),
                     legion.getSubResist());
-            Window.manager.showDialog(inputForm);
+            Window.manager.pushPanel(inputForm);
         } else if (itemLabel.equals(limitLabel)) {
             InputForm inputForm = new InputForm(this, "设置加入军团的最低等级", 195, null,
                     legion.getRequiredLevel(), 0, 99L, 3, 3);
-            Window.manager.showDialog(inputForm);
+            Window.manager.pushPanel(inputForm);
         } else if (itemLabel.equals(refreshLabel)) {
             Window.manager.showDialog(new DialogWindow("刷新军团信息中，请稍候", 1, this));
             GameScreen.getNetwork()
@@ -652,7 +652,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
         } else if (itemLabel.equals(editCodeLabel)) {
             InputForm inputForm = new InputForm(this, "军团口号:", 210, null, 0, 20,
                     null);
-            Window.manager.showDialog(inputForm);
+            Window.manager.pushPanel(inputForm);
         } else {
             for (int i = 0; i < positionNames.length; ++i) {
                 if (itemLabel.equals(positionNames[i])) {
@@ -667,7 +667,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Message
         }
     }
 
-    public void sendBroadcast(String message) {
+    public void onInput(String message) {
         if (message == null) {
             return;
         }

@@ -17,7 +17,7 @@ import app.game.GameScreen;
 import game.sprite.Actor;
 import game.sprite.CharacterRole;
 
-public class ListPopup extends Dialog implements ActionListener2 {
+public class ListPopup extends ListScreen implements ActionListener2 {
 	private Unit context;
 	private int mode; 
 	private int targetId; 
@@ -103,7 +103,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 
 	public void paintContent(Graphics g) {
 		parent.paintContent(g);
-		ResourceLoader.drawImage(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+		ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 
 		// 绘制标题栏
 		g.setFont(TextHelper.font); // 设置字体
@@ -145,7 +145,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 				int cy = y + top + row * rowHeight + rowHeight / 2;
 				g.fillTriangle(x + w - 10, cy - 4, x + w - 10, cy + 4, x + w - 10 + 4, cy);
 			}
-			((Item) vector.elementAt(row + scrollOffset)).getEntry().draw(g, x + margin, y + top + 1 + row * rowHeight, false);
+			((Item) vector.elementAt(row + scrollOffset)).getEntry().paint(g, x + margin, y + top + 1 + row * rowHeight, false);
 		}
 		// 绘制边框
 		g.setColor(0);
@@ -199,7 +199,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(attack);
 					buffer.append(",[/e]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				title = "请选择：";
@@ -208,31 +208,31 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			case 5: {
 				int i;
 				scrollable = false;
-				if (!(ctx.getSlot() == 1 && Session.getAccount().getAgility() == Session.getAccount().getWeight()) && !(ctx.getSlot() == 2 && Session.getAccount().getShield() == Session.getAccount().getReach()) && !(ctx.getSlot() == 3 && Session.getAccount().getAgility() == Session.getAccount().getWeight() && Session.getAccount().getShield() == Session.getAccount().getReach())) {
+				if (!(ctx.getSlot() == 1 && WorldScene.getPlayer().getAgility() == WorldScene.getPlayer().getWeight()) && !(ctx.getSlot() == 2 && WorldScene.getPlayer().getShield() == WorldScene.getPlayer().getReach()) && !(ctx.getSlot() == 3 && WorldScene.getPlayer().getAgility() == WorldScene.getPlayer().getWeight() && WorldScene.getPlayer().getShield() == WorldScene.getPlayer().getReach())) {
 					selfIncluded = true;
 					Item item = new Item();
-					item.setCount(Session.getCurrentId());
+					item.setCount(WorldScene.refreshLevel());
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("[c=f8f8a8]");
-					buffer.append(Session.getAccount().getLabel());
+					buffer.append(WorldScene.getPlayer().getLabel());
 					buffer.append("[/c]");
 					buffer.append("[l]");
-					buffer.append(Session.getAccount().getLevel());
+					buffer.append(WorldScene.getPlayer().getLevel());
 					buffer.append(",");
-					buffer.append(Session.getAccount().getArmor());
+					buffer.append(WorldScene.getPlayer().getArmor());
 					buffer.append(",");
 					buffer.append("[/l]");
 					buffer.append("[p]");
-					buffer.append(Session.getAccount().getAgility());
+					buffer.append(WorldScene.getPlayer().getAgility());
 					buffer.append(",");
-					buffer.append(Session.getAccount().getWeight());
+					buffer.append(WorldScene.getPlayer().getWeight());
 					buffer.append(",");
-					buffer.append(Session.getAccount().getShield());
+					buffer.append(WorldScene.getPlayer().getShield());
 					buffer.append(",");
-					buffer.append(Session.getAccount().getReach());
+					buffer.append(WorldScene.getPlayer().getReach());
 					buffer.append(",[/p]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.deputyList.size(); i++) {
@@ -260,7 +260,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 						buffer.append(role.getReach());
 						buffer.append(",[/p]");
 						item.setEntryByName(buffer.toString());
-						maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+						maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 						items.addElement(item);
 					}
 				}
@@ -288,7 +288,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append("[/c]");
 					buffer.append(actor.getScreenX());
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.caches[0].size(); i++) {
@@ -309,7 +309,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append("[/c]");
 					buffer.append(actor.getScreenX());
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				title = "请选择：";
@@ -318,9 +318,9 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			case 7: {
 				int i;
 				scrollable = false;
-				for (i = 0; i < Session.localPlayers.size(); i++) {
-					game.sprite.Unit unitSprite = (game.sprite.Unit) Session.localPlayers.elementAt(i);
-					if (unitSprite.getId() == Session.getCurrentId()) continue;
+				for (i = 0; i < WorldScene.localPlayers.size(); i++) {
+					game.sprite.Unit unitSprite = (game.sprite.Unit) WorldScene.localPlayers.elementAt(i);
+					if (unitSprite.getId() == WorldScene.refreshLevel()) continue;
 					Item item = new Item();
 					item.setCount(unitSprite.getId());
 					StringBuffer buffer = new StringBuffer();
@@ -334,7 +334,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(",");
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				title = "请选择：";
@@ -343,9 +343,9 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			case 8: {
 				int i;
 				scrollable = false;
-				if (Session.getAccount().getSprites() != null) {
-					for (i = 0; i < Session.getAccount().getSprites().length; i++) {
-						GameState state = Session.getAccount().getSprites()[i];
+				if (WorldScene.getPlayer().getSprites() != null) {
+					for (i = 0; i < WorldScene.getPlayer().getSprites().length; i++) {
+						GameState state = WorldScene.getPlayer().getSprites()[i];
 						Item item = new Item();
 						item.setCount(state.getLevel());
 						StringBuffer buffer = new StringBuffer();
@@ -364,7 +364,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 						buffer.append(state.getSpeed());
 						buffer.append("[/n]");
 						item.setEntryByName(buffer.toString());
-						maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+						maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 						items.addElement(item);
 					}
 				}
@@ -390,7 +390,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(",");
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					Vector subVector = new Vector(4, 4);
 					for (int j = 0; j < role.getSprites().length; ++j) {
 						Item subItem = new Item();
@@ -411,7 +411,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 						subBuffer.append(role.getSprites()[j].getSpeed());
 						subBuffer.append("[/n]");
 						subItem.setEntryByName(subBuffer.toString());
-						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getReach() + 16);
+						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getMaxLineWidth() + 16);
 						subVector.addElement(subItem);
 					}
 					item.setList(subVector);
@@ -423,43 +423,43 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			case 10: {
 				int i;
 				scrollable = true;
-				if (Session.getAccount().getSprites() != null && Session.getAccount().getSprites().length > 0) {
+				if (WorldScene.getPlayer().getSprites() != null && WorldScene.getPlayer().getSprites().length > 0) {
 					selfIncluded = true;
 					Item item = new Item();
-					item.setCount(Session.getCurrentId());
+					item.setCount(WorldScene.refreshLevel());
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("[c=f8f8a8]");
-					buffer.append(Session.getAccount().getLabel());
+					buffer.append(WorldScene.getPlayer().getLabel());
 					buffer.append("[/c]");
 					buffer.append("[l]");
-					buffer.append(Session.getAccount().getLevel());
+					buffer.append(WorldScene.getPlayer().getLevel());
 					buffer.append(",");
-					buffer.append(Session.getAccount().getArmor());
+					buffer.append(WorldScene.getPlayer().getArmor());
 					buffer.append(",");
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					Vector subVector = new Vector(4, 4);
-					for (i = 0; i < Session.getAccount().getSprites().length; ++i) {
+					for (i = 0; i < WorldScene.getPlayer().getSprites().length; ++i) {
 						Item subItem = new Item();
-						subItem.setCount(Session.getAccount().getSprites()[i].getLevel());
+						subItem.setCount(WorldScene.getPlayer().getSprites()[i].getLevel());
 						StringBuffer subBuffer = new StringBuffer();
 						subBuffer.append("[c=f8f8a8]");
-						if (Session.getAccount().getSprites()[i].getScore() == 0) {
-							subBuffer.append(Session.getAccount().getSprites()[i].getLives());
+						if (WorldScene.getPlayer().getSprites()[i].getScore() == 0) {
+							subBuffer.append(WorldScene.getPlayer().getSprites()[i].getLives());
 							subBuffer.append("级");
 						} else {
 							subBuffer.append("化境");
-							subBuffer.append(GameScreen.numerals[Session.getAccount().getSprites()[i].getLives() - 1]);
+							subBuffer.append(GameScreen.numerals[WorldScene.getPlayer().getSprites()[i].getLives() - 1]);
 							subBuffer.append("级");
 						}
-						subBuffer.append(Session.getAccount().getSprites()[i].getTitle());
+						subBuffer.append(WorldScene.getPlayer().getSprites()[i].getTitle());
 						subBuffer.append("[/c]");
 						subBuffer.append(" [n]");
-						subBuffer.append(Session.getAccount().getSprites()[i].getSpeed());
+						subBuffer.append(WorldScene.getPlayer().getSprites()[i].getSpeed());
 						subBuffer.append("[/n]");
 						subItem.setEntryByName(subBuffer.toString());
-						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getReach() + 16);
+						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getMaxLineWidth() + 16);
 						subVector.addElement(subItem);
 					}
 					item.setList(subVector);
@@ -481,7 +481,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(",");
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					Vector subVector = new Vector(4, 4);
 					for (int j = 0; j < role.getSprites().length; ++j) {
 						Item subItem = new Item();
@@ -502,7 +502,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 						subBuffer.append(role.getSprites()[j].getSpeed());
 						subBuffer.append("[/n]");
 						subItem.setEntryByName(subBuffer.toString());
-						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getReach() + 16);
+						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getMaxLineWidth() + 16);
 						subVector.addElement(subItem);
 					}
 					item.setList(subVector);
@@ -536,16 +536,16 @@ public class ListPopup extends Dialog implements ActionListener2 {
 				scrollable = false;
 				selfIncluded = true;
 				Item item = new Item();
-				item.setCount(Session.getCurrentId());
+				item.setCount(WorldScene.refreshLevel());
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("[c=f8f8a8]");
-				buffer.append(Session.getAccount().getLabel());
+				buffer.append(WorldScene.getPlayer().getLabel());
 				buffer.append("[/c]");
 				buffer.append("[l]");
-				buffer.append(new StringBuffer().append(Session.getAccount().getLevel()).append(",").append(Session.getAccount().getArmor()).append(",").toString());
+				buffer.append(new StringBuffer().append(WorldScene.getPlayer().getLevel()).append(",").append(WorldScene.getPlayer().getArmor()).append(",").toString());
 				buffer.append("[/l]");
 				item.setEntryByName(buffer.toString());
-				maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+				maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 				items.addElement(item);
 
 				for (i = 0; i < GameScreen.deputyList.size(); ++i) {
@@ -560,7 +560,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					subBuffer.append(new StringBuffer().append(role.getLevel()).append(",").append(role.getArmor()).append(",").toString());
 					subBuffer.append("[/l]");
 					subItem.setEntryByName(subBuffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], subItem.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], subItem.getEntry().getMaxLineWidth() + 16);
 					items.addElement(subItem);
 				}
 				title = "请选择："; 
@@ -582,7 +582,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(new StringBuffer().append(role.getLevel()).append(",").append(role.getArmor()).append(",").toString());
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					items.addElement(item);
 				}
 				title = "请选择："; 
@@ -591,34 +591,34 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			case 3: { 
 				scrollable = true;
 				Vector subVector;
-				if (Session.getAccount().getSprites() != null && Session.getAccount().getSprites().length > 0) {
+				if (WorldScene.getPlayer().getSprites() != null && WorldScene.getPlayer().getSprites().length > 0) {
 					selfIncluded = true;
 					Item item = new Item();
-					item.setCount(Session.getCurrentId());
+					item.setCount(WorldScene.refreshLevel());
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("[c=f8f8a8]");
-					buffer.append(Session.getAccount().getLabel());
+					buffer.append(WorldScene.getPlayer().getLabel());
 					buffer.append("[/c]");
 					buffer.append("[l]");
-					buffer.append(new StringBuffer().append(Session.getAccount().getLevel()).append(",").append(Session.getAccount().getArmor()).append(",").toString());
+					buffer.append(new StringBuffer().append(WorldScene.getPlayer().getLevel()).append(",").append(WorldScene.getPlayer().getArmor()).append(",").toString());
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					subVector = new Vector(4, 4);
-					for (int j = 0; j < Session.getAccount().getSprites().length; ++j) {
+					for (int j = 0; j < WorldScene.getPlayer().getSprites().length; ++j) {
 						Item subItem = new Item();
-						subItem.setCount(Session.getAccount().getSprites()[j].getLevel());
+						subItem.setCount(WorldScene.getPlayer().getSprites()[j].getLevel());
 						StringBuffer subBuffer = new StringBuffer();
 						subBuffer.append("[c=f8f8a8]");
-						subBuffer.append(Session.getAccount().getSprites()[j].getLives());
+						subBuffer.append(WorldScene.getPlayer().getSprites()[j].getLives());
 						subBuffer.append("级");
-						subBuffer.append(Session.getAccount().getSprites()[j].getTitle());
+						subBuffer.append(WorldScene.getPlayer().getSprites()[j].getTitle());
 						subBuffer.append("[/c]");
 						subBuffer.append(" [n]");
-						subBuffer.append(Session.getAccount().getSprites()[j].getSpeed());
+						subBuffer.append(WorldScene.getPlayer().getSprites()[j].getSpeed());
 						subBuffer.append("[/n]");
 						subItem.setEntryByName(subBuffer.toString());
-						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getReach() + 16);
+						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getMaxLineWidth() + 16);
 						subVector.addElement(subItem);
 					}
 					item.setList(subVector);
@@ -637,7 +637,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 					buffer.append(new StringBuffer().append(role.getLevel()).append(",").append(role.getArmor()).append(",").toString());
 					buffer.append("[/l]");
 					item.setEntryByName(buffer.toString());
-					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getReach() + 16);
+					maxWidths[0] = Math.max(maxWidths[0], item.getEntry().getMaxLineWidth() + 16);
 					subVector = new Vector(4, 4);
 					for (int j = 0; j < role.getSprites().length; ++j) {
 						Item subItem = new Item();
@@ -652,7 +652,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 						subBuffer.append(role.getSprites()[j].getSpeed());
 						subBuffer.append("[/n]");
 						subItem.setEntryByName(subBuffer.toString());
-						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getReach() + 16);
+						maxWidths[1] = Math.max(maxWidths[1], subItem.getEntry().getMaxLineWidth() + 16);
 						subVector.addElement(subItem);
 					}
 					item.setList(subVector);
@@ -673,7 +673,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 		return ((Item) items.elementAt(selectedIndices[0])).getList();
 	}
 
-	private void clearItems() {
+	private void clearPopupItems() {
 		items = null;
 	}
 
@@ -772,7 +772,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 			}
 			return;
 
-		} else if (keyCode == Window.getLabel()) {
+		} else if (keyCode == Window.getSoftKeyRight()) {
 			super.handlePointer(keyCode, action); 
 			return;
 
@@ -786,7 +786,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 
 			// 请求参数以 "`B1!" 分隔
 			if (confirmMode) {
-				Window.manager.setBackground(parent);
+				Window.manager.pushPanel(parent);
 				Window.manager.showDialog(new DialogWindow("正在获取结果中", 1, this));
 				switch (mode) {
 					case 1: { 
@@ -814,7 +814,7 @@ public class ListPopup extends Dialog implements ActionListener2 {
 				}
 			} else {
 				int unitType = context.getBonus();
-				Window.manager.setBackground(parent);
+				Window.manager.pushPanel(parent);
 				Window.manager.showDialog(new DialogWindow("正在使用中", 1, this));
 				switch (unitType) {
 					case 4: 

@@ -280,7 +280,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		// 外围背景
 		if (altBackground) {
-			Background.paintContent(g);
+			parent.paintContent(g);
 		} else {
 			GameScreen.menuRoot.paintContent(g);
 		}
@@ -410,11 +410,11 @@ public abstract class ListScreen extends Window implements SelectListener {
 		}
 		// 绘制模糊背景
 		{
-			ResourceLoader.fillTexture(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+			ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 		}
 		// 绘制模糊背景
 		{
-			ResourceLoader.fillTexture(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(),
+			ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(),
 					"back_b");
 		}
 		// 绘制弹出菜单
@@ -442,8 +442,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 				}
 				// 背景图
 				{
-					ResourceLoader.fillTextureEx(g, curX + 3, itemY + 3, tabWidths[i] - 6, tabHeight - 3, "back_tas",
-							true);
+					ResourceLoader.drawTiled(g, curX + 3, itemY + 3, tabWidths[i] - 6, tabHeight - 3, "back_tas");
 				}
 				// 边框
 				{
@@ -482,7 +481,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 				}
 				// 背景图
 				{
-					ResourceLoader.fillTexture(g, curX + 3, itemY + 3, tabWidths[i] - 6, tabHeight - 6, "back_ta");
+					ResourceLoader.drawTiled(g, curX + 3, itemY + 3, tabWidths[i] - 6, tabHeight - 6, "back_ta");
 				}
 				// 边框
 				{
@@ -538,7 +537,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 	public void paintBottomBar(Graphics g) {
 		// ☆背景色
 		{
-			ResourceLoader.fillTexture(g, 0, 3, getContentWidth() - padding, tabHeight - 6, "back_r_3");
+			ResourceLoader.drawTiled(g, 0, 3, getContentWidth() - padding, tabHeight - 6, "back_r_3");
 		}
 		// ☆描边
 		{
@@ -558,7 +557,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 	// 绘制物品列表
 	public void paintList(Graphics g, int y, int curHeight) {
 		// 列表底图与边框
-		ResourceLoader.fillTexture(g, 3, y, getContentWidth() - padding, curHeight, "back_l");
+		ResourceLoader.drawTiled(g, 3, y, getContentWidth() - padding, curHeight, "back_l");
 		paintTabFrame(g, 3, y, getContentWidth() - padding, curHeight);
 		int startY = y + innerMargin;
 		int clipHeight = curHeight - innerMargin * 2;
@@ -794,7 +793,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 	public void paintSolidBar(Graphics g) {
 		// ☆背景色
 		{
-			ResourceLoader.fillTexture(g, 0, 3, getContentWidth() - padding, sectionHeight - 6, "back_r_3");
+			ResourceLoader.drawTiled(g, 0, 3, getContentWidth() - padding, sectionHeight - 6, "back_r_3");
 		}
 		// ☆描边
 		{
@@ -823,7 +822,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 		int maxHeight = 10;
 		int[] currntNumbers = MathUtil.toSymbolCodes(String.valueOf(current));
 
-		Image numberImage = ResourceLoader.getImage("r/m.hf");
+		Image numberImage = ResourceLoader.loadImage("r/m.hf");
 		for (int i = maxNumbers.length - 1; i >= 0; i--) {
 			if (maxNumbers[i] < 0) {
 				maxDrawWidth--;
@@ -838,10 +837,10 @@ public abstract class ListScreen extends Window implements SelectListener {
 			}
 			maxDrawWidth -= maxWidth - 1;
 		}
-		maxDrawWidth = maxDrawWidth - (ResourceLoader.getImage("r/y.hf").getWidth() + 2);
+		maxDrawWidth = maxDrawWidth - (ResourceLoader.loadImage("r/y.hf").getWidth() + 2);
 
 		// 绘制分割线
-		g.drawImage(ResourceLoader.getImage("r/y.hf"), x + maxDrawWidth, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(ResourceLoader.loadImage("r/y.hf"), x + maxDrawWidth, y, Graphics.TOP | Graphics.LEFT);
 		maxDrawWidth -= 5;
 		for (int i = currntNumbers.length - 1; i >= 0; i--) {
 			if (currntNumbers[i] < 0) {
@@ -858,8 +857,8 @@ public abstract class ListScreen extends Window implements SelectListener {
 			}
 			maxDrawWidth -= maxWidth - 1;
 		}
-		maxDrawWidth = maxDrawWidth - (ResourceLoader.getImage("r/z.hf").getWidth() + 2);
-		g.drawImage(ResourceLoader.getImage("r/z.hf"), x + maxDrawWidth, y - 1, Graphics.TOP | Graphics.LEFT);
+		maxDrawWidth = maxDrawWidth - (ResourceLoader.loadImage("r/z.hf").getWidth() + 2);
+		g.drawImage(ResourceLoader.loadImage("r/z.hf"), x + maxDrawWidth, y - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void paintNumber(Graphics g, int number, int x, int y, int direction, String font) {
@@ -873,7 +872,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 			font = "0";
 			offset = 1;
 		}
-		Image numberImage = ResourceLoader.getImage("r/" + font + ".hf");
+		Image numberImage = ResourceLoader.loadImage("r/" + font + ".hf");
 		int maxWidth = 0, maxDrawWidth = 0;
 		int maxHeight = numberImage.getHeight();
 		if (font.equals("fb_h") || font.equals("fd") || font.equals("fe") || font.equals("fh")
@@ -904,10 +903,10 @@ public abstract class ListScreen extends Window implements SelectListener {
 							Sprite.TRANS_NONE, x + maxDrawWidth, y + anchorY, Graphics.VCENTER
 									| Graphics.LEFT);
 				} else if (chineseNumbers[i] > 9) {
-					g.drawImage(ResourceLoader.getImage("r/" + String.valueOf(chineseNumbers[i]) + ".hf"), x
+					g.drawImage(ResourceLoader.loadImage("r/" + String.valueOf(chineseNumbers[i]) + ".hf"), x
 							+ maxDrawWidth, y + anchorY, Graphics.VCENTER | Graphics.LEFT);
 				} else {
-					g.drawRegion(ResourceLoader.getImage("r/" + font + ".hf"), chineseNumbers[i]
+					g.drawRegion(ResourceLoader.loadImage("r/" + font + ".hf"), chineseNumbers[i]
 							* maxWidth, 0, maxWidth, maxHeight, Sprite.TRANS_NONE, x
 							+ maxDrawWidth, y + anchorY, Graphics.VCENTER | Graphics.LEFT);
 				}
@@ -925,10 +924,10 @@ public abstract class ListScreen extends Window implements SelectListener {
 							Sprite.TRANS_NONE, x + maxDrawWidth, y + anchorY, Graphics.VCENTER
 									| Graphics.RIGHT);
 				} else if (chineseNumbers[i] > 9) {
-					g.drawImage(ResourceLoader.getImage("r/" + String.valueOf(chineseNumbers[i]) + ".hf"), x
+					g.drawImage(ResourceLoader.loadImage("r/" + String.valueOf(chineseNumbers[i]) + ".hf"), x
 							+ maxDrawWidth, y + anchorY, Graphics.VCENTER | Graphics.RIGHT);
 				} else {
-					g.drawRegion(ResourceLoader.getImage("r/" + font + ".hf"), chineseNumbers[i]
+					g.drawRegion(ResourceLoader.loadImage("r/" + font + ".hf"), chineseNumbers[i]
 							* maxWidth, 0, maxWidth, maxHeight, Sprite.TRANS_NONE, x
 							+ maxDrawWidth, y + anchorY, Graphics.VCENTER | Graphics.RIGHT);
 				}
@@ -952,7 +951,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 			roleB = "r/role_bz.hf";
 		}
 		if (selected) {
-			Image roleBook2 = ResourceLoader.getImage(roleB_S);
+			Image roleBook2 = ResourceLoader.loadImage(roleB_S);
 			g.drawImage(roleBook2, x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
 			g.drawRegion(roleBook2, 0, 0, roleBook2.getWidth(), roleBook2.getHeight(),
 					Sprite.TRANS_MIRROR, x + 3 + 46, y + 3, Graphics.TOP | Graphics.RIGHT);
@@ -962,12 +961,12 @@ public abstract class ListScreen extends Window implements SelectListener {
 					Sprite.TRANS_ROT180, x + 3 + 46, y + 3 + 60, Graphics.BOTTOM | Graphics.RIGHT);
 			// 绘制卡牌
 			try {
-				if (roleName != null && ResourceLoader.getInstance().getRoleImage(roleName) != null) {
+				if (roleName != null && ResourceLoader.getInstance().getImage(roleName) != null) {
 					// 自定义美工图片
-					g.drawImage(ResourceLoader.getInstance().getRoleImage(roleName), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ResourceLoader.getInstance().getImage(roleName), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
 				} else if (sprite == null) {
 					// 使用通用配图
-					g.drawImage(ResourceLoader.getInstance().getRoleImage("default"), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ResourceLoader.getInstance().getImage("default"), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// 使用战斗精灵配图
 					{
@@ -1005,11 +1004,11 @@ public abstract class ListScreen extends Window implements SelectListener {
 				g.drawLine(8 + x, y + 6 + 60 + 2, 43 + x, y + 6 + 60 + 2);
 				g.setColor(0x000000);
 				g.drawLine(8 + x, y + 6 + 60 + 3, 43 + x, y + 6 + 60 + 3);
-				g.drawImage(ResourceLoader.getImage("r/role_s_b.hf"), 26 + x, y + 6 + 60, Graphics.TOP
+				g.drawImage(ResourceLoader.loadImage("r/role_s_b.hf"), 26 + x, y + 6 + 60, Graphics.TOP
 						| Graphics.RIGHT);
 
-				g.drawRegion(ResourceLoader.getImage("r/role_s_b.hf"), 0, 0, ResourceLoader.getImage("r/role_s_b.hf")
-						.getWidth(), ResourceLoader.getImage("r/role_s_b.hf").getHeight(), Sprite.TRANS_MIRROR,
+				g.drawRegion(ResourceLoader.loadImage("r/role_s_b.hf"), 0, 0, ResourceLoader.loadImage("r/role_s_b.hf")
+						.getWidth(), ResourceLoader.loadImage("r/role_s_b.hf").getHeight(), Sprite.TRANS_MIRROR,
 						26 + x, y + 6 + 60, Graphics.TOP | Graphics.LEFT);
 			}
 			// 绘制角标
@@ -1039,7 +1038,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 				g.drawImage(Window.frameCornerImage, 53 + x, y + 7, Graphics.TOP | Graphics.RIGHT);
 			}
 		} else {
-			Image roleBook2 = ResourceLoader.getImage(roleB);
+			Image roleBook2 = ResourceLoader.loadImage(roleB);
 			g.drawImage(roleBook2, 3 + x, y + 3, Graphics.TOP | Graphics.LEFT);
 			g.drawRegion(roleBook2, 0, 0, roleBook2.getWidth(), roleBook2.getHeight(),
 					Sprite.TRANS_MIRROR, 49 + x, y + 3, Graphics.TOP | Graphics.RIGHT);
@@ -1049,12 +1048,12 @@ public abstract class ListScreen extends Window implements SelectListener {
 					Sprite.TRANS_ROT180, 49 + x, y + 3 + 60, Graphics.BOTTOM | Graphics.RIGHT);
 			// 绘制卡牌
 			try {
-				if (roleName != null && ResourceLoader.getInstance().getRoleImage(roleName) != null) {
+				if (roleName != null && ResourceLoader.getInstance().getImage(roleName) != null) {
 					// 自定义美工图片
-					g.drawImage(ResourceLoader.getInstance().getRoleImage(roleName), 3 + x, y + 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ResourceLoader.getInstance().getImage(roleName), 3 + x, y + 3, Graphics.TOP | Graphics.LEFT);
 				} else if (sprite == null) {
 					// 使用通用配图
-					g.drawImage(ResourceLoader.getInstance().getRoleImage("default"), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ResourceLoader.getInstance().getImage("default"), x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// 使用战斗精灵配图
 					{
@@ -1148,8 +1147,8 @@ public abstract class ListScreen extends Window implements SelectListener {
 		} else if (popupMenu != null && pointerAction == Canvas.FIRE) {
 			// 退出弹出菜单
 			popupMenu.show();
-		} else if (keyCode == Window.getLabel()) {
-			Window.manager.show(Background);
+		} else if (keyCode == Window.getSoftKeyRight()) {
+			Window.manager.pushPanel(parent);
 		} else if (pointerAction == Canvas.UP) { // 游标上
 			marqueeOffset = 0;
 			scrollUp();

@@ -1,12 +1,12 @@
 package game.ui;
 
-import app.core.Screen;
+import app.core.Window;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingScreen extends Screen
+public class LoadingScreen extends Window
 {
-	public LoadingScreen(Screen parent)
+	public LoadingScreen(Window parent)
 	{
 		super(parent);
 		stateLoading=0;
@@ -19,9 +19,9 @@ public class LoadingScreen extends Screen
 		if(loadState==stateLoading)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+			g.fillRect(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
 			g.setColor(0xffffff);
-			g.drawString("加载资源中", Screen.getScreenWidth()/2, Screen.getScreenHeight()/2, Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString("加载资源中", Window.getScreenWidth()/2, Window.getScreenHeight()/2, Graphics.HCENTER|Graphics.BOTTOM);
 		}
 		else if(loadState==stateLoaded)
 		{

@@ -2,7 +2,7 @@ package game.ui;
 
 import app.core.ActionListener2;
 import app.core.DialogWindow;
-import app.core.Screen;
+import app.core.Window;
 import app.util.ArrayMap;
 import app.util.TextHelper;
 import app.game.GameScreen;
@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class LocalPlayerScreen extends ListScreen implements ActionListener2
 {
-	public LocalPlayerScreen(Screen parent)
+	public LocalPlayerScreen(Window parent)
 	{
-		super(parent, "本地玩家[共" + Session.zoom + "人]",null);
+		super(parent, "本地玩家[共" + WorldScene.zoom + "人]",null);
 		super.setLayoutMode(0x10 | 4);
-		if(Session.zoom > Session.localPlayers.size()) this.pageHint = new RichTextBlock("按[k]1[/k]/[k]7[/k]翻页", 1, false);
-		super.setLeftCommand("操作");
-		super.setRightCommand("返回");
+		if(WorldScene.zoom > WorldScene.localPlayers.size()) this.pageHint = new RichTextBlock("按[k]1[/k]/[k]7[/k]翻页", 1, false);
+		super.setLeftLabel("操作");
+		super.setRightLabel("返回");
 		textWidth=this.getContentWidth()-46-6-24;
 		StringBuffer sb = new StringBuffer();
 		sb.append("[l]").append("1,0,").append("[/l]");
@@ -34,7 +34,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		sb.append("师傅:[c=ffff00]").append("a").append("[/c]");
 		this.infoText = new RichTextBlock(textWidth, sb.toString(), 1, false);
 		this.infoHeight=Math.max(76+TextHelper.fontHeight, this.infoText.getItemHeight());
-		setInfoBarHeight(this.infoHeight, 2);
+		layoutSection(this.infoHeight, 2);
 		rebuildList();
 		refreshInfo();
 	}
@@ -46,7 +46,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		//读取缓存信息
 		if(page==0)
 		{
-			players=Session.localPlayers;
+			players=WorldScene.localPlayers;
 			Object obj = null;
 			Unit player;
 			StringBuffer buf;
@@ -54,13 +54,13 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			{
 				player=(Unit)players.getValue(i);
 				buf = new StringBuffer();
-				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+Session.localPlayers.size():0)+1+i).append(".").append("[/c]");
+				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+WorldScene.localPlayers.size():0)+1+i).append(".").append("[/c]");
 				buf.append("[i=3]").append(player.getIconId()).append("[/i]");
 				if(player.isRedName()) buf.append("[c=ff0000]");
-				else if(player.getPlayerId()==Session.getSelfId() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[c=ffff00]");
+				else if(player.getPlayerId()==WorldScene.refreshLevel() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[c=ffff00]");
 				buf.append(player.getNickname());
 				if(player.isRedName()) buf.append("[/c]");
-				else if(player.getPlayerId()==Session.getSelfId() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[/c]");
+				else if(player.getPlayerId()==WorldScene.refreshLevel() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[/c]");
 				if (player.getTitle() != null && !player.getTitle().equals("")) buf.append(" [").append(player.getTitle()).append("]");
 				buf.append("[l]").append(player.getRank()).append(",").append(player.getLevel()).append(",").append("[/l]");
 				addItem(new RichTextBlock(buf.toString(), 1, true));
@@ -74,7 +74,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			{
 				actor=(Actor)players.getValue(i);
 				buf = new StringBuffer();
-				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+Session.localPlayers.size():0)+1+i).append(".").append("[/c]");
+				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+WorldScene.localPlayers.size():0)+1+i).append(".").append("[/c]");
 				buf.append("[i=3]").append(actor.getIconIndex()).append("[/i]");
 				boolean red = false;
 				if (actor.getProperty("redName") != null && actor.getProperty("redName").equals("1")) red = true;
@@ -171,7 +171,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 	public void paint(Graphics g)
 	{
 		super.paint(g); 
-		if(pageHint != null) pageHint.paint(g, 3, Screen.getScreenHeight()-2-pageHint.getItemHeight(), false);
+		if(pageHint != null) pageHint.paint(g, 3, Window.getScreenHeight()-2-pageHint.getItemHeight(), false);
 	}
 	
 	//清空选中玩家信息
@@ -187,15 +187,15 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		//是否同一场景
 		boolean sameZone = zone == 0 || zone == GameScreen.currentZone.getId();
 		Vector v = new Vector(6, 4);
-		if (sameZone && GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(Session.getSelf().getLevel() - level) <= 10) v.addElement("邀请入队");
-		if (sameZone && GameScreen.isActive2() && level < Session.getSelf().getLevel() && !master) v.addElement("收他为徒");
-		if (sameZone && Session.getSelf().getLevel() < 50 && Session.getSelf().getMasterName() != null && !Session.getSelf().getMasterName().equals("") && canBeMaster) v.addElement("拜他为师");
+		if (sameZone && GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(WorldScene.getPlayer().getLevel() - level) <= 10) v.addElement("邀请入队");
+		if (sameZone && GameScreen.isActive2() && level < WorldScene.getPlayer().getLevel() && !master) v.addElement("收他为徒");
+		if (sameZone && WorldScene.getPlayer().getLevel() < 50 && WorldScene.getPlayer().getMasterName() != null && !WorldScene.getPlayer().getMasterName().equals("") && canBeMaster) v.addElement("拜他为师");
 		v.addElement("私聊");
 		if(sameZone && !GameScreen.setWisdom(uid)) v.addElement("加为好友");
 		v.addElement("查看资料");
 		if(sameZone) v.addElement("发邮包");
-		if(sameZone && Session.scene.getSceneType()!=5) v.addElement("切磋");
-		if(sameZone && Session.scene.getSceneType()!=6 && Session.scene.getSceneType()!=5 && Session.scene.getSceneType()!=1) v.addElement("PK");
+		if(sameZone && WorldScene.map.getSceneType()!=5) v.addElement("切磋");
+		if(sameZone && WorldScene.map.getSceneType()!=6 && WorldScene.map.getSceneType()!=5 && WorldScene.map.getSceneType()!=1) v.addElement("PK");
 		return TextHelper.toStringArray(v);
 	}
 
@@ -218,7 +218,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		}
 		super.handlePointer(x, y);
 		if(super.isPopupShown()) return;
-		if(Session.zoom > Session.localPlayers.size())
+		if(WorldScene.zoom > WorldScene.localPlayers.size())
 		{
 			//7键向后翻页，1键向前翻页
 			if(x==118 || x==55)
@@ -249,13 +249,13 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 	{
 		super.clearItems();
 		clearInfo();
-		Screen.manager.showDialog(new DialogWindow("获取列表中", 1, this));
-		GameScreen.getNetwork().send(14, Session.scene.getSceneId() + "`B1!" + page + "`B1!" + 10);
+		Window.manager.showDialog(new DialogWindow("获取列表中", 1, this));
+		GameScreen.getNetwork().send(14, WorldScene.map.getSceneId() + "`B1!" + page + "`B1!" + 10);
 	}
 
 	public void onDialogResult(int resultId,int resultValue)
 	{
-		Screen.manager.closeDialog();
+		Window.manager.closeDialog();
 	}
 	
 	//对话框事件处理
@@ -271,9 +271,9 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		{
 			Unit player=(Unit)players.getValue(super.getSelectedIndex());
 			//是否自己
-			if((player.getZone()==0 || player.getZone()==GameScreen.currentZone.getId()) && player.getPlayerId()==Session.getSelfId())
+			if((player.getZone()==0 || player.getZone()==GameScreen.currentZone.getId()) && player.getPlayerId()==WorldScene.refreshLevel())
 			{
-				Screen.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
+				Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 				return;
 			}
 			Walker walker=(Walker)players.getValue(super.getSelectedIndex());
@@ -281,25 +281,25 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			else if(item.equals("加为好友")) GameScreen.addFriend(walker.getPlayerId(), this);
 			else if(item.equals("查看资料")) GameScreen.showProfile(this, walker, this);
 			else if(item.equals("发邮包")) GameScreen.sendMail(this, walker.getPlayerId(), walker.getRoleName());
-			else if (item.equals("切磋")) GameScreen.requestDuel(walker.getPlayerId(), Screen.resources);
+			else if (item.equals("切磋")) GameScreen.requestDuel(walker.getPlayerId(), Window.resources);
 			else if(item.equals("PK"))
 			{
-				Screen.manager.showDialog(new DialogWindow("已向对方发起PK，请等待开战", 25, this));
+				Window.manager.showDialog(new DialogWindow("已向对方发起PK，请等待开战", 25, this));
 				GameScreen.getNetwork().send(2008, String.valueOf(walker.getPlayerId()) + "`B1!" + "0");
 			}
 			else if(item.equals("收他为徒"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复", 25, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复", 25, this));
                 GameScreen.getNetwork().send(756, String.valueOf(walker.getPlayerId()));
             }
 			else if(item.equals("邀请入队"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复", 25, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复", 25, this));
                 GameScreen.getNetwork().send(6009, String.valueOf(walker.getPlayerId()));
             }
 			else if(item.equals("拜他为师"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送拜师请求，等待他的回复", 1, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送拜师请求，等待他的回复", 1, this));
                 GameScreen.getNetwork().send(758, String.valueOf(walker.getPlayerId()));
             }
 		}
@@ -307,34 +307,34 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		{
 			Actor actor = (Actor)players.getValue(super.getSelectedIndex());
 			//是否自己
-			if((actor.getTeam() == 0 || actor.getTeam() == GameScreen.currentZone.getId()) && actor.getOwnerId() == Session.getSelfId())
+			if((actor.getTeam() == 0 || actor.getTeam() == GameScreen.currentZone.getId()) && actor.getOwnerId() == WorldScene.refreshLevel())
 			{
-				Screen.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
+				Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 				return;
 			}
 			if(item.equals("私聊")) GameScreen.openChat(this, actor, false);
 			else if(item.equals("加为好友")) GameScreen.addFriend(actor.getOwnerId(), this);
 			else if(item.equals("查看资料")) GameScreen.showProfile(this, actor, this);
 			else if(item.equals("发邮包")) GameScreen.sendMail(this, actor);
-			else if (item.equals("切磋")) GameScreen.requestDuel(actor.getOwnerId(), Screen.resources);
+			else if (item.equals("切磋")) GameScreen.requestDuel(actor.getOwnerId(), Window.resources);
 			else if(item.equals("PK"))
 			{
-				Screen.manager.showDialog(new DialogWindow("已向对方发起PK，请等待开战", 25, this));
+				Window.manager.showDialog(new DialogWindow("已向对方发起PK，请等待开战", 25, this));
 				GameScreen.getNetwork().send(2008, String.valueOf(actor.getOwnerId()) + "`B1!" + "0");
 			}
 			else if(item.equals("收他为徒"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复", 25, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复", 25, this));
                 GameScreen.getNetwork().send(756, String.valueOf(actor.getOwnerId()));
             }
 			else if(item.equals("邀请入队"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复", 25, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复", 25, this));
                 GameScreen.getNetwork().send(6009, String.valueOf(actor.getOwnerId()));
             }
 			else if(item.equals("拜他为师"))
             {
-                Screen.manager.showDialog(new DialogWindow("已向对方发送拜师请求，等待他的回复", 1, this));
+                Window.manager.showDialog(new DialogWindow("已向对方发送拜师请求，等待他的回复", 1, this));
                 GameScreen.getNetwork().send(758, String.valueOf(actor.getOwnerId()));
             }
 		}
@@ -345,18 +345,18 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 	{
 		if(key==14)
 		{
-			if(val==null) Screen.manager.showDialog(new DialogWindow("没有更多的本地玩家", 11, this));
+			if(val==null) Window.manager.showDialog(new DialogWindow("没有更多的本地玩家", 11, this));
 			else
 			{
 				players=(ArrayMap)val;
 				rebuildList();
 				refreshInfo();
-				Screen.manager.closeDialog();
+				Window.manager.closeDialog();
 			}
 		}
 		else if (key == 13 || key == 12)
         {
-            if (Session.zoom > Session.localPlayers.size()) pageHint = new RichTextBlock("按[k]1[/k]/[k]7[/k]翻页", 1, false);
+            if (WorldScene.zoom > WorldScene.localPlayers.size()) pageHint = new RichTextBlock("按[k]1[/k]/[k]7[/k]翻页", 1, false);
             else pageHint = null;
             if (page == 0)
             {
@@ -367,7 +367,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		//刷新在线玩家数量
 		else if(key==11)
 		{
-			super.setTitle("本地玩家[共" + Session.zoom + "人]");
+			super.setTitle("本地玩家[共" + WorldScene.zoom + "人]");
 		}
 	}
 	

@@ -4,7 +4,7 @@ import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import game.model.Sprite;
+import app.model.Sprite;
 import app.text.Divider;
 import app.text.RichTextBlock;
 
@@ -18,8 +18,8 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 		
 		buildRouteList();
 		
-		bottomBarText2("寻路");
-		bottomBarText0("返回");
+		setCenterLabel("寻路");
+		setRightLabel("返回");
 		
 		setLayoutMode(1 | 4);
 		setTabLabels(new String[] {
@@ -31,7 +31,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 	 * 列表
 	 */
 	private void buildRouteList() {
-		clearList();
+		clearItems();
 		for (int i = 0; i < GameScreen.teamCaches[getSelectedTab()].size(); i++) {
 			Sprite route = (Sprite) GameScreen.teamCaches[getSelectedTab()].get(i);
 			StringBuffer buf = new StringBuffer();
@@ -86,15 +86,15 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 						Sprite route = 
 							(Sprite) GameScreen.roleCache.get(getSelectedIndex() -  GameScreen.teamCaches[1].size() - 1);
 						//如果同地图,则进行本地寻路,否则服务器寻路
-						if (route.getOffsetX() == Session.Player.getMapId()) {
-							Window.manager.show(
+						if (route.getOffsetX() == WorldScene.player.getMapId()) {
+							Window.manager.showDialog(
 								new DialogWindow("获取路径信息中",
 									11, this));
-							Session.findPath(route.getOffsetY(),
+							WorldScene.startPathTo(route.getOffsetY(),
 									route.getFrame());
-							Window.manager.closeTop();
+							Window.manager.closeDialog();
 						} else {
-							Window.manager.show(new DialogWindow("获取路径信息中",
+							Window.manager.showDialog(new DialogWindow("获取路径信息中",
 									11, this));
 							GameScreen.getNetwork()
 									.send(168,new StringBuffer()
@@ -102,7 +102,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 											.append(String.valueOf(route.getOffsetY())).append("`B1!")
 											.append(String.valueOf(route.getFrame())).toString());
 						}						
-						Window.manager.show(Background);
+						Window.manager.pushPanel(parent);
 						return;
 					}
 				}				
@@ -113,8 +113,8 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 			if (route == null) {
 				return;
 			}
-			Session.findPath(route.getOffsetY(),route.getFrame());
-			Window.manager.show(Background);
+			WorldScene.startPathTo(route.getOffsetY(),route.getFrame());
+			Window.manager.pushPanel(parent);
 		}
 		
 		super.handlePointer(key, action);

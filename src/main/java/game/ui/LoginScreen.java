@@ -13,7 +13,7 @@ import app.util.ResourceLoader;
 import app.util.ResourceStore;
 import app.util.TextHelper;
 import app.game.GameScreen;
-import game.GameStarter;
+import app.game.PacketHandler;
 import game.sprite.Sprite;
 import game.sprite.Unit;
 import main.MainMidlet;
@@ -71,7 +71,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 
 		public void run() {
 			if (!LoginScreen.isLoaded) {
-				Window.beginLoading();
+				Window.detectSoftKeys();
 				growProgress();
 				loadLoadingImages();
 				growProgress();
@@ -83,10 +83,10 @@ public class LoginScreen extends Window implements ActionListener2 {
 				ResourceLoader.preloadAll();
 				growProgress();
 				LoginScreen.this.screen.initGameData();
-				GameStarter starter = new GameStarter(screen, screen);
+				PacketHandler starter = new PacketHandler(screen, screen);
 				Window.init(LoginScreen.this.screen.getItemList(), screen, screen);
 				ServerLink link = new ServerLink(screen, starter);
-				LoginScreen.this.screen.setServerLink(link);
+				LoginScreen.this.screen.setNetwork(link);
 				LoginScreen.isLoaded = true;
 			}
 		}
@@ -285,7 +285,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 							getScreenHeight() - 28 + this.scrollY - this.scrollY * (this.stateTicks - 9) / 6);
 				}
 
-				this.waveSprites2.flushFrames();
+				this.waveSprites2.advanceFrame();
 
 				for (int i = 0; i < this.numClouds; ++i) {
 					int idx = i + this.cloudStartIndex2;
@@ -320,8 +320,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 							getScreenHeight() + 5 + this.scrollY - this.scrollY * (this.stateTicks - 9) / 6);
 				}
 
-				this.cloudSprites.flushFrames();
-				this.waveSprites1.flushFrames();
+				this.cloudSprites.advanceFrame();
+				this.waveSprites1.advanceFrame();
 				g.drawImage(this.splashImage1, getScreenWidth() >> 1,
 						getScreenHeight() / 2 - this.scrollY * (this.stateTicks - 9) / 6, 3);
 			}
@@ -338,7 +338,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 				this.waveSprites2.drawFrames(g, this.waveY[idx], getScreenHeight() - 28);
 			}
 
-			this.waveSprites2.flushFrames();
+			this.waveSprites2.advanceFrame();
 
 			for (int i = 0; i < this.numClouds; ++i) {
 				int idx = i + this.cloudStartIndex2;
@@ -369,8 +369,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 				this.cloudSprites.drawFrames(g, this.cloudX[idx], getScreenHeight() + 5);
 			}
 
-			this.cloudSprites.flushFrames();
-			this.waveSprites1.flushFrames();
+			this.cloudSprites.advanceFrame();
+			this.waveSprites1.advanceFrame();
 			g.drawImage(this.splashImage1, getScreenWidth() >> 1, getScreenHeight() / 5 - (this.landscapeMode ? 0 : 10),
 					3);
 			if (this.landscapeMode) {
@@ -528,8 +528,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 				if (this.menuLabels[this.selectedIndex].equals(this.menuItems[0])) {
 
 					dialog = new DialogWindow("正在注册中", 0, this);
-					manager.showScreen(dialog);
-					GameScreen.getConnection().send(1,
+					manager.showDialog(dialog);
+					GameScreen.getNetwork().send(1,
 							new StringBuffer().append(MainMidlet.baseUrl).append("`B1!").append(getScreenSize())
 									.append("`B1!").append(ResourceLoader.getInstance().getChannelId()).append("`B1!")
 									.append(MainMidlet.version).append("`B1!").append(2).toString());
@@ -537,19 +537,19 @@ public class LoginScreen extends Window implements ActionListener2 {
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[1])) {
 					ServerLink.connect("login.portal.example", "/game_portal/service?v=hf");
 					LoginScreen2 loginScreen = new LoginScreen2(this, 0, this.screen);
-					manager.showScreen(loginScreen);
+					manager.pushPanel(loginScreen);
 
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[2])) {
 
 					DialogWindow verifyDialog = new DialogWindow("正在验证帐号中", 0, this);
-					manager.showScreen(verifyDialog);
-					GameScreen.getConnection().send(6,
+					manager.showDialog(verifyDialog);
+					GameScreen.getNetwork().send(6,
 							new StringBuffer().append(GameScreen.player.getAccount()).append("`B1!")
 									.append(GameScreen.player.getPassword()).toString());
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[3])) {
 					ServerLink.connect("login.portal.example", "/game_portal/service?v=hf");
 					LoginScreen2 loginScreen = new LoginScreen2(this, 1, this.screen);
-					manager.showScreen(loginScreen);
+					manager.pushPanel(loginScreen);
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[4])) {
 					StringBuffer about = new StringBuffer();
 					about.append(" [c=ffff00]乱舞三国OL[/c]");
@@ -560,7 +560,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 					about.append(MainMidlet.version);
 					about.append("[/c]");
 					dialog = new DialogWindow(about.toString(), 11, this);
-					manager.showScreen(dialog);
+					manager.showDialog(dialog);
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[5])) {
 					MainMidlet.instance.openLink(ResourceLoader.getInstance().getExitUrl());
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[6])) {
@@ -569,7 +569,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 					confirmText.append(TextHelper.lineBreak);
 					confirmText.append("确认要进行修复么？");
 					dialog = new DialogWindow(confirmText.toString(), 19, this);
-					manager.showScreen(dialog);
+					manager.showDialog(dialog);
 				}
 
 			} else if (style == 1 || style == 2) {
@@ -590,14 +590,14 @@ public class LoginScreen extends Window implements ActionListener2 {
 	public void onDialogResult(int type, int event) {
 		if (type == 19 && event == getMinHeight()) {
 			DialogWindow loading = new DialogWindow("正在修复游戏中,请稍候", 0, this);
-			manager.showScreen(loading);
+			manager.showDialog(loading);
 			ResourceStore.clearLegacyMapBin();
 			ResourceStore.clearMapBinNew();
 			ResourceStore.resetMapImages();
 			ResourceStore.resetRoleBins();
 			ResourceStore.resetRoleImages();
 			DialogWindow done = new DialogWindow("清理完成,请登录游戏", 11, this);
-			manager.showScreen(done);
+			manager.showDialog(done);
 		}
 	}
 
@@ -607,11 +607,11 @@ public class LoginScreen extends Window implements ActionListener2 {
 	public void onMessage(int msgType, Object payload) {
 		if (msgType == 1) {
 			DialogWindow messageDialog = new DialogWindow((String) payload, 11, this);
-			manager.showScreen(messageDialog);
+			manager.showDialog(messageDialog);
 		} else if (msgType == 10) {
 			RoleSelectScreen roleSelect = new RoleSelectScreen(this, this.serverList, this.screen, true);
-			manager.showScreen(roleSelect);
-			manager.closeCurrent();
+			manager.pushPanel(roleSelect);
+			manager.closeDialog();
 		} else if (msgType == 4) {
 			if (payload != null) {
 				this.serverList = (Vector) payload;
@@ -622,11 +622,11 @@ public class LoginScreen extends Window implements ActionListener2 {
 					ServerLink.setAccountName(GameScreen.player.getRoleName());
 					ServerLink.connect(GameScreen.player.getServerHost(), GameScreen.player.getServerKey());
 					DialogWindow enterDialog = new DialogWindow("正在进入游戏中", 0, this);
-					manager.showScreen(enterDialog);
-					GameScreen.getConnection().send(9, String.valueOf(GameScreen.player.getId()));
+					manager.showDialog(enterDialog);
+					GameScreen.getNetwork().send(9, String.valueOf(GameScreen.player.getId()));
 				} else {
 					DialogWindow failDialog = new DialogWindow("帐号验证未通过，请使用[c=ffff00]登陆游戏[/c]进入！", 11, this);
-					manager.showScreen(failDialog);
+					manager.showDialog(failDialog);
 				}
 			} else if (msgType == 9) {
 				String[] parts = TextHelper.splitString((String) payload, "`B1!");
@@ -641,37 +641,37 @@ public class LoginScreen extends Window implements ActionListener2 {
 
 				if (result == 0) {
 					DialogWindow loginDialog = new DialogWindow("登录游戏中,请稍候", 0, this);
-					manager.showScreen(loginDialog);
-					GameScreen.getConnection().sendCommand(5,
+					manager.showDialog(loginDialog);
+					GameScreen.getNetwork().send(5,
 							new StringBuffer().append(String.valueOf(GameScreen.player.getId())).append("`B1!")
 									.append(MainMidlet.version).append("`B1!").append(System.currentTimeMillis())
 									.toString());
 					if (!GameScreen.player.isSaved()) {
 						GameScreen.player.setSaved(true);
 						ResourceStore.saveConfig(GameScreen.player);
-						GameScreen.getConnection().sendCommand(1502, String.valueOf(15));
+						GameScreen.getNetwork().send(1502, String.valueOf(15));
 					}
 
-					GameScreen.getConnection().sendCommand(690, String.valueOf(0));
-					GameScreen.getConnection().sendCommand(630, String.valueOf(0));
-					GameScreen.getConnection().sendCommand(1677, "1");
-					ActionNotice notice = new ActionNotice(this.screen.checkUnlock());
-					notice.setMapId(MathUtil.parseInt(parts[1]));
-					manager.closeCurrent();
-					manager.showScreen(notice);
+					GameScreen.getNetwork().send(690, String.valueOf(0));
+					GameScreen.getNetwork().send(630, String.valueOf(0));
+					GameScreen.getNetwork().send(1677, "1");
+					MapLoadScreen notice = new MapLoadScreen(this.screen.checkUnlock());
+					notice.loadMapWithNotice(MathUtil.parseInt(parts[1]));
+					manager.closeDialog();
+					manager.pushPanel(notice);
 					Unit unit = new Unit(21, 38);
 					unit.setOwnerId(GameScreen.player.getId());
-					Session.send(unit);
+					WorldScene.setPlayer(unit);
 					GameScreen.isPaused3();
 					String altNames = GameScreen.getAltNames();
 					if (altNames != null && !altNames.equals("")) {
-						GameScreen.getConnection().sendCommand(79, altNames);
+						GameScreen.getNetwork().send(79, altNames);
 					}
 				} else if (result == 1) {
 					payload = new DialogWindow("获取服务器信息中,请稍候", 0, this);
-					manager.showScreen((Window) payload);
+					manager.pushPanel((Window) payload);
 					ServerLink.connect("login.portal.example", "/game_portal/service?v=hf");
-					GameScreen.getConnection()
+					GameScreen.getNetwork()
 							.send(3,
 									new StringBuffer().append(GameScreen.player.getAccount()).append("`B1!")
 											.append(GameScreen.player.getPassword()).append("`B1!")
@@ -683,8 +683,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 			}
 		} else {
 			RoleSelectScreen roleSelect = new RoleSelectScreen(this.parent, this.serverList, this.screen, false);
-			manager.showScreen(roleSelect);
-			manager.closeCurrent();
+			manager.pushPanel(roleSelect);
+			manager.closeDialog();
 		}
 
 	}

@@ -226,8 +226,8 @@ public class LoginScreen2 extends Window implements ActionListener2 {
     }
 
     public void handlePointer(int label, int eventType) {
-        if (label == super.getLabel()) {
-            manager.showScreen(parent);
+        if (label == super.getSoftKeyRight()) {
+            manager.pushPanel(parent);
             return;
         }
 
@@ -247,27 +247,27 @@ public class LoginScreen2 extends Window implements ActionListener2 {
 
         } else if (label == super.getMinHeight()) {
             if (userField.getText() == null || userField.getText().equals("")) {
-                manager.showScreen(new DialogWindow("用户名不能为空", 11, this));
+                manager.showDialog(new DialogWindow("用户名不能为空", 11, this));
                 return;
             }
             if (passField.getText() == null || passField.getText().equals("")) {
-                manager.showScreen(new DialogWindow("密码不能为空", 11, this));
+                manager.showDialog(new DialogWindow("密码不能为空", 11, this));
                 return;
             }
             if (mode == MODE_REGISTER && userField.getText().length() < 4) {
-                manager.showScreen(new DialogWindow("用户名不足4位，请重新输入", 11, this));
+                manager.showDialog(new DialogWindow("用户名不足4位，请重新输入", 11, this));
                 return;
             }
             if (mode == MODE_REGISTER && passField.getText().length() < 4) {
-                manager.showScreen(new DialogWindow("密码不足4位，请重新输入", 11, this));
+                manager.showDialog(new DialogWindow("密码不足4位，请重新输入", 11, this));
                 return;
             }
             if (!isAlphanumeric(userField.getText())) {
-                manager.showScreen(new DialogWindow("用户名只允许数字和字母", 11, this));
+                manager.showDialog(new DialogWindow("用户名只允许数字和字母", 11, this));
                 return;
             }
             if (!isAlphanumeric(passField.getText())) {
-                manager.showScreen(new DialogWindow("密码只允许数字和字母", 11, this));
+                manager.showDialog(new DialogWindow("密码只允许数字和字母", 11, this));
                 return;
             }
 
@@ -282,17 +282,17 @@ public class LoginScreen2 extends Window implements ActionListener2 {
 
             if (mode == MODE_REGISTER) {
                 // 注册
-                manager.showScreen(new DialogWindow("正在注册中", 0, this));
+                manager.showDialog(new DialogWindow("正在注册中", 0, this));
 
-                GameScreen.getNetwork().send(2, (userField.getText()) + "`B1!" + (passField.getText()) + "`B1!" + (MainMidlet.baseUrl) + "`B1!" + (Window.getScreenSize()) + "`B1!" + (GameScreen.player.isLocked() ? "" + 5999 : ResourceLoader.getDeviceInfo().getDeviceId()) + "`B1!" + (MainMidlet.version) + "`B1!" + 2);
+                GameScreen.getNetwork().send(2, (userField.getText()) + "`B1!" + (passField.getText()) + "`B1!" + (MainMidlet.baseUrl) + "`B1!" + (Window.getScreenSize()) + "`B1!" + (GameScreen.player.isLocked() ? "" + 5999 : ResourceLoader.getInstance().getChannelId()) + "`B1!" + (MainMidlet.version) + "`B1!" + 2);
             } else if (mode == MODE_LOGIN) {
                 // 登录
-                manager.showScreen(new DialogWindow("正在登录中", 0, this));
+                manager.showDialog(new DialogWindow("正在登录中", 0, this));
 
                 // 重置玩家信息
                 GameScreen.player.reset();
 
-                GameScreen.getNetwork().send(3, (userField.getText()) + "`B1!" + (passField.getText()) + "`B1!" + (ResourceLoader.getDeviceInfo().getDeviceId()) + "`B1!" + (MainMidlet.version) + "`B1!" + (MainMidlet.baseUrl) + "`B1!" + (Window.getScreenSize()) + "`B1!" + 2);
+                GameScreen.getNetwork().send(3, (userField.getText()) + "`B1!" + (passField.getText()) + "`B1!" + (ResourceLoader.getInstance().getChannelId()) + "`B1!" + (MainMidlet.version) + "`B1!" + (MainMidlet.baseUrl) + "`B1!" + (Window.getScreenSize()) + "`B1!" + 2);
             }
         }
     }
@@ -318,12 +318,12 @@ public class LoginScreen2 extends Window implements ActionListener2 {
 
     public void onMessage(int msgType, Object param) {
         if (msgType == 21 || msgType == 31) {
-            manager.showScreen(new DialogWindow((String) param, 11, this));
+            manager.showDialog(new DialogWindow((String) param, 11, this));
 
         } else if (msgType == 20 || msgType == 30) {
             RoleSelectScreen roleSelect = new RoleSelectScreen(this.parent, items, this.session, this.mode == MODE_REGISTER);
-            manager.showScreen(roleSelect);
-            manager.refresh();
+            manager.pushPanel(roleSelect);
+            manager.closeDialog();
 
         } else if (msgType == 4 && param != null) {
             items = (Vector) param;

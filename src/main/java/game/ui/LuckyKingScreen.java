@@ -68,25 +68,25 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 	 * 刷新软件标签
 	 */
 	private void updateSoftKeys() {
-		bottomBarText0("返回");
+		setRightLabel("返回");
 		switch(getSelectedTab()) {
 		case 0 :
 			hintPanel = null;
-			bottomBarText1("刷新");
-			bottomBarText2("下注");
+			setLeftLabel("刷新");
+			setCenterLabel("下注");
 			break;
 		case 1 :
 			hintPanel = null;
-			bottomBarText1(null);
-			bottomBarText2(null);
+			setLeftLabel(null);
+			setCenterLabel(null);
 			break;
 		case 2 :
 			if (rankList == null || rankList.size() == 0) {
-				bottomBarText2(null);
+				setCenterLabel(null);
 				hintPanel = null;
 			} else {
 				hintPanel = new RichTextBlock("按[k]1[/k]/[k]7[/k]翻页", 1, false);
-				bottomBarText2("操作");
+				setCenterLabel("操作");
 			}
 			break;
 		}
@@ -188,13 +188,13 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 						.append(".").append("[/c]").append(
 								"[i=3]" + p.getImagePath() + "[/i]");
 				
-				if (p.getOwnerId() == Session.getPlayerId()) {
+				if (p.getOwnerId() == WorldScene.refreshLevel()) {
 					rankText.append("[c=ffff00]");
 				}
 				
 				rankText.append(p.getDisplayName());
 				
-				if (p.getOwnerId() == Session.getPlayerId()) {
+				if (p.getOwnerId() == WorldScene.refreshLevel()) {
 					rankText.append("[/c]");
 				}
 				
@@ -248,7 +248,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 	 * 获取下注信息
 	 */
 	private void requestDrawInfo() {
-		Window.manager.show(new DialogWindow("获取当前场次信息",1,this));
+		Window.manager.showDialog(new DialogWindow("获取当前场次信息",1,this));
 		GameScreen.getNetwork().send(901,"0");
 	}
 	
@@ -256,7 +256,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 	 * 获取排行数据
 	 */
 	private void requestRankList() {
-		Window.manager.show(new DialogWindow("获取当前排行",1,this));
+		Window.manager.showDialog(new DialogWindow("获取当前排行",1,this));
 		GameScreen.getNetwork().send(902, "10`B1!" + rankPage);
 	}
 	
@@ -291,11 +291,11 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 			if (getSelectedTab() == 0) {
 				String info = "您有[i=3]icon/cm.hf[/i][n=9]"
 						+ ownedTickets + "[/n]";
-				InputBox box = new InputBox(this, info, 903, "输入"
+				InputForm box = new InputForm(this, info, 903, "输入"
 						+ ticketNames[getSelectedIndex()] + "的筹码数",
 						 500, 500, ownedTickets,
 						4, 4, String.valueOf(getSelectedIndex() + 1));
-				Window.manager.show(box);
+				Window.manager.pushPanel(box);
 				return;
 			} else if (getSelectedTab() == 2) {
 				if (!isPopupShown()) {
@@ -303,7 +303,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 						return;
 					} else {
 						String[] choices = null;
-						if (Session.Player.getState() == 5)
+						if (WorldScene.player.getState() == 5)
 							choices = new String[] {"查看资料","私聊","发邮包"};
 						else
 							choices = new String[] {"查看资料","私聊","发邮包","切磋"};
@@ -360,7 +360,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 	public void onMessage(int type, Object parameter) {
 		if (type == 901) {
 			if (parameter == null) {
-				Window.manager.closeTop();
+				Window.manager.closeDialog();
 				return;
 			}
 			String[] info = TextHelper.splitString((String) parameter, "`B1!");
@@ -393,8 +393,8 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 				lastNumbers[i] = MathUtil.parseInt(info[10 + i]);
 			}
 			buildBody();
-			if (Window.manager.getTopDialogType() != 11) {
-				Window.manager.closeTop();
+			if (Window.manager.getState() != 11) {
+				Window.manager.closeDialog();
 			}
 			updateSoftKeys();
 		} else if (type == 902) {
@@ -402,11 +402,11 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 			buildBody();
 			
 			updateSoftKeys();
-			Window.manager.closeTop();
+			Window.manager.closeDialog();
 		} else if (type == 216) {//活动结束消息
-			Window.manager.show(
+			Window.manager.showDialog(
 				new DialogWindow("幸运王已结束",11, this));
-			Window.manager.show(Background);
+			Window.manager.pushPanel(parent);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 			GameScreen.sendParcel(this, p);
 		}
 		else if (label.equals("切磋")) {
-			GameScreen.requestDuel(p.getOwnerId(),Window.current);
+			GameScreen.requestDuel(p.getOwnerId(),Window.resources);
 		}
 	}
 }

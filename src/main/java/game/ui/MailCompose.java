@@ -21,7 +21,7 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
-public class MailCompose extends Dialog implements ActionListener2, Screen {
+public class MailCompose extends ListScreen implements ActionListener2, PanelListener {
     private int recipientId;
     private String recipientName;
     private Vector attachments = new Vector(4, 4);
@@ -71,7 +71,7 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
     }
 
     public void paintSolidBar(Graphics g) {
-        ResourceLoader.drawPanel(g, 0, 0, getContentWidth() - 6, super.getSectionHeight(), "back_r_3");
+        ResourceLoader.drawTiled(g, 0, 0, getContentWidth() - 6, super.getSectionHeight(), "back_r_3");
         g.setColor(0);
         g.drawString("点击此处添加附件", getContentWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffff00);
@@ -93,7 +93,7 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
     public void handlePointer(int keyCode, int state) {
         if (!super.isPopupShown() && state == 8) {
             if (getSelectedItem() instanceof RichTextBlock) {
-                super.setItems(new String[]{"附件详情", "删除附件"});
+                super.showMenu(new String[]{"附件详情", "删除附件"});
             } else if (getSelectedItem() instanceof TextInputItem) {
                 ((TextInputItem) getSelectedItem()).onKey(0, 8);
                 refreshMenu();
@@ -114,25 +114,25 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
         super.handlePointer(keyCode, state);
         if (super.isPopupShown()) return;
         if (keyCode == Window.getMinHeight()) {
-            if (Session.getAccount().getLevel() < 15) {
-                Window.manager.show(new DialogWindow("您未满15级，无法使用邮包功能！", 11, this));
+            if (WorldScene.getPlayer().getLevel() < 15) {
+                Window.manager.showDialog(new DialogWindow("您未满15级，无法使用邮包功能！", 11, this));
                 return;
             }
             String recipient = ((TextInputItem) super.getItemAt(0)).getText();
             if (recipient == null || recipient.equals("")) {
-                Window.manager.show(new DialogWindow("收件人不能为空", 11, this));
+                Window.manager.showDialog(new DialogWindow("收件人不能为空", 11, this));
                 return;
             }
             String silver = ((TextInputItem) super.getItemAt(1)).getText();
             if ((silver == null || silver.equals("")) && attachments.size() == 0) {
-                Window.manager.show(new DialogWindow("请添加银两或要发送的附件后再发送", 11, this));
+                Window.manager.showDialog(new DialogWindow("请添加银两或要发送的附件后再发送", 11, this));
                 return;
             }
             if (MathUtil.parseInt(silver) < 0) {
-                Window.manager.show(new DialogWindow("发送的银两数不能为负", 11, this));
+                Window.manager.showDialog(new DialogWindow("发送的银两数不能为负", 11, this));
                 return;
             }
-            Window.manager.show(new DialogWindow(new StringBuffer().append("[c=ffff00]再次确认您所寄送的附件价格！[/c]").append(TextHelper.lineBreak).append("立即发送?").toString(),
+            Window.manager.showDialog(new DialogWindow(new StringBuffer().append("[c=ffff00]再次确认您所寄送的附件价格！[/c]").append(TextHelper.lineBreak).append("立即发送?").toString(),
                     19, this));
         } else if (state == 1) {
             refreshMenu();
@@ -143,17 +143,17 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
 
     private void openPicker(int type) {
         if (type == 1) {
-            AttachmentPicker picker = new AttachmentPicker(this, 0, this, 0, null);
-            if (picker.hasItems()) Window.manager.show(picker);
-            else Window.manager.show(new DialogWindow("无可邮寄的物品", 11, this));
+            ItemSelectScreen picker = new ItemSelectScreen(this, 0, this, 0, null);
+            if (picker.hasItems()) Window.manager.pushPanel(picker);
+            else Window.manager.showDialog(new DialogWindow("无可邮寄的物品", 11, this));
         } else if (type == 2) {
-            AttachmentPicker picker = new AttachmentPicker(this, 1, this, 0, null);
-            if (picker.hasItems()) Window.manager.show(picker);
-            else Window.manager.show(new DialogWindow("无可邮寄的装备", 11, this));
+            ItemSelectScreen picker = new ItemSelectScreen(this, 1, this, 0, null);
+            if (picker.hasItems()) Window.manager.pushPanel(picker);
+            else Window.manager.showDialog(new DialogWindow("无可邮寄的装备", 11, this));
         } else if (type == 3) {
-            AttachmentPicker picker = new AttachmentPicker(this, 2, this, 0, null);
-            if (picker.hasItems()) Window.manager.show(picker);
-            else Window.manager.show(new DialogWindow("无可邮寄的副将", 11, this));
+            ItemSelectScreen picker = new ItemSelectScreen(this, 2, this, 0, null);
+            if (picker.hasItems()) Window.manager.pushPanel(picker);
+            else Window.manager.showDialog(new DialogWindow("无可邮寄的副将", 11, this));
         }
     }
 
@@ -163,7 +163,7 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
                 String recipient = ((TextInputItem) super.getItemAt(0)).getText();
                 String silver = ((TextInputItem) super.getItemAt(1)).getText();
                 String message = ((TextInputItem) super.getItemAt(2)).getText();
-                Window.manager.show(new DialogWindow("发送邮件中", 0, this));
+                Window.manager.showDialog(new DialogWindow("发送邮件中", 0, this));
                 // Payload: recipient, message, then one record per attachment (silver first)
                 StringBuffer payload = new StringBuffer();
                 payload.append(recipient);
@@ -199,8 +199,8 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
                 }
                 payload.append("`B1!");
                 GameScreen.getNetwork().send(800, payload.toString());
-            } else if (action == Window.getLabel()) {
-                Window.manager.close();
+            } else if (action == Window.getSoftKeyRight()) {
+                Window.manager.closeDialog();
             }
         }
     }
@@ -210,7 +210,7 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
 
     public void onMessage(int type, Object data) {
         if (type == 800) {
-            Window.manager.show(new DialogWindow((String) data, 11, this));
+            Window.manager.showDialog(new DialogWindow((String) data, 11, this));
             buildForm();
         }
     }
@@ -236,13 +236,13 @@ public class MailCompose extends Dialog implements ActionListener2, Screen {
         switch (rank) {
             case 1:
             case 5:
-                Window.manager.show(new DialogWindow(ItemText.describeDetail((Unit) payload, false), 11, this));
+                Window.manager.showDialog(new DialogWindow(ItemText.describeDetail((Unit) payload, false), 11, this));
                 break;
             case 2:
-                Window.manager.show(new DialogWindow(ItemText.describeFull((PlayerStats) payload), 11, this));
+                Window.manager.showDialog(new DialogWindow(ItemText.describeFull((PlayerStats) payload), 11, this));
                 break;
             case 3:
-                Window.manager.show(new DialogWindow(ItemText.describeHero((CharacterRole) payload), 11, this));
+                Window.manager.showDialog(new DialogWindow(ItemText.describeHero((CharacterRole) payload), 11, this));
                 break;
         }
     }

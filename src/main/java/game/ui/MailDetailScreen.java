@@ -17,7 +17,7 @@ import app.text.ItemData;
 import app.text.RichTextBlock;
 import app.util.TextHelper;
 
-public class MailDetailScreen extends Dialog implements ActionListener2 {
+public class MailDetailScreen extends ListScreen implements ActionListener2 {
 
     private ItemDetail mail;
 
@@ -29,7 +29,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                             boolean sender) {
         super(parent, (sender ? "来自:" : "发给")
                 + mail.getSender(), null);
-        super.setStyle(0x10 | 4);
+        super.setLayoutMode(0x10 | 4);
         this.mail = mail;
         this.outgoing = sender;
         StringBuffer body = new StringBuffer();
@@ -45,7 +45,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
         body.append(mail.getTime());
         this.body = new RichTextBlock(super.getContentWidth(),
                 body.toString(), 1, false);
-        super.setContentSize(this.body.getItemHeight() + 6, 1);
+        super.layoutSection(this.body.getItemHeight() + 6, 1);
         this.loadAttachments();
         this.setCommands();
     }
@@ -65,7 +65,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
         super.clearItems();
         if (mail.getAttachments() != null) {
             for (int i = 0; i < mail.getAttachments().size(); i++) {
-                this.addAttachment((ItemData) mail.getAttachments()
+                this.addItem((ItemData) mail.getAttachments()
                         .elementAt(i));
             }
         }
@@ -99,11 +99,11 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
     }
 
     public void handlePointer(int x, int y) {
-        if (y == 8 && !super.isBusy()) {
+        if (y == 8 && !super.isPopupShown()) {
             this.buildAttachmentMenu();
         }
         super.handlePointer(x, y);
-        if (super.isBusy()) {
+        if (super.isPopupShown()) {
             return;
         }
         if (this.getSelectedItem() != null && y == 1) {
@@ -111,12 +111,12 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
         } else if (this.getSelectedItem() != null
                 && y == 6) {
             this.setCommands();
-        } else if (x == Window.getSelectKey() && outgoing
-                && super.getLeftLabel() != null
-                && super.getLeftLabel().equals("提取")) {
+        } else if (x == Window.getMinHeight() && outgoing
+                && super.isClosable() != null
+                && super.isClosable().equals("提取")) {
             int money = ((ItemData) this.getSelectedItem()).getWeight();
             if (money == 0) {
-                Window.manager.show(new DialogWindow("正在提取这个附件",
+                Window.manager.showDialog(new DialogWindow("正在提取这个附件",
                         1, this));
                 GameScreen
                         .getNetwork()
@@ -133,7 +133,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                                                 .getIndex()
                                         + "`B1!" + money);
             } else {
-                InputBox input = new InputBox(
+                InputForm input = new InputForm(
                         this,
                         "请输入您提取附件所需要支付的银两数[i=3]r/y.hf[/i][n=9]"
                                 + money + "[/n]",
@@ -146,7 +146,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                                 + "`B1!"
                                 + ((ItemData) this.getSelectedItem())
                                         .getIndex());
-                Window.manager.show(input);
+                Window.manager.pushPanel(input);
             }
         }
     }
@@ -162,14 +162,14 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
     public void onMessage(int mailId, Object result) {
         if (mailId == 805
                 || mailId == 806) {
-            Window.manager.show(new DialogWindow((String) result,
+            Window.manager.showDialog(new DialogWindow((String) result,
                     11, this));
             this.setCommands();
         } else if (mailId == 807) {
             mail.setAttachments((Vector) result);
             this.loadAttachments();
         } else if (mailId == 803) {
-            Window.manager.show(super.parent);
+            Window.manager.pushPanel(super.parent);
             super.parent.onMessage(803, null);
         } else if (mailId == 811) {
             ItemData unit = (ItemData) this.getSelectedItem();
@@ -181,13 +181,13 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
 
     public void onItemSelected(String text) {
         if (text.equals("删除邮包")) {
-            Window.manager.show(new DialogWindow("删除邮件中", 1,
+            Window.manager.showDialog(new DialogWindow("删除邮件中", 1,
                     this));
             GameScreen.getNetwork().send(803,
                     String.valueOf(mail.getId()));
         } else if (text.equals("删除附件")) {
             Window.manager
-                    .show(new DialogWindow("删除附件中", 1, this));
+                    .showDialog(new DialogWindow("删除附件中", 1, this));
             GameScreen.getNetwork().send(
                     806,
                     mail.getId() + "`B1!"
@@ -197,7 +197,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
         } else if (text.equals("提取附件")) {
             int money = ((ItemData) this.getSelectedItem()).getWeight();
             if (money == 0) {
-                Window.manager.show(new DialogWindow("正在提取这个附件",
+                Window.manager.showDialog(new DialogWindow("正在提取这个附件",
                         1, this));
                 GameScreen
                         .getNetwork()
@@ -207,7 +207,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                                         + ((ItemData) this.getSelectedItem()).getRank()
                                                 + "`B1!" + ((ItemData) this.getSelectedItem()).getIndex() + "`B1!" + money);
             } else {
-                InputBox input = new InputBox(
+                InputForm input = new InputForm(
                         this,
                         "请输入您提取附件所需要支付的银两数[i=3]r/y.hf[/i][n=9]"
                                 + money + "[/n]",
@@ -220,7 +220,7 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                                 + "`B1!"
                                 + ((ItemData) this.getSelectedItem())
                                         .getIndex());
-                Window.manager.show(input);
+                Window.manager.pushPanel(input);
             }
         } else if (text.equals("附件详情")) {
             ItemData unit = (ItemData) this.getSelectedItem();
@@ -230,12 +230,12 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
                 tip.append("[n=9]");
                 tip.append(unit.getLevel());
                 tip.append("[/n]");
-                Window.manager.show(new DialogWindow(tip.toString(),
+                Window.manager.showDialog(new DialogWindow(tip.toString(),
                         11, this));
             } else {
                 // Details are fetched from the server once and cached on the item
                 if (unit.getPayload() == null) {
-                    Window.manager.show(new DialogWindow("获取附件详情中",
+                    Window.manager.showDialog(new DialogWindow("获取附件详情中",
                             1, this));
                     GameScreen
                             .getNetwork()
@@ -260,17 +260,17 @@ public class MailDetailScreen extends Dialog implements ActionListener2 {
         switch (rank) {
             case 1:
             case 5:
-                Window.manager.show(new DialogWindow(ItemText.describeDetail(
+                Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(
                         (Unit) payload,
                         false), 11, this));
                 break;
             case 2:
-                Window.manager.show(new DialogWindow(ItemText.describeFull(
+                Window.manager.showDialog(new DialogWindow(ItemText.describeFull(
                         (PlayerStats) payload),
                         11, this));
                 break;
             case 3:
-                Window.manager.show(new DialogWindow(ItemText.describeHero(
+                Window.manager.showDialog(new DialogWindow(ItemText.describeHero(
                         (CharacterRole) payload),
                         11, this));
                 break;

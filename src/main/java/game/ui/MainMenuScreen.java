@@ -12,7 +12,7 @@ import app.game.GameScreen;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
-public class MainMenuScreen extends Dialog implements ActionListener2 {
+public class MainMenuScreen extends ListScreen implements ActionListener2 {
 	private String[] menuItems = { 
 			"1.属性",  
 			"2.地图", 
@@ -57,11 +57,11 @@ public class MainMenuScreen extends Dialog implements ActionListener2 {
 		parent.paintContent(g);
 		
 		//draw graph ------------------------------
-		ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+		ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
 		
 		//draw Main Menu ui elements
 		//ui container with border and fill.
-		ResourceLoader.drawPanel(g, gridX, gridY, gridWidth, gridHeight, "back_r_2");
+		ResourceLoader.drawTiled(g, gridX, gridY, gridWidth, gridHeight, "back_r_2");
 		g.setColor(7346184);
 		g.drawRect( gridX, gridY, gridWidth - 1, gridHeight - 1 );
 		g.setColor(0xf8e868);
@@ -185,7 +185,7 @@ public class MainMenuScreen extends Dialog implements ActionListener2 {
 			} else if (keyCode == Canvas.KEY_POUND) {
 				selectedIndex7 = 11;
 				openMenuItem(11);
-			} else if (keyCode == Window.getRightSoftKey()) {
+			} else if (keyCode == Window.getSoftKeyRight()) {
 				super.handlePointer(keyCode, gameAction);
 			}
 		} else {
@@ -197,74 +197,74 @@ public class MainMenuScreen extends Dialog implements ActionListener2 {
 		switch(menuIndex) {
 			case 0: //属性项
 			AttributePage ap = new AttributePage(this, 0);
-			Window.gameCanvas.setScreen(ap);
+			Window.manager.pushPanel(ap);
 			break;
 			
 		case 1: //全局地图界面
-			if (Session.player.getJobId() == 16) {
-				Window.gameCanvas.setScreen(new DialogWindow("无法在阴阳道查看全局地图", 11, this));
+			if (WorldScene.player.getJobId() == 16) {
+				Window.manager.showDialog(new DialogWindow("无法在阴阳道查看全局地图", 11, this));
 				return;
 			}
 			
 			//活动场景
-			if (Session.player.getJobId() == 27 || Session.player.getJobId() == 29 
-			        || Session.player.getJobId() == 37 
-			        || Session.player.getJobId() == 38 
-				    || Session.player.getJobId() == 25
-				   || Session.player.getJobId() == 73
-				   || Session.player.getJobId() == 74
-				   || Session.player.getJobId() == 75) {
-				Window.gameCanvas.setScreen(new DialogWindow("无法在活动场景查看全局地图", 11, this));
+			if (WorldScene.player.getJobId() == 27 || WorldScene.player.getJobId() == 29 
+			        || WorldScene.player.getJobId() == 37 
+			        || WorldScene.player.getJobId() == 38 
+				    || WorldScene.player.getJobId() == 25
+				   || WorldScene.player.getJobId() == 73
+				   || WorldScene.player.getJobId() == 74
+				   || WorldScene.player.getJobId() == 75) {
+				Window.manager.showDialog(new DialogWindow("无法在活动场景查看全局地图", 11, this));
 				return;
 			}
 			
-		    BattleField map = new BattleField(this.parent, Session.player.getJobId());
-		    Window.gameCanvas.setScreen(map);
+		    MapScreen map = new MapScreen(this.parent, WorldScene.player.getJobId());
+		    Window.manager.pushPanel(map);
 			break;
 			
 		case 2: //好友项
 			SocialScreen ss = new SocialScreen(this,
 			0);
-			Window.gameCanvas.setScreen(ss);
+			Window.manager.pushPanel(ss);
 			break;
 			
 		case 3: //物品项
 			InventoryScreen is = new InventoryScreen(this);
-			Window.gameCanvas.setScreen(is);
+			Window.manager.pushPanel(is);
 			break;
 			
 		case 4: //排行项
 		{
 			String[] items;
-			if (Session.player.getRaceId() == 5) {
+			if (WorldScene.player.getRaceId() == 5) {
 				items = new String[]{"查看资料", "私聊", "发邮包"};
 			} else {
 				items = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
 			}
-			Dialog dialog = new ItemListScreen(Window.gameCanvas.getScreen(), "[k]1[/k][k]5[/k]", GameScreen.rankMenuItems[0], GameScreen.rankFilters,0, 180, true);
-			dialog.addItems(items);
-			Window.gameCanvas.setScreen(dialog);
+			ListScreen dialog = new ItemListScreen(Window.manager.peekPanel(), "[k]1[/k][k]5[/k]", GameScreen.rankMenuItems[0], GameScreen.rankFilters,0, 180, true);
+			dialog.showMenu(items);
+			Window.manager.pushPanel(dialog);
 		}
 			break;
 			
 		case 5: //邮包项
 			MailCompose compose = new MailCompose(this);
-			Window.gameCanvas.setScreen(compose);
+			Window.manager.pushPanel(compose);
 			break;
 
 		case 6: //副将项
 			if (GameScreen.deputyList == null || GameScreen.deputyList.size() == 0) {
-				Window.gameCanvas.setScreen(new DialogWindow("我还没有任何副将", 11, this));
+				Window.manager.showDialog(new DialogWindow("我还没有任何副将", 11, this));
 				return;
 			}
 			DeputyPanel panel = new DeputyPanel(this);
-			Window.gameCanvas.setScreen(panel);
+			Window.manager.pushPanel(panel);
 			break;
 			
 		case 7: //宝库
 			ShopPanel sp = new ShopPanel(this,
 			3, 600);
-			Window.gameCanvas.setScreen(sp);
+			Window.manager.pushPanel(sp);
 			break;
 			
 		case 8: //任务列表
@@ -279,8 +279,8 @@ public class MainMenuScreen extends Dialog implements ActionListener2 {
 				}
 			}
 
-			RecordListScreen dialogTasks = new RecordListScreen(this, "[k]9[/k]", "任务列表", -1, vector, Session.getAccount().getLevel() < 11 ? " [c=fffccf]按[/c] [c=fff9a1]中间键[/c] [c=fffccf]寻路[/c]" : null, null);
-			Window.gameCanvas.setScreen(dialogTasks);
+			RecordListScreen dialogTasks = new RecordListScreen(this, "[k]9[/k]", "任务列表", -1, vector, WorldScene.getPlayer().getLevel() < 11 ? " [c=fffccf]按[/c] [c=fff9a1]中间键[/c] [c=fffccf]寻路[/c]" : null, null);
+			Window.manager.pushPanel(dialogTasks);
 			break;
 			
 		case 9: //发言
@@ -288,35 +288,35 @@ public class MainMenuScreen extends Dialog implements ActionListener2 {
 				return;
 			}
 			
-			if (Session.getAccount().hasNoName()) {
-				Window.gameCanvas.setScreen(new CharacterCardDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", GameScreen.menuRoot, 20));
+			if (WorldScene.getPlayer().hasNoName()) {
+				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", GameScreen.menuRoot, 20));
 				GameScreen.menuRoot.nameRequired = true;
 				return;
 			}
 			//军团频道
 			if (GameScreen.soundPlayer.getMode() == 1) {
 				if (GameScreen.guild == null) {
-					Window.gameCanvas.setScreen(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
+					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
 					return;
 				}
 				if (!GameScreen.guild.isMember()) {
-					Window.gameCanvas.setScreen(new DialogWindow("您还不是正式成员，无法在军团频道发言", 11, this));
+					Window.manager.showDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言", 11, this));
 					return;
 				}
 			}
 			InputForm chatInput = new InputForm(this, "您想说什么？",
 					GameScreen.soundPlayer.getMode(), 0,
 					GameScreen.countries[GameScreen.soundPlayer.getMode()]);
-			Window.gameCanvas.setScreen(chatInput);
+			Window.manager.pushPanel(chatInput);
 			break;
 		case 10: //频道
 			ChannelChatScreen channelChatScreen = new ChannelChatScreen(this, 0, false); 
-			Window.gameCanvas.setScreen(channelChatScreen);
+			Window.manager.pushPanel(channelChatScreen);
 			break;
 			
 		case 11: //简聊开关
 			GameScreen.soundPlayer.setEnabled(!(GameScreen.soundPlayer.isEnabled()));
-			Window.gameCanvas.setScreen(parent);
+			Window.manager.pushPanel(parent);
 			break;
 		}	
 	}

@@ -16,7 +16,7 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 import app.util.ResourceStore;
 import app.util.TextHelper;
-import game.data.MapMarker;
+
 import app.model.Packet;
 import game.sprite.BuildingSprite;
 import game.sprite.GoldSprite;
@@ -78,8 +78,8 @@ public class MapLoadScreen extends Window implements ActionListener2 {
 
     private int extraState;
 
-    private int panelTop = Window.screenHeight() / 3;// 提示界面Y坐标
-    private int panelLeft = (Window.screenWidth() - 240) / 2;// 提示界面X坐标
+    private int panelTop = Window.getScreenHeight() / 3;// 提示界面Y坐标
+    private int panelLeft = (Window.getScreenWidth() - 240) / 2;// 提示界面X坐标
     private int panelHeight = 78;// 提示界面界面高度
 
     public static boolean roleReading = false;
@@ -94,18 +94,18 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         depth = 400;
         mapModel = new TileMap();
         int integerBufferWidth = 0;
-        if (Window.screenWidth() > 240) {
-            integerBufferWidth = Window.screenWidth() - 25 - 90;
+        if (Window.getScreenWidth() > 240) {
+            integerBufferWidth = Window.getScreenWidth() - 25 - 90;
         } else {
-            integerBufferWidth = Window.screenWidth() - 30;
+            integerBufferWidth = Window.getScreenWidth() - 30;
         }
         rayImage = ResourceLoader.loadImage("r/orange_ray.hf");
         versionImage = ResourceLoader.loadImage("r/version.hf");
         tipPanel = new RichTextBlock(integerBufferWidth, new StringBuffer().append("[c=ffff00]“").append(ResourceLoader.getStringArray("tipS")[MathUtil.randomInt(ResourceLoader.getStringArray("tipS").length)]).append("”[/c]").toString(), 1, false);// 获取随机提示
         // 初始化进度条
-        barSegments = (Window.screenWidth() - barX * 2 - (ResourceLoader.loadCachedImage("r/lt.hf").getWidth() * 2 + barPadding * 2) + 1) / (ResourceLoader.loadCachedImage("r/li.hf").getWidth() + 1);
-        barWidth = ResourceLoader.loadCachedImage("r/lt.hf").getWidth() * 2 + barPadding * 2 + (ResourceLoader.loadCachedImage("r/li.hf").getWidth() + 1) * barSegments - 1;
-        barX = (Window.screenWidth() - barWidth) / 2;
+        barSegments = (Window.getScreenWidth() - barX * 2 - (ResourceLoader.loadImage("r/lt.hf").getWidth() * 2 + barPadding * 2) + 1) / (ResourceLoader.loadImage("r/li.hf").getWidth() + 1);
+        barWidth = ResourceLoader.loadImage("r/lt.hf").getWidth() * 2 + barPadding * 2 + (ResourceLoader.loadImage("r/li.hf").getWidth() + 1) * barSegments - 1;
+        barX = (Window.getScreenWidth() - barWidth) / 2;
         pathIndex = MathUtil.randomInt(2);
         //初始化飞鸟 并设置飞行路线
         birdRight = new Sprite(0, 0);
@@ -136,7 +136,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
 
     public void loadMapWithNotice(int mapId) {
         this.mapId = mapId;
-        GameScreen.getNetwork().sendRequest(1116, "0");
+        GameScreen.getNetwork().send(1116, "0");
         loadState = 1;
         beginLoading("首次加载时间较长,请稍候");
     }
@@ -180,17 +180,17 @@ public class MapLoadScreen extends Window implements ActionListener2 {
     public void paintContent(Graphics g) {
         g.setFont(TextHelper.font);
         g.setColor(200978);
-        g.fillRect(0, 0, Window.screenWidth(), Window.screenHeight());
-        ResourceLoader.drawTiled(g, 0, 0, Window.screenWidth(), Window.screenHeight(), "wen_10p");
-        if (Window.screenWidth() > 240) {
-            g.drawImage(ResourceLoader.loadCachedImage("r/waitlogo.hf"), 10, Window.screenHeight() / 5, 0x6);// 左对齐
-            tipPanel.paint(g, 90, Window.screenHeight() / 5 - tipPanel.getItemHeight() / 2, false);
+        g.fillRect(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "wen_10p");
+        if (Window.getScreenWidth() > 240) {
+            g.drawImage(ResourceLoader.loadImage("r/waitlogo.hf"), 10, Window.getScreenHeight() / 5, 0x6);// 左对齐
+            tipPanel.paint(g, 90, Window.getScreenHeight() / 5 - tipPanel.getItemHeight() / 2, false);
         } else {
-            g.drawImage(ResourceLoader.loadCachedImage("r/waitlogo.hf"), Window.screenWidth(), Window.screenHeight(), 0x28);// 右下对齐
-            tipPanel.paint(g, 15, Window.screenHeight() / 5 - tipPanel.getItemHeight() / 2, false);
+            g.drawImage(ResourceLoader.loadImage("r/waitlogo.hf"), Window.getScreenWidth(), Window.getScreenHeight(), 0x28);// 右下对齐
+            tipPanel.paint(g, 15, Window.getScreenHeight() / 5 - tipPanel.getItemHeight() / 2, false);
         }
         g.setColor(0xffffff);
-        g.drawImage(ResourceLoader.loadCachedImage("w/changemap.hf"), Window.screenWidth() / 2, panelTop + 4, 0x11);
+        g.drawImage(ResourceLoader.loadImage("w/changemap.hf"), Window.getScreenWidth() / 2, panelTop + 4, 0x11);
 
         //绘制飞行路线
         if (pathStep > 0) {
@@ -205,41 +205,41 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             }
         }
         // 绘制光芒
-        g.drawImage(rayImage, Window.screenWidth() / 2, panelTop + panelHeight, 0x18);
-        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 2, Window.screenWidth() / 2, panelTop + panelHeight, 0x14);
-        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 1, Window.screenWidth() / 2, panelTop, 0x28);
-        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 3, Window.screenWidth() / 2, panelTop, 0x24);
+        g.drawImage(rayImage, Window.getScreenWidth() / 2, panelTop + panelHeight, 0x18);
+        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 2, Window.getScreenWidth() / 2, panelTop + panelHeight, 0x14);
+        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 1, Window.getScreenWidth() / 2, panelTop, 0x28);
+        g.drawRegion(rayImage, 0, 0, rayImage.getWidth(), rayImage.getHeight(), 3, Window.getScreenWidth() / 2, panelTop, 0x24);
         //复刻线框效果
         g.setColor(0x651a01);
-        g.drawRect((Window.screenWidth() - 240) / 2, panelTop, 240, panelHeight);
+        g.drawRect((Window.getScreenWidth() - 240) / 2, panelTop, 240, panelHeight);
         g.setColor(0xfffda0);
-        g.drawRect((Window.screenWidth() - 240) / 2 + 1, panelTop + 1, 237, panelHeight - 3);
+        g.drawRect((Window.getScreenWidth() - 240) / 2 + 1, panelTop + 1, 237, panelHeight - 3);
         g.setColor(0xf4761c);
-        g.drawRect((Window.screenWidth() - 240) / 2 + 2, panelTop + 2, 235, panelHeight - 5);
+        g.drawRect((Window.getScreenWidth() - 240) / 2 + 2, panelTop + 2, 235, panelHeight - 5);
         g.setColor(0x651a01);
-        g.drawRect((Window.screenWidth() - 240) / 2 + 3, panelTop + 3, 233, panelHeight - 7);
+        g.drawRect((Window.getScreenWidth() - 240) / 2 + 3, panelTop + 3, 233, panelHeight - 7);
         // 绘制边框效果
-        g.drawImage(Window.frameImage, (Window.screenWidth() - 240) / 2 - 3, panelTop + 11, 0x14);
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 4, (Window.screenWidth() - 240) / 2 + 9, panelTop - 3, 0x14);// 上
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 5, (Window.screenWidth() + 240) / 2 - 9, panelTop - 3, 0x18);// 上
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 2, (Window.screenWidth() + 240) / 2 + 3, panelTop + 11, 0x18);// 右
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 1, (Window.screenWidth() - 240) / 2 - 3, panelTop + panelHeight - 11, 0x24);// 左
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 6, (Window.screenWidth() - 240) / 2 + 9, panelTop + panelHeight + 3, 0x24);// 左
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 3, (Window.screenWidth() + 240) / 2 + 3, panelTop + panelHeight - 11, 0x28);// 下
-        g.drawRegion(Window.frameImage, 0, 0, Window.frameImage.getWidth(), Window.frameImage.getHeight(), 7, (Window.screenWidth() + 240) / 2 - 9, panelTop + panelHeight + 3, 0x28);// 下
-        g.drawImage(Window.frameCornerImage, (Window.screenWidth() - 240) / 2 - 1, panelTop - 1, 0x14);// 左上
-        g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 2, (Window.screenWidth() + 240) / 2 + 1, panelTop - 1, 0x18);// 右上
-        g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 1, (Window.screenWidth() - 240) / 2 - 1, panelTop + panelHeight + 1, 0x24);// 左下
-        g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 3, (Window.screenWidth() + 240) / 2 + 1, panelTop + panelHeight + 1, 0x28);// 右下
+        g.drawImage(Window.dialogCornerImage, (Window.getScreenWidth() - 240) / 2 - 3, panelTop + 11, 0x14);
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 4, (Window.getScreenWidth() - 240) / 2 + 9, panelTop - 3, 0x14);// 上
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 5, (Window.getScreenWidth() + 240) / 2 - 9, panelTop - 3, 0x18);// 上
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 2, (Window.getScreenWidth() + 240) / 2 + 3, panelTop + 11, 0x18);// 右
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 1, (Window.getScreenWidth() - 240) / 2 - 3, panelTop + panelHeight - 11, 0x24);// 左
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 6, (Window.getScreenWidth() - 240) / 2 + 9, panelTop + panelHeight + 3, 0x24);// 左
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 3, (Window.getScreenWidth() + 240) / 2 + 3, panelTop + panelHeight - 11, 0x28);// 下
+        g.drawRegion(Window.dialogCornerImage, 0, 0, Window.dialogCornerImage.getWidth(), Window.dialogCornerImage.getHeight(), 7, (Window.getScreenWidth() + 240) / 2 - 9, panelTop + panelHeight + 3, 0x28);// 下
+        g.drawImage(Window.dialogFrameImage, (Window.getScreenWidth() - 240) / 2 - 1, panelTop - 1, 0x14);// 左上
+        g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 2, (Window.getScreenWidth() + 240) / 2 + 1, panelTop - 1, 0x18);// 右上
+        g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 1, (Window.getScreenWidth() - 240) / 2 - 1, panelTop + panelHeight + 1, 0x24);// 左下
+        g.drawRegion(Window.dialogFrameImage, 0, 0, Window.dialogFrameImage.getWidth(), Window.dialogFrameImage.getHeight(), 3, (Window.getScreenWidth() + 240) / 2 + 1, panelTop + panelHeight + 1, 0x28);// 右下
         // 绘制进度条
-        drawLoadingBar(g, barX, Window.screenHeight() * 3 / 4);
-        g.drawImage(versionImage, 0, Window.screenHeight() - 2, 36);
+        drawLoadingBar(g, barX, Window.getScreenHeight() * 3 / 4);
+        g.drawImage(versionImage, 0, Window.getScreenHeight() - 2, 36);
     }
 
     private void drawLoadingBar(Graphics g, int x, int y) {
         g.setFont(TextHelper.font);
         g.setColor(0xffff00);
-        g.drawString(statusText, Window.screenWidth() / 2, y - TextHelper.fontHeight, 0x11);// 提示内容
+        g.drawString(statusText, Window.getScreenWidth() / 2, y - TextHelper.fontHeight, 0x11);// 提示内容
         g.setColor(0x651a01);
         g.drawLine(x + 12, y + 0, x + barWidth - 13, y + 0);
         g.drawLine(x + 12, y + 2, x + barWidth - 13, y + 2);
@@ -251,20 +251,20 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         g.setColor(0x633302);
         g.fillRect(x + 9, y + 3, barWidth - 18, 9);// 底色
         // 绘制进度条左边框
-        g.drawImage(ResourceLoader.loadCachedImage("r/lt.hf"), x, y, 0x14);
+        g.drawImage(ResourceLoader.loadImage("r/lt.hf"), x, y, 0x14);
         // 绘制进度条右边框
-        g.drawRegion(ResourceLoader.loadCachedImage("r/lt.hf"), 0, 0, ResourceLoader.loadCachedImage("r/lt.hf").getWidth(), ResourceLoader.loadCachedImage("r/lt.hf").getHeight(), 2, x + barWidth, y, 0x18);
+        g.drawRegion(ResourceLoader.loadImage("r/lt.hf"), 0, 0, ResourceLoader.loadImage("r/lt.hf").getWidth(), ResourceLoader.loadImage("r/lt.hf").getHeight(), 2, x + barWidth, y, 0x18);
 
         // 绘制空进度条
         for (int i = 0; i < barSegments; i++) {
-            g.drawImage(ResourceLoader.loadCachedImage("r/li.hf"), x + 14 + 14 * i, y + 4, 0x14);
+            g.drawImage(ResourceLoader.loadImage("r/li.hf"), x + 14 + 14 * i, y + 4, 0x14);
         }
         //绘制实体进度条
         for (int i = 0; i < (progressTicks / 2); i++) {
-            g.drawImage(ResourceLoader.loadCachedImage("r/li_1.hf"), x + 14 + 14 * i, y + 4, 0x14);
+            g.drawImage(ResourceLoader.loadImage("r/li_1.hf"), x + 14 + 14 * i, y + 4, 0x14);
         }
         if (progressTicks / 2 < barSegments && progressTicks % 2 == 1) {
-            g.drawRegion(ResourceLoader.loadCachedImage("r/li_1.hf"), 0, 0, 7, ResourceLoader.loadCachedImage("r/li_1.hf").getHeight(), 0, x + 14 + 14 * (progressTicks / 2), y + 4, 0x14);
+            g.drawRegion(ResourceLoader.loadImage("r/li_1.hf"), 0, 0, 7, ResourceLoader.loadImage("r/li_1.hf").getHeight(), 0, x + 14 + 14 * (progressTicks / 2), y + 4, 0x14);
         }
     }
 
@@ -315,7 +315,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             if (loadState == 4) {
                 statusText = "获取地图信息中";
                 requestPending = true;
-                GameScreen.getNetwork().sendMessage(10, null);
+                GameScreen.getNetwork().send(10, null);
             } else if (loadState == 1) {
                 if (mapData == null) {
                     mapData = ResourceLoader.loadBytes(String.valueOf(mapId));
@@ -323,13 +323,13 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                 if (mapData == null) {
                     statusText = "获取地图数据中";
                     requestPending = true;
-                    GameScreen.getNetwork().sendMessage(1140, new StringBuffer().append("").append(mapId).toString());// 获取地图数据
+                    GameScreen.getNetwork().send(1140, new StringBuffer().append("").append(mapId).toString());// 获取地图数据
                 } else {
                     loadFlags |= 1;
                     requestPending = true;
                     statusText = "获取地图信息中";
                     readMapData(mapData);
-                    GameScreen.getNetwork().sendMessage(10, null);
+                    GameScreen.getNetwork().send(10, null);
 
                 }
             }
@@ -340,11 +340,11 @@ public class MapLoadScreen extends Window implements ActionListener2 {
     private void sendLoadRequest() {
         if ((loadFlags & 2) == 0) {
             if (requestCode > 0 && requestCode != 1000 && requestCode != 10000) {
-                GameScreen.getNetwork().sendRequest(100, new StringBuffer().append("").append(requestCode).toString());
+                GameScreen.getNetwork().send(100, new StringBuffer().append("").append(requestCode).toString());
             } else if (requestCode < 0) {
-                GameScreen.getNetwork().sendRequest(101, new StringBuffer().append("").append(Math.abs(requestCode)).append("`B1!").append(playerX).append("`B1!").append(playerY).toString());
+                GameScreen.getNetwork().send(101, new StringBuffer().append("").append(Math.abs(requestCode)).append("`B1!").append(playerX).append("`B1!").append(playerY).toString());
             } else if (requestCode == 10000) {
-                GameScreen.getNetwork().sendRequest(103, String.valueOf(mapId));
+                GameScreen.getNetwork().send(103, String.valueOf(mapId));
             }
         }
     }
@@ -368,8 +368,8 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         mapCols = mapData[nOffset++];
         mapRows = mapData[nOffset++];
         //用于修正地图显示的偏移量
-        int fixedOffsetX = (mapCols * TileMap.getTileSize() < Window.screenWidth()) ? (Window.screenWidth() - (mapCols * TileMap.getTileSize())) / 2 : 0;
-        int fixedOffsetY = (mapRows * TileMap.getTileSize() < Window.screenHeight()) ? (Window.screenHeight() - (mapRows * TileMap.getTileSize())) / 2 : 0;
+        int fixedOffsetX = (mapCols * TileMap.getTileSize() < Window.getScreenWidth()) ? (Window.getScreenWidth() - (mapCols * TileMap.getTileSize())) / 2 : 0;
+        int fixedOffsetY = (mapRows * TileMap.getTileSize() < Window.getScreenHeight()) ? (Window.getScreenHeight() - (mapRows * TileMap.getTileSize())) / 2 : 0;
         int nBlockIdx = 0;
         String[] strPathArr = null;
         nLen = makeShort(mapData[nOffset++], mapData[nOffset++]);
@@ -383,7 +383,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         }
 
         // 城门和关卡门
-        if (mapModel.getMapId() == 38) {
+        if (mapModel.getId() == 38) {
             for (int i = 0; i < BuildingSprite.doorTileNames.length; i++) {
                 for (int j = 0; j < BuildingSprite.doorTileNames[i].length; j++) {
                     vecMapNames.addElement(BuildingSprite.doorTileNames[i][j]);
@@ -405,7 +405,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     vecMapNames.addElement(WallSprite.tileNames[i][j]);
                 }
             }
-        } else if (mapModel.getMapId() == 25 || mapModel.getMapId() == 75) {
+        } else if (mapModel.getId() == 25 || mapModel.getId() == 75) {
             for (int i = 0; i < BuildingSprite.flagTileNames.length; i++) {
                 for (int j = 0; j < BuildingSprite.flagTileNames[i].length; j++) {
                     vecMapNames.addElement(BuildingSprite.flagTileNames[i][j]);
@@ -521,7 +521,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             mapModel.setMapId(MathUtil.parseInt(aszMapInfo[0]));
             mapModel.setLevelIndex(MathUtil.parseInt(aszMapInfo[1]));
             if (mapModel.getLevelIndex() == 6 || mapModel.getLevelIndex() == 5) {
-                if (mapModel.getMapId() == 74 || mapModel.getMapId() == 75) {
+                if (mapModel.getId() == 74 || mapModel.getId() == 75) {
                     GameScreen.soundPlayer.playSound(2, false, false);
                 } else {
                     GameScreen.soundPlayer.playSound(0, false, false);
@@ -555,7 +555,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                         tps.buildLevelText();
                         tps.setLevelNo(MathUtil.parseInt(dstr1Arr[9]));
                         WorldScene.spawnPool.addElement(tps);
-                        MapMarker marker = new MapMarker();
+                        app.model.Sprite marker = new app.model.Sprite();
                         marker.setText(new StringBuffer().append("出口:").append(tps.getTitle()).toString());
                         marker.setSpeed(0);
                         marker.setOffsetY(points[i][0]);
@@ -589,7 +589,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             mapInfoRead = true;
             advanceProgress("get 100 message");
             // 矿坑
-            if (mapModel.getMapId() == 27) {
+            if (mapModel.getId() == 27) {
                 WorldScene.timedObjects = new Vector(4, 4);
                 for (int i = 0; i < GameScreen.mapPositions.length; i++) {
                     GoldSprite gs = new GoldSprite();
@@ -599,7 +599,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     WorldScene.spawnPool.addElement(gs);
                 }
             } // 城门
-            else if (mapModel.getMapId() == 38) {
+            else if (mapModel.getId() == 38) {
                 Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(38));
                 if (packet != null && packet.getEntries() != null) {
                     try {
@@ -666,7 +666,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     }
                 }
             }
-            else if (mapModel.getMapId() == 25) {
+            else if (mapModel.getId() == 25) {
                 Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(25));
                 if (packet != null) {
                     int camp = packet.getCamp();
@@ -690,7 +690,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     WorldScene.spawnPool.addElement(wd2);
                 }
             }
-            else if (mapModel.getMapId() == 75) {
+            else if (mapModel.getId() == 75) {
                 Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(75));
                 if (packet != null) {
                     int camp = packet.getCamp();
@@ -725,33 +725,33 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             return;
         }
         // 加载人物
-        WorldScene.getPlayer().loadForState(GameScreen.skillEffects[0], true);
+        WorldScene.getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
         for (int i = 0; i < WorldScene.getPlayer().getSprites().length; i++) {
             if (WorldScene.getPlayer().getSprites()[i] != null) {
-                WorldScene.getPlayer().getSprites()[i].loadForState(GameScreen.skillEffects[0], true);
+                WorldScene.getPlayer().getSprites()[i].loadStanceSprite(GameScreen.skillEffects[0], true);
             }
         }
         ResourceLoader.netDownloads = new Hashtable<>();
         WorldScene.setMap(mapModel);
         WorldScene.centerCamera(WorldScene.getPlayer().getTileX(), WorldScene.getPlayer().getTileY());
         WorldScene.sortVisibleObjects();
-        Window.gameCanvas.push(Background);
+        Window.manager.pushPanel(parent);
         //设置新的通报
-        if (mapModel.getMapId() == 16 && !GameScreen.player.hasFlag(1)) {
-            Window.gameCanvas.push(new DialogWindow("和右下角的[c=00ff00]孟婆[/c]对话，可以返回上个场景，也可以回家哦！", 11, this));
+        if (mapModel.getId() == 16 && !GameScreen.player.hasFlag(1)) {
+            Window.manager.showDialog(new DialogWindow("和右下角的[c=00ff00]孟婆[/c]对话，可以返回上个场景，也可以回家哦！", 11, this));
             GameScreen.player.setFlag(1);
         } else if (WorldScene.playerSettings.getMode() != 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 2 && !GameScreen.player.hasFlag(2)) {
-            Window.gameCanvas.push(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，和标示有 [i=3]r/npc3.hf[/i] 的敌人接触将会进入战斗。").toString(), 11, this));
+            Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，和标示有 [i=3]r/npc3.hf[/i] 的敌人接触将会进入战斗。").toString(), 11, this));
             GameScreen.player.setFlag(2);
         } else if (WorldScene.getPlayer().getArmor() > 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 3 && !GameScreen.player.hasFlag(4)) {
-            Window.gameCanvas.push(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，被标示为 [i=3]r/npc3.hf[/i] 的敌人数量较大，小心！记得战斗结束后[c=ffff00]快速吃药[/c]。").toString(), 11, this));
+            Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，被标示为 [i=3]r/npc3.hf[/i] 的敌人数量较大，小心！记得战斗结束后[c=ffff00]快速吃药[/c]。").toString(), 11, this));
             GameScreen.player.setFlag(4);
         }
 
         StringBuffer titleXs = new StringBuffer();
         titleXs.append(new StringBuffer().append(" [c=ffff00]").append(mapModel.getName()).append("[/c] ").toString());
         int showDuration = 30;
-        if (mapModel.getMapId() == 16) {
+        if (mapModel.getId() == 16) {
             titleXs.append(TextHelper.lineBreak);
             titleXs.append("<到右下角找[c=00ff00]孟婆[/c]还阳>");
             showDuration = 50;
@@ -762,14 +762,14 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         WorldScene.startBanner(titleXs.toString(), showDuration);
 
         if (mapInfoRead) {
-            WorldScene.followPath(mapModel.getMapId());
+            WorldScene.followPath(mapModel.getId());
         }
         if (pendingNotice) {
             pendingNotice = false;
             GameScreen.setPower(40);
         }
         if (parentScreen != null) {
-            Window.gameCanvas.push(parentScreen);
+            Window.manager.pushPanel(parentScreen);
         }
         System.gc();
     }
@@ -792,7 +792,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                 ResourceLoader.imageCache.remove(new StringBuffer().append("net_").append(ResourceLoader.netKeys[i]).toString());
             }
             if (strDate.length() > 0) {
-                GameScreen.getNetwork().sendMessage(1141, strDate.toString());
+                GameScreen.getNetwork().send(1141, strDate.toString());
                 return;
             }
         }
@@ -804,7 +804,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             applyMapInfo((String) oMessage);
             if (loadState == 4) {
                 loadState = 1;
-                mapId = mapModel.getMapId();
+                mapId = mapModel.getId();
                 requestPending = false;
                 return;
             }
@@ -821,7 +821,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             loadFlags |= 4;
         } else if (nCommand == 110) {
             String str = (String) oMessage;
-            GameScreen.getNetwork().sendRequest(102, str);
+            GameScreen.getNetwork().send(102, str);
             loadMapByName(MathUtil.parseInt(TextHelper.splitString(str, "`B1!")[0]));
         } else if (nCommand == 2012) {
             if (oMessage != null) {

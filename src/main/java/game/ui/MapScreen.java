@@ -3,7 +3,7 @@
  * direction keys, and opens a popup to travel to, or read quest details for, the place under the
  * cursor. The constructor loads images and sprites, builds the quest markers from
  * GameScreen.friendRequests, parses the tile map from a binary resource, then centres on the
- * starting place. On each input tick handleKeyState calls moveCamera, which picks a target scroll
+ * starting place. On each input tick setOffset calls moveCamera, which picks a target scroll
  * point and passes it to clampScroll. clampScroll clamps the point, refreshes nearbyPlace, and
  * derives cameraX and cameraY, which paint adds to every map coordinate. Place ids are 1-based,
  * and every per-place table is indexed by id minus one.
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.core.ActionListener2;
-import app.core.BaseLayer;
+
 import app.core.DialogWindow;
 import app.core.Sprite;
 import app.core.TileMap;
@@ -79,7 +79,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
      */
     private ArrayMap questPlaces;
     /**
-     * While this menu is visible, handleKeyPress forwards every key to it and handleKeyState skips
+     * While this menu is visible, handlePointer forwards every key to it and setOffset skips
      * camera movement.
      */
     private Menu popupMenu;
@@ -368,8 +368,8 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
 
         // Captured before anything is drawn, so the tile map stays aligned to the camera in use
         // when the screen opened.
-        this.originX = BaseLayer.getCameraX();
-        this.originY = BaseLayer.getCameraY();
+        this.originX = Sprite.getCameraX();
+        this.originY = Sprite.layoutCentered();
 
         // Both start at the starting place so its label is highlighted. The clampScroll call below
         // then replaces nearbyPlace with the first place within 15 px, which is usually the same
@@ -381,7 +381,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         this.clampScroll(this.placePositions[startPlaceId - 1][0], this.placePositions[startPlaceId - 1][1]);
 
         // Snapshot of the account level; see playerLevel.
-        this.playerLevel = Session.Account().getLevel();
+        this.playerLevel = WorldScene.getPlayer().getLevel();
         this.mainQuestIcon = new Sprite(16, 16);
         this.mainQuestIcon.loadFrames("m/m", "m/m_q_1", true);
         this.sideQuestIcon = new Sprite(16, 16);
@@ -492,7 +492,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
      * 绘制地图屏幕
      * <p>渲染地图背景、地点、任务图标、玩家角色和UI元素
      */
-    public void paint(Graphics graphics) {
+    public void paintContent(Graphics graphics) {
         // 清空背景为黑色
         graphics.setColor(0x000000);
         // Clears the whole screen, because the map may not cover it near the edges.
@@ -600,7 +600,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                     // Other places are locked only for non-VIP players below the level. Example:
                     // index 22 needs level 45, so a non-VIP player at level 30 sees the locked
                     // icon from region x 16. Anchor 3 centres the icon on the place.
-                    if (!Session.Account().isVip() && playerLevel < placeLevels[i]) {
+                    if (!WorldScene.getPlayer().isVip() && playerLevel < placeLevels[i]) {
                         // 等级不够，绘制锁定图标
                         graphics.drawRegion(placeIcons, 16, 0, 16, 16, 0,
                                 cameraX + placePositions[i][0], cameraY + placePositions[i][1], 3);
@@ -657,32 +657,32 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                             placePositions[placeId - 1][1] + cameraY);
                     // Each quest sprite is drawn and then reset, and the same pattern is used for
                     // the focus ring, the player, and the cursor.
-                    mainQuestIcon.reset();
+                    mainQuestIcon.advanceFrame();
                 } else {
                     // 其他任务图标
                     sideQuestIcon.drawFrames(graphics, placePositions[placeId - 1][0] + cameraX,
                             placePositions[placeId - 1][1] + cameraY);
-                    sideQuestIcon.reset();
+                    sideQuestIcon.advanceFrame();
                 }
             }
         }
 
         // 绘制当前地点焦点和玩家角色
-        GameScreen.focusSmall.draw(graphics, placePositions[currentPlace - 1][0] + cameraX,
+        GameScreen.focusSmall.drawFrames(graphics, placePositions[currentPlace - 1][0] + cameraX,
                 placePositions[currentPlace - 1][1] + cameraY, 0);
         // Draw order matters: focus ring first, then the shadow, then the player avatar, so the
         // avatar ends up on top.
-        GameScreen.focusSmall.reset();
+        GameScreen.focusSmall.advanceFrame();
         // Anchor 3 centres the shadow on the current place.
-        graphics.drawImage(ResourceLoader.loadIcon("r/shadow.hf"),
+        graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"),
                 placePositions[currentPlace - 1][0] + cameraX,
                 placePositions[currentPlace - 1][1] + cameraY, 3);
-        Session.Account().draw(graphics, placePositions[currentPlace - 1][0] + cameraX,
+        WorldScene.getPlayer().draw(graphics, placePositions[currentPlace - 1][0] + cameraX,
                 placePositions[currentPlace - 1][1] + cameraY, 0);
-        Session.Account().reset();
+        WorldScene.getPlayer().reset();
 
         // 绘制右上角标识
-        graphics.drawImage(ResourceLoader.loadBitmap("w/n.hf"), getScreenWidth() - 5, 10, 24);
+        graphics.drawImage(ResourceLoader.loadImage("w/n.hf"), getScreenWidth() - 5, 10, 24);
 
         // 绘制十字线
         graphics.setColor(0x000000);
@@ -772,7 +772,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         if (!this.popupMenu.isVisible()) {
             return;
         }
-        ResourceLoader.drawBackground(graphics, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
+        ResourceLoader.drawTiled(graphics, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
         this.popupMenu.paint(graphics);
     }
 
@@ -780,7 +780,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
      * While the popup is open, moveCamera is not called, so lastKeys keeps its value from before
      * the popup opened.
      */
-    public void handleKeyState(int keys) {
+    public void setOffset(int keys) {
         GameScreen.getMapNames();
         if (this.popupMenu != null && this.popupMenu.isVisible()) {
             return;
@@ -991,13 +991,13 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
      * While the popup is open, it receives every key. Otherwise the back key returns to the parent
      * screen, and key state 8 with a place under the cursor opens the popup.
      */
-    public void handleKeyPress(int keyCode, int keyState) {
+    public void handlePointer(int keyCode, int keyState) {
         if (this.popupMenu != null && this.popupMenu.isVisible()) {
             this.popupMenu.handleKey(keyCode, keyState);
             return;
         }
-        if (keyCode == Window.getLabel()) {
-            Window.gameCanvas.show(this.parent);
+        if (keyCode == Window.getSoftKeyRight()) {
+            Window.manager.pushPanel(this.parent);
         } else if (keyState == 8 && this.nearbyPlace != 0) {
             // Collects the menu labels in display order. The popup opens only if at least one is
             // added.
@@ -1086,7 +1086,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
      * goes negative.
      */
     private TileMap loadMapLayer() {
-        byte[] bytes = ResourceLoader.getInstance().readBytes("w/1.bin");
+        byte[] bytes = ResourceLoader.loadBytes("w/1.bin");
         int offset = 0;
         // 读取地图网格宽度
         byte mapCols = bytes[offset++];
@@ -1279,21 +1279,21 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
             }
 
             // 判断玩家等级和VIP状态
-            if (!Session.Account().isVip() && this.placeLevels[this.nearbyPlace - 1] > this.playerLevel) {
+            if (!WorldScene.getPlayer().isVip() && this.placeLevels[this.nearbyPlace - 1] > this.playerLevel) {
                 // 玩家等级不足，显示警告
-                Window.gameCanvas.show((Window) new DialogWindow(
+                Window.manager.pushPanel((Window) new DialogWindow(
                         "\u8fdb\u5165\u8be5\u5730\u533a\u9700\u8981\u7b49\u7ea7\u8fbe\u5230"
                                 + this.placeLevels[this.nearbyPlace - 1] + "\u7ea7",
                         11, (ActionListener2) this));
             } else {
                 // 玩家可以前往，请求目标地点的路径信息
-                Window.gameCanvas.show((Window) new DialogWindow("\u83b7\u53d6\u8def\u5f84\u4fe1\u606f", 11,
+                Window.manager.pushPanel((Window) new DialogWindow("\u83b7\u53d6\u8def\u5f84\u4fe1\u606f", 11,
                         (ActionListener2) this));
                 // Sends request 188 with the 1-based place id in decimal, for example "23", after
                 // showing a progress dialog. It then shows the parent window, so this screen does
                 // not wait for the reply.
                 GameScreen.getNetwork().send(188, String.valueOf(this.nearbyPlace));
-                Window.gameCanvas.show(this.parent);
+                Window.manager.pushPanel(this.parent);
             }
         } else {
             // 任务选项列表为空则不处理
@@ -1312,7 +1312,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                 // a label, the first one in map order is shown.
                 if (itemText.equals((String) this.menuItems.getKey(i))) {
                     // 显示任务详情对话框
-                    Window.gameCanvas.show((Window) new DialogWindow(
+                    Window.manager.pushPanel((Window) new DialogWindow(
                             this.buildQuestTooltip(questEntry), 11, (ActionListener2) this));
                     return;
                 }

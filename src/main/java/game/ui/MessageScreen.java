@@ -77,7 +77,7 @@ public class MessageScreen extends ListScreen implements ActionListener2
         super.setRightLabel("返回");
         options = data;
         mode = MODE_TABS;
-        showText(ResourceLoader.loadText(data[0]));
+        showText(ResourceLoader.getString(data[0]));
     }
     
     public MessageScreen(Window window, String[] labels, String[] data,String title)
@@ -103,17 +103,17 @@ public class MessageScreen extends ListScreen implements ActionListener2
         super.clearItems();
         if (actionCode == 872)
         {
-            Window.manager.push(new DialogWindow("获取玩家成交记录中", 1, this));
+            Window.manager.showDialog(new DialogWindow("获取玩家成交记录中", 1, this));
             GameScreen.getNetwork().send(872, payload + "`B1!" + 10 + "`B1!" + pageNo);
         }
         else if (actionCode == 521)
         {
-            Window.manager.push(new DialogWindow("获取文章内容中", 1, this));
+            Window.manager.showDialog(new DialogWindow("获取文章内容中", 1, this));
             GameScreen.getNetwork().send(521, payload);
         }
         else if (actionCode == 87 || actionCode == 196)
         {
-            Window.manager.push(new DialogWindow("获取列表中", 1, this));
+            Window.manager.showDialog(new DialogWindow("获取列表中", 1, this));
             GameScreen.getNetwork().send(actionCode, payload + "`B1!" + 10 + "`B1!" + pageNo);
         }
     }
@@ -131,18 +131,18 @@ public class MessageScreen extends ListScreen implements ActionListener2
         {
             if (payload == null)
             {
-                Window.manager.push(new DialogWindow("无生平信息", 11, this));
+                Window.manager.showDialog(new DialogWindow("无生平信息", 11, this));
                 return;
             }
             String[] result = (String[]) payload;
             for (int i = 0; i < result.length; i++)
                 super.addItem(new RichTextBlock(super.getContentWidth() - 10, result[i], 1, false));
-            Window.manager.dismiss();
+            Window.manager.closeDialog();
         }
         else if (messageId == 521 || messageId == 872)
         {
-            if (Window.manager.getCurrentType() != 11)
-                Window.manager.dismiss();
+            if (Window.manager.getState() != 11)
+                Window.manager.closeDialog();
             if (payload == null)
             {
                 showText("暂无内容");
@@ -154,21 +154,21 @@ public class MessageScreen extends ListScreen implements ActionListener2
 
     public void handlePointer(int keyCode, int gameAction)
     {
-        if (keyCode ==Window.getLabel() && mode == MODE_INFO)
+        if (keyCode ==Window.getSoftKeyRight() && mode == MODE_INFO)
         {
             if (ExpFormula.cachedData == null)
             {
-                Window.manager.push(Background);
+                Window.manager.pushPanel(parent);
                 return;
             }
             String[] body = TextHelper.splitString(ExpFormula.cachedData.toString(), "#");
             if (body.length > 1)
             {
                 String[] entry = TextHelper.splitString(body[1], "|");
-                GameScreen.getNetwork().sendPacket(102, entry[2]);
-                ActionNotice dialog = new ActionNotice(Background);
-                dialog.setDuration(MathUtil.parseInt(entry[3]));
-                Window.manager.push(dialog);
+                GameScreen.getNetwork().send(102, entry[2]);
+                MapLoadScreen dialog = new MapLoadScreen(parent);
+                dialog.loadMapByName(MathUtil.parseInt(entry[3]));
+                Window.manager.pushPanel(dialog);
                 GameScreen.isPaused3();
             }
         }
@@ -181,7 +181,7 @@ public class MessageScreen extends ListScreen implements ActionListener2
                 	if(mode==MODE_TABS2)
                 		showText(options[super.getSelectedTab()]);
                 	else
-                		showText(ResourceLoader.loadText(options[super.getSelectedTab()]));
+                		showText(ResourceLoader.getString(options[super.getSelectedTab()]));
                 }
 
             if (hasPager)

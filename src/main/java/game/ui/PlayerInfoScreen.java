@@ -10,8 +10,8 @@ import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.model.GameState;
 import app.model.Item;
 import game.sprite.Walker;
@@ -27,8 +27,8 @@ import main.MainMidlet;
  * Dialog showing a player's attributes, lieutenants, relations, personality
  * ratings and biography.
  */
-public class PlayerInfoScreen extends Dialog implements ActionListener2,
-		MessageListener {
+public class PlayerInfoScreen extends ListScreen implements ActionListener2,
+		Callback {
 
 	private String[] tabNames = { "属性", "副将", "关系", "个性", "生平" };
 
@@ -65,13 +65,13 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 	public PlayerInfoScreen(Window parentWindow, Walker player) {
 		super(parentWindow, player.getLabel(), null);
 		this.player = player;
-		player.loadActionFiles(GameScreen.skillEffects[0], true);
+		player.loadStanceSprite(GameScreen.skillEffects[0], true);
 
 		buildContent();
 
 		// Request detailed player info from the server
 		Window.manager.showDialog(new DialogWindow("获取详情中", 1, this));
-		GameScreen.getNetwork().sendRequest(16,
+		GameScreen.getNetwork().send(16,
 				new StringBuffer().append("").append(player.getId()).append("`B1!")
 						.append(player.getBonus2()).toString());
 
@@ -182,7 +182,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 				this.attrRequested = true;
 				// Request the player's personality list
 				Window.manager.showDialog(new DialogWindow("获取性格列表中", 1, this));
-				GameScreen.getNetwork().sendRequest(83,
+				GameScreen.getNetwork().send(83,
 						new StringBuffer().append("").append(player.getId()).toString());
 			}
 			buildDetail();
@@ -193,7 +193,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			if (player.getCaption() == null) {
 				// Request bio text
 				Window.manager.showDialog(new DialogWindow("获取生平中", 1, this));
-				GameScreen.getNetwork().sendRequest(17,
+				GameScreen.getNetwork().send(17,
 						new StringBuffer().append("").append(player.getId()).toString());
 			}
 			buildDetail();
@@ -305,7 +305,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 	}
 
 	public void paintSolidBar(Graphics g) {
-		ResourceLoader.drawBackground(g, 0, 0, getScreenWidth() - 6, super.getSectionHeight(), "back_r_3");
+		ResourceLoader.drawTiled(g, 0, 0, getScreenWidth() - 6, super.getSectionHeight(), "back_r_3");
 		switch (super.getSelectedTab()) {
 		case 0:
 			// Identity card (left part)
@@ -334,7 +334,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			// Sub-unit card list (left side)
 			for (int i = 0; i < 3; i++) {
 				// Card background
-				ResourceLoader.drawBackground(g, this.margin + this.cardWidth / 2 + 2 + 1,
+				ResourceLoader.drawTiled(g, this.margin + this.cardWidth / 2 + 2 + 1,
 						this.cardTop + (this.cardHeight + this.cardTop) * i + 1,
 						this.cardWidth, this.cardHeight, "back_g_back");
 				g.setColor(11505520);
@@ -353,7 +353,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 				for (int i = 0; i < 3; i++) {
 					if (player.getSubUnits()[i] != null) {
 						if (player.getSubUnits()[i].hasSight()) {
-							GameScreen.topSign.drawSign(g, this.margin
+							GameScreen.topSign.drawFrames(g, this.margin
 									+ this.cardWidth / 2 + 2 + 1 - 9,
 									this.cardTop + (this.cardHeight + this.cardTop)
 											* i + 0 + 1 + 17);
@@ -368,7 +368,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 				}
 			}
 			// Content background
-			ResourceLoader.drawBackground(g, this.margin * 2 + 2 + this.cardWidth * 2, 0,
+			ResourceLoader.drawTiled(g, this.margin * 2 + 2 + this.cardWidth * 2, 0,
 					getInnerWidth() - (this.margin * 2 + 2 + this.cardWidth * 2 + 2),
 					this.topHeight, "back_b");
 			// Content border
@@ -429,7 +429,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			case 2: // 关系
 				if (player.getPathUnits() == null) {
 					return;
-				} else if (Session.Player.getAccessLevel() == 5) {
+				} else if (WorldScene.player.getAccessLevel() == 5) {
 					showMenu(new String[] { "查看资料", "私聊", "发邮包" });
 					break;
 				} else {
@@ -474,7 +474,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 					buildDetail();
 					break;
 				}
-			} else if (id == Window.getLeftSoftKey()) {
+			} else if (id == Window.getMinHeight()) {
 				GameScreen.openPlayerMenu(this, player, false);
 			}
 		} else {
@@ -519,7 +519,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			this.player.setQueue((Vector) data);
 			buildContent();
 			updateCommands();
-			if (Window.manager.getDialogType() != 11) {
+			if (Window.manager.getState() != 11) {
 				Window.manager.closeDialog();
 			}
 		}
@@ -551,7 +551,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			if (item.equals("赞同")) {
 				// Submit vote
 				Window.manager.showDialog(new DialogWindow("提交投票中", 1, this));
-				GameScreen.getNetwork().sendRequest(
+				GameScreen.getNetwork().send(
 						85,
 						new StringBuffer()
 								.append("")
@@ -563,12 +563,12 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 				openRatingDialog();
 			} else if (item.equals("票数详情")) {
 				String[] menuOptions = null;
-				if (Session.Player.getAccessLevel() == 5) {
+				if (WorldScene.player.getAccessLevel() == 5) {
 					menuOptions = new String[] { "查看资料", "私聊", "发邮包" };
 				} else {
 					menuOptions = new String[] { "查看资料", "私聊", "发邮包", "切磋" };
 				}
-				Dialog detailDialog = new BattleReportScreen(
+				ListScreen detailDialog = new RecordListScreen(
 						this,
 						null,
 						"投票列表",
@@ -576,7 +576,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 						String.valueOf(((Item) player.getQueue().elementAt(
 								super.getSelectedIndex())).getCount()), true);
 				detailDialog.showMenu(menuOptions);
-				Window.manager.showDialog(detailDialog);
+				Window.manager.pushPanel(detailDialog);
 			}
 			break;
 		}
@@ -590,7 +590,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			Window.manager.showDialog(new DialogWindow(
 					"他不是您的好友,无法对他进行评价", 11, this));
 			return;
-		} else if (Session.getAccount().getGoldBars() < 10L) {
+		} else if (WorldScene.getPlayer().getGoldBars() < 10L) {
 			Window.manager.showDialog(new DialogWindow(
 					"您拥有的金砖数不足[i=3]r/z.hf[/i][n=9]10[/n],无法发表评价,请返回",
 					11, this));
@@ -599,7 +599,7 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 			Displayable currentDisplay = Display.getDisplay(
 					MainMidlet.instance).getCurrent();
 			Display.getDisplay(MainMidlet.instance).setCurrent(
-					new ParentDisplayable("输入您的评价", null, 6, 0, this,
+					new Dialog("输入您的评价", null, 6, 0, this,
 							currentDisplay, false));
 		}
 	}
@@ -607,9 +607,9 @@ public class PlayerInfoScreen extends Dialog implements ActionListener2,
 	/**
 	 * Send the new comment to the server.
 	 */
-	public void submitComment(String text) {
+	public void onInput(String text) {
 		Window.manager.showDialog(new DialogWindow("提交评价信息中", 1, this));
-		GameScreen.getNetwork().sendRequest(
+		GameScreen.getNetwork().send(
 				82,
 				new StringBuffer().append("").append(player.getId()).append("`B1!")
 						.append(text).toString());

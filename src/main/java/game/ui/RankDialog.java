@@ -45,7 +45,7 @@ public class RankDialog
   }
 
   private void initDescription() {
-    this.descriptionLabel = new RichTextBlock(this.getWidth() - this.padding * 2,
+    this.descriptionLabel = new RichTextBlock(this.getInnerWidth() - this.padding * 2,
                                               "两块同样的矿石可合成为一块更高级的矿石",
                                               1, false);
   }
@@ -75,10 +75,10 @@ public class RankDialog
 
   private void layoutBoard() {
     this.headerHeight = this.descriptionLabel.getItemHeight() + this.padding * 2;
-    this.availableHeight = getHeight() - this.headerHeight - this.rowHeight;
-    this.columns = ( (getWidth() - this.columnGap * 2) - 3 + this.cellGapX -
+    this.availableHeight = getSectionHeight() - this.headerHeight - this.rowHeight;
+    this.columns = ( (getInnerWidth() - this.columnGap * 2) - 3 + this.cellGapX -
                     this.textColumns) / (this.cellWidth + this.cellGapX);
-    this.columnGap = ( (getWidth() - (this.cellWidth + this.cellGapX) * this.columns) +
+    this.columnGap = ( (getInnerWidth() - (this.cellWidth + this.cellGapX) * this.columns) +
                       this.cellGapX - 3 + this.textColumns) / 2;
 
     this.visibleRows = ( (this.availableHeight - this.rowGap * 2) + this.cellGapY) /
@@ -97,34 +97,34 @@ public class RankDialog
   }
 
   public void paintSolidBar(Graphics g) {
-    ResourceLoader.drawPanel(g, 3, 3, super.getWidth() - 6, super.getHeight() - 6, "back_r_3");
+    ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
 
     g.setColor(0x511b0d);
-    g.drawLine(1, 0, super.getWidth() - 2, 0);
-    g.drawLine(1, super.getHeight() - 1, super.getWidth() - 2, super.getHeight() - 1);
-    g.drawLine(0, 1, 0, super.getHeight() - 2);
-    g.drawLine(super.getWidth() - 1, 1, super.getWidth() - 1, super.getHeight() - 2);
+    g.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+    g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 1);
+    g.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+    g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
 
     g.setColor(0xffcb49);
-    g.drawLine(2, 1, super.getWidth() - 3, 1);
-    g.drawLine(2, super.getHeight() - 2, super.getWidth() - 3, super.getHeight() - 2);
-    g.drawLine(1, 2, 1, super.getHeight() - 3);
-    g.drawLine(super.getWidth() - 2, 2, super.getWidth() - 2, super.getHeight() - 3);
+    g.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+    g.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+    g.drawLine(1, 2, 1, super.getSectionHeight() - 3);
+    g.drawLine(super.getInnerWidth() - 2, 2, super.getInnerWidth() - 2, super.getSectionHeight() - 3);
 
     g.setColor(0x511b0d);
-    g.drawLine(3, 2, super.getWidth() - 4, 2);
-    g.drawLine(3, super.getHeight() - 3, super.getWidth() - 4, super.getHeight() - 3);
-    g.drawLine(2, 3, 2, super.getHeight() - 4);
-    g.drawLine(super.getWidth() - 3, 3, super.getWidth() - 3, super.getHeight() - 4);
+    g.drawLine(3, 2, super.getInnerWidth() - 4, 2);
+    g.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 4, super.getSectionHeight() - 3);
+    g.drawLine(2, 3, 2, super.getSectionHeight() - 4);
+    g.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 4);
 
     this.drawDescription(g, 3, 0);
 
-    super.drawHeader(g, this.columnGap, this.rowGap + this.headerHeight);
+    super.drawWeightInfo(g, this.columnGap, this.rowGap + this.headerHeight);
     this.drawGrid(g, this.columnGap, this.rowGap + this.headerHeight + this.rowHeight,
                   true, this.firstVisibleRow, this.selectedIndex,
                   this.gems,
                   this.visibleRows, this.columns, 0);
-    super.drawScrollBar(g, this.scrollable, super.getWidth() - 3 - 3,
+    super.drawScrollBar(g, this.scrollable, super.getInnerWidth() - 3 - 3,
                         1 + this.headerHeight + this.rowHeight,
                         this.availableHeight - 2 - this.rowHeight, this.totalRows,
                         this.visibleRows, this.firstVisibleRow);
@@ -282,7 +282,7 @@ public class RankDialog
   }
 
   public void onDialogResult(int dialogId, int command) {
-    if (dialogId == 19 && command == Window.getOkKey()) {
+    if (dialogId == 19 && command == Window.getMinHeight()) {
       Window.manager.showDialog( new DialogWindow( "合成中", 1, this));
       GameScreen.getNetwork().send(0x28c,
                                  String.valueOf(this.selectedGem().getValue()));

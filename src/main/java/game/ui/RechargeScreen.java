@@ -13,7 +13,7 @@ import app.text.TextInputItem;
  * 充值界面
  * 
  */
-public class RechargeScreen extends Dialog implements ActionListener2 {
+public class RechargeScreen extends ListScreen implements ActionListener2 {
 
     /**
      * 充值角色的信息
@@ -94,10 +94,10 @@ public class RechargeScreen extends Dialog implements ActionListener2 {
         if (super.getSelectedTab() == 0) {
             StringBuffer buff = new StringBuffer();
             buff.append("充值角色：[c=ffff00]");
-            buff.append(Session.getAccount().getLabel());
+            buff.append(WorldScene.getPlayer().getLabel());
             buff.append("[/c]");
             buff.append(" ID:[c=ffff00]");
-            buff.append(Session.getSelfId());
+            buff.append(WorldScene.refreshLevel());
             buff.append("[/c]");
             roleInfo = new RichTextBlock(super.getContentWidth() - 8 * 2, buff.toString(), 1, false);
             
@@ -207,27 +207,27 @@ public class RechargeScreen extends Dialog implements ActionListener2 {
         if (super.getSelectedTab() == 0) {
             if (action == Window.getMinHeight()) {// 提交
                 if (serialField.getText() == null || serialField.getText().equals("")) {
-                    Window.manager.show(new DialogWindow("请输入卡号", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("请输入卡号", (byte)11, this));
                     return;
                 } else if (hasNonDigit(serialField.getText())) {
-                    Window.manager.show(new DialogWindow("输入的卡号不正确，请重新输入", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("输入的卡号不正确，请重新输入", (byte)11, this));
                     return;
                 }
                 if (passwordField.getText() == null || passwordField.getText().equals("")) {
-                    Window.manager.show(new DialogWindow("请输入卡密码", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("请输入卡密码", (byte)11, this));
                     return;
                 } else if (hasNonDigit(passwordField.getText())) {
-                    Window.manager.show(new DialogWindow("输入的卡密码不正确，请重新输入", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("输入的卡密码不正确，请重新输入", (byte)11, this));
                     return;
                 }
                 int cardValue = getCardValue(cardTypeField.getText(), faceValueField.getText());
                 if (cardValue == 0) {
-                    Window.manager.show(new DialogWindow("您选择的充值卡类型不正确，请重新选择", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("您选择的充值卡类型不正确，请重新选择", (byte)11, this));
                     return;
                 }
                 
                 // 发送充值信息
-                Window.manager.show(new DialogWindow("充值卡信息提交中，请稍候", (byte) 1,
+                Window.manager.showDialog(new DialogWindow("充值卡信息提交中，请稍候", (byte) 1,
                             this));
                 
                 // 卡号`B1!密码`B1!点数`B1!场景编号`B1!运营商代码
@@ -252,8 +252,8 @@ public class RechargeScreen extends Dialog implements ActionListener2 {
                     super.getSelectedItem().onKey(action, code);
             } 
         } 
-        if (action == Window.getLabel()) {// 关闭窗口
-            Window.manager.show(parent);
+        if (action == Window.getSoftKeyRight()) {// 关闭窗口
+            Window.manager.pushPanel(parent);
         }
     }
     
@@ -263,7 +263,7 @@ public class RechargeScreen extends Dialog implements ActionListener2 {
      * @param e
      */
     private void showError(String e) {
-        Window.manager.show(new DialogWindow(e, (byte) 11, this));
+        Window.manager.showDialog(new DialogWindow(e, (byte) 11, this));
     }
 
     /**

@@ -10,8 +10,8 @@ import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.model.Item;
 import app.model.Packet;
 import app.model.Profile;
@@ -27,7 +27,7 @@ import app.util.MathUtil;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 
-public class RecordListScreen extends ListScreen implements ActionListener2, MessageListener {
+public class RecordListScreen extends ListScreen implements ActionListener2, Callback {
    private Vector items5;
    private int pageOffset;
    private int screenType;
@@ -57,9 +57,9 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
          }
 
          if (this.tipText == null) {
-            super.layoutSection(TextHelper.fontHeight + Window.paddingTip * 2, 2);
+            super.layoutSection(TextHelper.fontHeight + Window.textOffset * 2, 2);
          } else {
-            super.layoutSection(this.tipText.getItemHeight() + Window.paddingTip * 2, 2);
+            super.layoutSection(this.tipText.getItemHeight() + Window.textOffset * 2, 2);
          }
       }
 
@@ -80,7 +80,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
          }
       } else {
          super.setLayoutMode(20);
-         super.layoutSection(TextHelper.fontHeight + Window.paddingTip * 2, 2);
+         super.layoutSection(TextHelper.fontHeight + Window.textOffset * 2, 2);
          this.tipText = new RichTextBlock(tip, 1, true);
       }
 
@@ -94,7 +94,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
    private void requestData() {
       super.clearItems();
-      gameCanvas.show(new DialogWindow(this.title3, 1, this, "a_n"));
+      manager.showDialog(new DialogWindow(this.title3, 1, this, "a_n"));
       // request fields are joined with "`B1!"; paged lists add the page size and the page index
       StringBuffer request = new StringBuffer();
       if (this.sourceKey != null) {
@@ -237,7 +237,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
             if (((Actor)this.currentItem()).getOwnerId() > 0) {
                super.setLeftLabel("查看资料");
-            } else if (ProfileScreen.accountId == Session.getAccount().getId()) {
+            } else if (ProfileScreen.accountId == WorldScene.getPlayer().getId()) {
                super.setLeftLabel("邀请好友");
             } else {
                super.setLeftLabel((String)null);
@@ -294,12 +294,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
    }
 
    public void paintSolidBar(Graphics graphics) {
-      ResourceLoader.drawBackground(graphics, 0, 0, this.getContentWidth() - 6, super.getSectionHeight(), "back_r_3");
+      ResourceLoader.drawTiled(graphics, 0, 0, this.getContentWidth() - 6, super.getSectionHeight(), "back_r_3");
       if (this.tipText == null) {
          return;
       }
 
-      this.tipText.paint(graphics, (this.getContentWidth() - this.tipText.getItemWidth()) / 2, 1 + Window.paddingTip, false);
+      this.tipText.paint(graphics, (this.getContentWidth() - this.tipText.getItemWidth()) / 2, 1 + Window.textOffset, false);
    }
 
    private Object currentItem() {
@@ -334,7 +334,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
          if (this.screenType == 6013) {
             if (((Item)this.currentItem()).getTotal() != 1) {
-               gameCanvas.show(new DialogWindow("获取队伍信息中", 1, this));
+               manager.showDialog(new DialogWindow("获取队伍信息中", 1, this));
                GameScreen.getNetwork().send(6012, ((Item)this.currentItem()).getName());
                return;
             }
@@ -346,7 +346,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
             if (this.screenType == 6051 || this.screenType == 6055) {
                Settings legion = (Settings)this.items5.elementAt(super.getSelectedIndex());
                menu = null;
-               if (Session.Player.getRank() == 5) {
+               if (WorldScene.player.getRank() == 5) {
                   menu = new String[]{"查看资料", "私聊", "发邮包"};
                } else {
                   menu = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -354,14 +354,14 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                detail = new RecordListScreen(this, (String)null, "军团详细战绩", 6052, String.valueOf(legion.getId()), true);
                detail.showMenu(menu);
-               gameCanvas.show(detail);
+               manager.pushPanel(detail);
                return;
             }
 
             if (this.screenType == 6080) {
                Settings legion = (Settings)this.items5.elementAt(super.getSelectedIndex());
                menu = null;
-               if (Session.Player.getRank() == 5) {
+               if (WorldScene.player.getRank() == 5) {
                   menu = new String[]{"查看资料", "私聊", "发邮包"};
                } else {
                   menu = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -369,17 +369,17 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                detail = new RecordListScreen(this, (String)null, "军团战功排行", 6081, String.valueOf(legion.getId()), true);
                detail.showMenu(menu);
-               gameCanvas.show(detail);
+               manager.pushPanel(detail);
                return;
             }
 
             if (this.screenType == 0) {
                ScoreEntry title = (ScoreEntry)this.currentItem();
                if (title.getScore() == 2) {
-                  gameCanvas.show(new DialogWindow("取消显示这个称号中", 1, this));
+                  manager.showDialog(new DialogWindow("取消显示这个称号中", 1, this));
                   GameScreen.getNetwork().send(61, String.valueOf(0));
                } else {
-                  gameCanvas.show(new DialogWindow("设定显示称号中", 1, this));
+                  manager.showDialog(new DialogWindow("设定显示称号中", 1, this));
                   GameScreen.getNetwork().send(61, String.valueOf(title.getSequence()));
                }
 
@@ -406,32 +406,32 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                text.append(TextHelper.lineBreak);
                text.append(" [c=ccb204]时间：[/c]");
                text.append(record.getAttribute("6161_time"));
-               gameCanvas.show(new DialogWindow(text.toString(), 11, this));
+               manager.showDialog(new DialogWindow(text.toString(), 11, this));
                return;
             }
 
             if (this.screenType == 6201) {
                Actor target = (Actor)this.currentItem();
                if (target.getAttribute("6201_fight") != null && target.getAttribute("6201_fight").equals("1")) {
-                  gameCanvas.show(new DialogWindow("对方正在战斗中，请选择其他玩家", 11, this));
+                  manager.showDialog(new DialogWindow("对方正在战斗中，请选择其他玩家", 11, this));
                   return;
                }
 
-               gameCanvas.show(new DialogWindow("发送战斗请求中", 1, this));
+               manager.showDialog(new DialogWindow("发送战斗请求中", 1, this));
                GameScreen.getNetwork().send(6202, String.valueOf(target.getOwnerId()));
                return;
             }
 
             if (this.screenType == 6171) {
                Actor target = (Actor)this.items5.elementAt(super.getSelectedIndex());
-               gameCanvas.show(new DialogWindow("发送战斗请求中", 1, this));
+               manager.showDialog(new DialogWindow("发送战斗请求中", 1, this));
                GameScreen.getNetwork().send(6172, String.valueOf(target.getOwnerId()));
                return;
             }
 
             if (this.screenType == 106171) {
                Actor target = (Actor)this.items5.elementAt(super.getSelectedIndex());
-               gameCanvas.show(new DialogWindow("发送战斗请求中", 1, this));
+               manager.showDialog(new DialogWindow("发送战斗请求中", 1, this));
                GameScreen.getNetwork().send(106172, new StringBuffer().append(String.valueOf(target.getTeam())).append("`B1!").append(String.valueOf(target.getOwnerId())).toString());
                return;
             }
@@ -442,12 +442,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                String sname = entry.getAttribute("8002_sname");
                if (sname != null && !sname.equals("")) {
                   if (state == 0) {
-                     gameCanvas.show(new DialogWindow("领取奖励中", 1, this));
+                     manager.showDialog(new DialogWindow("领取奖励中", 1, this));
                      GameScreen.getNetwork().send(8003, new StringBuffer().append(entry.getAttribute("8002_lid")).append("`B1!").append(entry.getOwnerId()).append("`B1!").append(entry.getAttribute("8002_sid")).toString());
                      return;
                   }
                } else {
-                  if (Session.Player.getRank() == 5) {
+                  if (WorldScene.player.getRank() == 5) {
                      menu = new String[]{"领取奖励", "查看资料", "私聊", "发邮包"};
                   } else {
                      menu = new String[]{"领取奖励", "查看资料", "私聊", "发邮包", "切磋"};
@@ -458,12 +458,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
             } else if (this.screenType == 951) {
                Item reward = (Item)this.items5.elementAt(super.getSelectedIndex());
                if (reward.getTotal() == 0) {
-                  gameCanvas.show(new DialogWindow("未达到领取此奖励的要求", 11, this));
+                  manager.showDialog(new DialogWindow("未达到领取此奖励的要求", 11, this));
                } else if (reward.getTotal() == 1) {
-                  gameCanvas.show(new DialogWindow("领取奖励中，请稍候", 1, this));
+                  manager.showDialog(new DialogWindow("领取奖励中，请稍候", 1, this));
                   GameScreen.getNetwork().send(951, String.valueOf(reward.getCount()));
                } else if (reward.getTotal() == 2) {
-                  gameCanvas.show(new DialogWindow("奖励已领取", 11, this));
+                  manager.showDialog(new DialogWindow("奖励已领取", 11, this));
                }
 
                return;
@@ -474,16 +474,16 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                }
 
                if (entry.getItems().length == 1) {
-                  if (entry.getItems()[0].getCellSize() == Session.Player.getId()) {
-                     gameCanvas.show(new DialogWindow("获取路径信息中", 11, this));
-                     Session.navigateTo(entry.getItems()[0].getColumns(), entry.getItems()[0].getRows());
-                     gameCanvas.repaint();
+                  if (entry.getItems()[0].getCellSize() == WorldScene.player.getId()) {
+                     manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
+                     WorldScene.startPathTo(entry.getItems()[0].getColumns(), entry.getItems()[0].getRows());
+                     manager.closeDialog();
                   } else {
-                     gameCanvas.show(new DialogWindow("获取路径信息中", 11, this));
+                     manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
                      GameScreen.getNetwork().send(168, new StringBuffer().append(String.valueOf(entry.getItems()[0].getCellSize())).append("`B1!").append(String.valueOf(entry.getItems()[0].getColumns())).append("`B1!").append(String.valueOf(entry.getItems()[0].getRows())).toString());
                   }
 
-                  gameCanvas.show(this.parent);
+                  manager.pushPanel(this.parent);
                   return;
                }
 
@@ -505,7 +505,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                   GameScreen.refreshPlayer(friend);
                }
 
-               gameCanvas.show(this.parent);
+               manager.pushPanel(this.parent);
                return;
             }
          }
@@ -533,12 +533,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
       if (this.screenType == 6013) {
          if (keyCode == getMinHeight()) {
-            if (Session.getAccount().getLevel() < 10) {
-               gameCanvas.show(new DialogWindow("等级大于10级才能创建队伍", 11, this));
+            if (WorldScene.getPlayer().getLevel() < 10) {
+               manager.showDialog(new DialogWindow("等级大于10级才能创建队伍", 11, this));
                return;
             }
 
-            gameCanvas.show(new DialogWindow("创建队伍中", 1, this));
+            manager.showDialog(new DialogWindow("创建队伍中", 1, this));
             GameScreen.getNetwork().send(6000, "0");
          }
 
@@ -579,7 +579,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                      text.append(entry.getTag());
                   }
 
-                  gameCanvas.show(new DialogWindow(text.toString(), 11, this));
+                  manager.showDialog(new DialogWindow(text.toString(), 11, this));
                }
             } else if (this.screenType == 83) {
                if (keyCode == getMinHeight() && this.items5 == null) {
@@ -599,37 +599,37 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                      Vector skills = this.buildSkillList();
                      if (skills.size() == 0) {
-                        gameCanvas.show(new DialogWindow("当前没有5级技能熟练度（大于24000）或化境技能熟练度用于修补", 11, this));
+                        manager.showDialog(new DialogWindow("当前没有5级技能熟练度（大于24000）或化境技能熟练度用于修补", 11, this));
                         return;
                      }
 
                      RecordListScreen exchangeList = new RecordListScreen(this, (String)null, "选择兑换", 41002, skills, equipment.getDescription(), new StringBuffer().append(equipment.getCount()).append("`B1!").append(this.sourceKey).toString());
-                     gameCanvas.show(exchangeList);
+                     manager.pushPanel(exchangeList);
                   }
                }
             } else if (this.screenType == 41002) {
                if (keyCode == getMinHeight() || gameAction == 8) {
                   InputForm form = new InputForm(this.parent, ((Item)this.currentItem()).getDescription(), 41002, (String)null, 0, 0, ((Item)this.currentItem()).getFlag(), 5, 5, new StringBuffer().append(((Item)this.currentItem()).getTotal()).append("`B1!").append(((Item)this.currentItem()).getCount()).append("`B1!").append(this.sourceKey).toString());
-                  gameCanvas.show(form);
+                  manager.pushPanel(form);
                }
             } else if (gameAction == 1 || gameAction == 6) {
                this.updateButtons();
             }
          } else if (keyCode == getMinHeight()) {
             Settings legion = (Settings)this.items5.elementAt(super.getSelectedIndex());
-            gameCanvas.show(new DialogWindow("获取军团资料中", 1, this));
+            manager.showDialog(new DialogWindow("获取军团资料中", 1, this));
             GameScreen.getNetwork().send(211, String.valueOf(legion.getId()));
             LegionScreen legionScreen = new LegionScreen(this, legion, false);
-            gameCanvas.show(legionScreen);
+            manager.pushPanel(legionScreen);
          }
       } else {
          if (keyCode == getMinHeight()) {
             Actor selected = (Actor)this.items5.elementAt(super.getSelectedIndex());
-            if (super.getSelectedLabel().equals("邀请好友")) {
+            if (super.isClosable().equals("邀请好友")) {
                RecordListScreen inviteList = new RecordListScreen(this, (String)null, "可邀请结拜好友列表", 6125, (String)null, true);
                inviteList.showMenu(new String[]{"查看资料", "邀请结拜"});
-               gameCanvas.show(inviteList);
-            } else if (super.getSelectedLabel().equals("查看资料")) {
+               manager.pushPanel(inviteList);
+            } else if (super.isClosable().equals("查看资料")) {
                GameScreen.showProfile(this, selected, this);
             }
          }
@@ -642,7 +642,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
    public void onDialogResult(int dialogId, int keyCode) {
       if (dialogId == 19 && this.screenType == 83 && keyCode == getMinHeight()) {
          this.openCommentDialog();
-         gameCanvas.repaint();
+         manager.closeDialog();
       }
 
    }
@@ -654,17 +654,17 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
       if (messageId != 6013 && messageId != 951) {
          if (messageId == 6012) {
             if (data == null) {
-               gameCanvas.show(new DialogWindow("无法查看队伍详情,该队伍可能已经解散", 11, this));
+               manager.showDialog(new DialogWindow("无法查看队伍详情,该队伍可能已经解散", 11, this));
             } else {
                TeamDetailScreen teamScreen = new TeamDetailScreen(this, (ArrayMap)data, false, ((Item)this.currentItem()).getName());
-               gameCanvas.show(teamScreen);
-               gameCanvas.repaint();
+               manager.pushPanel(teamScreen);
+               manager.closeDialog();
             }
 
          } else if (messageId == 6000) {
             TeamDetailScreen teamScreen = new TeamDetailScreen(this.parent, GameScreen.groupCache, true, (String)null);
-            gameCanvas.show(teamScreen);
-            gameCanvas.repaint();
+            manager.pushPanel(teamScreen);
+            manager.closeDialog();
          } else if (messageId != 86 && messageId != 202 && messageId != 750 && messageId != 751 && messageId != 6090 && messageId != 6092 && messageId != 885 && messageId != 6120 && messageId != 6127 && messageId != 6125 && messageId != 6128 && messageId != 6151 && messageId != 2020 && messageId != 2021 && messageId != 102021 && messageId != 2022 && messageId != 2025 && messageId != 102025 && messageId != 6052 && messageId != 6066 && messageId != 19 && messageId != 6051 && messageId != 6055 && messageId != 883 && messageId != 884 && messageId != 762 && messageId != 88 && messageId != 6161 && messageId != 6080 && messageId != 6081 && messageId != 891 && messageId != 6177 && messageId != 106177 && messageId != 6203 && messageId != 6178 && messageId != 106178 && messageId != 6202 && messageId != 6205 && messageId != 6201 && messageId != 6171 && messageId != 106171 && messageId != 6176 && messageId != 106176 && messageId != 920 && messageId != 8002 && messageId != 904 && messageId != 905 && messageId != 902 && messageId != 6501 && messageId != 6512 && messageId != 181 && messageId != 172 && messageId != 173 && messageId != 83 && messageId != 102020 && messageId != 102022 && messageId != 102026 && messageId != 41006) {
             if (messageId == 8003) {
                Actor entry = (Actor)this.items5.elementAt(super.getSelectedIndex());
@@ -674,13 +674,13 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                   this.items5.removeElementAt(super.getSelectedIndex());
                   this.setItems(this.items5);
                   this.updateButtons();
-                  gameCanvas.show(new DialogWindow((String)data, 11, this));
+                  manager.showDialog(new DialogWindow((String)data, 11, this));
                } else if (messageId == 303) {
                   if (this.screenType != 0) {
                      return;
                   }
 
-                  this.setItems(Session.getAccount().getMembers());
+                  this.setItems(WorldScene.getPlayer().getMembers());
                   this.updateButtons();
                } else if (messageId == 2026) {
                   if (data == null) {
@@ -695,22 +695,22 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                   }
                } else if (messageId == 1810) {
                   if (data == null) {
-                     gameCanvas.repaint();
+                     manager.closeDialog();
                      return;
                   }
 
                   this.tipText = new RichTextBlock((String)data, 1, true);
-                  gameCanvas.repaint();
+                  manager.closeDialog();
                } else if (messageId != 82 && messageId != 84 && messageId != 85) {
                   if (messageId == 6130) {
-                     gameCanvas.show(new DialogWindow((String)data, 11, this));
-                     gameCanvas.show(this.parent);
+                     manager.showDialog(new DialogWindow((String)data, 11, this));
+                     manager.pushPanel(this.parent);
                   }
                } else {
-                  gameCanvas.show(new DialogWindow((String)data, 11, this));
+                  manager.showDialog(new DialogWindow((String)data, 11, this));
                }
             } else {
-               gameCanvas.show(new DialogWindow((String)data, 11, this));
+               manager.showDialog(new DialogWindow((String)data, 11, this));
                this.requestData();
             }
          } else {
@@ -728,20 +728,20 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                this.setItems(new Vector());
                this.updateButtons();
-               gameCanvas.show(new DialogWindow(message, 11, this));
+               manager.showDialog(new DialogWindow(message, 11, this));
                return;
             }
 
             this.setItems((Vector)data);
             this.updateButtons();
-            if (gameCanvas.getDialogType() != 11) {
-               gameCanvas.repaint();
+            if (manager.getState() != 11) {
+               manager.closeDialog();
             }
          }
       } else {
          this.setItems((Vector)data);
          this.updateButtons();
-         gameCanvas.repaint();
+         manager.closeDialog();
       }
 
    }
@@ -750,10 +750,10 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
       String[] menu;
       if (this.screenType == 6013) {
          if (label.equals("申请加入")) {
-            gameCanvas.show(new DialogWindow("申请已提交,等待队长同意", 25, this));
+            manager.showDialog(new DialogWindow("申请已提交,等待队长同意", 25, this));
             GameScreen.getNetwork().send(6001, ((Item)this.currentItem()).getName());
          } else if (label.equals("队伍详情")) {
-            gameCanvas.show(new DialogWindow("获取队伍信息中", 1, this));
+            manager.showDialog(new DialogWindow("获取队伍信息中", 1, this));
             GameScreen.getNetwork().send(6012, ((Item)this.currentItem()).getName());
          }
 
@@ -768,18 +768,18 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                }
 
                if (label.equals("摊位详情")) {
-                  gameCanvas.show(new DialogWindow("获取玩家摊位信息中", 1, this));
+                  manager.showDialog(new DialogWindow("获取玩家摊位信息中", 1, this));
                   GameScreen.getNetwork().send(871, String.valueOf(stall.getCount()));
-                  StallForm stallForm = new StallForm(this, stall.getCount() == Session.getPlayerId());
-                  gameCanvas.show(stallForm);
+                  StallForm stallForm = new StallForm(this, stall.getCount() == WorldScene.refreshLevel());
+                  manager.pushPanel(stallForm);
                } else if (label.equals("摊主成交记录")) {
                   MessageScreen records = new MessageScreen(this, "成交记录", 872, String.valueOf(stall.getCount()), true);
-                  gameCanvas.show(records);
+                  manager.pushPanel(records);
                } else if (label.equals("摊主资料")) {
                   GameScreen.showProfile(this, owner, this);
                } else if (label.equals("和摊主私聊")) {
-                  if (stall.getCount() == Session.getPlayerId()) {
-                     gameCanvas.show(new DialogWindow("无法和自己聊天", 11, this));
+                  if (stall.getCount() == WorldScene.refreshLevel()) {
+                     manager.showDialog(new DialogWindow("无法和自己聊天", 11, this));
                      return;
                   }
 
@@ -789,10 +789,10 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                Item goods = (Item)this.items5.elementAt(super.getSelectedIndex());
                if (label.equals("购买")) {
                   InputForm form = new InputForm(this, new StringBuffer().append("请输入您购买需要花费的金砖数[i=3]r/z.hf[/i][n=9]").append(goods.getTotal()).append("[/n]").toString(), 6505, (String)null, 0, goods.getTotal(), goods.getTotal(), 10, 2, String.valueOf(String.valueOf(goods.getCount())));
-                  gameCanvas.show(form);
+                  manager.pushPanel(form);
                } else if (label.equals("寄售品详情")) {
                   ConsignmentPage page = new ConsignmentPage(this, goods.getCount());
-                  gameCanvas.show(page);
+                  manager.pushPanel(page);
                } else if (label.equals("卖主资料")) {
                   Actor seller = (Actor)GameScreen.offlineCache.find(String.valueOf(goods.getCount()));
                   if (seller == null) {
@@ -812,7 +812,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                   info.append(TextHelper.rankTag(deputy.getRank()));
                   info.append(TextHelper.lineBreak);
                   info.append(new StringBuffer().append(" [l]").append(deputy.getX()).append(",").append(deputy.getLevel()).append(",[/l]").toString());
-                  gameCanvas.show(new DialogWindow(info.toString(), 11, this));
+                  manager.showDialog(new DialogWindow(info.toString(), 11, this));
                } else if (label.equals("主公信息")) {
                   Actor lord = (Actor)GameScreen.offlineCache.find(String.valueOf(deputy.getKarma()));
                   if (lord == null) {
@@ -839,16 +839,16 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                      return;
                   }
 
-                  if (target.getCellSize() == Session.Player.getId()) {
-                     gameCanvas.show(new DialogWindow("获取路径信息中", 11, this));
-                     Session.navigateTo(target.getColumns(), target.getRows());
-                     gameCanvas.repaint();
+                  if (target.getCellSize() == WorldScene.player.getId()) {
+                     manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
+                     WorldScene.startPathTo(target.getColumns(), target.getRows());
+                     manager.closeDialog();
                   } else {
-                     gameCanvas.show(new DialogWindow("获取路径信息中", 11, this));
+                     manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
                      GameScreen.getNetwork().send(168, new StringBuffer().append(String.valueOf(target.getCellSize())).append("`B1!").append(String.valueOf(target.getColumns())).append("`B1!").append(String.valueOf(target.getRows())).toString());
                   }
 
-                  gameCanvas.show(this.parent);
+                  manager.pushPanel(this.parent);
                   return;
                }
             } else if (this.screenType == 83) {
@@ -856,14 +856,14 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                if (label.equals("新建[10金砖]")) {
                   this.openCommentDialog();
                } else if (label.equals("删除[10金砖]")) {
-                  gameCanvas.show(new DialogWindow("提交评价信息中", 1, this));
+                  manager.showDialog(new DialogWindow("提交评价信息中", 1, this));
                   GameScreen.getNetwork().send(84, new StringBuffer().append("").append(comment.getCount()).toString());
                } else if (label.equals("赞同")) {
-                  gameCanvas.show(new DialogWindow("提交投票中", 1, this));
-                  GameScreen.getNetwork().send(85, new StringBuffer().append("").append(Session.getPlayerId()).append("`B1!").append(comment.getCount()).toString());
+                  manager.showDialog(new DialogWindow("提交投票中", 1, this));
+                  GameScreen.getNetwork().send(85, new StringBuffer().append("").append(WorldScene.refreshLevel()).append("`B1!").append(comment.getCount()).toString());
                } else if (label.equals("票数详情")) {
                   menu = null;
-                  if (Session.Player.getRank() == 5) {
+                  if (WorldScene.player.getRank() == 5) {
                      menu = new String[]{"查看资料", "私聊", "发邮包"};
                   } else {
                      menu = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -871,23 +871,23 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                   ListScreen votes = new RecordListScreen(this, (String)null, "投票列表", 86, String.valueOf(comment.getCount()), true);
                   votes.showMenu(menu);
-                  gameCanvas.show(votes);
+                  manager.pushPanel(votes);
                }
             } else if (this.screenType == 102020) {
                Item entry = (Item)this.items5.elementAt(super.getSelectedIndex());
                RecordListScreen ranking = new RecordListScreen(this, (String)null, "详细排名", 102022, String.valueOf(entry.getCount()), true);
-               gameCanvas.show(ranking);
+               manager.pushPanel(ranking);
             }
 
          } else {
             RecordListScreen detail;
             Actor player = (Actor)this.items5.elementAt(super.getSelectedIndex());
-            if ((player.getTeam() == 0 || player.getTeam() == GameScreen.player.getTeamId()) && player.getOwnerId() == Session.getPlayerId() && !label.equals("本场战绩") && !label.equals("详细战绩") && !label.equals("发起挑战")) {
-               gameCanvas.show(new DialogWindow("无法对自己进行这个操作", 11, this));
+            if ((player.getTeam() == 0 || player.getTeam() == GameScreen.player.getTeamId()) && player.getOwnerId() == WorldScene.refreshLevel() && !label.equals("本场战绩") && !label.equals("详细战绩") && !label.equals("发起挑战")) {
+               manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
             } else if (label.equals("详细战绩")) {
                if (this.screenType == 6176) {
                   menu = null;
-                  if (Session.Player.getRank() == 5) {
+                  if (WorldScene.player.getRank() == 5) {
                      menu = new String[]{"查看资料", "私聊", "发邮包"};
                   } else {
                      menu = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -895,12 +895,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                   detail = new RecordListScreen(this, (String)null, "详细战绩", 6178, String.valueOf(player.getOwnerId()), true);
                   detail.showMenu(menu);
-                  gameCanvas.show(detail);
+                  manager.pushPanel(detail);
                } else if (this.screenType == 106176) {
                   menu = new String[]{"查看资料", "私聊"};
                   detail = new RecordListScreen(this, (String)null, "详细战绩", 106178, new StringBuffer().append(String.valueOf(player.getTeam())).append("`B1!").append(String.valueOf(player.getOwnerId())).toString(), true);
                   detail.showMenu(menu);
-                  gameCanvas.show(detail);
+                  manager.pushPanel(detail);
                }
             } else if (label.equals("查看资料")) {
                GameScreen.showProfile(this, player, this);
@@ -911,16 +911,16 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
             } else if (label.equals("切磋")) {
                GameScreen.showRenameDialog(player.getOwnerId(), resources);
             } else if (label.equals("批准")) {
-               gameCanvas.show(new DialogWindow("提交批准请求", 1, this));
+               manager.showDialog(new DialogWindow("提交批准请求", 1, this));
                GameScreen.getNetwork().send(203, new StringBuffer().append(String.valueOf(player.getOwnerId())).append("`B1!").append(1).toString());
             } else if (label.equals("不批准")) {
-               gameCanvas.show(new DialogWindow("提交不批准请求", 1, this));
+               manager.showDialog(new DialogWindow("提交不批准请求", 1, this));
                GameScreen.getNetwork().send(203, new StringBuffer().append(String.valueOf(player.getOwnerId())).append("`B1!").append(2).toString());
             } else if (label.equals("收他为徒")) {
-               gameCanvas.show(new DialogWindow("提交收徒请求", 1, this));
+               manager.showDialog(new DialogWindow("提交收徒请求", 1, this));
                GameScreen.getNetwork().send(756, String.valueOf(player.getOwnerId()));
             } else if (label.equals("拜他为师")) {
-               gameCanvas.show(new DialogWindow("提交拜师请求", 1, this));
+               manager.showDialog(new DialogWindow("提交拜师请求", 1, this));
                GameScreen.getNetwork().send(758, String.valueOf(player.getOwnerId()));
             } else if (label.equals("帖子详情")) {
                String topicTitle = null;
@@ -930,12 +930,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
                   topicTitle = new StringBuffer().append(player.getDisplayName()).append("的招徒贴").toString();
                }
 
-               TopicEditor editor = new TopicEditor(this, topicTitle, player.getAttribute("750_1"), player.getOwnerId() == Session.getPlayerId());
-               gameCanvas.show(editor);
+               TopicEditor editor = new TopicEditor(this, topicTitle, player.getAttribute("750_1"), player.getOwnerId() == WorldScene.refreshLevel());
+               manager.pushPanel(editor);
             } else if (label.equals("本场战绩")) {
                if (this.screenType == 2025) {
                   menu = null;
-                  if (Session.Player.getRank() == 5) {
+                  if (WorldScene.player.getRank() == 5) {
                      menu = new String[]{"查看资料", "私聊", "发邮包"};
                   } else {
                      menu = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -943,10 +943,10 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                   detail = new RecordListScreen(this, (String)null, "本场详细战绩", 2021, String.valueOf(player.getOwnerId()), true);
                   detail.showMenu(menu);
-                  gameCanvas.show(detail);
+                  manager.pushPanel(detail);
                } else if (this.screenType == 102025) {
                   menu = null;
-                  if (Session.Player.getRank() == 5) {
+                  if (WorldScene.player.getRank() == 5) {
                      menu = new String[]{"查看资料"};
                   } else {
                      menu = new String[]{"查看资料", "切磋"};
@@ -954,44 +954,44 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
                   detail = new RecordListScreen(this, (String)null, "本场详细战绩", 102021, new StringBuffer().append(String.valueOf(player.getTeam())).append("`B1!").append(String.valueOf(player.getOwnerId())).toString(), true);
                   detail.showMenu(menu);
-                  gameCanvas.show(detail);
+                  manager.pushPanel(detail);
                }
             } else if (label.equals("加为好友")) {
                GameScreen.addFriend(player.getOwnerId(), (ActionListener2)this);
             } else if (label.equals("邀请加入")) {
-               gameCanvas.show(new DialogWindow("已向对方发送组队邀请,等待他的回复.", 25, this));
+               manager.showDialog(new DialogWindow("已向对方发送组队邀请,等待他的回复.", 25, this));
                GameScreen.getNetwork().send(6009, String.valueOf(player.getOwnerId()));
             } else if (label.equals("攻击")) {
-               gameCanvas.show(new DialogWindow("已向对方发起攻击.", 1, this));
+               manager.showDialog(new DialogWindow("已向对方发起攻击.", 1, this));
                GameScreen.getNetwork().send(6061, String.valueOf(player.getOwnerId()));
             } else if (!label.equals("向他求婚") && !label.equals("向她求婚")) {
                if (!label.equals("我要嫁他") && !label.equals("我要娶她")) {
                   if (label.equals("与他结拜") || label.equals("与她结拜") || label.equals("与Ta结拜")) {
-                     RecordListScreen seats = new RecordListScreen(this.getOwnerWindow(), (String)null, "结拜席位", 6128, player.getAttribute("mateid"), false);
+                     RecordListScreen seats = new RecordListScreen(this.open(), (String)null, "结拜席位", 6128, player.getAttribute("mateid"), false);
                      seats.showMenu(new String[]{"查看资料"});
-                     gameCanvas.show(seats);
+                     manager.pushPanel(seats);
                   } else if (label.equals("邀请结拜")) {
-                     gameCanvas.show(new DialogWindow("已向对方发送结拜邀请,请等待他的回复.", 25, this));
+                     manager.showDialog(new DialogWindow("已向对方发送结拜邀请,请等待他的回复.", 25, this));
                      GameScreen.getNetwork().send(6126, String.valueOf(player.getOwnerId()));
                   } else if (label.equals("PK")) {
-                     gameCanvas.show(new DialogWindow("已向对方发起PK,请等待开战.", 25, this));
+                     manager.showDialog(new DialogWindow("已向对方发起PK,请等待开战.", 25, this));
                      GameScreen.getNetwork().send(2008, new StringBuffer().append(String.valueOf(player.getOwnerId())).append("`B1!").append("0").toString());
                   } else if (label.equals("应战")) {
-                     BetDialog betDialog = new BetDialog(this, player.getAttribute("920*"), player.getAttribute("920_"));
-                     gameCanvas.show(betDialog);
+                     HistoryDialog betDialog = new HistoryDialog(this, player.getAttribute("920*"), player.getAttribute("920_"));
+                     manager.pushPanel(betDialog);
                   } else if (label.equals("发起挑战")) {
-                     BetDialog betDialog = new BetDialog(this);
-                     gameCanvas.show(betDialog);
+                     HistoryDialog betDialog = new HistoryDialog(this);
+                     manager.pushPanel(betDialog);
                   } else if (label.equals("领取奖励")) {
-                     gameCanvas.show(new DialogWindow("领取奖励中", 1, this));
+                     manager.showDialog(new DialogWindow("领取奖励中", 1, this));
                      GameScreen.getNetwork().send(8003, new StringBuffer().append(player.getAttribute("8002_lid")).append("`B1!").append(player.getOwnerId()).append("`B1!").append(player.getAttribute("8002_sid")).toString());
                   }
                } else {
-                  gameCanvas.show(new DialogWindow("月老正在牵线...", 1, this));
+                  manager.showDialog(new DialogWindow("月老正在牵线...", 1, this));
                   GameScreen.getNetwork().send(6095, new StringBuffer().append("").append(player.getOwnerId()).append("`B1!").append("0").toString());
                }
             } else {
-               gameCanvas.show(new DialogWindow(new StringBuffer().append("正在").append(label).toString(), 1, this));
+               manager.showDialog(new DialogWindow(new StringBuffer().append("正在").append(label).toString(), 1, this));
                GameScreen.getNetwork().send(6091, new StringBuffer().append("").append(player.getOwnerId()).toString());
             }
 
@@ -1000,11 +1000,11 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
    }
 
    private void openCommentDialog() {
-      if (Session.getAccount().getGold() == 0L) {
-         gameCanvas.show(new DialogWindow("您金砖数为“0”,无法发表评价,请返回", 11, this));
+      if (WorldScene.getPlayer().getGold() == 0L) {
+         manager.showDialog(new DialogWindow("您金砖数为“0”,无法发表评价,请返回", 11, this));
       } else {
          Displayable current = Display.getDisplay(MainMidlet.instance).getCurrent();
-         Display.getDisplay(MainMidlet.instance).setCurrent(new ParentDisplayable("输入您的评价", (String)null, 6, 0, this, current, false));
+         Display.getDisplay(MainMidlet.instance).setCurrent(new Dialog("输入您的评价", (String)null, 6, 0, this, current, false));
       }
 
    }
@@ -1013,29 +1013,29 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
    private Vector buildSkillList() {
       Vector skills = new Vector(4, 4);
 
-      for(int i = 0; i < Session.getAccount().getSkills().length; ++i) {
+      for(int i = 0; i < WorldScene.getPlayer().getSkills().length; ++i) {
          StringBuffer line = new StringBuffer();
          int points;
-         if (Session.getAccount().getSkills()[i].getMastery() > 0 && Session.getAccount().getSkills()[i].getExperience() > 0) {
-            line.append(Session.getAccount().getName());
+         if (WorldScene.getPlayer().getSkills()[i].getMastery() > 0 && WorldScene.getPlayer().getSkills()[i].getExperience() > 0) {
+            line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-            line.append(Session.getAccount().getSkills()[i].getName());
-            points = Session.getAccount().getSkills()[i].getExperience();
+            line.append(WorldScene.getPlayer().getSkills()[i].getName());
+            points = WorldScene.getPlayer().getSkills()[i].getExperience();
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          } else {
-            if (Session.getAccount().getSkills()[i].getLevel() < 5 || Session.getAccount().getSkills()[i].getExperience() <= 24000) {
+            if (WorldScene.getPlayer().getSkills()[i].getLevel() < 5 || WorldScene.getPlayer().getSkills()[i].getExperience() <= 24000) {
                continue;
             }
 
-            line.append(Session.getAccount().getName());
+            line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-            line.append(Session.getAccount().getSkills()[i].getName());
-            points = Session.getAccount().getSkills()[i].getExperience() - 24000;
+            line.append(WorldScene.getPlayer().getSkills()[i].getName());
+            points = WorldScene.getPlayer().getSkills()[i].getExperience() - 24000;
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          }
 
          Item entry = new Item();
-         entry.setCount(Session.getAccount().getSkills()[i].getId());
+         entry.setCount(WorldScene.getPlayer().getSkills()[i].getId());
          entry.setTotal(0);
          entry.setFlag(points);
          entry.setDescription(line.toString());
@@ -1044,30 +1044,30 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
 
       for(int i = 0; i < GameScreen.deputyList.size(); ++i) {
          CharacterRole deputy = (CharacterRole)GameScreen.deputyList.getValue(i);
-         if (deputy.getSkills() != null) {
-            for(int j = 0; j < deputy.getSkills().length; ++j) {
+         if (deputy.getSprites() != null) {
+            for(int j = 0; j < deputy.getSprites().length; ++j) {
                StringBuffer line = new StringBuffer();
                int points;
-               if (deputy.getSkills()[j].getMastery() > 0 && deputy.getSkills()[j].getExperience() > 0) {
+               if (deputy.getSprites()[j].getMastery() > 0 && deputy.getSprites()[j].getExperience() > 0) {
                   line.append(deputy.getName());
                   line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-                  line.append(deputy.getSkills()[j].getName());
-                  points = deputy.getSkills()[j].getExperience();
+                  line.append(deputy.getSprites()[j].getName());
+                  points = deputy.getSprites()[j].getExperience();
                   line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
                } else {
-                  if (deputy.getSkills()[j].getLevel() < 5 || deputy.getSkills()[j].getExperience() <= 24000) {
+                  if (deputy.getSprites()[j].getLevel() < 5 || deputy.getSprites()[j].getExperience() <= 24000) {
                      continue;
                   }
 
                   line.append(deputy.getName());
                   line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-                  line.append(deputy.getSkills()[j].getName());
-                  points = deputy.getSkills()[j].getExperience() - 24000;
+                  line.append(deputy.getSprites()[j].getName());
+                  points = deputy.getSprites()[j].getExperience() - 24000;
                   line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
                }
 
                Item entry = new Item();
-               entry.setCount(deputy.getSkills()[j].getId());
+               entry.setCount(deputy.getSprites()[j].getId());
                entry.setTotal(deputy.getId());
                entry.setFlag(points);
                entry.setDescription(line.toString());
@@ -1079,12 +1079,12 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Mes
       return skills;
    }
 
-   public void submitComment(String comment) {
+   public void onInput(String comment) {
       if (comment != null && !comment.equals("")) {
-         gameCanvas.show(new DialogWindow("提交评价信息中", 1, this));
-         GameScreen.getNetwork().send(82, new StringBuffer().append("").append(Session.getPlayerId()).append("`B1!").append(comment).toString());
+         manager.showDialog(new DialogWindow("提交评价信息中", 1, this));
+         GameScreen.getNetwork().send(82, new StringBuffer().append("").append(WorldScene.refreshLevel()).append("`B1!").append(comment).toString());
       } else {
-         gameCanvas.show(new DialogWindow("您未输入任何内容", 11, this));
+         manager.showDialog(new DialogWindow("您未输入任何内容", 11, this));
       }
 
    }

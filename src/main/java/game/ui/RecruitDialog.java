@@ -16,7 +16,7 @@ import game.sprite.CharacterRole;
 import app.text.LabelRow;
 import app.text.RichTextBlock;
 
-public class RecruitDialog extends Dialog implements ActionListener2
+public class RecruitDialog extends ListScreen implements ActionListener2
 {
 public RecruitDialog(Window window,String action,String entityType,String[]tabs,int msgId)
 {
@@ -54,7 +54,7 @@ setLeftLabel("休息");
 private void requestList()
 {
 super.clearItems();
-Window.manager.showWindow(new DialogWindow(loadingText,1,this,"a_n"));
+Window.manager.showDialog(new DialogWindow(loadingText,1,this,"a_n"));
 GameScreen.getNetwork().send(requestCode,new StringBuffer().append(super.getSelectedTab()).toString()+"");
 }
 
@@ -125,14 +125,14 @@ addItem(new LabelRow(role.getNickname(),statusLabel,1,textWidth));
 
 public void paintSolidBar(Graphics g)
 {
-ResourceLoader.drawPart(g,0,0,getContentWidth()-6,super.getSectionHeight(),"back_r_3");
+ResourceLoader.drawTiled(g,0,0,getContentWidth()-6,super.getSectionHeight(),"back_r_3");
 if(itemLists==null||itemLists[super.getSelectedTab()]==null||itemLists[super.getSelectedTab()].size()==0)
 return;
 else
 {
 if(infoView!=null)
 infoView.paint(g,8,2,false);
-ResourceLoader.drawPart(g,8+imageWidth/2+1,TextHelper.fontHeight+4+(TextHelper.fontHeight*3-imageHeight)/2+1,imageWidth,imageHeight,"back_g_back");
+ResourceLoader.drawTiled(g,8+imageWidth/2+1,TextHelper.fontHeight+4+(TextHelper.fontHeight*3-imageHeight)/2+1,imageWidth,imageHeight,"back_g_back");
 g.setColor(0xaf8f70);
 g.drawRect(8+imageWidth/2,TextHelper.fontHeight+4+(TextHelper.fontHeight*3-imageHeight)/2,imageWidth,imageHeight);
 currentSoldier().drawFrames(g,8+imageWidth,TextHelper.fontHeight+4+(TextHelper.fontHeight*3-imageHeight)/2+(imageHeight+38)/2,2);
@@ -148,11 +148,11 @@ if(typeSex==8)
 {
 if(currentSoldier().isActive3())
 {
-Window.manager.showWindow(new DialogWindow(ItemText.describeHero(currentSoldier()),11,this));
+Window.manager.showDialog(new DialogWindow(ItemText.describeHero(currentSoldier()),11,this));
 }
 else
 {
-Window.manager.showWindow(new DialogWindow("获取佣兵详情中",1,this));
+Window.manager.showDialog(new DialogWindow("获取佣兵详情中",1,this));
 GameScreen.getNetwork().send(811,new StringBuffer().append("10`B1!").append(currentSoldier().getRoleId()).toString());
 }
 }
@@ -168,13 +168,13 @@ textBuilder.append("[i=3]r/z.hf[/i][n=9]288[/n]");
 textBuilder.append("雇用 [c=00ff00]");
 textBuilder.append(currentSoldier().getNickname());
 textBuilder.append("[/c]");
-Window.manager.showWindow(new DialogWindow(textBuilder.toString(),19,this));
+Window.manager.showDialog(new DialogWindow(textBuilder.toString(),19,this));
 }
 else if(currentSoldier().getSpeed2()==1){
-Window.manager.showWindow(new DialogWindow("提交出战请求中",1,this));
+Window.manager.showDialog(new DialogWindow("提交出战请求中",1,this));
 GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getRoleId()).toString()).append("`B1!").toString()).append(2).toString());
 }else if(currentSoldier().getSpeed2()==2){
-Window.manager.showWindow(new DialogWindow("提交休息请求中",1,this));
+Window.manager.showDialog(new DialogWindow("提交休息请求中",1,this));
 GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getRoleId()).toString()).append("`B1!").toString()).append(1).toString());
 }
 }
@@ -213,7 +213,7 @@ public void onDialogResult(int windowId,int result)
 {
 if(windowId==19&&result==Window.getMinHeight())
 {
-Window.manager.showWindow(new DialogWindow("提交雇佣请求中",1,this));
+Window.manager.showDialog(new DialogWindow("提交雇佣请求中",1,this));
 GameScreen.getNetwork().send(8006,new StringBuffer().append(currentSoldier().getRoleId()).toString()+"");
 }
 }
@@ -230,15 +230,15 @@ if(data==null)
 {
 showList(new Vector());
 refreshButtons();
-Window.manager.showWindow(new DialogWindow("无对应的信息",11,this));
+Window.manager.showDialog(new DialogWindow("无对应的信息",11,this));
 }
 else
 {
 showList((Vector)data);
 updateDetail();
 refreshButtons();
-if(Window.manager.getTopType()!=11)
-Window.manager.closeCurrent();
+if(Window.manager.getState()!=11)
+Window.manager.closeDialog();
 }
 }
 else if(messageId==8007)
@@ -246,11 +246,11 @@ else if(messageId==8007)
 currentSoldier().setSpeed3(MathUtil.parseInt((String)data));
 showList(itemLists[super.getSelectedTab()]);
 updateDetail();
-Window.manager.closeCurrent();
+Window.manager.closeDialog();
 }
 else if(messageId==811)
 {
-Window.manager.showWindow(new DialogWindow(ItemText.describeHero((CharacterRole)data),11,this));
+Window.manager.showDialog(new DialogWindow(ItemText.describeHero((CharacterRole)data),11,this));
 }
 }
 

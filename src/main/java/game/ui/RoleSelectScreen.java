@@ -6,23 +6,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import engine.Resources;
-import engine.Storage;
-import engine.TextUtil;
-import game.Game;
-import game.data.ServerInfo;
-import game.sprite.Effect;
-import game.sprite.Role;
-import game.text.RichText;
-import gui.MessageBox;
-import gui.ResponseListener;
-import gui.Screen;
-import gui.menu.MenuListener;
-import gui.menu.PopupMenu;
+import app.util.ResourceLoader;
+import app.util.ResourceStore;
+import app.util.TextHelper;
+import app.game.GameScreen;
+import app.model.Grid;
+import game.sprite.EffectSprite;
+import game.sprite.Unit;
+import app.text.RichTextBlock;
+import app.core.DialogWindow;
+import app.core.ActionListener2;
+import app.core.Window;
+import ui.menu.SelectListener;
+import ui.menu.Menu;
 import main.MainMidlet;
-import net.Connection;
+import net.ServerLink;
 
-public class RoleSelectScreen extends Screen implements ResponseListener, MenuListener
+public class RoleSelectScreen extends Window implements ActionListener2, SelectListener
 {
   // screen states: server list, role list, role creation
   private int state = 0;
@@ -51,11 +51,11 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
   protected final int headerHeight;
   protected int padding;
   private int accountBarHeight;
-  private Game game;
+  private GameScreen game;
   private int dividerCrop;
-  private RichText roleInfo;
-  private RichText previousRoleInfo;
-  private RichText noticeText;
+  private RichTextBlock roleInfo;
+  private RichTextBlock previousRoleInfo;
+  private RichTextBlock noticeText;
   private int noticeX;
   private int noticeSpeed;
   private int infoGap;
@@ -63,7 +63,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
   private int gender;
   private int job;
   private int headIndex;
-  private Role previewRole;
+  private Unit previewRole;
   private int createAreaHeight;
   private int arrowGap;
   private int optionHeight;
@@ -97,18 +97,18 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
   private Image backPartImage;
   private String[] headNames;
   private boolean createOnly;
-  private PopupMenu roleMenu;
+  private Menu roleMenu;
   private int animTick;
   private int previewOffset;
-  private Effect attackEffect;
-  private Effect hitEffect;
+  private EffectSprite attackEffect;
+  private EffectSprite hitEffect;
   private boolean sliding;
   private int slideStep;
   private int slideDirection;
   private int slideSpeed;
   private int frameCounter;
 
-  public RoleSelectScreen(Screen parent, Vector serverList, Game game, boolean createOnly) {
+  public RoleSelectScreen(Window parent, Vector serverList, GameScreen game, boolean createOnly) {
     super(parent);
     stateServerList = 0;
     stateRoleList = 1;
@@ -117,26 +117,26 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     roleAreaHeight = 90;
     spacing = 4;
     borderWidth = 1;
-    headerHeight = TextUtil.fontHeight + 2 + 8 + 3;
+    headerHeight = TextHelper.fontHeight + 2 + 8 + 3;
     padding = 2;
-    noticeX = Screen.screenWidth();
+    noticeX = Window.getScreenWidth();
     noticeSpeed = 4;
     infoGap = 6;
-    createAreaHeight = 76 + Screen.textOffset * 3;
-    arrowGap = 2 + Screen.textOffset;
-    headTitleHeight = TextUtil.fontHeight + 4;
+    createAreaHeight = 76 + Window.textOffset * 3;
+    arrowGap = 2 + Window.textOffset;
+    headTitleHeight = TextHelper.fontHeight + 4;
     headAreaHeight = 80;
-    introHeight = Screen.screenHeight() - (headerHeight + 5 + createAreaHeight + headTitleHeight + headAreaHeight + Screen.softKeyBarHeight);
+    introHeight = Window.getScreenHeight() - (headerHeight + 5 + createAreaHeight + headTitleHeight + headAreaHeight + Window.barHeight);
     headNames = new String[]{"01_1", "01_2", "01_3", "02_1", "02_2", "02_3", "03_1", "03_2", "03_3", "11_1", "11_2",
         "11_3", "12_1", "12_2", "12_3", "13_1", "13_2", "13_3"};
-    slideSpeed = Screen.screenWidth() / 4;
-    if (Screen.screenHeight() > 240) {
+    slideSpeed = Window.getScreenWidth() / 4;
+    if (Window.getScreenHeight() > 240) {
       roleAreaHeight = 90;
     } else {
       roleAreaHeight = 74;
     }
-    roleAreaHeight += TextUtil.fontHeight + 4;
-    defaultHeadImage = Resources.loadImage("head/default.hf");
+    roleAreaHeight += TextHelper.fontHeight + 4;
+    defaultHeadImage = ResourceLoader.loadImage("head/default.hf");
     servers = serverList;
     this.game = game;
     this.createOnly = createOnly;
@@ -149,55 +149,55 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     updateLabels();
     if (serverList == null) {
       serverList = new Vector(4, 4);
-      Screen.manager.show(new MessageBox("\u83b7\u53d6\u5217\u8868\u4e2d", 0, this));
+      Window.manager.showDialog(new DialogWindow("\u83b7\u53d6\u5217\u8868\u4e2d", 0, this));
     }
-    accountBarHeight = TextUtil.fontHeight + 2 + 2 + 1;
-    listHeight = Screen.screenHeight() - accountBarHeight - headerHeight - Screen.softKeyBarHeight - 1;
-    rowHeight = TextUtil.fontHeight + 6 + 2 + 2 + Screen.textOffset * 2;
+    accountBarHeight = TextHelper.fontHeight + 2 + 2 + 1;
+    listHeight = Window.getScreenHeight() - accountBarHeight - headerHeight - Window.barHeight - 1;
+    rowHeight = TextHelper.fontHeight + 6 + 2 + 2 + Window.textOffset * 2;
     visibleRows = (listHeight - 8) / rowHeight;
     rowHeight = (listHeight - 8) / visibleRows;
-    slotHalfWidth = (Screen.screenWidth() - 8) / 6;
-    slotOffset = (Screen.screenWidth() - 8 - slotHalfWidth * 6) / 2;
-    infoHeight = Screen.screenHeight() - headerHeight - Screen.softKeyBarHeight - roleAreaHeight - TextUtil.fontHeight - 2;
-    dividerCrop = Screen.dividerImage.getWidth() - (Screen.screenWidth() / 2 - 8);
+    slotHalfWidth = (Window.getScreenWidth() - 8) / 6;
+    slotOffset = (Window.getScreenWidth() - 8 - slotHalfWidth * 6) / 2;
+    infoHeight = Window.getScreenHeight() - headerHeight - Window.barHeight - roleAreaHeight - TextHelper.fontHeight - 2;
+    dividerCrop = Window.blueLineImage.getWidth() - (Window.getScreenWidth() / 2 - 8);
     if (dividerCrop < 0) {
       dividerCrop = 0;
     }
-    selectBackImage = Resources.loadImage("r/select_back.hf");
-    headCornerImage = Resources.loadImage("r/head_c.hf");
-    roleSelectedImage = Resources.loadImage("r/role_s.hf");
-    roleCursorImage = Resources.loadImage("r/role_c.hf");
-    roleImage = Resources.loadImage("r/role.hf");
-    selectBorderImage = Resources.loadImage("r/select_b.hf");
-    newTagImage = Resources.loadImage("r/s_n.hf");
-    hotTagImage = Resources.loadImage("r/s_t.hf");
-    statusImage = Resources.loadImage("r/s_s.hf");
-    barImage = Resources.loadImage("r/bar.hf");
-    yellowRayImage = Resources.loadImage("r/yellow_ray.hf");
-    orangeRayImage = Resources.loadImage("r/orange_ray.hf");
-    cornerImage = Resources.loadImage("r/c.hf");
-    arrowImage = Resources.loadImage("r/arrow.hf");
-    focusImage = Resources.loadImage("r/select.hf");
-    backPartImage = Resources.loadImage("r/back_part.hf");
+    selectBackImage = ResourceLoader.loadImage("r/select_back.hf");
+    headCornerImage = ResourceLoader.loadImage("r/head_c.hf");
+    roleSelectedImage = ResourceLoader.loadImage("r/role_s.hf");
+    roleCursorImage = ResourceLoader.loadImage("r/role_c.hf");
+    roleImage = ResourceLoader.loadImage("r/role.hf");
+    selectBorderImage = ResourceLoader.loadImage("r/select_b.hf");
+    newTagImage = ResourceLoader.loadImage("r/s_n.hf");
+    hotTagImage = ResourceLoader.loadImage("r/s_t.hf");
+    statusImage = ResourceLoader.loadImage("r/s_s.hf");
+    barImage = ResourceLoader.loadImage("r/bar.hf");
+    yellowRayImage = ResourceLoader.loadImage("r/yellow_ray.hf");
+    orangeRayImage = ResourceLoader.loadImage("r/orange_ray.hf");
+    cornerImage = ResourceLoader.loadImage("r/c.hf");
+    arrowImage = ResourceLoader.loadImage("r/arrow.hf");
+    focusImage = ResourceLoader.loadImage("r/select.hf");
+    backPartImage = ResourceLoader.loadImage("r/back_part.hf");
     setServers(serverList);
-    optionHeight = TextUtil.fontHeight + 10;
+    optionHeight = TextHelper.fontHeight + 10;
     optionGap = (createAreaHeight - optionHeight * 2) / 3;
-    optionBoxWidth = TextUtil.stringWidth("\u554a\u554a\u554a") + selectBorderImage.getWidth() * 2;
-    optionRowWidth = TextUtil.stringWidth("\u554a\u554a\u554a") + optionBoxWidth + arrowImage.getWidth() * 2 + arrowGap * 2;
-    optionBoxX = TextUtil.stringWidth("\u554a\u554a\u554a") + arrowImage.getWidth() + arrowGap;
-    optionSpacing = (Screen.screenWidth() - 8 - optionRowWidth - 65) / 3;
-    optionOffset = (Screen.screenWidth() - 8 - optionRowWidth - 65 - optionSpacing * 3) / 2;
-    headSpacing = (Screen.screenWidth() - 8 - 156) / 4;
-    headOffset = (Screen.screenWidth() - 8 - 156 - headSpacing * 4) / 2;
+    optionBoxWidth = TextHelper.stringWidth("\u554a\u554a\u554a") + selectBorderImage.getWidth() * 2;
+    optionRowWidth = TextHelper.stringWidth("\u554a\u554a\u554a") + optionBoxWidth + arrowImage.getWidth() * 2 + arrowGap * 2;
+    optionBoxX = TextHelper.stringWidth("\u554a\u554a\u554a") + arrowImage.getWidth() + arrowGap;
+    optionSpacing = (Window.getScreenWidth() - 8 - optionRowWidth - 65) / 3;
+    optionOffset = (Window.getScreenWidth() - 8 - optionRowWidth - 65 - optionSpacing * 3) / 2;
+    headSpacing = (Window.getScreenWidth() - 8 - 156) / 4;
+    headOffset = (Window.getScreenWidth() - 8 - 156 - headSpacing * 4) / 2;
     if (createOnly) {
       for (int i = 0; i < headNames.length; i++) {
         String path = new StringBuffer().append("head/").append(headNames[i]).append(".hf").toString();
-        Resources.cacheImage(path, Resources.loadImage(path));
+        ResourceLoader.putImage(path, ResourceLoader.loadImage(path));
       }
     }
-    roleMenu = new PopupMenu(this);
-    roleMenu.setItems(new String[]{"\u8fdb\u5165", "\u5220\u9664"});
-    roleMenu.init();
+    roleMenu = new Menu(this);
+    roleMenu.addItems(new String[]{"\u8fdb\u5165", "\u5220\u9664"});
+    roleMenu.layoutCentered();
   }
 
   private void updateLabels() {
@@ -205,15 +205,15 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       title = "\u9009\u62e9\u670d\u52a1\u5668";
       super.setLeftLabel("\u8fdb\u5165");
       super.setRightLabel("\u8fd4\u56de");
-      super.setMiddleLabel(null);
+      super.setCenterLabel(null);
     } else if (state == 1) {
       title = "\u9009\u62e9\u89d2\u8272";
       if (currentServer().getRoles() != null && currentServer().getRoles().length - 1 >= selectedRole) {
         super.setLeftLabel("\u8fdb\u5165");
-        super.setMiddleLabel("\u64cd\u4f5c");
+        super.setCenterLabel("\u64cd\u4f5c");
       } else {
         super.setLeftLabel("\u521b\u5efa");
-        super.setMiddleLabel(null);
+        super.setCenterLabel(null);
       }
       super.setRightLabel("\u8fd4\u56de");
     } else if (state == 2) {
@@ -222,7 +222,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         super.setLeftLabel("\u6309\u5de6\u952e\u7acb\u5373\u521b\u5efa");
       } else {
         super.setLeftLabel("\u521b\u5efa");
-        super.setMiddleLabel(null);
+        super.setCenterLabel(null);
       }
       super.setRightLabel("\u8fd4\u56de");
     }
@@ -239,107 +239,107 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     }
   }
 
-  public void paint(Graphics graphics) {
-    graphics.setFont(TextUtil.font);
+  public void paintContent(Graphics graphics) {
+    graphics.setFont(TextHelper.font);
     graphics.setColor(0);
-    graphics.fillRect(0, 0, Screen.screenWidth(), Screen.screenHeight());
+    graphics.fillRect(0, 0, Window.getScreenWidth(), Window.getScreenHeight());
     graphics.setColor(7476736);
-    graphics.fillRect(4, 7, Screen.screenWidth() - 8, headerHeight - 11);
+    graphics.fillRect(4, 7, Window.getScreenWidth() - 8, headerHeight - 11);
     for (int i = 0; i < headerHeight - 11; i++) {
-      graphics.drawImage(barImage, Screen.screenWidth() / 2, 7 + i, 24);
-      graphics.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 2, Screen.screenWidth() / 2, 7 + i, 20);
+      graphics.drawImage(barImage, Window.getScreenWidth() / 2, 7 + i, 24);
+      graphics.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 2, Window.getScreenWidth() / 2, 7 + i, 20);
     }
     for (int i = 0; i < 3; i++) {
-      graphics.drawImage(yellowRayImage, Screen.screenWidth() / 2, headerHeight - 4 - (headerHeight - 11) / 2, 40);
-      graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight - 4 - (headerHeight - 11) / 2, 36);
+      graphics.drawImage(yellowRayImage, Window.getScreenWidth() / 2, headerHeight - 4 - (headerHeight - 11) / 2, 40);
+      graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight - 4 - (headerHeight - 11) / 2, 36);
     }
-    graphics.drawImage(yellowRayImage, Screen.screenWidth() / 2, headerHeight - 4, 40);
-    graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight - 4, 36);
+    graphics.drawImage(yellowRayImage, Window.getScreenWidth() / 2, headerHeight - 4, 40);
+    graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight - 4, 36);
     graphics.setColor(6758169);
-    graphics.drawRect(1, 3, Screen.screenWidth() - 3, Screen.screenHeight() - 4);
+    graphics.drawRect(1, 3, Window.getScreenWidth() - 3, Window.getScreenHeight() - 4);
     graphics.setColor(1641078);
-    graphics.drawLine(4, headerHeight, Screen.screenWidth() - 9, headerHeight);
-    graphics.drawImage(Screen.dividerImage, Screen.screenWidth() / 2, headerHeight, 24);
-    graphics.drawRegion(Screen.dividerImage, 0, 0, Screen.dividerImage.getWidth(), Screen.dividerImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight, 20);
+    graphics.drawLine(4, headerHeight, Window.getScreenWidth() - 9, headerHeight);
+    graphics.drawImage(Window.blueLineImage, Window.getScreenWidth() / 2, headerHeight, 24);
+    graphics.drawRegion(Window.blueLineImage, 0, 0, Window.blueLineImage.getWidth(), Window.blueLineImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight, 20);
     graphics.setColor(16645489);
-    graphics.drawLine(2, 4, Screen.screenWidth() - 3, 4);
+    graphics.drawLine(2, 4, Window.getScreenWidth() - 3, 4);
     graphics.setColor(14582813);
-    graphics.drawLine(2, 5, Screen.screenWidth() - 3, 5);
+    graphics.drawLine(2, 5, Window.getScreenWidth() - 3, 5);
     graphics.setColor(6758169);
-    graphics.drawLine(2, 6, Screen.screenWidth() - 3, 6);
+    graphics.drawLine(2, 6, Window.getScreenWidth() - 3, 6);
     graphics.setColor(6758169);
-    graphics.drawLine(4, headerHeight - 4, Screen.screenWidth() - 5, headerHeight - 4);
+    graphics.drawLine(4, headerHeight - 4, Window.getScreenWidth() - 5, headerHeight - 4);
     graphics.setColor(16645489);
-    graphics.drawLine(3, headerHeight - 3, Screen.screenWidth() - 4, headerHeight - 3);
+    graphics.drawLine(3, headerHeight - 3, Window.getScreenWidth() - 4, headerHeight - 3);
     graphics.setColor(14582813);
-    graphics.drawLine(3, headerHeight - 2, Screen.screenWidth() - 4, headerHeight - 2);
+    graphics.drawLine(3, headerHeight - 2, Window.getScreenWidth() - 4, headerHeight - 2);
     graphics.setColor(6758169);
-    graphics.drawLine(4, headerHeight - 1, Screen.screenWidth() - 5, headerHeight - 1);
+    graphics.drawLine(4, headerHeight - 1, Window.getScreenWidth() - 5, headerHeight - 1);
     graphics.setColor(6684672);
-    graphics.drawString(title, (Screen.screenWidth() >> 1) + 1, 8, 17);
-    graphics.drawString(title, (Screen.screenWidth() >> 1) - 1, 8, 17);
-    graphics.drawString(title, Screen.screenWidth() >> 1, 7, 17);
-    graphics.drawString(title, Screen.screenWidth() >> 1, 9, 17);
+    graphics.drawString(title, (Window.getScreenWidth() >> 1) + 1, 8, 17);
+    graphics.drawString(title, (Window.getScreenWidth() >> 1) - 1, 8, 17);
+    graphics.drawString(title, Window.getScreenWidth() >> 1, 7, 17);
+    graphics.drawString(title, Window.getScreenWidth() >> 1, 9, 17);
     graphics.setColor(16770048);
-    graphics.drawString(title, Screen.screenWidth() >> 1, 8, 17);
+    graphics.drawString(title, Window.getScreenWidth() >> 1, 8, 17);
     if (state == 0) {
       graphics.setColor(10970680);
-      graphics.drawRect(4, headerHeight + 1, Screen.screenWidth() - 9, accountBarHeight - 2);
+      graphics.drawRect(4, headerHeight + 1, Window.getScreenWidth() - 9, accountBarHeight - 2);
       graphics.setColor(12881492);
-      graphics.fillRect(5, headerHeight + 2, Screen.screenWidth() - 10, accountBarHeight - 3);
-      Resources.fillPattern(graphics, 5, headerHeight + 2, Screen.screenWidth() - 10, accountBarHeight - 3, "wen_10p");
+      graphics.fillRect(5, headerHeight + 2, Window.getScreenWidth() - 10, accountBarHeight - 3);
+      ResourceLoader.drawTiled(graphics, 5, headerHeight + 2, Window.getScreenWidth() - 10, accountBarHeight - 3, "wen_10p");
       graphics.setColor(0);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(Game.account.getName()).toString(), 23,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 23,
           headerHeight + 1 + 2, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(Game.account.getName()).toString(), 21,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 21,
           headerHeight + 1 + 2, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(Game.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
           headerHeight + 1 + 2 + 1, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(Game.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
           headerHeight + 1 + 2 - 1, 20);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(Game.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
           headerHeight + 1 + 2, 20);
       graphics.setColor(4136724);
-      graphics.fillRect(4, headerHeight + accountBarHeight, Screen.screenWidth() - 8, listHeight);
-      graphics.drawImage(orangeRayImage, Screen.screenWidth() / 2, headerHeight + accountBarHeight, 24);
-      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight + accountBarHeight, 20);
+      graphics.fillRect(4, headerHeight + accountBarHeight, Window.getScreenWidth() - 8, listHeight);
+      graphics.drawImage(orangeRayImage, Window.getScreenWidth() / 2, headerHeight + accountBarHeight, 24);
+      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight + accountBarHeight, 20);
       for (int i = 0; i < Math.min(visibleRows, serverCount); i++) {
         graphics.setColor(14575389);
         graphics.drawLine(5, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, 5, headerHeight + accountBarHeight + 8 + rowHeight * i + 1 + rowHeight - 3);
-        graphics.drawLine(Screen.screenWidth() - 6, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Screen.screenWidth() - 6,
+        graphics.drawLine(Window.getScreenWidth() - 6, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Window.getScreenWidth() - 6,
             headerHeight + accountBarHeight + 8 + rowHeight * i + 1 + rowHeight - 3);
         graphics.setColor(15045911);
-        graphics.drawRect(6, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Screen.screenWidth() - 13, rowHeight - 3);
+        graphics.drawRect(6, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Window.getScreenWidth() - 13, rowHeight - 3);
         graphics.setColor(4259848);
-        graphics.drawRect(7, headerHeight + accountBarHeight + 8 + rowHeight * i + 2, Screen.screenWidth() - 15, rowHeight - 5);
+        graphics.drawRect(7, headerHeight + accountBarHeight + 8 + rowHeight * i + 2, Window.getScreenWidth() - 15, rowHeight - 5);
         graphics.setColor(7150351);
-        graphics.fillRect(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Screen.screenWidth() - 16, rowHeight - 6);
-        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Screen.screenWidth() - 16, headerHeight + accountBarHeight + 8 + rowHeight * i + 3);
+        graphics.fillRect(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Window.getScreenWidth() - 16, rowHeight - 6);
+        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Window.getScreenWidth() - 16, headerHeight + accountBarHeight + 8 + rowHeight * i + 3);
         graphics.setColor(1641078);
-        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Screen.screenWidth() - 9, headerHeight + accountBarHeight + 8 + rowHeight * i + 3);
-        graphics.drawRegion(Screen.dividerImage, dividerCrop, 0, Screen.dividerImage.getWidth() - dividerCrop, Screen.dividerImage.getHeight(), 0, Screen.screenWidth() / 2,
+        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 3, Window.getScreenWidth() - 9, headerHeight + accountBarHeight + 8 + rowHeight * i + 3);
+        graphics.drawRegion(Window.blueLineImage, dividerCrop, 0, Window.blueLineImage.getWidth() - dividerCrop, Window.blueLineImage.getHeight(), 0, Window.getScreenWidth() / 2,
             headerHeight + accountBarHeight + 8 + rowHeight * i + 3, 24);
-        graphics.drawRegion(Screen.dividerImage, 0, 0, Screen.dividerImage.getWidth() - dividerCrop, Screen.dividerImage.getHeight(), 2, Screen.screenWidth() / 2,
+        graphics.drawRegion(Window.blueLineImage, 0, 0, Window.blueLineImage.getWidth() - dividerCrop, Window.blueLineImage.getHeight(), 2, Window.getScreenWidth() / 2,
             headerHeight + accountBarHeight + 8 + rowHeight * i + 3, 20);
         graphics.setColor(14624512);
-        graphics.fillRect(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 4, Screen.screenWidth() - 16, rowHeight - 8);
+        graphics.fillRect(8, headerHeight + accountBarHeight + 8 + rowHeight * i + 4, Window.getScreenWidth() - 16, rowHeight - 8);
         for (int j = 0; j < rowHeight - 8; j++) {
-          graphics.drawImage(selectBackImage, Screen.screenWidth() / 2, headerHeight + accountBarHeight + 8 + rowHeight * i + 4 + j, 24);
-          graphics.drawRegion(selectBackImage, 0, 0, selectBackImage.getWidth(), selectBackImage.getHeight(), 2, Screen.screenWidth() / 2,
+          graphics.drawImage(selectBackImage, Window.getScreenWidth() / 2, headerHeight + accountBarHeight + 8 + rowHeight * i + 4 + j, 24);
+          graphics.drawRegion(selectBackImage, 0, 0, selectBackImage.getWidth(), selectBackImage.getHeight(), 2, Window.getScreenWidth() / 2,
               headerHeight + accountBarHeight + 8 + rowHeight * i + 4 + j, 20);
         }
         graphics.setColor(1641078);
-        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4, Screen.screenWidth() - 9, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4);
-        graphics.drawRegion(Screen.dividerImage, dividerCrop, 0, Screen.dividerImage.getWidth() - dividerCrop, Screen.dividerImage.getHeight(), 0, Screen.screenWidth() / 2,
+        graphics.drawLine(8, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4, Window.getScreenWidth() - 9, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4);
+        graphics.drawRegion(Window.blueLineImage, dividerCrop, 0, Window.blueLineImage.getWidth() - dividerCrop, Window.blueLineImage.getHeight(), 0, Window.getScreenWidth() / 2,
             headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4, 24);
-        graphics.drawRegion(Screen.dividerImage, 0, 0, Screen.dividerImage.getWidth() - dividerCrop, Screen.dividerImage.getHeight(), 2, Screen.screenWidth() / 2,
+        graphics.drawRegion(Window.blueLineImage, 0, 0, Window.blueLineImage.getWidth() - dividerCrop, Window.blueLineImage.getHeight(), 2, Window.getScreenWidth() / 2,
             headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight - 4, 20);
         graphics.drawImage(headCornerImage, 7, headerHeight + accountBarHeight + 8 + rowHeight * i + 2, 20);
-        graphics.drawRegion(headCornerImage, 0, 0, headCornerImage.getWidth(), headCornerImage.getHeight(), 2, Screen.screenWidth() - 7,
+        graphics.drawRegion(headCornerImage, 0, 0, headCornerImage.getWidth(), headCornerImage.getHeight(), 2, Window.getScreenWidth() - 7,
             headerHeight + accountBarHeight + 8 + rowHeight * i + 2, 24);
         if (i + serverScroll != selectedServer) {
-          Resources.fillPattern(graphics, 5, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Screen.screenWidth() - 10, rowHeight - 1, "unselect_on");
+          ResourceLoader.drawTiled(graphics, 5, headerHeight + accountBarHeight + 8 + rowHeight * i + 1, Window.getScreenWidth() - 10, rowHeight - 1, "unselect_on");
         }
         if (i + serverScroll == selectedServer) {
           graphics.setColor(16776960);
@@ -351,63 +351,63 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
           name = new StringBuffer().append(serverAt(i + serverScroll).getName()).append("(").append(serverAt(i + serverScroll).getRoles().length)
               .append(")").toString();
         }
-        graphics.drawString(name, Screen.screenWidth() / 2, headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Screen.textOffset, 17);
+        graphics.drawString(name, Window.getScreenWidth() / 2, headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Window.textOffset, 17);
         if (serverAt(i + serverScroll).getTag() == 4) {
-          graphics.drawImage(newTagImage, Screen.screenWidth() / 2 - TextUtil.charWidth * 4, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 10);
+          graphics.drawImage(newTagImage, Window.getScreenWidth() / 2 - TextHelper.chineseCharWidth * 4, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 10);
         } else if (serverAt(i + serverScroll).getTag() == 3) {
-          graphics.drawImage(hotTagImage, Screen.screenWidth() / 2 - TextUtil.charWidth * 4, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 10);
+          graphics.drawImage(hotTagImage, Window.getScreenWidth() / 2 - TextHelper.chineseCharWidth * 4, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 10);
         }
         if (serverAt(i + serverScroll).getStatus() == 1) {
           graphics.drawRegion(statusImage, statusImage.getWidth() / 4, 0, statusImage.getWidth() / 4, statusImage.getHeight(), 0,
-              Screen.screenWidth() / 2 + TextUtil.charWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
+              Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
           graphics.setColor(0);
-          graphics.drawString("\u7e41\u5fd9", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12 + 1,
+          graphics.drawString("\u7e41\u5fd9", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12 + 1,
               headerHeight + accountBarHeight + 8 + rowHeight * i + 5, 20);
-          graphics.drawString("\u7e41\u5fd9", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12,
+          graphics.drawString("\u7e41\u5fd9", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12,
               headerHeight + accountBarHeight + 8 + rowHeight * i + 5 - 1, 20);
           graphics.setColor(16776960);
-          graphics.drawString("\u7e41\u5fd9", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12, headerHeight + accountBarHeight + 8 + rowHeight * i + 5,
+          graphics.drawString("\u7e41\u5fd9", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12, headerHeight + accountBarHeight + 8 + rowHeight * i + 5,
               20);
         } else if (serverAt(i + serverScroll).getStatus() == 2) {
           graphics.drawRegion(statusImage, statusImage.getWidth() * 2 / 4, 0, statusImage.getWidth() / 4, statusImage.getHeight(), 0,
-              Screen.screenWidth() / 2 + TextUtil.charWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
+              Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
           graphics.setColor(16764108);
-          graphics.drawString("\u7206\u6ee1", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12 + 1,
+          graphics.drawString("\u7206\u6ee1", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12 + 1,
               headerHeight + accountBarHeight + 8 + rowHeight * i + 5, 20);
-          graphics.drawString("\u7206\u6ee1", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12,
+          graphics.drawString("\u7206\u6ee1", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12,
               headerHeight + accountBarHeight + 8 + rowHeight * i + 5 - 1, 20);
           graphics.setColor(16711680);
-          graphics.drawString("\u7206\u6ee1", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12, headerHeight + accountBarHeight + 8 + rowHeight * i + 5,
+          graphics.drawString("\u7206\u6ee1", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12, headerHeight + accountBarHeight + 8 + rowHeight * i + 5,
               20);
         } else if (serverAt(i + serverScroll).getStatus() == 5) {
           graphics.drawRegion(statusImage, statusImage.getWidth() * 3 / 4, 0, statusImage.getWidth() / 4, statusImage.getHeight(), 0,
-              Screen.screenWidth() / 2 + TextUtil.charWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
+              Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3, headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
           graphics.setColor(4802889);
-          graphics.drawString("\u5173\u95ed", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12 + 1,
-              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Screen.textOffset, 20);
-          graphics.drawString("\u5173\u95ed", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12,
-              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 - 1 + Screen.textOffset, 20);
+          graphics.drawString("\u5173\u95ed", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12 + 1,
+              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Window.textOffset, 20);
+          graphics.drawString("\u5173\u95ed", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12,
+              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 - 1 + Window.textOffset, 20);
           graphics.setColor(13026757);
-          graphics.drawString("\u5173\u95ed", Screen.screenWidth() / 2 + TextUtil.charWidth * 3 + 12,
-              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Screen.textOffset, 20);
+          graphics.drawString("\u5173\u95ed", Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3 + 12,
+              headerHeight + accountBarHeight + 8 + rowHeight * i + 5 + Window.textOffset, 20);
         } else {
-          graphics.drawRegion(statusImage, 0, 0, statusImage.getWidth() / 4, statusImage.getHeight(), 0, Screen.screenWidth() / 2 + TextUtil.charWidth * 3,
+          graphics.drawRegion(statusImage, 0, 0, statusImage.getWidth() / 4, statusImage.getHeight(), 0, Window.getScreenWidth() / 2 + TextHelper.chineseCharWidth * 3,
               headerHeight + accountBarHeight + 8 + rowHeight * i + rowHeight / 2, 6);
         }
       }
     } else if (state == 1) {
       graphics.setColor(11167798);
-      graphics.drawLine(4, headerHeight + 1, Screen.screenWidth() - 5, headerHeight + 1);
+      graphics.drawLine(4, headerHeight + 1, Window.getScreenWidth() - 5, headerHeight + 1);
       graphics.setColor(6041373);
-      graphics.fillRect(4, headerHeight + 2, Screen.screenWidth() - 8, roleAreaHeight);
+      graphics.fillRect(4, headerHeight + 2, Window.getScreenWidth() - 8, roleAreaHeight);
       graphics.setColor(6758169);
-      graphics.drawLine(4, headerHeight + 2 + roleAreaHeight, Screen.screenWidth() - 5, headerHeight + 2 + roleAreaHeight);
+      graphics.drawLine(4, headerHeight + 2 + roleAreaHeight, Window.getScreenWidth() - 5, headerHeight + 2 + roleAreaHeight);
       graphics.setColor(16234568);
-      graphics.drawLine(3, headerHeight + 3 + roleAreaHeight, Screen.screenWidth() - 4, headerHeight + 3 + roleAreaHeight);
+      graphics.drawLine(3, headerHeight + 3 + roleAreaHeight, Window.getScreenWidth() - 4, headerHeight + 3 + roleAreaHeight);
       graphics.setColor(4260352);
-      graphics.drawLine(4, headerHeight + 4 + roleAreaHeight, Screen.screenWidth() - 5, headerHeight + 4 + roleAreaHeight);
+      graphics.drawLine(4, headerHeight + 4 + roleAreaHeight, Window.getScreenWidth() - 5, headerHeight + 4 + roleAreaHeight);
       graphics.setColor(6633479);
-      graphics.drawLine(4, headerHeight + 5 + roleAreaHeight, Screen.screenWidth() - 5, headerHeight + 5 + roleAreaHeight);
+      graphics.drawLine(4, headerHeight + 5 + roleAreaHeight, Window.getScreenWidth() - 5, headerHeight + 5 + roleAreaHeight);
       for (int i = 0; i < 3; i++) {
         if (i + roleScroll == selectedRole) {
           graphics.drawImage(roleSelectedImage, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2, 40);
@@ -431,13 +431,13 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         graphics.setColor(16776960);
         for (int i = 0; i < 3; i++) {
           graphics.drawString(String.valueOf(roleScroll + i + 1), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i,
-              headerHeight + 2 + roleAreaHeight - 2 - TextUtil.fontHeight, 17);
+              headerHeight + 2 + roleAreaHeight - 2 - TextHelper.fontHeight, 17);
         }
       }
-      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Screen.screenWidth() / 2, headerHeight + 2 + roleAreaHeight, 40);
-      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Screen.screenWidth() / 2, headerHeight + 2 + roleAreaHeight, 36);
-      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Screen.screenWidth() / 2, headerHeight + 2 + roleAreaHeight, 40);
-      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Screen.screenWidth() / 2, headerHeight + 2 + roleAreaHeight, 36);
+      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Window.getScreenWidth() / 2, headerHeight + 2 + roleAreaHeight, 40);
+      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Window.getScreenWidth() / 2, headerHeight + 2 + roleAreaHeight, 36);
+      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Window.getScreenWidth() / 2, headerHeight + 2 + roleAreaHeight, 40);
+      graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Window.getScreenWidth() / 2, headerHeight + 2 + roleAreaHeight, 36);
       graphics.drawImage(roleCursorImage, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * (selectedRole - roleScroll) + 2, headerHeight + 2 + roleAreaHeight / 2 - 30, 40);
       graphics.drawRegion(roleCursorImage, 0, 0, roleCursorImage.getWidth(), roleCursorImage.getHeight(), 5, 3 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * (selectedRole - roleScroll) + 30,
           headerHeight + 2 + roleAreaHeight / 2 + 2, 36);
@@ -475,35 +475,35 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       if (currentServer().getRoles() != null) {
         for (int i = 0; i < 3; i++) {
           if (currentServer().getRoles().length > i) {
-            graphics.drawImage(Resources.getImage("r/shadow.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 3);
+            graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 3);
             currentServer().getRoles()[i + roleScroll].draw(graphics, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 0);
             currentServer().getRoles()[i + roleScroll].nextFrame();
             if (currentServer().getRoles()[i + roleScroll].getLockState() == 1) {
-              graphics.drawImage(Resources.findImage("r/jin.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i,
+              graphics.drawImage(ResourceLoader.loadImage("r/jin.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i,
                   headerHeight + 2 + roleAreaHeight / 2 + 21 - 4 - 20, 3);
             }
           }
         }
       }
-      graphics.drawRegion(Resources.findImage("r/arrow.hf"), 0, 0, Resources.findImage("r/arrow.hf").getWidth(),
-          Resources.findImage("r/arrow.hf").getHeight(), 5, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * (selectedRole - roleScroll) + 2 - 7, headerHeight + 5 + roleAreaHeight, 36);
+      graphics.drawRegion(ResourceLoader.loadImage("r/arrow.hf"), 0, 0, ResourceLoader.loadImage("r/arrow.hf").getWidth(),
+          ResourceLoader.loadImage("r/arrow.hf").getHeight(), 5, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * (selectedRole - roleScroll) + 2 - 7, headerHeight + 5 + roleAreaHeight, 36);
       graphics.setColor(4136724);
-      graphics.fillRect(4, headerHeight + 6 + roleAreaHeight, Screen.screenWidth() - 8, infoHeight - 6);
+      graphics.fillRect(4, headerHeight + 6 + roleAreaHeight, Window.getScreenWidth() - 8, infoHeight - 6);
       if (sliding) {
-        drawRoleInfo(graphics, Screen.screenWidth() / 3 - 23 + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, previousRole, previousRoleInfo);
-        drawRoleInfo(graphics, Screen.screenWidth() / 3 - 23 + -1 * slideDirection * Screen.screenWidth() + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30,
+        drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23 + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, previousRole, previousRoleInfo);
+        drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23 + -1 * slideDirection * Window.getScreenWidth() + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30,
             selectedRole + roleScroll, roleInfo);
       } else {
-        drawRoleInfo(graphics, Screen.screenWidth() / 3 - 23, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, selectedRole + roleScroll, roleInfo);
+        drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, selectedRole + roleScroll, roleInfo);
       }
       if (noticeText != null) {
-        noticeText.draw(graphics, noticeX, headerHeight + roleAreaHeight + infoHeight + 1, false);
+        noticeText.paint(graphics, noticeX, headerHeight + roleAreaHeight + infoHeight + 1, false);
       }
     } else if (state == 2) {
       graphics.setColor(6632991);
-      graphics.fillRect(4, headerHeight + 1, Screen.screenWidth() - 8, createAreaHeight);
-      graphics.drawImage(Resources.findImage("r/role_st.hf"), 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 33,
-          headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 3);
+      graphics.fillRect(4, headerHeight + 1, Window.getScreenWidth() - 8, createAreaHeight);
+      graphics.drawImage(ResourceLoader.loadImage("r/role_st.hf"), 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 33,
+          headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 3);
       graphics.translate(4 + optionOffset + optionSpacing, headerHeight + 1 + optionGap);
       if (createFocus == 0) {
         for (int i = 0; i < optionHeight; i++) {
@@ -516,7 +516,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, optionBoxX + optionBoxWidth + arrowGap + frameCounter / 4 % 2,
           (optionHeight - arrowImage.getHeight()) / 2, 20);
       graphics.setColor(4068363);
-      graphics.fillRect(optionBoxX + 6, 5, optionBoxWidth - 12, TextUtil.fontHeight);
+      graphics.fillRect(optionBoxX + 6, 5, optionBoxWidth - 12, TextHelper.fontHeight);
       graphics.setColor(5248512);
       graphics.drawLine(optionBoxX + 6, 1, optionBoxX + optionBoxWidth - 7, 1);
       graphics.setColor(13936763);
@@ -554,9 +554,9 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawRegion(selectBorderImage, 0, 6, selectBorderImage.getWidth(), 6, 0, optionBoxX, optionHeight - 1, 36);
       graphics.drawRegion(selectBorderImage, 0, 6, selectBorderImage.getWidth(), 6, 2, optionBoxX + optionBoxWidth, optionHeight - 1, 40);
       graphics.setColor(16777215);
-      graphics.drawString(Game.classNames[job], optionBoxX + optionBoxWidth / 2, 5, 17);
+      graphics.drawString(GameScreen.classNames[job], optionBoxX + optionBoxWidth / 2, 5, 17);
       graphics.translate(-(4 + optionOffset + optionSpacing), -(headerHeight + 1 + optionGap));
-      graphics.translate(4 + optionOffset + optionSpacing, headerHeight + 1 + optionGap + optionHeight + optionGap + Screen.textOffset);
+      graphics.translate(4 + optionOffset + optionSpacing, headerHeight + 1 + optionGap + optionHeight + optionGap + Window.textOffset);
       if (createFocus == 1) {
         for (int i = 0; i < optionHeight; i++) {
           graphics.drawImage(focusImage, -2, i, 20);
@@ -568,7 +568,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, optionBoxX + optionBoxWidth + arrowGap + frameCounter / 4 % 2,
           (optionHeight - arrowImage.getHeight()) / 2, 20);
       graphics.setColor(4068363);
-      graphics.fillRect(optionBoxX + 6, 5, optionBoxWidth - 12, TextUtil.fontHeight);
+      graphics.fillRect(optionBoxX + 6, 5, optionBoxWidth - 12, TextHelper.fontHeight);
       graphics.setColor(5248512);
       graphics.drawLine(optionBoxX + 6, 1, optionBoxX + optionBoxWidth - 7, 1);
       graphics.setColor(13936763);
@@ -607,137 +607,137 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawRegion(selectBorderImage, 0, 6, selectBorderImage.getWidth(), 6, 2, optionBoxX + optionBoxWidth, optionHeight - 1, 40);
       graphics.setColor(16777215);
       graphics.drawString(gender == 0 ? "\u5973" : "\u7537", optionBoxX + optionBoxWidth / 2, 5, 17);
-      graphics.translate(-(4 + optionOffset + optionSpacing), -(headerHeight + 1 + optionGap + optionHeight + optionGap + Screen.textOffset));
+      graphics.translate(-(4 + optionOffset + optionSpacing), -(headerHeight + 1 + optionGap + optionHeight + optionGap + Window.textOffset));
       drawPreview(graphics);
       graphics.setColor(4593931);
-      graphics.drawLine(4, headerHeight + 2 + createAreaHeight, Screen.screenWidth() - 5, headerHeight + 2 + createAreaHeight);
-      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 0, Screen.screenWidth() / 2, headerHeight + 2 + createAreaHeight, 24);
-      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight + 2 + createAreaHeight, 20);
+      graphics.drawLine(4, headerHeight + 2 + createAreaHeight, Window.getScreenWidth() - 5, headerHeight + 2 + createAreaHeight);
+      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 0, Window.getScreenWidth() / 2, headerHeight + 2 + createAreaHeight, 24);
+      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight + 2 + createAreaHeight, 20);
       graphics.setColor(4136724);
-      graphics.fillRect(4, headerHeight + 3 + createAreaHeight, Screen.screenWidth() - 8, headTitleHeight);
+      graphics.fillRect(4, headerHeight + 3 + createAreaHeight, Window.getScreenWidth() - 8, headTitleHeight);
       graphics.setColor(16776960);
-      graphics.drawString("\u5934\u50cf\u9009\u62e9", Screen.screenWidth() / 2, headerHeight + 3 + createAreaHeight + 2, 17);
+      graphics.drawString("\u5934\u50cf\u9009\u62e9", Window.getScreenWidth() / 2, headerHeight + 3 + createAreaHeight + 2, 17);
       graphics.setColor(4593931);
-      graphics.drawLine(4, headerHeight + 4 + createAreaHeight + headTitleHeight, Screen.screenWidth() - 5, headerHeight + 4 + createAreaHeight + headTitleHeight);
-      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 0, Screen.screenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 24);
-      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 20);
+      graphics.drawLine(4, headerHeight + 4 + createAreaHeight + headTitleHeight, Window.getScreenWidth() - 5, headerHeight + 4 + createAreaHeight + headTitleHeight);
+      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 0, Window.getScreenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 24);
+      graphics.drawRegion(backPartImage, 0, 0, backPartImage.getWidth(), backPartImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 20);
       graphics.setColor(4136724);
-      graphics.fillRect(4, headerHeight + 5 + createAreaHeight + headTitleHeight, Screen.screenWidth() - 8, headAreaHeight);
+      graphics.fillRect(4, headerHeight + 5 + createAreaHeight + headTitleHeight, Window.getScreenWidth() - 8, headAreaHeight);
       if (createFocus == 2) {
         for (int i = 0; i < 3; i++) {
-          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Screen.screenWidth() / 2, headerHeight + 2 + createAreaHeight, 40);
-          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Screen.screenWidth() / 2, headerHeight + 2 + createAreaHeight, 36);
-          graphics.drawImage(orangeRayImage, Screen.screenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 24);
-          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 2, Screen.screenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight,
+          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 1, Window.getScreenWidth() / 2, headerHeight + 2 + createAreaHeight, 40);
+          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 3, Window.getScreenWidth() / 2, headerHeight + 2 + createAreaHeight, 36);
+          graphics.drawImage(orangeRayImage, Window.getScreenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight, 24);
+          graphics.drawRegion(orangeRayImage, 0, 0, orangeRayImage.getWidth(), orangeRayImage.getHeight(), 2, Window.getScreenWidth() / 2, headerHeight + 4 + createAreaHeight + headTitleHeight,
               20);
         }
       }
       if (sliding) {
         drawHeadChoices(graphics, 4 + slideStep * slideSpeed * slideDirection, headerHeight + 5 + createAreaHeight + headTitleHeight, headPrefix());
-        drawHeadChoices(graphics, 4 - 1 * slideDirection * Screen.screenWidth() + slideStep * slideSpeed * slideDirection, headerHeight + 5 + createAreaHeight + headTitleHeight, headPrefix());
+        drawHeadChoices(graphics, 4 - 1 * slideDirection * Window.getScreenWidth() + slideStep * slideSpeed * slideDirection, headerHeight + 5 + createAreaHeight + headTitleHeight, headPrefix());
       } else {
         drawHeadChoices(graphics, 4, headerHeight + 5 + createAreaHeight + headTitleHeight, headPrefix());
       }
       graphics.setColor(16038980);
-      graphics.drawRect(4, headerHeight + 5 + createAreaHeight + headTitleHeight + headAreaHeight, Screen.screenWidth() - 9, introHeight - 1);
+      graphics.drawRect(4, headerHeight + 5 + createAreaHeight + headTitleHeight + headAreaHeight, Window.getScreenWidth() - 9, introHeight - 1);
       graphics.setColor(7151134);
-      graphics.drawRect(5, headerHeight + 6 + createAreaHeight + headTitleHeight + headAreaHeight, Screen.screenWidth() - 11, introHeight - 3);
+      graphics.drawRect(5, headerHeight + 6 + createAreaHeight + headTitleHeight + headAreaHeight, Window.getScreenWidth() - 11, introHeight - 3);
       graphics.setColor(10967089);
-      graphics.fillRect(6, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight, Screen.screenWidth() - 12, introHeight - 4);
-      Resources.fillPattern(graphics, 6, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight, Screen.screenWidth() - 12, introHeight - 4, "wen_10p");
-      if (Screen.screenHeight() > 240) {
-        roleInfo.draw(graphics, 10, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight + (introHeight - 4 - roleInfo.getHeight()) / 2, false);
+      graphics.fillRect(6, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight, Window.getScreenWidth() - 12, introHeight - 4);
+      ResourceLoader.drawTiled(graphics, 6, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight, Window.getScreenWidth() - 12, introHeight - 4, "wen_10p");
+      if (Window.getScreenHeight() > 240) {
+        roleInfo.paint(graphics, 10, headerHeight + 7 + createAreaHeight + headTitleHeight + headAreaHeight + (introHeight - 4 - roleInfo.getItemHeight()) / 2, false);
       }
-      graphics.drawRegion(Screen.edgeImage, 0, 0, Screen.edgeImage.getWidth(), Screen.edgeImage.getHeight(), 4, 4, headerHeight + 4 + createAreaHeight + headTitleHeight + headAreaHeight - 1,
+      graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 4, 4, headerHeight + 4 + createAreaHeight + headTitleHeight + headAreaHeight - 1,
           20);
-      graphics.drawRegion(Screen.edgeImage, 0, 0, Screen.edgeImage.getWidth(), Screen.edgeImage.getHeight(), 5, Screen.screenWidth() - 4,
+      graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 5, Window.getScreenWidth() - 4,
           headerHeight + 4 + createAreaHeight + headTitleHeight + headAreaHeight - 1, 24);
     }
     graphics.setColor(7476736);
-    graphics.fillRect(4, Screen.screenHeight() - Screen.softKeyBarHeight + 5, Screen.screenWidth() - 8, Screen.softKeyBarHeight - 9);
-    for (int i = 0; i < Screen.softKeyBarHeight - 9; i++) {
-      graphics.drawImage(barImage, Screen.screenWidth() / 2, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + i, 24);
-      graphics.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 2, Screen.screenWidth() / 2,
-          Screen.screenHeight() - Screen.softKeyBarHeight + 5 + i, 20);
+    graphics.fillRect(4, Window.getScreenHeight() - Window.barHeight + 5, Window.getScreenWidth() - 8, Window.barHeight - 9);
+    for (int i = 0; i < Window.barHeight - 9; i++) {
+      graphics.drawImage(barImage, Window.getScreenWidth() / 2, Window.getScreenHeight() - Window.barHeight + 5 + i, 24);
+      graphics.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 2, Window.getScreenWidth() / 2,
+          Window.getScreenHeight() - Window.barHeight + 5 + i, 20);
     }
-    graphics.drawImage(yellowRayImage, Screen.screenWidth() / 2, Screen.screenHeight() - 4, 40);
-    graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Screen.screenWidth() / 2, Screen.screenHeight() - 4, 36);
+    graphics.drawImage(yellowRayImage, Window.getScreenWidth() / 2, Window.getScreenHeight() - 4, 40);
+    graphics.drawRegion(yellowRayImage, 0, 0, yellowRayImage.getWidth(), yellowRayImage.getHeight(), 2, Window.getScreenWidth() / 2, Window.getScreenHeight() - 4, 36);
     graphics.setColor(1641078);
-    graphics.drawLine(4, Screen.screenHeight() - Screen.softKeyBarHeight, Screen.screenWidth() - 9, Screen.screenHeight() - Screen.softKeyBarHeight);
-    graphics.drawImage(Screen.dividerImage, Screen.screenWidth() / 2, Screen.screenHeight() - Screen.softKeyBarHeight, 24);
-    graphics.drawRegion(Screen.dividerImage, 0, 0, Screen.dividerImage.getWidth(), Screen.dividerImage.getHeight(), 2, Screen.screenWidth() / 2, Screen.screenHeight() - Screen.softKeyBarHeight,
+    graphics.drawLine(4, Window.getScreenHeight() - Window.barHeight, Window.getScreenWidth() - 9, Window.getScreenHeight() - Window.barHeight);
+    graphics.drawImage(Window.blueLineImage, Window.getScreenWidth() / 2, Window.getScreenHeight() - Window.barHeight, 24);
+    graphics.drawRegion(Window.blueLineImage, 0, 0, Window.blueLineImage.getWidth(), Window.blueLineImage.getHeight(), 2, Window.getScreenWidth() / 2, Window.getScreenHeight() - Window.barHeight,
         20);
     graphics.setColor(6758169);
-    graphics.drawLine(4, Screen.screenHeight() - Screen.softKeyBarHeight + 1, Screen.screenWidth() - 5, Screen.screenHeight() - Screen.softKeyBarHeight + 1);
+    graphics.drawLine(4, Window.getScreenHeight() - Window.barHeight + 1, Window.getScreenWidth() - 5, Window.getScreenHeight() - Window.barHeight + 1);
     graphics.setColor(16645489);
-    graphics.drawLine(3, Screen.screenHeight() - Screen.softKeyBarHeight + 2, Screen.screenWidth() - 4, Screen.screenHeight() - Screen.softKeyBarHeight + 2);
+    graphics.drawLine(3, Window.getScreenHeight() - Window.barHeight + 2, Window.getScreenWidth() - 4, Window.getScreenHeight() - Window.barHeight + 2);
     graphics.setColor(14582813);
-    graphics.drawLine(3, Screen.screenHeight() - Screen.softKeyBarHeight + 3, Screen.screenWidth() - 4, Screen.screenHeight() - Screen.softKeyBarHeight + 3);
+    graphics.drawLine(3, Window.getScreenHeight() - Window.barHeight + 3, Window.getScreenWidth() - 4, Window.getScreenHeight() - Window.barHeight + 3);
     graphics.setColor(6758169);
-    graphics.drawLine(4, Screen.screenHeight() - Screen.softKeyBarHeight + 4, Screen.screenWidth() - 5, Screen.screenHeight() - Screen.softKeyBarHeight + 4);
+    graphics.drawLine(4, Window.getScreenHeight() - Window.barHeight + 4, Window.getScreenWidth() - 5, Window.getScreenHeight() - Window.barHeight + 4);
     graphics.setColor(6758169);
-    graphics.drawLine(4, Screen.screenHeight() - 4, Screen.screenWidth() - 5, Screen.screenHeight() - 4);
+    graphics.drawLine(4, Window.getScreenHeight() - 4, Window.getScreenWidth() - 5, Window.getScreenHeight() - 4);
     graphics.setColor(16645489);
-    graphics.drawLine(3, Screen.screenHeight() - 3, Screen.screenWidth() - 4, Screen.screenHeight() - 3);
+    graphics.drawLine(3, Window.getScreenHeight() - 3, Window.getScreenWidth() - 4, Window.getScreenHeight() - 3);
     graphics.setColor(14582813);
-    graphics.drawLine(3, Screen.screenHeight() - 2, Screen.screenWidth() - 4, Screen.screenHeight() - 2);
+    graphics.drawLine(3, Window.getScreenHeight() - 2, Window.getScreenWidth() - 4, Window.getScreenHeight() - 2);
     graphics.setColor(6758169);
-    graphics.drawLine(2, Screen.screenHeight() - 1, Screen.screenWidth() - 3, Screen.screenHeight() - 1);
+    graphics.drawLine(2, Window.getScreenHeight() - 1, Window.getScreenWidth() - 3, Window.getScreenHeight() - 1);
     graphics.setColor(16777215);
-    graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
-    if (super.getMiddleLabel() != null) {
-      graphics.drawString(super.getMiddleLabel(), Screen.screenWidth() / 2, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 17);
+    graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+    if (super.getCenterLabel() != null) {
+      graphics.drawString(super.getCenterLabel(), Window.getScreenWidth() / 2, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 17);
     }
-    graphics.drawString(super.getRightLabel(), Screen.screenWidth() - 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 24);
+    graphics.drawString(super.getRightLabel(), Window.getScreenWidth() - 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 24);
     if (createOnly) {
       if (state == stateCreateRole) {
         // blinking left soft key label
         if (frameCounter % 6 > 2) {
           graphics.setColor(0);
-          graphics.drawString(super.getLeftLabel(), 16, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 14, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 - 1 + Screen.textOffset, 20);
+          graphics.drawString(super.isClosable(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
           graphics.setColor(65280);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
         } else {
           graphics.setColor(0);
-          graphics.drawString(super.getLeftLabel(), 16, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 14, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + 1 + Screen.textOffset, 20);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 - 1 + Screen.textOffset, 20);
+          graphics.drawString(super.isClosable(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
           graphics.setColor(16777215);
-          graphics.drawString(super.getLeftLabel(), 15, Screen.screenHeight() - Screen.softKeyBarHeight + 5 + 1 + Screen.textOffset, 20);
+          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
         }
       }
     }
     graphics.setColor(0);
-    graphics.drawLine(1, 7, 1, Screen.screenHeight() - 1);
-    graphics.drawLine(Screen.screenWidth() - 2, 7, Screen.screenWidth() - 2, Screen.screenHeight() - 1);
-    graphics.drawLine(0, 7, 0, Screen.screenHeight() - 1);
-    graphics.drawLine(Screen.screenWidth() - 1, 7, Screen.screenWidth() - 1, Screen.screenHeight() - 1);
+    graphics.drawLine(1, 7, 1, Window.getScreenHeight() - 1);
+    graphics.drawLine(Window.getScreenWidth() - 2, 7, Window.getScreenWidth() - 2, Window.getScreenHeight() - 1);
+    graphics.drawLine(0, 7, 0, Window.getScreenHeight() - 1);
+    graphics.drawLine(Window.getScreenWidth() - 1, 7, Window.getScreenWidth() - 1, Window.getScreenHeight() - 1);
     graphics.setColor(16304472);
-    graphics.drawLine(2, 7, 2, Screen.screenHeight() - 1);
-    graphics.drawLine(Screen.screenWidth() - 3, 7, Screen.screenWidth() - 3, Screen.screenHeight() - 1);
+    graphics.drawLine(2, 7, 2, Window.getScreenHeight() - 1);
+    graphics.drawLine(Window.getScreenWidth() - 3, 7, Window.getScreenWidth() - 3, Window.getScreenHeight() - 1);
     graphics.setColor(5838867);
-    graphics.drawLine(3, 7, 3, Screen.screenHeight() - 1);
-    graphics.drawLine(Screen.screenWidth() - 4, 7, Screen.screenWidth() - 4, Screen.screenHeight() - 1);
+    graphics.drawLine(3, 7, 3, Window.getScreenHeight() - 1);
+    graphics.drawLine(Window.getScreenWidth() - 4, 7, Window.getScreenWidth() - 4, Window.getScreenHeight() - 1);
     graphics.drawImage(cornerImage, 0, 0, 20);
-    graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, Screen.screenWidth(), 0, 24);
-    graphics.drawRegion(Screen.edgeImage, 0, 0, Screen.edgeImage.getWidth(), Screen.edgeImage.getHeight(), 2, 0, headerHeight + 5, 20);
-    graphics.drawImage(Screen.edgeImage, Screen.screenWidth(), headerHeight + 5, 24);
-    graphics.drawRegion(Screen.edgeImage, 0, 0, Screen.edgeImage.getWidth(), Screen.edgeImage.getHeight(), 2, 0, Screen.screenHeight() - Screen.softKeyBarHeight - 7, 36);
-    graphics.drawImage(Screen.edgeImage, Screen.screenWidth(), Screen.screenHeight() - Screen.softKeyBarHeight - 7, 40);
-    graphics.drawImage(cornerImage, 0, Screen.screenHeight() - Screen.softKeyBarHeight - 2, 20);
-    graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, Screen.screenWidth(), Screen.screenHeight() - Screen.softKeyBarHeight - 2, 24);
+    graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, Window.getScreenWidth(), 0, 24);
+    graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 2, 0, headerHeight + 5, 20);
+    graphics.drawImage(Window.frameCornerImage, Window.getScreenWidth(), headerHeight + 5, 24);
+    graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 2, 0, Window.getScreenHeight() - Window.barHeight - 7, 36);
+    graphics.drawImage(Window.frameCornerImage, Window.getScreenWidth(), Window.getScreenHeight() - Window.barHeight - 7, 40);
+    graphics.drawImage(cornerImage, 0, Window.getScreenHeight() - Window.barHeight - 2, 20);
+    graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, Window.getScreenWidth(), Window.getScreenHeight() - Window.barHeight - 2, 24);
     if (roleMenu == null) {
       return;
     }
-    if (!roleMenu.isShowing()) {
+    if (!roleMenu.isVisible()) {
       return;
     }
-    Resources.fillPattern(graphics, 0, 0, Screen.screenWidth(), Screen.screenHeight(), "back_b");
-    Resources.fillPattern(graphics, 0, 0, Screen.screenWidth(), Screen.screenHeight(), "back_b");
+    ResourceLoader.drawTiled(graphics, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+    ResourceLoader.drawTiled(graphics, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
     roleMenu.paint(graphics);
   }
 
@@ -746,61 +746,61 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     animTick++;
     if (animTick > 20) {
       animTick = 0;
-      if (previewRole.getAction().equals(Game.actionNames[0])) {
+      if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[0])) {
         if (previewRole.getDirection() == 0) {
           previewRole.setDirection(1);
-          previewRole.playAction(Game.actionNames[0], true);
+          previewRole.playAction(GameScreen.actionNames[0], true);
         } else {
-          previewRole.playAction(Game.actionNames[1], true);
+          previewRole.playAction(GameScreen.actionNames[1], true);
         }
-      } else if (previewRole.getAction().equals(Game.actionNames[1])) {
+      } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[1])) {
         if (previewRole.getDirection() == 0) {
-          previewRole.playAction(Game.actionNames[4], true);
+          previewRole.playAction(GameScreen.actionNames[4], true);
         } else {
           previewRole.setDirection(0);
-          previewRole.playAction(Game.actionNames[1], true);
+          previewRole.playAction(GameScreen.actionNames[1], true);
         }
-      } else if (previewRole.getAction().equals(Game.actionNames[2]) || previewRole.getAction().equals(Game.actionNames[4])) {
+      } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) || previewRole.getCurrentAnim().equals(GameScreen.actionNames[4])) {
         previewRole.setDirection(0);
-        previewRole.playAction(Game.actionNames[0], true);
+        previewRole.playAction(GameScreen.actionNames[0], true);
       }
     }
-    graphics.drawImage(Resources.getImage("r/shadow.hf"), 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset,
-        headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 3);
-    previewRole.draw(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 0);
-    previewRole.nextFrame();
-    if (previewRole.getAction().equals(Game.actionNames[4]) && animTick % 2 == 0) {
+    graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"), 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset,
+        headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 3);
+    previewRole.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
+    previewRole.advanceFrame();
+    if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[4]) && animTick % 2 == 0) {
       if (previewRole.getJob() != 3) {
         previewOffset = -30;
       }
-      previewRole.playAction(Game.actionNames[2], true);
-    } else if (previewRole.getAction().equals(Game.actionNames[2]) && animTick % 6 == 0) {
-      previewRole.playAction(Game.actionNames[0], true);
+      previewRole.playAction(GameScreen.actionNames[2], true);
+    } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) && animTick % 6 == 0) {
+      previewRole.playAction(GameScreen.actionNames[0], true);
       createEffects();
       previewOffset = 0;
     }
-    if (previewRole.getAction().equals(Game.actionNames[2]) && previewRole.getJob() == 3) {
-      attackEffect.draw(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 0);
-      attackEffect.nextFrame();
-      hitEffect.draw(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 0);
-      hitEffect.nextFrame();
-    } else if (previewRole.getAction().equals(Game.actionNames[4]) || previewRole.getAction().equals(Game.actionNames[2])) {
-      attackEffect.draw(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2, 0);
-      attackEffect.nextFrame();
-      if (previewRole.getAction().equals(Game.actionNames[2])) {
-        hitEffect.draw(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset - 30, headerHeight + 1 + 38 + 21 - 4 + Screen.textOffset * 3 / 2 - 10, 2);
-        hitEffect.nextFrame();
+    if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) && previewRole.getJob() == 3) {
+      attackEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
+      attackEffect.advanceFrame();
+      hitEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
+      hitEffect.advanceFrame();
+    } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[4]) || previewRole.getCurrentAnim().equals(GameScreen.actionNames[2])) {
+      attackEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
+      attackEffect.advanceFrame();
+      if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2])) {
+        hitEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset - 30, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2 - 10, 2);
+        hitEffect.advanceFrame();
       }
     }
   }
 
-  private void drawRoleInfo(Graphics graphics, int x, int y, int index, RichText info) {
+  private void drawRoleInfo(Graphics graphics, int x, int y, int index, RichTextBlock info) {
     if (currentServer().getRoles() != null && currentServer().getRoles().length > index) {
       drawHeadFrame(graphics, 0 + x, y + 0, currentServer().getRoles()[index].getHeadId(), true, currentServer().getRoles()[index].getRank() > 10);
     } else {
       drawHeadFrame(graphics, 0 + x, y + 0, null, false, false);
     }
-    info.draw(graphics, 52 + infoGap + x, y + (70 - info.getHeight()) / 2, false);
+    info.paint(graphics, 52 + infoGap + x, y + (70 - info.getItemHeight()) / 2, false);
   }
 
   private void drawHeadChoices(Graphics graphics, int x, int y, String prefix) {
@@ -819,13 +819,13 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     String selectedBack = ranked ? "r/role_bz_s.hf" : "r/role_b_s.hf";
     String normalBack = ranked ? "r/role_bz.hf" : "r/role_b.hf";
     if (selected) {
-      Image image = Resources.getImage(selectedBack);
+      Image image = ResourceLoader.loadImage(selectedBack);
       graphics.drawImage(image, 3 + x, y + 3, 20);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, 49 + x, y + 3, 24);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, 3 + x, y + 3 + 60, 36);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, 49 + x, y + 3 + 60, 40);
-      if (headId != null && Resources.getInstance().lookupImage(headId) != null) {
-        graphics.drawImage(Resources.getInstance().lookupImage(headId), 3 + x, y + 3, 20);
+      if (headId != null && ResourceLoader.getInstance().getImage(headId) != null) {
+        graphics.drawImage(ResourceLoader.getInstance().getImage(headId), 3 + x, y + 3, 20);
       } else {
         graphics.drawImage(defaultHeadImage, 3 + x, y + 3, 20);
       }
@@ -851,26 +851,26 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawLine(8 + x, y + 6 + 60 + 2, 43 + x, y + 6 + 60 + 2);
       graphics.setColor(0);
       graphics.drawLine(8 + x, y + 6 + 60 + 3, 43 + x, y + 6 + 60 + 3);
-      graphics.drawImage(Resources.getImage("r/role_s_b.hf"), 26 + x, y + 6 + 60, 24);
-      graphics.drawRegion(Resources.getImage("r/role_s_b.hf"), 0, 0, Resources.getImage("r/role_s_b.hf").getWidth(),
-          Resources.getImage("r/role_s_b.hf").getHeight(), 2, 26 + x, y + 6 + 60, 20);
-      graphics.drawImage(Screen.selectedEdgeImage, 0 + x, y + 6 + 60 - 4, 20);
-      graphics.drawRegion(Screen.selectedEdgeImage, 0, 0, Screen.selectedEdgeImage.getWidth(), Screen.selectedEdgeImage.getHeight(), 2, 52 + x,
+      graphics.drawImage(ResourceLoader.loadImage("r/role_s_b.hf"), 26 + x, y + 6 + 60, 24);
+      graphics.drawRegion(ResourceLoader.loadImage("r/role_s_b.hf"), 0, 0, ResourceLoader.loadImage("r/role_s_b.hf").getWidth(),
+          ResourceLoader.loadImage("r/role_s_b.hf").getHeight(), 2, 26 + x, y + 6 + 60, 20);
+      graphics.drawImage(Window.roleEnemyImage, 0 + x, y + 6 + 60 - 4, 20);
+      graphics.drawRegion(Window.roleEnemyImage, 0, 0, Window.roleEnemyImage.getWidth(), Window.roleEnemyImage.getHeight(), 2, 52 + x,
           y + 6 + 60 - 4, 24);
-      graphics.drawImage(Screen.selectedCornerImage, 0 + x, y + 0, 20);
-      graphics.drawRegion(Screen.selectedCornerImage, 0, 0, Screen.selectedCornerImage.getWidth(), Screen.selectedCornerImage.getHeight(), 2, 52 + x, y + 0, 24);
-      graphics.drawRegion(Screen.selectedCornerImage, 0, 0, Screen.selectedCornerImage.getWidth(), Screen.selectedCornerImage.getHeight(), 1, 0 + x, y + 6 + 60, 36);
-      graphics.drawRegion(Screen.selectedCornerImage, 0, 0, Screen.selectedCornerImage.getWidth(), Screen.selectedCornerImage.getHeight(), 3, 52 + x, y + 6 + 60, 40);
-      graphics.drawRegion(Screen.edgeImage, 0, 0, Screen.edgeImage.getWidth(), Screen.edgeImage.getHeight(), 2, -1 + x, y + 7, 20);
-      graphics.drawImage(Screen.edgeImage, 53 + x, y + 7, 24);
+      graphics.drawImage(Window.roleRangedImage, 0 + x, y + 0, 20);
+      graphics.drawRegion(Window.roleRangedImage, 0, 0, Window.roleRangedImage.getWidth(), Window.roleRangedImage.getHeight(), 2, 52 + x, y + 0, 24);
+      graphics.drawRegion(Window.roleRangedImage, 0, 0, Window.roleRangedImage.getWidth(), Window.roleRangedImage.getHeight(), 1, 0 + x, y + 6 + 60, 36);
+      graphics.drawRegion(Window.roleRangedImage, 0, 0, Window.roleRangedImage.getWidth(), Window.roleRangedImage.getHeight(), 3, 52 + x, y + 6 + 60, 40);
+      graphics.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight(), 2, -1 + x, y + 7, 20);
+      graphics.drawImage(Window.frameCornerImage, 53 + x, y + 7, 24);
     } else {
-      Image image = Resources.getImage(normalBack);
+      Image image = ResourceLoader.loadImage(normalBack);
       graphics.drawImage(image, 3 + x, y + 3, 20);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, 49 + x, y + 3, 24);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, 3 + x, y + 3 + 60, 36);
       graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, 49 + x, y + 3 + 60, 40);
-      if (headId != null && Resources.getInstance().lookupImage(headId) != null) {
-        graphics.drawImage(Resources.getInstance().lookupImage(headId), 3 + x, y + 3, 20);
+      if (headId != null && ResourceLoader.getInstance().getImage(headId) != null) {
+        graphics.drawImage(ResourceLoader.getInstance().getImage(headId), 3 + x, y + 3, 20);
       } else {
         graphics.drawImage(defaultHeadImage, 3 + x, y + 3, 20);
       }
@@ -897,23 +897,23 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       graphics.drawLine(8 + x, y + 6 + 60 + 2, 43 + x, y + 6 + 60 + 2);
       graphics.setColor(0);
       graphics.drawLine(8 + x, y + 6 + 60 + 3, 43 + x, y + 6 + 60 + 3);
-      graphics.drawImage(Screen.frameEdgeImage, 0 + x, y + 6 + 60 - 4, 20);
-      graphics.drawRegion(Screen.frameEdgeImage, 0, 0, Screen.frameEdgeImage.getWidth(), Screen.frameEdgeImage.getHeight(), 2, 52 + x, y + 6 + 60 - 4, 24);
-      graphics.drawImage(Screen.frameCornerImage, 0 + x, y + 0, 20);
-      graphics.drawRegion(Screen.frameCornerImage, 0, 0, Screen.frameCornerImage.getWidth(), Screen.frameCornerImage.getHeight(), 2, 52 + x, y + 0, 24);
-      graphics.drawRegion(Screen.frameCornerImage, 0, 0, Screen.frameCornerImage.getWidth(), Screen.frameCornerImage.getHeight(), 1, 0 + x, y + 6 + 60, 36);
-      graphics.drawRegion(Screen.frameCornerImage, 0, 0, Screen.frameCornerImage.getWidth(), Screen.frameCornerImage.getHeight(), 3, 52 + x, y + 6 + 60, 40);
-      graphics.drawImage(Screen.frameSideImage, -1 + x, y + 7, 20);
-      graphics.drawRegion(Screen.frameSideImage, 0, 0, Screen.frameSideImage.getWidth(), Screen.frameSideImage.getHeight(), 2, 53 + x, y + 7, 24);
+      graphics.drawImage(Window.roleEnemyDeadImage, 0 + x, y + 6 + 60 - 4, 20);
+      graphics.drawRegion(Window.roleEnemyDeadImage, 0, 0, Window.roleEnemyDeadImage.getWidth(), Window.roleEnemyDeadImage.getHeight(), 2, 52 + x, y + 6 + 60 - 4, 24);
+      graphics.drawImage(Window.roleRangedDeadImage, 0 + x, y + 0, 20);
+      graphics.drawRegion(Window.roleRangedDeadImage, 0, 0, Window.roleRangedDeadImage.getWidth(), Window.roleRangedDeadImage.getHeight(), 2, 52 + x, y + 0, 24);
+      graphics.drawRegion(Window.roleRangedDeadImage, 0, 0, Window.roleRangedDeadImage.getWidth(), Window.roleRangedDeadImage.getHeight(), 1, 0 + x, y + 6 + 60, 36);
+      graphics.drawRegion(Window.roleRangedDeadImage, 0, 0, Window.roleRangedDeadImage.getWidth(), Window.roleRangedDeadImage.getHeight(), 3, 52 + x, y + 6 + 60, 40);
+      graphics.drawImage(Window.roleKnightDeadImage, -1 + x, y + 7, 20);
+      graphics.drawRegion(Window.roleKnightDeadImage, 0, 0, Window.roleKnightDeadImage.getWidth(), Window.roleKnightDeadImage.getHeight(), 2, 53 + x, y + 7, 24);
     }
   }
 
-  private ServerInfo currentServer() {
+  private Grid currentServer() {
     return serverAt(selectedServer);
   }
 
-  private ServerInfo serverAt(int index) {
-    return (ServerInfo) servers.elementAt(index);
+  private Grid serverAt(int index) {
+    return (Grid) servers.elementAt(index);
   }
 
   private String headPrefix() {
@@ -926,7 +926,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
 
   private void updateRoleInfo() {
     if (state == 2) {
-      roleInfo = new RichText(Screen.screenWidth() - 20, Resources.getStrings("roleIntr")[job], 1, false);
+      roleInfo = new RichTextBlock(Window.getScreenWidth() - 20, ResourceLoader.getStringArray("roleIntr")[job], 1, false);
     } else {
       previousRoleInfo = roleInfo;
       StringBuffer buffer = new StringBuffer();
@@ -934,14 +934,14 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         buffer.append(" [c=ffff00]");
         buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getName());
         buffer.append("[/c]");
-        buffer.append(TextUtil.newline);
+        buffer.append(TextHelper.lineBreak);
         buffer.append(" [l]");
         buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getRank());
         buffer.append(",");
         buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getLevel());
         buffer.append(",");
         buffer.append("[/l]");
-        buffer.append(TextUtil.newline);
+        buffer.append(TextHelper.lineBreak);
         buffer.append(" [c=ffcc00]");
         buffer.append("\u5728");
         buffer.append("[/c]");
@@ -951,34 +951,34 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         buffer.append("\u672a\u521b\u5efa");
         buffer.append("[/c]");
       }
-      roleInfo = new RichText(Screen.screenWidth(), buffer.toString(), 1, false);
+      roleInfo = new RichTextBlock(Window.getScreenWidth(), buffer.toString(), 1, false);
     }
   }
 
   private void createPreviewRole() {
-    previewRole = new Role(21, 38);
+    previewRole = new Unit(21, 38);
     previewRole.setJob(job + 1);
     previewRole.setGender(gender);
     previewRole.setState(0);
-    previewRole.setAction(Game.actionNames[0], true);
+    previewRole.setAction(GameScreen.actionNames[0], true);
   }
 
   private void createEffects() {
     if (previewRole.getJob() == 3) {
-      attackEffect = new Effect(0, 0, 8);
-      attackEffect.setAction(Game.skillEffectNames[0], false);
-      hitEffect = new Effect(0, 0, 8);
-      hitEffect.setAction(Game.effectNames[29], false);
+      attackEffect = new EffectSprite(0, 0, 8);
+      attackEffect.setAction(GameScreen.skillEffectNames[0], false);
+      hitEffect = new EffectSprite(0, 0, 8);
+      hitEffect.setAction(GameScreen.effectNames[29], false);
     } else {
-      attackEffect = new Effect(0, 0, 8);
-      attackEffect.setAction(Game.effectNames[28], false);
+      attackEffect = new EffectSprite(0, 0, 8);
+      attackEffect.setAction(GameScreen.effectNames[28], false);
       String hitName;
       if (previewRole.getJob() != 1 && (previewRole.getJob() != 2 || previewRole.getGender() != 0)) {
-        hitName = Game.effectNames[24];
+        hitName = GameScreen.effectNames[24];
       } else {
-        hitName = Game.effectNames[2];
+        hitName = GameScreen.effectNames[2];
       }
-      hitEffect = new Effect(0, 0, 8);
+      hitEffect = new EffectSprite(0, 0, 8);
       hitEffect.setAction(hitName, false);
     }
   }
@@ -987,14 +987,14 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     if (currentServer() == null) {
       return;
     }
-    Connection.setServer(currentServer().getHost(), currentServer().getPath());
-    Game.account.setHost(currentServer().getHost());
-    Game.account.setPath(currentServer().getPath());
-    Game.account.setServerId(currentServer().getId());
-    Storage.save(Game.account);
+    ServerLink.connect(currentServer().getHost(), currentServer().getPath());
+    GameScreen.account.setHost(currentServer().getHost());
+    GameScreen.account.setPath(currentServer().getPath());
+    GameScreen.account.setServerId(currentServer().getId());
+    ResourceStore.saveConfig(GameScreen.account);
   }
 
-  public void keyPressed(int keyCode, int gameAction) {
+  public void handlePointer(int keyCode, int gameAction) {
     if (state == 0) {
       if (gameAction == 1) {
         if (selectedServer > 0) {
@@ -1018,28 +1018,28 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
           selectedServer = 0;
           serverScroll = 0;
         }
-      } else if (keyCode != Screen.leftSoftKey() && gameAction != 8) {
-        if (keyCode == Screen.rightSoftKey()) {
-          Screen.manager.show(parent);
+      } else if (keyCode != Window.getMinHeight() && gameAction != 8) {
+        if (keyCode == Window.getSoftKeyRight()) {
+          Window.manager.pushPanel(parent);
         }
       } else {
-        if (Game.updateInfo != null) {
+        if (GameScreen.updateInfo != null) {
           StringBuffer buffer = new StringBuffer();
           buffer.append("\u6e38\u620f\u7248\u672c\u5df2\u66f4\u65b0\u81f3[c=ffff00]");
-          buffer.append(Game.updateInfo[0]);
+          buffer.append(GameScreen.updateInfo[0]);
           buffer.append("[/c],\u7acb\u5373\u66f4\u65b0\uff1f");
-          buffer.append(TextUtil.newline);
+          buffer.append(TextHelper.lineBreak);
           buffer.append("(\u5f53\u524d\u7248\u672c\u4e3a[c=ffff00]");
           buffer.append(MainMidlet.version);
           buffer.append("[/c])");
-          Screen.manager.show(new MessageBox(buffer.toString(), 19, this));
+          Window.manager.showDialog(new DialogWindow(buffer.toString(), 19, this));
           return;
         }
         if (serverAt(selectedServer).getStatus() == 2) {
-          Screen.manager.show(new MessageBox("\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002",
+          Window.manager.showDialog(new DialogWindow("\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002",
               11, this));
         } else if (serverAt(selectedServer).getStatus() == 5) {
-          Screen.manager.show(new MessageBox(serverAt(selectedServer).getNotice(), 11, this));
+          Window.manager.showDialog(new DialogWindow(serverAt(selectedServer).getNotice(), 11, this));
           return;
         }
         state = 1;
@@ -1047,15 +1047,15 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         updateRoleInfo();
         noticeText = null;
         if (currentServer().getNotice() != null && !currentServer().getNotice().equals("")) {
-          noticeText = new RichText(currentServer().getNotice(), 1, false);
+          noticeText = new RichTextBlock(currentServer().getNotice(), 1, false);
         }
         applyServer();
       }
     } else if (state == 1) {
-      if (roleMenu != null && roleMenu.isShowing()) {
-        roleMenu.keyPressed(keyCode, gameAction);
-      } else if (keyCode == Screen.rightSoftKey()) {
-        Connection.setServer("login.game.example", "/game_portal/service?v=hf");
+      if (roleMenu != null && roleMenu.isVisible()) {
+        roleMenu.handleKey(keyCode, gameAction);
+      } else if (keyCode == Window.getSoftKeyRight()) {
+        ServerLink.connect("login.game.example", "/game_portal/service?v=hf");
         state = 0;
         updateLabels();
         roleScroll = 0;
@@ -1100,28 +1100,28 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         updateLabels();
         slideDirection = 1;
         sliding = true;
-      } else if (keyCode == Screen.leftSoftKey()) {
-        Connection.setServer(currentServer().getHost(), currentServer().getPath());
-        if (super.getLeftLabel().equals("\u8fdb\u5165")) {
+      } else if (keyCode == Window.getMinHeight()) {
+        ServerLink.connect(currentServer().getHost(), currentServer().getPath());
+        if (super.isClosable().equals("\u8fdb\u5165")) {
           if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
-            Screen.manager.show(new MessageBox(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
+            Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
             return;
           }
-          Screen.manager.show(new MessageBox("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
-          new ResourceLoader(this).start();
+          Window.manager.showDialog(new DialogWindow("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
+          new Preloader(this).start();
           enterGame();
-        } else if (super.getLeftLabel().equals("\u521b\u5efa")) {
+        } else if (super.isClosable().equals("\u521b\u5efa")) {
           createPreviewRole();
           createEffects();
           state = 2;
           updateLabels();
           updateRoleInfo();
         }
-      } else if (gameAction == 8 && super.getMiddleLabel() != null) {
+      } else if (gameAction == 8 && super.getCenterLabel() != null) {
         roleMenu.show();
       }
     } else if (state == 2) {
-      if (keyCode == Screen.rightSoftKey()) {
+      if (keyCode == Window.getSoftKeyRight()) {
         state = 1;
         updateLabels();
         updateRoleInfo();
@@ -1156,7 +1156,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         }
         previewRole.setJob(job + 1);
         previewRole.setGender(gender);
-        previewRole.setAction(Game.actionNames[0], true);
+        previewRole.setAction(GameScreen.actionNames[0], true);
         createEffects();
       } else if (gameAction == 5) {
         if (createFocus == 0) {
@@ -1179,17 +1179,17 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
         }
         previewRole.setJob(job + 1);
         previewRole.setGender(gender);
-        previewRole.setAction(Game.actionNames[0], true);
+        previewRole.setAction(GameScreen.actionNames[0], true);
         createEffects();
-      } else if (keyCode == Screen.leftSoftKey()) {
-        Screen.manager.show(new MessageBox("\u6b63\u5728\u521b\u5efa\u4e2d", 0, this));
+      } else if (keyCode == Window.getMinHeight()) {
+        Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u521b\u5efa\u4e2d", 0, this));
         StringBuffer buffer = new StringBuffer();
         buffer.append(previewRole.getGender());
         buffer.append(previewRole.getJob());
         buffer.append("_");
         buffer.append(headIndex + 1);
-        Game.network()
-            .request(7,
+        GameScreen.getNetwork()
+            .send(7,
             new StringBuffer().append("`B1!").append(job + 1).append("`B1!").append(gender).append("`B1!")
             .append(buffer.toString()).append("`B1!").append(1).toString());
         if (!createOnly) {
@@ -1202,89 +1202,89 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
   }
 
   private void enterGame() {
-    Game.account.setRoleId(currentServer().getRoles()[selectedRole].getId());
-    Storage.save(Game.account);
-    Game.network()
+    GameScreen.account.setRoleId(currentServer().getRoles()[selectedRole].getId());
+    ResourceStore.saveConfig(GameScreen.account);
+    GameScreen.getNetwork()
         .send(5,
         new StringBuffer().append(String.valueOf(currentServer().getRoles()[selectedRole].getId())).append("`B1!").append(MainMidlet.version)
         .append("`B1!").append(System.currentTimeMillis()).toString());
-    if (!Game.account.isInitialized()) {
-      Game.account.setInitialized(true);
-      Storage.save(Game.account);
-      Game.network().send(1502, String.valueOf(15));
+    if (!GameScreen.account.isInitialized()) {
+      GameScreen.account.setInitialized(true);
+      ResourceStore.saveConfig(GameScreen.account);
+      GameScreen.getNetwork().send(1502, String.valueOf(15));
     }
-    Game.network().send(690, String.valueOf(0));
-    Game.network().send(630, String.valueOf(0));
-    Game.network().send(1677, "1");
-    String command = Game.getStartupCommand();
+    GameScreen.getNetwork().send(690, String.valueOf(0));
+    GameScreen.getNetwork().send(630, String.valueOf(0));
+    GameScreen.getNetwork().send(1677, "1");
+    String command = GameScreen.getStartupCommand();
     if (command != null && !command.equals("")) {
-      Game.network().send(79, command);
+      GameScreen.getNetwork().send(79, command);
     }
-    GameScreen gameScreen = new GameScreen(game.getScene());
-    gameScreen.setEntryPoint(currentServer().getRoles()[selectedRole].getEntryPoint());
-    Screen.manager.closeDialog();
-    Screen.manager.show(gameScreen);
+    MapLoadScreen gameScreen = new MapLoadScreen(game.checkUnlock());
+    gameScreen.loadMapWithNotice(currentServer().getRoles()[selectedRole].getEntryPoint());
+    Window.manager.closeDialog();
+    Window.manager.pushPanel(gameScreen);
     Hero.setRole(currentServer().getRoles()[selectedRole]);
-    Game.onEnterGame();
+    GameScreen.onEnterGame();
   }
 
   public void onDialogResult(int dialogId, int keyCode) {
-    if (dialogId == 19 && keyCode == Screen.leftSoftKey()) {
+    if (dialogId == 19 && keyCode == Window.getMinHeight()) {
       if (state == 0) {
         try {
-          ((MIDlet) MainMidlet.instance).platformRequest(Game.updateInfo[1]);
+          ((MIDlet) MainMidlet.instance).platformRequest(GameScreen.updateInfo[1]);
           ((MIDlet) MainMidlet.instance).notifyDestroyed();
         } catch (Exception e) {}
       } else if (state == 1) {
-        Screen.manager.show(new MessageBox("\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", 0, this));
-        Game.network()
-            .request(90,
+        Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", 0, this));
+        GameScreen.getNetwork()
+            .send(90,
             new StringBuffer().append(String.valueOf(currentServer().getId())).append("`B1!")
             .append(currentServer().getRoles()[selectedRole].getId()).append("`B1!").toString());
       }
     }
   }
 
-  public void onProgress(int type, int value, Object data) {}
+  public void onDialogEvent(int type, int value, Object data) {}
 
-  public void onResponse(int type, Object data) {
+  public void onMessage(int type, Object data) {
     if (type == 4 && data != null) {
       servers = (Vector) data;
       setServers(servers);
-      Screen.manager.closeDialog();
+      Window.manager.closeDialog();
       if (state == stateCreateRole) {
         applyServer();
       }
     } else if (type == 7 && data != null) {
-      currentServer().setRoles((Role[]) data);
+      currentServer().setRoles((Unit[]) data);
       if (createOnly) {
         enterGame();
       } else {
         updateRoleInfo();
         updateLabels();
       }
-      Screen.manager.closeDialog();
+      Window.manager.closeDialog();
     } else if (type == 8 && data != null) {
-      Screen.manager.show(new MessageBox((String) data, 11, this));
+      Window.manager.showDialog(new DialogWindow((String) data, 11, this));
     } else if (type == 5) {
       if (data == null) {
         return;
       }
     } else if (type == 90) {
       if (data == null) {
-        Screen.manager.show(new MessageBox("\u5220\u9664\u89d2\u8272\u5931\u8d25", 11, this));
+        Window.manager.showDialog(new DialogWindow("\u5220\u9664\u89d2\u8272\u5931\u8d25", 11, this));
         return;
       }
       // data holds the server id and the id of the deleted role
       int[] ids = (int[]) data;
       int i = 0;
       while (i < servers.size()) {
-        ServerInfo server = (ServerInfo) servers.elementAt(i);
+        Grid server = (Grid) servers.elementAt(i);
         if (server.getId() != ids[0] || server.getRoles().length <= 0) {
           i++;
           continue;
         }
-        Role[] remaining = new Role[server.getRoles().length - 1];
+        Unit[] remaining = new Unit[server.getRoles().length - 1];
         int count = 0;
         for (int j = 0; j < server.getRoles().length; j++) {
           if (server.getRoles()[j].getId() != ids[1]) {
@@ -1299,16 +1299,16 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
       selectedRole = 0;
       updateRoleInfo();
       updateLabels();
-      Screen.manager.closeDialog();
+      Window.manager.closeDialog();
       return;
     }
   }
 
-  public void tick(int elapsed) {
+  public void setOffset(int elapsed) {
     if (state == stateRoleList) {
       noticeX -= noticeSpeed;
-      if (noticeText != null && noticeX + noticeText.getWidth() < 0) {
-        noticeX = Screen.screenWidth();
+      if (noticeText != null && noticeX + noticeText.getMaxLineWidth() < 0) {
+        noticeX = Window.getScreenWidth();
       }
     }
     if (state == stateCreateRole) {
@@ -1316,7 +1316,7 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     }
     if (sliding) {
       slideStep++;
-      if ((slideStep + 1) * slideSpeed > Screen.screenWidth()) {
+      if ((slideStep + 1) * slideSpeed > Window.getScreenWidth()) {
         sliding = false;
         slideStep = 0;
         slideDirection = 0;
@@ -1326,39 +1326,39 @@ public class RoleSelectScreen extends Screen implements ResponseListener, MenuLi
     }
   }
 
-  public void onMenuSelected(String item) {
+  public void onItemSelected(String item) {
     if (item.equals("\u8fdb\u5165")) {
       if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
-        Screen.manager.show(new MessageBox(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
+        Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
         return;
       }
-      Screen.manager.show(new MessageBox("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
-      new ResourceLoader(this).start();
+      Window.manager.showDialog(new DialogWindow("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
+      new Preloader(this).start();
       enterGame();
     } else if (item.equals("\u5220\u9664")) {
-      Connection.setServer("login.game.example", "/game_portal/service?v=hf");
+      ServerLink.connect("login.game.example", "/game_portal/service?v=hf");
       if (currentServer().getRoles()[selectedRole].getLevel() < 30) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u4e2a\u89d2\u8272\u4e48\uff1f");
-        buffer.append(TextUtil.newline);
+        buffer.append(TextHelper.lineBreak);
         buffer.append(roleInfo.getText());
-        Screen.manager.show(new MessageBox(buffer.toString(), 19, this));
+        Window.manager.showDialog(new DialogWindow(buffer.toString(), 19, this));
         return;
       }
-      Screen.manager.show(new MessageBox("\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", 11, this));
+      Window.manager.showDialog(new DialogWindow("\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", 11, this));
       return;
     }
   }
 
-  static class ResourceLoader extends Thread {
+  static class Preloader extends Thread {
     private final RoleSelectScreen owner;
 
-    ResourceLoader(RoleSelectScreen owner) {
+    Preloader(RoleSelectScreen owner) {
       this.owner = owner;
     }
 
     public void run() {
-      Resources.preloadAll();
+      ResourceLoader.preloadAll();
     }
   }
 }

@@ -8,7 +8,7 @@ import app.game.ItemText;
 import app.model.Unit;
 import app.util.ArrayMap;
 import app.util.ResourceLoader;
-import util.TextFormat;
+import app.util.TextHelper;
 import javax.microedition.lcdui.Graphics;
 
 public class ShopPanel extends InventoryGrid implements ActionListener2 {
@@ -105,16 +105,16 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
    private void computeLayout() {
       this.leftMargins[0] = 2;
       this.leftMargins[1] = 2;
-      this.sectionHeight = (this.getHeight() - this.verticalPadding - infoBarHeight) / 2;
-      this.visibleRows = (this.sectionHeight - this.topMargin * 2 + rowGap) / (cellHeight + rowGap);
+      this.sectionHeight = (this.getSectionHeight() - this.verticalPadding - rowHeight) / 2;
+      this.visibleRows = (this.sectionHeight - this.topMargin * 2 + cellGapY) / (cellHeight + cellGapY);
       this.totalRows = new int[2];
       this.scrollable = new boolean[2];
       this.columns = new int[2];
 
       for(int i = 0; i < 2; ++i) {
-         this.topMargin = (this.sectionHeight - (cellHeight + rowGap) * this.visibleRows + rowGap) / 2;
-         this.columns[i] = (this.getWidth() - this.leftMargins[i] * 2 - 3 - scrollBarWidth + columnGap) / (cellWidth + columnGap);
-         this.leftMargins[i] = (this.getWidth() - (cellWidth + columnGap) * this.columns[i] + columnGap - 3 + scrollBarWidth) / 2;
+         this.topMargin = (this.sectionHeight - (cellHeight + cellGapY) * this.visibleRows + cellGapY) / 2;
+         this.columns[i] = (this.getInnerWidth() - this.leftMargins[i] * 2 - 3 - textColumns + cellGapX) / (cellWidth + cellGapX);
+         this.leftMargins[i] = (this.getInnerWidth() - (cellWidth + cellGapX) * this.columns[i] + cellGapX - 3 + textColumns) / 2;
          this.totalRows[i] = this.mapArray[i].size() % this.columns[i] == 0?this.mapArray[i].size() / this.columns[i]:this.mapArray[i].size() / this.columns[i] + 1;
          if(this.totalRows[i] > this.visibleRows) {
             this.scrollable[i] = true;
@@ -127,26 +127,26 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
    }
 
    public void paintSolidBar(Graphics graphics) {
-      ResourceLoader.drawPanel(graphics, 3, 3, super.getWidth() - 3 * 2, super.getHeight() - 3 * 2, "back_r_3");
+      ResourceLoader.drawTiled(graphics, 3, 3, super.getInnerWidth() - 3 * 2, super.getSectionHeight() - 3 * 2, "back_r_3");
       graphics.setColor(5315341);
-      graphics.drawLine(1, 0, super.getWidth() - 2, 0);
-      graphics.drawLine(1, super.getHeight() - 1, super.getWidth() - 2, super.getHeight() - 2 + 1);
-      graphics.drawLine(0, 1, 0, super.getHeight() - 2);
-      graphics.drawLine(super.getWidth() - 1, 1, super.getWidth() - 1, super.getHeight() - 2);
+      graphics.drawLine(1, 0, super.getInnerWidth() - 2, 0);
+      graphics.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 2, super.getSectionHeight() - 2 + 1);
+      graphics.drawLine(0, 1, 0, super.getSectionHeight() - 2);
+      graphics.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 2);
       graphics.setColor(16763721);
-      graphics.drawLine(2, 1, super.getWidth() - 3, 1);
-      graphics.drawLine(2, super.getHeight() - 2, super.getWidth() - 3, super.getHeight() - 2);
-      graphics.drawLine(1, 1 + 1, 1, super.getHeight() - 2 - 1);
-      graphics.drawLine(super.getWidth() - 2, 1 + 1, super.getWidth() - 2, super.getHeight() - 2 - 1);
+      graphics.drawLine(2, 1, super.getInnerWidth() - 3, 1);
+      graphics.drawLine(2, super.getSectionHeight() - 2, super.getInnerWidth() - 3, super.getSectionHeight() - 2);
+      graphics.drawLine(1, 1 + 1, 1, super.getSectionHeight() - 2 - 1);
+      graphics.drawLine(super.getInnerWidth() - 2, 1 + 1, super.getInnerWidth() - 2, super.getSectionHeight() - 2 - 1);
       graphics.setColor(5315341);
-      graphics.drawLine(3, 2, super.getWidth() - 3 - 1, 2);
-      graphics.drawLine(3, super.getHeight() - 3, super.getWidth() - 3 - 1, super.getHeight() - 3);
-      graphics.drawLine(2, 3, 2, super.getHeight() - 3 - 1);
-      graphics.drawLine(super.getWidth() - 3, 3, super.getWidth() - 3, super.getHeight() - 3 - 1);
+      graphics.drawLine(3, 2, super.getInnerWidth() - 3 - 1, 2);
+      graphics.drawLine(3, super.getSectionHeight() - 3, super.getInnerWidth() - 3 - 1, super.getSectionHeight() - 3);
+      graphics.drawLine(2, 3, 2, super.getSectionHeight() - 3 - 1);
+      graphics.drawLine(super.getInnerWidth() - 3, 3, super.getInnerWidth() - 3, super.getSectionHeight() - 3 - 1);
 
       for(int i = 0; i < 2; ++i) {
-         this.drawGrid(graphics, this.leftMargins[i], this.topMargin + this.sectionHeight * i + 3 + (i == 1?infoBarHeight:0), this.activeSection == i, this.scrollRows[i], this.selectedIndex[i], this.mapArray[i], this.visibleRows, this.columns[i], this.shopType == 4?1:0);
-         this.drawScrollBar(graphics, this.scrollable[i], super.getWidth() - (3 + 3), this.topMargin + this.sectionHeight * i + 1 + (i == 1?infoBarHeight:0), (cellHeight + rowGap) * this.visibleRows, this.totalRows[i], this.visibleRows, this.scrollRows[i]);
+         this.drawGrid(graphics, this.leftMargins[i], this.topMargin + this.sectionHeight * i + 3 + (i == 1?rowHeight:0), this.activeSection == i, this.scrollRows[i], this.selectedIndex[i], this.mapArray[i], this.visibleRows, this.columns[i], this.shopType == 4?1:0);
+         this.drawScrollBar(graphics, this.scrollable[i], super.getInnerWidth() - (3 + 3), this.topMargin + this.sectionHeight * i + 1 + (i == 1?rowHeight:0), (cellHeight + cellGapY) * this.visibleRows, this.totalRows[i], this.visibleRows, this.scrollRows[i]);
       }
 
       super.drawWeightInfo(graphics, 8, this.topMargin + this.sectionHeight);
@@ -154,14 +154,14 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
    }
 
    private void updateCommands() {
-      if(this.getSelectedItem() == null) {
+      if(this.selectedUnit() == null) {
          super.setCenterLabel((String)null);
          super.setLeftLabel((String)null);
       } else if(this.activeSection == 0) {
          super.setCenterLabel("购买");
          super.setLeftLabel("详情");
       } else if(this.activeSection == 1) {
-         if(this.getSelectedItem().getSlot() == 5 || this.getSelectedItem().getSlot() == 6 || this.canSell()) {
+         if(this.selectedUnit().getSlot() == 5 || this.selectedUnit().getSlot() == 6 || this.canSell()) {
             super.setCenterLabel("出售");
          } else {
             super.setCenterLabel((String)null);
@@ -175,20 +175,20 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
       if(this.selectedIndex[this.activeSection] > this.mapArray[this.activeSection].size() - 1) {
          return;
       }
-      int x = this.leftMargins[this.activeSection] + (cellWidth + columnGap) * (this.selectedIndex[this.activeSection] % this.columns[this.activeSection]);
-      int y = this.topMargin + this.sectionHeight * this.activeSection + (this.activeSection == 1?infoBarHeight:0) + (cellHeight + rowGap) * (this.selectedIndex[this.activeSection] / this.columns[this.activeSection] - this.scrollRows[this.activeSection]);
-      super.showTip(ItemText.describeTrade(this.getSelectedItem(), this.activeSection == 0, this.canSell()), x, y);
+      int x = this.leftMargins[this.activeSection] + (cellWidth + cellGapX) * (this.selectedIndex[this.activeSection] % this.columns[this.activeSection]);
+      int y = this.topMargin + this.sectionHeight * this.activeSection + (this.activeSection == 1?rowHeight:0) + (cellHeight + cellGapY) * (this.selectedIndex[this.activeSection] / this.columns[this.activeSection] - this.scrollRows[this.activeSection]);
+      super.showTip(ItemText.describeTrade(this.selectedUnit(), this.activeSection == 0, this.canSell()), x, y);
    }
 
    private boolean canSell() {
-      return this.getSelectedItem().getSlot() != 5 && this.getSelectedItem().getSlot() != 6?(this.shopType == 1?this.mapArray[0].containsKey(String.valueOf(this.getSelectedItem().getValue())):false):true;
+      return this.selectedUnit().getSlot() != 5 && this.selectedUnit().getSlot() != 6?(this.shopType == 1?this.mapArray[0].containsKey(String.valueOf(this.selectedUnit().getValue())):false):true;
    }
 
    public boolean isHidden() {
       return this.selectedIndex[this.activeSection] > this.mapArray[this.activeSection].size() - 1;
    }
 
-   private Unit getSelectedItem() {
+   private Unit selectedUnit() {
       return this.selectedIndex[this.activeSection] > this.mapArray[this.activeSection].size() - 1?null:(Unit)this.mapArray[this.activeSection].getValue(this.selectedIndex[this.activeSection]);
    }
 
@@ -249,7 +249,7 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
       } else {
          label108: {
             if(relY == 8) {
-               if(this.getSelectedItem() == null) {
+               if(this.selectedUnit() == null) {
                   return;
                }
 
@@ -257,70 +257,70 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
                   StringBuffer money = new StringBuffer();
                   int parent = 0;
                   money.append("输入您要购买的数量");
-                  money.append(TextFormat.LINE_BREAK);
+                  money.append(TextHelper.lineBreak);
                   money.append("(您拥有");
-                  if(this.getSelectedItem().getDefense() == 0) {
-                     parent = Math.min(100, (int)(Session.getAccount().getCoupons() / this.getSelectedItem().getAttack()));
+                  if(this.selectedUnit().getDefense() == 0) {
+                     parent = Math.min(100, (int)(WorldScene.getPlayer().getCoupons() / this.selectedUnit().getAttack()));
                      if(parent == 0) {
-                        Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您携带的金砖不够").append("[i=3]r/z.hf[/i]").append(new StringBuffer().append("[n=9]").append(this.getSelectedItem().getAttack()).append("[/n]").toString()).append("，无法购买").toString(), 11, this));
+                        Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您携带的金砖不够").append("[i=3]r/z.hf[/i]").append(new StringBuffer().append("[n=9]").append(this.selectedUnit().getAttack()).append("[/n]").toString()).append("，无法购买").toString(), 11, this));
                         return;
                      }
 
                      money.append("[i=3]r/z.hf[/i]");
-                     money.append(new StringBuffer().append("[n=9]").append(Session.getAccount().getCoupons()).append("[/n]").toString());
+                     money.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getCoupons()).append("[/n]").toString());
                      money.append(",可以购买");
                      money.append(new StringBuffer().append("[n]").append(parent).append("[/n]").toString());
                      money.append("个)");
-                  } else if(this.getSelectedItem().getDefense() == 1) {
+                  } else if(this.selectedUnit().getDefense() == 1) {
                      Unit verifyDialog1 = null;
-                     if(this.shopType == 4 && this.getSelectedItem().getRating() < 4) {
-                        verifyDialog1 = (Unit)GameScreen.mailCache.get(String.valueOf(285 + this.getSelectedItem().getRating()));
+                     if(this.shopType == 4 && this.selectedUnit().getRating() < 4) {
+                        verifyDialog1 = (Unit)GameScreen.mailCache.get(String.valueOf(285 + this.selectedUnit().getRating()));
                      }
 
                      if(verifyDialog1 != null) {
                         parent = 1;
                         money.append(new StringBuffer().append("一个").append(verifyDialog1.getLabel()).append("，可以兑换一件装备。)").toString());
                      } else {
-                        parent = Math.min(100, (int)(Session.getAccount().getSilver() / this.getSelectedItem().getAttack()));
+                        parent = Math.min(100, (int)(WorldScene.getPlayer().getSilver() / this.selectedUnit().getAttack()));
                         if(parent == 0) {
-                           Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您携带的银两不够").append("[i=3]r/y.hf[/i]").append(new StringBuffer().append("[n=9]").append(this.getSelectedItem().getAttack()).append("[/n]").toString()).append("，无法购买").toString(), 11, this));
+                           Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您携带的银两不够").append("[i=3]r/y.hf[/i]").append(new StringBuffer().append("[n=9]").append(this.selectedUnit().getAttack()).append("[/n]").toString()).append("，无法购买").toString(), 11, this));
                            return;
                         }
 
                         money.append("[i=3]r/y.hf[/i]");
-                        money.append(new StringBuffer().append("[n=9]").append(Session.getAccount().getSilver()).append("[/n]").toString());
+                        money.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getSilver()).append("[/n]").toString());
                         money.append(",可以购买");
                         money.append(new StringBuffer().append("[n]").append(parent).append("[/n]").toString());
                         money.append("个)");
                      }
                   }
 
-                  InputBox inputBox = this.shopType == 3?new InputBox(this, money.toString(), "个", 601, parent, String.valueOf(this.getSelectedItem().getValue()), this.getSelectedItem().getAttack(), this.getSelectedItem().getDefense() == 1?1:2):(this.shopType != 1 && this.shopType != 5?(this.shopType == 4?new InputBox(this, money.toString(), "个", 621, parent, String.valueOf(this.getSelectedItem().getValue()), this.getSelectedItem().getAttack(), this.getSelectedItem().getDefense() == 1?1:2):null):new InputBox(this, money.toString(), "个", 611, parent, new StringBuffer().append(String.valueOf(this.getSelectedItem().getSlot())).append("`B1!").append(this.getSelectedItem().getValue()).toString(), this.getSelectedItem().getAttack(), this.getSelectedItem().getDefense() == 1?1:2));
-                  Window.manager.showDialog(inputBox);
+                  InputForm inputBox = this.shopType == 3?new InputForm(this, money.toString(), "个", 601, parent, String.valueOf(this.selectedUnit().getValue()), this.selectedUnit().getAttack(), this.selectedUnit().getDefense() == 1?1:2):(this.shopType != 1 && this.shopType != 5?(this.shopType == 4?new InputForm(this, money.toString(), "个", 621, parent, String.valueOf(this.selectedUnit().getValue()), this.selectedUnit().getAttack(), this.selectedUnit().getDefense() == 1?1:2):null):new InputForm(this, money.toString(), "个", 611, parent, new StringBuffer().append(String.valueOf(this.selectedUnit().getSlot())).append("`B1!").append(this.selectedUnit().getValue()).toString(), this.selectedUnit().getAttack(), this.selectedUnit().getDefense() == 1?1:2));
+                  Window.manager.pushPanel(inputBox);
                } else if(this.activeSection == 1) {
-                  if(this.getSelectedItem().getSlot() == 6) {
+                  if(this.selectedUnit().getSlot() == 6) {
                      Window.manager.showDialog(new DialogWindow("确定出售？", 19, this));
-                  } else if(this.getSelectedItem().getSlot() == 5) {
-                     if(this.getSelectedItem().getCost() == 1) {
+                  } else if(this.selectedUnit().getSlot() == 5) {
+                     if(this.selectedUnit().getCost() == 1) {
                         Window.manager.showDialog(new DialogWindow("确定出售？", 19, this));
                      } else {
                         StringBuffer verifyDialog2 = new StringBuffer();
                         verifyDialog2.append("输入您要出售的数量(您共有");
-                        verifyDialog2.append(new StringBuffer().append("[n]").append(this.getSelectedItem().getCost()).append("[/n]").toString());
+                        verifyDialog2.append(new StringBuffer().append("[n]").append(this.selectedUnit().getCost()).append("[/n]").toString());
                         verifyDialog2.append("个)");
-                        InputBox input = new InputBox(this, verifyDialog2.toString(), "个", 612, Math.min(this.getSelectedItem().getCost(), 100), new StringBuffer().append("2`B1!").append(this.getSelectedItem().getValue()).toString(), 0, 0);
-                        Window.manager.showDialog(input);
+                        InputForm input = new InputForm(this, verifyDialog2.toString(), "个", 612, Math.min(this.selectedUnit().getCost(), 100), new StringBuffer().append("2`B1!").append(this.selectedUnit().getValue()).toString(), 0, 0);
+                        Window.manager.pushPanel(input);
                      }
                   } else if(this.canSell()) {
-                     if(this.getSelectedItem().getCost() == 1) {
+                     if(this.selectedUnit().getCost() == 1) {
                         Window.manager.showDialog(new DialogWindow("确定出售？", 19, this));
                      } else {
                         StringBuffer verifyDialog3 = new StringBuffer();
                         verifyDialog3.append("输入您要出售的数量(您共有");
-                        verifyDialog3.append(new StringBuffer().append("[n]").append(this.getSelectedItem().getCost()).append("[/n]").toString());
+                        verifyDialog3.append(new StringBuffer().append("[n]").append(this.selectedUnit().getCost()).append("[/n]").toString());
                         verifyDialog3.append("个)");
-                        InputBox input1 = new InputBox(this, verifyDialog3.toString(), "个", 612, Math.min(this.getSelectedItem().getCost(), 100), new StringBuffer().append("3`B1!").append(this.getSelectedItem().getValue()).toString(), 0, 0);
-                        Window.manager.showDialog(input1);
+                        InputForm input1 = new InputForm(this, verifyDialog3.toString(), "个", 612, Math.min(this.selectedUnit().getCost(), 100), new StringBuffer().append("3`B1!").append(this.selectedUnit().getValue()).toString(), 0, 0);
+                        Window.manager.pushPanel(input1);
                      }
                   }
                }
@@ -331,11 +331,11 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
                break label108;
             }
 
-            if(this.getSelectedItem() == null) {
+            if(this.selectedUnit() == null) {
                return;
             }
 
-            Window.manager.showDialog(new DialogWindow(ItemText.describeTradeSimple(this.getSelectedItem(), this.activeSection == 0, this.canSell()), 11, this));
+            Window.manager.showDialog(new DialogWindow(ItemText.describeTradeSimple(this.selectedUnit(), this.activeSection == 0, this.canSell()), 11, this));
          }
       }
 
@@ -355,12 +355,12 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
    public void onDialogResult(int dialogType, int button) {
       if(dialogType == 19 && button == Window.getMinHeight()) {
          Window.manager.showDialog(new DialogWindow("出售中", 1, this));
-         if(this.getSelectedItem().getSlot() == 6) {
-            GameScreen.getNetwork().send(612, new StringBuffer().append("1`B1!").append(String.valueOf(this.getSelectedItem().getValue())).append("`B1!").append("1").toString());
-         } else if(this.getSelectedItem().getSlot() == 5) {
-            GameScreen.getNetwork().send(612, new StringBuffer().append("2`B1!").append(String.valueOf(this.getSelectedItem().getValue())).append("`B1!").append("1").toString());
+         if(this.selectedUnit().getSlot() == 6) {
+            GameScreen.getNetwork().send(612, new StringBuffer().append("1`B1!").append(String.valueOf(this.selectedUnit().getValue())).append("`B1!").append("1").toString());
+         } else if(this.selectedUnit().getSlot() == 5) {
+            GameScreen.getNetwork().send(612, new StringBuffer().append("2`B1!").append(String.valueOf(this.selectedUnit().getValue())).append("`B1!").append("1").toString());
          } else {
-            GameScreen.getNetwork().send(612, new StringBuffer().append("3`B1!").append(String.valueOf(this.getSelectedItem().getValue())).append("`B1!").append("1").toString());
+            GameScreen.getNetwork().send(612, new StringBuffer().append("3`B1!").append(String.valueOf(this.selectedUnit().getValue())).append("`B1!").append("1").toString());
          }
       }
 
@@ -388,7 +388,7 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
          this.computeLayout();
          this.drawCurrentItem();
          this.updateCommands();
-         Window.manager.refresh();
+         Window.manager.closeDialog();
          return;
       case 601:
       case 611:

@@ -10,7 +10,7 @@ import app.util.TextHelper;
 import app.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
-public class SkillPanel extends Dialog {
+public class SkillPanel extends ListScreen {
    private String[] learnHints = new String[]{"10级以上学习", "10级以上学习", "10级以上学习", "转职后学习"};
    private int[] requiredTiers = new int[]{1, 1, 1, 2};
    private int startX;
@@ -41,10 +41,10 @@ public class SkillPanel extends Dialog {
       }
 
       super.setLeftLabel("返回");
-      super.setAnchor(10);
-      this.startX = (this.getWidth() - this.slotSize * slotCount - this.slotGap * slotCount) / 2;
+      super.setLayoutMode(10);
+      this.startX = (this.getContentWidth() - this.slotSize * slotCount - this.slotGap * slotCount) / 2;
       this.pointerY = this.slotSize + this.slotY * 2;
-      super.setSize(this.pointerY, slotCount);
+      super.setTabGeometry(this.pointerY, slotCount);
       // the unlock tier decides which empty slots are drawn as locked
       if (level >= 10) {
          this.unlockTier = 1;
@@ -58,12 +58,12 @@ public class SkillPanel extends Dialog {
    }
 
    private void buildDescription() {
-      super.clear();
+      super.clearItems();
       if (this.skills == null || this.skills.length <= 0 || super.getSelectedIndex() >= this.skills.length) {
          if (this.unlockTier < this.requiredTiers[super.getSelectedIndex()]) {
-            super.addItem(new TextLabel(16777215, this.learnHints[super.getSelectedIndex()], this.getWidth() - 10 - 3));
+            super.addItem(new TextLabel(16777215, this.learnHints[super.getSelectedIndex()], this.getContentWidth() - 10 - 3));
          } else {
-            super.addItem(new TextLabel(16777215, "(请找许昌的左慈天师学习)", this.getWidth() - 10 - 3));
+            super.addItem(new TextLabel(16777215, "(请找许昌的左慈天师学习)", this.getContentWidth() - 10 - 3));
          }
       } else {
          GameState skill = this.skills[super.getSelectedIndex()];
@@ -88,9 +88,9 @@ public class SkillPanel extends Dialog {
          switch(skill.getLevel()) {
          case 1:
             buffer.append(" [c=ccb204]技能威力：[/c]");
-            buffer.append(SkillEffects.computeDamageBonus(skill.getScore(), skill.getLives(), skill.getSpeed(), Session.getAccount().getHealth()));
+            buffer.append(SkillEffects.computeDamageBonus(skill.getScore(), skill.getLives(), skill.getSpeed(), WorldScene.getPlayer().getHealth()));
             buffer.append("(最高");
-            buffer.append(SkillEffects.computeDamageBonus(skill.getScore(), skill.getLives(), maxProficiency, Session.getAccount().getHealth()));
+            buffer.append(SkillEffects.computeDamageBonus(skill.getScore(), skill.getLives(), maxProficiency, WorldScene.getPlayer().getHealth()));
             buffer.append(")");
             buffer.append(TextHelper.lineBreak);
             buffer.append(" [c=ccb204]自损：[/c]");
@@ -369,22 +369,22 @@ public class SkillPanel extends Dialog {
             buffer.append(TextHelper.lineBreak);
          }
 
-         buffer.append(" [c=ccb204]介绍：[/c]" + ResourceLoader.loadStringArray("skillDesc")[skill.getLevel() - 1]);
-         super.addItem(new RichTextBlock(this.getWidth() - 16, buffer.toString(), 1, false));
+         buffer.append(" [c=ccb204]介绍：[/c]" + ResourceLoader.getStringArray("skillDesc")[skill.getLevel() - 1]);
+         super.addItem(new RichTextBlock(this.getContentWidth() - 16, buffer.toString(), 1, false));
       }
 
    }
 
    public void paintBottomBar(Graphics g) {
-      ResourceLoader.drawPanelBackground(g, 0, 3, this.getWidth() - 6, super.getHeight() - 3, "back_r_3");
+      ResourceLoader.drawTiled(g, 0, 3, this.getContentWidth() - 6, super.getSectionHeight() - 3, "back_r_3");
       g.setColor(5315341);
-      g.drawLine(0, 0, this.getWidth() - 6 - 1, 0);
+      g.drawLine(0, 0, this.getContentWidth() - 6 - 1, 0);
       g.setColor(15531857);
-      g.drawLine(0, 1, this.getWidth() - 6 - 1, 1);
+      g.drawLine(0, 1, this.getContentWidth() - 6 - 1, 1);
       g.setColor(5315341);
-      g.drawLine(0, 2, this.getWidth() - 6 - 1, 2);
+      g.drawLine(0, 2, this.getContentWidth() - 6 - 1, 2);
 
-      for(int i = 0; i < super.getItemCount(); ++i) {
+      for(int i = 0; i < super.getTabCount(); ++i) {
          g.setColor(8487297);
          g.drawRect(this.startX + (this.slotSize + this.slotGap) * i, this.slotY, this.slotSize - 1, this.slotSize - 1);
          if (super.getSelectedIndex() == i) {

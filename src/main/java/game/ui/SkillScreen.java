@@ -9,7 +9,7 @@ import app.text.ItemData;
 import app.util.TextHelper;
 import game.sprite.CharacterRole;
 
-public class SkillScreen extends Dialog implements ActionListener2 {
+public class SkillScreen extends ListScreen implements ActionListener2 {
 
     public SkillScreen(Window alert1, String s, String s1) {
         super(alert1, s, s1);
@@ -52,7 +52,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                         buffer.append("[/l]");
 
 
-                        ItemData listItem = new ItemData(this.getWidth() - 16, buffer.toString(), 1, true);
+                        ItemData listItem = new ItemData(this.getContentWidth() - 16, buffer.toString(), 1, true);
                         listItem.setRank(3);
                         listItem.setPayload(CharacterRole1);
 
@@ -61,7 +61,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
 
                         StringBuffer buffer4 = new StringBuffer();
                         buffer4.append("[c=eeff7e]<\u6280>[/c][c=aaaaaa]\u6ee110\u7ea7\u53ef\u5b66[/c]");
-                        ItemData listItem2 = new ItemData(this.getWidth() - 16, buffer4.toString(), 1, true);
+                        ItemData listItem2 = new ItemData(this.getContentWidth() - 16, buffer4.toString(), 1, true);
                         listItem2.updateIndent();
                         listItem2.setPayload(CharacterRole1);
 
@@ -91,7 +91,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                         buffer.append("[/l]");
 
 
-                        ItemData listItem = new ItemData(this.getWidth() - 16, buffer.toString(), 1, true);
+                        ItemData listItem = new ItemData(this.getContentWidth() - 16, buffer.toString(), 1, true);
                         listItem.setRank(3);
                         listItem.setPayload(CharacterRole1);
 
@@ -99,24 +99,24 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                         super.addItem(listItem);
 
                         StringBuffer buffer3 = new StringBuffer();
-                        if (CharacterRole1.getSkills() == null) {
+                        if (CharacterRole1.getSprites() == null) {
                             buffer3.append("[c=eeff7e]<\u6280>[/c][c=aaaaaa]\u65e0[/c]");
                         } else
                         {
                             buffer3.append("[c=eeff7e]<\u6280>[/c][c=00ff00]");
-                            if (CharacterRole1.getSkills()[0].getRealm() == 1) {
+                            if (CharacterRole1.getSprites()[0].getRealm() == 1) {
                                 buffer3.append("\u5316\u5883");
                             }
 
-                            buffer3.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSkills()[0].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSkills()[0].getLevel()).toString());
-                            buffer3.append(new StringBuffer().append("(").append(CharacterRole1.getSkills()[0].getProficiency()).append("\u719f)").toString());
+                            buffer3.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[0].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[0].getLevel()).toString());
+                            buffer3.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[0].getProficiency()).append("\u719f)").toString());
                             buffer3.append("[/c]");
                         }
 
 
-                        ItemData listItem1 = new ItemData(this.getWidth() - 16, buffer3.toString(), 1, true);
-                        if ((CharacterRole1.getSkills() != null) && (CharacterRole1.getSkills()[0] != null)) {
-                            listItem1.setIndex(CharacterRole1.getSkills()[0].getIndex());
+                        ItemData listItem1 = new ItemData(this.getContentWidth() - 16, buffer3.toString(), 1, true);
+                        if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites()[0] != null)) {
+                            listItem1.setIndex(CharacterRole1.getSprites()[0].getIndex());
                             listItem1.setCount(1);
                         }
 
@@ -154,7 +154,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                             buffer.append("[/l]");
 
 
-                            ItemData listItem = new ItemData(this.getWidth() - 16, buffer.toString(), 1, true);
+                            ItemData listItem = new ItemData(this.getContentWidth() - 16, buffer.toString(), 1, true);
                             listItem.setRank(3);
                             listItem.setPayload(CharacterRole1);
 
@@ -164,7 +164,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                             for (int j = 0; j < 2; j++) {
                                 StringBuffer buffer4 = new StringBuffer();
                                 buffer4.append(new StringBuffer().append("[c=eeff7e]<\u6280").append(j + 1).append(">[/c][c=aaaaaa]\u6ee110\u7ea7\u53ef\u5b66[/c]").toString());
-                                ItemData listItem2 = new ItemData(this.getWidth() - 16, buffer4.toString(), 1, true);
+                                ItemData listItem2 = new ItemData(this.getContentWidth() - 16, buffer4.toString(), 1, true);
                                 listItem2.updateIndent();
                                 listItem2.setPayload(CharacterRole1);
 
@@ -194,18 +194,18 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                             buffer.append("[/l]");
 
 
-                            ItemData listItem = new ItemData(this.getWidth() - 16, buffer.toString(), 1, true);
+                            ItemData listItem = new ItemData(this.getContentWidth() - 16, buffer.toString(), 1, true);
                             listItem.setRank(3);
                             listItem.setPayload(CharacterRole1);
 
 
                             super.addItem(listItem);
 
-                            if (CharacterRole1.getSkills() == null) {
+                            if (CharacterRole1.getSprites() == null) {
                                 for (int k = 0; k < 2; k++) {
                                     StringBuffer buffer3 = new StringBuffer();
                                     buffer3.append(new StringBuffer().append("[c=eeff7e]<\u6280").append(k + 1).append(">[/c][c=aaaaaa]\u65e0[/c]").toString());
-                                    ItemData listItem1 = new ItemData(this.getWidth() - 16, buffer3.toString(), 1, true);
+                                    ItemData listItem1 = new ItemData(this.getContentWidth() - 16, buffer3.toString(), 1, true);
                                     listItem1.updateIndent();
                                     listItem1.setPayload(CharacterRole1);
 
@@ -216,14 +216,14 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                             {
                                 for (int l = 0; l < 2; l++) {
                                     StringBuffer buffer1 = new StringBuffer();
-                                    if ((CharacterRole1.getSkills().length >= l + 1) && (CharacterRole1.getSkills()[l] != null)) {
+                                    if ((CharacterRole1.getSprites().length >= l + 1) && (CharacterRole1.getSprites()[l] != null)) {
                                         buffer1.append(new StringBuffer().append("[c=eeff7e]<\u6280").append(l + 1).append(">[/c][c=00ff00]").toString());
-                                        if (CharacterRole1.getSkills()[l].getRealm() == 1) {
+                                        if (CharacterRole1.getSprites()[l].getRealm() == 1) {
                                             buffer1.append("\u5316\u5883");
                                         }
 
-                                        buffer1.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSkills()[l].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSkills()[l].getLevel()).toString());
-                                        buffer1.append(new StringBuffer().append("(").append(CharacterRole1.getSkills()[l].getProficiency()).append("\u719f)").toString());
+                                        buffer1.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[l].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[l].getLevel()).toString());
+                                        buffer1.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[l].getProficiency()).append("\u719f)").toString());
                                         buffer1.append("[/c]");
                                     } else
                                     {
@@ -231,9 +231,9 @@ public class SkillScreen extends Dialog implements ActionListener2 {
                                     }
 
 
-                                    ItemData listItem2 = new ItemData(this.getWidth() - 16, buffer1.toString(), 1, true);
-                                    if ((CharacterRole1.getSkills() != null) && (CharacterRole1.getSkills().length > l) && (CharacterRole1.getSkills()[l] != null)) {
-                                        listItem2.setIndex(CharacterRole1.getSkills()[l].getIndex());
+                                    ItemData listItem2 = new ItemData(this.getContentWidth() - 16, buffer1.toString(), 1, true);
+                                    if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites().length > l) && (CharacterRole1.getSprites()[l] != null)) {
+                                        listItem2.setIndex(CharacterRole1.getSprites()[l].getIndex());
                                         listItem2.setCount(1);
                                     }
 
@@ -253,7 +253,7 @@ public class SkillScreen extends Dialog implements ActionListener2 {
             }
 
             if (i < GameScreen.deputyList.size() - 1) {
-                super.addItem(new Divider(2, 6, this.getWidth() - 12));
+                super.addItem(new Divider(2, 6, this.getContentWidth() - 12));
             }
         }
     }
@@ -295,21 +295,21 @@ public class SkillScreen extends Dialog implements ActionListener2 {
         if (key == Window.getMinHeight()) {
             ItemData listItem = (ItemData) super.getSelectedItem();
             CharacterRole CharacterRole1 = (CharacterRole) listItem.getPayload();
-            if ((super.getLeftLabel() != null) && (super.getLeftLabel().equals("\u5b66\u65b0\u6280\u80fd"))) {
+            if ((super.isClosable() != null) && (super.isClosable().equals("\u5b66\u65b0\u6280\u80fd"))) {
                 if ((CharacterRole1.getAttackBonus() == 1) || (listItem.getCount() == 1)) {
 
-                    Window.gameCanvas.showDialog(new DialogWindow("\u82b1\u8d39[i=3]r/z.hf[/i][n=9]50[/n]\u5b66\u4e60\u65b0\u6280\u80fd\u5c06\u6e05\u7a7a\u539f\u6709\u6280\u80fd\u7684\u719f\u7ec3\u5ea6", 19, this));
+                    Window.manager.showDialog(new DialogWindow("\u82b1\u8d39[i=3]r/z.hf[/i][n=9]50[/n]\u5b66\u4e60\u65b0\u6280\u80fd\u5c06\u6e05\u7a7a\u539f\u6709\u6280\u80fd\u7684\u719f\u7ec3\u5ea6", 19, this));
                 } else
                 {
-                    Window.gameCanvas.showDialog(new DialogWindow("\u662f\u5426\u8981\u5b66\u4e60\u6280\u80fd\uff1f", 19, this));
+                    Window.manager.showDialog(new DialogWindow("\u662f\u5426\u8981\u5b66\u4e60\u6280\u80fd\uff1f", 19, this));
                 }
 
             } else
 
             {
-                if ((super.getLeftLabel() != null) && (super.getLeftLabel().equals("\u66f4\u6362\u804c\u4e1a"))) {
-                    InputBox chooseDialog = new InputBox(this, CharacterRole1.getStep(), new StringBuffer().append("\u9009\u62e9[c=ffff00]").append(CharacterRole1.getLabel()).append("[/c][l]").append(CharacterRole1.getLevel()).append(",").append(CharacterRole1.getArmor()).append(",[/l]\u8981\u66f4\u6362\u7684\u804c\u4e1a").append(TextHelper.lineBreak).append("\u66f4\u6362\u804c\u4e1a\u5c06\u6e05\u7a7a\u6280\u80fd").toString(), String.valueOf(CharacterRole1.getRoleId()), 14);
-                    Window.gameCanvas.showDialog(chooseDialog);
+                if ((super.isClosable() != null) && (super.isClosable().equals("\u66f4\u6362\u804c\u4e1a"))) {
+                    InputForm chooseDialog = new InputForm(this, CharacterRole1.getStep(), new StringBuffer().append("\u9009\u62e9[c=ffff00]").append(CharacterRole1.getLabel()).append("[/c][l]").append(CharacterRole1.getLevel()).append(",").append(CharacterRole1.getArmor()).append(",[/l]\u8981\u66f4\u6362\u7684\u804c\u4e1a").append(TextHelper.lineBreak).append("\u66f4\u6362\u804c\u4e1a\u5c06\u6e05\u7a7a\u6280\u80fd").toString(), String.valueOf(CharacterRole1.getId()), 14);
+                    Window.manager.pushPanel(chooseDialog);
 
                 }
 
@@ -320,8 +320,8 @@ public class SkillScreen extends Dialog implements ActionListener2 {
             if ((super.getCenterLabel() != null) && (super.getCenterLabel().equals("\u5347\u7ea7\u6280\u80fd"))) {
                 ItemData listItem1 = (ItemData) super.getSelectedItem();
                 CharacterRole CharacterRole1 = (CharacterRole) listItem1.getPayload();
-                Window.gameCanvas.showDialog(new DialogWindow("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d", 1, this));
-                GameScreen.getNetwork().sendRequest(674, new StringBuffer().append(String.valueOf(CharacterRole1.getRoleId())).append("`B1!").append(listItem1.getIndex()).toString());
+                Window.manager.showDialog(new DialogWindow("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d", 1, this));
+                GameScreen.getNetwork().send(674, new StringBuffer().append(String.valueOf(CharacterRole1.getId())).append("`B1!").append(listItem1.getIndex()).toString());
             }
 
         } else
@@ -342,12 +342,12 @@ public class SkillScreen extends Dialog implements ActionListener2 {
             if (key == Window.getMinHeight()) {
                 ItemData listItem = (ItemData) super.getSelectedItem();
                 CharacterRole CharacterRole1 = (CharacterRole) listItem.getPayload();
-                Window.gameCanvas.showDialog(new DialogWindow("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d", 1, this));
+                Window.manager.showDialog(new DialogWindow("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d", 1, this));
                 if (CharacterRole1.getAttackBonus() == 0) {
-                    GameScreen.getNetwork().sendRequest(673, String.valueOf(CharacterRole1.getRoleId()));
+                    GameScreen.getNetwork().send(673, String.valueOf(CharacterRole1.getId()));
                 } else
                 {
-                    GameScreen.getNetwork().sendRequest(675, new StringBuffer().append(String.valueOf(CharacterRole1.getRoleId())).append("`B1!").append(listItem.getIndex()).toString());
+                    GameScreen.getNetwork().send(675, new StringBuffer().append(String.valueOf(CharacterRole1.getId())).append("`B1!").append(listItem.getIndex()).toString());
                 }
 
             }

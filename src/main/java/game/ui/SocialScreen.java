@@ -14,7 +14,7 @@ import java.util.Vector;
  * 社交圈界面。
  * 
  */
-public class SocialScreen extends Dialog implements ActionListener2 {
+public class SocialScreen extends ListScreen implements ActionListener2 {
 	private final String apprenticeCommand = "收他为徒";
 	private final String releaseCommand = "解除";
 	private final String inviteTeamCommand = "邀请入队";
@@ -45,16 +45,16 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 		Actor item = null;
 		if (super.getSelectedTab() == 0 || super.getSelectedTab() == 1) {
 			// 好友，亲属
-			if (GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(Session.getAccount().getLevel() - level) <= 10) {
+			if (GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(WorldScene.getPlayer().getLevel() - level) <= 10) {
 				menu.addElement(inviteTeamCommand);
 			}
-			if (GameScreen.isActive2() && level < Session.getAccount().getLevel() && canBeSon) {
+			if (GameScreen.isActive2() && level < WorldScene.getPlayer().getLevel() && canBeSon) {
 				menu.addElement(apprenticeCommand);
 			}
 			menu.addElement("私聊");
 			menu.addElement("发邮包");
 			menu.addElement("查看资料");
-			if (Session.player.getSceneType() != 5) {
+			if (WorldScene.player.getSceneType() != 5) {
 				menu.addElement("切磋");
 			}
 			if (health != 0) {
@@ -73,7 +73,7 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 				menu.addElement("加为好友");
 			}
 			menu.addElement("发邮包");
-			if (Session.player.getSceneType() != 5) {
+			if (WorldScene.player.getSceneType() != 5) {
 				menu.addElement("切磋");
 			}
 			if (super.getSelectedTab() == 3) {
@@ -134,8 +134,8 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 			}
 			if (contact.getOwnerId() == 1002) {// “水友”
 				// 水友列表，调出搜索框
-				InputBox seeker = new InputBox(this, "搜索好友 [输入昵称或ID]", 88, null, 0, 8, null);
-				Window.manager.show(seeker);
+				InputForm seeker = new InputForm(this, "搜索好友 [输入昵称或ID]", 88, null, 0, 8, null);
+				Window.manager.pushPanel(seeker);
 				return;
 			}
 			int state = contact.getState();
@@ -170,49 +170,49 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 		} else if (command.equals("切磋")) {
 			GameScreen.requestCut(contact.getOwnerId(), Window.resources);
 		} else if (command.equals("寻找")) {// 寻找
-			if (Session.player.getSceneType() == 5) {
-				Window.manager.show(new DialogWindow("无法在该场景使用此寻找好友功能！", 11, this));
+			if (WorldScene.player.getSceneType() == 5) {
+				Window.manager.showDialog(new DialogWindow("无法在该场景使用此寻找好友功能！", 11, this));
 			} else {
-				Walker friend = (Walker) Session.localPlayers.get(String.valueOf(contact.getOwnerId()));
+				Walker friend = (Walker) WorldScene.localPlayers.get(String.valueOf(contact.getOwnerId()));
 				if (friend == null) {
 					// 当前地图搜索
-					Window.manager.show(new DialogWindow("获取寻找对方路线中", 11, this));
+					Window.manager.showDialog(new DialogWindow("获取寻找对方路线中", 11, this));
 					GameScreen.getNetwork().send(782,
 							String.valueOf(contact.getOwnerId()));
 				} else {
-					Session.travel(friend.show(), friend.addSeparator());
+					WorldScene.startPathTo(friend.show(), friend.addSeparator());
 				}
-				Window.manager.show(parent);
+				Window.manager.pushPanel(parent);
 			}
 		} else if (command.startsWith("解除")) {
 			pendingDelete = 0;
 			int state = contact.getState();
 			int gender = contact.getKind();
 			String relation = GameScreen.describeRelation(state, gender, true, false);
-			Window.manager.show(new DialogWindow("确认要解除" + relation + "关系么？", 19, this));
+			Window.manager.showDialog(new DialogWindow("确认要解除" + relation + "关系么？", 19, this));
 		} else if (command.equals("加为好友")) {
 			GameScreen.addFriend(contact.getOwnerId(), this);
 		} else if (command.equals(inviteTeamCommand)) {
-			Window.manager.show(new DialogWindow("已向对方发送组队邀请，等待他的回复。", 25, this));
+			Window.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复。", 25, this));
 			GameScreen.getNetwork().send(6009, String.valueOf(contact.getOwnerId()));
 		} else if (command.equals(apprenticeCommand)) {
 			if (contact.getTileY() > 50) {
-				Window.manager.show(new DialogWindow("对方已经超过50级，无法收他为徒。", 25, this));
+				Window.manager.showDialog(new DialogWindow("对方已经超过50级，无法收他为徒。", 25, this));
 			} else {
 				// 发送收徒邀请
-				Window.manager.show(new DialogWindow("已向对方发送收徒邀请，等待他的回复。", 25, this));
+				Window.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复。", 25, this));
 				GameScreen.getNetwork().send(756, String.valueOf(contact.getOwnerId()));
 			}
 		} else if (command.equals(pkRecordCommand)){
 			// 查询对方PK记录
 			
-			BattleReportScreen window =new BattleReportScreen(this,null, "PK记录", 6161, null,true);
-			Window.manager.show(window);
+			RecordListScreen window =new RecordListScreen(this,null, "PK记录", 6161, null,true);
+			Window.manager.pushPanel(window);
 		} else if (command.equals(deleteFriendCommand)){
 			// 仇人列表删除操作，需要发删除消息包1506
 			
 			pendingDelete = 1;
-			Window.manager.show(new DialogWindow("确认要删除这个仇人么？", 19, this));
+			Window.manager.showDialog(new DialogWindow("确认要删除这个仇人么？", 19, this));
 		}
 	}int pendingDelete = 0;
 	public void onDialogResult(int dialog, int key) {
@@ -220,7 +220,7 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 			if (key == Window.getMinHeight()) {
 				if (pendingDelete == 1){// 要删除仇人
 					Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
-					Window.manager.show(new DialogWindow("删除这个仇人中，请稍候", 0, this));
+					Window.manager.showDialog(new DialogWindow("删除这个仇人中，请稍候", 0, this));
 					GameScreen.getNetwork().send(1506, String.valueOf(contact.getOwnerId()));
 					pendingDelete = 0;
 					
@@ -240,7 +240,7 @@ public class SocialScreen extends Dialog implements ActionListener2 {
 					type = 4;
 				}
 				String relation = GameScreen.describeRelation(contact.getState(), contact.getKind(), true, false);
-				Window.manager.show(new DialogWindow("解除" + relation + "关系中", 1, this));
+				Window.manager.showDialog(new DialogWindow("解除" + relation + "关系中", 1, this));
 				GameScreen.getNetwork().send(89,
 						String.valueOf(type)+ "`B1!" + String.valueOf(contact.getOwnerId()));
 				}

@@ -1,6 +1,6 @@
 package game.ui;
 
-import app.core.DialogListener;
+import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Sprite;
 import app.core.Window;
@@ -13,7 +13,7 @@ import game.sprite.CharacterRole;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class StableStorageScreen extends InventoryGrid implements DialogListener {
+public class StableStorageScreen extends InventoryGrid implements ActionListener2 {
    private int[] rowOffsets;
    private int[] cursorIndex;
    private int topMargin = 3;
@@ -32,7 +32,7 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
    private Image horseIcon;
 
    public StableStorageScreen(Window window, int stableId) {
-      super(window, "副将存储", (DialogListener)null, 24, 40, 8 + Window.textOffset * 2, 4 + Window.textOffset * 2);
+      super(window, "副将存储", (String)null, 24, 40, 8 + Window.textOffset * 2, 4 + Window.textOffset * 2);
       super.setRightLabel("返回");
       super.setLayoutMode(16);
       this.horseIcon = ResourceLoader.loadImage("r/fight.hf");
@@ -66,9 +66,9 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
    private void loadStoredHorses() {
       this.groupLists[1] = new ArrayMap(4, 4);
 
-      for(int i = 0; i < Session.getAccount().getRoles().length; ++i) {
-         if(Session.getAccount().getRoles()[i] != null) {
-            this.groupLists[1].put(String.valueOf(Session.getAccount().getRoles()[i].getId()), Session.getAccount().getRoles()[i]);
+      for(int i = 0; i < WorldScene.getPlayer().getRoles().length; ++i) {
+         if(WorldScene.getPlayer().getRoles()[i] != null) {
+            this.groupLists[1].put(String.valueOf(WorldScene.getPlayer().getRoles()[i].getId()), WorldScene.getPlayer().getRoles()[i]);
          }
       }
 
@@ -88,10 +88,10 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
    private void layoutGroup(int group) {
       this.columnX[group] = 2;
       if(group == 0) {
-         this.columns[group] = (this.getScreenWidth() - this.columnX[group] * 2 + this.cellGapX - 3 - SCROLLBAR_WIDTH) / (this.cellWidth + this.cellGapX);
+         this.columns[group] = (this.getScreenWidth() - this.columnX[group] * 2 + this.cellGapX - 3 - textColumns) / (this.cellWidth + this.cellGapX);
       }
 
-      this.columnX[group] = (this.getScreenWidth() - (this.cellWidth + this.cellGapX) * this.columns[group] + this.cellGapX - 3 + SCROLLBAR_WIDTH) / 2;
+      this.columnX[group] = (this.getScreenWidth() - (this.cellWidth + this.cellGapX) * this.columns[group] + this.cellGapX - 3 + textColumns) / 2;
       if(group == 0) {
          this.pageCount[group] = this.groupLists[group].size() % this.columns[group] == 0?this.groupLists[group].size() / this.columns[group]:this.groupLists[group].size() / this.columns[group] + 1;
       } else {
@@ -272,10 +272,10 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
             }
 
             if(this.activeGroup == 0) {
-               Window.gameCanvas.showDialog(new DialogWindow("提取副将中", 1, this));
+               Window.manager.showDialog(new DialogWindow("提取副将中", 1, this));
                GameScreen.getNetwork().send(645, "" + this.getSelectedSoldier().getId() + "`B1!" + this.stableId);
             } else if(this.activeGroup == 1) {
-               Window.gameCanvas.showDialog(new DialogWindow("留守副将中", 1, this));
+               Window.manager.showDialog(new DialogWindow("留守副将中", 1, this));
                GameScreen.getNetwork().send(644, "" + this.getSelectedSoldier().getId());
             }
          }
@@ -296,7 +296,7 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
 
    public void onDialogResult(int dialogId, int resultCode) {
       if(dialogId == 19 && resultCode == Window.getMinHeight()) {
-         Window.gameCanvas.showDialog(new DialogWindow("提交解雇请求中", 1, this));
+         Window.manager.showDialog(new DialogWindow("提交解雇请求中", 1, this));
          GameScreen.getNetwork().send(390, "" + this.getSelectedSoldier().getId());
       }
 
@@ -324,7 +324,7 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
          }
 
          this.updateSoftKeys();
-         Window.gameCanvas.closeDialog();
+         Window.manager.closeDialog();
       } else if(type != 385 && type != 381 && type != 384) {
          if(type != 644 && type != 645 && type != 382) {
             if(type == 713) {
@@ -342,14 +342,14 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
                this.groupLists[0].removeAllKeys(data);
             } else if(type == 811) {
                if(data == null) {
-                  Window.gameCanvas.closeDialog();
+                  Window.manager.closeDialog();
                   return;
                }
 
                CharacterRole role = (CharacterRole)data;
                this.groupLists[this.activeGroup].put(String.valueOf(role.getId()), role);
                String text = ItemText.describeHero(role);
-               Window.gameCanvas.showDialog(new DialogWindow(text, 11, this));
+               Window.manager.showDialog(new DialogWindow(text, 11, this));
                this.drawSelectedItem();
             } else {
                this.layoutGroup(0);
@@ -360,7 +360,7 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
                this.drawSelectedItem();
             }
 
-            Window.gameCanvas.showDialog(new DialogWindow((String)data, 11, this));
+            Window.manager.showDialog(new DialogWindow((String)data, 11, this));
          }
       } else {
          this.loadStoredHorses();
@@ -375,24 +375,24 @@ public class StableStorageScreen extends InventoryGrid implements DialogListener
 
    public void onItemSelected(String itemName) {
       if(itemName.equals("提取")) {
-         Window.gameCanvas.showDialog(new DialogWindow("提取副将中", 1, this));
+         Window.manager.showDialog(new DialogWindow("提取副将中", 1, this));
          GameScreen.getNetwork().send(645, String.valueOf(this.getSelectedSoldier().getId()) + "`B1!" + this.stableId);
       } else if(itemName.equals("留守")) {
-         Window.gameCanvas.showDialog(new DialogWindow("留守副将中", 1, this));
+         Window.manager.showDialog(new DialogWindow("留守副将中", 1, this));
          GameScreen.getNetwork().send(644, String.valueOf(this.getSelectedSoldier().getId()));
       } else if(!itemName.equals("出战") && !itemName.equals("休息")) {
          if(itemName.equals("解雇")) {
-            Window.gameCanvas.showDialog(new DialogWindow("确定要解雇" + this.getSelectedSoldier().getLabel() + "[l]" + this.getSelectedSoldier().getLevel() + "," + this.getSelectedSoldier().getArmor() + ",[/l]", 19, this));
+            Window.manager.showDialog(new DialogWindow("确定要解雇" + this.getSelectedSoldier().getLabel() + "[l]" + this.getSelectedSoldier().getLevel() + "," + this.getSelectedSoldier().getArmor() + ",[/l]", 19, this));
          } else if(itemName.equals("详情")) {
             if(this.activeGroup == 0 && !this.getSelectedSoldier().hasDetails()) {
-               Window.gameCanvas.showDialog(new DialogWindow("获取副将详情中", 1, this));
+               Window.manager.showDialog(new DialogWindow("获取副将详情中", 1, this));
                GameScreen.getNetwork().send(811, "3`B1!" + this.getSelectedSoldier().getId());
             } else {
-               Window.gameCanvas.showDialog(new DialogWindow(ItemText.describeHero(this.getSelectedSoldier()), 11, this));
+               Window.manager.showDialog(new DialogWindow(ItemText.describeHero(this.getSelectedSoldier()), 11, this));
             }
          }
       } else {
-         Window.gameCanvas.showDialog(new DialogWindow("提交请求中", 1, this));
+         Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
          GameScreen.getNetwork().send(382, "" + this.getSelectedSoldier().getId() + "`B1!" + (this.cursorIndex[1] < this.storedCount?2:1));
       }
 

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  * StallForm — stall screen showing the five goods slots of the player's own
  * stall or of another player's stall.
  */
-public class StallForm extends Dialog implements ActionListener2, Screen {
+public class StallForm extends ListScreen implements ActionListener2, PanelListener {
 
     // ── UI constants ───────────────────────────────────────────────────────────
     private int slotWidth;
@@ -52,8 +52,8 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
 
     /* ── rebuild ───────────────────────────────────────────────────────────── */
     private void rebuild(boolean hasUnlisted) {
-        super.clear();
-        super.setFlags(0x10 | 2 | 8);
+        super.clearItems();
+        super.setLayoutMode(0x10 | 2 | 8);
 
         StringBuffer sb = new StringBuffer();
         sb.append("摊位名称：");
@@ -73,14 +73,14 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
         }
 
         infoLabel = new RichTextBlock(getContentWidth() - 16, sb.toString(), 1, false);
-        super.setContentHeight(infoLabel.getItemHeight() + 16, 1);
+        super.layoutSection(infoLabel.getItemHeight() + 16, 1);
 
         // Recompute slot start X to centre the 5 slots in the contentWidth
         this.slotStartX = (getContentWidth() - slotWidth * 5 - slotGap * 4) / 2;
 
         // Y of the cursor arrow below the slots
         listY3 = slotHeight + 2 * slotTop;
-        super.setCursorPos(listY3, 5);
+        super.setTabGeometry(listY3, 5);
 
         refreshSelection();
     }
@@ -138,9 +138,9 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
 
     public void paintBottomBar(Graphics g) {
         // panel back_r_3
-        ResourceLoader.drawPanel(g, 0, 3,
+        ResourceLoader.drawTiled(g, 0, 3,
                 getContentWidth() - 6,
-                super.getHeight() - 3, "back_r_3");
+                super.getSectionHeight() - 3, "back_r_3");
 
         // separator lines along the top edge
         g.setColor(0x511B0D);
@@ -188,7 +188,7 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 if (stall.getSlots()[i] != null) {
                     Image image = null;
                     if (stall.getSlots()[i].getRank() == 3) {
-                        image = ResourceLoader.loadSpecialImage(stall.getSlots()[i].getTitle());
+                        image = ResourceLoader.loadImage(stall.getSlots()[i].getTitle());
                     } else {
                         image = ResourceLoader.loadImage(stall.getSlots()[i].getTitle());
                     }
@@ -210,9 +210,9 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 if (stall.getSlots() != null && stall.getSlots()[super.getSelectedIndex()] != null) {
                     ItemData item = stall.getSlots()[super.getSelectedIndex()];
                     if (item.getPayload() == null) {
-                        Window.gameCanvas.showWindow(
+                        Window.manager.showDialog(
                             new DialogWindow("获取商品详情中", 1, this));
-                        GameScreen.getNetwork().sendCommand(811,
+                        GameScreen.getNetwork().send(811,
                                 "" + ((ItemData) getSelectedItem()).getRank() + '`' + 'B' + '1' + '!'
                                 + ((ItemData) getSelectedItem()).getIndex());
                     } else {
@@ -236,31 +236,31 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 if (stall.getSlots()[super.getSelectedIndex()] == null) return;
                 ItemData item = stall.getSlots()[super.getSelectedIndex()];
                 if (item.getPayload() == null) {
-                    Window.gameCanvas.showWindow(
+                    Window.manager.showDialog(
                             new DialogWindow("获取商品详情中", 1, this));
-                    GameScreen.getNetwork().sendCommand(811,
+                    GameScreen.getNetwork().send(811,
                             "" + ((ItemData) getSelectedItem()).getRank() + '`' + 'B' + '1' + '!'
                             + ((ItemData) getSelectedItem()).getIndex());
                 } else {
                     showResult(item.getRank(), item.getPayload());
                 }
             } else if (keyCode == Window.getMinHeight()) {
-                if (super.getLeftLabel() == null) return;
+                if (super.isClosable() == null) return;
 
-                if (super.getLeftLabel().equals("购买")) {
+                if (super.isClosable().equals("购买")) {
                     ItemData item = stall.getSlots()[super.getSelectedIndex()];
                     if (item.getLevel() > 1) {
                         // multiple items
-                        if (Session.getAccount().getSilver()
+                        if (WorldScene.getPlayer().getSilver()
                                 < item.getWeight()) {
-                            Window.gameCanvas.showWindow(
+                            Window.manager.showDialog(
                                 new DialogWindow(
                                     "您携带的银两不够[i=3]r/z.hf[/i][n=9]"
                                     + item.getWeight() + "[/n]，无法购买",
                                     11, this));
                             return;
                         }
-                        InputBox inputBox = new InputBox(
+                        InputForm inputBox = new InputForm(
                             this,
                             "请输入您要购买的数量"
                             + TextHelper.lineBreak
@@ -268,15 +268,15 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                             + "[/n]出售[c=ffff00]" + item.getLevel() + "[/c]个)",
                             "个",
                             892,
-                            Math.min((int)(Session.getAccount().getSilver() / item.getWeight()),
+                            Math.min((int)(WorldScene.getPlayer().getSilver() / item.getWeight()),
                                      item.getLevel()),
                             stall.getCode() + "`B1!" + super.getSelectedIndex(),
                             item.getWeight(),
                             1);
-                        Window.gameCanvas.showWindow(inputBox);
+                        Window.manager.pushPanel(inputBox);
                     } else {
                         // single item purchase
-                        InputBox inputBox = new InputBox(
+                        InputForm inputBox = new InputForm(
                             this,
                             "请输入您购买需要花费的银两数[i=3]r/y.hf[/i][n=9]"
                             + item.getWeight() + "[/n]",
@@ -287,10 +287,10 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                             item.getWeight(),
                             10, 1,
                             stall.getCode() + "`B1!" + super.getSelectedIndex());
-                        Window.gameCanvas.showWindow(inputBox);
+                        Window.manager.pushPanel(inputBox);
                     }
-                } else if (super.getLeftLabel().equals("打包购买")) {
-                    InputBox inputBox = new InputBox(
+                } else if (super.isClosable().equals("打包购买")) {
+                    InputForm inputBox = new InputForm(
                         this,
                         "请输入您打包购买需要花费的银两数[i=3]r/y.hf[/i][n=9]"
                         + stall.getSize() + "[/n]",
@@ -301,7 +301,7 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                         stall.getSize(),
                         10, 1,
                         stall.getCode() + "`B1!" + super.getSelectedIndex());
-                    Window.gameCanvas.showWindow(inputBox);
+                    Window.manager.pushPanel(inputBox);
                 }
             }
         }
@@ -321,17 +321,17 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
         switch (code) {
             case 875:
             case 871:
-                if (Window.gameCanvas.getTopType() != 11)
-                    Window.gameCanvas.closeTop();
+                if (Window.manager.getState() != 11)
+                    Window.manager.closeDialog();
 
                 if (data == null) {
                     if (code == 871) {
-                        Window.gameCanvas.showWindow(super.parent);
+                        Window.manager.pushPanel(super.parent);
                     } else if (code == 875) {
                         // no stall yet: start an empty one
                         stall = new SlotGroup();
                         rebuild(false);
-                        Window.gameCanvas.showWindow(
+                        Window.manager.showDialog(
                             new DialogWindow("您还未出摊",
                                 11, this));
                     }
@@ -346,7 +346,7 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
             {
                 ItemData item = stall.getSlots()[super.getSelectedIndex()];
                 item.setPayload(data);
-                Window.gameCanvas.closeTop();
+                Window.manager.closeDialog();
                 showResult(item.getRank(), item.getPayload());
                 break;
             }
@@ -370,41 +370,41 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
     /* ── onItemSelected ────────────────────────────────────────────────────── */
     public void onItemSelected(String item) {
         if (item.equals("出售物品")) {
-            AttachmentPicker attachmentPicker =
-                new AttachmentPicker(
+            ItemSelectScreen attachmentPicker =
+                new ItemSelectScreen(
                     this, 0, this, 1,
                     stall == null ? null : stall.getSlots());
 
             if (attachmentPicker.hasItems())
-                Window.gameCanvas.showWindow(attachmentPicker);
+                Window.manager.pushPanel(attachmentPicker);
             else
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("无可出售的物品",
                         11, this));
 
         } else if (item.equals("出售装备")) {
-            AttachmentPicker attachmentPicker =
-                new AttachmentPicker(
+            ItemSelectScreen attachmentPicker =
+                new ItemSelectScreen(
                     this, 1, this, 1,
                     stall == null ? null : stall.getSlots());
 
             if (attachmentPicker.hasItems())
-                Window.gameCanvas.showWindow(attachmentPicker);
+                Window.manager.pushPanel(attachmentPicker);
             else
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("无可出售的装备",
                         11, this));
 
         } else if (item.equals("出售副将")) {
-            AttachmentPicker attachmentPicker =
-                new AttachmentPicker(
+            ItemSelectScreen attachmentPicker =
+                new ItemSelectScreen(
                     this, 2, this, 1,
                     stall == null ? null : stall.getSlots());
 
             if (attachmentPicker.hasItems())
-                Window.gameCanvas.showWindow(attachmentPicker);
+                Window.manager.pushPanel(attachmentPicker);
             else
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("无可出售的副将",
                         11, this));
 
@@ -416,21 +416,21 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 stall.addSlot(super.getSelectedIndex(), null);
                 refreshSelection();
             } else {
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("删除该出售物中",
                         1, this));
-                GameScreen.getNetwork().sendCommand(879, "" + super.getSelectedIndex());
+                GameScreen.getNetwork().send(879, "" + super.getSelectedIndex());
             }
 
         } else if (item.equals("出摊")) {
-            if (Session.getAccount().getLevel() < 20) {
-                Window.gameCanvas.showWindow(
+            if (WorldScene.getPlayer().getLevel() < 20) {
+                Window.manager.showDialog(
                     new DialogWindow("您未满20级，无法使用摊位功能！",
                         11, this));
                 return;
             }
             if (stall == null || stall.getSlots() == null) {
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("您还没有添加要出售的商品",
                         11, this));
                 return;
@@ -456,14 +456,14 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
             }
 
             if (sb.toString().equals("")) {
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("您的摊位没有任何变动,不需要再次出摊",
                         11, this));
             } else {
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("提交出摊请求中",
                         0, this));
-                GameScreen.getNetwork().sendCommand(878, sb.toString());
+                GameScreen.getNetwork().send(878, sb.toString());
             }
 
         } else if (item.equals("修改摊名")) {
@@ -472,11 +472,11 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 name = stall.getLabel();
             } else {
                 StringBuffer sb = new StringBuffer();
-                sb.append(Session.getAccount().getName());
+                sb.append(WorldScene.getPlayer().getName());
                 sb.append("的摊位");
                 name = sb.toString();
             }
-            InputBox inputBox = new InputBox(
+            InputForm inputBox = new InputForm(
                 this,
                 "输入新摊位名称",
                 876,
@@ -484,17 +484,17 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 4,
                 8,
                 null);
-            Window.gameCanvas.showWindow(inputBox);
+            Window.manager.pushPanel(inputBox);
 
         } else if (item.equals("打包出售")) {
-            if (Session.getAccount().getLevel() < 20) {
-                Window.gameCanvas.showWindow(
+            if (WorldScene.getPlayer().getLevel() < 20) {
+                Window.manager.showDialog(
                     new DialogWindow("您未满20级，无法使用摊位功能！",
                         11, this));
                 return;
             }
             if (stall == null || stall.getSlots() == null) {
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow("您还没有添加要出售的商品，无法打包出售",
                         11, this));
                 return;
@@ -502,13 +502,13 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
             for (int i = 0; i < stall.getSlots().length; i++) {
                 if (stall.getSlots()[i] != null
                         && stall.getSlots()[i].getCount() == 0) {
-                    Window.gameCanvas.showWindow(
+                    Window.manager.showDialog(
                         new DialogWindow("您还有商品未出摊，无法打包出售",
                             11, this));
                     return;
                 }
             }
-            InputBox inputBox = new InputBox(
+            InputForm inputBox = new InputForm(
                 this,
                 "请设定打包购买所有商品的价格",
                 877,
@@ -517,7 +517,7 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
                 1,
                 99999999L,
                 8, 1);
-            Window.gameCanvas.showWindow(inputBox);
+            Window.manager.pushPanel(inputBox);
         }
     }
 
@@ -531,17 +531,17 @@ public class StallForm extends Dialog implements ActionListener2, Screen {
         switch (rank) {
             case 1:
             case 5:
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow(ItemText.describeDetail((Unit) payload, false),
                         11, this));
                 break;
             case 2:
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow(ItemText.describeFull((PlayerStats) payload),
                         11, this));
                 break;
             case 3:
-                Window.gameCanvas.showWindow(
+                Window.manager.showDialog(
                     new DialogWindow(ItemText.describeHero((CharacterRole) payload),
                         11, this));
                 break;

@@ -51,7 +51,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 		topOffset = 3;
 		refreshCount = 0;
 		this.setRightLabel("返回");
-		super.setFlags(16);
+		super.setLayoutMode(16);
 		this.mode = mode;
 		this.ownerId = ownerId;
 		marginX4 = new int[2];
@@ -90,15 +90,15 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 	private void layoutColumns() {
 		marginX4[0] = 2;
 		marginX4[1] = 2;
-		this.rowHeight2 = (super.getPanelHeight() - titleHeight - rowHeight) / 2;
+		this.rowHeight2 = (super.getSectionHeight() - titleHeight - rowHeight) / 2;
 		visibleRows = (rowHeight2 - topOffset * 2 + cellGapY) / (cellHeight + cellGapY);
 		this.rowCount = new int[2];
 		this.needsScroll = new boolean[2];
 		this.columnCount = new int[2];
 		for (int i = 0; i < 2; i++) {
 			topOffset = (rowHeight2 - (cellHeight + cellGapY) * visibleRows + cellGapY) / 2;
-			columnCount[i] = ((super.getPanelWidth() - marginX4[i] * 2 - 3 + cellGapX - textColumns) / (cellWidth + cellGapX));
-			marginX4[i] = ((super.getPanelWidth() - (cellWidth + cellGapX) * columnCount[i] + cellGapX - 3 + textColumns)
+			columnCount[i] = ((super.getInnerWidth() - marginX4[i] * 2 - 3 + cellGapX - textColumns) / (cellWidth + cellGapX));
+			marginX4[i] = ((super.getInnerWidth() - (cellWidth + cellGapX) * columnCount[i] + cellGapX - 3 + textColumns)
 					/ 2);
 			rowCount[i] = (itemLists[i].size() % columnCount[i] == 0)
 					? itemLists[i].size() / columnCount[i]
@@ -113,27 +113,27 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 	}
 
 	public void paintSolidBar(Graphics g) {
-		ResourceLoader.drawFrame(g, 3, 3, super.getPanelWidth() - 6, super.getPanelHeight() - 6, "back_r_3");
+		ResourceLoader.drawTiled(g, 3, 3, super.getInnerWidth() - 6, super.getSectionHeight() - 6, "back_r_3");
 		g.setColor(5315341);
-		g.drawLine(1, 0, super.getPanelWidth() - 1 - 1, 0);
-		g.drawLine(1, super.getPanelHeight() - 1, super.getPanelWidth() - 1 - 1, super.getPanelHeight() - 1);
-		g.drawLine(0, 1, 0, super.getPanelHeight() - 1 - 1);
-		g.drawLine(super.getPanelWidth() - 1, 1, super.getPanelWidth() - 1, super.getPanelHeight() - 1 - 1);
+		g.drawLine(1, 0, super.getInnerWidth() - 1 - 1, 0);
+		g.drawLine(1, super.getSectionHeight() - 1, super.getInnerWidth() - 1 - 1, super.getSectionHeight() - 1);
+		g.drawLine(0, 1, 0, super.getSectionHeight() - 1 - 1);
+		g.drawLine(super.getInnerWidth() - 1, 1, super.getInnerWidth() - 1, super.getSectionHeight() - 1 - 1);
 		g.setColor(16763721);
-		g.drawLine(2, 1, super.getPanelWidth() - 1 - 2, 1);
-		g.drawLine(2, super.getPanelHeight() - 1 - 1, super.getPanelWidth() - 1 - 2, super.getPanelHeight() - 1 - 1);
-		g.drawLine(1, 2, 1, super.getPanelHeight() - 1 - 2);
-		g.drawLine(super.getPanelWidth() - 1 - 1, 2, super.getPanelWidth() - 1 - 1, super.getPanelHeight() - 1 - 2);
+		g.drawLine(2, 1, super.getInnerWidth() - 1 - 2, 1);
+		g.drawLine(2, super.getSectionHeight() - 1 - 1, super.getInnerWidth() - 1 - 2, super.getSectionHeight() - 1 - 1);
+		g.drawLine(1, 2, 1, super.getSectionHeight() - 1 - 2);
+		g.drawLine(super.getInnerWidth() - 1 - 1, 2, super.getInnerWidth() - 1 - 1, super.getSectionHeight() - 1 - 2);
 		g.setColor(5315341);
-		g.drawLine(3, 2, super.getPanelWidth() - 1 - 3, 2);
-		g.drawLine(3, super.getPanelHeight() - 1 - 2, super.getPanelWidth() - 1 - 3, super.getPanelHeight() - 1 - 2);
-		g.drawLine(2, 3, 2, super.getPanelHeight() - 1 - 3);
-		g.drawLine(super.getPanelWidth() - 1 - 2, 3, super.getPanelWidth() - 1 - 2, super.getPanelHeight() - 1 - 3);
+		g.drawLine(3, 2, super.getInnerWidth() - 1 - 3, 2);
+		g.drawLine(3, super.getSectionHeight() - 1 - 2, super.getInnerWidth() - 1 - 3, super.getSectionHeight() - 1 - 2);
+		g.drawLine(2, 3, 2, super.getSectionHeight() - 1 - 3);
+		g.drawLine(super.getInnerWidth() - 1 - 2, 3, super.getInnerWidth() - 1 - 2, super.getSectionHeight() - 1 - 3);
 		for (int i = 0; i < 2; i++) {
 			drawGrid(g, marginX4[i], topOffset + rowHeight2 * i + 3 + ((i == 1) ? rowHeight : 0), (activeTab == i),
 					scrollOffset9[i], cursors[i], itemLists[i], this.visibleRows, columnCount[i],
 					(mode == 0) ? 1 : 0);
-			drawScrollBar(g, needsScroll[i], super.getPanelWidth() - 3 - 3,
+			drawScrollBar(g, needsScroll[i], super.getInnerWidth() - 3 - 3,
 					topOffset + rowHeight2 * i + 1 + ((i == 1) ? rowHeight : 0), (cellHeight + cellGapY) * visibleRows,
 					this.rowCount[i], visibleRows, scrollOffset9[i]);
 		}
@@ -205,7 +205,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 	}
 
 	public void handlePointer(int id, int code) {
-		if (id == Window.getLabel()) {
+		if (id == Window.getSoftKeyRight()) {
 			super.handlePointer(id, code);
 			return;
 		}
@@ -271,28 +271,28 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 				return;
 			if (mode == 1) {
 				if (activeTab == 0 && !currentItem().isEnabled()) {
-					Window.manager.show(new DialogWindow("获取商品详情中", 1, this));
-					GameScreen.getClient().send(811, "" + this.mapItemType(currentItem().getSlot()) + "`B1!"
+					Window.manager.showDialog(new DialogWindow("获取商品详情中", 1, this));
+					GameScreen.getNetwork().send(811, "" + this.mapItemType(currentItem().getSlot()) + "`B1!"
 							+ currentItem().getValue());
 				} else {
-					Window.manager.show(new DialogWindow(ItemText.describeDetail(currentItem(), false), 11, this));
+					Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(currentItem(), false), 11, this));
 				}
 			} else if (mode == 0) {
 				if (currentItem().getSlot() == 9) {
 					if (activeTab == 0 && !currentItem().isEnabled()) {
-						Window.manager.show(new DialogWindow("获取商品详情中", 1, this));
-						GameScreen.getClient().send(811, "" + this.mapItemType(currentItem().getSlot())
+						Window.manager.showDialog(new DialogWindow("获取商品详情中", 1, this));
+						GameScreen.getNetwork().send(811, "" + this.mapItemType(currentItem().getSlot())
 								+ "`B1!" + currentItem().getValue());
 					} else {
-						Window.manager.show(new DialogWindow(ItemText.describeFull((PlayerStats) currentItem()), 11, this));
+						Window.manager.showDialog(new DialogWindow(ItemText.describeFull((PlayerStats) currentItem()), 11, this));
 					}
 				} else {
 					if (activeTab == 0 && !currentItem().isEnabled()) {
-						Window.manager.show(new DialogWindow("获取商品详情中", 1, this));
-						GameScreen.getClient().send(811, "" + this.mapItemType(currentItem().getSlot())
+						Window.manager.showDialog(new DialogWindow("获取商品详情中", 1, this));
+						GameScreen.getNetwork().send(811, "" + this.mapItemType(currentItem().getSlot())
 								+ "`B1!" + currentItem().getValue());
 					} else {
-						Window.manager.show(new DialogWindow(ItemText.describeDetail(currentItem(), false), 11, this));
+						Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(currentItem(), false), 11, this));
 					}
 				}
 			}
@@ -306,13 +306,13 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 				pendingCount = currentItem().getCost();
 				if (pendingCount == 1) {//提取或者存储单个
 					if (activeTab == 0) {
-						Window.manager.show(new DialogWindow("提交提取请求中", 1, this));
-						GameScreen.getClient()
+						Window.manager.showDialog(new DialogWindow("提交提取请求中", 1, this));
+						GameScreen.getNetwork()
 								.send(642, "" + currentItem().getSlot() + "`B1!" + currentItem().getValue()
 										+ "`B1!" + ownerId + "`B1!" + 1);
 					} else if (activeTab == 1) {
-						Window.manager.show(new DialogWindow("提交存储请求中", 1, this));
-						GameScreen.getClient().send(641, "" + currentItem().getSlot() + "`B1!"
+						Window.manager.showDialog(new DialogWindow("提交存储请求中", 1, this));
+						GameScreen.getNetwork().send(641, "" + currentItem().getSlot() + "`B1!"
 								+ currentItem().getValue() + "`B1!" + 1);
 					}
 					pendingCount = 0;
@@ -329,7 +329,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 						reference = "" + currentItem().getSlot() + "`B1!" + currentItem().getValue();
 					InputForm dialog = new InputForm(this, prompt.toString(), "个", activeTab == 0 ? 642 : 641, Math.min(50, pendingCount), reference, 0,
 							0);
-					Window.manager.show(dialog);
+					Window.manager.pushPanel(dialog);
 				}
 			} else if (mode == 0) {
 				if (currentItem() == null) {
@@ -349,16 +349,16 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 						reference = "" + currentItem().getValue() + "`B1!" + currentItem().getSlot();
 					InputForm dialog = new InputForm(this, prompt.toString(), "个", activeTab == 0 ? 6407 : 6406, Math.min(50, pendingCount), reference, 0,
 							0);
-					Window.manager.show(dialog);
+					Window.manager.pushPanel(dialog);
 				} else {
 					if (activeTab == 0) {
-						Window.manager.show(new DialogWindow("提交提取请求中", 1, this));
-						GameScreen.getClient()
+						Window.manager.showDialog(new DialogWindow("提交提取请求中", 1, this));
+						GameScreen.getNetwork()
 								.send(6407, "" + currentItem().getValue() + "`B1!" + ownerId + "`B1!"
 										+ currentItem().getSlot() + "`B1!" + 1);
 					} else if (activeTab == 1) {
-						Window.manager.show(new DialogWindow("提交存储请求中", 1, this));
-						GameScreen.getClient().send(6406, "" + currentItem().getValue() + "`B1!"
+						Window.manager.showDialog(new DialogWindow("提交存储请求中", 1, this));
+						GameScreen.getNetwork().send(6406, "" + currentItem().getValue() + "`B1!"
 								+ currentItem().getSlot() + "`B1!" + 1);
 					}
 					pendingCount = 0;
@@ -438,7 +438,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 
 		if (messageId == 641 || messageId == 642 || messageId == 6407 || messageId == 6406) {
 			updateSlot();
-			Window.manager.show(new DialogWindow((String) obj, 11, this));
+			Window.manager.showDialog(new DialogWindow((String) obj, 11, this));
 			return;
 		}
 		if (messageId == 711) {// 增加物品
@@ -492,12 +492,12 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 			((Unit) obj).setCost(item.getCost());
 			itemLists[activeTab].put(itemKey, obj);
 			if (mode == 1) {
-				Window.manager.show(new DialogWindow(ItemText.describeDetail((Unit) obj, false), 11, this));
+				Window.manager.showDialog(new DialogWindow(ItemText.describeDetail((Unit) obj, false), 11, this));
 			} else if (mode == 0) {
 				if (currentItem().getSlot() == 9) {
-					Window.manager.show(new DialogWindow(ItemText.describeFull((PlayerStats) obj), 11, this));
+					Window.manager.showDialog(new DialogWindow(ItemText.describeFull((PlayerStats) obj), 11, this));
 				} else {
-					Window.manager.show(new DialogWindow(ItemText.describeDetail((Unit) obj, false), 11, this));
+					Window.manager.showDialog(new DialogWindow(ItemText.describeDetail((Unit) obj, false), 11, this));
 				}
 			}
 			updateSlot();

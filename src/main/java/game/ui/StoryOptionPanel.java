@@ -14,7 +14,7 @@ import game.sprite.RoleSprite;
 import app.text.RichTextBlock;
 import javax.microedition.lcdui.Graphics;
 
-public class StoryOptionPanel extends Dialog implements ActionListener2 {
+public class StoryOptionPanel extends ListScreen implements ActionListener2 {
 
     private PagedMenu story;
 
@@ -125,7 +125,7 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
         int panelW = panelWidth - 8;
         int panelH = panelHeight - 8;
         
-        ResourceLoader.drawPanelBackground(g, panelLeft, panelTop, panelW, panelH, "back_b");       
+        ResourceLoader.drawTiled(g, panelLeft, panelTop, panelW, panelH, "back_b");       
 
         if ((story.currentKey() == 0 || story.currentKey() == 3) && rows[0] != null) {
             drawSpeaker(g, portrait, basePadding + iconPos[0][0], top + rowPos[0][0], true, 2, false);
@@ -136,7 +136,7 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
         }
 
         if ((story.currentKey() == 1 || story.currentKey() == 3) && rows[1] != null) {
-            drawSpeaker(g, Session.getAccount(), basePadding + iconPos[1][0], top + rowPos[1][0], true, 0, Session.getAccount().getLevel() > 10);
+            drawSpeaker(g, WorldScene.getPlayer(), basePadding + iconPos[1][0], top + rowPos[1][0], true, 0, WorldScene.getPlayer().getLevel() > 10);
             drawCardFrame(g, basePadding + iconPos[1][1], top + rowPos[1][1], contentWidth, rowHeights[1], true);
 
             if (hasChoices) {
@@ -165,7 +165,7 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
                 }
             }
         } else {
-            drawSpeaker(g, Session.getAccount(), basePadding + iconPos[1][0], top + rowPos[1][0], false, 0, Session.getAccount().getLevel() > 10);
+            drawSpeaker(g, WorldScene.getPlayer(), basePadding + iconPos[1][0], top + rowPos[1][0], false, 0, WorldScene.getPlayer().getLevel() > 10);
         }
 
         g.setColor(0x651a01);
@@ -239,14 +239,14 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
     }
 
     private void drawSpeaker(Graphics g, ActorSprite icon, int x, int y, boolean animated, int anchor, boolean showBadge) {
-        super.drawOption(g, x, y, animated, icon.getLabel2(), icon, anchor, showBadge);
+        super.paintRoleCard(g, x, y, animated, icon.getLabel2(), icon, anchor, showBadge);
         g.setColor(0xffff00);
         g.drawString(icon.getLabel(), x + 26, y + 60 + 10, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void handlePointer(int id, int a1) {
         if (story.hasNext()) {
-            if (id == Window.getLabel()) {
+            if (id == Window.getSoftKeyRight()) {
                 story.moveToEnd();
             } else {
                 story.advance();
@@ -254,7 +254,7 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
             layout();
         } else {
             if (story.getItems() == null || story.getItems().size() == 0) {
-                Window.manager.push(Background);
+                Window.manager.pushPanel(parent);
             } else if (a1 == 1) {
                 selected--;
                 if (selected < 0) {
@@ -268,23 +268,23 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
             } else if (a1 == 8) {
                 Slot slot = (Slot) story.getItems().elementAt(selected);
                 if (slot.getText().equals("先取个名字")) {
-                    InputBox input = new InputBox(this, "输入您的名字(2-4个字)", 900, null, 0, 4, "1");
-                    Window.manager.push(input);
+                    InputForm input = new InputForm(this, "输入您的名字(2-4个字)", 900, null, 0, 4, "1");
+                    Window.manager.pushPanel(input);
                 } else {
-                    Window.manager.push(new DialogWindow("剧情推进中", 1, this));
-                    Session.storyId = slot.isValid();
+                    Window.manager.showDialog(new DialogWindow("剧情推进中", 1, this));
+                    WorldScene.pendingNpcTalk = slot.isValid();
                     if (slot.isAssigned()) {
-                        if (slot.getFirst() == Session.player.getId()) {
-                            Session.travelTo(slot.getSecond(), slot.getFourth());
+                        if (slot.getFirst() == WorldScene.player.getId()) {
+                            WorldScene.startPathTo(slot.getSecond(), slot.getFourth());
                         } else {
-                            Window.manager.push(new DialogWindow("获取路径信息", 11, this));
-                            GameScreen.getNetwork().sendQuery(168, String.valueOf(slot.getFirst()) + "`B1!" + String.valueOf(slot.getSecond()) + "`B1!" + String.valueOf(slot.getFourth()));
+                            Window.manager.showDialog(new DialogWindow("获取路径信息", 11, this));
+                            GameScreen.getNetwork().send(168, String.valueOf(slot.getFirst()) + "`B1!" + String.valueOf(slot.getSecond()) + "`B1!" + String.valueOf(slot.getFourth()));
                         }
                     }
-                    GameScreen.getNetwork().sendRequest(51, "" + story.getType() + "`B1!" + slot.getThird());
-                    Window.manager.push(Background);
+                    GameScreen.getNetwork().send(51, "" + story.getType() + "`B1!" + slot.getThird());
+                    Window.manager.pushPanel(parent);
                 }
-            } else if (id == Window.getLabel()) {
+            } else if (id == Window.getSoftKeyRight()) {
                 super.handlePointer(id, a1);
             }
         }
@@ -301,18 +301,18 @@ public class StoryOptionPanel extends Dialog implements ActionListener2 {
         // 900 is the id of the name input box
         if (sender == 900) {
             if (data == null) {
-                Window.manager.pop();
+                Window.manager.closeDialog();
             } else {
                 String[] res = (String[]) data;
                 if (MathUtil.parseInt(res[0]) < 0) {
-                    Window.manager.push(new DialogWindow(res[1], 11, this));
+                    Window.manager.showDialog(new DialogWindow(res[1], 11, this));
                 } else {
-                    Window.manager.push(new DialogWindow("剧情推进中", 1, this));
+                    Window.manager.showDialog(new DialogWindow("剧情推进中", 1, this));
                     Slot slot = (Slot) story.getItems().elementAt(selected);
-                    Session.storyId = slot.isValid();
-                    Session.getAccount().setName(res[1]);
-                    GameScreen.getNetwork().sendRequest(51, "" + story.getType() + "`B1!" + slot.getThird());
-                    Window.manager.push(Background);
+                    WorldScene.pendingNpcTalk = slot.isValid();
+                    WorldScene.getPlayer().setName(res[1]);
+                    GameScreen.getNetwork().send(51, "" + story.getType() + "`B1!" + slot.getThird());
+                    Window.manager.pushPanel(parent);
                 }
             }
         }

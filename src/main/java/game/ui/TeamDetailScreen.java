@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 队伍详情界面
  */
-public class TeamDetailScreen extends Dialog implements
+public class TeamDetailScreen extends ListScreen implements
         ActionListener2 {
 
     private ArrayMap team;
@@ -36,8 +36,8 @@ public class TeamDetailScreen extends Dialog implements
         if (inTeam) {
             super.setLayoutMode(4 | 16);
             super
-                    .setPosition(
-                            super.getWidth()
+                    .layoutSection(
+                            super.getRemainingHeight()
                                     - Math.max(
                                             22,
                                             TextHelper.fontHeight) * 5
@@ -79,13 +79,13 @@ public class TeamDetailScreen extends Dialog implements
                 // 描述符
                 buff.append("[i=3]" + ((Actor) o).getImagePath()+"[/i]");
                 // 昵称，自己的昵称高亮显示
-                if (((Actor) o).getOwnerId() == Session
-                        .getSelfId()) {
+                if (((Actor) o).getOwnerId() == WorldScene
+                        .refreshLevel()) {
                     buff.append("[c=ffff00]");
                 }
                 buff.append(((Actor) o).getDisplayName());
-                if (((Actor) o).getOwnerId() == Session
-                        .getSelfId()) {
+                if (((Actor) o).getOwnerId() == WorldScene
+                        .refreshLevel()) {
                     buff.append("[/c]");
                 }
                 // 贡献经验值
@@ -208,20 +208,20 @@ public class TeamDetailScreen extends Dialog implements
 
             // 加入
             if (super.getCenterLabel().equals("加入")) {
-                Window.manager.show(new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "申请已提交,等待队长同意", 25, this));
 
                 GameScreen.getNetwork().send(
                         6001, teamId);
                 // 离队
             } else if (super.getCenterLabel().equals("离队")) {
-                Window.manager.show(new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "提交离队请求中", (byte) 1, this));
 
                 GameScreen.getNetwork().send(6007, "0");
                 // 解散
             } else if (super.getCenterLabel().equals("解散")) {
-                Window.manager.show(new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "解散队伍中,请稍候", (byte) 1, this));
 
                 GameScreen.getNetwork().send(6008, "0");
@@ -250,19 +250,19 @@ public class TeamDetailScreen extends Dialog implements
         }
         // 离队结果
         else if (type == 6007) {
-            Window.manager.closeCurrent();
+            Window.manager.closeDialog();
 
             String result = ((String) param);
 
             if (result.equals("0"))
-                Window.manager.show(parent);
+                Window.manager.pushPanel(parent);
             else if (result.equals("1"))
                 refreshMembers();
         }
         // 移除成员或解散
         else if (type == 6006 || type == 6008) {
-            Window.manager.closeCurrent();
-            Window.manager.show(parent);
+            Window.manager.closeDialog();
+            Window.manager.pushPanel(parent);
         }
 
         // 刷新本地队伍
@@ -290,9 +290,9 @@ public class TeamDetailScreen extends Dialog implements
                         .getValue(j);
 
                 // 在线并且处于正常状态的好友
-                if (profile.getOwnerId() == Session.getSelfId()
+                if (profile.getOwnerId() == WorldScene.refreshLevel()
                         || Math.abs(profile.getTileY()
-                                - Session.getAccount().getLevel()) > 10 // 等级差过大
+                                - WorldScene.getPlayer().getLevel()) > 10 // 等级差过大
                         || (i == 0 && profile.getHealth() == 0)) // 仅考虑在线好友
                     continue;
 
@@ -305,9 +305,9 @@ public class TeamDetailScreen extends Dialog implements
                         .getValue(j);
 
                 // 在线并且等级差在范围内的玩家
-                if (profile.getOwnerId() == Session.getSelfId()
+                if (profile.getOwnerId() == WorldScene.refreshLevel()
                         || Math.abs(profile.getTileY()
-                                - Session.getAccount().getLevel()) > 10
+                                - WorldScene.getPlayer().getLevel()) > 10
                         || (i == 0 && profile.getHealth() == 0)) // 仅考虑在线玩家
                     continue;
 
@@ -317,44 +317,44 @@ public class TeamDetailScreen extends Dialog implements
             // 本地邀请
             Actor p = null;
         	Walker walker = null;
-            for (int j = 0; j < Session.localPlayers.size(); j++) {
-                if (((Unit) Session.localPlayers
-                        .getValue(j)).getOwnerId() != Session.getSelfId()) {
-                	walker = ((Walker) Session.localPlayers
+            for (int j = 0; j < WorldScene.localPlayers.size(); j++) {
+                if (((Unit) WorldScene.localPlayers
+                        .getValue(j)).getOwnerId() != WorldScene.refreshLevel()) {
+                	walker = ((Walker) WorldScene.localPlayers
                             .getValue(j));
                     if (Math.abs(walker.getLevel()
-                            - Session.getAccount().getLevel()) > 10|| (i == 0 && walker.getRow() == 0)) // 仅考虑在线玩家
+                            - WorldScene.getPlayer().getLevel()) > 10|| (i == 0 && walker.getRow() == 0)) // 仅考虑在线玩家
                         continue;
                     p = new Actor();
                     p
-                            .setOwnerId(((Unit) Session.localPlayers
+                            .setOwnerId(((Unit) WorldScene.localPlayers
                                     .getValue(j)).getOwnerId());
                     p.setName(walker.getLabel());
                     p.setTileY(walker.getLevel());
                     p.setTileX(walker.getTileX());
-                    p.setKind(((Unit) Session.localPlayers
+                    p.setKind(((Unit) WorldScene.localPlayers
                             .getValue(j)).getKind());
 
-                    p.setState(((Unit) Session.localPlayers
+                    p.setState(((Unit) WorldScene.localPlayers
                             .getValue(j)).getSlot3());
 
                     p
-                            .setScreenX(((Unit) Session.localPlayers
+                            .setScreenX(((Unit) WorldScene.localPlayers
                                     .getValue(j)).getMode());
 
-                    p.setAvatar(((Walker) Session.localPlayers
+                    p.setAvatar(((Walker) WorldScene.localPlayers
                             .getValue(j)).getAvatar());
 
                     p
-                            .setRoleName(((Unit) Session.localPlayers
+                            .setRoleName(((Unit) WorldScene.localPlayers
                                     .getValue(j)).getRoleName());
 
-                    p.setTitle(((Unit) Session.localPlayers
+                    p.setTitle(((Unit) WorldScene.localPlayers
                             .getValue(j)).getTitle());
 
                     // 是否在线
                     p
-                            .setHealth(((Unit) Session.localPlayers
+                            .setHealth(((Unit) WorldScene.localPlayers
                                     .getValue(j)).getRow());
                     e.addElement(p);
                 }
@@ -370,7 +370,7 @@ public class TeamDetailScreen extends Dialog implements
 
     public void onItemSelected(String action) {
         if (action.equals("解散队伍")) {
-            Window.manager.show(new DialogWindow(
+            Window.manager.showDialog(new DialogWindow(
                     "解散队伍中,请稍候", (byte) 1, this));
 
             GameScreen.getNetwork().send(6008, "0");
@@ -383,7 +383,7 @@ public class TeamDetailScreen extends Dialog implements
 
             if (e == null) {
 
-                Window.manager.show(new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "没有符合邀请条件的在线好友" + TextHelper.lineBreak
                                 + "(等级差10级以内可被邀请)", 11,
                         this));
@@ -391,7 +391,7 @@ public class TeamDetailScreen extends Dialog implements
                 return;
             }
 
-            Dialog screen = null;
+            ListScreen screen = null;
             // 提供操作按钮
             String[] commands = { "邀请加入", "查看资料", "私聊" };
 
@@ -399,11 +399,11 @@ public class TeamDetailScreen extends Dialog implements
                     6009, e, null, null);
             screen.showMenu(commands);
 
-            Window.manager.show(screen);
+            Window.manager.pushPanel(screen);
             // 本地邀请
         } else if (action.equals("本地邀请")) {
-        	if (Session.localPlayers == null || Session.localPlayers.size() == 0) {
-        		Window.manager.show(new DialogWindow(
+        	if (WorldScene.localPlayers == null || WorldScene.localPlayers.size() == 0) {
+        		Window.manager.showDialog(new DialogWindow(
                         "该地区没有其他玩家可供邀请加入", 11,
                         this));
                 return;
@@ -413,7 +413,7 @@ public class TeamDetailScreen extends Dialog implements
 
                 if (e == null) {
 
-                    Window.manager.show(new DialogWindow(
+                    Window.manager.showDialog(new DialogWindow(
                             "没有符合邀请条件的本地玩家" + TextHelper.lineBreak
                                     + "(等级差10级以内可被邀请)", 11,
                             this));
@@ -421,7 +421,7 @@ public class TeamDetailScreen extends Dialog implements
                     return;
                 }
 
-                Dialog screen = null;
+                ListScreen screen = null;
                 // 提供操作按钮
                 String[] commands = { "邀请加入", "查看资料", "私聊" };
 
@@ -429,15 +429,15 @@ public class TeamDetailScreen extends Dialog implements
                         6009, e, null, null);
                 screen.showMenu(commands);
 
-                Window.manager.show(screen);
+                Window.manager.pushPanel(screen);
         	}
         }
         // 通用操作
         else {
         	final Actor profile = currentMember();
 
-            if (profile.getOwnerId() == Session.getSelfId()) {
-                Window.manager.show(new DialogWindow(
+            if (profile.getOwnerId() == WorldScene.refreshLevel()) {
+                Window.manager.showDialog(new DialogWindow(
                         "无法对自己进行这个操作", (byte) 11, this));
                 return;
             }
@@ -449,22 +449,22 @@ public class TeamDetailScreen extends Dialog implements
                 GameScreen.openChat(this, profile, false);
 
             } else if (action.equals("寻找")) {
-                Sprite player = (Walker) Session.localPlayers
+                Sprite player = (Walker) WorldScene.localPlayers
                         .get(String.valueOf(profile.getOwnerId()));
 
                 if (player == null) {
-                    Window.manager.show(new DialogWindow("获取寻找对方路线中", (byte)11, this));
+                    Window.manager.showDialog(new DialogWindow("获取寻找对方路线中", (byte)11, this));
 
                     GameScreen.getNetwork().send(782, String.valueOf(profile.getOwnerId()));
                     
                 } else {
-                    Session.searchPath(player.show(), player.addSeparator());
+                    WorldScene.startPathTo(player.show(), player.addSeparator());
                 }
 
-                Window.manager.show(parent);
+                Window.manager.pushPanel(parent);
 
             } else if (action.equals("移除")) {
-                Window.manager.show(new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "移除成员中", (byte) 1, this));
 
                 GameScreen.getNetwork().send(6006,

@@ -9,14 +9,14 @@ import app.core.ActionListener2;
 import app.core.DialogWindow;
 import app.core.Window;
 import app.game.GameScreen;
-import app.game.MessageListener;
-import app.game.ParentDisplayable;
+import app.game.Callback;
+import app.game.Dialog;
 import app.text.RichTextBlock;
 import app.util.ResourceLoader;
 import app.util.TextHelper;
 import main.MainMidlet;
 
-public class TopicEditor extends Dialog implements ActionListener2, MessageListener {
+public class TopicEditor extends ListScreen implements ActionListener2, Callback {
     public static final int INDEX_EDIT = 0;
     public static final int INDEX_CLEAR = 1;
     private int topicIndex;
@@ -38,7 +38,7 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
         editable = true;
         topicIndex = idx;
         super.setRightLabel("返回");
-        super.setItems(menuLabels);
+        super.showMenu(menuLabels);
         int charsPerLine = (Window.getScreenWidth() - margin * 2 - 16) / TextHelper.chineseCharWidth;
         int lines = 30 % charsPerLine == 0 ? 30 / charsPerLine : 30 / charsPerLine + 1;
         width = Window.getScreenWidth() - margin * 2;
@@ -53,7 +53,7 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
         editable = canEdit;
         topicIndex = topicIndex;
         super.setRightLabel("返回");
-        if (canEdit) super.setItems(menuLabels);
+        if (canEdit) super.showMenu(menuLabels);
         int charsPerLine = (Window.getScreenWidth() - margin * 2 - 16) / TextHelper.chineseCharWidth;
         int lines = 30 % charsPerLine == 0 ? 30 / charsPerLine : 30 / charsPerLine + 1;
         width = Window.getScreenWidth() - margin * 2;
@@ -75,9 +75,9 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
 
     public void paintContent(Graphics g) {
         GameScreen.mainView.paintContent(g);
-        ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
-        ResourceLoader.drawPanel(g, margin, top, width, 8 + TextHelper.fontHeight, "back_r_2");
-        ResourceLoader.drawPanel(g, margin, top + 8 + TextHelper.fontHeight, width, height - (8 + TextHelper.fontHeight), "back_r_3");
+        ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+        ResourceLoader.drawTiled(g, margin, top, width, 8 + TextHelper.fontHeight, "back_r_2");
+        ResourceLoader.drawTiled(g, margin, top + 8 + TextHelper.fontHeight, width, height - (8 + TextHelper.fontHeight), "back_r_3");
         if (title6 != null) {
             g.setFont(TextHelper.font);
             g.setColor(0);
@@ -111,14 +111,14 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
         g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), Sprite.TRANS_MIRROR, margin + width, top, Graphics.TOP | Graphics.RIGHT);
         g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, margin, top + height, Graphics.BOTTOM | Graphics.LEFT);
         g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), Sprite.TRANS_ROT180, margin + width, top + height, Graphics.BOTTOM | Graphics.RIGHT);
-        paintBars(g);
+        paint(g);
         paintPopup(g);
     }
 
     public void handlePointer(int keyCode, int state) {
         if (keyCode == Window.getMinHeight()) {
             Displayable prev = Display.getDisplay(MainMidlet.instance).getCurrent();
-            Display.getDisplay(MainMidlet.instance).setCurrent(new ParentDisplayable("输入帖子内容", null, 100, 0, this, prev, false));
+            Display.getDisplay(MainMidlet.instance).setCurrent(new Dialog("输入帖子内容", null, 100, 0, this, prev, false));
             return;
         }
         super.handlePointer(keyCode, state);
@@ -127,9 +127,9 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
     public void onItemSelected(String menuItem) {
         if (menuItem.equals("编辑")) {
             Displayable prev = Display.getDisplay(MainMidlet.instance).getCurrent();
-            Display.getDisplay(MainMidlet.instance).setCurrent(new ParentDisplayable("输入帖子内容", null, 30, 0, this, prev, false));
+            Display.getDisplay(MainMidlet.instance).setCurrent(new Dialog("输入帖子内容", null, 30, 0, this, prev, false));
         } else if (menuItem.equals("清除")) {
-            Window.manager.show(new DialogWindow("已发送删除请求", 1, this));
+            Window.manager.showDialog(new DialogWindow("已发送删除请求", 1, this));
             GameScreen.getNetwork().send(commandCodes[topicIndex][1], "0");
             content = null;
         }
@@ -149,13 +149,13 @@ public class TopicEditor extends Dialog implements ActionListener2, MessageListe
                 content = new RichTextBlock(Window.getScreenWidth() - margin * 2 - 16, (String) data, 1, false);
             }
             updateMenu();
-            Window.manager.close();
+            Window.manager.closeDialog();
         }
     }
 
-    public void submitText(String text) {
+    public void onInput(String text) {
         if (text == null || text.trim().equals("")) return;
-        Window.manager.show(new DialogWindow("已发送", 25, this));
+        Window.manager.showDialog(new DialogWindow("已发送", 25, this));
         GameScreen.getNetwork().send(commandCodes[topicIndex][0], text);
     }
 

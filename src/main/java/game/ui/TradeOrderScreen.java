@@ -14,7 +14,7 @@ import app.game.GameScreen;
 import app.model.Item;
 import app.text.RichTextBlock;
 
-public class TradeOrderScreen extends Dialog
+public class TradeOrderScreen extends ListScreen
   implements ActionListener2
 {
   private Vector[] orderLists;
@@ -52,10 +52,10 @@ public class TradeOrderScreen extends Dialog
   public void paintContent(Graphics g)
   {
     GameScreen.menuRoot.paintContent(g);
-    ResourceLoader.drawPanel(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
-    ResourceLoader.drawPanel(g, this.panelX, this.panelY, this.panelWidth, 6 + this.noteText.getItemHeight(), "back_r_2");
-    ResourceLoader.drawPanel(g, this.panelX, this.panelY + 6 + this.noteText.getItemHeight(), this.panelWidth, this.panelHeight - (6 + this.noteText.getItemHeight() + 4 + TextHelper.fontHeight), "back_l");
-    ResourceLoader.drawPanel(g, this.panelX, this.panelY + this.panelHeight - 4 - TextHelper.fontHeight, this.panelWidth, 4 + TextHelper.fontHeight, "back_r_2");
+    ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
+    ResourceLoader.drawTiled(g, this.panelX, this.panelY, this.panelWidth, 6 + this.noteText.getItemHeight(), "back_r_2");
+    ResourceLoader.drawTiled(g, this.panelX, this.panelY + 6 + this.noteText.getItemHeight(), this.panelWidth, this.panelHeight - (6 + this.noteText.getItemHeight() + 4 + TextHelper.fontHeight), "back_l");
+    ResourceLoader.drawTiled(g, this.panelX, this.panelY + this.panelHeight - 4 - TextHelper.fontHeight, this.panelWidth, 4 + TextHelper.fontHeight, "back_r_2");
     this.noteText.paint(g, this.panelX + 8, this.panelY + 4, false);
     // the first list is aligned to the bottom of its three rows
     int xx = 3 - this.orderLists[0].size(); for (int y = 0; xx < 3; xx++) {
@@ -103,7 +103,7 @@ public class TradeOrderScreen extends Dialog
     g.drawString("我的帐户:", this.panelX + 12, this.panelY + this.panelHeight - 2 - TextHelper.fontHeight + 1, 20);
     g.setColor(16776960);
     g.drawString("我的帐户:", this.panelX + 12, this.panelY + this.panelHeight - 2 - TextHelper.fontHeight, 20);
-    drawBalance(g, this.panelX + this.panelWidth - 12, this.panelY + this.panelHeight - 2 - 16, Session.getInstance().getCoins(), Session.getInstance().getGoldBricks());
+    drawBalance(g, this.panelX + this.panelWidth - 12, this.panelY + this.panelHeight - 2 - 16, WorldScene.getPlayer().getCoins(), WorldScene.getPlayer().getGoldBricks());
 
     g.setColor(7346184);
     g.drawRect(this.panelX, this.panelY, this.panelWidth - 1, this.panelHeight - 1);
@@ -125,13 +125,13 @@ public class TradeOrderScreen extends Dialog
     g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), 2, this.panelX + this.panelWidth, this.panelY, 24);
     g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), 1, this.panelX, this.panelY + this.panelHeight, 36);
     g.drawRegion(Window.alertFrameImage, 0, 0, Window.alertFrameImage.getWidth(), Window.alertFrameImage.getHeight(), 3, this.panelX + this.panelWidth, this.panelY + this.panelHeight, 40);
-    paintFrame(g);
+    paint(g);
     paintPopup(g);
   }
 
   private void requestOrders()
   {
-    Window.gameCanvas.push(new DialogWindow("获取供求信息中", 1, this));
+    Window.manager.showDialog(new DialogWindow("获取供求信息中", 1, this));
     GameScreen.getNetwork().send(565, "0");
   }
 
@@ -152,8 +152,8 @@ public class TradeOrderScreen extends Dialog
       buff.append("[i=3]r/z.hf[/i][n=9]1[/n]");
       buff.append(TextHelper.lineBreak);
       buff.append("输入您要购入的价格和数量");
-      InputBox input = new InputBox(this, buff.toString(), String.valueOf(this.lowestSellPrice), 1);
-      Window.gameCanvas.push(input);
+      InputForm input = new InputForm(this, buff.toString(), String.valueOf(this.lowestSellPrice), 1);
+      Window.manager.pushPanel(input);
     } else if ((type == 116) || (type == 50)) {
       StringBuffer buff = new StringBuffer();
       if (this.highestBuyPrice == 0L) {
@@ -167,8 +167,8 @@ public class TradeOrderScreen extends Dialog
       }
       buff.append(TextHelper.lineBreak);
       buff.append("输入您要出售的价格和数量");
-      InputBox input = new InputBox(this, buff.toString(), String.valueOf(this.highestBuyPrice), 2);
-      Window.gameCanvas.push(input);
+      InputForm input = new InputForm(this, buff.toString(), String.valueOf(this.highestBuyPrice), 2);
+      Window.manager.pushPanel(input);
     } else if (keyId == 1) {
       this.selectedIndex -= 1;
 
@@ -181,8 +181,8 @@ public class TradeOrderScreen extends Dialog
         this.selectedIndex = 0;
     }
     else if (type == Window.getMinHeight()) {
-      TabDialog tab = new TabDialog(this, null, "我的订单", new String[] { "未成交", "已成交" }, 0, 567, false);
-      Window.gameCanvas.push(tab);
+      ItemListScreen tab = new ItemListScreen(this, null, "我的订单", new String[] { "未成交", "已成交" }, 0, 567, false);
+      Window.manager.pushPanel(tab);
     }
   }
 
@@ -203,15 +203,15 @@ public class TradeOrderScreen extends Dialog
   public void onItemSelected(String item) {
     if (item.equals(this.menuOptions[2])) {
       String[] menuItems;
-      if (Session.player.getStatus() == 5)
+      if (WorldScene.player.getStatus() == 5)
         menuItems = new String[] { "查看资料", "私聊", "发邮包" };
       else {
         menuItems = new String[] { "查看资料", "私聊", "发邮包", "切磋" };
       }
 
-      Dialog popup = new BattleReportScreen(this, null, "供求名单", 565, getSelectedList(), null, null);
+      ListScreen popup = new RecordListScreen(this, null, "供求名单", 565, getSelectedList(), null, null);
       popup.showMenu(menuItems);
-      Window.gameCanvas.push(popup);
+      Window.manager.pushPanel(popup);
     } else if (item.equals(this.menuOptions[0])) {
       StringBuffer buff = new StringBuffer();
       buff.append("当前出售最低价:");
@@ -221,8 +221,8 @@ public class TradeOrderScreen extends Dialog
       buff.append("[i=3]r/z.hf[/i][n=9]1[/n]");
       buff.append(TextHelper.lineBreak);
       buff.append("输入您要购入的价格和数量");
-      InputBox input = new InputBox(this, buff.toString(), String.valueOf(this.lowestSellPrice), 1);
-      Window.gameCanvas.push(input);
+      InputForm input = new InputForm(this, buff.toString(), String.valueOf(this.lowestSellPrice), 1);
+      Window.manager.pushPanel(input);
     } else if (item.equals(this.menuOptions[1])) {
       StringBuffer buff = new StringBuffer();
       buff.append("当前求购最高价:");
@@ -232,11 +232,11 @@ public class TradeOrderScreen extends Dialog
       buff.append("[i=3]r/z.hf[/i][n=9]1[/n]");
       buff.append(TextHelper.lineBreak);
       buff.append("输入您要出售的价格和数量");
-      InputBox input = new InputBox(this, buff.toString(), String.valueOf(this.highestBuyPrice), 2);
-      Window.gameCanvas.push(input);
+      InputForm input = new InputForm(this, buff.toString(), String.valueOf(this.highestBuyPrice), 2);
+      Window.manager.pushPanel(input);
     } else if (item.equals("撤销订单")) {
       Item money = (Item)this.orderLists[1].elementAt(super.getSelectedIndex());
-      Window.gameCanvas.push(new DialogWindow("提交撤销中", 1, this));
+      Window.manager.showDialog(new DialogWindow("提交撤销中", 1, this));
       GameScreen.getNetwork().send(563, new StringBuffer().append(String.valueOf(money.getTotal())).append("`B1!").append(money.getCount()).toString());
     }
   }
@@ -250,8 +250,8 @@ public class TradeOrderScreen extends Dialog
     } else if (type == 565) {
       this.orderLists = ((Vector[])(Vector[])data);
 
-      if ((Window.gameCanvas.getTopIndex() == 0) || (Window.gameCanvas.getTopIndex() == 1))
-        Window.gameCanvas.pop();
+      if ((Window.manager.getState() == 0) || (Window.manager.getState() == 1))
+        Window.manager.closeDialog();
     }
   }
 

@@ -139,7 +139,7 @@ public class WarStatusScreen extends ListScreen implements ActionListener2 {
 	}
 
 	private void requestWarStatus() {
-		Window.manager.openDialog(new DialogWindow("获取当前战况信息中",
+		Window.manager.showDialog(new DialogWindow("获取当前战况信息中",
 		                          1, this));
 		GameScreen.getNetwork().send(6068,
 		                             "0");
@@ -148,7 +148,7 @@ public class WarStatusScreen extends ListScreen implements ActionListener2 {
 	public void onMessage(int messageType, Object message) {
 		if (messageType == 6068) {
 			if (message == null) {
-				Window.manager.openDialog(new DialogWindow("无法获得当前战况",
+				Window.manager.showDialog(new DialogWindow("无法获得当前战况",
 				                          11, this));
 				return;
 			}

@@ -13,8 +13,7 @@ import app.core.TileMap;
 import app.core.Window;
 import app.game.GameScreen;
 import app.game.PagedMenu;
-import app.model.GuideEvent;
-import app.model.Item;
+import app.model.CommandEntry;
 import app.model.Packet;
 import app.model.PlayerStats;
 import app.model.Progress;
@@ -26,7 +25,7 @@ import app.util.TextHelper;
 import game.sprite.Actor;
 import game.sprite.Attributes;
 import game.sprite.CharacterRole;
-import game.sprite.ExpandSprite;
+import game.sprite.Npc;
 import game.sprite.GoldSprite;
 import game.sprite.LevelSprite;
 import game.sprite.NpcRoamer;
@@ -97,7 +96,7 @@ public class WorldScene extends Window implements ActionListener2 {
 	public WorldScene() {
 		super(null);
 		depth = 100;
-		csImage = ResourceLoader.loadImageUncached("r/cs.hf");
+		csImage = ResourceLoader.loadImage("r/cs.hf");
 		super.setLeftLabel("菜单");
 	}
 
@@ -183,16 +182,16 @@ public class WorldScene extends Window implements ActionListener2 {
 	public void paintContent(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-		g.translate(map.getPixelX(), map.getPixelY());
-		g.setClip(Sprite.getCameraX(), Sprite.layoutCentered(), map.getPixelWidth(), map.getPixelHeight());
+		g.translate(map.getX(), map.getY());
+		g.setClip(Sprite.getCameraX(), Sprite.layoutCentered(), map.getWidth(), map.getHeight());
 		map.paint(g);
-		final boolean active = Window.manager.getScreenId() == 100;
+		final boolean active = Window.manager.getStackSize() == 100;
 		int insetX = 0;
 		for (int i = 0; i < visibleObjects.size(); ++i) {
 			final ActorSprite s = (ActorSprite) visibleObjects.elementAt(i);
 			insetX = s.getSpriteType();
-			if (active && s.isPaused() && s.getSpriteId() != 200) {
-				if (insetX != 3 || (s.getSpriteId() <= 27 || s.getSpriteId() >= 40) && s.getSpriteId() != 201 && s.getSpriteId() != 202) {
+			if (active && s.isPaused() && s.getId() != 200) {
+				if (insetX != 3 || (s.getId() <= 27 || s.getId() >= 40) && s.getId() != 201 && s.getId() != 202) {
 					GameScreen.focusSmall.setPosition(s.getX(), s.getY());
 					GameScreen.focusSmall.paint(g);
 					GameScreen.focusSmall.advanceFrame();
@@ -207,7 +206,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			s.paint(g);
 			s.advanceFrame();
 
-			if (active && s.isPaused() && s.getSpriteId() == 200) {
+			if (active && s.isPaused() && s.getId() == 200) {
 				GameScreen.focusSmall.setPosition(s.getX(), s.getY());
 				GameScreen.focusSmall.paint(g);
 				GameScreen.focusSmall.advanceFrame();
@@ -229,7 +228,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			GameScreen.effectSprite.paint(g);
 			GameScreen.effectSprite.advanceFrame();
 		}
-		g.translate(-map.getPixelX(), -map.getPixelY());
+		g.translate(-map.getX(), -map.getY());
 		g.setClip(0, 0, getScreenWidth(), getScreenHeight());
 		if (!active) {
 			return;
@@ -266,10 +265,10 @@ public class WorldScene extends Window implements ActionListener2 {
 			drawPartyMembers(g);
 		}
 		if (GameScreen.selectedPlayer != null && GameScreen.selectedPlayer.size() > 0) {
-			if (map.getMapId() == 16 && player.getLevel() < 30) {
+			if (map.getId() == 16 && player.getLevel() < 30) {
 				drawGuideArrow(g, 400, 320);
 			} else {
-				final int[] node = (int[]) GameScreen.selectedPlayer.get(String.valueOf(map.getMapId()));
+				final int[] node = (int[]) GameScreen.selectedPlayer.get(String.valueOf(map.getId()));
 				if (node != null) {
 					drawGuideArrow(g, node[0], node[1]);
 				}
@@ -277,7 +276,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		}
 		drawBanner(g);
 		g.setFont(TextHelper.font);
-		final Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(map.getMapId()));
+		final Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(map.getId()));
 		if (packet == null) {
 			if (notice != null) {
 				if (getPlayer().getLevel() < 11 && tick / 10 % 10 > 4) {
@@ -369,7 +368,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		if (GameScreen.soundPlayer.isVisible()) {
 			GameScreen.soundPlayer.paint(g);
 			if (timedEndMillis != 0L && System.currentTimeMillis() < timedEndMillis && timedBanner != null) {
-				ResourceLoader.drawBackground(g, 0, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, getScreenWidth(), timedBanner.getItemHeight(), "back_l");
+				ResourceLoader.drawTiled(g, 0, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, getScreenWidth(), timedBanner.getItemHeight(), "back_l");
 				timedBanner.paint(g, 4, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, false);
 			}
 		} else {
@@ -382,7 +381,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			g.setColor(16776960);
 			g.drawString(text, getScreenWidth() / 2, getScreenHeight() - TextHelper.fontHeight, Graphics.TOP | Graphics.HCENTER);
 			if (timedEndMillis != 0L && System.currentTimeMillis() < timedEndMillis && timedBanner != null) {
-				ResourceLoader.drawBackground(g, 0, getScreenHeight() - TextHelper.fontHeight - timedBanner.getItemHeight(), getScreenWidth(), timedBanner.getItemHeight(), "back_l");
+				ResourceLoader.drawTiled(g, 0, getScreenHeight() - TextHelper.fontHeight - timedBanner.getItemHeight(), getScreenWidth(), timedBanner.getItemHeight(), "back_l");
 				timedBanner.paint(g, 4, getScreenHeight() - TextHelper.fontHeight - timedBanner.getItemHeight(), false);
 			}
 		}
@@ -390,14 +389,14 @@ public class WorldScene extends Window implements ActionListener2 {
 			final RichTextBlock[] blocks = packet.getBlocks();
 			final RichTextBlock title = packet.getTitleBlock();
 			if (blocks != null && title != null) {
-				ResourceLoader.drawBackground(g, 0, 0, getScreenWidth(), blocks[tick / 20 % blocks.length].getItemHeight() + title.getItemHeight() + 10, "back_g");
+				ResourceLoader.drawTiled(g, 0, 0, getScreenWidth(), blocks[tick / 20 % blocks.length].getItemHeight() + title.getItemHeight() + 10, "back_g");
 				blocks[tick / 20 % blocks.length].paint(g, 5, 5, false);
 				title.paint(g, 5, 5 + blocks[tick / 20 % blocks.length].getItemHeight(), false);
 			} else if (blocks == null && title != null) {
-				ResourceLoader.drawBackground(g, 0, 0, getScreenWidth(), title.getItemHeight() + 10, "back_g");
+				ResourceLoader.drawTiled(g, 0, 0, getScreenWidth(), title.getItemHeight() + 10, "back_g");
 				title.paint(g, 5, 5, false);
 			} else if (blocks != null && title == null) {
-				ResourceLoader.drawBackground(g, 0, 0, getScreenWidth(), blocks[tick / 20 % blocks.length].getItemHeight() + 10, "back_g");
+				ResourceLoader.drawTiled(g, 0, 0, getScreenWidth(), blocks[tick / 20 % blocks.length].getItemHeight() + 10, "back_g");
 				blocks[tick / 20 % blocks.length].paint(g, 5, 5, false);
 			}
 		}
@@ -439,8 +438,8 @@ public class WorldScene extends Window implements ActionListener2 {
 			}
 		}
 		if (activeDialog != null && activeDialog.isVisible()) {
-			ResourceLoader.drawBackground(g, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
-			ResourceLoader.drawBackground(g, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
+			ResourceLoader.drawTiled(g, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
+			ResourceLoader.drawTiled(g, 0, 0, getScreenWidth(), getScreenHeight(), "back_b");
 			activeDialog.paint(g);
 		}
 	}
@@ -560,8 +559,8 @@ public class WorldScene extends Window implements ActionListener2 {
 		}
 		switch (bannerState) {
 		case 0:
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - bannerFrame * bannerStep / 2, getScreenWidth(), 1 + bannerFrame * bannerStep, "back_b");
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - bannerFrame * bannerStep / 2, getScreenWidth(), 1 + bannerFrame * bannerStep, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - bannerFrame * bannerStep / 2, getScreenWidth(), 1 + bannerFrame * bannerStep, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - bannerFrame * bannerStep / 2, getScreenWidth(), 1 + bannerFrame * bannerStep, "back_b");
 			++bannerFrame;
 			if (bannerFrame > bannerHeight / bannerStep - 1) {
 				bannerState = 1;
@@ -569,8 +568,8 @@ public class WorldScene extends Window implements ActionListener2 {
 			}
 			break;
 		case 1:
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - bannerHeight / 2 + 2, getScreenWidth(), bannerHeight, "back_b");
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - bannerHeight / 2 + 2, getScreenWidth(), bannerHeight, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - bannerHeight / 2 + 2, getScreenWidth(), bannerHeight, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - bannerHeight / 2 + 2, getScreenWidth(), bannerHeight, "back_b");
 			int y = 2;
 			for (int k = 0; k < bannerLines.length; ++k) {
 				bannerLines[k].paint(g, getScreenWidth() / 2 - bannerLines[k].getMaxLineWidth() / 2, getScreenHeight() * 2 / 5 - bannerHeight / 2 + y, false);
@@ -583,8 +582,8 @@ public class WorldScene extends Window implements ActionListener2 {
 			}
 			break;
 		case 2:
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - (bannerHeight / 2 - bannerFrame * bannerStep / 2), getScreenWidth(), bannerHeight - bannerFrame * bannerStep, "back_b");
-			ResourceLoader.drawBackground(g, 0, getScreenHeight() * 2 / 5 - (bannerHeight / 2 - bannerFrame * bannerStep / 2), getScreenWidth(), bannerHeight - bannerFrame * bannerStep, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - (bannerHeight / 2 - bannerFrame * bannerStep / 2), getScreenWidth(), bannerHeight - bannerFrame * bannerStep, "back_b");
+			ResourceLoader.drawTiled(g, 0, getScreenHeight() * 2 / 5 - (bannerHeight / 2 - bannerFrame * bannerStep / 2), getScreenWidth(), bannerHeight - bannerFrame * bannerStep, "back_b");
 			++bannerFrame;
 			if (bannerFrame > bannerHeight / bannerStep - 1) {
 				bannerActive = false;
@@ -656,11 +655,11 @@ public class WorldScene extends Window implements ActionListener2 {
 		}
 		g.drawImage(Window.llvImage, 27, 21, 20);
 		drawNumber(g, player.getLevel(), 50, 22);
-		drawBar(g, 38, 16, player.getHp(), player.getMaxHp(), 1, false);
-		drawBar(g, 36, 9, player.getMp(), player.getMaxMp(), 0, false);
+		drawBar(g, 38, 16, player.getWeight(), player.getAgility(), 1, false);
+		drawBar(g, 36, 9, player.getShield(), player.getReach(), 0, false);
 		g.drawImage(Window.lrImage, 0, 0, 20);
-		if (ResourceLoader.cachedImage(player.getImagePath()) != null) {
-			g.drawRegion(ResourceLoader.cachedImage(player.getImagePath()), 0, 0, ResourceLoader.cachedImage(player.getImagePath()).getWidth(), ResourceLoader.cachedImage(player.getImagePath()).getHeight(), 2, 22, 27, 33);
+		if (ResourceLoader.loadImage(player.getImagePath()) != null) {
+			g.drawRegion(ResourceLoader.loadImage(player.getImagePath()), 0, 0, ResourceLoader.loadImage(player.getImagePath()).getWidth(), ResourceLoader.loadImage(player.getImagePath()).getHeight(), 2, 22, 27, 33);
 		}
 	}
 
@@ -677,9 +676,9 @@ public class WorldScene extends Window implements ActionListener2 {
 					g.drawImage(Window.llvImage, 14, 50 + 28 * i, 20);
 					drawNumber(g, player.getSubUnits()[i].getLevel(), 38, 51 + 28 * i);
 					g.drawImage(Window.lcImage, 0, 35 + 28 * i, 20);
-					final Image image = ResourceLoader.cachedImage(player.getSubUnits()[i].getImagePath());
+					final Image image = ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath());
 					if (image != null) {
-						g.drawRegion(image, 0, 0, ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
+						g.drawRegion(image, 0, 0, ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
 					}
 				}
 			}
@@ -688,12 +687,12 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (player.getSubUnits()[i] != null) {
 					g.drawImage(Window.llvImage, 14, 50 + 28 * i, 20);
 					drawNumber(g, player.getSubUnits()[i].getLevel(), 38, 51 + 28 * i);
-					drawBar(g, 26, 45 + 28 * i, player.getSubUnits()[i].getHp(), player.getSubUnits()[i].getMaxHp(), 1, true);
-					drawBar(g, 24, 40 + 28 * i, player.getSubUnits()[i].getMp(), player.getSubUnits()[i].getMaxMp(), 0, true);
+					drawBar(g, 26, 45 + 28 * i, player.getSubUnits()[i].getWeight(), player.getSubUnits()[i].getAgility(), 1, true);
+					drawBar(g, 24, 40 + 28 * i, player.getSubUnits()[i].getShield(), player.getSubUnits()[i].getReach(), 0, true);
 					g.drawImage(Window.lcImage, 0, 35 + 28 * i, 20);
-					final Image image = ResourceLoader.cachedImage(player.getSubUnits()[i].getImagePath());
+					final Image image = ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath());
 					if (image != null) {
-						g.drawRegion(image, 0, 0, ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
+						g.drawRegion(image, 0, 0, ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
 					}
 				}
 			}
@@ -702,12 +701,12 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (player.getSubUnits()[i] != null) {
 					g.drawImage(Window.llvImage, 14, 50 + 28 * i, 20);
 					drawNumber(g, player.getSubUnits()[i].getLevel(), 38, 51 + 28 * i);
-					drawBar(g, 26, 45 + 28 * i, player.getSubUnits()[i].getHp(), player.getSubUnits()[i].getMaxHp(), 1, true);
-					drawBar(g, 24, 40 + 28 * i, player.getSubUnits()[i].getMp(), player.getSubUnits()[i].getMaxMp(), 0, true);
+					drawBar(g, 26, 45 + 28 * i, player.getSubUnits()[i].getWeight(), player.getSubUnits()[i].getAgility(), 1, true);
+					drawBar(g, 24, 40 + 28 * i, player.getSubUnits()[i].getShield(), player.getSubUnits()[i].getReach(), 0, true);
 					g.drawImage(Window.lcImage, 0, 35 + 28 * i, 20);
-					final Image image = ResourceLoader.cachedImage(player.getSubUnits()[i].getImagePath());
+					final Image image = ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath());
 					if (image != null) {
-						g.drawRegion(image, 0, 0, ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.getImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
+						g.drawRegion(image, 0, 0, ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getWidth(), ResourceLoader.loadImage(player.getSubUnits()[i].getImagePath()).getHeight(), 2, 13, 58 + 28 * i, 33);
 					}
 				}
 			}
@@ -739,16 +738,16 @@ public class WorldScene extends Window implements ActionListener2 {
 			animFrame = 0;
 		}
 		if (pendingTalk) {
-			Window.manager.popScreen();
+			Window.manager.closeDialog();
 			if (pendingCommand == null) {
 				MapLoadScreen loader = new MapLoadScreen(this);
-				Window.manager.pushScreen(loader);
+				Window.manager.pushPanel(loader);
 				GameScreen.isPaused3();
 			} else {
-				GameScreen.getNetwork().sendText(102, pendingCommand);
+				GameScreen.getNetwork().send(102, pendingCommand);
 				MapLoadScreen loader = new MapLoadScreen(this);
 				loader.loadMapByName(MathUtil.parseInt(TextHelper.splitString(pendingCommand, "`B1!")[0]));
-				Window.manager.pushScreen(loader);
+				Window.manager.pushPanel(loader);
 				GameScreen.isPaused3();
 			}
 			resetPath();
@@ -763,7 +762,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		if (activeDialog != null && activeDialog.isVisible()) {
 			return;
 		}
-		if (map.getMapId() == 27) {
+		if (map.getId() == 27) {
 			recycleTimedObjects();
 		}
 		recycleObjects();
@@ -771,7 +770,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		if (player == null) {
 			return;
 		}
-		if (!Window.manager.isReady()) {
+		if (!Window.manager.isBusy()) {
 			return;
 		}
 		if (GameScreen.effectSprite != null && GameScreen.effectSprite.isEnabled()) {
@@ -791,7 +790,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			}
 		} else {
 			if (player != null && player.getCurrentAnim() != null && !player.getCurrentAnim().equals(GameScreen.skillEffects[0]) && !player.getCurrentAnim().equals(GameScreen.skillEffects[8])) {
-				if (player.getState() == 0 && player.getFacing() == 2) {
+				if (player.getState() == 0 && player.getMirror() == 2) {
 					player.playAnimation(GameScreen.skillEffects[8], false);
 				} else {
 					player.syncFrames();
@@ -822,7 +821,7 @@ public class WorldScene extends Window implements ActionListener2 {
 					if (GameScreen.clanList != null && GameScreen.clanList.size() > 0) {
 						for (int j = 0; j < GameScreen.clanList.size(); ++j) {
 							final Progress progress = (Progress) GameScreen.clanList.getValue(j);
-							if (role.getSpriteId() == progress.getMinimum()) {
+							if (role.getId() == progress.getMinimum()) {
 								role.setActive2(true);
 								break;
 							}
@@ -841,11 +840,11 @@ public class WorldScene extends Window implements ActionListener2 {
 
 			case 4:
 				if ((!pathMode || getPlayer().getLevel() >= 21) && sprite.isNear(player)
-						&& !(Window.manager.currentScreen() instanceof BattleScene)
+						&& !(Window.manager.peekPanel() instanceof BattleScene)
 						&& ((NpcRoamer) sprite).isIdle()) {
 					spawnPool.removeElement(sprite);
 					BattleScene battle = new BattleScene(this, (NpcRoamer) sprite);
-					Window.manager.pushScreen(battle);
+					Window.manager.pushPanel(battle);
 				}
 				continue;
 
@@ -862,12 +861,12 @@ public class WorldScene extends Window implements ActionListener2 {
 						questState[0] = 1;
 						// 等级不够，中断循环
 						questHandled = true;
-					} else if (map.getMapId() == 1 && player.isNameEmpty()) {
+					} else if (map.getId() == 1 && player.isNameEmpty()) {
 						questState = new int[2];
 						questState[0] = 2;
 						// 需要取名，中断循环
 						questHandled = true;
-					} else if (map.getMapId() == 2 && player.isNameEmpty()) {
+					} else if (map.getId() == 2 && player.isNameEmpty()) {
 						questState = new int[2];
 						questState[0] = 3;
 						// 需要输入名字，中断循环
@@ -930,14 +929,14 @@ public class WorldScene extends Window implements ActionListener2 {
 		} else if (questState != null && questState[1] == 0) {
 			switch (questState[0]) {
 			case 1:
-				Window.manager.pushScreen(new DialogWindow("您的等级不够" + ((LevelSprite) portalTarget).getStars() + "级，无法进入这个场景。(按方向键离开)", 11, this));
+				Window.manager.showDialog(new DialogWindow("您的等级不够" + ((LevelSprite) portalTarget).getStars() + "级，无法进入这个场景。(按方向键离开)", 11, this));
 				break;
 			case 2:
-				Window.manager.pushScreen(new CharacterCardDialog(GameScreen.customerService, "您还没有名字，不好混的。马上取个名字吧？", this, 20));
+				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService, "您还没有名字，不好混的。马上取个名字吧？", this, 20));
 				break;
 			case 3:
 				InputForm inputForm = new InputForm(this, "输入您的名字(2-4个字)", 900, null, 0, 4, "3");
-				Window.manager.pushScreen(inputForm);
+				Window.manager.pushPanel(inputForm);
 				break;
 			}
 			questState[1] = 1;
@@ -951,8 +950,8 @@ public class WorldScene extends Window implements ActionListener2 {
 
 	private void enterPortal(LevelSprite levelSprite) {
 		MapLoadScreen loader = new MapLoadScreen(this);
-		loader.requestMap(levelSprite.getSpriteId(), levelSprite.getScore());
-		Window.manager.pushScreen(loader);
+		loader.requestMap(levelSprite.getId(), levelSprite.getScore());
+		Window.manager.pushPanel(loader);
 		GameScreen.isPaused3();
 	}
 
@@ -982,9 +981,9 @@ public class WorldScene extends Window implements ActionListener2 {
 		int stepX = dx == 0 ? 0 : dx / Math.abs(dx);
 		int stepY = dy == 0 ? 0 : dy / Math.abs(dy);
 		if (stepX == 1) {
-			player.setFacing(2);
+			player.setMirror(2);
 		} else {
-			player.setFacing(0);
+			player.setMirror(0);
 		}
 
 		Unit p = player;
@@ -999,7 +998,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		int[] tile = map.getNeighbourTiles(player.getX(), player.getY(), player.getMoveSpeed());
 		// 左
 		if ((keys & 0x4) != 0) {
-			player.setFacing(0);
+			player.setMirror(0);
 			if (tile[3] < 0) {
 				if (tile[0] > 0 && tile[1] > 0) {
 					player.handleKey(0, -player.getMoveSpeed());
@@ -1012,7 +1011,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		}
 		// 右
 		if ((keys & 0x20) != 0) {
-			player.setFacing(2);
+			player.setMirror(2);
 			if (tile[4] < 0) {
 				if (tile[2] > 0 && tile[1] > 0) {
 					player.handleKey(0, -player.getMoveSpeed());
@@ -1028,11 +1027,11 @@ public class WorldScene extends Window implements ActionListener2 {
 			if (tile[1] < 0) {
 				if (tile[0] > 0 && tile[3] > 0) {
 					Unit p = player;
-					p.setFacing(0);
+					p.setMirror(0);
 					p.handleKey(-player.getMoveSpeed(), 0);
 				} else if (tile[2] > 0 && tile[4] > 0) {
 					Unit p = player;
-					p.setFacing(2);
+					p.setMirror(2);
 					p.handleKey(player.getMoveSpeed(), 0);
 				}
 			} else {
@@ -1044,11 +1043,11 @@ public class WorldScene extends Window implements ActionListener2 {
 			if (tile[6] < 0) {
 				if (tile[5] > 0 && tile[3] > 0) {
 					Unit p = player;
-					p.setFacing(0);
+					p.setMirror(0);
 					p.handleKey(-player.getMoveSpeed(), 0);
 				} else if (tile[7] > 0 && tile[4] > 0) {
 					Unit p = player;
-					p.setFacing(2);
+					p.setMirror(2);
 					p.handleKey(player.getMoveSpeed(), 0);
 				}
 			} else {
@@ -1145,7 +1144,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (((GoldSprite) sprite).getBonus() != 0L && System.currentTimeMillis() - ((GoldSprite) sprite).getBonus() > 120000L) {
 					((GoldSprite) sprite).setBonus(0L);
 				}
-			} else if (map.getMapId() == 1 && sprite.getSpriteType() == 0) {
+			} else if (map.getId() == 1 && sprite.getSpriteType() == 0) {
 				((RoleSprite) sprite).checkUnlock();
 			}
 		}
@@ -1185,30 +1184,30 @@ public class WorldScene extends Window implements ActionListener2 {
 		// 坐标需要在0到地图的按像素尺寸的范围内。
 		if (x <= 0) {
 			x = 0;
-		} else if (x >= map.getPixelWidth()) {
-			x = map.getPixelWidth();
+		} else if (x >= map.getWidth()) {
+			x = map.getWidth();
 		}
 		if (y <= 0) {
 			y = 0;
-		} else if (y >= map.getPixelHeight()) {
-			y = map.getPixelHeight();
+		} else if (y >= map.getHeight()) {
+			y = map.getHeight();
 		}
-		final int py = x + map.getPixelX();
-		final int nm = y + map.getPixelY();
-		if (map.getPixelWidth() >= getScreenWidth()) {
+		final int py = x + map.getX();
+		final int nm = y + map.getY();
+		if (map.getWidth() >= getScreenWidth()) {
 			if (py <= getScreenWidth() / 2) {
 				dx = 0;
-			} else if (x >= map.getPixelWidth() - getScreenWidth() / 2) {
-				dx = getScreenWidth() - map.getPixelWidth();
+			} else if (x >= map.getWidth() - getScreenWidth() / 2) {
+				dx = getScreenWidth() - map.getWidth();
 			} else {
 				dx = getScreenWidth() / 2 - x;
 			}
 		}
-		if (map.getPixelHeight() >= getScreenHeight()) {
+		if (map.getHeight() >= getScreenHeight()) {
 			if (nm <= getScreenHeight() / 2) {
 				dy = 0;
-			} else if (y >= map.getPixelHeight() - getScreenHeight() / 2) {
-				dy = getScreenHeight() - map.getPixelHeight();
+			} else if (y >= map.getHeight() - getScreenHeight() / 2) {
+				dy = getScreenHeight() - map.getHeight();
 			} else {
 				dy = getScreenHeight() / 2 - y;
 			}
@@ -1230,7 +1229,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		if (dialog == null) {
 			return;
 		}
-		Window.manager.pushScreen(new StoryOptionPanel(this, dialog, (RoleSprite) targetObject));
+		Window.manager.pushPanel(new StoryOptionPanel(this, dialog, (RoleSprite) targetObject));
 	}
 
 	public static void setMap(TileMap map) {
@@ -1311,53 +1310,53 @@ public class WorldScene extends Window implements ActionListener2 {
 		battleEvents.put(key, params);
 	}
 
-	public void keyPressed(int keyCode, int gameAction) {
+	public void handlePointer(int keyCode, int gameAction) {
 		if (activeDialog != null && activeDialog.isVisible()) {
-			activeDialog.keyPressed(keyCode, gameAction);
+			activeDialog.handleKey(keyCode, gameAction);
 		} else if (keyCode == 109 || keyCode == 48) {
 			// m / 0：当前场景的战况
-			if (map.getMapId() == 29 && GameScreen.fameCache.get(String.valueOf(29)) != null) {
+			if (map.getId() == 29 && GameScreen.fameCache.get(String.valueOf(29)) != null) {
 				String[] actions = { "本场战绩", "查看资料", "私聊", "发邮包" };
-				ListPanel panel = new QueryListPanel(this, null, "查询本场战况中", 2025, null, true);
-				panel.setActions(actions);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 74 && GameScreen.fameCache.get(String.valueOf(74)) != null) {
+				ListScreen panel = new RecordListScreen(this, null, "查询本场战况中", 2025, null, true);
+				panel.showMenu(actions);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 74 && GameScreen.fameCache.get(String.valueOf(74)) != null) {
 				String[] actions = { "本场战绩", "查看资料" };
-				ListPanel panel = new QueryListPanel(this, null, "查询本场战况中", 102025, null, true);
-				panel.setActions(actions);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 37 && GameScreen.fameCache.get(String.valueOf(37)) != null) {
-				QueryListPanel panel = new QueryListPanel(this, null, "本场战况", 6051, null, true);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 38 && GameScreen.fameCache.get(String.valueOf(38)) != null) {
-				BattlefieldPanel panel = new BattlefieldPanel(this);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 25 && GameScreen.fameCache.get(String.valueOf(25)) != null) {
-				QueryListPanel panel = new QueryListPanel(this, null, "当前战况", 6177, null, true);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 75 && GameScreen.fameCache.get(String.valueOf(75)) != null) {
-				QueryListPanel panel = new QueryListPanel(this, null, "当前战况", 106177, null, true);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 73 && GameScreen.fameCache.get(String.valueOf(73)) != null) {
-				QueryListPanel panel = new QueryListPanel(this, null, "当前战况", 6203, null, true);
-				Window.manager.pushScreen(panel);
+				ListScreen panel = new RecordListScreen(this, null, "查询本场战况中", 102025, null, true);
+				panel.showMenu(actions);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 37 && GameScreen.fameCache.get(String.valueOf(37)) != null) {
+				RecordListScreen panel = new RecordListScreen(this, null, "本场战况", 6051, null, true);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 38 && GameScreen.fameCache.get(String.valueOf(38)) != null) {
+				WarStatusScreen panel = new WarStatusScreen(this);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 25 && GameScreen.fameCache.get(String.valueOf(25)) != null) {
+				RecordListScreen panel = new RecordListScreen(this, null, "当前战况", 6177, null, true);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 75 && GameScreen.fameCache.get(String.valueOf(75)) != null) {
+				RecordListScreen panel = new RecordListScreen(this, null, "当前战况", 106177, null, true);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 73 && GameScreen.fameCache.get(String.valueOf(73)) != null) {
+				RecordListScreen panel = new RecordListScreen(this, null, "当前战况", 6203, null, true);
+				Window.manager.pushPanel(panel);
 			} else {
-				ChatHistoryPanel panel = new ChatHistoryPanel(this, GameScreen.soundPlayer.getHistory(), false);
-				Window.manager.pushScreen(panel);
+				ChannelChatScreen panel = new ChannelChatScreen(this, GameScreen.soundPlayer.getHistory(), false);
+				Window.manager.pushPanel(panel);
 			}
 		} else if (keyCode == 114 || keyCode == 49) {
-			CharacterPanel panel = new CharacterPanel(Window.manager.currentScreen());
-			Window.manager.pushScreen(panel);
+			AttributePage panel = new AttributePage(Window.manager.peekPanel(), 0);
+			Window.manager.pushPanel(panel);
 		} else if (keyCode == 121 || keyCode == 51) {
-			BagPanel panel = new BagPanel(Window.manager.currentScreen(), 0);
-			Window.manager.pushScreen(panel);
+			SocialScreen panel = new SocialScreen(Window.manager.peekPanel(), 0);
+			Window.manager.pushPanel(panel);
 		} else if (keyCode == 118 || keyCode == 55) {
 			if (GameScreen.deputyList == null || GameScreen.deputyList.size() == 0) {
-				Window.manager.pushScreen(new DialogWindow("我还没有任何副将", 11, this));
+				Window.manager.showDialog(new DialogWindow("我还没有任何副将", 11, this));
 				return;
 			}
 			DeputyPanel panel = new DeputyPanel(this);
-			Window.manager.pushScreen(panel);
+			Window.manager.pushPanel(panel);
 		} else if (keyCode == 110 || keyCode == 57) {
 			Vector tasks;
 			if (GameScreen.taskList != null && GameScreen.taskList.size() != 0) {
@@ -1368,76 +1367,76 @@ public class WorldScene extends Window implements ActionListener2 {
 			} else {
 				tasks = new Vector();
 			}
-			QueryListPanel panel = new QueryListPanel(this, "[k]9[/k]", "任务列表", -1, tasks,
+			RecordListScreen panel = new RecordListScreen(this, "[k]9[/k]", "任务列表", -1, tasks,
 					getPlayer().getLevel() < 11
 					? " [c=fffccf]按[/c] [c=fff9a1]中间键[/c] [c=fffccf]寻路[/c]"
 					: null, null);
-			Window.manager.pushScreen(panel);
+			Window.manager.pushPanel(panel);
 		} else if (keyCode == 117 || keyCode == 42) {
 			// u / *：发言
 			if (GameScreen.soundPlayer.getChannel() == 3) {
 				return;
 			}
 			if (getPlayer().isNameEmpty()) {
-				Window.manager.pushScreen(new CharacterCardDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", this, 20));
+				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", this, 20));
 				waitingName = true;
 				return;
 			}
 			if (GameScreen.soundPlayer.getChannel() == 1) {
 				if (GameScreen.legion == null) {
-					Window.manager.pushScreen(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
+					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
 					return;
 				}
 				if (!GameScreen.legion.isFormalMember()) {
-					Window.manager.pushScreen(new DialogWindow("您还不是正式成员，无法在军团频道发言", 11, this));
+					Window.manager.showDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言", 11, this));
 					return;
 				}
 			}
 			InputForm inputForm = new InputForm(this, "您想说什么？", GameScreen.soundPlayer.getChannel(), 0,
 					GameScreen.chatTargets[GameScreen.soundPlayer.getChannel()]);
-			Window.manager.pushScreen(inputForm);
+			Window.manager.pushPanel(inputForm);
 		} else if (keyCode == 106 || keyCode == 35) {
 			GameScreen.soundPlayer.onKey(keyCode, gameAction);
 		} else if (gameAction == 8) {
 			// 确认键：与目标交互或查看人员列表
 			if (targetObject != null) {
 				interactWithTarget();
-			} else if (map.getMapId() == 38) {
-				ListPanel panel = new TabbedListPanel(this, null, "战场人员", new String[] { "本区敌对", "我方全部" }, 0, 6066, true);
-				panel.setActions(new String[] { "攻击", "查看资料" });
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 25) {
+			} else if (map.getId() == 38) {
+				ListScreen panel = new ItemListScreen(this, null, "战场人员", new String[] { "本区敌对", "我方全部" }, 0, 6066, true);
+				panel.showMenu(new String[] { "攻击", "查看资料" });
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 25) {
 				Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(25));
-				QueryListPanel panel = new QueryListPanel(this, null, "我方成员", 6171, String.valueOf(packet.getSideId()), true);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 75) {
+				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 6171, String.valueOf(packet.getSideId()), true);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 75) {
 				Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(75));
-				QueryListPanel panel = new QueryListPanel(this, null, "我方成员", 106171, String.valueOf(packet.getSideId()), true);
-				Window.manager.pushScreen(panel);
-			} else if (map.getMapId() == 73) {
-				QueryListPanel panel = new QueryListPanel(this, null, "对手列表", 6201, null, true);
-				Window.manager.pushScreen(panel);
+				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 106171, String.valueOf(packet.getSideId()), true);
+				Window.manager.pushPanel(panel);
+			} else if (map.getId() == 73) {
+				RecordListScreen panel = new RecordListScreen(this, null, "对手列表", 6201, null, true);
+				Window.manager.pushPanel(panel);
 			} else {
 				if (localPlayers == null || localPlayers.size() == 0) {
-					Window.manager.pushScreen(new DialogWindow("无本地玩家", 11, this));
+					Window.manager.showDialog(new DialogWindow("无本地玩家", 11, this));
 					return;
 				}
-				NearbyPlayersPanel panel = new NearbyPlayersPanel(this);
-				Window.manager.pushScreen(panel);
+				LocalPlayerScreen panel = new LocalPlayerScreen(this);
+				Window.manager.pushPanel(panel);
 			}
 		} else if (portals != null && keyCode == Window.getMinHeight()) {
 			if (!portals[0].isVisible()) {
 				activeDialog = portals[0];
-				activeDialog.open();
+				activeDialog.show();
 				return;
 			}
-		} else if (keyCode == Window.getLabel()) {
+		} else if (keyCode == Window.getSoftKeyRight()) {
 			if (battleEvents != null && battleEvents.size() != 0) {
 				openNextEvent();
 			} else if (!portals[1].isVisible()) {
-				portals[1].reset();
+				portals[1].layoutLeft();
 				activeDialog = portals[1];
-				activeDialog.open();
+				activeDialog.show();
 				return;
 			}
 		}
@@ -1455,24 +1454,24 @@ public class WorldScene extends Window implements ActionListener2 {
 				case 1:
 				case 2: {
 					if (event[1] == 1001) {
-						MessagePanel panel = new MessagePanel(this, GameScreen.customerService, false);
-						Window.manager.pushScreen(panel);
+						ChatScreen panel = new ChatScreen(this, GameScreen.customerService, false);
+						Window.manager.pushPanel(panel);
 						break;
 					}
 					String key = String.valueOf(event[1]);
 					if (event[2] != 0) {
 						key = String.valueOf(event[2]) + "_" + String.valueOf(event[1]);
 					}
-					MessagePanel panel = new MessagePanel(this, (Actor) GameScreen.actorCache.get(key), false);
+					ChatScreen panel = new ChatScreen(this, (Actor) GameScreen.actorCache.get(key), false);
 					releaseActor(event[1]);
-					Window.manager.pushScreen(panel);
+					Window.manager.pushPanel(panel);
 					break;
 				}
 				case 3:
 				case 110:
 				case 203: {
-					MessagePanel panel = new MessagePanel(this);
-					Window.manager.pushScreen(panel);
+					ChatScreen panel = new ChatScreen(this);
+					Window.manager.pushPanel(panel);
 					break;
 				}
 				case 4:
@@ -1500,7 +1499,7 @@ public class WorldScene extends Window implements ActionListener2 {
 					}
 					Actor actor = (Actor) GameScreen.actorCache.get(String.valueOf(event[1]));
 					releaseActor(event[1]);
-					Window.manager.pushScreen(new InvitationPanel(this, actor, kind));
+					Window.manager.pushPanel(new ChoiceDialog(this, actor, kind));
 					break;
 				}
 				case 5:
@@ -1516,40 +1515,40 @@ public class WorldScene extends Window implements ActionListener2 {
 					}
 					Actor actor = (Actor) GameScreen.actorCache.get(String.valueOf(event[1]));
 					releaseActor(event[1]);
-					Window.manager.pushScreen(new InvitationPanel(this, text, actor));
+					Window.manager.pushPanel(new ChoiceDialog(this, text, actor));
 					break;
 				}
 				case 9: {
 					Actor actor = (Actor) GameScreen.actorCache.get(String.valueOf(event[1]));
 					releaseActor(event[1]);
-					Window.manager.pushScreen(new InvitationPanel(this, actor, String.valueOf(event[2])));
+					Window.manager.pushPanel(new ChoiceDialog(this, actor, String.valueOf(event[2])));
 					break;
 				}
 				case 60:
-					Window.manager.pushScreen(new InvitationPanel(this, GameScreen.customerService, 60));
+					Window.manager.pushPanel(new ChoiceDialog(this, GameScreen.customerService, 60));
 					break;
 				case 113: {
 					CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(String.valueOf(event[1]));
-					Window.manager.pushScreen(new InvitationPanel(this, deputy, 21));
+					Window.manager.pushPanel(new ChoiceDialog(this, deputy, 21));
 					break;
 				}
 				case 114:
-					Window.manager.pushScreen(new InvitationPanel(this));
+					Window.manager.pushPanel(new ChoiceDialog(this));
 					break;
 				case 116: {
-					TabbedListPanel panel = new TabbedListPanel(this, null, "邮件列表",
+					ItemListScreen panel = new ItemListScreen(this, null, "邮件列表",
 							new String[] { "收件箱", "发件箱" }, 0, 812, true);
-					Window.manager.pushScreen(panel);
+					Window.manager.pushPanel(panel);
 					break;
 				}
 				case 400: {
 					CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(String.valueOf(event[1]));
-					Window.manager.pushScreen(new InvitationPanel(this, deputy, 22));
+					Window.manager.pushPanel(new ChoiceDialog(this, deputy, 22));
 					break;
 				}
 				case 401: {
 					CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(String.valueOf(event[1]));
-					Window.manager.pushScreen(new InvitationPanel(this, deputy, 23));
+					Window.manager.pushPanel(new ChoiceDialog(this, deputy, 23));
 					break;
 				}
 				default:
@@ -1581,19 +1580,19 @@ public class WorldScene extends Window implements ActionListener2 {
 			return;
 		}
 		if (this.targetObject.getSpriteType() == 0) {
-			GuideEvent event = ResourceLoader.getInstance().getGuideEvent();
-			if (event != null && event.getName().equals("jqnpcEvent") && event.getTargetId() == this.targetObject.getSpriteId()) {
-				ResourceLoader.getInstance().clearGuideEvent();
+			CommandEntry event = ResourceLoader.getInstance().getCurrentEntry();
+			if (event != null && event.getType().equals("jqnpcEvent") && event.getIndex() == this.targetObject.getId()) {
+				ResourceLoader.getInstance().dismiss();
 			}
 			final RoleSprite role = (RoleSprite) this.targetObject;
 			if (GameScreen.clanList != null && GameScreen.clanList.size() > 0) {
 				final Progress progress = (Progress) GameScreen.clanList.getValue(0);
-				if (this.targetObject.getSpriteId() == progress.getMinimum()) {
+				if (this.targetObject.getId() == progress.getMinimum()) {
 					final PagedMenu menu = new PagedMenu();
 					menu.setOptions(role.getAltNames());
 					menu.setItems(role.getItemList());
 					menu.setHint(role.getTitle());
-					menu.setType(role.getSpriteId());
+					menu.setType(role.getId());
 					menu.setTitle(role.getLabel());
 					showStoryOptions(menu);
 					return;
@@ -1605,7 +1604,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				}
 				final PagedMenu menu = new PagedMenu();
 				menu.setOptions(role.getMapNames());
-				menu.setType(role.getSpriteId());
+				menu.setType(role.getId());
 				menu.setTitle(role.getLabel());
 				showStoryOptions(menu);
 			} else {
@@ -1616,31 +1615,31 @@ public class WorldScene extends Window implements ActionListener2 {
 				menu.setOptions(role.getAltNames());
 				menu.setItems(role.getItemList());
 				menu.setHint(role.getTitle());
-				menu.setType(role.getSpriteId());
+				menu.setType(role.getId());
 				menu.setTitle(role.getLabel());
 				showStoryOptions(menu);
 			}
 		} else if (this.targetObject.getSpriteType() == 3) {
-			GuideEvent event = ResourceLoader.getInstance().getGuideEvent();
-			if (event != null && event.getName().equals("gnnpcEvent") && event.getTargetId() == this.targetObject.getSpriteId()) {
-				ResourceLoader.getInstance().clearGuideEvent();
+			CommandEntry event = ResourceLoader.getInstance().getCurrentEntry();
+			if (event != null && event.getType().equals("gnnpcEvent") && event.getIndex() == this.targetObject.getId()) {
+				ResourceLoader.getInstance().dismiss();
 			}
-			Window.manager.pushScreen(new EventPage(this, (ExpandSprite) this.targetObject));
+			Window.manager.pushPanel(new EventPage(this, (Npc) this.targetObject));
 		} else if (this.targetObject.getSpriteType() == 9) {
 			if (((GoldSprite) this.targetObject).getBonus() != 0L) {
 				return;
 			}
 			if (getPlayer().getPayLevel() < 2) {
-				Window.manager.pushScreen(new DialogWindow("您未使用充值卡进行充值，无法参加挖宝活动。", 11, this));
+				Window.manager.showDialog(new DialogWindow("您未使用充值卡进行充值，无法参加挖宝活动。", 11, this));
 				return;
 			}
 			Packet pack = (Packet) GameScreen.fameCache.get(String.valueOf(27));
 			if (pack != null && pack.getCount() == 0) {
-				Window.manager.pushScreen(new DialogWindow("您的剩余挖掘次数为0，是否花10000两购买100次挖掘次数？", 19, this));
+				Window.manager.showDialog(new DialogWindow("您的剩余挖掘次数为0，是否花10000两购买100次挖掘次数？", 19, this));
 				return;
 			}
 			digTarget = (GoldSprite) this.targetObject;
-			Window.manager.pushScreen(new DialogWindow("我挖啊挖啊挖", 1, this, "a_w"));
+			Window.manager.showDialog(new DialogWindow("我挖啊挖啊挖", 1, this, "a_w"));
 			GameScreen.getNetwork().send(510, String.valueOf(0));
 		}
 	}
@@ -1683,7 +1682,7 @@ public class WorldScene extends Window implements ActionListener2 {
 
 	private boolean hasMonsterId(int monsterId) {
 		for (int i = 0; i < GameScreen.roles.size(); ++i) {
-			Item item = (Item) GameScreen.roles.getValue(i);
+			app.model.Unit item = (app.model.Unit) GameScreen.roles.getValue(i);
 			if (item.getSlot() == 9 && ((PlayerStats) item).getBonusAtk() == monsterId) {
 				return true;
 			}
@@ -1742,7 +1741,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				break;
 			case 5:
 				if (GameScreen.mailCache != null && GameScreen.mailCache.size() != 0) {
-					Item item = (Item) GameScreen.mailCache.get(String.valueOf(params[i][1]));
+					app.model.Unit item = (app.model.Unit) GameScreen.mailCache.get(String.valueOf(params[i][1]));
 					if (item != null && item.getCost() >= params[i][2]) {
 						result = true;
 						break;
@@ -1759,7 +1758,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				result = true;
 				break;
 			case 9:
-				if (player.getFacing() == (params[i][1])) {
+				if (player.getMirror() == (params[i][1])) {
 					result = true;
 				} else {
 					return false;
@@ -1784,8 +1783,8 @@ public class WorldScene extends Window implements ActionListener2 {
 				}
 				return false;
 			case 13:
-				for (int j = 0; j < getPlayer().getSkills().length; ++j) {
-					if (getPlayer().getSkills()[j].getRating() == params[i][1] && getPlayer().getSkills()[j].getLevel() >= params[i][2]) {
+				for (int j = 0; j < getPlayer().getSprites().length; ++j) {
+					if (getPlayer().getSprites()[j].getRating() == params[i][1] && getPlayer().getSprites()[j].getLevel() >= params[i][2]) {
 						result = true;
 					}
 				}
@@ -1814,7 +1813,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			case 18:
 				if (GameScreen.roles != null && GameScreen.roles.size() != 0) {
 					for (int j = 0; j < GameScreen.roles.size(); ++j) {
-						Item item = (Item) GameScreen.roles.getValue(j);
+						app.model.Unit item = (app.model.Unit) GameScreen.roles.getValue(j);
 						if (item.getSlot() == 9 && ((PlayerStats) item).getRating() == params[i][2]) {
 							result = true;
 						}
@@ -1858,43 +1857,43 @@ public class WorldScene extends Window implements ActionListener2 {
 		switch (parent) {
 		case 19: {
 			if (returnResult == Window.getMinHeight()) {
-				Window.manager.pushScreen(new DialogWindow("购买中", 1, this));
+				Window.manager.showDialog(new DialogWindow("购买中", 1, this));
 				GameScreen.getNetwork().send(511, String.valueOf(0));
 				break;
 			}
-			if (returnResult == Window.getLabel()) {
-				Window.manager.popScreen();
+			if (returnResult == Window.getSoftKeyRight()) {
+				Window.manager.closeDialog();
 			}
 			break;
 		}
 		case 20: {
-			if (returnResult == Window.getLabel()) {
+			if (returnResult == Window.getSoftKeyRight()) {
 				if (waitingName) {
 					waitingName = false;
 				} else {
-					if (map.getMapId() == 1) {
+					if (map.getId() == 1) {
 						enterPortal((LevelSprite) targetObject);
 					} else {
-						GameScreen.getNetwork().sendCancel();
+						GameScreen.getNetwork().cancel();
 					}
 				}
-				Window.manager.popScreen();
+				Window.manager.closeDialog();
 				break;
 			}
 			if (returnResult == Window.getMinHeight()) {
 				if (waitingName) {
-					Window.manager.popScreen();
+					Window.manager.closeDialog();
 					InputForm inputForm = new InputForm(this, "输入您的名字(2-4个字)", 900, null, 0,
 							4, "2");
-					Window.manager.pushScreen(inputForm);
+					Window.manager.pushPanel(inputForm);
 					waitingName = false;
 					break;
 				}
-				if (map.getMapId() == 1) {
-					Window.manager.popScreen();
+				if (map.getId() == 1) {
+					Window.manager.closeDialog();
 					InputForm inputForm = new InputForm(this, "输入您的名字(2-4个字)", 900, null, 0,
 							4, "2");
-					Window.manager.pushScreen(inputForm);
+					Window.manager.pushPanel(inputForm);
 				}
 			}
 			break;
@@ -1919,28 +1918,28 @@ public class WorldScene extends Window implements ActionListener2 {
 			centerCamera((int) (value / 10000L), (int) (value % 10000L));
 		} else if (command == MSG_PATH) {
 			setPathPoints((int[][]) param);
-			followPath(map.getMapId());
+			followPath(map.getId());
 		} else if (command == MSG_MAP) {
 			setMap((TileMap) param);
 		} else if (command == MSG_DIALOG) {
 			showStoryOptions((PagedMenu) param);
 		} else if (command == MSG_NPC_LIST) {
 			BattleScene battle = new BattleScene(this, (Attributes[]) param, targetObject);
-			Window.manager.pushScreen(battle);
-			Window.manager.popScreen();
+			Window.manager.pushPanel(battle);
+			Window.manager.closeDialog();
 		} else if (command == 160) {
 			if (Window.manager.isBusy()) {
 				return;
 			}
 			if (!pendingNpcTalk) {
 				if (Window.manager.getState() == 0 || Window.manager.getState() == 1) {
-					Window.manager.popScreen();
+					Window.manager.closeDialog();
 				}
 				return;
 			}
 			pendingNpcTalk = false;
 			if (Window.manager.getState() == 0 || Window.manager.getState() == 1) {
-				Window.manager.popScreen();
+				Window.manager.closeDialog();
 			}
 			if (targetObject == null || !(targetObject instanceof RoleSprite)) {
 				return;
@@ -1954,7 +1953,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				m17.setOptions(role.getAltNames());
 				m17.setItems(role.getItemList());
 				m17.setHint(role.getTitle());
-				m17.setType(role.getSpriteId());
+				m17.setType(role.getId());
 				m17.setTitle(role.getLabel());
 				showStoryOptions(m17);
 			} else {
@@ -1963,38 +1962,38 @@ public class WorldScene extends Window implements ActionListener2 {
 				}
 				final PagedMenu m17 = new PagedMenu();
 				m17.setOptions(role.getMapNames());
-				m17.setType(role.getSpriteId());
+				m17.setType(role.getId());
 				m17.setTitle(role.getLabel());
 				showStoryOptions(m17);
 			}
 		} else if (command == 7308) {
 		} else if (command == 1604) {
-			Window.manager.popScreen();
-			Window.manager.pushScreen(new AttributePage(this, 2));
+			Window.manager.closeDialog();
+			Window.manager.pushPanel(new AttributePage(this, 2));
 		} else if (command == 1601) {
-			Window.manager.popScreen();
-			Window.manager.pushScreen(new EquipPanel(this));
+			Window.manager.closeDialog();
+			Window.manager.pushPanel(new EquipPanel(this));
 		} else if (command == 304) {
 		} else if (command == 110) {
 			pendingCommand = (String) param;
 		} else if (command == 510) {
-			Window.manager.pushScreen(new DialogWindow((String) param, 11, this));
+			Window.manager.showDialog(new DialogWindow((String) param, 11, this));
 			Packet pack = (Packet) GameScreen.fameCache.get(String.valueOf(27));
 			if (pack != null && pack.getCount() >= 0) {
 				digTarget.setBonus(System.currentTimeMillis());
 			}
 		} else if (command == 2012) {
-			Window.manager.popScreen();
+			Window.manager.closeDialog();
 		} else if (command == 900) {
 			if (param == null) {
-				Window.manager.popScreen();
+				Window.manager.closeDialog();
 				return;
 			}
 			String[] texts = (String[]) param;
 			if (MathUtil.parseInt(texts[0]) < 0) {
-				Window.manager.pushScreen(new DialogWindow(texts[1], 11, this));
+				Window.manager.showDialog(new DialogWindow(texts[1], 11, this));
 			} else {
-				Window.manager.popScreen();
+				Window.manager.closeDialog();
 				getPlayer().setName(texts[1]);
 				if (targetObject != null && targetObject instanceof LevelSprite) {
 					enterPortal((LevelSprite) targetObject);
@@ -2007,10 +2006,10 @@ public class WorldScene extends Window implements ActionListener2 {
 			String[] bags = TextHelper.splitString(EventPage.pendingText.toString(), "#");
 			if (bags.length > 0) {
 				String[] cards = TextHelper.splitString(bags[1], "|");
-				GameScreen.getNetwork().sendText(102, cards[2]);
+				GameScreen.getNetwork().send(102, cards[2]);
 				MapLoadScreen loader = new MapLoadScreen(this);
 				loader.loadMapByName(MathUtil.parseInt(cards[3]));
-				Window.manager.pushScreen(loader);
+				Window.manager.pushPanel(loader);
 				GameScreen.isPaused3();
 			}
 		} else if (command == 2008) {
@@ -2020,8 +2019,8 @@ public class WorldScene extends Window implements ActionListener2 {
 			}
 			String[] options = (String[]) param;
 			MessageScreen screen = new MessageScreen(this, options);
-			Window.manager.pushScreen(screen);
-			Window.manager.popScreen();
+			Window.manager.pushPanel(screen);
+			Window.manager.closeDialog();
 		} else if (command == 201) {
 			if (map.getLevelIndex() != 5) {
 				GameScreen.setPower(40);
@@ -2055,10 +2054,10 @@ public class WorldScene extends Window implements ActionListener2 {
 			CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(param);
 			deputy.refreshAppearance();
 		} else if (command == 7114) {
-			getPlayer().loadActionFiles(GameScreen.skillEffects[0], true);
+			getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
 			getPlayer().refreshAppearance();
 		} else if (command == 386 || command == 305) {
-			Window.manager.pushScreen(new DialogWindow((String) param, 11, this));
+			Window.manager.showDialog(new DialogWindow((String) param, 11, this));
 		} else if (command == 512) {
 			Packet pack = (Packet) GameScreen.fameCache.get(String.valueOf(27));
 			if (pack != null) {

@@ -174,16 +174,16 @@ public class Menu {
 
     // 菜单项被选中了
     private void onItemSelected(String item) {
-        CommandEntry command = ResourceLoader.getCallback().getCommand();
+        CommandEntry command = ResourceLoader.getInstance().getCurrentEntry();
         if(null != command && command.getType().equals("menuEvent") && command.getEvent().equals(item)) {
-            ResourceLoader.getCallback().redraw();
+            ResourceLoader.getInstance().dismiss();
         }
     }
 
     // 键事件回调
     public void handleKey(int keyCode, int gameAction) {
         // 如果是取消键
-        if(keyCode == Window.getLabel()) {
+        if(keyCode == Window.getSoftKeyRight()) {
             MenuItem item = this.currentItem();
             item.close();
             this.visible = false;
@@ -325,7 +325,7 @@ public class Menu {
                 }
             }
         } else {
-            this.handleKey(Window.getLabel(), 0);
+            this.handleKey(Window.getSoftKeyRight(), 0);
         }
     }
 

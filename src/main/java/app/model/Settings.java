@@ -1,0 +1,492 @@
+package app.model;
+
+import java.util.Hashtable;
+
+/**
+ * A legion: the player's own one (GameScreen.guild), one shown in the legion screen, or a row
+ * of a legion ranking.
+ */
+
+public class Settings {
+
+    private Hashtable attributes = new Hashtable();
+    private int id;
+    private String name;
+    private String label;
+    private int type;
+    private int level;
+    private String leaderName;
+    private String notice;
+    private String declaration;
+    private String prestige;
+    private String funds;
+    private int memberCount;
+    private int requiredLevel;
+    private int generalCount;
+    private int kind;
+    private int memberContribution;
+    private int camp;
+    private int maxMembers;
+    private String createTime;
+    private int worldRank;
+    private int activity;
+    private String viceLeaderName;
+    private String announcement;
+    private String flagName;
+    private int buildingLevel;
+    private int techLevel;
+    private int contribution;
+    private int warScore;
+    private int territoryCount;
+    private int region;
+    private int capacity;
+    private int rank;
+    private int applyCount;
+    private int line1Count;
+    private int line2Count;
+    private int line3Count;
+    private int mainResist;
+    private int mainResistPercent;
+    private int subResist;
+    private int subResistPercent;
+
+    /**
+     * Tells whether the player may manage the legion (leader or officer).
+     */
+
+    public boolean canManage() {
+        return kind == 1 || kind == 2;
+    }
+
+    /**
+     * Tells whether the player is a formal member of the legion (holds a position in it).
+     */
+
+    public boolean isMember() {
+        return kind > 0;
+    }
+
+    /**
+     * Stores a value of the ranking row under a key.
+     */
+
+    public void putAttribute(String key, String value) {
+        attributes.put(key, value);
+    }
+
+    /**
+     * Returns the legion id.
+     */
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * Sets the legion id.
+     */
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * Returns the legion name.
+     */
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the legion name.
+     */
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets the text of the ranking row.
+     */
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Returns the state of the legion (1 forming, 2 founded).
+     */
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * Sets the state of the legion (1 forming, 2 founded).
+     */
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Returns the legion level.
+     */
+
+    public int getLevel() {
+        return level;
+    }
+
+    /**
+     * Sets the legion level.
+     */
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /**
+     * Sets the leader name.
+     */
+
+    public void setLeaderName(String leaderName) {
+        this.leaderName = leaderName;
+    }
+
+    /**
+     * Sets the notice.
+     */
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
+    /**
+     * Returns the declaration.
+     */
+
+    public String getDeclaration() {
+        return declaration;
+    }
+
+    /**
+     * Sets the declaration.
+     */
+
+    public void setDeclaration(String declaration) {
+        this.declaration = declaration;
+    }
+
+    /**
+     * Returns the prestige.
+     */
+
+    public String getPrestige() {
+        return prestige;
+    }
+
+    /**
+     * Sets the prestige.
+     */
+
+    public void setPrestige(String prestige) {
+        this.prestige = prestige;
+    }
+
+    /**
+     * Returns the funds.
+     */
+
+    public String getFunds() {
+        return funds;
+    }
+
+    /**
+     * Sets the funds.
+     */
+
+    public void setFunds(String funds) {
+        this.funds = funds;
+    }
+
+    /**
+     * Returns the number of members.
+     */
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    /**
+     * Sets the number of members.
+     */
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    /**
+     * Returns the level needed to join.
+     */
+
+    public int getRequiredLevel() {
+        return requiredLevel;
+    }
+
+    /**
+     * Sets the level needed to join.
+     */
+
+    public void setRequiredLevel(int requiredLevel) {
+        this.requiredLevel = requiredLevel;
+    }
+
+    /**
+     * Returns the number of famous generals.
+     */
+
+    public int getGeneralCount() {
+        return generalCount;
+    }
+
+    /**
+     * Sets the number of famous generals.
+     */
+
+    public void setGeneralCount(int generalCount) {
+        this.generalCount = generalCount;
+    }
+
+    /**
+     * Returns the player's position in the legion (1 leader, 2 officer).
+     */
+
+    public int getKind() {
+        return kind;
+    }
+
+    /**
+     * Sets the player's position in the legion (1 leader, 2 officer).
+     */
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Returns the player's contribution.
+     */
+
+    public int getMemberContribution() {
+        return memberContribution;
+    }
+
+    /**
+     * Sets the player's contribution.
+     */
+
+    public void setMemberContribution(int memberContribution) {
+        this.memberContribution = memberContribution;
+    }
+
+    /**
+     * Returns the camp of the legion.
+     */
+
+    public int getCamp() {
+        return camp;
+    }
+
+    /**
+     * Sets the camp of the legion.
+     */
+
+    public void setCamp(int camp) {
+        this.camp = camp;
+    }
+
+    /**
+     * Sets the most members allowed.
+     */
+
+    public void setMaxMembers(int maxMembers) {
+        this.maxMembers = maxMembers;
+    }
+
+    /**
+     * Sets the time the legion was founded.
+     */
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    /**
+     * Sets the world rank.
+     */
+
+    public void setWorldRank(int worldRank) {
+        this.worldRank = worldRank;
+    }
+
+    /**
+     * Sets the activity.
+     */
+
+    public void setActivity(int activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets the vice leader name.
+     */
+
+    public void setViceLeaderName(String viceLeaderName) {
+        this.viceLeaderName = viceLeaderName;
+    }
+
+    /**
+     * Sets the announcement.
+     */
+
+    public void setAnnouncement(String announcement) {
+        this.announcement = announcement;
+    }
+
+    /**
+     * Sets the flag name.
+     */
+
+    public void setFlagName(String flagName) {
+        this.flagName = flagName;
+    }
+
+    /**
+     * Sets the building level.
+     */
+
+    public void setBuildingLevel(int buildingLevel) {
+        this.buildingLevel = buildingLevel;
+    }
+
+    /**
+     * Sets the technology level.
+     */
+
+    public void setTechLevel(int techLevel) {
+        this.techLevel = techLevel;
+    }
+
+    /**
+     * Sets the contribution of the legion.
+     */
+
+    public void setContribution(int contribution) {
+        this.contribution = contribution;
+    }
+
+    /**
+     * Sets the war score.
+     */
+
+    public void setWarScore(int warScore) {
+        this.warScore = warScore;
+    }
+
+    /**
+     * Sets the number of territories.
+     */
+
+    public void setTerritoryCount(int territoryCount) {
+        this.territoryCount = territoryCount;
+    }
+
+    /**
+     * Sets the region.
+     */
+
+    public void setRegion(int region) {
+        this.region = region;
+    }
+
+    /**
+     * Sets the capacity.
+     */
+
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
+    }
+
+    /**
+     * Returns the rank in a ranking.
+     */
+
+    public int getRank() {
+        return rank;
+    }
+
+    /**
+     * Returns the number of applications waiting.
+     */
+
+    public int getApplyCount() {
+        return applyCount;
+    }
+
+    /**
+     * Returns the number of first line generals.
+     */
+
+    public int getLine1Count() {
+        return line1Count;
+    }
+
+    /**
+     * Returns the number of second line generals.
+     */
+
+    public int getLine2Count() {
+        return line2Count;
+    }
+
+    /**
+     * Returns the number of third line generals.
+     */
+
+    public int getLine3Count() {
+        return line3Count;
+    }
+
+    /**
+     * Returns the main resistance (1-based, 0 = none).
+     */
+
+    public int getMainResist() {
+        return mainResist;
+    }
+
+    /**
+     * Returns the main resistance in percent.
+     */
+
+    public int getMainResistPercent() {
+        return mainResistPercent;
+    }
+
+    /**
+     * Returns the secondary resistance (1-based, 0 = none).
+     */
+
+    public int getSubResist() {
+        return subResist;
+    }
+
+    /**
+     * Returns the secondary resistance in percent.
+     */
+
+    public int getSubResistPercent() {
+        return subResistPercent;
+    }
+}
