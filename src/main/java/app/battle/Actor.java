@@ -34,6 +34,9 @@ public class Actor {
     private int maxHp, slot, tier, round;
     public static int idCounter = 0;
     public static int defaultSide = 1;
+    // sides a fighter is put on when the battle group is built (kept in phase)
+    public static final int TEAM_PLAYER = 1;
+    public static final int TEAM_ENEMY = 2;
     private int id;
     public static final int STATE_0 = 0;
     public static final int STATE_1 = 1;
@@ -179,7 +182,7 @@ public class Actor {
     }
 
     public int getAgility() {
-        return this.sprite.getAgilityValue();
+        return this.sprite.getCode();
     }
 
     public int getLuck() {
@@ -199,7 +202,7 @@ public class Actor {
     }
 
     public int getHealthRaw() {
-        return this.sprite.getHealthRaw();
+        return this.sprite.getHealth();
     }
 
     public int getLevel() {
@@ -215,10 +218,10 @@ public class Actor {
     }
 
     public int getSpeedValue() {
-        if (this.sprite.getSpeedMultiplier() > 0) {
-            return this.sprite.getSpeedMultiplier() * this.sprite.getBaseSpeed() + this.maxHp;
+        if (this.sprite.getCount() > 0) {
+            return this.sprite.getCount() * this.sprite.getDefense() + this.maxHp;
         }
-        return this.sprite.getBaseSpeed() + this.maxHp;
+        return this.sprite.getDefense() + this.maxHp;
     }
 
     public int getSlot() {
@@ -230,7 +233,7 @@ public class Actor {
     }
 
     public void drain(int i) {
-        if (this.getSprite().isImmune()) {
+        if (this.getSprite().isInvincible()) {
             return;
         }
         this.sprite.setShield(this.sprite.getShield() - i);
@@ -818,6 +821,11 @@ public class Actor {
         this.dodgeChance = dodgeChance;
     }
 
+    // the side the fighter fights on; same side = same value
+    public int getScore() {
+        return this.phase;
+    }
+
     public void setPhaseAndSide(int value) {
         if (this.spawnSide == 0) {
             this.spawnSide = value;
@@ -1272,7 +1280,7 @@ public class Actor {
     }
 
     public int getCombo() {
-        return this.sprite.getCombo();
+        return this.speedStage;
     }
 
     public float getDodgeChance() {

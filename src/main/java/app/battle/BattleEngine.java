@@ -46,7 +46,7 @@ public class BattleEngine {
         if (!localUnit.hasHp()) {
             return null;
         }
-        localUnit.setTeam(Actor.TEAM_PLAYER);
+        localUnit.setPhaseAndSide(Actor.TEAM_PLAYER);
         RoundManager worker = new RoundManager(localUnit, involvement);
         localUnit.setBattleField(worker);
         CharacterRole[] subUnits = leader.getSubUnits();
@@ -57,7 +57,7 @@ public class BattleEngine {
             subUnit = subUnits[k];
             if (subUnit != null) {
                 if (subUnit.getWeight() > 5) {
-                    teammate = createDeputy(leader.getSideId(),
+                    teammate = createDeputy(leader.getId(),
                             leader.getLabel(), subUnit, leader.getLevel());
                     if (teammate != null) {
                         teammate.setBattleField(worker);
@@ -80,23 +80,23 @@ public class BattleEngine {
             }
         }
         StringBuffer sb4 = new StringBuffer();
-        if (worker.countReadyUnits(leader.getSideId()) < 3) {
+        if (worker.countReadyUnits(leader.getId()) < 3) {
             if (GameScreen.oldStep != null) {
                 Actor teammate2;
                 if (GameScreen.oldStep != null) {
-                    if (GameScreen.oldStep.getAgility() == null) {
+                    if (GameScreen.oldStep.getFrameNames() == null) {
                         ResourceLoader.load(
                                 GameScreen.oldStep, true,
                                 2);
                     } else {
-                        ResourceLoader.load(GameScreen.oldStep.getAgility(),
-                                GameScreen.oldStep.getSpeed(), true, 2);
+                        ResourceLoader.load(GameScreen.oldStep.getFrameNames(),
+                                GameScreen.oldStep.getRequiredPaths(), true, 2);
                     }
                 }
                 GameScreen.oldStep.setRank2(100);
-                GameScreen.oldStep.setMaxHpRole(GameScreen.oldStep.getMaxHpBase());
-                GameScreen.oldStep.setLevelRole(GameScreen.oldStep.getLevelBase());
-                teammate2 = createDeputy(leader.getSideId(), leader.getLabel(), GameScreen.oldStep, leader.getLevel());
+                GameScreen.oldStep.setWeight(GameScreen.oldStep.getAgility());
+                GameScreen.oldStep.setShield(GameScreen.oldStep.getReach());
+                teammate2 = createDeputy(leader.getId(), leader.getLabel(), GameScreen.oldStep, leader.getLevel());
                 if (teammate2 != null) {
                     teammate2.setItems(GameScreen.oldStep.getSprites());
                     teammate2.setActive(true);
@@ -122,20 +122,20 @@ public class BattleEngine {
                         app.model.Unit keyUnit = (app.model.Unit) GameScreen.mailCache.get(String.valueOf(n));
                         if (keyUnit != null && keyUnit.getCost() > 0) {
                             if (GameScreen.nowStep != null) {
-                                if (GameScreen.nowStep.getAgility() == null) {
+                                if (GameScreen.nowStep.getFrameNames() == null) {
                                     ResourceLoader.load(
                                             GameScreen.nowStep, true,
                                             2);
                                 } else {
                                     ResourceLoader.load(
-                                            GameScreen.nowStep.getAgility(), GameScreen.nowStep.getSpeed(), true, 1);
+                                            GameScreen.nowStep.getFrameNames(), GameScreen.nowStep.getRequiredPaths(), true, 1);
                                 }
                             }
 
                             worker.incrementCounter(n);
 
                             GameScreen.nowStep.setRank2(100);
-                            teammate5 = createDeputy(leader.getSideId(),
+                            teammate5 = createDeputy(leader.getId(),
                                     leader.getLabel(), GameScreen.nowStep, leader.getLevel());
                             if (teammate5 != null) {
                                 teammate5.setItems(GameScreen.nowStep
@@ -191,7 +191,7 @@ public class BattleEngine {
 
                     teammate.setBattleField(worker);
 
-                    teammate.setTeam(Actor.TEAM_ENEMY);
+                    teammate.setPhaseAndSide(Actor.TEAM_ENEMY);
 
                     worker.addLocalSlot(teammate);
 
@@ -222,11 +222,11 @@ public class BattleEngine {
                 } else if (ac.getX() == 0) {
                     boss = (Actor) idUnits.elementAt(ac.getY());
                 } else if (ac.getX() == 2) {
-                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getY()));
+                    boss = (Actor) uuidUnits.get(MathUtil.toInteger(ac.getY()));
                 }
                 if (boss != null) {
                     if (boss.hasHp() && boss.getDecayValue() > 0) {
-                        boss.setPoisoned(true);
+                        boss.setFlagged(true);
 
                         boss.damage(boss.getDecayValue());
 
@@ -251,7 +251,7 @@ public class BattleEngine {
                 } else if (ac.getX() == 0) {
                     boss = (Actor) idUnits.elementAt(ac.getY());
                 } else if (ac.getX() == 2) {
-                    boss = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac.getY()));
+                    boss = (Actor) uuidUnits.get(MathUtil.toInteger(ac.getY()));
                 }
                 if (boss != null && boss.hasHp()) {
                     Box status = boss.findActiveTrigger();
@@ -275,13 +275,13 @@ public class BattleEngine {
                                     } else if (ac2.getX() == 0) {
                                         othea = (Actor) idUnits.elementAt(ac2.getY());
                                     } else if (ac2.getX() == 2) {
-                                        othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(ac2.getY()));
+                                        othea = (Actor) uuidUnits.get(MathUtil.toInteger(ac2.getY()));
                                     }
                                     if (othea != null && othea.hasHp()) {
                                         int v;
                                         if (othea.getDepth() == status.getDepth()) {
                                             v = status.getWidth();
-                                            float ratio = othea.getAttackRatio();
+                                            float ratio = othea.getShieldBonus();
                                             if (ratio >= 1.0F) {
                                                 v = 1;
                                             } else if (ratio > 0.0F) {
@@ -290,7 +290,7 @@ public class BattleEngine {
                                             othea.damage(v);
                                         } else {
                                             v = status.getHeight();
-                                            float ratio = othea.getAttackRatio();
+                                            float ratio = othea.getShieldBonus();
                                             if (ratio >= 1.0F) {
                                                 v = 1;
                                             } else if (ratio > 0.0F) {
@@ -344,7 +344,7 @@ public class BattleEngine {
                             attemptCastIfTeam(boss, round.getLocalUnit());
 
                         } else if (boss.getFlags() == 2) {
-                            teammate = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(boss.getCategory()));
+                            teammate = (Actor) uuidUnits.get(MathUtil.toInteger(boss.getCategory()));
 
                             attemptCastIfTeam(boss, teammate);
 
@@ -360,7 +360,7 @@ public class BattleEngine {
                                 attemptCastIfTeam(boss, teammate);
                             }
                         } else if (boss.getFlags() == 2) {
-                            Actor boss2 = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(boss.getCategory()));
+                            Actor boss2 = (Actor) uuidUnits.get(MathUtil.toInteger(boss.getCategory()));
                             if (boss2 == null || !boss2.hasHp()
                                     || boss2.isVisible()) {
                                 for (Enumeration e = uuidUnits.elements();
@@ -398,7 +398,7 @@ public class BattleEngine {
                         }
                     }
                 } else if (actionRec.getX() == 2) {
-                    othea = (Actor) uuidUnits.get(MathUtil.toSymbolCodes(actionRec.getY()));
+                    othea = (Actor) uuidUnits.get(MathUtil.toInteger(actionRec.getY()));
                     if (othea != null && othea.hasHp()) {
                         if (othea.getFlags() == 0) {
                             teammate = (Actor) idUnits.elementAt(othea.getCategory());
@@ -424,7 +424,7 @@ public class BattleEngine {
 
                         } else if (othea.getFlags() == 2) {
                             Actor cene = (Actor) uuidUnits
-                                    .get(MathUtil.toSymbolCodes(othea.getCategory()));
+                                    .get(MathUtil.toInteger(othea.getCategory()));
 
                             attemptCastIfTeam(othea, cene);
 
@@ -514,17 +514,17 @@ public class BattleEngine {
             int[] wh = null;
             int power = 1;
             int crit = 0;
-            int v = GameFormulas.rawDamage(GameFormulas
-                    .attackPower(cena.getAttackPowerRaw(), cena
-                            .getDefenseRaw(), false),
-                    GameFormulas.defenseFactor(cene
+            int v = GameFormulas.differenceScaled(GameFormulas
+                    .randomizedValue(cena.getHealth(), cena
+                            .getBaseX(), false),
+                    GameFormulas.identity(cene
                             .getMaxGold()), cene
                     .getBaseY());
             if (rollSpecialChance(cena)) {
-                v = GameFormulas.rawDamage
-                        (GameFormulas.attackPower
-                                (cena.getAttackPowerRaw(), cena.getDefenseRaw(), true),
-                                GameFormulas.defenseFactor(cene.getMaxGold()),
+                v = GameFormulas.differenceScaled
+                        (GameFormulas.randomizedValue
+                                (cena.getHealth(), cena.getBaseX(), true),
+                                GameFormulas.identity(cene.getMaxGold()),
                                 cene.getBaseY());
                 power = 11;
                 sysPower = wrapWhite(cena.getName()) + wrapYellow("暴击")
@@ -538,7 +538,7 @@ public class BattleEngine {
             } else if (rollDoubleStrike(cena)) {
                 power = 21;
                 int num = MathUtil.randomInt(3) + 1
-                        + cena.getRepeatBase();
+                        + cena.getRange();
                 wh = new int[num];
                 // each follow-up hit deals half of the previous one
                 int damage = v;
@@ -568,7 +568,7 @@ public class BattleEngine {
                 cena.getDepth(), 0,
                 0, 0, 0,
             };
-            cena.getBattleField().addRequest(
+            cena.getBattleField().addRequestDetailed(
                     power, 0, defenders, wh3,
                     wh, sysPower);
             if (cene.hasHp() && !cene.isStunned() && !cene.isCharging()) {
@@ -594,11 +594,10 @@ public class BattleEngine {
             }
             if (cene.hasHp() && !cene.isStunned() && !cene.isCharging()) {
                 if (rollTrigger(cene)) {
-                    int counter = GameFormulas
-                            .rawDamage(GameFormulas
-                                    .attackPower
-                                    (cene.getAttackPowerRaw(), cene.getDefenseRaw(), false),
-                                    GameFormulas.defenseFactor
+                    int counter = GameFormulas.differenceScaled(GameFormulas
+                                    .randomizedValue
+                                    (cene.getHealth(), cene.getBaseX(), false),
+                                    GameFormulas.identity
                                     (cena.getMaxGold()),
                                     cena.getBaseY());
 
@@ -650,7 +649,7 @@ public class BattleEngine {
             return;
         }
         for (int i = 0; i < skills.length; i++) {
-            if (skills[i] != null && skills[i].getKind() == cena.getAttackBonus()) {
+            if (skills[i] != null && skills[i].getLevel() == cena.getAttackBonus()) {
                 skill = skills[i];
                 break;
             }
@@ -662,15 +661,15 @@ public class BattleEngine {
         boolean affordable = false;
         if (cena.getId() == 1) {
             affordable = SkillEffects.isWithinLimit(cena.getAgility(), cena.getLuck(),
-                    skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
+                    skill.getScore(), skill.getLives(), skill.getSpeed());
         } else if (cena.getId() == 2) {
             affordable = SkillEffects.isWithinCap(cena.getAgility(), cena.getLuck(),
-                    skill.getLevel(), skill.getBaseCost(), skill.getCostGrowth());
+                    skill.getScore(), skill.getLives(), skill.getSpeed());
         } else if (cena.getId() == 0) {
             affordable = true;
         }
         if (affordable) {
-            switch (skill.getKind()) {
+            switch (skill.getLevel()) {
                 case 1:
                     SkillEffects.strike(skill, cena, cene);
                     break;
@@ -722,7 +721,7 @@ public class BattleEngine {
         } else {
             int[] defenders = {cena.getDepth(), 0, 0, 0};
             cena.getBattleField().addRequest(
-                    15, skill.getKind(), defenders, null,
+                    15, skill.getLevel(), defenders, null,
                     wrapWhite(cena.getName()) + "精力不够,无法使用"
                     + wrapGreen(skill.getName()) + "技能");
         }
@@ -741,18 +740,18 @@ public class BattleEngine {
         rs = (Modifiers) GameScreen.mailCache.get(String.valueOf(cena.getAttackBonus()));
         if (cena.getSkillBox().isPaused()) {
             rs = new Modifiers(1);
-            rs.setKind(1);
+            rs.setCost(1);
             rs.setLabel("镇魂露");
-            rs.setTargetId(cena.getAttackBonus());
-            rs.setDuration(50);
+            rs.setId(cena.getAttackBonus());
+            rs.setHpValue(50);
         }
-        if (rs != null && rs.getCount() - cena.getBattleField().getCounter(
+        if (rs != null && rs.getCost() - cena.getBattleField().getCounter(
                 cena.getAttackBonus()) > 0) {
             int[] wh = applyItemBonus(cene, rs);
             String sysInfo;
             if (cena.getDepth() == cene.getDepth()) {
                 sysInfo = wrapWhite(cena.getName())
-                        + "使用" + wrapGreen(rs.getKindId());
+                        + "使用" + wrapGreen(rs.getLabel());
                 if (wh[0] > 0) {
                     sysInfo = sysInfo + ",气血加" + wrapOrange(wh[0]);
                 }
@@ -763,7 +762,7 @@ public class BattleEngine {
             } else {
                 sysInfo = wrapWhite(cena.getName())
                         + "给" + wrapWhiteName(cene.getName())
-                        + "使用" + wrapGreen(rs.getKindId());
+                        + "使用" + wrapGreen(rs.getLabel());
                 if (wh[0] > 0) {
                     sysInfo = sysInfo + ",气血加" + wrapOrange(wh[0]);
                 }
@@ -782,7 +781,7 @@ public class BattleEngine {
                 0, 0, 0,
             };
             cena.getBattleField().addRequest(
-                    3, rs.getTurns(),
+                    3, rs.getValue(),
                     defenders2, wh2, sysInfo);
             if (!cena.getSkillBox().isPaused()) {
                 cena.getBattleField().incrementCounter(cena.getAttackBonus());
@@ -872,7 +871,7 @@ public class BattleEngine {
         boolean rs = false;
         if (shoot.hasHp() && shoot.getRank() == 5) {
             int lucky = GameFormulas
-                    .upgradeValue(shoot.getAttackPower(), shoot.getWeight(), spike
+                    .upgradeValue(shoot.getWeight(), shoot.getMaxGold(), spike
                             .getHealth(), shoot.getHealth(),
                             false);
             int nublur = MathUtil.randomInt(100) + 1;
@@ -976,7 +975,7 @@ public class BattleEngine {
                             .getLevel()) <= 0) {
                         ro = false;
                     } else {
-                        fubo.setCategory(cene.getDepth());
+                        fubo.setKillCount(cene.getDepth());
 
                         cena.getBattleField().replaceUnit(fubo, cene
                                 .getStatusInt());
@@ -1024,7 +1023,7 @@ public class BattleEngine {
         boolean rs = false;
         int nublur = MathUtil.randomInt(100) + 1;
         int lucky = MathUtil.roundToInt((forbid.
-                getSpeedRatio()) * 100);
+                getAttackTotal()) * 100);
         if (lucky > 100) {
             rs = true;
         } else if (nublur < lucky) {
@@ -1037,7 +1036,7 @@ public class BattleEngine {
         boolean rs = false;
         int nublur = MathUtil.randomInt(100) + 1;
         int lucky = MathUtil.roundToInt((handle.
-                getCounterRatio()) * 100);
+                getPowerBonus()) * 100);
         if (lucky > 100) {
             rs = true;
         } else if (nublur < lucky) {
@@ -1050,8 +1049,8 @@ public class BattleEngine {
         boolean ro = false;
         int nublur = MathUtil.randomInt(100) + 1;
         int lucky =
-                MathUtil.roundToInt(GameFormulas.levelRequirement(handle.
-                getGuardRatio(), (spike.getDodgeRatio())) * 100);
+                MathUtil.roundToInt(GameFormulas.subtract(handle.
+                getLuckBonus(), (spike.getRangeBonus())) * 100);
         if (lucky > 100 || nublur < lucky) {
             ro = true;
         }
@@ -1062,7 +1061,7 @@ public class BattleEngine {
         boolean rs = false;
         int nublur = MathUtil.randomInt(100) + 1;
         int prop = MathUtil.roundToInt(
-                (ahead.getCritRatio()) * 100);
+                (ahead.getOffenseTotal()) * 100);
         if (prop > 100) {
             rs = true;
         } else if (nublur < prop) {
@@ -1075,7 +1074,7 @@ public class BattleEngine {
         boolean ro = false;
         int suspect = MathUtil.randomInt(100) + 1;
         int here = MathUtil.roundToInt(
-                (actor.getDamageRatio()) * 100);
+                (actor.getGuardTotal()) * 100);
         if (here > 100) {
             ro = true;
         } else if (suspect < here) {
@@ -1088,7 +1087,7 @@ public class BattleEngine {
         boolean save = false;
         int run = MathUtil.randomInt(100) + 1;
         int jump = MathUtil.roundToInt(
-                (log.getHealRatio()) * 100);
+                (log.getDamageTotal()) * 100);
         if (jump > 100) {
             save = true;
         } else if (run < jump) {
@@ -1106,19 +1105,19 @@ public class BattleEngine {
         int randomVal = MathUtil.randomInt(100);
         if (randomVal <= 50) {
             type = 2;
-            id = round.getSlotIndex();
+            id = round.findFirstActiveId();
             if (id == -1) {
                 type = 1;
                 id = round.getLocalUnit().getStatusInt();
             }
         } else {
             type = 0;
-            id = round.getCounters();
+            id = round.pickRandomActiveSlot();
         }
         if (type == 0 && current.getId() == 0 && round.getSlot(id)
                 .getDepth() == current.getDepth()) {
             type = 2;
-            id = round.getSlotIndex();
+            id = round.findFirstActiveId();
             if (id == -1) {
                 type = 1;
                 id = round.getLocalUnit().getStatusInt();
@@ -1126,7 +1125,7 @@ public class BattleEngine {
         } else if (type == 2
                 && current.getId() == 2 && current.getStatusInt() == id) {
             type = 0;
-            id = round.getCounters();
+            id = round.pickRandomActiveSlot();
             if (id == -1) {
                 type = 1;
                 id = round.getLocalUnit().getStatusInt();
@@ -1188,13 +1187,13 @@ public class BattleEngine {
         // higher ranked deputies are more likely to join the fight
         boolean tr = false;
         int co = MathUtil.randomInt(100) + 1;
-        if (scenario.getRankLevel() < 11) {
+        if (scenario.getRank2() < 11) {
             tr = false;
-        } else if (scenario.getRankLevel() < 41) {
+        } else if (scenario.getRank2() < 41) {
             if (co < 30) {
                 tr = true;
             }
-        } else if (scenario.getRankLevel() < 71) {
+        } else if (scenario.getRank2() < 71) {
             if (co < 50) {
                 tr = true;
             }
@@ -1209,61 +1208,61 @@ public class BattleEngine {
         subject.setTitle(reward);
         subject.setLevel(bc);
         subject.setLimit(scenario.getMorale2());
-        subject.setAttackRatio(scenario.getMorale() / 100.0f +
+        subject.setShieldMain(scenario.getMorale() / 100.0f +
                 0.15f * (scenario.getMorale2() / 200000f));
-        subject.setDefenseRatio(scenario.getAttackBaseRole() / 100f +
+        subject.setPowerA(scenario.getHaste() / 100f +
                 0.1f * (scenario.getMorale2() / 200000f));
-        subject.setSpeedRatio(scenario.getSpeedRole() / 100f +
+        subject.setAttackBase(scenario.getCharm() / 100f +
                 0.1f * (scenario.getMorale2() / 200000f));
-        subject.setHealRatio(scenario.getAgilityRole() / 100.0f +
+        subject.setDamageA(scenario.getFortune() / 100.0f +
                 0.1f * (scenario.getMorale2() / 200000f));
-        subject.setEvasionRatio(scenario.getRangeRole() / 100f +
+        subject.setDefenseA(scenario.getVigor() / 100f +
                 0.05f * (scenario.getMorale2() / 200000f));
-        subject.setGuardRatio(scenario.getDefenseRole() / 100f +
+        subject.setLuckA(scenario.getCrit() / 100f +
                 0.15f * (scenario.getMorale2() / 200000f));
-        subject.setCritRatio(scenario.getLuckRole() / 100f + 0.1f * (scenario.getMorale2() / 200000f));
-        subject.totalExperience(scenario.getDamageRole() / 100f);
+        subject.setOffenseA(scenario.getSight() / 100f + 0.1f * (scenario.getMorale2() / 200000f));
+        subject.setGuardA(scenario.getWisdom() / 100f);
         if (String.valueOf(WorldScene.map
-                .getEquipment()).
+                .getDelay()).
                 indexOf(String.valueOf(subject
                 .getAgility())) >= 0) {
-            subject.setLuck(WorldScene.map
-                    .getLuck());
-            subject.consumeMana(WorldScene.map
-                    .getPaused3());
-            subject.setSpeed(WorldScene.map
-                    .getSpeed3());
-            subject.setKarma(WorldScene.map
-                    .getKarma());
-            subject.addBonusLimit(WorldScene.map
-                    .getRoleClassNames());
-            subject.setDisplayName(WorldScene.map
-                    .getDisplayName());
-            subject.setTurnCount(WorldScene.map
-                    .getItemList());
-            subject.setDefense3(WorldScene.map
-                    .getDefense3());
+            subject.setShieldTemp(WorldScene.map
+                    .getFriction());
+            subject.setPowerD(WorldScene.map
+                    .getSpeedX());
+            subject.setAttackFlat(WorldScene.map
+                    .getAccelX());
+            subject.setDamageD(WorldScene.map
+                    .getAccelY());
+            subject.setDefenseD(WorldScene.map
+                    .getFadeTarget());
+            subject.setLuckD(WorldScene.map
+                    .getFadeSpeed());
+            subject.setGuardD(WorldScene.map
+                    .getRotationAngle());
+            subject.setOffenseD(WorldScene.map
+                    .getSpeedY());
         }
         subject
-                .setMagicRatio(scenario.getHitRole() / 100f);
+                .setMagicA(scenario.getDexterity() / 100f);
         subject
-                .setFocusRatio(scenario.getCounterRole() / 100f);
+                .setBlockA(scenario.getFocus() / 100f);
         subject
-                .setSpeedRatio2(scenario.getSpeedBase() / 100f);
+                .setCritA(scenario.getEvasion() / 100f);
         subject
-                .setHitRatio(scenario.getCostRole() / 100f);
+                .setHitA(scenario.getMastery() / 100f);
         subject
-                .setAttackPowerRatio(scenario.getHitBase() / 100f);
+                .setLuckRateA(scenario.getPower() / 100f);
         subject
-                .setMaxHpRatio(scenario.getEvasionBase() / 100f);
+                .setAttackRateA(scenario.getEndurance() / 100f);
         subject
-                .setParryRatio(scenario.getDefenseBase2() / 100f);
+                .setEvasionA(scenario.getResolve() / 100f);
         subject
-                .setWeightRatio(scenario.getWeightBase2() / 100f);
+                .setRegenA(scenario.getVitality() / 100f);
         subject
-                .setBcRatio(scenario.getCritBase() / 100f);
-        subject.setSkillLevel(scenario
-                .getSkillBase());
+                .setSpeedA(scenario.getIntellect() / 100f);
+        subject.setTier(scenario
+                .getBonus());
 
         return subject;
     }
@@ -1274,79 +1273,79 @@ public class BattleEngine {
         }
         Actor mask = new Actor(oldRole,
                 1);
-        mask.setRange(oldRole.getRange2());
+        mask.setRange(oldRole.getRange());
 
-        mask.setCost(oldRole.getCost());
+        mask.setCost(oldRole.getCostValue());
 
-        mask.setAttackRatio(oldRole.getMorale() /
+        mask.setShieldMain(oldRole.getMorale() /
                 100.0f);
 
-        mask.setDefenseRatio(oldRole.getHitRate() /
+        mask.setPowerA(oldRole.getHaste() /
                 100.0f);
 
-        mask.setSpeedRatio(oldRole.getRank() / 100.0f);
+        mask.setAttackBase(oldRole.getRank() / 100.0f);
 
-        mask.setHealRatio(oldRole.getAttackStat() /
+        mask.setDamageA(oldRole.getFortune() /
                 100.0f);
 
-        mask.setEvasionRatio(oldRole.getDamage() /
+        mask.setDefenseA(oldRole.getVigor() /
                 100.0f);
 
-        mask.setGuardRatio(oldRole.getCritRate() /
+        mask.setLuckA(oldRole.getCrit() /
                 100.0f);
 
-        mask.totalExperience(oldRole.getDodge() /
+        mask.setGuardA(oldRole.getSight() /
                 100.0f);
 
-        mask.setCritRatio(oldRole.getSpeedStat() /
+        mask.setOffenseA(oldRole.getWisdom() /
                 100.0f);
 
-        mask.setSkillLevel(oldRole.getSkillLevel());
+        mask.setTier(oldRole.getBonus());
 
-        if (String.valueOf(WorldScene.map.getEquipment()).indexOf(String.valueOf(mask.getAgility())) >= 0) {
-            mask.setLuck(WorldScene.map.getLuck());
+        if (String.valueOf(WorldScene.map.getDelay()).indexOf(String.valueOf(mask.getAgility())) >= 0) {
+            mask.setShieldTemp(WorldScene.map.getFriction());
 
-            mask.consumeMana(WorldScene.map.getPaused3());
+            mask.setPowerD(WorldScene.map.getSpeedX());
 
-            mask.setSpeed(WorldScene.map.getSpeed3());
+            mask.setAttackFlat(WorldScene.map.getAccelX());
 
-            mask.setKarma(WorldScene.map.getKarma());
+            mask.setDamageD(WorldScene.map.getAccelY());
 
-            mask.addBonusLimit(WorldScene.map.getRoleClassNames());
+            mask.setDefenseD(WorldScene.map.getFadeTarget());
 
-            mask.setDisplayName(WorldScene.map.getDisplayName());
+            mask.setLuckD(WorldScene.map.getFadeSpeed());
 
-            mask.setTurnCount(WorldScene.map.getItemList());
+            mask.setGuardD(WorldScene.map.getRotationAngle());
 
-            mask.setDefense3(WorldScene.map.getDefense3());
+            mask.setOffenseD(WorldScene.map.getSpeedY());
 
         }
 
-        mask.setMagicRatio(oldRole.getDamageBonus() /
+        mask.setMagicA(oldRole.getResolve() /
                 100.0f);
 
-        mask.setFocusRatio(oldRole.getEvasionStat() /
+        mask.setBlockA(oldRole.getFocus() /
                 100.0f);
 
-        mask.setSpeedRatio2(oldRole.getDefenseStat() /
+        mask.setCritA(oldRole.getEvasion() /
                 100.0f);
 
-        mask.setHitRatio(oldRole.getMaxHpStat() /
+        mask.setHitA(oldRole.getMastery() /
                 100.0f);
 
-        mask.setAttackPowerRatio(oldRole.getAttackStat2() /
+        mask.setLuckRateA(oldRole.getPower() /
                 100.0f);
 
-        mask.setMaxHpRatio(oldRole.getParryStat() /
+        mask.setAttackRateA(oldRole.getEndurance() /
                 100.0f);
 
-        mask.setParryRatio(oldRole.getDexterity() /
+        mask.setEvasionA(oldRole.getDexterity() /
                 100.0f);
 
-        mask.setWeightRatio(oldRole.getSpeedStat2() /
+        mask.setRegenA(oldRole.getVitality() /
                 100.0f);
 
-        mask.setBcRatio(oldRole.getCounterRate() /
+        mask.setSpeedA(oldRole.getIntellect() /
                 100.0f);
 
         return mask;
@@ -1360,52 +1359,52 @@ public class BattleEngine {
 
         actor.setSettingKey(template.getSettingKey());
 
-        actor.setAttackRatio(template.getAttackBase() /
+        actor.setShieldMain(template.getAttackBase() /
                 100.0f);
 
-        actor.setDefenseRatio(template.getDefenseBase2() /
+        actor.setPowerA(template.getDefenseBase2() /
                 100.0f);
 
-        actor.setHealRatio(template.getRangeBase2() /
+        actor.setDamageA(template.getRangeBase2() /
                 100.0f);
 
-        actor.setEvasionRatio(template.getAgilityBase() /
+        actor.setDefenseA(template.getAgilityBase() /
                 100.0f);
 
-        actor.setGuardRatio(template.getGuardBase() /
+        actor.setLuckA(template.getGuardBase() /
                 100.0f);
 
-        actor.setCritRatio(template.getLuckBase() /
+        actor.setOffenseA(template.getLuckBase() /
                 100.0f);
 
-        actor.totalExperience(template.getSkillBase() /
+        actor.setGuardA(template.getSkillBase() /
                 100.0f);
 
-        actor.setMagicRatio(template.getMagicBase() /
+        actor.setMagicA(template.getMagicBase() /
                 100.0f);
 
-        actor.setFocusRatio(template.getFocusBase() /
+        actor.setBlockA(template.getFocusBase() /
                 100.0f);
 
-        actor.setSpeedRatio2(template.getSpeedBase3() /
+        actor.setCritA(template.getSpeedBase3() /
                 100.0f);
 
-        actor.setHitRatio(template.getHitBase2() /
+        actor.setHitA(template.getHitBase2() /
                 100.0f);
 
-        actor.setAttackPowerRatio(template.getPowerBase() /
+        actor.setLuckRateA(template.getPowerBase() /
                 100.0f);
 
-        actor.setMaxHpRatio(template.getCritBase2() /
+        actor.setAttackRateA(template.getCritBase2() /
                 100.0f);
 
-        actor.setParryRatio(template.getParryBase2() /
+        actor.setEvasionA(template.getParryBase2() /
                 100.0f);
 
-        actor.setWeightRatio(template.getWeightBase3() /
+        actor.setRegenA(template.getWeightBase3() /
                 100.0f);
 
-        actor.setBcRatio(template.getCounterBase() /
+        actor.setSpeedA(template.getCounterBase() /
                 100.0f);
 
         return actor;
@@ -1415,18 +1414,18 @@ public class BattleEngine {
     private static int[] applyItemBonus(Actor actor, Modifiers rs) {
         int addHP = 0;
         int addMP = 0;
-        if (rs.getFlatHp() > 0) {
-            addHP = rs.getFlatHp();
-        } else if (rs.getPctHp() > 0) {
+        if (rs.getHpValue() > 0) {
+            addHP = rs.getHpValue();
+        } else if (rs.getHpRate() > 0) {
             addHP = MathUtil.roundToInt((
-                    rs.getPctHp() / 100f) *
+                    rs.getHpRate() / 100f) *
                     actor.getWeight());
         }
-        if (rs.getFlatMp() > 0) {
-            addMP = rs.getFlatMp();
-        } else if (rs.getPctMp() > 0) {
+        if (rs.getSpValue() > 0) {
+            addMP = rs.getSpValue();
+        } else if (rs.getSpRate() > 0) {
             addMP = MathUtil.roundToInt((
-                    rs.getPctMp() / 100f) *
+                    rs.getSpRate() / 100f) *
                     actor.getMaxMana());
         }
         if (addHP > 0) {

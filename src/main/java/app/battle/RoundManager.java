@@ -94,7 +94,7 @@ public class RoundManager {
    public void addUnit(Actor unit) {
       if(unit != null) {
          unit.setTag(this.nextId());
-         unit.setRank(this.localUnit.getStatusInt());
+         unit.setPhaseAndSide(this.localUnit.getScore());
          this.addPendingId(unit.getStatusInt());
          this.unitsById.put(MathUtil.toInteger(unit.getStatusInt()), unit);
          this.orderedIds.addElement(MathUtil.toInteger(unit.getStatusInt()));
@@ -110,7 +110,7 @@ public class RoundManager {
 
    public void replaceUnit(Actor unit, int oldId) {
       if(unit != null) {
-         unit.setRank(this.localUnit.getStatusInt());
+         unit.setPhaseAndSide(this.localUnit.getScore());
          unit.setTag(this.nextId());
 
          for(int i = 0; i < this.orderedIds.size(); ++i) {

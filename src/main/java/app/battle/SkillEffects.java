@@ -41,23 +41,23 @@ public class SkillEffects {
           switch (skill.getLives()) {
             case 1:
               primary = MathUtil.roundToInt(
-                600 + split + caster.getAttack() * 0.5F);
+                600 + split + caster.getHealth() * 0.5F);
               break;
             case 2:
               primary = MathUtil.roundToInt(
-                1600 + split + caster.getAttack() * 0.5F);
+                1600 + split + caster.getHealth() * 0.5F);
               break;
             case 3:
               primary = MathUtil.roundToInt(
-                2800 + split + caster.getAttack() * 0.5F);
+                2800 + split + caster.getHealth() * 0.5F);
               break;
             case 4:
               primary = MathUtil.roundToInt(
-                4200 + split + caster.getAttack() * 0.5F);
+                4200 + split + caster.getHealth() * 0.5F);
               break;
             case 5:
               primary = MathUtil.roundToInt(
-                6000 + split + caster.getAttack() * 0.5F);
+                6000 + split + caster.getHealth() * 0.5F);
               break;
             default:
               break;
@@ -67,13 +67,13 @@ public class SkillEffects {
             case 1:
               primary = MathUtil.roundToInt(
                 18000F + 7000 * points / 20000.0F +
-                caster.getAttack() * 0.5F);
+                caster.getHealth() * 0.5F);
               split = MathUtil.roundToInt(10000F + points / 20000.0F * 2500F);
               break;
             case 2:
               primary = MathUtil.roundToInt(
                 25000F + 7000 * points / 20000.0F +
-                caster.getAttack() * 0.5F);
+                caster.getHealth() * 0.5F);
               split = MathUtil.roundToInt(12500F + points / 20000.0F * 2500F);
               break;
             default:
@@ -443,8 +443,8 @@ public class SkillEffects {
         if (actor.hasHp()) {
           victim = MathUtil.randomInt(100);
           if (victim < chance) {
-            actor.setConcealed(true);
-            actor.setConcealTurns(duration);
+            actor.setHidden(true);
+            actor.addSpawnCount(duration);
           }
           strike++;
           rectuple.addElement(new int[] {actor.getDepth(),
@@ -466,8 +466,8 @@ public class SkillEffects {
                     next.hasHp()) { //same side
                   victim = MathUtil.randomInt(100);
                   if (victim < chance) {
-                    next.setConcealed(true);
-                    next.setConcealTurns(duration);
+                    next.setHidden(true);
+                    next.addSpawnCount(duration);
                     rectuple.addElement(new int[] {next.getDepth(),
                         0, 0, 0});
                   }
@@ -485,8 +485,8 @@ public class SkillEffects {
                     next.hasHp()) { //same side
                   victim = MathUtil.randomInt(100);
                   if (victim < chance) {
-                    next.setConcealed(true);
-                    next.setConcealTurns(duration);
+                    next.setHidden(true);
+                    next.addSpawnCount(duration);
                     rectuple.addElement(new int[] {next.getDepth(),
                         0, 0, 0});
                   }
@@ -574,9 +574,9 @@ public class SkillEffects {
         }
         caster.drain(cost);
         Vector rectuple = new Vector(1);
-        actor.setHasteRate(chance);
-        actor.setHasteTurns(duration);
-        actor.setHasted(true);
+        actor.setProgress(chance);
+        actor.setWaitTimer(duration);
+        actor.setGuarded(true);
         actor.getBattleField().setActionDelay(actor.getDepth(), actor.getManaValue());
         rectuple.addElement(new int[] {actor.getDepth(), 0, 0, 0});
         int strike = 1;
@@ -593,9 +593,9 @@ public class SkillEffects {
                   active.getY() != caster.getCategory())) {
                 next = caster.getBattleField().getLocalUnit();
                 if (next != null && next.getScore() == caster.getScore()) { //same side
-                  next.setHasteRate(chance);
-                  next.setHasteTurns(duration);
-                  next.setHasted(true);
+                  next.setProgress(chance);
+                  next.setWaitTimer(duration);
+                  next.setGuarded(true);
                   next.getBattleField().setActionDelay(next.getDepth(), next.getManaValue());
                   rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
@@ -609,9 +609,9 @@ public class SkillEffects {
                 next = (Actor) caster.getBattleField().getUnitsById().
                     get(MathUtil.toInteger(active.getY()));
                 if (next != null && next.getScore() == caster.getScore()) { //same side
-                  next.setHasteRate(chance);
-                  next.setHasteTurns(duration);
-                  next.setHasted(true);
+                  next.setProgress(chance);
+                  next.setWaitTimer(duration);
+                  next.setGuarded(true);
                   next.getBattleField().setActionDelay(next.getDepth(), next.getManaValue());
                   rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
@@ -722,17 +722,17 @@ public class SkillEffects {
           reduction = 0.01F;
         }
         caster.drain(cost);
-        actor.setFortifyBonus(maxFortify);
-        actor.setFortifyLimit(block);
-        actor.setMagicResist(reduction);
-        actor.setPhysicalResist(reduction);
-        actor.setAgilityBonus(reduction);
-        actor.setLuckBonus(reduction);
-        actor.setBlockBonus(reduction);
-        actor.setBcBonus(reduction);
-        actor.setEvasionBonus(reduction);
-        actor.setFortifyTurns(duration);
-        actor.setFortified(true);
+        actor.setDefenseRateC(maxFortify);
+        actor.setMaxHp(block);
+        actor.setMagicC(reduction);
+        actor.setCritC(reduction);
+        actor.setSpeedC(reduction);
+        actor.setLuckRateC(reduction);
+        actor.setAttackRateC(reduction);
+        actor.setRegenC(reduction);
+        actor.setEvasionC(reduction);
+        actor.setFrame(duration);
+        actor.setDisabled(true);
         Vector rectuple = new Vector(1);
         rectuple.addElement(new int[] {actor.getDepth(), 0, 0, 0});
         int strike = 1;
@@ -750,17 +750,17 @@ public class SkillEffects {
                 next = caster.getBattleField().getLocalUnit();
                 if (next != null && next.getScore() == caster.getScore() &&
                     next.hasHp()) { //same side
-                  next.setFortifyBonus(maxFortify);
-                  next.setFortifyLimit(block);
-                  next.setMagicResist(reduction);
-                  next.setPhysicalResist(reduction);
-                  next.setAgilityBonus(reduction);
-                  next.setLuckBonus(reduction);
-                  next.setBlockBonus(reduction);
-                  next.setBcBonus(reduction);
-                  next.setEvasionBonus(reduction);
-                  next.setFortifyTurns(duration);
-                  next.setFortified(true);
+                  next.setDefenseRateC(maxFortify);
+                  next.setMaxHp(block);
+                  next.setMagicC(reduction);
+                  next.setCritC(reduction);
+                  next.setSpeedC(reduction);
+                  next.setLuckRateC(reduction);
+                  next.setAttackRateC(reduction);
+                  next.setRegenC(reduction);
+                  next.setEvasionC(reduction);
+                  next.setFrame(duration);
+                  next.setDisabled(true);
                   rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
@@ -774,17 +774,17 @@ public class SkillEffects {
                     get(MathUtil.toInteger(active.getY()));
                 if (next != null && next.getScore() == caster.getScore() &&
                     next.hasHp()) { //same side
-                  next.setFortifyBonus(maxFortify);
-                  next.setFortifyLimit(block);
-                  next.setMagicResist(reduction);
-                  next.setPhysicalResist(reduction);
-                  next.setAgilityBonus(reduction);
-                  next.setLuckBonus(reduction);
-                  next.setBlockBonus(reduction);
-                  next.setBcBonus(reduction);
-                  next.setEvasionBonus(reduction);
-                  next.setFortifyTurns(duration);
-                  next.setFortified(true);
+                  next.setDefenseRateC(maxFortify);
+                  next.setMaxHp(block);
+                  next.setMagicC(reduction);
+                  next.setCritC(reduction);
+                  next.setSpeedC(reduction);
+                  next.setLuckRateC(reduction);
+                  next.setAttackRateC(reduction);
+                  next.setRegenC(reduction);
+                  next.setEvasionC(reduction);
+                  next.setFrame(duration);
+                  next.setDisabled(true);
                   rectuple.addElement(new int[] {next.getDepth(), 0, 0, 0});
                   strike++;
                   if (strike == limit) {
@@ -1037,7 +1037,7 @@ public class SkillEffects {
         int strike = 0;
         int vitalityTotal = 0;
         int victim = 0;
-        float reduction = actor.getIdleRate();
+        float reduction = actor.getBlockRate();
         int primary = 0;
         if (reduction > 0F) {
           if (reduction >= 1F) {
@@ -1540,10 +1540,10 @@ public class SkillEffects {
         if (actor.hasHp()) {
           if (rollHit(skill, caster, actor) &&
               !actor.isAttacking() && !actor.isStunned()) {
-            actor.setHindered(true);
+            actor.setAttacking(true);
             locked = false;
-            actor.setHinderTurns(duration);
-            actor.setHinderChance(chance);
+            actor.setCastCount(duration);
+            actor.setAttackPower(chance);
             strike++;
           }
           primaryHits++;
@@ -1576,10 +1576,10 @@ public class SkillEffects {
                 if (next != null && next.hasHp()) {
                   if (rollHit(skill, caster, next) &&
                       !next.isAttacking() && !next.isStunned()) {
-                    next.setHindered(true);
+                    next.setAttacking(true);
                     locked = false;
-                    next.setHinderTurns(duration);
-                    next.setHinderChance(chance);
+                    next.setCastCount(duration);
+                    next.setAttackPower(chance);
                     strike++;
                   }
                   rectuple.addElement(new int[] {next.getDepth(),
@@ -1678,8 +1678,8 @@ public class SkillEffects {
           if (rollResist(skill, caster, actor)) {
             locked = false;
             actor.setStunned(true);
-            actor.setStunTurns(duration);
-            actor.setStunChance(chance);
+            actor.setTickLimit(duration);
+            actor.setDodgeChance(chance);
             strike++;
           }
           primaryHits++;
@@ -1713,8 +1713,8 @@ public class SkillEffects {
                   if (rollResist(skill, caster, next)) {
                     locked = false;
                     next.setStunned(true);
-                    next.setStunTurns(duration);
-                    next.setStunChance(chance);
+                    next.setTickLimit(duration);
+                    next.setDodgeChance(chance);
                     rectuple.addElement(new int[] {next.getDepth(), 0, 0, locked ? 1 : 0});
                     locked = true;
                     strike++;
@@ -1811,9 +1811,9 @@ public class SkillEffects {
         if (actor.hasHp()) {
           if (rollBlock(skill, caster, actor)) {
             locked = false;
-            actor.setCursed(true);
-            actor.setCurseTurns(duration);
-            actor.setCurseChance(chance);
+            actor.setCharging(true);
+            actor.setChargeLimit(duration);
+            actor.setChanceBonus(chance);
             strike++;
           }
           primaryHits++;
@@ -1846,9 +1846,9 @@ public class SkillEffects {
                 if (next != null && next.hasHp()) {
                   if (rollBlock(skill, caster, next)) {
                     locked = false;
-                    next.setCursed(true);
-                    next.setCurseTurns(duration);
-                    next.setCurseChance(chance);
+                    next.setCharging(true);
+                    next.setChargeLimit(duration);
+                    next.setChanceBonus(chance);
                     rectuple.addElement(new int[] {next.getDepth(),
                           0, 0, locked ? 1 : 0});
                     locked = true;
@@ -1927,9 +1927,9 @@ public class SkillEffects {
         victim = MathUtil.randomInt(100);
         if (victim < chance) {
           blocked = false;
-          actor.resetMoveTimer();
+          actor.resetTick();
           actor.resetCharge();
-          actor.clearWait();
+          actor.resetCast();
           msg = BattleEngine.wrapWhite(caster.getName()) +
               "使用" + BattleEngine.wrapGreen(skill.getTitle()) +
               "成功解除" + BattleEngine.wrapWhiteName(actor.getName()) +
@@ -2694,7 +2694,7 @@ public class SkillEffects {
     private static boolean rollCritical(Actor caster) {
         boolean got = false;
         int luck = MathUtil.randomInt(100) + 1;
-        int chance = MathUtil.roundToInt(caster.getCritBonus() * 100.0F);
+        int chance = MathUtil.roundToInt(caster.getRegenRate() * 100.0F);
         if (chance > 100) {
           got = true;
         } else if (luck < chance){

@@ -250,11 +250,11 @@ public class ActionBar {
                    offset + rowHeight - 1);
       }
     }
-    if ((WorldScene.map.getId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) !=
-         null) || (WorldScene.map.getId() == 37 && GameScreen.fameCache.find(String.valueOf(37)) !=
-                   null) || (WorldScene.map.getId() == 38 && GameScreen.fameCache.find(String.valueOf(38)) !=
-                             null) || (WorldScene.map.getId() == 25 && GameScreen.fameCache.find(String.valueOf(25)) !=
-                                       null) || (WorldScene.map.getId() == 73 && GameScreen.fameCache.find(String.valueOf(73)) !=
+    if ((WorldScene.map.getId() == 29 && GameScreen.fameCache.get(String.valueOf(29)) !=
+         null) || (WorldScene.map.getId() == 37 && GameScreen.fameCache.get(String.valueOf(37)) !=
+                   null) || (WorldScene.map.getId() == 38 && GameScreen.fameCache.get(String.valueOf(38)) !=
+                             null) || (WorldScene.map.getId() == 25 && GameScreen.fameCache.get(String.valueOf(25)) !=
+                                       null) || (WorldScene.map.getId() == 73 && GameScreen.fameCache.get(String.valueOf(73)) !=
                                                  null)) {
       g.drawRegion(Window.chatImage, 0, 0, 34, 13, 0, 4,
                    Window.getScreenHeight() - offset + 3,

@@ -2008,7 +2008,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
             Packet packet = (Packet) fameCache.get(String
                     .valueOf(27));
-            network.sendPayload(512, String.valueOf(packet.getValue()));
+            network.sendPayload(512, String.valueOf(packet.getTime()));
 
         }
 

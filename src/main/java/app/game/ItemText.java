@@ -355,12 +355,12 @@ public class ItemText {
       buf.append(",");
       break;
     case 2:
-      if (unit.getBonusAgi() > WorldScene.getPlayer().getStrength())
+      if (unit.getBonusWit() > WorldScene.getPlayer().getStrength())
         buf.append("[c=ff0000]");
       buf.append("体质点满 ");
-      if (unit.getBonusAgi() > WorldScene.getPlayer().getStrength())
+      if (unit.getBonusWit() > WorldScene.getPlayer().getStrength())
         buf.append("[/c]");
-      buf.append("[c=ffff00]" + unit.getBonusAgi() + "[/c]");
+      buf.append("[c=ffff00]" + unit.getBonusWit() + "[/c]");
       buf.append(",");
       break;
     case 3:
@@ -389,7 +389,7 @@ public class ItemText {
         count++;
       if (unit.getBonusSpirit() <= WorldScene.getPlayer().getParry())
         count++;
-      if (unit.getBonusAgi() <= WorldScene.getPlayer().getStrength())
+      if (unit.getBonusWit() <= WorldScene.getPlayer().getStrength())
         count++;
       if (count < 2)
         buf.append("[c=ff0000]");
@@ -711,10 +711,10 @@ public class ItemText {
         for (int i = 0; i < hero.getAttackBonus() + 1; i++) {
           if (i < hero.getSprites().length) {
             b.append(hero.getSprites()[i].getName());
-            b.append(hero.getSprites()[i].getRefine() == 0 ? "" : "化境");
-            b.append(GameScreen.numerals[hero.getSprites()[i].getStageIndex()-1]);
+            b.append(hero.getSprites()[i].getScore() == 0 ? "" : "化境");
+            b.append(GameScreen.numerals[hero.getSprites()[i].getLives()-1]);
             b.append("级");
-            b.append("(" + String.valueOf(hero.getSprites()[i].getProficiency()) + "熟)");
+            b.append("(" + String.valueOf(hero.getSprites()[i].getSpeed()) + "熟)");
           }
         }
       }

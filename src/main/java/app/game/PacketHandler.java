@@ -1475,13 +1475,13 @@ public class PacketHandler implements ResponseHandler {
 			
             // The account is marked logged in and given the key before saveConfig, so the saved
             // config includes both.
-            Names.account.setLoggedIn(true);
-            Names.account.setSessionKey(strArray[2]);
+            GameScreen.player.setLoggedIn(true);
+            GameScreen.player.setSessionKey(strArray[2]);
 			
-			ResourceStore.saveConfig(Names.account);
+			ResourceStore.saveConfig(GameScreen.player);
 			// optional fourth field
 			if(strArray.length > 3) {
-				Names.joinLevel = MathUtil.parseInt(strArray[3]);
+				GameScreen.sceneId = MathUtil.parseInt(strArray[3]);
 			}
 		}
 		else if (n == 1) {
@@ -1508,15 +1508,15 @@ public class PacketHandler implements ResponseHandler {
 				strArray = TextHelper.splitString(strArray3[i], "`B2@");
 				diamondItem = new Grid();
 				diamondItem.setId(MathUtil.parseInt(strArray[0]));
-				diamondItem.setType(MathUtil.parseInt(strArray[1]));
+				diamondItem.setTag(MathUtil.parseInt(strArray[1]));
 				diamondItem.setName(strArray[2]);
-				diamondItem.setTitle(strArray[3]);
-				diamondItem.setDescription(strArray[4]);
-				diamondItem.setLevel(MathUtil.parseInt(strArray[5]));
+				diamondItem.setHost(strArray[3]);
+				diamondItem.setPath(strArray[4]);
+				diamondItem.setStatus(MathUtil.parseInt(strArray[5]));
 				diamondItem.setOwnerName(strArray[6]);
-				diamondItem.setCount(MathUtil.parseInt(strArray[7]));
+				diamondItem.setSlotCount(MathUtil.parseInt(strArray[7]));
 				diamondItem.setIcon(strArray[8]);
-				diamondItem.setNote(strArray[9]);
+				diamondItem.setNotice(strArray[9]);
 				strArray2 = TextHelper.splitString(strArray[10], "`B3#");
 				if (strArray2 != null && strArray2.length > 0) {
 					array = new game.sprite.Unit[strArray2.length];
@@ -1537,13 +1537,13 @@ public class PacketHandler implements ResponseHandler {
 						array[j].setApparel(strArray4[11]);
 						// Apparel from field 11 is preloaded before the unit's own resources are
 						// loaded. The stance sprite is loaded last, from the first entry of
-						// Names.stances.
+						// GameScreen.skillEffects.
 						ResourceLoader.getInstance().preload(strArray4[11]);
 						ResourceLoader.load(array[j], false, 0);
-						array[j].loadStanceSprite(Names.stances[0], true);
+						array[j].loadStanceSprite(GameScreen.skillEffects[0], true);
 					}
-					// A Grid whose unit field splits to nothing never gets setUnits called.
-					diamondItem.setUnits(array);
+					// A Grid whose unit field splits to nothing never gets setRoles called.
+					diamondItem.setRoles(array);
 				}
 				l2.addElement(diamondItem);
 			}
@@ -1555,8 +1555,8 @@ public class PacketHandler implements ResponseHandler {
 	{
 		final String[] strArray = TextHelper.splitString(l, "`B1!");
 		if (strArray != null || strArray.length == 2) {
-			// The whole split array is kept, and later readers take it from Names.pageGroups.
-			Names.pageGroups = strArray;
+			// The whole split array is kept, and later readers take it from GameScreen.sceneNames.
+			GameScreen.sceneNames = strArray;
 		}
 	}
 
@@ -1595,7 +1595,7 @@ public class PacketHandler implements ResponseHandler {
 				array[i].setPower(MathUtil.parseInt(strArray[9]));
 				array[i].setState(MathUtil.parseInt(strArray[10]));
 				array[i].setApparel(strArray[11]);
-				array[i].loadStanceSprite(Names.stances[0], true);
+				array[i].loadStanceSprite(GameScreen.skillEffects[0], true);
 			}
 			dispatcher.onEvent(7, array);
 		}
@@ -1682,7 +1682,7 @@ public class PacketHandler implements ResponseHandler {
 					serverId = MathUtil.parseInt(strArray[21]);
 				}
 				// the own player is skipped unless it comes from another server
-				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.refreshLevel()) {
+				if (serverId != 0 && serverId != GameScreen.player.getServerId() || int1 != WorldScene.refreshLevel()) {
 					// players are keyed as "serverId_id" when a server id is sent, else as "id"
 					role = (Walker) WorldScene.localPlayers.get((hasServer ? strArray[21] + "_" : "") + String.valueOf(int1));
 					// A cache miss creates a fresh Walker. existing then turns false, which later
@@ -1718,7 +1718,7 @@ public class PacketHandler implements ResponseHandler {
 						// Resources are loaded only for new players. The last argument is 2 here
 						// and 1 in loadPlayerEntitiesRemote.
 						ResourceLoader.load(role, true, 2);
-						role.loadStanceSprite(Names.stances[0], true);
+						role.loadStanceSprite(GameScreen.skillEffects[0], true);
 					}
 					// followers of the player
 					strArray2 = TextHelper.splitString(strArray[15], "`B3#");
@@ -1749,7 +1749,7 @@ public class PacketHandler implements ResponseHandler {
 								else {
 									ResourceLoader.load(unit, true, 2);
 								}
-								unit.loadStanceSprite(Names.stances[0], true);
+								unit.loadStanceSprite(GameScreen.skillEffects[0], true);
 								WorldScene.spawnPool.addElement(unit);
 								role.setFollower(unit, k);
 							}
@@ -1771,31 +1771,31 @@ public class PacketHandler implements ResponseHandler {
 					if(hasServer){
 						role.setServerId(serverId);
 						if(serverId != 0){
-							if(serverId != Names.account.getServerId()){
+							if(serverId != GameScreen.player.getServerId()){
 								role.setServerName(strArray[22]);
 							}
 						}
 					}
 					// On map 38, the side is 1 when the team differs from the own player's and 0
-					// otherwise, including when Names.player is null. On map 25, the team is
-					// compared with the team stored in the Names.mapInfos entry keyed "25". On
+					// otherwise, including when GameScreen.player is null. On map 25, the team is
+					// compared with the team stored in the GameScreen.fameCache entry keyed "25". On
 					// other maps the side is left unchanged.
 					int teamId = MathUtil.parseInt(strArray[17]);
 					if(null != WorldScene.map) {
 						if(WorldScene.map.getId() == 38) {
 							role.setTeamId(teamId);
-							if(Names.player != null && teamId != Names.player.getTeamId()) {
+							if(GameScreen.player != null && teamId != GameScreen.player.getTeamId()) {
 								role.setSide(1);
 							} else {
 								role.setSide(0);
 							}
 						} else if (WorldScene.map.getId() == 25) {
-							Packet mc = (Packet)Names.mapInfos.get(String.valueOf(25));
+							Packet mc = (Packet)GameScreen.fameCache.get(String.valueOf(25));
 							// Without that map entry, the method returns at once. The current
 							// player is not registered, later records are not read and event 12
 							// does not fire. Fields already set on a known player stay set.
 							if(null == mc) return;
-							if(mc.getTeamId() == teamId) {
+							if(mc.getSide() == teamId) {
 								role.setSide(0);
 							} else {
 								role.setSide(1);
@@ -1841,7 +1841,7 @@ public class PacketHandler implements ResponseHandler {
 					serverId = MathUtil.parseInt(strArray[21]);
 				}
 				// the own player is skipped unless it comes from another server
-				if (serverId != 0 && serverId != Names.account.getServerId() || int1 != WorldScene.refreshLevel()) {
+				if (serverId != 0 && serverId != GameScreen.player.getServerId() || int1 != WorldScene.refreshLevel()) {
 					// players are keyed as "serverId_id" when a server id is sent, else as "id"
 					role = (Walker) WorldScene.localPlayers.get((hasServer ? strArray[21] + "_" : "") + String.valueOf(int1));
 					if(role == null){
@@ -1871,7 +1871,7 @@ public class PacketHandler implements ResponseHandler {
 					}
 					else{
 						ResourceLoader.load(role, true, 1);
-						role.loadStanceSprite(Names.stances[0], true);
+						role.loadStanceSprite(GameScreen.skillEffects[0], true);
 					}
 					// followers of the player
 					strArray2 = TextHelper.splitString(strArray[15], "`B3#");
@@ -1897,7 +1897,7 @@ public class PacketHandler implements ResponseHandler {
 								else {
 									ResourceLoader.load(unit, true, 1);
 								}
-								unit.loadStanceSprite(Names.stances[0], true);
+								unit.loadStanceSprite(GameScreen.skillEffects[0], true);
 								WorldScene.spawnPool.addElement(unit);
 								role.setFollower(unit, k);
 							}
@@ -1915,7 +1915,7 @@ public class PacketHandler implements ResponseHandler {
 					if(hasServer){
 						role.setServerId(serverId);
 						if(serverId != 0){
-							if(serverId != Names.account.getServerId()){
+							if(serverId != GameScreen.player.getServerId()){
 								role.setServerName(strArray[22]);
 							}
 						}
@@ -1924,15 +1924,15 @@ public class PacketHandler implements ResponseHandler {
 					if(null != WorldScene.map) {
 						if(WorldScene.map.getId() == 38) {
 							role.setTeamId(teamId);
-							if(Names.player != null && teamId != Names.player.getTeamId()) {
+							if(GameScreen.player != null && teamId != GameScreen.player.getTeamId()) {
 								role.setSide(1);
 							} else {
 								role.setSide(0);
 							}
 						} else if (WorldScene.map.getId() == 25) {
-							Packet mc = (Packet)Names.mapInfos.get(String.valueOf(25));
+							Packet mc = (Packet)GameScreen.fameCache.get(String.valueOf(25));
 							if(null == mc) return;
-							if(mc.getTeamId() == teamId) {
+							if(mc.getSide() == teamId) {
 								role.setSide(0);
 							} else {
 								role.setSide(1);
@@ -1969,19 +1969,19 @@ public class PacketHandler implements ResponseHandler {
 		if (split != null && split.length > 0) {
 			for (int i = 0; i < split.length; ++i) {
 				if (split[i].indexOf("`B2@") == -1) {
-					if (Names.removeRole(MathUtil.parseInt(split[i]), 0)) {
+					if (GameScreen.isSameChat(MathUtil.parseInt(split[i]), 0)) {
 						dispatcher.onEvent(13, null);
 					}
 				}
 				else {
 					final String[] split2 = TextHelper.splitString(split[i], "`B2@");
 					final int int1 = MathUtil.parseInt(split2[1]);
-					if (int1 == Names.account.getServerId()) {
-						if (Names.removeRole(MathUtil.parseInt(split2[0]), 0)) {
+					if (int1 == GameScreen.player.getServerId()) {
+						if (GameScreen.isSameChat(MathUtil.parseInt(split2[0]), 0)) {
 							dispatcher.onEvent(13, null);
 						}
 					}
-					else if (Names.removeRole(MathUtil.parseInt(split2[0]), int1)) {
+					else if (GameScreen.isSameChat(MathUtil.parseInt(split2[0]), int1)) {
 						dispatcher.onEvent(13, null);
 					}
 				}
@@ -2024,7 +2024,7 @@ public class PacketHandler implements ResponseHandler {
 				if (b) {
 					role.setServerId(int2);
 					if (int2 != 0) {
-						if (int2 != Names.account.getServerId()) {
+						if (int2 != GameScreen.player.getServerId()) {
 							role.setServerName(split2[17]);
 						}
 					}
@@ -2361,12 +2361,12 @@ public class PacketHandler implements ResponseHandler {
                     values = TextHelper.splitString(parts[i], "`B3#");
                     if (values.length > 1) {
                         stats[i] = new PlayerStats();
-                        stats[i].setName(values[0]);
+                        stats[i].setLabel(values[0]);
                         stats[i].setPowerLevel(MathUtil.parseInt(values[1]));
                         stats[i].setRequiredLevel(MathUtil.parseInt(values[2]));
                         // The description joins sub-fields 3 and 4 on two labelled lines separated
                         // by TextHelper.lineBreak.
-                        stats[i].setDescription("\u63cf\u8ff0\uff1a" + values[3] + TextHelper.lineBreak + "\u4f69\u6234\u6761\u4ef6\uff1a" + values[4]);
+                        stats[i].setCaption("\u63cf\u8ff0\uff1a" + values[3] + TextHelper.lineBreak + "\u4f69\u6234\u6761\u4ef6\uff1a" + values[4]);
                         stats[i].setBonusGrace(MathUtil.parseInt(values[5]));
                         stats[i].setCondition(values[6]);
                         stats[i].setBonusHp(MathUtil.parseInt(values[7]));
@@ -3025,7 +3025,7 @@ public class PacketHandler implements ResponseHandler {
                GameScreen.recentList.insertElementAt(notice, 0);
                // Type 108 does nothing beyond the notice except setting guild state 2.
                if(codes[0] == 108) {
-                  GameScreen.guild.setState(2);
+                  GameScreen.guild.setType(2);
                } else {
                   Packet existing;
                   Packet created;
@@ -3066,7 +3066,7 @@ public class PacketHandler implements ResponseHandler {
                         created.setId(38);
                         // Packet 38 is created with phase 1 by type 207 and moved to phase 2 by
                         // type 209.
-                        created.setPhase(1);
+                        created.setSide(1);
                         GameScreen.fameCache.put(String.valueOf(38), created);
                         this.dispatcher.onEvent(999, fields[4]);
                      }
@@ -3084,7 +3084,7 @@ public class PacketHandler implements ResponseHandler {
                         existing.setId(38);
                      }
 
-                     existing.setPhase(2);
+                     existing.setSide(2);
                      GameScreen.fameCache.put(String.valueOf(38), existing);
                      if(WorldScene.map.getId() == 38) {
                         WorldScene.addMessage("\u6218\u6597\u5f00\u59cb\uff01\u9650\u65f650\u5206\u949f\uff01");
@@ -3399,7 +3399,7 @@ public class PacketHandler implements ResponseHandler {
      */
     private void updateItemCount(String text) {
         String[] fields = TextHelper.splitString(text, "`B1!");
-        Actor actor = (Actor)Names.offlineCache.get(fields[0]);
+        Actor actor = (Actor)GameScreen.offlineCache.get(fields[0]);
         // An unknown key ends the call silently, so no event 91 is fired for it.
         if(actor == null) {
             return;
@@ -3409,9 +3409,9 @@ public class PacketHandler implements ResponseHandler {
         // States above 1 use describePlayer mode 1, and states 0 and 1 use mode 0. The suffix is
         // recomputed on every call, after the move.
         if(actor.getState() > 1) {
-            actor.setSuffix(Names.describePlayer(actor, 1));
+            actor.setSuffix(GameScreen.describePlayer(actor, 1));
         } else {
-            actor.setSuffix(Names.describePlayer(actor, 0));
+            actor.setSuffix(GameScreen.describePlayer(actor, 0));
         }
 
         // Fired only after the actor has been updated, so listeners read the new values.
@@ -3428,7 +3428,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
     /**
-     * Rebuilds Attr.buffer as a list of '#'-terminated entries, one per record, each made of a
+     * Rebuilds EventPage.cachedBuffer as a list of '#'-terminated entries, one per record, each made of a
      * label, the number 102 and value columns separated by '|'. Each record needs at least five
      * `B2@ fields.
      */
@@ -3436,44 +3436,44 @@ public class PacketHandler implements ResponseHandler {
         String[] records = TextHelper.splitString(text, "`B1!");
         // When the payload yields no records, the old buffer is kept rather than cleared.
         if(records != null && records.length > 0) {
-            Attr.buffer = new StringBuffer();
+            EventPage.cachedBuffer = new StringBuffer();
 
             for(int i = 0; i < records.length; ++i) {
                 String[] fields = TextHelper.splitString(records[i], "`B2@");
-                Attr.buffer.append("回 ");
-                Attr.buffer.append(fields[1]);
+                EventPage.cachedBuffer.append("回 ");
+                EventPage.cachedBuffer.append(fields[1]);
                 // Only the last record gets the extra suffix, so record order in the payload
                 // decides which entry carries it.
                 if(i == records.length - 1) {
-                    Attr.buffer.append("(家)");
+                    EventPage.cachedBuffer.append("(家)");
                 }
 
-                Attr.buffer.append("|");
+                EventPage.cachedBuffer.append("|");
                 // StringBuffer.append(int) writes the decimal digits, so this adds the text 102.
-                Attr.buffer.append(102);
-                Attr.buffer.append("|");
+                EventPage.cachedBuffer.append(102);
+                EventPage.cachedBuffer.append("|");
                 // Field 0 appears twice: inside the `B1!-joined group with fields 2 and 3, and
                 // again on its own. For a single record 7`B2@Town`B2@3`B2@4`B2@x, the buffer reads
                 // 回 Town(家)|102|7`B1!3`B1!4`B1!|7|x|#.
-                Attr.buffer.append(fields[0]);
-                Attr.buffer.append("`B1!");
-                Attr.buffer.append(fields[2]);
-                Attr.buffer.append("`B1!");
-                Attr.buffer.append(fields[3]);
-                Attr.buffer.append("`B1!");
-                Attr.buffer.append("|");
-                Attr.buffer.append(fields[0]);
-                Attr.buffer.append("|");
-                Attr.buffer.append(fields[4]);
-                Attr.buffer.append("|");
-                Attr.buffer.append("#");
+                EventPage.cachedBuffer.append(fields[0]);
+                EventPage.cachedBuffer.append("`B1!");
+                EventPage.cachedBuffer.append(fields[2]);
+                EventPage.cachedBuffer.append("`B1!");
+                EventPage.cachedBuffer.append(fields[3]);
+                EventPage.cachedBuffer.append("`B1!");
+                EventPage.cachedBuffer.append("|");
+                EventPage.cachedBuffer.append(fields[0]);
+                EventPage.cachedBuffer.append("|");
+                EventPage.cachedBuffer.append(fields[4]);
+                EventPage.cachedBuffer.append("|");
+                EventPage.cachedBuffer.append("#");
             }
         }
 
     }
 
     /**
-     * Fills Names.roleCache with one Sprite per record, keyed by the record's position as a string
+     * Fills GameScreen.roleCache with one Sprite per record, keyed by the record's position as a string
      * ("0", "1", ...). Keys depend only on order, so a later payload reuses the same keys. Fields
      * 0 to 3 give offset X, text, offset Y and frame.
      */
@@ -3489,7 +3489,7 @@ public class PacketHandler implements ResponseHandler {
                 sprite.setFrame(MathUtil.parseInt(fields[3]));
                 // Speed is fixed at 2 for these sprites, whatever the payload holds.
                 sprite.setSpeed(2);
-                Names.roleCache.put(String.valueOf(i), sprite);
+                GameScreen.roleCache.put(String.valueOf(i), sprite);
             }
         }
 
@@ -3504,7 +3504,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
     /**
-     * Creates or updates RoleSprite entries in Names.pendingMessages, keyed by role id. Name,
+     * Creates or updates RoleSprite entries in GameScreen.pendingMessages, keyed by role id. Name,
      * position, paths and kind are set only when a role is first seen. Fields 5 to 12 (layout, two
      * name tables, title, slot list, flags, label, style) are reapplied on every payload, so a
      * later payload refreshes them without rebuilding the sprite.
@@ -3515,7 +3515,7 @@ public class PacketHandler implements ResponseHandler {
         boolean hadRoles;
         // Sampled once before the loop, so roles added earlier in the same payload do not count. A
         // first payload into an empty table marks none of its roles as new.
-        if(Names.pendingMessages.size() == 0) {
+        if(GameScreen.pendingMessages.size() == 0) {
             hadRoles = false;
         } else {
             hadRoles = true;
@@ -3529,7 +3529,7 @@ public class PacketHandler implements ResponseHandler {
                 if(fields.length > 1) {
                     int roleId = MathUtil.parseInt(fields[0]);
                     boolean known = true;
-                    RoleSprite role = (RoleSprite)Names.pendingMessages.get(String.valueOf(roleId));
+                    RoleSprite role = (RoleSprite)GameScreen.pendingMessages.get(String.valueOf(roleId));
                     if(role == null) {
                         known = false;
                         int kind = 0;
@@ -3573,7 +3573,7 @@ public class PacketHandler implements ResponseHandler {
                                 // entries fire 1601 twice. These events fire before setLayout
                                 // runs, so listeners still see the role's previous layout.
                                 if(layout[j][0] == 3) {
-                                    Progress importance      = (Progress)Names.clanList.find(String.valueOf(layout[j][1]));
+                                    Progress importance      = (Progress)GameScreen.clanList.get(String.valueOf(layout[j][1]));
                                     if(importance == null) {
                                         importance = new Progress();
                                         importance.setMinimum(layout[j][1]);
@@ -3670,11 +3670,11 @@ public class PacketHandler implements ResponseHandler {
                             role.markNew();
                         }
 
-                        role.loadStanceSprite(Names.skillEffects[0], true);
+                        role.loadStanceSprite(GameScreen.skillEffects[0], true);
                         WorldScene.spawnPool.addElement(role);
                         // Keyed by getId(), which came from field 0, so the next payload with this
                         // id finds the role at the lookup above.
-                        Names.pendingMessages.put(String.valueOf(role.getId()), role);
+                        GameScreen.pendingMessages.put(String.valueOf(role.getId()), role);
                     }
 
                     Sprite portrait = new Sprite();
@@ -3845,8 +3845,8 @@ public class PacketHandler implements ResponseHandler {
                     attributes[i].setDelayValue(MathUtil.parseInt(fields[40]));
                     attributes[i].setWeightValue(MathUtil.parseInt(fields[41]));
                     // Paths are queued against the first six skillEffects entries, so
-                    // Names.skillEffects must hold at least six.
-                    ResourceLoader.load(paths, new String[]{Names.skillEffects[0], Names.skillEffects[1], Names.skillEffects[2], Names.skillEffects[3], Names.skillEffects[4], Names.skillEffects[5]}, true, 1);
+                    // GameScreen.skillEffects must hold at least six.
+                    ResourceLoader.load(paths, new String[]{GameScreen.skillEffects[0], GameScreen.skillEffects[1], GameScreen.skillEffects[2], GameScreen.skillEffects[3], GameScreen.skillEffects[4], GameScreen.skillEffects[5]}, true, 1);
                     // Each state entry needs seven `B4$ parts, in this order: level, coins, timer,
                     // title, score, lives, speed. When the list splits to nothing, setStates is
                     // not called.
@@ -3932,7 +3932,7 @@ public class PacketHandler implements ResponseHandler {
                     // ResourceLoader.load is called once per roamer with the same paths, so a
                     // record with three positions queues them three times.
                     ResourceLoader.load(paths, roamer.getRequiredPaths(), true, 1);
-                    roamer.loadSpriteSet(Names.skillEffects[0], true);
+                    roamer.loadSpriteSet(GameScreen.skillEffects[0], true);
                     WorldScene.spawnPool.addElement(roamer);
 
                 }
@@ -3941,7 +3941,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
     /**
-     * Stores one Attributes per record in Names.messageCache, keyed by the raw text of field 0
+     * Stores one Attributes per record in GameScreen.messageCache, keyed by the raw text of field 0
      * rather than the parsed number, so 07 and 7 would be separate keys. The field order differs
      * from loadItemDefs: fields 3 and 4 are read, 27 is the right value, 28 is a frame count, and
      * there is no state list.
@@ -4000,15 +4000,15 @@ public class PacketHandler implements ResponseHandler {
                     attributes.setFlagSet(MathUtil.parseInt(fields[41]) == 0);
                 }
 
-                ResourceLoader.load(paths, new String[]{Names.skillEffects[0], Names.skillEffects[1], Names.skillEffects[2], Names.skillEffects[3], Names.skillEffects[4], Names.skillEffects[5]}, true, 1);
-                Names.messageCache.put(fields[0], attributes);
+                ResourceLoader.load(paths, new String[]{GameScreen.skillEffects[0], GameScreen.skillEffects[1], GameScreen.skillEffects[2], GameScreen.skillEffects[3], GameScreen.skillEffects[4], GameScreen.skillEffects[5]}, true, 1);
+                GameScreen.messageCache.put(fields[0], attributes);
             }
         }
 
     }
 
     /**
-     * Replaces Names.friendRequests with a fresh ArrayMap of SearchEntry objects keyed by their
+     * Replaces GameScreen.friendRequests with a fresh ArrayMap of SearchEntry objects keyed by their
      * amount as text. An empty payload leaves the previous table in place.
      */
     private void loadNodeTable(String text) {
@@ -4049,7 +4049,7 @@ public class PacketHandler implements ResponseHandler {
 
             // The table is published only after every record has parsed, so a record that throws
             // leaves the old table untouched.
-            Names.friendRequests = table;
+            GameScreen.friendRequests = table;
         }
 
     }
@@ -4059,8 +4059,8 @@ public class PacketHandler implements ResponseHandler {
      * table is missing or empty.
      */
     private void applyNodeFilter(String key) {
-        if(Names.friendRequests != null && Names.friendRequests.size() > 0) {
-            Names.friendRequests.removeAllKeys(key);
+        if(GameScreen.friendRequests != null && GameScreen.friendRequests.size() > 0) {
+            GameScreen.friendRequests.removeAllKeys(key);
         }
 
         this.dispatcher.onEvent(172, (Object)null);
@@ -4128,7 +4128,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
 	/**
-	 * Keeps GameFlow.mapEntries and WorldScene.spawnPool in step by dropping the entry from both.
+	 * Keeps GameScreen.battleDialogs and WorldScene.spawnPool in step by dropping the entry from both.
 	 * A null id does nothing; an unknown id still calls remove on the map but leaves the vector
 	 * untouched.
 	 */
@@ -4136,9 +4136,9 @@ public class PacketHandler implements ResponseHandler {
 		if (id != null) {
 			// The entry is fetched before the remove call because once it is removed from the map,
 			// the object to drop from the vector can no longer be found by id.
-			game.sprite.MapEntry entry = (game.sprite.MapEntry) game.GameFlow.mapEntries
+			Object entry = GameScreen.battleDialogs
 					.get(id);
-			game.GameFlow.mapEntries.remove(id);
+			GameScreen.battleDialogs.removeAllKeys(id);
 			if (entry != null)
 				WorldScene.spawnPool.removeElement(entry);
 		}
@@ -4150,7 +4150,7 @@ public class PacketHandler implements ResponseHandler {
 	 * "0`B1!" means there is no result and only raises event 171.
 	 */
 	private void handleBattleResult(String raw) {
-		game.GameFlow.killProgress.clear();
+		GameScreen.clanList.clear();
 		WorldScene.notice = null;
 		if (raw.equals("0`B1!")) {
 			dispatcher.onEvent(171, null);
@@ -4188,7 +4188,7 @@ public class PacketHandler implements ResponseHandler {
 									.parseInt(columns[2]));
 							progress.setMaximum(app.util.MathUtil
 									.parseInt(columns[3]));
-							game.GameFlow.killProgress.put(columns[0], progress);
+							GameScreen.clanList.put(columns[0], progress);
 							// Only progress types 1 and 2 add text. For example, name Wolf,
 							// current 3 and maximum 10 append a fixed prefix and then "Wolf:3/10".
 							// Several rewards are appended back to back with no separator.
@@ -4202,9 +4202,9 @@ public class PacketHandler implements ResponseHandler {
 							// Tracked entries are looked up by columns[4]. A reward with no
 							// tracked entry skips only its subtitle through continue, because its
 							// progress was already stored.
-							if ((game.GameFlow.trackedEntries != null)
-									&& (game.GameFlow.trackedEntries.size() > 0)) {
-								app.model.SearchEntry entry = (app.model.SearchEntry) game.GameFlow.trackedEntries
+							if ((GameScreen.friendRequests != null)
+									&& (GameScreen.friendRequests.size() > 0)) {
+								app.model.SearchEntry entry = (app.model.SearchEntry) GameScreen.friendRequests
 										.get(columns[4]);
 								if (entry == null) {
 									continue;
@@ -4247,7 +4247,7 @@ public class PacketHandler implements ResponseHandler {
 
 	/**
 	 * Builds the local player's CharacterRole from a fixed-order field list and publishes it as
-	 * GameFlow.playerRole. Fields are read strictly in sequence through idx, so adding or removing
+	 * GameScreen.oldStep. Fields are read strictly in sequence through idx, so adding or removing
 	 * one setter shifts every later field. The message needs at least 39 segments: state at 0,
 	 * name at 1, appearance at 2, level through titleId at 3 to 36, items at 37 and faction at 38.
 	 */
@@ -4341,8 +4341,8 @@ public class PacketHandler implements ResponseHandler {
 			// The role is attached to the first display layer before it is published, so
 			// playerRole never points at a role that has not been attached.
 			role.attachTo(
-					game.GameFlow.displayLayers[0], true);
-			game.GameFlow.playerRole = role;
+					GameScreen.skillEffects[0], true);
+			GameScreen.oldStep = role;
 		}
 	}
 
@@ -4350,7 +4350,7 @@ public class PacketHandler implements ResponseHandler {
 	 * Reads the same layout as loadPlayerInfo, segment for segment, including the appearance
 	 * handling and the display-layer attach. It then reads six base stats from segments[39], so at
 	 * least 40 segments are needed. The role is flagged as inspected and stored as
-	 * GameFlow.inspectedRole, not playerRole; an empty split clears inspectedRole.
+	 * GameScreen.nowStep, not playerRole; an empty split clears inspectedRole.
 	 */
 	private void loadDetailedPlayerInfo(String raw) {
 		String[] segments = app.util.TextHelper.splitString(raw, "`B1!");
@@ -4432,7 +4432,7 @@ public class PacketHandler implements ResponseHandler {
 						true, 1);
 			}
 			role.attachTo(
-					game.GameFlow.displayLayers[0], true);
+					GameScreen.skillEffects[0], true);
 			// This segment is read only after faction, so idx is 39. It must split on "`B2@" into
 			// at least six values, which keep their order in the array passed to setBaseStats.
 			String attributeText = segments[idx++];
@@ -4446,20 +4446,20 @@ public class PacketHandler implements ResponseHandler {
 					app.util.MathUtil.parseInt(attributeValues[4]),
 					app.util.MathUtil.parseInt(attributeValues[5]), });
 			role.setInspected(true);
-			game.GameFlow.inspectedRole = role;
+			GameScreen.nowStep = role;
 		} else {
-			game.GameFlow.inspectedRole = null;
+			GameScreen.nowStep = null;
 		}
 	}
 
 	/**
 	 * Acts only when the split yields exactly two segments; any other count is ignored without
-	 * effect. The two values go to updateCounters as integers, in message order.
+	 * effect. The two values go to GameScreen.showBoxDialog as integers, in message order.
 	 */
 	private void applyPairUpdate(String raw) {
 		String[] pair = app.util.TextHelper.splitString(raw, "`B1!");
 		if ((pair != null) && (pair.length == 2)) {
-			game.GameFlow.updateCounters(
+			GameScreen.showBoxDialog(
 					app.util.MathUtil.parseInt(pair[0]), app.util.MathUtil.parseInt(pair[1]));
 		}
 	}
@@ -4600,7 +4600,7 @@ public class PacketHandler implements ResponseHandler {
 	/**
 	 * segments[0] is the ranking type. Each later row has id, name and value; the value is stored
 	 * under "182_" plus the type. The label looks like "<rank>.[<value>]". It is yellow when the
-	 * row's id equals GameFlow.ownSect's id and green otherwise, so if ownSect is null every row
+	 * row's id equals GameScreen.guild's id and green otherwise, so if ownSect is null every row
 	 * is green.
 	 */
 	private void loadRankList(String raw) {
@@ -4618,8 +4618,8 @@ public class PacketHandler implements ResponseHandler {
 				settings.putAttribute(String.valueOf(182) + "_" + rankType,
 						fields[2]);
 				StringBuffer text = new StringBuffer();
-				if ((game.GameFlow.ownSect != null)
-						&& (settings.getId() == game.GameFlow.ownSect
+				if ((GameScreen.guild != null)
+						&& (settings.getId() == GameScreen.guild
 								.getId())) {
 					text.append("[c=ffff00]");
 				} else {
@@ -4673,15 +4673,15 @@ public class PacketHandler implements ResponseHandler {
 	}
 
 	/**
-	 * Replaces GameFlow.attributeTable. It is set to null first, so empty input clears the old
+	 * Replaces GameScreen.selectedPlayer. It is set to null first, so empty input clears the old
 	 * table instead of keeping it. Each segment maps its fields[0] key to an int pair made from
 	 * fields[1] and fields[2].
 	 */
 	private void loadAttributeTables(String raw) {
 		String[] segments = app.util.TextHelper.splitString(raw, "`B1!");
-		game.GameFlow.attributeTable = null;
+		GameScreen.selectedPlayer = null;
 		if ((segments != null) && (segments.length > 0)) {
-			game.GameFlow.attributeTable = new app.util.ArrayMap(
+			GameScreen.selectedPlayer = new app.util.ArrayMap(
 					segments.length);
 			for (int idx = 0; idx < segments.length; ++idx) {
 				String[] fields = app.util.TextHelper.splitString(
@@ -4689,74 +4689,74 @@ public class PacketHandler implements ResponseHandler {
 				int[] values = new int[2];
 				values[0] = app.util.MathUtil.parseInt(fields[1]);
 				values[1] = app.util.MathUtil.parseInt(fields[2]);
-				game.GameFlow.attributeTable.put(fields[0], values);
+				GameScreen.selectedPlayer.put(fields[0], values);
 			}
 		}
 	}
 
 	/**
-	 * Either "0`B1!" or a parsed sect id of 0 clears GameFlow.ownSect. Otherwise a new Settings is
+	 * Either "0`B1!" or a parsed sect id of 0 clears GameScreen.guild. Otherwise a new Settings is
 	 * filled from segments 0 to 22 in strict order, so at least 23 segments are needed.
 	 */
 	private void loadOwnSect(String raw) {
 		if (raw.equals("0`B1!")) {
-			game.GameFlow.ownSect = null;
+			GameScreen.guild = null;
 		} else {
 			String[] segments = app.util.TextHelper.splitString(raw, "`B1!");
 			if ((segments != null) && (segments.length > 0)) {
 				int idx = 0;
 				int sectId = app.util.MathUtil.parseInt(segments[idx++]);
 				if (sectId != 0) {
-					game.GameFlow.ownSect = new app.model.Settings();
-					game.GameFlow.ownSect.setId(sectId);
-					game.GameFlow.ownSect.setName(segments[idx++]);
-					game.GameFlow.ownSect.setLeaderName(segments[idx++]);
-					game.GameFlow.ownSect.setNotice(segments[idx++]);
-					game.GameFlow.ownSect.setLevel(app.util.MathUtil
+					GameScreen.guild = new app.model.Settings();
+					GameScreen.guild.setId(sectId);
+					GameScreen.guild.setName(segments[idx++]);
+					GameScreen.guild.setLeaderName(segments[idx++]);
+					GameScreen.guild.setNotice(segments[idx++]);
+					GameScreen.guild.setLevel(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setDeclaration(segments[idx++]);
-					game.GameFlow.ownSect.setMemberCount(app.util.MathUtil
+					GameScreen.guild.setDeclaration(segments[idx++]);
+					GameScreen.guild.setMemberCount(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setMaxMembers(app.util.MathUtil
+					GameScreen.guild.setMaxMembers(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setFunds(app.util.MathUtil
+					GameScreen.guild.setFunds(String.valueOf(app.util.MathUtil
+							.parseInt(segments[idx++])));
+					GameScreen.guild.setCreateTime(segments[idx++]);
+					GameScreen.guild.setPrestige(String.valueOf(app.util.MathUtil
+							.parseInt(segments[idx++])));
+					GameScreen.guild.setWorldRank(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setCreateTime(segments[idx++]);
-					game.GameFlow.ownSect.setPrestige(app.util.MathUtil
+					GameScreen.guild.setActivity(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setWorldRank(app.util.MathUtil
+					GameScreen.guild.setViceLeaderName(segments[idx++]);
+					GameScreen.guild.setAnnouncement(segments[idx++]);
+					GameScreen.guild.setFlagName(segments[idx++]);
+					GameScreen.guild.setBuildingLevel(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setActivity(app.util.MathUtil
+					GameScreen.guild.setTechLevel(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setViceLeaderName(segments[idx++]);
-					game.GameFlow.ownSect.setAnnouncement(segments[idx++]);
-					game.GameFlow.ownSect.setFlagName(segments[idx++]);
-					game.GameFlow.ownSect.setBuildingLevel(app.util.MathUtil
+					GameScreen.guild.setContribution(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setTechLevel(app.util.MathUtil
+					GameScreen.guild.setWarScore(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setContribution(app.util.MathUtil
+					GameScreen.guild.setTerritoryCount(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setWarScore(app.util.MathUtil
+					GameScreen.guild.setKind(app.util.MathUtil
 							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setTerritoryCount(app.util.MathUtil
-							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setMemberPosition(app.util.MathUtil
-							.parseInt(segments[idx++]));
-					game.GameFlow.ownSect.setMemberContribution(app.util.MathUtil
+					GameScreen.guild.setMemberContribution(app.util.MathUtil
 							.parseInt(segments[idx++]));
 					// The account's sect name comes straight from segments[1], the same text given
 					// to setName above.
 					WorldScene.getPlayer().setSectName(
 							segments[1]);
 				} else {
-					game.GameFlow.ownSect = null;
+					GameScreen.guild = null;
 				}
 			}
 		}
 		// Event 190 fires on every path with the current ownSect, which may be null. If the split
 		// yields nothing, ownSect keeps its earlier value.
-		dispatcher.onEvent(190, game.GameFlow.ownSect);
+		dispatcher.onEvent(190, GameScreen.guild);
 	}
 
 	/**
@@ -4795,7 +4795,7 @@ public class PacketHandler implements ResponseHandler {
 				int assistLevel = app.util.MathUtil.parseInt(fields[5]);
 				if (assistLevel > 0) {
 					text.append("[c=ffff00]/"
-							+ game.GameFlow.lineNames[assistLevel - 1]
+							+ GameScreen.numerals[assistLevel - 1]
 							+ "\u7ebf\u540d\u5c06[/c]");
 				}
 				// The composed text is stored under attribute "191", and the whole vector is sent
@@ -4840,7 +4840,7 @@ public class PacketHandler implements ResponseHandler {
 				int assistLevel = app.util.MathUtil.parseInt(fields[5]);
 				if (assistLevel > 0) {
 					text.append("[c=ffff00]/"
-							+ game.GameFlow.lineNames[assistLevel - 1]
+							+ GameScreen.numerals[assistLevel - 1]
 							+ "\u7ebf\u540d\u5c06[/c]");
 				}
 				office.putAttribute("192", text
@@ -4899,12 +4899,12 @@ public class PacketHandler implements ResponseHandler {
 		}
 		String[] parts = TextHelper.splitString(rawData, "`B1!");
 		if (parts.length > 0) {
-			GameScreen.guild.setGuildId(MathUtil.parseInt(parts[0]));
-			GameScreen.guild.setGuildLevel(MathUtil.parseInt(parts[1]));
-			GameScreen.guild.setGuildName(parts[2]);
-			GameScreen.guild.setGuildNote(parts[3]);
-			GameScreen.guild.setGuildMotto(parts[4]);
-			GameScreen.guild.setGuildLeader(parts[5]);
+			GameScreen.guild.setId(MathUtil.parseInt(parts[0]));
+			GameScreen.guild.setLevel(MathUtil.parseInt(parts[1]));
+			GameScreen.guild.setName(parts[2]);
+			GameScreen.guild.setNotice(parts[3]);
+			GameScreen.guild.setDeclaration(parts[4]);
+			GameScreen.guild.setLeaderName(parts[5]);
 		}
 		this.dispatcher.onEvent(206, (Object) null);
 	}
@@ -4919,10 +4919,10 @@ public class PacketHandler implements ResponseHandler {
 		}
 		String[] parts = TextHelper.splitString(rawData, "`B1!");
 		if (parts.length > 0) {
-			GameScreen.guild.setGuildFund(MathUtil.parseInt(parts[0]));
-			GameScreen.guild.setGuildTag(parts[1]);
-			GameScreen.guild.setGuildRegion(MathUtil.parseInt(parts[2]));
-			GameScreen.guild.setGuildStatus(MathUtil.parseInt(parts[3]));
+			GameScreen.guild.setFunds(String.valueOf(MathUtil.parseInt(parts[0])));
+			GameScreen.guild.setPrestige(parts[1]);
+			GameScreen.guild.setRegion(MathUtil.parseInt(parts[2]));
+			GameScreen.guild.setType(MathUtil.parseInt(parts[3]));
 		}
 	}
 
@@ -4934,17 +4934,17 @@ public class PacketHandler implements ResponseHandler {
 		String[] parts = TextHelper.splitString(rawData, "`B1!");
 		if (parts != null && parts.length > 0) {
 			Settings record = new Settings();
-			record.setTitleId(MathUtil.parseInt(parts[0]));
-			record.setTitleText(parts[1]);
-			record.setGroupName(parts[2]);
-			record.setOwnerName(parts[3]);
-			record.setStatus(MathUtil.parseInt(parts[4]));
-			record.setTag(parts[5]);
-			record.setStart(MathUtil.parseInt(parts[6]));
-			record.setEnd(MathUtil.parseInt(parts[7]));
-			record.setStep(MathUtil.parseInt(parts[8]));
-			record.setExtra(parts[9]);
-			record.setGroupId(MathUtil.parseInt(parts[10]));
+			record.setId(MathUtil.parseInt(parts[0]));
+			record.setName(parts[1]);
+			record.setDeclaration(parts[2]);
+			record.setLeaderName(parts[3]);
+			record.setType(MathUtil.parseInt(parts[4]));
+			record.setPrestige(parts[5]);
+			record.setLevel(MathUtil.parseInt(parts[6]));
+			record.setRequiredLevel(MathUtil.parseInt(parts[7]));
+			record.setMemberCount(MathUtil.parseInt(parts[8]));
+			record.setFunds(parts[9]);
+			record.setGeneralCount(MathUtil.parseInt(parts[10]));
 			record.setCapacity(MathUtil.parseInt(parts[11]));
 			this.dispatcher.onEvent(211, record);
 		} else {
@@ -5585,12 +5585,12 @@ public class PacketHandler implements ResponseHandler {
     Hashtable drop = new Hashtable();
     if (GameScreen.mailCache != null) {
       for (int i = 0; i < GameScreen.mailCache.size(); i++) {
-        Unit item = (Unit)GameScreen.mailCache.valueAt(i);
-        if ((item.getSpriteType() == 1) || 
-          (item.getSpriteType() == 2) || 
-          (item.getSpriteType() == 3))
+        Unit item = (Unit)GameScreen.mailCache.getValue(i);
+        if ((item.getSlot() == 1) || 
+          (item.getSlot() == 2) || 
+          (item.getSlot() == 3))
         {
-          drop.put(GameScreen.mailCache.keyAt(i), GameScreen.mailCache.keyAt(i));
+          drop.put(GameScreen.mailCache.getKey(i), GameScreen.mailCache.getKey(i));
         }
       }
     }
@@ -5612,18 +5612,18 @@ public class PacketHandler implements ResponseHandler {
               drop.remove(parts[0]);
             mod = new Modifiers(exp);
             mod.setId(MathUtil.parseInt(parts[0]));
-            mod.setSlot(MathUtil.parseInt(parts[1]));
-            mod.setName(parts[2]);
-            mod.setLevel(MathUtil.parseInt(parts[3]));
+            mod.setCost(MathUtil.parseInt(parts[1]));
+            mod.setLabel(parts[2]);
+            mod.setRating(MathUtil.parseInt(parts[3]));
 
             mod.setBonus(MathUtil.parseInt(parts[5]));
             mod.setExtra(MathUtil.parseInt(parts[6]));
 
-            mod.setDuration(MathUtil.parseInt(parts[7]));
+            mod.setHpValue(MathUtil.parseInt(parts[7]));
 
-            mod.setStrength(MathUtil.parseInt(parts[8]));
-            mod.setAgility(MathUtil.parseInt(parts[9]));
-            mod.setLuck(MathUtil.parseInt(parts[10]));
+            mod.setHpRate(MathUtil.parseInt(parts[8]));
+            mod.setSpValue(MathUtil.parseInt(parts[9]));
+            mod.setSpRate(MathUtil.parseInt(parts[10]));
             mod.setWeight(MathUtil.parseInt(parts[11]));
             mod.setCaption(parts[12]);
             mod.setTooltip(parts[13]);
@@ -5638,7 +5638,7 @@ public class PacketHandler implements ResponseHandler {
     if (drop.size() != 0) {
       Enumeration values = drop.keys();
       while (values.hasMoreElements()) {
-        GameScreen.mailCache.removeKey(values.nextElement());
+        GameScreen.mailCache.removeAllKeys(values.nextElement());
       }
     }
     // Fires even when the data held no usable records, after the cache has been trimmed.
@@ -5654,9 +5654,9 @@ public class PacketHandler implements ResponseHandler {
     Hashtable drop = new Hashtable();
     if (GameScreen.roles != null) {
       for (int i = 0; i < GameScreen.roles.size(); i++) {
-        Unit item = (Unit)GameScreen.roles.valueAt(i);
-        if (item.getSpriteType() == 5) {
-          drop.put(GameScreen.roles.keyAt(i), GameScreen.roles.keyAt(i));
+        Unit item = (Unit)GameScreen.roles.getValue(i);
+        if (item.getSlot() == 5) {
+          drop.put(GameScreen.roles.getKey(i), GameScreen.roles.getKey(i));
         }
 
       }
@@ -5675,10 +5675,10 @@ public class PacketHandler implements ResponseHandler {
               drop.remove(parts[0]);
             item = new Unit(5);
             item.setId(MathUtil.parseInt(parts[0]));
-            item.setSlot(MathUtil.parseInt(parts[1]));
-            item.setName(parts[2]);
+            item.setCost(MathUtil.parseInt(parts[1]));
+            item.setLabel(parts[2]);
 
-            item.setLevel(MathUtil.parseInt(parts[3]));
+            item.setRating(MathUtil.parseInt(parts[3]));
 
             item.setBonus(MathUtil.parseInt(parts[5]));
             item.setExtra(MathUtil.parseInt(parts[6]));
@@ -5688,7 +5688,7 @@ public class PacketHandler implements ResponseHandler {
             item.setPriority(MathUtil.parseInt(parts[14]));
             // The key is the parsed id in decimal (field 0 "42" gives "42"), so a record with the
             // same id replaces the earlier entry.
-            GameScreen.roles.put(String.valueOf(item.getId()), item);
+            GameScreen.roles.put(String.valueOf(item.getValue()), item);
           }
         }
       }
@@ -5696,7 +5696,7 @@ public class PacketHandler implements ResponseHandler {
     if (drop.size() != 0) {
       Enumeration values = drop.keys();
       while (values.hasMoreElements()) {
-        GameScreen.roles.removeKey(values.nextElement());
+        GameScreen.roles.removeAllKeys(values.nextElement());
       }
     }
     this.dispatcher.onEvent(311, null);
@@ -5711,11 +5711,11 @@ public class PacketHandler implements ResponseHandler {
     Hashtable drop = new Hashtable();
     if (GameScreen.mailCache != null) {
       for (int i = 0; i < GameScreen.mailCache.size(); i++) {
-        Unit item = (Unit)GameScreen.mailCache.valueAt(i);
-        if ((item.getSpriteType() == 7) || 
-          (item.getSpriteType() == 4) || (item.getSpriteType() == 8))
+        Unit item = (Unit)GameScreen.mailCache.getValue(i);
+        if ((item.getSlot() == 7) || 
+          (item.getSlot() == 4) || (item.getSlot() == 8))
         {
-          drop.put(GameScreen.mailCache.keyAt(i), GameScreen.mailCache.keyAt(i));
+          drop.put(GameScreen.mailCache.getKey(i), GameScreen.mailCache.getKey(i));
         }
       }
     }
@@ -5732,17 +5732,17 @@ public class PacketHandler implements ResponseHandler {
             // type.
             Unit item = new Unit(exp);
             item.setId(MathUtil.parseInt(parts[0]));
-            item.setSlot(MathUtil.parseInt(parts[1]));
-            item.setName(parts[2]);
+            item.setCost(MathUtil.parseInt(parts[1]));
+            item.setLabel(parts[2]);
 
-            item.setLevel(MathUtil.parseInt(parts[3]));
+            item.setRating(MathUtil.parseInt(parts[3]));
 
             item.setBonus(MathUtil.parseInt(parts[5]));
             item.setExtra(MathUtil.parseInt(parts[6]));
             item.setWeight(MathUtil.parseInt(parts[11]));
             item.setCaption(parts[12]);
             item.setTooltip(parts[13]);
-            GameScreen.mailCache.put(String.valueOf(item.getId()), item);
+            GameScreen.mailCache.put(String.valueOf(item.getValue()), item);
           }
         }
       }
@@ -5750,7 +5750,7 @@ public class PacketHandler implements ResponseHandler {
     if (drop.size() != 0) {
       Enumeration values = drop.keys();
       while (values.hasMoreElements()) {
-        GameScreen.mailCache.removeKey(values.nextElement());
+        GameScreen.mailCache.removeAllKeys(values.nextElement());
       }
     }
     this.dispatcher.onEvent(312, null);
@@ -5772,10 +5772,10 @@ public class PacketHandler implements ResponseHandler {
       case 5:
         item = new Unit(5);
         item.setId(MathUtil.parseInt(parts[0]));
-        item.setSlot(MathUtil.parseInt(parts[1]));
-        item.setName(parts[2]);
+        item.setCost(MathUtil.parseInt(parts[1]));
+        item.setLabel(parts[2]);
 
-        item.setLevel(MathUtil.parseInt(parts[3]));
+        item.setRating(MathUtil.parseInt(parts[3]));
 
         item.setBonus(MathUtil.parseInt(parts[5]));
         item.setExtra(MathUtil.parseInt(parts[6]));
@@ -5784,7 +5784,7 @@ public class PacketHandler implements ResponseHandler {
         item.setTooltip(parts[13]);
         item.setPriority(MathUtil.parseInt(parts[14]));
 
-        GameScreen.roles.put(String.valueOf(item.getId()), item);
+        GameScreen.roles.put(String.valueOf(item.getValue()), item);
         break;
       case 1:
       case 2:
@@ -5792,18 +5792,18 @@ public class PacketHandler implements ResponseHandler {
         // The Modifiers type is the parsed field 4 itself, so type 2 yields new Modifiers(2).
         mod = new Modifiers(type);
         mod.setId(MathUtil.parseInt(parts[0]));
-        mod.setSlot(MathUtil.parseInt(parts[1]));
-        mod.setName(parts[2]);
-        mod.setLevel(MathUtil.parseInt(parts[3]));
+        mod.setCost(MathUtil.parseInt(parts[1]));
+        mod.setLabel(parts[2]);
+        mod.setRating(MathUtil.parseInt(parts[3]));
 
         mod.setBonus(MathUtil.parseInt(parts[5]));
         mod.setExtra(MathUtil.parseInt(parts[6]));
 
-        mod.setDuration(MathUtil.parseInt(parts[7]));
+        mod.setHpValue(MathUtil.parseInt(parts[7]));
 
-        mod.setStrength(MathUtil.parseInt(parts[8]));
-        mod.setAgility(MathUtil.parseInt(parts[9]));
-        mod.setLuck(MathUtil.parseInt(parts[10]));
+        mod.setHpRate(MathUtil.parseInt(parts[8]));
+        mod.setSpValue(MathUtil.parseInt(parts[9]));
+        mod.setSpRate(MathUtil.parseInt(parts[10]));
         mod.setWeight(MathUtil.parseInt(parts[11]));
         mod.setCaption(parts[12]);
         mod.setTooltip(parts[13]);
@@ -5811,24 +5811,24 @@ public class PacketHandler implements ResponseHandler {
         // left at its default.
         if (parts.length > 14)
           mod.setPriority(MathUtil.parseInt(parts[14]));
-        GameScreen.mailCache.put(String.valueOf(mod.getId()), mod);
+        GameScreen.mailCache.put(String.valueOf(mod.getValue()), mod);
         break;
       case 4:
       case 7:
       case 8:
         item = new Unit(type);
         item.setId(MathUtil.parseInt(parts[0]));
-        item.setSlot(MathUtil.parseInt(parts[1]));
-        item.setName(parts[2]);
+        item.setCost(MathUtil.parseInt(parts[1]));
+        item.setLabel(parts[2]);
 
-        item.setLevel(MathUtil.parseInt(parts[3]));
+        item.setRating(MathUtil.parseInt(parts[3]));
 
         item.setBonus(MathUtil.parseInt(parts[5]));
         item.setExtra(MathUtil.parseInt(parts[6]));
         item.setWeight(MathUtil.parseInt(parts[11]));
         item.setCaption(parts[12]);
         item.setTooltip(parts[13]);
-        GameScreen.mailCache.put(String.valueOf(item.getId()), item);
+        GameScreen.mailCache.put(String.valueOf(item.getValue()), item);
         break;
       default:
         break;
@@ -5845,8 +5845,8 @@ public class PacketHandler implements ResponseHandler {
     String[] entries = TextHelper.splitString(data, "`B1!");
     if (entries != null) {
       for (int i = 0; i < entries.length; i++) {
-        GameScreen.mailCache.removeEntry(entries[i]);
-        GameScreen.roles.removeEntry(entries[i]);
+        GameScreen.mailCache.removeAllKeys(entries[i]);
+        GameScreen.roles.removeAllKeys(entries[i]);
       }
     }
     this.dispatcher.onEvent(314, null);
@@ -5929,9 +5929,9 @@ public class PacketHandler implements ResponseHandler {
     Hashtable drop = new Hashtable();
     if (GameScreen.roles != null) {
       for (int i = 0; i < GameScreen.roles.size(); i++) {
-        Unit item = (Unit)GameScreen.roles.valueAt(i);
-        if (item.getSpriteType() == 6) {
-          drop.put(GameScreen.roles.keyAt(i), GameScreen.roles.keyAt(i));
+        Unit item = (Unit)GameScreen.roles.getValue(i);
+        if (item.getSlot() == 6) {
+          drop.put(GameScreen.roles.getKey(i), GameScreen.roles.getKey(i));
         }
       }
 
@@ -5949,10 +5949,10 @@ public class PacketHandler implements ResponseHandler {
               drop.remove(parts[0]);
             item = new FlagSet();
             item.setId(MathUtil.parseInt(parts[0]));
-            item.setSlot(MathUtil.parseInt(parts[1]));
-            item.setName(parts[2]);
+            item.setCost(MathUtil.parseInt(parts[1]));
+            item.setLabel(parts[2]);
 
-            item.setLevel(MathUtil.parseInt(parts[3]));
+            item.setRating(MathUtil.parseInt(parts[3]));
 
             item.setBonus(MathUtil.parseInt(parts[5]));
             item.setExtra(MathUtil.parseInt(parts[6]));
@@ -5963,7 +5963,7 @@ public class PacketHandler implements ResponseHandler {
             item.setFlags(MathUtil.parseInt(parts[15]));
             // The key joins field 4 and the id with a dot; for example, field 4 "6" and id 12 give
             // "6.12".
-            GameScreen.roles.put(String.valueOf(type) + "." + String.valueOf(item.getId()), item);
+            GameScreen.roles.put(String.valueOf(type) + "." + String.valueOf(item.getValue()), item);
           }
         }
       }
@@ -5971,7 +5971,7 @@ public class PacketHandler implements ResponseHandler {
     if (drop.size() != 0) {
       Enumeration values = drop.keys();
       while (values.hasMoreElements()) {
-        GameScreen.roles.removeKey(values.nextElement());
+        GameScreen.roles.removeAllKeys(values.nextElement());
       }
     }
     this.dispatcher.onEvent(330, null);
@@ -5993,13 +5993,13 @@ public class PacketHandler implements ResponseHandler {
           if (parts.length > 45) {
             PlayerStats item = new PlayerStats();
             item.setId(MathUtil.parseInt(parts[0]));
-            item.setName(parts[1]);
+            item.setLabel(parts[1]);
             item.setBonusAtk(MathUtil.parseInt(parts[2]));
             item.setBaseHealth(MathUtil.parseInt(parts[3]));
             item.setBonusHp(MathUtil.parseInt(parts[4]));
             item.setTooltip(parts[5]);
             item.setCaption(parts[6]);
-            item.setLevel(MathUtil.parseInt(parts[7]));
+            item.setRating(MathUtil.parseInt(parts[7]));
             item.setWeight(MathUtil.parseInt(parts[8]));
             item.setBonusWit(MathUtil.parseInt(parts[9]));
             item.setBonusSpirit(MathUtil.parseInt(parts[10]));
@@ -6051,11 +6051,11 @@ public class PacketHandler implements ResponseHandler {
                   continue;
                 items[idx] = new FlagSet();
                 items[idx].setId(MathUtil.parseInt(stuff[(k + 0)]));
-                items[idx].setName(stuff[(k + 1)]);
+                items[idx].setLabel(stuff[(k + 1)]);
 
                 items[idx].setCaption(stuff[(k + 2)]);
                 items[idx].setTooltip(stuff[(k + 3)]);
-                items[idx].setLevel(MathUtil.parseInt(stuff[(k + 4)]));
+                items[idx].setRating(MathUtil.parseInt(stuff[(k + 4)]));
               }
 
               item.setEquipment(items);
@@ -6067,7 +6067,7 @@ public class PacketHandler implements ResponseHandler {
             item.setPrimary(MathUtil.parseInt(parts[45]));
 
             // The key prefix comes from the object's own getType, followed by a dot and the id.
-            GameScreen.roles.put(String.valueOf(item.getType()) + "." + String.valueOf(item.getId()), item);
+            GameScreen.roles.put(String.valueOf(item.getSlot()) + "." + String.valueOf(item.getValue()), item);
           }
         }
       }
@@ -6093,13 +6093,13 @@ public class PacketHandler implements ResponseHandler {
         item = new PlayerStats();
       }
       item.setId(MathUtil.parseInt(parts[0]));
-      item.setName(parts[1]);
+      item.setLabel(parts[1]);
       item.setBonusAtk(MathUtil.parseInt(parts[2]));
       item.setBaseHealth(MathUtil.parseInt(parts[3]));
       item.setBonusHp(MathUtil.parseInt(parts[4]));
       item.setTooltip(parts[5]);
       item.setCaption(parts[6]);
-      item.setLevel(MathUtil.parseInt(parts[7]));
+      item.setRating(MathUtil.parseInt(parts[7]));
       item.setWeight(MathUtil.parseInt(parts[8]));
       item.setBonusWit(MathUtil.parseInt(parts[9]));
       item.setBonusSpirit(MathUtil.parseInt(parts[10]));
@@ -6146,10 +6146,10 @@ public class PacketHandler implements ResponseHandler {
             continue;
           items[idx] = new FlagSet();
           items[idx].setId(MathUtil.parseInt(stuff[(k + 0)]));
-          items[idx].setName(stuff[(k + 1)]);
+          items[idx].setLabel(stuff[(k + 1)]);
           items[idx].setCaption(stuff[(k + 2)]);
           items[idx].setTooltip(stuff[(k + 3)]);
-          items[idx].setLevel(MathUtil.parseInt(stuff[(k + 4)]));
+          items[idx].setRating(MathUtil.parseInt(stuff[(k + 4)]));
         }
         item.setEquipment(items);
         item.setBonusGrace(stuff.length / 6);
@@ -6165,7 +6165,7 @@ public class PacketHandler implements ResponseHandler {
 
       // Storing again caches a newly created object; for a reused one the key already maps to the
       // same object.
-      GameScreen.roles.put(String.valueOf(9) + "." + String.valueOf(item.getId()), item);
+      GameScreen.roles.put(String.valueOf(9) + "." + String.valueOf(item.getValue()), item);
       this.dispatcher.onEvent(333, item);
     }
   }
@@ -6214,19 +6214,19 @@ public class PacketHandler implements ResponseHandler {
 			// "12".
 			int id = MathUtil.parseInt(items[4]);
 			FlagSet item = new FlagSet();
-			item.setOwnerId(MathUtil.parseInt(items[0]));
-			item.setSlot(MathUtil.parseInt(items[1]));
+			item.setId(MathUtil.parseInt(items[0]));
+			item.setCost(MathUtil.parseInt(items[1]));
 			item.setLabel(items[2]);
-			item.setLevel(MathUtil.parseInt(items[3]));
-			item.setStatus(MathUtil.parseInt(items[5]));
-			item.setCount(MathUtil.parseInt(items[6]));
-			item.setPrice(MathUtil.parseInt(items[11]));
-			item.setIcon(items[12]);
-			item.setDescription(items[13]);
-			item.setCategory(MathUtil.parseInt(items[14]));
+			item.setRating(MathUtil.parseInt(items[3]));
+			item.setBonus(MathUtil.parseInt(items[5]));
+			item.setExtra(MathUtil.parseInt(items[6]));
+			item.setWeight(MathUtil.parseInt(items[11]));
+			item.setCaption(items[12]);
+			item.setTooltip(items[13]);
+			item.setPriority(MathUtil.parseInt(items[14]));
 			item.setFlags(MathUtil.parseInt(items[15]));
 			// The key's second half comes from the entry's own getId, not from a payload field.
-			GameScreen.roleTable.put(String.valueOf(id)+"."+String.valueOf(item.getId()), item);
+			GameScreen.roleTable.put(String.valueOf(id)+"."+String.valueOf(item.getValue()), item);
 			dispatcher.onEvent(343, null);
 		}
 	}
@@ -6328,7 +6328,7 @@ public class PacketHandler implements ResponseHandler {
 		for(int i = 0;i<GameScreen.mounts.size();i++)
 		{
 			// Every mount is visited; exactly the matching one gets tier 1 and all others tier 0.
-			RoleSprite2 role = (RoleSprite2)GameScreen.mounts.elementAt(i);
+			RoleSprite2 role = (RoleSprite2)GameScreen.mounts.getValue(i);
 			if(role.getId() == id)
 			{
 				role.setTier(1);
@@ -6581,13 +6581,13 @@ public class PacketHandler implements ResponseHandler {
 										continue;
 									}
 									stats[slot] = new PlayerStats();
-									stats[slot].setItemId(MathUtil.parseInt(frames[k + 1]));
-									stats[slot].setItemName(frames[k + 2]);
-									stats[slot].setItemIcon(frames[k + 3]);
-									stats[slot].setItemDesc(frames[k + 4]);
-									stats[slot].setItemLevel(MathUtil.parseInt(frames[k + 5]));
-									stats[slot].setItemPrice(MathUtil.parseInt(frames[k + 6]));
-									stats[slot].setItemWeight(MathUtil.parseInt(frames[k + 7]));
+									stats[slot].setId(MathUtil.parseInt(frames[k + 1]));
+									stats[slot].setLabel(frames[k + 2]);
+									stats[slot].setTooltip(frames[k + 3]);
+									stats[slot].setCaption(frames[k + 4]);
+									stats[slot].setRating(MathUtil.parseInt(frames[k + 5]));
+									stats[slot].setAttack(MathUtil.parseInt(frames[k + 6]));
+									stats[slot].setWeight(MathUtil.parseInt(frames[k + 7]));
 									String[] lines = TextHelper.splitString(frames[k + 8], "`B4$");
 									if((lines != null) && (lines.length > 0))
 									{
@@ -6603,11 +6603,11 @@ public class PacketHandler implements ResponseHandler {
 												continue;
 											}
 											lineBuf[idx] = new FlagSet();
-											lineBuf[idx].setOwnerId(MathUtil.parseInt(lines[m]));
+											lineBuf[idx].setId(MathUtil.parseInt(lines[m]));
 											lineBuf[idx].setLabel(lines[m + 1]);
-											lineBuf[idx].setIcon(lines[m + 2]);
-											lineBuf[idx].setDescription(lines[m + 3]);
-											lineBuf[idx].setLevel(MathUtil.parseInt(lines[m + 4]));
+											lineBuf[idx].setCaption(lines[m + 2]);
+											lineBuf[idx].setTooltip(lines[m + 3]);
+											lineBuf[idx].setRating(MathUtil.parseInt(lines[m + 4]));
 										}
 										stats[slot].setEquipment(lineBuf);
 										// Counts whole groups of six, including any whose index
@@ -6801,13 +6801,13 @@ public class PacketHandler implements ResponseHandler {
 							continue;
 						}
 						stats[slot] = new PlayerStats();
-						stats[slot].setItemId(MathUtil.parseInt(fields[i + 1]));
-						stats[slot].setItemName(fields[i + 2]);
-						stats[slot].setItemIcon(fields[i + 3]);
-						stats[slot].setItemDesc(fields[i + 4]);
-						stats[slot].setItemLevel(MathUtil.parseInt(fields[i + 5]));
-						stats[slot].setItemPrice(MathUtil.parseInt(fields[i + 6]));
-						stats[slot].setItemWeight(MathUtil.parseInt(fields[i + 7]));
+						stats[slot].setId(MathUtil.parseInt(fields[i + 1]));
+						stats[slot].setLabel(fields[i + 2]);
+						stats[slot].setTooltip(fields[i + 3]);
+						stats[slot].setCaption(fields[i + 4]);
+						stats[slot].setRating(MathUtil.parseInt(fields[i + 5]));
+						stats[slot].setAttack(MathUtil.parseInt(fields[i + 6]));
+						stats[slot].setWeight(MathUtil.parseInt(fields[i + 7]));
 						String[] lines = TextHelper.splitString(fields[i + 8], "`B3#");
 						if((lines != null) && (lines.length > 0))
 						{
@@ -6820,11 +6820,11 @@ public class PacketHandler implements ResponseHandler {
 									continue;
 								}
 								lineBuf[idx] = new FlagSet();
-								lineBuf[idx].setOwnerId(MathUtil.parseInt(lines[j]));
+								lineBuf[idx].setId(MathUtil.parseInt(lines[j]));
 								lineBuf[idx].setLabel(lines[j + 1]);
-								lineBuf[idx].setIcon(lines[j + 2]);
-								lineBuf[idx].setDescription(lines[j + 3]);
-								lineBuf[idx].setLevel(MathUtil.parseInt(lines[j + 4]));
+								lineBuf[idx].setCaption(lines[j + 2]);
+								lineBuf[idx].setTooltip(lines[j + 3]);
+								lineBuf[idx].setRating(MathUtil.parseInt(lines[j + 4]));
 							}
 							stats[slot].setEquipment(lineBuf);
 							stats[slot].setBonusGrace(lines.length / 6);
@@ -7599,7 +7599,7 @@ public class PacketHandler implements ResponseHandler {
                         // to 6 fill label, tooltip, cost, rating and caption, so each entry needs
                         // seven fields.
                         Unit book = new Unit(MathUtil.parseInt(bookData[1]));
-                        book.setValue(MathUtil.parseInt(bookData[0]));
+                        book.setId(MathUtil.parseInt(bookData[0]));
                         book.setLabel(bookData[2]);
                         book.setTooltip(bookData[3]);
                         book.setCost(MathUtil.parseInt(bookData[4]));
@@ -7740,7 +7740,7 @@ public class PacketHandler implements ResponseHandler {
 						if (MathUtil.parseInt(singleFriend[1]) == 9) {
 							PlayerStats player = new PlayerStats();
 							player.setId(MathUtil.parseInt(singleFriend[0]));
-							player.setName(singleFriend[2]);
+							player.setLabel(singleFriend[2]);
 							player.setTag(singleFriend[3]);
 							player.setRank(MathUtil.parseInt(singleFriend[4]));
 							player.setNote(singleFriend[5]);
@@ -8074,7 +8074,7 @@ public class PacketHandler implements ResponseHandler {
 			// is implied, and the result goes out as event 715.
 			PlayerStats player = new PlayerStats();
 			player.setId(MathUtil.parseInt(singleUser[0]));
-			player.setName(singleUser[2]);
+			player.setLabel(singleUser[2]);
 			player.setTag(singleUser[3]);
 			player.setRank(MathUtil.parseInt(singleUser[4]));
 			player.setNote(singleUser[5]);
@@ -8172,15 +8172,15 @@ public class PacketHandler implements ResponseHandler {
 			for (int i = 0; i < goodsList.length; i++) {
 				String[] singleGoods = TextHelper.splitString(goodsList[i], "`B2@");
 				ItemDetail goods = new ItemDetail();
-				goods.setItemId(MathUtil.parseInt(singleGoods[0]));
+				goods.setId(MathUtil.parseInt(singleGoods[0]));
 				// Each item starts at kind 1 and drops to kind 0 as soon as any sub-entry has
-				// index 0. Field 1 is not read.
+				// index 0. Field 1 is the time the mail was sent.
 				goods.setKind(1);
-
-				goods.setIcon(singleGoods[2]);
-				goods.setCount(MathUtil.parseInt(singleGoods[3]));
+				goods.setTime(singleGoods[1]);
+				goods.setSender(singleGoods[2]);
+				goods.setSenderId(MathUtil.parseInt(singleGoods[3]));
 				goods.setName(singleGoods[4]);
-				goods.setDesc(singleGoods[5]);
+				goods.setContent(singleGoods[5]);
 				int groupCount = 1;
 				// Field 6 holds sub-entries separated by "`B3#", each split into at least seven
 				// parts on "`B4$".
@@ -8242,12 +8242,12 @@ public class PacketHandler implements ResponseHandler {
 						data2.setLevel(level);
 						detailList.addElement(data2);
 					}
-					goods.setSubItems(detailList);
+					goods.setAttachments(detailList);
 				}
 				StringBuffer sb = new StringBuffer();
 				// Status 0 shows the icon field in yellow with the name plain. Any other status
 				// uses a dimmer yellow and greys the name.
-				if(goods.getStatus() == 0){
+				if(goods.getKind() == 0){
 					sb.append("[c=ffff00][");
 					sb.append(singleGoods[2]);
 					sb.append("][/c]");
@@ -8402,10 +8402,10 @@ public class PacketHandler implements ResponseHandler {
 				localModifiers.setRating(MathUtil.parseInt(arrayOfString1[4]));
 				localModifiers.setBonus(MathUtil.parseInt(arrayOfString1[6]));
 				localModifiers.setExtra(MathUtil.parseInt(arrayOfString1[7]));
-				localModifiers.setRed(MathUtil.parseInt(arrayOfString1[8]));
-				localModifiers.setPower(MathUtil.parseInt(arrayOfString1[9]));
-				localModifiers.setQuality(MathUtil.parseInt(arrayOfString1[10]));
-				localModifiers.setOrder(MathUtil.parseInt(arrayOfString1[11]));
+				localModifiers.setHpValue(MathUtil.parseInt(arrayOfString1[8]));
+				localModifiers.setHpRate(MathUtil.parseInt(arrayOfString1[9]));
+				localModifiers.setSpValue(MathUtil.parseInt(arrayOfString1[10]));
+				localModifiers.setSpRate(MathUtil.parseInt(arrayOfString1[11]));
 				localModifiers.setWeight(MathUtil.parseInt(arrayOfString1[12]));
 				localModifiers.setCaption(arrayOfString1[13]);
 				localModifiers.setTooltip(arrayOfString1[14]);
@@ -8421,7 +8421,7 @@ public class PacketHandler implements ResponseHandler {
 				// For Unit, field 1 goes to setValue instead of setId, and positions 8 to 11 are
 				// skipped.
 				Unit localUnit = new Unit(j);
-				localUnit.setValue(MathUtil.parseInt(arrayOfString1[1]));
+				localUnit.setId(MathUtil.parseInt(arrayOfString1[1]));
 				localUnit.setLabel(arrayOfString1[3]);
 				localUnit.setRating(MathUtil.parseInt(arrayOfString1[4]));
 				localUnit.setBonus(MathUtil.parseInt(arrayOfString1[6]));
@@ -8437,7 +8437,7 @@ public class PacketHandler implements ResponseHandler {
 				// Subtype 5 is laid out like the other Unit subtypes plus field 15 as agility; the
 				// literal 5 given to the constructor equals j on this branch.
 				Unit localUnit1 = new Unit(5);
-				localUnit1.setValue(MathUtil.parseInt(arrayOfString1[1]));
+				localUnit1.setId(MathUtil.parseInt(arrayOfString1[1]));
 				localUnit1.setLabel(arrayOfString1[3]);
 				localUnit1.setRating(MathUtil.parseInt(arrayOfString1[4]));
 				localUnit1.setBonus(MathUtil.parseInt(arrayOfString1[6]));
@@ -8552,11 +8552,11 @@ public class PacketHandler implements ResponseHandler {
 			if (arrayOfString1.length > 55) {
 				localCharacterRole.setExperience(MathUtil.parseInt(arrayOfString1[55]));
 			}
-			// The role is marked active and the sprite for the first entry of Names.stances is
+			// The role is marked active and the sprite for the first entry of GameScreen.skillEffects is
 			// loaded before dispatch, so the listener receives a role whose stance sprite load has
 			// already been requested.
 			localCharacterRole.setActive3(true);
-			localCharacterRole.loadStanceSprite(Names.stances[0], true);
+			localCharacterRole.loadStanceSprite(GameScreen.skillEffects[0], true);
 			this.dispatcher.onEvent(811, localCharacterRole);
 
 			break;
@@ -8572,7 +8572,7 @@ public class PacketHandler implements ResponseHandler {
 			localFlagSet.setWeight(MathUtil.parseInt(arrayOfString1[12]));
 			localFlagSet.setCaption(arrayOfString1[13]);
 			localFlagSet.setTooltip(arrayOfString1[14]);
-			localFlagSet.setSlotCount(MathUtil.parseInt(arrayOfString1[15]));
+			localFlagSet.setPriority(MathUtil.parseInt(arrayOfString1[15]));
 			localFlagSet.setFlags(MathUtil.parseInt(arrayOfString1[16]));
 			localFlagSet.setEnabled(true);
 			this.dispatcher.onEvent(811, localFlagSet);
@@ -8582,14 +8582,14 @@ public class PacketHandler implements ResponseHandler {
 			// 45 and 46; field 43 is never read.
 			PlayerStats localPlayerStats = new PlayerStats();
 			localPlayerStats.setId(MathUtil.parseInt(arrayOfString1[1]));
-			localPlayerStats.setName(arrayOfString1[2]);
+			localPlayerStats.setLabel(arrayOfString1[2]);
 			localPlayerStats.setBonusAtk(MathUtil.parseInt(arrayOfString1[3]));
 			localPlayerStats.setBaseHealth(MathUtil.parseInt(arrayOfString1[4]));
 			localPlayerStats.setBonusHp(MathUtil.parseInt(arrayOfString1[5]));
-			localPlayerStats.setDescription(arrayOfString1[6]);
-			localPlayerStats.setSummary(arrayOfString1[7]);
-			localPlayerStats.setRatingValue(MathUtil.parseInt(arrayOfString1[8]));
-			localPlayerStats.setRarity(MathUtil.parseInt(arrayOfString1[9]));
+			localPlayerStats.setTooltip(arrayOfString1[6]);
+			localPlayerStats.setCaption(arrayOfString1[7]);
+			localPlayerStats.setRating(MathUtil.parseInt(arrayOfString1[8]));
+			localPlayerStats.setWeight(MathUtil.parseInt(arrayOfString1[9]));
 			localPlayerStats.setBonusWit(MathUtil.parseInt(arrayOfString1[10]));
 			localPlayerStats.setBonusSpirit(MathUtil.parseInt(arrayOfString1[11]));
 			localPlayerStats.setBonusWill(MathUtil.parseInt(arrayOfString1[12]));
@@ -8665,12 +8665,12 @@ public class PacketHandler implements ResponseHandler {
 	}
 
 	/**
-	 * Stores the text in Names under the key "58" and raises event 865 with no payload, so the
-	 * listener must read the text from Names. Null or empty input does nothing.
+	 * Stores the text with GameScreen.putAction under the key "58" and raises event 865 with no payload, so the
+	 * listener must read the text from GameScreen.actionMap. Null or empty input does nothing.
 	 */
 	private void notifyChat(String paramString) {
 		if ((paramString != null) && (!paramString.equals(""))) {
-			Names.put(String.valueOf(58), paramString);
+			GameScreen.putAction(String.valueOf(58), paramString);
 			this.dispatcher.onEvent(865, null);
 		}
 	}
@@ -9684,8 +9684,8 @@ public class PacketHandler implements ResponseHandler {
                     }
 
                     // Every combatant also gets its stance sprite from the first entry of
-                    // Names.imagePaths, after its body sprite has been requested.
-                    role.loadStanceSprite(Names.imagePaths[0], true);
+                    // GameScreen.skillEffects, after its body sprite has been requested.
+                    role.loadStanceSprite(GameScreen.skillEffects[0], true);
                     // Position 8 sends event 5 with the row depth as a string, then event 6 with
                     // the role, in that order. Every other position sends only event 3 with the
                     // role.
@@ -9753,17 +9753,17 @@ public class PacketHandler implements ResponseHandler {
         String[] fields = TextHelper.splitString(data, "`B1!");
         if (fields.length > 0)
         {
-            Packet prize = (Packet)Names.packetCache.get(String.valueOf(29));
+            Packet prize = (Packet)GameScreen.fameCache.get(String.valueOf(29));
             if (prize == null)
             {
                 prize = new Packet();
                 prize.setId(29);
             }
-            prize.setStatus(MathUtil.parseInt(fields[0]));
+            prize.setSide(MathUtil.parseInt(fields[0]));
             // The expiry is the current time plus CountdownItem.timeOffset plus 20000 ms. With an
             // offset of 0 that is twenty seconds from now.
-            prize.setExpireTime(System.currentTimeMillis() + CountdownItem.timeOffset + 20000L);
-            Names.packetCache.put(String.valueOf(29), prize);
+            prize.setProtectEndTime(System.currentTimeMillis() + CountdownItem.timeOffset + 20000L);
+            GameScreen.fameCache.put(String.valueOf(29), prize);
             // The tip is refreshed only after the packet is put back, so it reads the new status
             // and expiry.
             WorldScene.refreshArenaStatus();
@@ -9829,14 +9829,14 @@ public class PacketHandler implements ResponseHandler {
             }
             // The blocks are stored without firing an event or refreshing the tip. The refresh
             // happens in the summary and timed-reward handlers that share this packet.
-            Packet prizes = (Packet)Names.packetCache.get(String.valueOf(29));
+            Packet prizes = (Packet)GameScreen.fameCache.get(String.valueOf(29));
             if (prizes == null)
             {
                 prizes = new Packet();
                 prizes.setId(29);
             }
             prizes.setBlocks(blocks);
-            Names.packetCache.put(String.valueOf(29), prizes);
+            GameScreen.fameCache.put(String.valueOf(29), prizes);
         }
     }
 
@@ -9855,14 +9855,14 @@ public class PacketHandler implements ResponseHandler {
             buff.append(" [c=7cff6a]" + fields[1] + "分[/c]");
             buff.append("[c=ffd374]" + fields[2] + "胜");
             buff.append(fields[3] + "败[/c]");
-            Packet prize = (Packet)Names.packetCache.get(String.valueOf(29));
+            Packet prize = (Packet)GameScreen.fameCache.get(String.valueOf(29));
             if (prize == null)
             {
                 prize = new Packet();
                 prize.setId(29);
             }
-            prize.setContent(buff.toString());
-            Names.packetCache.put(String.valueOf(29), prize);
+            prize.setNotice(buff.toString());
+            GameScreen.fameCache.put(String.valueOf(29), prize);
             WorldScene.refreshArenaStatus();
         }
     }
@@ -10023,7 +10023,7 @@ public class PacketHandler implements ResponseHandler {
             // The script is stored under "2024" before event 2023 fires with a null payload, so a
             // listener reading that action sees the new text. With no records, nothing is stored
             // and no event fires.
-            Names.putAction(String.valueOf(2024), buff.toString());
+            GameScreen.putAction(String.valueOf(2024), buff.toString());
             dispatcher.onEvent(2023, null);
         }
     }
@@ -10085,15 +10085,15 @@ public class PacketHandler implements ResponseHandler {
         String[] fields = TextHelper.splitString(data, "`B1!");
         if (fields.length > 0)
         {
-            Packet prize = (Packet)Names.packetCache.get(String.valueOf(74));
+            Packet prize = (Packet)GameScreen.fameCache.get(String.valueOf(74));
             if (prize == null)
             {
                 prize = new Packet();
                 prize.setId(74);
             }
-            prize.setStatus(MathUtil.parseInt(fields[0]));
-            prize.setExpireTime(System.currentTimeMillis() + CountdownItem.timeOffset + 20000L);
-            Names.packetCache.put(String.valueOf(74), prize);
+            prize.setSide(MathUtil.parseInt(fields[0]));
+            prize.setProtectEndTime(System.currentTimeMillis() + CountdownItem.timeOffset + 20000L);
+            GameScreen.fameCache.put(String.valueOf(74), prize);
             WorldScene.refreshCrossArenaStatus();
 
             if (MathUtil.parseInt(fields[1]) == 0)
@@ -10135,15 +10135,15 @@ public class PacketHandler implements ResponseHandler {
                 buff.append("[i=" + 3 + "]" + actor.getImagePath() + "[/i]");
                 // Highlighting needs an owner id match plus team 0 or the current player's team.
                 // With player team 3, a matching row of team 3 or 0 is yellow and one of team 5 is
-                // not. Names.currentPlayer is read only when the team is nonzero, because of the
+                // not. GameScreen.player is read only when the team is nonzero, because of the
                 // short-circuit.
-                if ((actor.getTeam() == 0 || actor.getTeam() == Names.currentPlayer.getTeam())
+                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getTeam())
                         && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[c=ffff00]");
                 }
                 buff.append(actor.getDisplayName());
-                if ((actor.getTeam() == 0 || actor.getTeam() == Names.currentPlayer.getTeam())
+                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getTeam())
                         && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[/c]");
@@ -10155,14 +10155,14 @@ public class PacketHandler implements ResponseHandler {
                 RichTextBlock block = new RichTextBlock((Window.getScreenWidth() - 10), buff.toString(), 1, false);
                 blocks[i] = block;
             }
-            Packet prizes = (Packet)Names.packetCache.get(String.valueOf(74));
+            Packet prizes = (Packet)GameScreen.fameCache.get(String.valueOf(74));
             if (prizes == null)
             {
                 prizes = new Packet();
                 prizes.setId(74);
             }
             prizes.setBlocks(blocks);
-            Names.packetCache.put(String.valueOf(74), prizes);
+            GameScreen.fameCache.put(String.valueOf(74), prizes);
         }
     }
 
@@ -10180,14 +10180,14 @@ public class PacketHandler implements ResponseHandler {
             buff.append(" [c=7cff6a]" + fields[1] + "分[/c]");
             buff.append("[c=ffd374]" + fields[2] + "胜");
             buff.append(fields[3] + "败[/c]");
-            Packet prize = (Packet)Names.packetCache.get(String.valueOf(74));
+            Packet prize = (Packet)GameScreen.fameCache.get(String.valueOf(74));
             if (prize == null)
             {
                 prize = new Packet();
                 prize.setId(74);
             }
-            prize.setContent(buff.toString());
-            Names.packetCache.put(String.valueOf(74), prize);
+            prize.setNotice(buff.toString());
+            GameScreen.fameCache.put(String.valueOf(74), prize);
             WorldScene.refreshCrossArenaStatus();
         }
     }
@@ -10694,7 +10694,7 @@ public class PacketHandler implements ResponseHandler {
       if (null == countdownEvent)
       {
         countdownEvent = new  Packet();
-        countdownEvent.setType(37);
+        countdownEvent.setId(37);
       }
       // 战场国家
       countdownEvent.setCountry(MathUtil.parseInt(texthelpers[0]));
@@ -10875,9 +10875,9 @@ public class PacketHandler implements ResponseHandler {
       if (null == countdownEvent)
       {
         countdownEvent = new  Packet();
-        countdownEvent.setType(37);
+        countdownEvent.setId(37);
       }
-      countdownEvent.setRankLines(crowningList);
+      countdownEvent.setBlocks(crowningList);
       GameScreen.fameCache.put(String.valueOf(37), countdownEvent);
     }
   }
@@ -10901,12 +10901,12 @@ public class PacketHandler implements ResponseHandler {
       if (null == countdownEvent)
       {
         countdownEvent = new Packet();
-        countdownEvent.setType(37);
+        countdownEvent.setId(37);
       }
       RichTextBlock buttonAction = new RichTextBlock(
           Window.getScreenWidth() - 10,
           buffer.toString(), 1,false);
-      countdownEvent.setRecordLine(buttonAction);
+      countdownEvent.setTitleBlock(buttonAction);
       GameScreen.fameCache.put(String.valueOf(37), countdownEvent);
     }
   }
@@ -10926,7 +10926,7 @@ public class PacketHandler implements ResponseHandler {
       if (null == countdownEvent)
       {
         countdownEvent = new Packet();
-        countdownEvent.setType(38);
+        countdownEvent.setId(38);
       }
       // 战场国家
       countdownEvent.setCountry(MathUtil.parseInt(texthelpers[0]));
@@ -10976,7 +10976,7 @@ public class PacketHandler implements ResponseHandler {
                 texthelper[i][2]);
           }
         }
-        countdownEvent.setCamps(texthelper);
+        countdownEvent.setEntries(texthelper);
       }
       GameScreen.fameCache.put(String.valueOf(38), countdownEvent);
     }
@@ -11157,17 +11157,17 @@ public class PacketHandler implements ResponseHandler {
       if (null == countdownEvent)
       {
         countdownEvent = new Packet();
-        countdownEvent.setType(38);
+        countdownEvent.setId(38);
       }
       // 时长
-      countdownEvent.setDuration(endTime - beginTime);
+      countdownEvent.setRemainingTime(endTime - beginTime);
       // 结束时间
       countdownEvent.setEndTime(endTime);
       GameScreen.fameCache.put(String.valueOf(38), countdownEvent);
       if (stateId == 0)
       {
         // 标记开赛
-        countdownEvent.setPhase(1);
+        countdownEvent.setSide(1);
         WorldScene.addMessage("离军团战决赛打响"
             + TextHelper.lineBreak
             + "还有"
@@ -11177,7 +11177,7 @@ public class PacketHandler implements ResponseHandler {
       else if (stateId == 1)
       {
         // 标记结束
-        countdownEvent.setPhase(2);
+        countdownEvent.setSide(2);
         WorldScene.addMessage(TextHelper.formatTime(
             countdownEvent.getRemainingTime(), "mm:ss")
             + "后战斗结束！"
@@ -11232,7 +11232,7 @@ public class PacketHandler implements ResponseHandler {
 		if (WorldScene.map.getId() != 38) {
 			return;
 		}
-		if (MathUtil.parseInt(text) == Names.guild.getId()) {
+		if (MathUtil.parseInt(text) == GameScreen.guild.getId()) {
 			WorldScene.addMessage(new StringBuffer().append("我方军旗已被摧毁！")
 					.append(TextHelper.lineBreak).append(" [c=ffff00]对方获胜！[/c]").toString());
 		} else {
@@ -11290,7 +11290,7 @@ public class PacketHandler implements ResponseHandler {
 			int leftGuild = MathUtil.parseInt(parts[0]);
 			// The player's own guild is wrapped in a yellow colour tag; the closing tag is added
 			// only under the same test, so the tags stay balanced.
-			if (leftGuild == Names.guild.getId()) {
+			if (leftGuild == GameScreen.guild.getId()) {
 				buffer.append("[c=ffff00]");
 			}
 			buffer.append(parts[1]);
@@ -11299,7 +11299,7 @@ public class PacketHandler implements ResponseHandler {
 			buffer.append("人");
 			buffer.append(parts[3]);
 			buffer.append("胜)");
-			if (leftGuild == Names.guild.getId()) {
+			if (leftGuild == GameScreen.guild.getId()) {
 				buffer.append("[/c]");
 			}
 			// Arrow code 1 picks the jt_c icon and 2 picks jt_q; any other value adds no icon.
@@ -11315,7 +11315,7 @@ public class PacketHandler implements ResponseHandler {
 			}
 			buffer.append(" VS ");
 			int rightGuild = MathUtil.parseInt(parts[5]);
-			if (rightGuild == Names.guild.getId()) {
+			if (rightGuild == GameScreen.guild.getId()) {
 				buffer.append("[c=ffff00]");
 			}
 			buffer.append(parts[6]);
@@ -11324,7 +11324,7 @@ public class PacketHandler implements ResponseHandler {
 			buffer.append("人");
 			buffer.append(parts[8]);
 			buffer.append("胜)");
-			if (rightGuild == Names.guild.getId()) {
+			if (rightGuild == GameScreen.guild.getId()) {
 				buffer.append("[/c]");
 			}
 			int rightArrow = MathUtil.parseInt(parts[9]);
@@ -11343,14 +11343,14 @@ public class PacketHandler implements ResponseHandler {
 				new RichTextBlock(Window.getScreenWidth() - 10,	buffer.toString(), 1, false)
 			};
 			// Reuses the stored packet under "38" or creates one with id 38. The summary is put in
-			// with setItems, while showMyRecord adds to this same packet with addItem.
-			Packet packet = (Packet)Names.activityPackets.get(String.valueOf(38));
+			// with setBlocks, while showMyRecord sets the line under it with setTitleBlock.
+			Packet packet = (Packet)GameScreen.fameCache.get(String.valueOf(38));
 			if (packet == null) {
 				packet = new Packet();
 				packet.setId(38);
 			}
-			packet.setItems(summary);
-			Names.activityPackets.put(String.valueOf(38), packet);
+			packet.setBlocks(summary);
+			GameScreen.fameCache.put(String.valueOf(38), packet);
 		}
 	}
 	
@@ -11365,25 +11365,25 @@ public class PacketHandler implements ResponseHandler {
 			record.append("[c=ffff00]我的战绩:[/c]");
 			record.append(new StringBuffer().append(" ").append(parts[0]).append("胜").toString());
 			record.append(new StringBuffer().append(" ").append(parts[1]).append("败").toString());
-			Packet packet = (Packet)Names.activityPackets.get(String.valueOf(38));
+			Packet packet = (Packet)GameScreen.fameCache.get(String.valueOf(38));
 			if (packet == null) {
 				packet = new Packet();
 				packet.setId(38);
 			}
 			// A countdown is appended only when the packet already has a nonzero time left. The
 			// packet's state 1 or 2 picks the wording that follows the number.
-			if (packet.getTimeLeft() != 0L) {
+			if (packet.getEndTime() != 0L) {
 				record.append(" [t]");
-				record.append(packet.getTimeLeft());
-				if (packet.getState() == 1) {
+				record.append(packet.getEndTime());
+				if (packet.getSide() == 1) {
 					record.append(",开始倒数,等待开战中,[/t]");
-				} else if (packet.getState() == 2) {
+				} else if (packet.getSide() == 2) {
 					record.append(",结束倒数,等待结束中,[/t]");
 				}
 			}
-			// Appended to the items already on packet "38", after any versus summary stored there.
-			packet.addItem(new RichTextBlock(Window.getScreenWidth() - 10, record.toString(), 1, false));
-			Names.activityPackets.put(String.valueOf(38), packet);
+			// Shown under the versus summary stored on packet "38", replacing the previous record line.
+			packet.setTitleBlock(new RichTextBlock(Window.getScreenWidth() - 10, record.toString(), 1, false));
+			GameScreen.fameCache.put(String.valueOf(38), packet);
 		}
 	}
 	
@@ -11395,7 +11395,7 @@ public class PacketHandler implements ResponseHandler {
 		String[] parts = TextHelper.splitString(text, argSeparator);
 		game.sprite.Unit player = WorldScene.getPlayer();
 		player.placeAt(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]));
-		player.setLifeSpan(Names.guild.getLifeSpan());
+		player.setLifeSpan(GameScreen.guild.getCamp());
 		WorldScene.centerCamera(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[0]));
 	}
 	
@@ -11419,21 +11419,21 @@ public class PacketHandler implements ResponseHandler {
 			for (int i = 0; i < parts.length; i++) {
 				String[] fields = TextHelper.splitString(parts[i], "`B2@");
 				Settings entry = new Settings();
-				entry.setRank(MathUtil.parseInt(fields[1]));
-				entry.setScore(fields[2]);
-				entry.setProperty(String.valueOf(6080), fields[0]);
+				entry.setId(MathUtil.parseInt(fields[1]));
+				entry.setName(fields[2]);
+				entry.putAttribute(String.valueOf(6080), fields[0]);
 				StringBuffer label = new StringBuffer();
 				label.append("[c=ffff00]");
 				label.append(new StringBuffer().append("第").append(fields[0]).append("名").toString());
 				label.append("[/c] ");
 				// Checks the guild for null first; the matching row is yellow and every other row
 				// is green.
-				if (Names.guild != null && entry.getId() == Names.guild.getId()) {
+				if (GameScreen.guild != null && entry.getId() == GameScreen.guild.getId()) {
 					label.append("[c=ffff00]");
 				} else {
 					label.append("[c=00ff00]");
 				}
-				label.append(entry.getText());
+				label.append(entry.getName());
 				label.append("[/c]");
 				entry.setLabel(label.toString());
 				actors.addElement(entry);
@@ -11515,7 +11515,7 @@ public class PacketHandler implements ResponseHandler {
 	
 	/**
 	 * Needs exactly two ids. Each id found in WorldScene.localPlayers builds a fresh
-	 * Names.headSprite, so when both are found the sprite ends up built from the second one.
+	 * GameScreen.iconSprite, so when both are found the sprite ends up built from the second one.
 	 */
 	private void showMapLayer(String text) {
 		String[] parts = TextHelper.splitString(text, argSeparator);
@@ -11524,10 +11524,10 @@ public class PacketHandler implements ResponseHandler {
 				int id = MathUtil.parseInt(parts[i]);
 				game.sprite.Unit unit = (game.sprite.Unit)WorldScene.localPlayers.get(String.valueOf(id));
 				if (unit != null) {
-					Names.headSprite = new game.sprite.Sprite(0, 0);
-					Names.headSprite.setProperty(unit.getOwnerId(), unit.getName());
-					Names.headSprite.setDead("m/yh", "m/yh", true);
-					Names.headSprite.setEnabled(true);
+					GameScreen.iconSprite = new game.sprite.Sprite(0, 0);
+					GameScreen.iconSprite.setProperty(unit.getOwnerId(), unit.getName());
+					GameScreen.iconSprite.setDead("m/yh", "m/yh", true);
+					GameScreen.iconSprite.setEnabled(true);
 				}
 			}
 		}
@@ -11583,9 +11583,9 @@ public class PacketHandler implements ResponseHandler {
 					actor.setAvatar(cells[5]);
 					StringBuffer prefix = new StringBuffer();
 					prefix.append("  席位");
-					// The seat label comes from Names.numerals, indexed by seat position, so that
+					// The seat label comes from GameScreen.numerals, indexed by seat position, so that
 					// table needs an entry for every seat sent.
-					prefix.append(Names.numerals[i]);
+					prefix.append(GameScreen.numerals[i]);
 					prefix.append("：");
 					actor.setPrefix(prefix.toString());
 				} else {
@@ -11718,14 +11718,14 @@ public class PacketHandler implements ResponseHandler {
 		String[] parts = TextHelper.splitString(text, argSeparator);
 		int battleId = MathUtil.parseInt(parts[0]);
 		String data = parts[2];
-		Packet packet = (Packet)Names.activityPackets.get(String.valueOf(25));
+		Packet packet = (Packet)GameScreen.fameCache.get(String.valueOf(25));
 		if (packet == null) {
 			packet = new Packet();
 			packet.setId(25);
 		}
-		packet.setBattleId(battleId);
-		packet.setSummary(parts[2]);
-		Names.activityPackets.put(String.valueOf(25), packet);
+		packet.setTargetId(battleId);
+		packet.setNotice(parts[2]);
+		GameScreen.fameCache.put(String.valueOf(25), packet);
 		StringBuffer message = new StringBuffer();
 		message.append("[c=00ff00]赤壁大战已经打响！冲啊！攻打敌方军旗！[/c]");
 		WorldScene.addMessage(message.toString());
@@ -11777,21 +11777,21 @@ public class PacketHandler implements ResponseHandler {
 			RichTextBlock[] blocks = new RichTextBlock[] {
 				new RichTextBlock(Window.getScreenWidth() - 10,	title.toString(), 1, false)
 			};
-			Packet packet = (Packet)Names.activityPackets.get(String.valueOf(25));
+			Packet packet = (Packet)GameScreen.fameCache.get(String.valueOf(25));
 			if (packet == null) {
 				packet = new Packet();
 				packet.setId(25);
 			}
 			// setItems puts in the title line first, then the personal line is added after it.
-			packet.setItems(blocks);
+			packet.setBlocks(blocks);
 			StringBuffer body = new StringBuffer();
 			// The packet's state picks the player's side label: state 1 shows 曹 and any other
 			// state shows 孙刘.
-			body.append(new StringBuffer().append("我").append(packet.getState() == 1 ? "([c=cccccc]曹[/c])" : "([c=cccccc]孙刘[/c])").append("的战功：[c=00ff00]").toString());
+			body.append(new StringBuffer().append("我").append(packet.getSide() == 1 ? "([c=cccccc]曹[/c])" : "([c=cccccc]孙刘[/c])").append("的战功：[c=00ff00]").toString());
 			body.append(parts[3]);
 			body.append(new StringBuffer().append("[/c] [c=ffff00]第").append(parts[4]).append("名[/c]").toString());
-			packet.addItem(new RichTextBlock(Window.getScreenWidth() - 10, body.toString(), 1, false));
-			Names.activityPackets.put(String.valueOf(25), packet);
+			packet.setTitleBlock(new RichTextBlock(Window.getScreenWidth() - 10, body.toString(), 1, false));
+			GameScreen.fameCache.put(String.valueOf(25), packet);
 		}
 	}
 	
@@ -11918,14 +11918,14 @@ public class PacketHandler implements ResponseHandler {
     	int cityId = MathUtil.parseInt(first[0]);
     	String cityName = first[2];
 
-    	Packet t = (Packet) Names.fameCache.get(String.valueOf(75));
+    	Packet t = (Packet) GameScreen.fameCache.get(String.valueOf(75));
     	if(t == null){
     		t = new Packet();
     		t.setId(75);
     	}
     	t.setTargetId(cityId);
-    	t.setContent(first[2]);
-    	Names.fameCache.put(String.valueOf(75), t);
+    	t.setNotice(first[2]);
+    	GameScreen.fameCache.put(String.valueOf(75), t);
 
     	StringBuffer strBuf = new StringBuffer();
     	strBuf.append("[c=00ff00]跨区征服战已经打响！冲啊！攻打敌方军旗！[/c]");
@@ -11976,18 +11976,18 @@ public class PacketHandler implements ResponseHandler {
     		strBuf.append("[/c][c=ffff00]胜[/c]");
     		RichTextBlock[] txts = new RichTextBlock[1];
     		txts[0] = new RichTextBlock(Window.getScreenWidth() - 10, strBuf.toString(), 1, false);
-    		Packet t = (Packet) Names.fameCache.get(String.valueOf(75));
+    		Packet t = (Packet) GameScreen.fameCache.get(String.valueOf(75));
 			if(t == null){
 				t = new Packet();
 				t.setId(75);
 			}
-    		t.addEntries(txts);
+    		t.setBlocks(txts);
     		
     		StringBuffer stand = new StringBuffer();
     		stand.append("我" + (t.getSide() == 1? "(" + "[c=cccccc]曹[/c]" + ")" : "(" + "[c=cccccc]孙刘[/c]" + ")") +  "的战功：[c=00ff00]" + first[5] + "[/c] [c=ffff00]第" + first[6] + "名[/c]");
-    		t.addEntry(new RichTextBlock(Window.getScreenWidth() - 10, stand.toString(), 1, false));
+    		t.setTitleBlock(new RichTextBlock(Window.getScreenWidth() - 10, stand.toString(), 1, false));
 			
-    		Names.fameCache.put(String.valueOf(75), t);
+    		GameScreen.fameCache.put(String.valueOf(75), t);
     	}
     }
 
@@ -12096,7 +12096,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
     private void sendMessageText(String data){
-    	Packet t = (Packet) Names.fameCache.get(String.valueOf(73));
+    	Packet t = (Packet) GameScreen.fameCache.get(String.valueOf(73));
     	if(t == null){
     		t = new Packet();
     		t.setId(73);
@@ -12203,14 +12203,14 @@ public class PacketHandler implements ResponseHandler {
     	String[] first = TextHelper.splitString(data, "`B1!");
     	if(first != null && first.length > 0 ){
     		StringBuffer strBuf = new StringBuffer();
-    		Packet t = (Packet) Names.fameCache.get(String.valueOf(73));
+    		Packet t = (Packet) GameScreen.fameCache.get(String.valueOf(73));
     		if(t == null){
     			t = new Packet();
     			t.setId(73);
     		}
     		strBuf.append("今日获胜[c=ffff00]" + first[0] + "[/c]场     获得[c=00ff00]" + first[1] +"[/c]经验");
-    		t.addEntry(new RichTextBlock(Window.getScreenWidth() - 10, strBuf.toString(), 1, false));
-    		Names.fameCache.put(String.valueOf(73), t);	    	
+    		t.setTitleBlock(new RichTextBlock(Window.getScreenWidth() - 10, strBuf.toString(), 1, false));
+    		GameScreen.fameCache.put(String.valueOf(73), t);	    	
        	}
     }
 
@@ -12897,7 +12897,7 @@ public class PacketHandler implements ResponseHandler {
             String[] str = TextHelper.splitString(list[i], "|");
             if(str != null) {
                Unit script = new Unit(7);
-               script.setValue(MathUtil.parseInt(str[0]));
+               script.setId(MathUtil.parseInt(str[0]));
                script.setLabel(str[1]);
                script.setCaption(str[2]);
                script.setTooltip(str[3]);
@@ -12927,7 +12927,7 @@ public class PacketHandler implements ResponseHandler {
             String[] str = TextHelper.splitString(list[i], "|");
             if(str != null) {
                Unit script = new Unit(MathUtil.parseInt(str[2]));
-               script.setValue(MathUtil.parseInt(str[0]));
+               script.setId(MathUtil.parseInt(str[0]));
                script.setLabel(str[1]);
                script.setTooltip(str[3]);
                script.setWeight(MathUtil.parseInt(str[4]));
@@ -12958,13 +12958,13 @@ public class PacketHandler implements ResponseHandler {
             if(str != null) {
                PlayerStats script = new PlayerStats();
                script.setId(MathUtil.parseInt(str[0]));
-               script.setName(str[1]);
+               script.setLabel(str[1]);
                script.setBaseHealth((MathUtil.parseInt(str[2])));
                script.setTitle(str[3]);
-               script.setLevel((MathUtil.parseInt(str[4])));
+               script.setRating((MathUtil.parseInt(str[4])));
                script.setRank((MathUtil.parseInt(str[5])));
-               script.setValue(1);
-               script.setIcon(str[6]);
+               script.setCost(1);
+               script.setTooltip(str[6]);
                script.setIconPath(str[7]);
                script.setBonusSpirit((MathUtil.parseInt(str[8])));
                script.setLuck2((MathUtil.parseInt(str[9])));

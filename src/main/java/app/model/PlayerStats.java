@@ -48,6 +48,15 @@ public class PlayerStats extends Unit {
     private int tertiary;
     private int primary;
     private int secondary;
+    private String tag;
+    private int rank;
+    private String note;
+    private int powerLevel;
+    private int requiredLevel;
+    private String condition;
+    private String iconPath;
+    private int luck2;
+    private int levelCap;
 
     /**
      * Creates an equipment item (type 9).
@@ -703,5 +712,77 @@ public class PlayerStats extends Unit {
 
     public void setSecondary(int secondary) {
         this.secondary = secondary;
+    }
+
+    /**
+     * Sets the tag text.
+     */
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Sets the rank.
+     */
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    /**
+     * Sets the note.
+     */
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    /**
+     * Sets the power level.
+     */
+
+    public void setPowerLevel(int powerLevel) {
+        this.powerLevel = powerLevel;
+    }
+
+    /**
+     * Sets the level needed to wear the item.
+     */
+
+    public void setRequiredLevel(int requiredLevel) {
+        this.requiredLevel = requiredLevel;
+    }
+
+    /**
+     * Sets the wearing condition.
+     */
+
+    public void setCondition(String condition) {
+        this.condition = condition;
+    }
+
+    /**
+     * Sets the icon path.
+     */
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    /**
+     * Sets the luck bonus.
+     */
+
+    public void setLuck2(int luck2) {
+        this.luck2 = luck2;
+    }
+
+    /**
+     * Sets the level cap.
+     */
+
+    public void setLevelCap(int levelCap) {
+        this.levelCap = levelCap;
     }
 }

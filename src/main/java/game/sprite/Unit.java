@@ -125,6 +125,17 @@ public class Unit extends Actor2 {
         this.team = team;
     }
 
+    // 1 while the unit fights a local battle (BattleScene sets it), 0 otherwise
+    private int battleState;
+
+    public void setBattleState(int battleState) {
+        this.battleState = battleState;
+    }
+
+    public boolean isEngaged() {
+        return battleState != 0;
+    }
+
     public final String getSkin() {
         return skin;
     }

@@ -543,7 +543,7 @@ public class BattleController extends FightScreen {
 		} else if (messageType == 2) {
 			Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(29));
 			if (packet != null) {
-				packet.setExpireTime(System.currentTimeMillis() + 15000L);
+				packet.setProtectEndTime(System.currentTimeMillis() + 15000L);
 			}
 			WorldScene.getPlayer().setStatus(0);
 			WorldScene.refreshArenaStatus();

@@ -311,7 +311,7 @@ public class BattleScene extends FightScreen {
                             if (a != null && a.hasHp() && findUnit(a.getDepth()) == null && a.getKillCount() == 0) {
                                 addPlayerUnit(a.getSprite());
                             }
-                            a.setPendingFlag(0);
+                            a.setKillCount(0);
                         }
                     } catch (Exception e) {
                         // ignored

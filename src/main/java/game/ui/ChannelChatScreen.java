@@ -159,7 +159,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言",
 					                11, this));
 					return;
-				} else if (!GameScreen.guild.isFormalMember()) {
+				} else if (!GameScreen.guild.isMember()) {
 					Window.manager.showDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言",
 					                11, this));
 					return;

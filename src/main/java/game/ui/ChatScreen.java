@@ -330,7 +330,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 			for (int i = WorldScene.battleEvents.size() - 1; i >= 0; i--) {
 				int[] notice = (int[]) WorldScene.battleEvents.get(i);
 				if (notice[1] == description) {
-					WorldScene.battleEvents.remove(i);
+					WorldScene.battleEvents.removeAt(i);
 				}
 			}
 		}

@@ -250,15 +250,15 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 		switch (objtype) {
 		case 1:
 			item = new PlayerStats();
-			item.setItemId(MathUtil.parseInt(strs[offset + 1]));
-			item.setName(strs[offset + 2]);
+			item.setId(MathUtil.parseInt(strs[offset + 1]));
+			item.setLabel(strs[offset + 2]);
 			item.setBonusAtk(MathUtil.parseInt(strs[offset + 3]));
 			item.setBaseHealth(MathUtil.parseInt(strs[offset + 4]));
 			item.setBonusHp(MathUtil.parseInt(strs[offset + 5]));
-			item.setEffect(strs[offset + 6]);
-			item.setRankName(strs[offset + 7]);
-			item.setSlotIndex(MathUtil.parseInt(strs[offset + 8]));
-			item.setQuality(MathUtil.parseInt(strs[offset + 9]));
+			item.setTooltip(strs[offset + 6]);
+			item.setCaption(strs[offset + 7]);
+			item.setRating(MathUtil.parseInt(strs[offset + 8]));
+			item.setWeight(MathUtil.parseInt(strs[offset + 9]));
 			item.setBonusWit(MathUtil.parseInt(strs[offset + 10]));
 			item.setBonusSpirit(MathUtil.parseInt(strs[offset + 11]));
 			item.setBonusWill(MathUtil.parseInt(strs[offset + 12]));
@@ -304,10 +304,10 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 					}
 					equip[id] = new FlagSet();
 					equip[id].setId(MathUtil.parseInt(equipTexts[j]));
-					equip[id].setName(equipTexts[j + 1]);
-					equip[id].setDesc(equipTexts[j + 2]);
-					equip[id].setHint(equipTexts[j + 3]);
-					equip[id].setIndex(MathUtil.parseInt(equipTexts[j + 4]));
+					equip[id].setLabel(equipTexts[j + 1]);
+					equip[id].setCaption(equipTexts[j + 2]);
+					equip[id].setTooltip(equipTexts[j + 3]);
+					equip[id].setRating(MathUtil.parseInt(equipTexts[j + 4]));
 				}
 
 				item.setEquipment(equip);
@@ -316,7 +316,7 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 
 			item.setTertiary(MathUtil.parseInt(strs[offset + 45]));
 			item.setPrimary(MathUtil.parseInt(strs[offset + 46]));
-			item.setIdentified(true);
+			item.setEnabled(true);
 			detail.append(ItemText.describeFull(item));
 			break;
 		case 2:
@@ -409,16 +409,16 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 		case 3:
 			gem = new FlagSet();
 			gem.setId(MathUtil.parseInt(strs[offset + 1]));
-			gem.setName(strs[offset + 3]);
-			gem.setIndex(MathUtil.parseInt(strs[offset + 4]));
-			gem.setMax(MathUtil.parseInt(strs[offset + 6]));
-			gem.setMin(MathUtil.parseInt(strs[offset + 7]));
-			gem.setOrder(MathUtil.parseInt(strs[offset + 12]));
-			gem.setDesc(strs[offset + 13]);
-			gem.setHint(strs[offset + 14]);
-			gem.setColor(MathUtil.parseInt(strs[offset + 15]));
+			gem.setLabel(strs[offset + 3]);
+			gem.setRating(MathUtil.parseInt(strs[offset + 4]));
+			gem.setBonus(MathUtil.parseInt(strs[offset + 6]));
+			gem.setExtra(MathUtil.parseInt(strs[offset + 7]));
+			gem.setWeight(MathUtil.parseInt(strs[offset + 12]));
+			gem.setCaption(strs[offset + 13]);
+			gem.setTooltip(strs[offset + 14]);
+			gem.setPriority(MathUtil.parseInt(strs[offset + 15]));
 			gem.setFlags(MathUtil.parseInt(strs[offset + 16]));
-			gem.setVisible(true);
+			gem.setEnabled(true);
 			detail.append(ItemText.describeFlagSet(gem, false));
 		}
 

@@ -108,7 +108,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
       this.deputyCount = this.deputyList.size();
 
       for(int index = 0; index < GameScreen.deputyList.size(); ++index) {
-         Object deputy = GameScreen.deputyList.elementAt(index);
+         Object deputy = GameScreen.deputyList.getValue(index);
          if (!this.deputyList.contains(deputy)) {
             this.deputyList.addElement(deputy);
          }
@@ -145,7 +145,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             } else {
                for(int skillIndex = 0; skillIndex < this.getSelectedDeputy().getExtraSkillSlots() + 1; ++skillIndex) {
                   if (skillIndex < this.getSelectedDeputy().getSprites().length) {
-                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSprites()[skillIndex].isEnhanced() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSprites()[skillIndex].getTypeIndex() - 1] + "级" + this.getSelectedDeputy().getSprites()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSprites()[skillIndex].getProficiency() + "熟)", 0, this.textWidth));
+                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSprites()[skillIndex].getScore() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSprites()[skillIndex].getLives() - 1] + "级" + this.getSelectedDeputy().getSprites()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSprites()[skillIndex].getSpeed() + "熟)", 0, this.textWidth));
                   } else {
                      super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), "(无)", 0, this.textWidth));
                   }

@@ -59,7 +59,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
 
       for(int i = 0; i < count; ++i) {
          PlayerStats item = (PlayerStats)this.ores.getValue(i);
-         if (item.getCount() > 1) {
+         if (item.getCost() > 1) {
             flags[i] = true;
          } else {
             flags[i] = false;

@@ -68,7 +68,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
         this.items2 = new ArrayMap(4, 4);
         for (int p = 0; p < GameScreen.roles.size(); p++) {
             Unit sp = (Unit) GameScreen.roles.getValue(p);
-            if (sp.getSlot() == 9 && GameScreen.isFriendFree(sp.getId())) {
+            if (sp.getSlot() == 9 && GameScreen.isFriendFree(sp.getValue())) {
                 this.items2.put(GameScreen.roles.getKey(p), sp);
             }
         }
@@ -131,7 +131,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
                 g.drawRect(((this.padding2 + absX) + (TextHelper.chineseCharWidth * 4) + ((cellWidth + cellGapX) * i)) - 1, ((this.padding2 + absY) + this.header.getItemHeight()) - 1, (cellWidth - 1) + 2, (cellHeight - 1) + 2);
             }
             if (!(this.general.getEquipment() == null || this.general.getEquipment()[i] == null)) {
-                g.drawImage(ResourceLoader.loadImage(this.general.getEquipment()[i].getIconId()), this.padding2 + absX + (TextHelper.chineseCharWidth * 4) + 1 + ((cellWidth + cellGapX) * i), this.padding2 + absY + this.header.getItemHeight() + 1, 20);
+                g.drawImage(ResourceLoader.loadImage(this.general.getEquipment()[i].getTooltip()), this.padding2 + absX + (TextHelper.chineseCharWidth * 4) + 1 + ((cellWidth + cellGapX) * i), this.padding2 + absY + this.header.getItemHeight() + 1, 20);
             }
         }
     }
@@ -345,11 +345,11 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
         if (code == 19 && opt == Window.getMinHeight()) {
             if (this.inEquipped) {
                 Window.manager.showDialog(new DialogWindow("提交解除装备请求中", 1, this));
-                GameScreen.getNetwork().send(398, String.valueOf(this.general.getId()) + "`B1!" + (this.equipSlot + 1) + "`B1!" + this.general.getEquipment()[this.equipSlot].getId());
+                GameScreen.getNetwork().send(398, String.valueOf(this.general.getId()) + "`B1!" + (this.equipSlot + 1) + "`B1!" + this.general.getEquipment()[this.equipSlot].getValue());
                 return;
             }
             Window.manager.showDialog(new DialogWindow("提交装备请求中", 1, this));
-            GameScreen.getNetwork().send(397, String.valueOf(this.general.getId()) + "`B1!" + getSelectedItem2().getId());
+            GameScreen.getNetwork().send(397, String.valueOf(this.general.getId()) + "`B1!" + getSelectedItem2().getValue());
         }
     }
 

@@ -1439,7 +1439,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append(hashSep);
                      sb.append("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019");
                      sb.append(hashSep);
-                     sb.append(role.getId() + "`B1!" + role.getSprites()[j].getId());
+                     sb.append(role.getId() + "`B1!" + role.getSprites()[j].getLevel());
                      sb.append(hashSep);
                      sb.append("{/op}");
                      sb.append(brTag);
@@ -1870,7 +1870,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             break;
          }
          case 71: {
-            CharacterRole role = (CharacterRole)GameScreen.deputyList.find(params[1]);
+            CharacterRole role = (CharacterRole)GameScreen.deputyList.get(params[1]);
             AllocationPanel info = new AllocationPanel(this, role, true);
             Window.manager.pushPanel(info);
             break;

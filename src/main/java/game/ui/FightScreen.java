@@ -1952,7 +1952,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     return;
                 }
                 if (keyCode == 109 || keyCode == 48) {
-                    if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
+                    if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.get(String.valueOf(29)) != null) {
                         String[] options;
                         if (WorldScene.player.getRank() == 5) {
                             options = new String[]{"\u672c\u573a\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
@@ -1962,7 +1962,7 @@ public class FightScreen extends Window implements ActionListener2 {
                                     "\u53d1\u90ae\u5305", "\u5207\u78cb"};
                         }
                         String title;
-                        if (GameScreen.fameCache.find(String.valueOf(29)) != null) {
+                        if (GameScreen.fameCache.get(String.valueOf(29)) != null) {
                             title = "\u67e5\u8be2\u672c\u573a\u6218\u51b5\u4e2d";
                         } else {
                             title = "\u67e5\u8be2\u4e0a\u573a\u6218\u51b5\u4e2d";
@@ -1970,26 +1970,26 @@ public class FightScreen extends Window implements ActionListener2 {
                         ListScreen dialog = new RecordListScreen(this, null, title, 2025, null, true);
                         dialog.showMenu(options);
                         Window.manager.pushPanel(dialog);
-                    } else if (WorldScene.player.getMapId() == 37 && GameScreen.fameCache.find(String.valueOf(37)) != null) {
+                    } else if (WorldScene.player.getMapId() == 37 && GameScreen.fameCache.get(String.valueOf(37)) != null) {
                         String title;
-                        if (GameScreen.fameCache.find(String.valueOf(37)) != null) {
+                        if (GameScreen.fameCache.get(String.valueOf(37)) != null) {
                             title = "\u672c\u573a\u6218\u51b5";
                         } else {
                             title = "\u4e0a\u573a\u6218\u51b5";
                         }
                         RecordListScreen dialog = new RecordListScreen(this, null, title, 6051, null, false);
                         Window.manager.pushPanel(dialog);
-                    } else if (WorldScene.player.getMapId() == 38 && GameScreen.fameCache.find(String.valueOf(38)) != null) {
+                    } else if (WorldScene.player.getMapId() == 38 && GameScreen.fameCache.get(String.valueOf(38)) != null) {
                         WarStatusScreen dialog = new WarStatusScreen(this);
                         Window.manager.pushPanel(dialog);
-                    } else if (WorldScene.player.getMapId() == 25 && GameScreen.fameCache.find(String.valueOf(25)) != null) {
+                    } else if (WorldScene.player.getMapId() == 25 && GameScreen.fameCache.get(String.valueOf(25)) != null) {
                         RecordListScreen dialog = new RecordListScreen(this, null, "\u5f53\u524d\u6218\u51b5", 6177, null, true);
                         Window.manager.pushPanel(dialog);
-                    } else if (WorldScene.player.getMapId() == 75 && GameScreen.fameCache.find(String.valueOf(75)) != null) {
+                    } else if (WorldScene.player.getMapId() == 75 && GameScreen.fameCache.get(String.valueOf(75)) != null) {
                         RecordListScreen dialog = new RecordListScreen(this, null, "\u5f53\u524d\u6218\u51b5", 106177, null, true);
                         Window.manager.pushPanel(dialog);
                     } else {
-                        if (WorldScene.player.getMapId() != 73 || GameScreen.fameCache.find(String.valueOf(73)) == null) {
+                        if (WorldScene.player.getMapId() != 73 || GameScreen.fameCache.get(String.valueOf(73)) == null) {
                             if (fightType != 0 && fightType != 1) {
                                 ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getTargetId(), true, opponentUnit.getIndex(), opponentUnit.getState2());
                                 Window.manager.pushPanel(chat);
@@ -2189,7 +2189,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     menuLabels = new String[]{"\u8fd4\u56de\u573a\u666f", "\u5bf9\u624b\u8d44\u6599"};
                 }
                 menuActions = new int[]{2, 3};
-                if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.find(String.valueOf(29)) != null) {
+                if (WorldScene.player.getMapId() == 29 && GameScreen.fameCache.get(String.valueOf(29)) != null) {
                     menuLabels = new String[]{"\u8fd4\u56de\u6597\u5c06", "\u79bb\u5f00\u6597\u5c06",
                             "\u5bf9\u624b\u8d44\u6599"};
                     menuActions = new int[]{2, 1, 3};
@@ -2954,20 +2954,20 @@ public class FightScreen extends Window implements ActionListener2 {
         for (int i = 0; i < actionQueue.size(); i++) {
             ParseState action = (ParseState) actionQueue.elementAt(i);
             if (action.getTable() != null) {
-                action.setActor(findUnit(action.getTable()[0]));
+                action.setCurrent(findUnit(action.getTable()[0]));
             }
-            if (action.getTargets() != null) {
-                for (int j = 0; j < action.getTargets().size(); j++) {
-                    int[] target = (int[]) action.getTargets().elementAt(j);
+            if (action.getSets() != null) {
+                for (int j = 0; j < action.getSets().size(); j++) {
+                    int[] target = (int[]) action.getSets().elementAt(j);
                     Actor2 unit = findUnit(target[0]);
                     if (unit == null) {
                         unit = findUnitById(target[0]);
                     }
-                    action.addTarget(unit);
+                    action.addItem(unit);
                 }
             }
             // actions of type 4 are played after all others
-            if (action.getType() == 4) {
+            if (action.getDepth() == 4) {
                 deferred.addElement(action);
                 actionQueue.removeElementAt(i);
                 i--;
@@ -3023,20 +3023,20 @@ public class FightScreen extends Window implements ActionListener2 {
             app.model.Unit item = (app.model.Unit) potions.elementAt(i);
             props[i][0] = item.getLabel();
             if (item.getSlot() == 1) {
-                if (((Modifiers) item).getHpFlat() == 0) {
-                    props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpPercent()).append("%").toString();
+                if (((Modifiers) item).getHpValue() == 0) {
+                    props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpRate()).append("%").toString();
                 } else {
-                    props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpFlat()).toString();
+                    props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpValue()).toString();
                 }
             } else if (item.getSlot() == 2) {
-                if (((Modifiers) item).getSpFlat() == 0) {
-                    props[i][1] = new StringBuffer().append("\u7cbe+").append(((Modifiers) item).getSpPercent()).append("%").toString();
+                if (((Modifiers) item).getSpValue() == 0) {
+                    props[i][1] = new StringBuffer().append("\u7cbe+").append(((Modifiers) item).getSpRate()).append("%").toString();
                 } else {
-                    props[i][1] = new StringBuffer().append("\u7cbe+").append(((Modifiers) item).getSpFlat()).toString();
+                    props[i][1] = new StringBuffer().append("\u7cbe+").append(((Modifiers) item).getSpValue()).toString();
                 }
             } else if (item.getSlot() == 3) {
-                props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpPercent()).append("%,")
-                        .append("\u7cbe+").append(((Modifiers) item).getSpPercent()).append("%").toString();
+                props[i][1] = new StringBuffer().append("\u8840+").append(((Modifiers) item).getHpRate()).append("%,")
+                        .append("\u7cbe+").append(((Modifiers) item).getSpRate()).append("%").toString();
             }
             props[i][2] = String.valueOf(item.getValue());
             props[i][3] = String.valueOf(item.getCost() - getItemUsed(item.getValue()));
@@ -3064,19 +3064,19 @@ public class FightScreen extends Window implements ActionListener2 {
                     details[i] = "\u51e0\u7387:";
                     switch (skill.getLevel()) {
                         case 5:
-                            details[i] += new StringBuffer().append(SkillEffects.stunChance(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
+                            details[i] += new StringBuffer().append(SkillEffects.accuracyBase(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
                             break;
                         case 11:
-                            details[i] += new StringBuffer().append(SkillEffects.sealChance(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
+                            details[i] += new StringBuffer().append(SkillEffects.evasionBonus(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
                             break;
                         case 12:
-                            details[i] += new StringBuffer().append(SkillEffects.confuseChance(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
+                            details[i] += new StringBuffer().append(SkillEffects.spiritValue(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
                             break;
                         case 16:
-                            details[i] += new StringBuffer().append(SkillEffects.poisonChance(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
+                            details[i] += new StringBuffer().append(SkillEffects.lifeStealBase(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
                             break;
                         case 19:
-                            details[i] += new StringBuffer().append(SkillEffects.freezeChance(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
+                            details[i] += new StringBuffer().append(SkillEffects.rangeValue(skill.getScore(), skill.getLives(), skill.getSpeed())).append("%").toString();
                             break;
                         default:
                             break;

@@ -197,7 +197,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    public void onDialogResult(int dialogId, int choice) {
       if(dialogId == 19 && choice == Window.getMinHeight()) {
          Window.manager.showDialog(new DialogWindow("正在打造中", 1, this));
-         GameScreen.getNetwork().send(651, String.valueOf(this.selectedItem().getId()));
+         GameScreen.getNetwork().send(651, String.valueOf(this.selectedItem().getValue()));
       }
 
    }

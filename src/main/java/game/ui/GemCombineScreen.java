@@ -111,8 +111,8 @@ implements ActionListener2, PanelListener
 			
 			if (this.slots != null && this.slots.length > 0 && i < this.slots.length && this.slots[i] != null)
 			{
-				canvas.drawImage(ResourceLoader.loadImage(this.slots[i].getIconId()), this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1 + this.levelBarWidth, this.infoBoxHeight + this.padding * 2 + 1, 20);
-				this.drawCountBar(canvas, this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1, this.infoBoxHeight + this.padding * 2 + 1, Window.itemSize - 2, this.slots[i].getLevel());
+				canvas.drawImage(ResourceLoader.loadImage(this.slots[i].getTooltip()), this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1 + this.levelBarWidth, this.infoBoxHeight + this.padding * 2 + 1, 20);
+				this.drawCountBar(canvas, this.slotStartX + (Window.lineHeight + this.slotSpacing) * i + 1, this.infoBoxHeight + this.padding * 2 + 1, Window.itemSize - 2, this.slots[i].getRating());
 			}
 		}
 		
@@ -165,8 +165,8 @@ implements ActionListener2, PanelListener
 		{
 			if (this.slots[i] != null)
 			{
-				gemId = this.slots[i].getId();
-				gemLevel = this.slots[i].getLevel();
+				gemId = this.slots[i].getValue();
+				gemLevel = this.slots[i].getRating();
 			}
 		}
 		
@@ -230,7 +230,7 @@ implements ActionListener2, PanelListener
 			
 			if (key == Window.getMinHeight() && super.isClosable() != null)
 			{
-				Window.manager.showDialog(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getLevel() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
+				Window.manager.showDialog(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getRating() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
 			}
 			else if (action == 2 || action == 5)
 			{
@@ -245,7 +245,7 @@ implements ActionListener2, PanelListener
 		if (dialogId == 19 && result == Window.getMinHeight())
 		{
 			Window.manager.showDialog(new DialogWindow("合成中", 1, this));
-			GameScreen.getNetwork().send(41005, new StringBuffer().append(this.slots[0].getId()).append("`B1!").append(this.slots[1].getId()).append("`B1!").toString());
+			GameScreen.getNetwork().send(41005, new StringBuffer().append(this.slots[0].getValue()).append("`B1!").append(this.slots[1].getValue()).append("`B1!").toString());
 		}
 	}
 
@@ -297,10 +297,10 @@ implements ActionListener2, PanelListener
 	private String describeGem(FlagSet gem) 
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(gem.getName());
-		buffer.append(new StringBuffer().append(" [l]").append(gem.getLevel()).append("[/l]").toString());
+		buffer.append(gem.getLabel());
+		buffer.append(new StringBuffer().append(" [l]").append(gem.getRating()).append("[/l]").toString());
 		buffer.append(TextHelper.lineBreak);
-		buffer.append(gem.getDescription());
+		buffer.append(gem.getCaption());
 		buffer.append(TextHelper.lineBreak);
 		buffer.append(" [c=ccb204]嵌于:[/c]");
 		buffer.append(this.describeGemAttributes(gem));
@@ -337,7 +337,7 @@ implements ActionListener2, PanelListener
 			
 			for (int i = 0; i < 2; ++i)
 			{
-				if (this.slots[i] != null && this.slots[i].getId() == lostGemId)
+				if (this.slots[i] != null && this.slots[i].getValue() == lostGemId)
 				{
 					this.slots[i] = null;
 					break;

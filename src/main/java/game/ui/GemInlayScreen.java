@@ -171,7 +171,7 @@ public class GemInlayScreen extends InventoryGrid implements
 			}
 			if (item.getEquipment() != null && item.getEquipment()[i] != null)
 				g.drawImage(ResourceLoader.loadImage(item.getEquipment()
-						[i].getIconName()),
+						[i].getTooltip()),
 						x + padding3 + TextHelper.chineseCharWidth * 4 + (cellWidth +
 								cellGapX) * i + 1,
 						y + padding3 + titleLabel.getItemHeight() + 1, Graphics.TOP
@@ -223,10 +223,10 @@ public class GemInlayScreen extends InventoryGrid implements
 
 	private String describeGem(FlagSet a1) {
 		StringBuffer bfr = new StringBuffer();
-		bfr.append(a1.getName());
-		bfr.append(" [l]" + a1.getLevel() + "[/l]");
+		bfr.append(a1.getLabel());
+		bfr.append(" [l]" + a1.getRating() + "[/l]");
 		bfr.append(TextHelper.lineBreak);
-		bfr.append(a1.getDescription());
+		bfr.append(a1.getCaption());
 		bfr.append(TextHelper.lineBreak);
 		bfr.append(" [c=ccb204]嵌于:[/c]");
 		bfr.append(gemTraits(a1));
@@ -311,7 +311,7 @@ public class GemInlayScreen extends InventoryGrid implements
 				Window.manager.showDialog(new
 						DialogWindow(
 								"洗孔将摧毁已镶嵌宝石,并花费" + "[i=3]r/y.hf[/i][n=9]" +
-										costs[item.getEquipment()[col].getLevel() - 1] +
+										costs[item.getEquipment()[col].getRating() - 1] +
 										"[/n]." + TextHelper.lineBreak + "确定要洗孔么？",
 								19,
 								this));
@@ -368,7 +368,7 @@ public class GemInlayScreen extends InventoryGrid implements
 			} else if (action == Canvas.FIRE) {
 				if (slot < slots.size()) { // 可以镶嵌
 					if (item.getEquipment() != null &&
-							item.getGemCount() >= 3) {
+							item.getBonusGrace() >= 3) {
 						Window.manager.showDialog(new
 								DialogWindow(
 										"该装备无空余宝石孔",
@@ -416,11 +416,11 @@ public class GemInlayScreen extends InventoryGrid implements
 								this));
 				if (equipSlot > 0) {
 					GameScreen.getNetwork().send(362,
-							item.getId() + "`B1!" + (col + 1) + "`B1!" +
+							item.getValue() + "`B1!" + (col + 1) + "`B1!" +
 									equipSlot);
 				} else {
 					GameScreen.getNetwork().send(342,
-							item.getId() + "`B1!" + (col + 1));
+							item.getValue() + "`B1!" + (col + 1));
 				}
 			} else { // 镶嵌
 				Window.manager.showDialog(new
@@ -429,11 +429,11 @@ public class GemInlayScreen extends InventoryGrid implements
 								this));
 				if (equipSlot > 0) {
 					GameScreen.getNetwork().send(361,
-							item.getId() + "`B1!" + selectedGem().getId() +
+							item.getValue() + "`B1!" + selectedGem().getValue() +
 									"`B1!" + equipSlot);
 				} else {
 					GameScreen.getNetwork().send(341,
-							item.getId() + "`B1!" + selectedGem().getId());
+							item.getValue() + "`B1!" + selectedGem().getValue());
 				}
 			}
 		}
@@ -463,7 +463,7 @@ public class GemInlayScreen extends InventoryGrid implements
 				for (int i = 0; i < role.getEquipment().length; i++) {
 					if (role.getEquipment()[i] != null &&
 							role.getEquipment()
-									[i].getId() == item.getId()) {
+									[i].getValue() == item.getValue()) {
 						item = role.getEquipment()[i];
 						break;
 					}

@@ -153,8 +153,8 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 	
 	private void buildOrderText() {
 		this.orderCount = 0;
-		Unit order = (Unit)GameScreen.mailCache.getItem("68");
-		Unit order1 = (Unit)GameScreen.mailCache.getItem("266");
+		Unit order = (Unit)GameScreen.mailCache.get("68");
+		Unit order1 = (Unit)GameScreen.mailCache.get("266");
 		if(order!=null){
 			orderCount=order.getCost();
 		}

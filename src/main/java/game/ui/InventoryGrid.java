@@ -140,8 +140,8 @@ public class InventoryGrid extends ListScreen {
                                                     + (cellHeight + cellGapY)
                                                     * i + 1,
                                             Graphics.LEFT | Graphics.TOP);
-                            if (unit.getSortOrder() > 1) {
-                                paintNumber(g, unit.getSortOrder(), x
+                            if (unit.getCost() > 1) {
+                                paintNumber(g, unit.getCost(), x
                                         + (cellWidth + cellGapX) * j
                                         + cellWidth, y
                                         + (cellHeight + cellGapY) * i
@@ -216,9 +216,9 @@ public class InventoryGrid extends ListScreen {
                                                         + (cellHeight + cellGapY)
                                                         * i + 1,
                                                 Graphics.LEFT | Graphics.TOP);
-                                if (unit.getSortOrder() > 1) {
+                                if (unit.getCost() > 1) {
                                     paintNumber(g, unit
-                                            .getSortOrder(), x
+                                            .getCost(), x
                                             + (cellWidth + cellGapX)
                                             * j + cellWidth,
                                             y
@@ -302,8 +302,8 @@ public class InventoryGrid extends ListScreen {
                                                     + (cellHeight + cellGapY)
                                                     * i + 1,
                                             Graphics.LEFT | Graphics.TOP);
-                            if (flag.getSortOrder() > 1) {
-                                paintNumber(g, flag.getSortOrder(), x
+                            if (flag.getCost() > 1) {
+                                paintNumber(g, flag.getCost(), x
                                         + (cellWidth + cellGapX) * j
                                         + cellWidth, y
                                         + (cellHeight + cellGapY) * i

@@ -154,7 +154,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
                 }
                 if ((row + scrollRow) * columns + column < GameScreen.emoteIcons.size())
                 {
-                    Sprite edge = (Sprite) GameScreen.emoteIcons.getSprite((row + scrollRow) * columns + column);
+                    Sprite edge = (Sprite) GameScreen.emoteIcons.getValue((row + scrollRow) * columns + column);
                     edge.drawFrames(g, x + (itemWidth + gapX2) * column + 1 + 2 + (itemWidth - 4) / 2, y + (itemHeight + gapY2) * row + 1 + itemHeight - 1);
                     edge.advanceFrame();
                 }
@@ -166,7 +166,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
     {
         if (selectedIndex > GameScreen.emoteIcons.size() - 1)
             return;
-        super.showTipAt(" [c=ccb204]输入：[/c][" + (String) GameScreen.emoteIcons.getText(selectedIndex) + "]", offsetX + paddingX + (itemWidth + gapX2)
+        super.showTipAt(" [c=ccb204]输入：[/c][" + (String) GameScreen.emoteIcons.getValue(selectedIndex) + "]", offsetX + paddingX + (itemWidth + gapX2)
                 * (selectedIndex % columns), offsetY + paddingY + (itemHeight + gapY2) * (selectedIndex / columns - scrollRow), getInnerWidth(), getSectionHeight(),
                 itemWidth, itemHeight);
     }
@@ -253,7 +253,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
         	if(isHidden())return;
             try
             {
-                ((TextBox) target).insert("[" + (String) GameScreen.emoteIcons.getText(selectedIndex) + "]", ((TextBox) target).getString().length());
+                ((TextBox) target).insert("[" + (String) GameScreen.emoteIcons.getValue(selectedIndex) + "]", ((TextBox) target).getString().length());
             }
             catch (Exception e)
             {

@@ -146,11 +146,11 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			Packet status = (Packet) GameScreen.fameCache.get(String.valueOf(75));
 			if (this.getSelectedTab() == 1)
 			{
-				data.append(status.getStatus());
+				data.append(status.getSide());
 			}
 			else if (this.getSelectedTab() == 2)
 			{
-				data.append(status.getStatus() == 1 ? 2 : 1);
+				data.append(status.getSide() == 1 ? 2 : 1);
 			}
 			else
 			{
@@ -569,7 +569,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 						return;
 					}
 					Window.manager.showDialog(new DialogWindow("提交申请中", 1, this));
-					GameScreen.getNetwork().send(200, String.valueOf(guid.getGuildId()));
+					GameScreen.getNetwork().send(200, String.valueOf(guid.getId()));
 				}
 				else if (GameScreen.guild.isMember())
 				{
@@ -582,7 +582,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			}
 			else if (label.equals("军团资料"))
 			{
-				if ((GameScreen.guild != null) && (guid.getGuildId() == GameScreen.guild.getGuildId()))
+				if ((GameScreen.guild != null) && (guid.getId() == GameScreen.guild.getId()))
 				{
 					LegionScreen screen = new LegionScreen(this, GameScreen.guild, true);
 					Window.manager.pushPanel(screen);
@@ -590,14 +590,14 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				else
 				{
 					Window.manager.showDialog(new DialogWindow("获取军团资料中", 1, this));
-					GameScreen.getNetwork().send(211, String.valueOf(guid.getGuildId()));
+					GameScreen.getNetwork().send(211, String.valueOf(guid.getId()));
 					LegionScreen cScreen = new LegionScreen(this, guid, false);
 					Window.manager.pushPanel(cScreen);
 				}
 			}
 			else if (label.equals("军团历史"))
 			{
-				MessageScreen s4 = new MessageScreen(this, "军团历史", 196, String.valueOf(guid.getGuildId()), true);
+				MessageScreen s4 = new MessageScreen(this, "军团历史", 196, String.valueOf(guid.getId()), true);
 				Window.manager.pushPanel(s4);
 			}
 		}
@@ -611,7 +611,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			}
 			else if (label.equals("回复"))
 			{
-				MailCompose s2 = new MailCompose(this, mail.getSenderId(), mail.getSenderName());
+				MailCompose s2 = new MailCompose(this, mail.getSenderId(), mail.getSender());
 				Window.manager.pushPanel(s2);
 			}
 			else if (label.equals("新邮包"))
@@ -622,13 +622,13 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			else if (label.equals("删除"))
 			{
 				Window.manager.showDialog(new DialogWindow("删除邮件中", 1, this));
-				GameScreen.getNetwork().send(803, String.valueOf(mail.getMailId()));
+				GameScreen.getNetwork().send(803, String.valueOf(mail.getId()));
 			}
 			else if (label.equals("查看资料"))
 			{
 				Actor outfitPlayer = new Actor();
 				outfitPlayer.setOwnerId(mail.getSenderId());
-				outfitPlayer.setName(mail.getSenderName());
+				outfitPlayer.setName(mail.getSender());
 				GameScreen.showPlayerCard(this, outfitPlayer, this);
 			}
 			else if (label.equals("加为好友"))

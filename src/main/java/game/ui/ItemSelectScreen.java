@@ -369,25 +369,25 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 			sb.append(u.getLabel());
 			if (u.getSlot() == 1) {
 				sb.append(TextHelper.lineBreak);
-				if (((Modifiers) item).getBlood() == 0) {
-					sb.append("血").append("[n=10]").append(((Modifiers) item).getBloodMax()).append("[/n]").append(
+				if (((Modifiers) item).getHpValue() == 0) {
+					sb.append("血").append("[n=10]").append(((Modifiers) item).getHpRate()).append("[/n]").append(
 							"[i=3]r/11.hf[/i]");
 				} else {
-					sb.append("血").append("[n=10]").append(((Modifiers) item).getBlood()).append("[/n]");
+					sb.append("血").append("[n=10]").append(((Modifiers) item).getHpValue()).append("[/n]");
 				}
 			} else if (u.getSlot() == 2) {
 				sb.append(TextHelper.lineBreak);
-				if (((Modifiers) item).getEssence() == 0) {
-					sb.append("精").append("[n=10]").append(((Modifiers) item).getEssenceMax()).append("[/n]").append(
+				if (((Modifiers) item).getSpValue() == 0) {
+					sb.append("精").append("[n=10]").append(((Modifiers) item).getSpRate()).append("[/n]").append(
 							"[i=3]r/11.hf[/i]");
 				} else {
-					sb.append("精").append("[n=10]").append(((Modifiers) item).getEssence()).append("[/n]");
+					sb.append("精").append("[n=10]").append(((Modifiers) item).getSpValue()).append("[/n]");
 				}
 			} else if (u.getSlot() == 3) {
 				sb.append(TextHelper.lineBreak);
-				sb.append("血").append("[n=10]").append(((Modifiers) item).getBloodMax()).append("[/n]").append(
+				sb.append("血").append("[n=10]").append(((Modifiers) item).getHpRate()).append("[/n]").append(
 						"[i=3]r/11.hf[/i]").append(",");
-				sb.append("精").append("[n=10]").append(((Modifiers) item).getEssenceMax()).append("[/n]").append(
+				sb.append("精").append("[n=10]").append(((Modifiers) item).getSpRate()).append("[/n]").append(
 						"[i=3]r/11.hf[/i]");
 			} else if (u.getSlot() == 6) {
 				sb.append(TextHelper.lineBreak);
@@ -504,7 +504,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 			Unit u = (Unit) currentItem();
 			if (u.getSlot() == 5) {
 				hasCount = true;
-				maxCount = u.getSortOrder();
+				maxCount = u.getCost();
 
 				// 画面宽
 				detailWidth = super.getContentWidth();
@@ -583,7 +583,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				detailY = (Window.getScreenHeight() - detailHeight - Window.barHeight) / 2;
 			} else {
 				hasCount = true;
-				maxCount = u.getSortOrder();
+				maxCount = u.getCost();
 
 				// 画面宽
 				detailWidth = super.getContentWidth();

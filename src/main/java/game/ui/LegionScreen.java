@@ -73,7 +73,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
     private int selectedPosition;
 
     public LegionScreen(Window parentWindow, Settings legion, boolean ownLegion) {
-        super(parentWindow, ownLegion ? "我的军团" : legion.volume(), null);
+        super(parentWindow, ownLegion ? "我的军团" : legion.getName(), null);
         this.ownLegion = ownLegion;
         this.legion = legion;
 
@@ -87,7 +87,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
 
         StringBuffer sb = new StringBuffer();
         sb.append("[c=ffff00]");
-        sb.append(legion.volume());
+        sb.append(legion.getName());
         sb.append("[/c]");
 
         if (legion.getType() == 2) {
@@ -95,7 +95,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
             sb.append("声望:[/c][n]" + legion.getPrestige() + "[/n]]");
             sb.append(TextHelper.lineBreak);
             sb.append("——");
-            sb.append(legion.getDescription());
+            sb.append(legion.getDeclaration());
         } else {
             sb.append("[" + "[c=ffff00]成立中[/c]]");
         }
@@ -347,7 +347,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
                 super.addItem(new LabelRow("入会要求", "达到" + legion.getRequiredLevel() + "级", 0, listWidth));
                 super.addItem(new LabelRow("成员[一/二/三线]", legion.getMemberCount() + "[" + legion.getLine1Count() + "/" + legion.getLine2Count() + "/" +
                         legion.getLine3Count() + "]", 1, listWidth));
-                super.addItem(new LabelRow("我的贡献度", legion.getContribution() + "/15000", 4, listWidth));
+                super.addItem(new LabelRow("我的贡献度", legion.getMemberContribution() + "/15000", 4, listWidth));
                 super.addItem(new LabelRow("享受能力", resistBuffer.toString(), 5, listWidth));
             }
         } else {
@@ -605,7 +605,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
                     "注:退位后将由官职高的成员接任主公职位,如果没有官员可继任,则自动解散。", 19, this));
         } else if (itemLabel.equals(defectLabel)) {
             pendingAction = defectAction;
-            Window.manager.showDialog(new DialogWindow("确认要从" + legion.volume() + "叛逃出走么？",
+            Window.manager.showDialog(new DialogWindow("确认要从" + legion.getName() + "叛逃出走么？",
                     19, this));
         } else if (itemLabel.equals(appointLabel)) {
             showMenu(positionNames);

@@ -178,7 +178,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 				int i;
 				scrollable = false;
 				for (i = 0; i < GameScreen.deputyList.size(); i++) {
-					CharacterRole character = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole character = (CharacterRole) GameScreen.deputyList.getValue(i);
 					int attack = GameFormulas.cumulativeCapacity(character.getArmor());
 					int gap = attack - character.getLuck();
 					Item item = new Item();
@@ -236,7 +236,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.deputyList.size(); i++) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					if (!(ctx.getSlot() == 1 && role.getAgility() == role.getWeight()) && !(ctx.getSlot() == 2 && role.getShield() == role.getReach()) && !(ctx.getSlot() == 3 && role.getAgility() == role.getWeight() && role.getShield() == role.getReach())) {
 						Item item = new Item();
 						item.setCount(role.getId());
@@ -271,7 +271,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 				int i;
 				scrollable = false;
 				for (i = 0; i < GameScreen.caches[1].size(); i++) {
-					Actor actor = (Actor) GameScreen.caches[1].elementAt(i);
+					Actor actor = (Actor) GameScreen.caches[1].getValue(i);
 					if (actor.getOwnerId() == 1001 || actor.getOwnerId() == 1002) continue;
 					Item item = new Item();
 					item.setCount(actor.getOwnerId());
@@ -292,7 +292,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.caches[0].size(); i++) {
-					Actor actor = (Actor) GameScreen.caches[0].elementAt(i);
+					Actor actor = (Actor) GameScreen.caches[0].getValue(i);
 					if (actor.getOwnerId() == 1001 || actor.getOwnerId() == 1002) continue;
 					Item item = new Item();
 					item.setCount(actor.getOwnerId());
@@ -319,7 +319,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 				int i;
 				scrollable = false;
 				for (i = 0; i < WorldScene.localPlayers.size(); i++) {
-					game.sprite.Unit unitSprite = (game.sprite.Unit) WorldScene.localPlayers.elementAt(i);
+					game.sprite.Unit unitSprite = (game.sprite.Unit) WorldScene.localPlayers.getValue(i);
 					if (unitSprite.getId() == WorldScene.refreshLevel()) continue;
 					Item item = new Item();
 					item.setCount(unitSprite.getId());
@@ -375,7 +375,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 				int i;
 				scrollable = true;
 				for (i = 0; i < GameScreen.deputyList.size(); ++i) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					if (role.getSprites() == null || role.getSprites().length <= 0) continue;
 					Item item = new Item();
 					item.setCount(role.getId());
@@ -466,7 +466,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.deputyList.size(); ++i) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					if (role.getSprites() == null || role.getSprites().length <= 0) continue;
 					Item item = new Item();
 					item.setCount(role.getId());
@@ -549,7 +549,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 				items.addElement(item);
 
 				for (i = 0; i < GameScreen.deputyList.size(); ++i) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					Item subItem = new Item();
 					subItem.setCount(role.getId());
 					StringBuffer subBuffer = new StringBuffer();
@@ -569,7 +569,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 			case 2: { // 模式2
 				scrollable = false;
 				for (i = 0; i < GameScreen.deputyList.size(); i++) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					int attack = GameFormulas.cumulativeCapacity(role.getArmor());
 					int gap = attack - role.getLuck();
 					Item item = new Item();
@@ -625,7 +625,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 					items.addElement(item);
 				}
 				for (i = 0; i < GameScreen.deputyList.size(); ++i) {
-					CharacterRole role = (CharacterRole) GameScreen.deputyList.elementAt(i);
+					CharacterRole role = (CharacterRole) GameScreen.deputyList.getValue(i);
 					if (role.getSprites() == null || role.getSprites().length <= 0) continue;
 					Item item = new Item();
 					item.setCount(role.getId());

@@ -144,8 +144,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 
 	private void buildMenu() {
 		Vector items = new Vector(4, 4);
-		if (GameScreen.player == null || GameScreen.player.getAccount() == null
-				|| GameScreen.player.getPassword() == null) {
+		if (GameScreen.player == null || GameScreen.player.getTitle() == null
+				|| GameScreen.player.getDescription() == null) {
 			items.addElement(this.menuItems[0]);
 			items.addElement(this.menuItems[3]);
 			items.addElement(this.menuItems[1]);
@@ -544,8 +544,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 					DialogWindow verifyDialog = new DialogWindow("正在验证帐号中", 0, this);
 					manager.showDialog(verifyDialog);
 					GameScreen.getNetwork().send(6,
-							new StringBuffer().append(GameScreen.player.getAccount()).append("`B1!")
-									.append(GameScreen.player.getPassword()).toString());
+							new StringBuffer().append(GameScreen.player.getTitle()).append("`B1!")
+									.append(GameScreen.player.getDescription()).toString());
 				} else if (this.menuLabels[this.selectedIndex].equals(this.menuItems[3])) {
 					ServerLink.connect("login.portal.example", "/game_portal/service?v=hf");
 					LoginScreen2 loginScreen = new LoginScreen2(this, 1, this.screen);
@@ -673,8 +673,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 					ServerLink.connect("login.portal.example", "/game_portal/service?v=hf");
 					GameScreen.getNetwork()
 							.send(3,
-									new StringBuffer().append(GameScreen.player.getAccount()).append("`B1!")
-											.append(GameScreen.player.getPassword()).append("`B1!")
+									new StringBuffer().append(GameScreen.player.getTitle()).append("`B1!")
+											.append(GameScreen.player.getDescription()).append("`B1!")
 											.append(ResourceLoader.getInstance().getChannelId()).append("`B1!")
 											.append(MainMidlet.version).append("`B1!").append(MainMidlet.baseUrl)
 											.append("`B1!").append(getScreenSize()).append("`B1!").append(2)

@@ -669,7 +669,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             else if (mapModel.getId() == 25) {
                 Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(25));
                 if (packet != null) {
-                    int camp = packet.getCamp();
+                    int camp = packet.getSide();
                     // 旗子
                     BuildingSprite wd2 = new BuildingSprite(0, true);
                     wd2.setKind(202);
@@ -693,7 +693,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
             else if (mapModel.getId() == 75) {
                 Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(75));
                 if (packet != null) {
-                    int camp = packet.getCamp();
+                    int camp = packet.getSide();
                     // 旗子
                     BuildingSprite wd2 = new BuildingSprite(0, true);
                     wd2.setKind(203);
@@ -739,13 +739,13 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         //设置新的通报
         if (mapModel.getId() == 16 && !GameScreen.player.hasFlag(1)) {
             Window.manager.showDialog(new DialogWindow("和右下角的[c=00ff00]孟婆[/c]对话，可以返回上个场景，也可以回家哦！", 11, this));
-            GameScreen.player.setFlag(1);
+            GameScreen.player.addFlags(1);
         } else if (WorldScene.playerSettings.getMode() != 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 2 && !GameScreen.player.hasFlag(2)) {
             Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，和标示有 [i=3]r/npc3.hf[/i] 的敌人接触将会进入战斗。").toString(), 11, this));
-            GameScreen.player.setFlag(2);
+            GameScreen.player.addFlags(2);
         } else if (WorldScene.getPlayer().getArmor() > 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 3 && !GameScreen.player.hasFlag(4)) {
             Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，被标示为 [i=3]r/npc3.hf[/i] 的敌人数量较大，小心！记得战斗结束后[c=ffff00]快速吃药[/c]。").toString(), 11, this));
-            GameScreen.player.setFlag(4);
+            GameScreen.player.addFlags(4);
         }
 
         StringBuffer titleXs = new StringBuffer();

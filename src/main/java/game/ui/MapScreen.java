@@ -423,10 +423,10 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                         if (questEntry.getRole() == 2) {
                             // Role 2 is stored as "q_1", which paint draws with mainQuestIcon.
                             // Every other role is stored as "q_2" and drawn with sideQuestIcon.
-                            questMap.put(String.valueOf(questEntry.getItems()[j].getId()), "q_1");
+                            questMap.put(String.valueOf(questEntry.getItems()[j].getCellSize()), "q_1");
                             continue;
                         }
-                        questMap.put(String.valueOf(questEntry.getItems()[j].getId()), "q_2");
+                        questMap.put(String.valueOf(questEntry.getItems()[j].getCellSize()), "q_2");
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
             for (int j = 0; j < questEntry.getItems().length; j++) {
                 // A match compares the item id with the 1-based place id, the same number
                 // buildQuestMap stores as a string key.
-                if (questEntry.getItems()[j].getId() == placeId) {
+                if (questEntry.getItems()[j].getCellSize() == placeId) {
                     // 构建显示文本
                     StringBuffer displayText = new StringBuffer();
                     // Example: a role 1 entry titled T whose matching item is named N yields
@@ -474,7 +474,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                     // 添加标题和地点名称
                     displayText.append(questEntry.getTitle());
                     displayText.append(" [");
-                    displayText.append(questEntry.getItems()[j].getName());
+                    displayText.append(questEntry.getItems()[j].getCaption());
                     displayText.append("]");
 
                     // The entry is stored under its own label so onItemSelected can map the chosen

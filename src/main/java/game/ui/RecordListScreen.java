@@ -498,7 +498,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                }
             } else if (this.screenType == 72) {
                String choice = (String)this.items5.elementAt(super.getSelectedIndex());
-               Actor friend = (Actor)GameScreen.offlineCache.find(this.sourceKey);
+               Actor friend = (Actor)GameScreen.offlineCache.get(this.sourceKey);
                if (friend != null) {
                   GameScreen.setRemark(this.sourceKey, choice);
                   GameScreen.getNetwork().send(72, new StringBuffer().append(String.valueOf(GameScreen.getTitle())).append("`B1!").append(friend.getOwnerId()).append("`B1!").append(choice).append("`B1!").append(String.valueOf(friend.getTeam())).append("`B1!").toString());
@@ -761,7 +761,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
          if (this.screenType != 6052 && this.screenType != 2021 && this.screenType != 102021 && this.screenType != 202 && this.screenType != 2025 && this.screenType != 102025 && this.screenType != 86 && this.screenType != 885 && this.screenType != 750 && this.screenType != 751 && this.screenType != 762 && this.screenType != 2020 && this.screenType != 565 && this.screenType != 88 && this.screenType != 6090 && this.screenType != 6092 && this.screenType != 6009 && this.screenType != 6127 && this.screenType != 6125 && this.screenType != 19 && this.screenType != 6081 && this.screenType != 6178 && this.screenType != 106178 && this.screenType != 6176 && this.screenType != 106176 && this.screenType != 920 && this.screenType != 902 && this.screenType != 8002 && this.screenType != 21 && this.screenType != 102026) {
             if (this.screenType == 891) {
                Item stall = (Item)this.items5.elementAt(super.getSelectedIndex());
-               Actor owner = (Actor)GameScreen.offlineCache.find(String.valueOf(stall.getCount()));
+               Actor owner = (Actor)GameScreen.offlineCache.get(String.valueOf(stall.getCount()));
                if (owner == null) {
                   owner = new Actor();
                   owner.setOwnerId(stall.getCount());
@@ -794,7 +794,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   ConsignmentPage page = new ConsignmentPage(this, goods.getCount());
                   manager.pushPanel(page);
                } else if (label.equals("卖主资料")) {
-                  Actor seller = (Actor)GameScreen.offlineCache.find(String.valueOf(goods.getCount()));
+                  Actor seller = (Actor)GameScreen.offlineCache.get(String.valueOf(goods.getCount()));
                   if (seller == null) {
                      seller = new Actor();
                      seller.setOwnerId(goods.getCount());
@@ -814,7 +814,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   info.append(new StringBuffer().append(" [l]").append(deputy.getX()).append(",").append(deputy.getLevel()).append(",[/l]").toString());
                   manager.showDialog(new DialogWindow(info.toString(), 11, this));
                } else if (label.equals("主公信息")) {
-                  Actor lord = (Actor)GameScreen.offlineCache.find(String.valueOf(deputy.getKarma()));
+                  Actor lord = (Actor)GameScreen.offlineCache.get(String.valueOf(deputy.getKarma()));
                   if (lord == null) {
                      lord = new Actor();
                      lord.setOwnerId(deputy.getKarma());
@@ -1048,26 +1048,26 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
             for(int j = 0; j < deputy.getSprites().length; ++j) {
                StringBuffer line = new StringBuffer();
                int points;
-               if (deputy.getSprites()[j].getMastery() > 0 && deputy.getSprites()[j].getExperience() > 0) {
+               if (deputy.getSprites()[j].getScore() > 0 && deputy.getSprites()[j].getSpeed() > 0) {
                   line.append(deputy.getName());
                   line.append("[c=eeff7e]<技>[/c][c=00ff00]");
                   line.append(deputy.getSprites()[j].getName());
-                  points = deputy.getSprites()[j].getExperience();
+                  points = deputy.getSprites()[j].getSpeed();
                   line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
                } else {
-                  if (deputy.getSprites()[j].getLevel() < 5 || deputy.getSprites()[j].getExperience() <= 24000) {
+                  if (deputy.getSprites()[j].getLevel() < 5 || deputy.getSprites()[j].getSpeed() <= 24000) {
                      continue;
                   }
 
                   line.append(deputy.getName());
                   line.append("[c=eeff7e]<技>[/c][c=00ff00]");
                   line.append(deputy.getSprites()[j].getName());
-                  points = deputy.getSprites()[j].getExperience() - 24000;
+                  points = deputy.getSprites()[j].getSpeed() - 24000;
                   line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
                }
 
                Item entry = new Item();
-               entry.setCount(deputy.getSprites()[j].getId());
+               entry.setCount(deputy.getSprites()[j].getLevel());
                entry.setTotal(deputy.getId());
                entry.setFlag(points);
                entry.setDescription(line.toString());

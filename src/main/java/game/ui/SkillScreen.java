@@ -104,19 +104,19 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
                         } else
                         {
                             buffer3.append("[c=eeff7e]<\u6280>[/c][c=00ff00]");
-                            if (CharacterRole1.getSprites()[0].getRealm() == 1) {
+                            if (CharacterRole1.getSprites()[0].getScore() == 1) {
                                 buffer3.append("\u5316\u5883");
                             }
 
-                            buffer3.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[0].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[0].getLevel()).toString());
-                            buffer3.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[0].getProficiency()).append("\u719f)").toString());
+                            buffer3.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[0].getLives() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[0].getLevel()).toString());
+                            buffer3.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[0].getSpeed()).append("\u719f)").toString());
                             buffer3.append("[/c]");
                         }
 
 
                         ItemData listItem1 = new ItemData(this.getContentWidth() - 16, buffer3.toString(), 1, true);
                         if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites()[0] != null)) {
-                            listItem1.setIndex(CharacterRole1.getSprites()[0].getIndex());
+                            listItem1.setIndex(CharacterRole1.getSprites()[0].getLevel());
                             listItem1.setCount(1);
                         }
 
@@ -218,12 +218,12 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
                                     StringBuffer buffer1 = new StringBuffer();
                                     if ((CharacterRole1.getSprites().length >= l + 1) && (CharacterRole1.getSprites()[l] != null)) {
                                         buffer1.append(new StringBuffer().append("[c=eeff7e]<\u6280").append(l + 1).append(">[/c][c=00ff00]").toString());
-                                        if (CharacterRole1.getSprites()[l].getRealm() == 1) {
+                                        if (CharacterRole1.getSprites()[l].getScore() == 1) {
                                             buffer1.append("\u5316\u5883");
                                         }
 
-                                        buffer1.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[l].getTier() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[l].getLevel()).toString());
-                                        buffer1.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[l].getProficiency()).append("\u719f)").toString());
+                                        buffer1.append(new StringBuffer().append(GameScreen.numerals[(CharacterRole1.getSprites()[l].getLives() - 1)]).append("\u7ea7").append(CharacterRole1.getSprites()[l].getLevel()).toString());
+                                        buffer1.append(new StringBuffer().append("(").append(CharacterRole1.getSprites()[l].getSpeed()).append("\u719f)").toString());
                                         buffer1.append("[/c]");
                                     } else
                                     {
@@ -233,7 +233,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
 
                                     ItemData listItem2 = new ItemData(this.getContentWidth() - 16, buffer1.toString(), 1, true);
                                     if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites().length > l) && (CharacterRole1.getSprites()[l] != null)) {
-                                        listItem2.setIndex(CharacterRole1.getSprites()[l].getIndex());
+                                        listItem2.setIndex(CharacterRole1.getSprites()[l].getLevel());
                                         listItem2.setCount(1);
                                     }
 

@@ -132,7 +132,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(29));
 		if (packet == null) {
 			packet = new Packet();
-			packet.setMapId(29);
+			packet.setId(29);
 		}
 		StringBuffer buf = new StringBuffer();
 		if (packet.getNotice() != null && !packet.getNotice().equals("")) {
@@ -154,7 +154,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(74));
 		if (packet == null) {
 			packet = new Packet();
-			packet.setMapId(74);
+			packet.setId(74);
 		}
 		StringBuffer buf = new StringBuffer();
 		if (packet.getNotice() != null && !packet.getNotice().equals("")) {
@@ -1407,11 +1407,11 @@ public class WorldScene extends Window implements ActionListener2 {
 				Window.manager.pushPanel(panel);
 			} else if (map.getId() == 25) {
 				Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(25));
-				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 6171, String.valueOf(packet.getSideId()), true);
+				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 6171, String.valueOf(packet.getSide()), true);
 				Window.manager.pushPanel(panel);
 			} else if (map.getId() == 75) {
 				Packet packet = (Packet) GameScreen.fameCache.get(String.valueOf(75));
-				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 106171, String.valueOf(packet.getSideId()), true);
+				RecordListScreen panel = new RecordListScreen(this, null, "我方成员", 106171, String.valueOf(packet.getSide()), true);
 				Window.manager.pushPanel(panel);
 			} else if (map.getId() == 73) {
 				RecordListScreen panel = new RecordListScreen(this, null, "对手列表", 6201, null, true);
@@ -1784,7 +1784,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				return false;
 			case 13:
 				for (int j = 0; j < getPlayer().getSprites().length; ++j) {
-					if (getPlayer().getSprites()[j].getRating() == params[i][1] && getPlayer().getSprites()[j].getLevel() >= params[i][2]) {
+					if (getPlayer().getSprites()[j].getLevel() == params[i][1] && getPlayer().getSprites()[j].getLives() >= params[i][2]) {
 						result = true;
 					}
 				}
