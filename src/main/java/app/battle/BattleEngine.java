@@ -8,7 +8,7 @@ import app.model.Modifiers;
 
 import game.sprite.AvatarSprite;
 import game.sprite.CharacterRole;
-import app.model.SkillSet;
+import game.sprite.Actor2;
 import game.sprite.Unit;
 import game.ui.WorldScene;
 import app.util.GameFormulas;
@@ -640,11 +640,11 @@ public class BattleEngine {
             return;
         }
         GameState skill = null;
-        SkillSet skillSet = cena.getSkillBox();
+        Actor2 skillSet = cena.getSprite();
         if (skillSet == null) {
             return;
         }
-        GameState[] skills = skillSet.getSkills();
+        GameState[] skills = skillSet.getSprites();
         if (skills == null || skills.length == 0) {
             return;
         }
@@ -738,7 +738,7 @@ public class BattleEngine {
         }
         Modifiers rs = null;
         rs = (Modifiers) GameScreen.mailCache.get(String.valueOf(cena.getAttackBonus()));
-        if (cena.getSkillBox().isPaused()) {
+        if (cena.getSprite().isPaused()) {
             rs = new Modifiers(1);
             rs.setCost(1);
             rs.setLabel("镇魂露");
@@ -783,7 +783,7 @@ public class BattleEngine {
             cena.getBattleField().addRequest(
                     3, rs.getValue(),
                     defenders2, wh2, sysInfo);
-            if (!cena.getSkillBox().isPaused()) {
+            if (!cena.getSprite().isPaused()) {
                 cena.getBattleField().incrementCounter(cena.getAttackBonus());
             }
         } else {

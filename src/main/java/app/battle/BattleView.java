@@ -226,8 +226,8 @@ public class BattleView
   
   public void setScrollOffset(int paramInt1, int paramInt2)
   {
-    screen.scrollX = paramInt1;
-    screen.scrollY = paramInt2;
+    screen.shakeMode = paramInt1;
+    screen.shakeFrames = paramInt2;
   }
   
   public void setShakeOffset(int paramInt1, int paramInt2)
@@ -878,7 +878,7 @@ public class BattleView
     if (frame == 1)
     {
       bannerShown = false;
-      screen.setOffset(10, 2);
+      screen.buildSplitImages(10, 2);
     }
     if (frame % 2 == 0) {
       for (int i1 = 0; i1 < paramVector.size(); i1++)
@@ -898,7 +898,7 @@ public class BattleView
         if (paramParseState.getSet(i1)[3] == 0)
         {
           paramParseState.getItem(i1).setStun(true);
-          paramParseState.getItem(i1).setDefending(true);
+          paramParseState.getItem(i1).setKnockdown(true);
           if (paramParseState.getItem(i1).isHoldComplete()) {
             paramParseState.getItem(i1).setHeld(false);
           }
@@ -1117,7 +1117,7 @@ public class BattleView
         localBattleEffect.playAnimation(GameScreen.effectIcons[10], true);
         
         localBattleEffect.setTick(MathUtil.nextInt(localBattleEffect.getFrameCount()));
-        localBattleEffect.setKeepLists(FightScreen.keepImageNames, FightScreen.keepSoundNames);
+        localBattleEffect.onInteract(FightScreen.keepImageNames, FightScreen.keepSoundNames);
         if (paramActor2.getMirror() == 2) {
           localBattleEffect.setBase(paramActor2.getX() + 20 + MathUtil.nextInt(15), paramActor2.getY() - 20 + MathUtil.nextInt(10));
         } else {
@@ -1194,7 +1194,7 @@ public class BattleView
         clawDrop.playAnimation("htmd_q", true);
         
         clawDrop.setTick(MathUtil.nextInt(clawDrop.getFrameCount()));
-        clawDrop.setKeepLists(FightScreen.keepImageNames, FightScreen.keepSoundNames);
+        clawDrop.onInteract(FightScreen.keepImageNames, FightScreen.keepSoundNames);
         clawDrop.setBase(((Actor2)paramVector.elementAt(0)).getX(), 0);
         
         clawDropStep = (((Actor2)paramVector.elementAt(0)).getY() / 6);
@@ -1254,7 +1254,7 @@ public class BattleView
         clawImpact.playAnimation("htmd_y", true);
         
         clawImpact.setTick(MathUtil.nextInt(clawImpact.getFrameCount()));
-        clawImpact.setKeepLists(FightScreen.keepImageNames, FightScreen.keepSoundNames);
+        clawImpact.onInteract(FightScreen.keepImageNames, FightScreen.keepSoundNames);
         clawImpact.setBase(clawDrop.getX(), clawDrop.getY());
       }
       if (clawImpact != null)
@@ -1403,7 +1403,7 @@ public class BattleView
     {
       finishTurn();
       for (int i1 = 0; i1 < paramVector.size(); i1++) {
-        paramParseState.getItem(i1).setPending(true);
+        paramParseState.getItem(i1).setHeld(true);
       }
       endAttack(paramActor2, paramVector);
       summonFrame = 0;
@@ -1435,7 +1435,7 @@ public class BattleView
     {
       finishTurn();
       for (int i1 = 0; i1 < paramVector.size(); i1++) {
-        paramParseState.getItem(i1).setDefendDone(true);
+        paramParseState.getItem(i1).setKnockdownDone(true);
       }
       endAttack(paramActor2, paramVector);
     }
@@ -1551,7 +1551,7 @@ public class BattleView
     }
     if (frame == 5)
     {
-      screen.setOffset(((Actor2)paramVector.elementAt(0)).getY() - 20, 1);
+      screen.buildSplitImages(((Actor2)paramVector.elementAt(0)).getY() - 20, 1);
       bannerShown = false;
       addTextEffect(((Actor2)paramVector.elementAt(0)).getX() + screen.viewScrollX, ((Actor2)paramVector.elementAt(0)).getY() - 20, GameScreen.effectIcons[2], 0);
       addTextEffect(((Actor2)paramVector.elementAt(0)).getX() + screen.viewScrollX, ((Actor2)paramVector.elementAt(0)).getY() - 20, GameScreen.effectIcons[1], ((Actor2)paramVector.elementAt(0)).getMirror());
@@ -1733,7 +1733,7 @@ public class BattleView
       
       localBattleEffect.setMirror(paramActor2.getMirror());
       
-      localBattleEffect.setKeepLists(FightScreen.keepImageNames, FightScreen.keepSoundNames);
+      localBattleEffect.onInteract(FightScreen.keepImageNames, FightScreen.keepSoundNames);
       
       effectSprites.addElement(localBattleEffect);
     }

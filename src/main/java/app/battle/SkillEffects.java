@@ -3678,7 +3678,7 @@ public class SkillEffects {
      * @param agility skill points
      * @return chance value
      */
-    public static int statBonus(int level, int skill, int agility) {
+    public static int accuracyBase(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {
@@ -4151,7 +4151,7 @@ public class SkillEffects {
      * @param agility skill points
      * @return chance value
      */
-    public static int curseChanceBase(int level, int skill, int agility) {
+    public static int spiritValue(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {
@@ -4209,7 +4209,7 @@ public class SkillEffects {
      * @param agility unused
      * @return turn count
      */
-    public static int curseTurns(int level, int skill, int agility) {
+    public static int cooldownFor(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {
@@ -4409,7 +4409,7 @@ public class SkillEffects {
      * @param agility skill points
      * @return target count
      */
-    public static int spellTargetCount(int level, int skill, int agility) {
+    public static int extraTargets(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {
@@ -4509,7 +4509,7 @@ public class SkillEffects {
      * @param agility skill points
      * @return damage value
      */
-    public static int spellDamageBase(int level, int skill, int agility) {
+    public static int energyCost(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {
@@ -4709,7 +4709,7 @@ public class SkillEffects {
      * @param agility unused
      * @return turn count
      */
-    public static int pierceTurns(int level, int skill, int agility) {
+    public static int reboundCount(int level, int skill, int agility) {
         int limit = 0;
         if (level == MAIN_KIND) {
           switch (skill) {

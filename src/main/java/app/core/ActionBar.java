@@ -46,10 +46,10 @@ public class ActionBar {
 
   public ActionBar(int type, boolean toggled, boolean hasHelmet) {
     initStacks();
-    setLayout(type, toggled, hasHelmet);
+    play(type, toggled, hasHelmet);
   }
 
-  public void setLayout(int type, boolean enable, boolean helmet) {
+  public void play(int type, boolean enable, boolean helmet) {
     this.type = type;
     filled = enable;
     slots = layouts[type][helmet ? 1 : 0];
@@ -75,11 +75,11 @@ public class ActionBar {
     }
   }
 
-  public void refresh(boolean toggled, boolean hasHelmet) {
-    setLayout(type, toggled, hasHelmet);
+  public void setPanelVisible(boolean toggled, boolean hasHelmet) {
+    play(type, toggled, hasHelmet);
   }
 
-  public int getOffset() {
+  public int getHeight() {
     return offset;
   }
 
@@ -91,7 +91,7 @@ public class ActionBar {
     this.index = index;
     this.group = group;
 
-    if (group == 0 || group == GameScreen.player.getGroup()) {
+    if (group == 0 || group == GameScreen.player.getServerId()) {
       label = String.valueOf(index);
     } else {
       label = String.valueOf(group) + "_" + String.valueOf(index);
@@ -108,7 +108,27 @@ public class ActionBar {
     return scrolling;
   }
 
-  public int getCurrent() {
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isEmpty() {
+    if (stacks == null) {
+      return true;
+    }
+    for (int i = 0; i < stacks.length; i++) {
+      if (stacks[i] != null && stacks[i].size() > 0) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  public int getCurrentChannel() {
     return slots[cursor];
   }
 
@@ -121,7 +141,7 @@ public class ActionBar {
     states[slots[cursor]] = STATE_ACTIVE;
   }
 
-  public int[] getSlots() {
+  public int[] getChannelIndices() {
     return slots;
   }
 
@@ -129,7 +149,7 @@ public class ActionBar {
     states[slots[cursor]] = value;
   }
 
-  public void addCard(RichTextBlock card, int slot) {
+  public void addEntry(RichTextBlock card, int slot) {
     if (stacks == null || stacks[slot] == null) {
       return;
     }

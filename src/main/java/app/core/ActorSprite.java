@@ -343,7 +343,7 @@ public abstract class ActorSprite extends Sprite {
       this.offsetY[0] = var2;
    }
 
-   public void clearExtra() {
+   public void resetAction() {
       this.offsetX[1] = 0;
       this.offsetY[1] = 0;
    }

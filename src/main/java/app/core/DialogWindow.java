@@ -2,7 +2,7 @@ package app.core;
 
 import app.text.RichTextBlock;
 import game.sprite.BuildingSprite;
-import app.game.sprite.Sprite;
+import game.sprite.Sprite;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -104,11 +104,11 @@ public class DialogWindow extends Window {
         this(new StringBuffer().append("正在进攻").append(toAtk.getLabel())
                 .append("中，无法移动。").toString(), TYPE_BATTLE_INFO, actionListener);
         battle = toAtk;
-        durability = toAtk.getProgress();
+        durability = toAtk.getDurability();
         StringBuffer b = new StringBuffer();
         b.append("耐久");
         b.append((durability > 0x00) ? durability : 0x00);
-        b.append("/").append(toAtk.getMaxProgress());
+        b.append("/").append(toAtk.getMaxDurability());
         durabilityText = b.toString();
         layoutMode = 1;
         Sprite spt = new Sprite(0x28, 0x28);
@@ -333,11 +333,11 @@ public class DialogWindow extends Window {
                 if (battle == null) {
                     return;
                 }
-                durability = battle.getProgress();
+                durability = battle.getDurability();
                 StringBuffer b = new StringBuffer();
                 b.append("耐久");
                 b.append((durability > 0x00) ? durability : 0x00);
-                b.append("/").append(battle.getMaxProgress());
+                b.append("/").append(battle.getMaxDurability());
                 durabilityText = b.toString();
                 break;
         }

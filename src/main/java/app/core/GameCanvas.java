@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
                 case 81:
                     if (gameKey == Window.getMinHeight()) {
-                        GameScreen.getLayout();
+                        GameScreen.openDownload();
                         MainMidlet.instance.notifyDestroyed();
                     }
 

@@ -90,11 +90,11 @@ public class TileMap extends Sprite {
         mapHeight = h;
     }
 
-    public int getMapWidth() {
+    public int getSpawnX() {
         return mapWidth;
     }
 
-    public int getMapHeight() {
+    public int getSpawnY() {
         return mapHeight;
     }
 

@@ -95,7 +95,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public static Vector chatHistory;
     public static ArrayMap[] caches;
     public static LruCache offlineCache;
-    public static ArrayMap teacherCache;
+    public static ArrayMap actorCache;
     public static ArrayMap battleDialogs;
     public static ArrayMap mailCache;
     public static ArrayMap roles;
@@ -161,7 +161,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public static Sprite[] stateIcons;
     public static Sprite topSign, zIcon, iconSprite;
     private static long lastTime;
-    public static final String[] jobNames = {"武士", "文人", "异人"}, sexNames = {"女", "男"},
+    public static final String[] professionNames = {"武士", "文人", "异人"}, genderNames = {"女", "男"},
             levelNames = {"(暂无)", "草庐(一级)", "瓦房(二级)", "宅院(三级)", "庄院(四级)", "府第(五级)"};
 
     public static final int[][] mapPositions = {
@@ -384,7 +384,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         offlineCache = new LruCache(20, false);
 
-        teacherCache = new ArrayMap(4, 4);
+        actorCache = new ArrayMap(4, 4);
 
         recentMessages = new Vector[6];
         for (int i = 0; i < 6; i++)
@@ -472,7 +472,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     }
 
     private static void isReady2() {
-        EventPage.currentPage = null;
+        EventPage.pendingMessage = null;
 
         teamCaches = new ArrayMap[2];
         teamCaches[0] = new ArrayMap(4, 4);
@@ -533,7 +533,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 添加 客服
         caches[0].put(String.valueOf(sceneReqFriend), gameNotice);
 
-        teacherCache = new ArrayMap(4, 4);
+        actorCache = new ArrayMap(4, 4);
         mailCache = new ArrayMap(4, 4);
         roles = new ArrayMap(4, 4);
         coordinates = new ArrayMap(4, 4);
@@ -572,7 +572,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         WorldScene.pendingMessages = new Vector(4, 4);
 
         soundPlayer.initStacks();
-        soundPlayer.setLayout(0, false, false);
+        soundPlayer.play(0, false, false);
 
         System.gc();
 
@@ -751,7 +751,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param k     消息列表 键
      * @param value 消息 内容
      */
-    public static void addMessage(String k, String value) {
+    public static void saveMessage(String k, String value) {
 
         Item MenuItem4 = new Item();
 
@@ -870,7 +870,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param sex     只取 第一个 称谓
      * @param control 是否 显示 仇人
      */
-    public static String buildRelationTag(int state, int level,
+    public static String describeRelation(int state, int level,
                                           boolean sex, boolean control) {
 
         StringBuffer perfix = new StringBuffer();
@@ -953,7 +953,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
     }
 
-    public static boolean isDodging() {
+    public static boolean hasMaster() {
 
         if (caches[0] == null || caches[0].size() == 0) {
             return false;
@@ -1074,7 +1074,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 SkillPanel skillpage = new SkillPanel(screenManager.peekPanel(),
                         WorldScene.getPlayer().getSprites(),
                         WorldScene.getPlayer().getLevel(),
-                        WorldScene.getPlayer().getExpPoints(), true);
+                        WorldScene.getPlayer().getLuck(), true);
                 screenManager.pushPanel(skillpage);
             } else {
                 screenManager.showDialog(new DialogWindow("我还没有学任何技能",
@@ -1287,7 +1287,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         else if (captoin.equals(rankMenuItems[0])) {
 
             String[] menu1Items = null;
-            if (WorldScene.map.getMapType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                 menu1Items = new String[]{"查看资料", "私聊",
                         "发邮包", "加为好友"};
             } else {
@@ -1332,7 +1332,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         else if (captoin.equals(rankMenuItems[3])) {
 
             String[] menu1Items = null;
-            if (WorldScene.map.getMapType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                 menu1Items = new String[]{"查看资料", "私聊",
                         "发邮包", "加为好友"};
             } else {
@@ -1422,7 +1422,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
             WorldScene.resetPath();
 
-            WorldScene.getPlayer().placeAt(WorldScene.map.getSpawnX(),
+            WorldScene.getPlayer().setPosition(WorldScene.map.getSpawnX(),
                     WorldScene.map.getSpawnY());
 
             WorldScene.centerCamera(WorldScene.map.getSpawnX(),
@@ -1613,7 +1613,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-赤壁大战
         else if (captoin.equals(activityMenuItems[0])) {
 
-            if (WorldScene.map.getMapType() == 5
+            if (WorldScene.map.getLevelIndex() == 5
                     && WorldScene.map.getId() != 25) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
@@ -1628,7 +1628,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-幸运王
         else if (captoin.equals(activityMenuItems[1])) {
 
-            if (WorldScene.map.getMapType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
             } else {
@@ -1640,7 +1640,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-斗将
         else if (captoin.equals(activityMenuItems[2])) {
 
-            if (WorldScene.map.getMapType() == 5
+            if (WorldScene.map.getLevelIndex() == 5
                     && WorldScene.map.getId() != 29) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
@@ -1655,7 +1655,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-军团资格赛
         else if (captoin.equals(activityMenuItems[3])) {
 
-            if (WorldScene.map.getMapType() == 5
+            if (WorldScene.map.getLevelIndex() == 5
                     && WorldScene.map.getId() != 37) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
@@ -1670,7 +1670,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-军团决赛
         else if (captoin.equals(activityMenuItems[4])) {
 
-            if (WorldScene.map.getMapType() == 5
+            if (WorldScene.map.getLevelIndex() == 5
                     && WorldScene.map.getId() != 38) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
@@ -1685,7 +1685,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-决斗场
         else if (captoin.equals(activityMenuItems[5])) {
 
-            if (WorldScene.map.getMapType() == 5
+            if (WorldScene.map.getLevelIndex() == 5
                     && WorldScene.map.getId() != 73) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
@@ -1700,7 +1700,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         // 如果 点击 活动-活动使者
         else if (captoin.equals(activityMenuItems[6])) {
 
-            if (WorldScene.map.getMapType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                 screenManager.showDialog(new DialogWindow("在此场景无法召唤",
                         11, this));
             } else {
@@ -2099,16 +2099,16 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param record
      * @param result 监听
      */
-    public static void openActorInfo(Window window, Actor record,
+    public static void showProfile(Window window, Actor record,
                                      ActionListener2 result) {
 
         Walker walker = new Walker(21, 38);
         walker.setId(record.getOwnerId());
         walker.setName(record.getName());
-        walker.setTileY(record.getTileY());
-        walker.setTileX(record.getTileX());
-        walker.setKind(record.getKind());
-        walker.setAvatar(record.getAvatar());
+        walker.setArmor(record.getTileY());
+        walker.setLevel(record.getTileX());
+        walker.setCode(record.getKind());
+        walker.setLabel(record.getAvatar());
 
         walker.setTeam(record.getTeam());
         walker.setNickname(record.getNickname());
@@ -2126,7 +2126,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public static void openPlayerInfo(Window MenuItem, Walker walker,
                                       ActionListener2 result) {
         if (walker.getTeam() != 0
-                && walker.getTeam() != player.getTitleId()) {
+                && walker.getTeam() != player.getServerId()) {
 
         } else {
             // 如果 对方是自己
@@ -2143,6 +2143,18 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
     }
 
+    public static void showOpponentInfo(Window window, game.sprite.Unit unit, ActionListener2 result) {
+        // 战斗 对手: 按 FightScreen 存入 offlineCache 的 键 ("线路_ID" 或 "ID") 取 实体
+        String key = String.valueOf(unit.getIndex());
+        if (unit.getState2() != 0 && unit.getState2() != player.getServerId()) {
+            key = String.valueOf(unit.getState2()) + "_" + key;
+        }
+        Actor record = (Actor) offlineCache.get(key);
+        if (record != null) {
+            showProfile(window, record, result);
+        }
+    }
+
     /**
      * 玩家 聊天
      *
@@ -2155,9 +2167,9 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         record.setOwnerId(walker.getId());
         record.setName(walker.getName());
         record.setTileY(walker.getLevel());
-        record.setTileX(walker.getExpPoints());
+        record.setTileX(walker.getLevel());
         record.setKind(walker.getKind());
-        record.setAvatar(walker.getAvatar());
+        record.setAvatar(walker.getLabel2());
         record.setState(walker.getSlot3());
 
         record.setTitle(walker.getTitle());
@@ -2165,7 +2177,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         record.setTeam(walker.getTeam());
         record.setNickname(walker.getNickname());
 
-        openActorDetail(MenuItem, record, flag);
+        openChat(MenuItem, record, flag);
 
     }
 
@@ -2176,10 +2188,10 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param record2
      * @param flag
      */
-    public static void openActorDetail(Window MenuItem, Actor record2, boolean flag) {
+    public static void openChat(Window MenuItem, Actor record2, boolean flag) {
         // 同一 线路 的玩家, 优先 使用 已有 的实体
         if (record2.getTeam() == 0
-                || record2.getTeam() == player.getTitleId()) {
+                || record2.getTeam() == player.getServerId()) {
             // 遍历 实体列表
             for (int i = 0; i < caches.length; i++) {
 
@@ -2201,7 +2213,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         boolean flag2 = false;
         if (record2.getTeam() == 0
-                || record2.getTeam() == player.getTitleId()) {
+                || record2.getTeam() == player.getServerId()) {
             remoteid = String.valueOf(record2.getOwnerId());
 
             flag2 = true;
@@ -2260,7 +2272,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param rif0     玩家ID
      * @param adaptExp 监听
      */
-    public static void requestFriend(int rif0, ActionListener2 adaptExp) {
+    public static void addFriend(int rif0, ActionListener2 adaptExp) {
         if (rif0 == WorldScene.refreshLevel()) {
             // 显示 对话框, 显示 温馨提示
             screenManager.showDialog(new DialogWindow("这位可是你自己哦！",
@@ -2280,7 +2292,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param MenuItem
      * @param result
      */
-    public static void openMailTo(Window MenuItem, Actor result) {
+    public static void sendMail(Window MenuItem, Actor result) {
 
         openMailCompose(MenuItem, result.getOwnerId(), result.getName());
 
@@ -2300,7 +2312,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
     }
 
-    public static void showCutBetInput(int id, Callback adapter) {
+    public static void requestDuel(int id, Callback adapter) {
         cutPendingId = id;
         Display localDisplay = Display.getDisplay(MainMidlet.instance);
         Displayable localDisplayable = localDisplay.getCurrent();
@@ -2528,7 +2540,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             Actor record = (Actor) caches[2].getValue(i);
 
             if (data.getTeam() == 0
-                    || data.getTeam() == player.getTitleId()) {
+                    || data.getTeam() == player.getServerId()) {
 
                 StringBuffer2.append(record.getOwnerId()).append("|");
                 StringBuffer2.append(record.getDisplayName()).append(
@@ -2652,7 +2664,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             perfix.append("[c=a8a8a8]");
         }
 
-        perfix.append(buildRelationTag(record4.getState(),
+        perfix.append(describeRelation(record4.getState(),
                 record4.getKind(), false, false));
 
         if (level < 2) {

@@ -336,7 +336,7 @@ public class ItemText {
     if (unit.getTertiary() > 0) {
       if (unit.getTertiary() != WorldScene.getPlayer().getStep())
         buf.append("[c=ff0000]");
-      buf.append(GameScreen.jobNames[unit.getTertiary() - 1] + "专属");
+      buf.append(GameScreen.professionNames[unit.getTertiary() - 1] + "专属");
       if (unit.getTertiary() != WorldScene.getPlayer().getStep())
         buf.append("[/c]");
       buf.append(",");

@@ -40,7 +40,6 @@ import app.model.Sprite;
 import game.sprite.Attributes;
 import game.sprite.NpcRoamer;
 import game.sprite.RoleSprite;
-import game.ui.Attr;
 import app.model.ScoreEntry;
 import app.model.Settings;
 import game.sprite.Actor2;
@@ -1475,8 +1474,8 @@ public class PacketHandler implements ResponseHandler {
 			
             // The account is marked logged in and given the key before saveConfig, so the saved
             // config includes both.
-            GameScreen.player.setLoggedIn(true);
-            GameScreen.player.setSessionKey(strArray[2]);
+            GameScreen.player.setEnabled(true);
+            GameScreen.player.setLabel(strArray[2]);
 			
 			ResourceStore.saveConfig(GameScreen.player);
 			// optional fourth field
@@ -1707,9 +1706,9 @@ public class PacketHandler implements ResponseHandler {
 					// Before rebuilding, a known player's old followers are removed from the spawn
 					// pool, so they are not drawn twice beside the new ones.
 					if(existing){
-						for(int index = 0; index < role.getFollowers().length; ++index){
-							if(role.getFollowers()[index] != null){
-								WorldScene.spawnPool.removeElement(role.getFollowers()[index]);
+						for(int index = 0; index < role.getSubUnits().length; ++index){
+							if(role.getSubUnits()[index] != null){
+								WorldScene.spawnPool.removeElement(role.getSubUnits()[index]);
 							}
 						}
 						role.resetFollowers();
@@ -1751,7 +1750,7 @@ public class PacketHandler implements ResponseHandler {
 								}
 								unit.loadStanceSprite(GameScreen.skillEffects[0], true);
 								WorldScene.spawnPool.addElement(unit);
-								role.setFollower(unit, k);
+								role.setSubUnit(unit, k);
 							}
 						}
 					}
@@ -1759,10 +1758,10 @@ public class PacketHandler implements ResponseHandler {
 					// Only the value 2 in field 18 sets the vagrant flag. Every other value clears
 					// it, so each update overwrites the previous state.
 					if(MathUtil.parseInt(strArray[18]) == 2){
-						role.setVagrant(true);
+						role.setCounterFlag(true);
 					}
 					else{
-						role.setVagrant(false);
+						role.setCounterFlag(false);
 					}
 					role.setHidden(strArray[19].equals("1"));
 					role.setLocked(strArray[20].equals("1"));
@@ -1784,10 +1783,10 @@ public class PacketHandler implements ResponseHandler {
 					if(null != WorldScene.map) {
 						if(WorldScene.map.getId() == 38) {
 							role.setTeamId(teamId);
-							if(GameScreen.player != null && teamId != GameScreen.player.getTeamId()) {
-								role.setSide(1);
+							if(GameScreen.player != null && teamId != GameScreen.player.getServerId()) {
+								role.setTeam(1);
 							} else {
-								role.setSide(0);
+								role.setTeam(0);
 							}
 						} else if (WorldScene.map.getId() == 25) {
 							Packet mc = (Packet)GameScreen.fameCache.get(String.valueOf(25));
@@ -1796,9 +1795,9 @@ public class PacketHandler implements ResponseHandler {
 							// does not fire. Fields already set on a known player stay set.
 							if(null == mc) return;
 							if(mc.getSide() == teamId) {
-								role.setSide(0);
+								role.setTeam(0);
 							} else {
-								role.setSide(1);
+								role.setTeam(1);
 							}
 						}
 					}
@@ -1808,7 +1807,7 @@ public class PacketHandler implements ResponseHandler {
 					if(!existing){
 						WorldScene.spawnPool.addElement(role);
 						WorldScene.localPlayers.put(
-								(hasServer ? String.valueOf(role.getServerId()) + "_" : "") +
+								(hasServer ? String.valueOf(role.getState2()) + "_" : "") +
 								String.valueOf(role.getId()),
 								role);
 					}
@@ -1862,9 +1861,9 @@ public class PacketHandler implements ResponseHandler {
 					role.setDirection(MathUtil.parseInt(strArray[12]));
 					role.setPosition(MathUtil.parseInt(strArray[13]), MathUtil.parseInt(strArray[14]));
 					if(existing){
-						for(int index = 0; index < role.getFollowers().length; ++index){
-							if(role.getFollowers()[index] != null){
-								WorldScene.spawnPool.removeElement(role.getFollowers()[index]);
+						for(int index = 0; index < role.getSubUnits().length; ++index){
+							if(role.getSubUnits()[index] != null){
+								WorldScene.spawnPool.removeElement(role.getSubUnits()[index]);
 							}
 						}
 						role.resetFollowers();
@@ -1899,16 +1898,16 @@ public class PacketHandler implements ResponseHandler {
 								}
 								unit.loadStanceSprite(GameScreen.skillEffects[0], true);
 								WorldScene.spawnPool.addElement(unit);
-								role.setFollower(unit, k);
+								role.setSubUnit(unit, k);
 							}
 						}
 					}
 					role.setSpeed(MathUtil.parseInt(strArray[16]));
 					if(MathUtil.parseInt(strArray[18]) == 2){
-						role.setVagrant(true);
+						role.setCounterFlag(true);
 					}
 					else{
-						role.setVagrant(false);
+						role.setCounterFlag(false);
 					}
 					role.setHidden(strArray[19].equals("1"));
 					role.setLocked(strArray[20].equals("1"));
@@ -1924,25 +1923,25 @@ public class PacketHandler implements ResponseHandler {
 					if(null != WorldScene.map) {
 						if(WorldScene.map.getId() == 38) {
 							role.setTeamId(teamId);
-							if(GameScreen.player != null && teamId != GameScreen.player.getTeamId()) {
-								role.setSide(1);
+							if(GameScreen.player != null && teamId != GameScreen.player.getServerId()) {
+								role.setTeam(1);
 							} else {
-								role.setSide(0);
+								role.setTeam(0);
 							}
 						} else if (WorldScene.map.getId() == 25) {
 							Packet mc = (Packet)GameScreen.fameCache.get(String.valueOf(25));
 							if(null == mc) return;
 							if(mc.getSide() == teamId) {
-								role.setSide(0);
+								role.setTeam(0);
 							} else {
-								role.setSide(1);
+								role.setTeam(1);
 							}
 						}
 					}
 					if(!existing){
 						WorldScene.spawnPool.addElement(role);
 						WorldScene.localPlayers.put(
-								(hasServer ? String.valueOf(role.getServerId()) + "_" : "") +
+								(hasServer ? String.valueOf(role.getState2()) + "_" : "") +
 								String.valueOf(role.getId()),
 								role);
 					}
@@ -2091,14 +2090,14 @@ public class PacketHandler implements ResponseHandler {
                 // Field 19 is the owner. "0" or the local player's role name keeps the plain id as
                 // the key. Example: owner "7" and id 12 give key "7_12", while owner "0" gives
                 // "12".
-                if (fields.length > 19 && !fields[19].equals("0") && !fields[19].equals(String.valueOf(GameScreen.player.getRoleName()))) {
+                if (fields.length > 19 && !fields[19].equals("0") && !fields[19].equals(String.valueOf(GameScreen.player.getServerId()))) {
                     prefixed = true;
                 }
 
                 walker = (Walker) WorldScene.localPlayers.get(new StringBuffer().append(prefixed ? new StringBuffer().append(fields[19]).append("_").toString() : "").append(String.valueOf(walkerId)).toString());
                 if (walker != null) {
                     if (fields[1] != null && !fields[1].equals("")) {
-                        walker.setSprite(fields[1]);
+                        walker.setName(fields[1]);
                     }
 
                     if (fields[2] != null && !fields[2].equals("")) {
@@ -2127,7 +2126,7 @@ public class PacketHandler implements ResponseHandler {
                     }
 
                     if (fields[8] != null && !fields[8].equals("")) {
-                        walker.setImagePath(fields[8]);
+                        walker.setApparel(fields[8]);
                     }
 
                     if (fields[9] != null && !fields[9].equals("")) {
@@ -2145,7 +2144,7 @@ public class PacketHandler implements ResponseHandler {
                             }
                         }
 
-                        walker.clearSprites();
+                        walker.resetFollowers();
                         String[] memberEntries = TextHelper.splitString(fields[10], "`B3#");
                         if (memberEntries != null && memberEntries.length > 0) {
                             for (index = 0; index < memberEntries.length; ++index) {
@@ -2180,7 +2179,7 @@ public class PacketHandler implements ResponseHandler {
                                     // arrives.
                                     member.loadStanceSprite(GameScreen.skillEffects[0], true);
                                     WorldScene.spawnPool.addElement(member);
-                                    walker.addMember(member, index);
+                                    walker.setSubUnit(member, index);
                                 }
                             }
                         }
@@ -2255,12 +2254,12 @@ public class PacketHandler implements ResponseHandler {
             int walkerId = MathUtil.parseInt(fields[0]);
             Walker walker = new Walker(21, 38);
             walker.setId(walkerId);
-            walker.setSprite(fields[1]);
+            walker.setName(fields[1]);
             walker.setGrade(MathUtil.parseInt(fields[2]));
             walker.setMode(MathUtil.parseInt(fields[3]));
             int line = MathUtil.parseInt(fields[5]);
-            walker.putAttribute("line", line == 0 ? "\u65e0" : new StringBuffer().append(GameScreen.numerals[line - 1]).append("\u7ebf\u540d\u5c06").toString());
-            walker.setImagePath(fields[6]);
+            walker.setProperty("line", line == 0 ? "\u65e0" : new StringBuffer().append(GameScreen.numerals[line - 1]).append("\u7ebf\u540d\u5c06").toString());
+            walker.setApparel(fields[6]);
             walker.setLevel(MathUtil.parseInt(fields[7]));
             walker.setArmor(MathUtil.parseInt(fields[8]));
             walker.setSubtitle(fields[9]);
@@ -2315,7 +2314,7 @@ public class PacketHandler implements ResponseHandler {
 
                         member.loadStanceSprite(GameScreen.skillEffects[0], true);
                         WorldScene.spawnPool.addElement(member);
-                        walker.addMember(member, i);
+                        walker.setSubUnit(member, i);
                     }
                 }
             }
@@ -2493,7 +2492,7 @@ public class PacketHandler implements ResponseHandler {
                 boolean cached = true;
                 // senders whose owner differs from the local player are cached under "<owner>_<id>"
                 boolean prefixed = false;
-                if (fields.length > 10 && !fields[10].equals("0") && !fields[10].equals(String.valueOf(GameScreen.player.getRoleName()))) {
+                if (fields.length > 10 && !fields[10].equals("0") && !fields[10].equals(String.valueOf(GameScreen.player.getServerId()))) {
                     prefixed = true;
                 }
 
@@ -2601,7 +2600,7 @@ public class PacketHandler implements ResponseHandler {
                     boolean cached = true;
                     // senders whose owner differs from the local player are cached under "<owner>_<id>"
                     boolean prefixed = false;
-                    if (fields.length > 10 && !fields[10].equals("0") && !fields[10].equals(String.valueOf(GameScreen.player.getRoleName()))) {
+                    if (fields.length > 10 && !fields[10].equals("0") && !fields[10].equals(String.valueOf(GameScreen.player.getServerId()))) {
                         prefixed = true;
                     }
 
@@ -2697,7 +2696,7 @@ public class PacketHandler implements ResponseHandler {
             String[] fields = TextHelper.splitString(records[i], "`B2@");
             // Long.parseLong throws NumberFormatException on a non-numeric id, before anything
             // else in the record is applied.
-            GameScreen.addToCache(Long.parseLong(fields[0]));
+            GameScreen.updateLastTime(Long.parseLong(fields[0]));
             // codes holds the type, the owner id and a third slot that is still 0 when
             // showMessageTip runs; it is filled later, from the team field or, for type 9, from
             // fields[4].
@@ -2732,7 +2731,7 @@ public class PacketHandler implements ResponseHandler {
 
                   String key = String.valueOf(codes[1]);
                   // contacts from another team are keyed with their team prefix
-                  if(team != 0 && team != GameScreen.player.getTeam()) {
+                  if(team != 0 && team != GameScreen.player.getServerId()) {
                      // For owner 500 on team 2, while the player is on team 1, the key becomes
                      // "2_500"; with team 0 or the player's own team it stays "500".
                      key = String.valueOf(team) + "_" + key;
@@ -2888,7 +2887,7 @@ public class PacketHandler implements ResponseHandler {
                   case 7:
                      byte phase = 0;
                      if(codes[0] == 6) {
-                        String label = GameScreen.describePlayer(actor.getState(), actor.getKind(), false, false);
+                        String label = GameScreen.describeRelation(actor.getState(), actor.getKind(), false, false);
                         if(label.equals("")) {
                            Vector notices = new Vector(1, 1);
                            notices.addElement(label);
@@ -2998,7 +2997,7 @@ public class PacketHandler implements ResponseHandler {
                   case 52:
                   case 55:
                      if(actor.getOwnerId() != 1001) {
-                        GameScreen.itemCache.put(key, actor);
+                        GameScreen.actorCache.put(key, actor);
                      }
                   default:
                      if(!cached) {
@@ -3543,7 +3542,7 @@ public class PacketHandler implements ResponseHandler {
                         role.setName(fields[1]);
                         role.setPosition(MathUtil.parseInt(fields[2]), MathUtil.parseInt(fields[3]));
                         String[] paths = TextHelper.splitString(fields[4], "|");
-                        role.setPaths(paths);
+                        role.setFrameNames(paths);
                         // Resources are queued only at creation; known roles keep their original
                         // paths and are not loaded again.
                         ResourceLoader.load(paths, role.getRequiredPaths(), true, 1);
@@ -3659,7 +3658,7 @@ public class PacketHandler implements ResponseHandler {
                     // A value other than 1 leaves the style as it was, so a style set by an
                     // earlier payload is never reset here.
                     if(MathUtil.parseInt(fields[12]) == 1) {
-                        role.setStyle(2);
+                        role.setMirror(2);
                     }
 
                     // New roles are registered only after all their fields are set, so readers of
@@ -3667,7 +3666,7 @@ public class PacketHandler implements ResponseHandler {
                     // again, so repeated payloads do not put the same role into spawnPool twice.
                     if(known == false) {
                         if(hadRoles == true) {
-                            role.markNew();
+                            role.checkUnlock();
                         }
 
                         role.loadStanceSprite(GameScreen.skillEffects[0], true);
@@ -3923,7 +3922,7 @@ public class PacketHandler implements ResponseHandler {
                     // record.
                     NpcRoamer roamer = new NpcRoamer(21, kind);
                     roamer.setId(id);
-                    roamer.setName(name);
+                    roamer.onItemSelected(name);
                     roamer.addItems(paths);
                     roamer.setLastActTick(lastActTick);
                     roamer.setWaypoints(waypoints);
@@ -4265,17 +4264,17 @@ public class PacketHandler implements ResponseHandler {
 			role.setAttribute(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMaxExperience(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setHp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMaxHp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMaxMp(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setWeight(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setAgility(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setShield(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setReach(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setAttack(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setDefense(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setAgility(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setIntellect(app.util.MathUtil.parseInt(segments[idx++]));
 			// segments[15] is the only fractional field and is parsed with Float.parseFloat, which
 			// throws NumberFormatException on non-numeric text.
-			role.setGrowthRate(Float.parseFloat(segments[idx++]));
+			role.setScale(Float.parseFloat(segments[idx++]));
 			role.setStrength(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setStamina(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSpirit(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4323,7 +4322,7 @@ public class PacketHandler implements ResponseHandler {
 					items[itemIndex].setSlot(app.util.MathUtil
 							.parseInt(itemFields[6]));
 				}
-				role.setItems(items);
+				role.setSprites(items);
 			}
 			// Faction must be read after the items so idx lands on segment 38.
 			role.setFaction(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4334,13 +4333,13 @@ public class PacketHandler implements ResponseHandler {
 			} else {
 				String[] customNodes = app.util.TextHelper.splitString(
 						segments[2], "|");
-				role.setAppearanceParts(customNodes);
-				app.util.ResourceLoader.load(customNodes, role.getResourceId(),
+				role.setFrameNames(customNodes);
+				app.util.ResourceLoader.load(customNodes, role.getRequiredPaths(),
 						true, 1);
 			}
 			// The role is attached to the first display layer before it is published, so
 			// playerRole never points at a role that has not been attached.
-			role.attachTo(
+			role.loadStanceSprite(
 					GameScreen.skillEffects[0], true);
 			GameScreen.oldStep = role;
 		}
@@ -4366,15 +4365,15 @@ public class PacketHandler implements ResponseHandler {
 			role.setAttribute(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMaxExperience(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setHp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMaxHp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMp(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setMaxMp(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setWeight(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setAgility(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setShield(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setReach(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setAttack(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setDefense(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setAgility(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setIntellect(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setGrowthRate(Float.parseFloat(segments[idx++]));
+			role.setScale(Float.parseFloat(segments[idx++]));
 			role.setStrength(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setStamina(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSpirit(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4419,7 +4418,7 @@ public class PacketHandler implements ResponseHandler {
 					items[itemIndex].setSlot(app.util.MathUtil
 							.parseInt(itemFields[6]));
 				}
-				role.setItems(items);
+				role.setSprites(items);
 			}
 			role.setFaction(app.util.MathUtil.parseInt(segments[idx++]));
 			if ((segments[2] == null) || segments[2].equals("")) {
@@ -4427,11 +4426,11 @@ public class PacketHandler implements ResponseHandler {
 			} else {
 				String[] customNodes = app.util.TextHelper.splitString(
 						segments[2], "|");
-				role.setAppearanceParts(customNodes);
-				app.util.ResourceLoader.load(customNodes, role.getResourceId(),
+				role.setFrameNames(customNodes);
+				app.util.ResourceLoader.load(customNodes, role.getRequiredPaths(),
 						true, 1);
 			}
-			role.attachTo(
+			role.loadStanceSprite(
 					GameScreen.skillEffects[0], true);
 			// This segment is read only after faction, so idx is 39. It must split on "`B2@" into
 			// at least six values, which keep their order in the array passed to setBaseStats.
@@ -5055,7 +5054,7 @@ public class PacketHandler implements ResponseHandler {
 				player.setHpBonus(MathUtil.parseInt(parts[1]));
 				player.setLevel(MathUtil.parseInt(parts[2]));
 				player.setCharId(parts[3]);
-				player.setDisplayName(parts[4]);
+				player.setNickname(parts[4]);
 				player.setStartTime(MathUtil.parseInt(parts[7]));
 				player.setEndTime(MathUtil.parseInt(parts[8]));
 				player.setCode(MathUtil.parseInt(parts[9]));
@@ -5106,7 +5105,7 @@ public class PacketHandler implements ResponseHandler {
 					for (int slot = 0; slot < Math.min(deputyIds.length, 3); ++slot) {
 						if (!deputyIds[slot].equals("")) {
 							CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(deputyIds[slot]);
-							player.attachSubUnit(deputy, slot);
+							player.setSubUnit(deputy, slot);
 							WorldScene.spawnPool.addElement(deputy);
 							int[] tip;
 							// For a deputy whose getRank2() is below 51, a message tip keyed
@@ -5152,7 +5151,7 @@ public class PacketHandler implements ResponseHandler {
 				player.setDexterity(MathUtil.parseInt(parts[50]));
 				player.setFocus(MathUtil.parseInt(parts[51]));
 				player.setEvasion(MathUtil.parseInt(parts[52]));
-				player.setMagic(MathUtil.parseInt(parts[53]));
+				player.setMastery(MathUtil.parseInt(parts[53]));
 				player.setPower(MathUtil.parseInt(parts[54]));
 				player.setEndurance(MathUtil.parseInt(parts[55]));
 				player.setResolve(MathUtil.parseInt(parts[56]));
@@ -5237,7 +5236,7 @@ public class PacketHandler implements ResponseHandler {
 				player.setShortName(parts[66]);
 				player.setIndex(MathUtil.parseInt(parts[67]));
 				player.setDamage(MathUtil.parseInt(parts[68]));
-				player.setPortrait(parts[69].equals("") ? null : parts[69]);
+				player.setApparel(parts[69].equals("") ? null : parts[69]);
 				String[] nameEntries = TextHelper.splitString(parts[70], "`B2@");
 				String[] names;
 				if (nameEntries != null && nameEntries.length > 0) {
@@ -5278,14 +5277,14 @@ public class PacketHandler implements ResponseHandler {
 					player.setHidden(MathUtil.parseInt(parts[85]) == 1);
 				}
 
-				player.setEnabled2(true);
+				player.setVisible(true);
 				// The player is registered in localPlayers under the string form of its unit id. A
 				// later snapshot with the same id replaces the entry.
-				WorldScene.localPlayers.put(String.valueOf(player.getUnitId()), player);
+				WorldScene.localPlayers.put(String.valueOf(player.getId()), player);
 				// The payload combines server key and slot as serverKey * 10000 + slot. Key 12
 				// with slot 3 gives "120003". The long cast keeps the multiplication from
 				// overflowing int for keys above about 214748.
-				this.dispatcher.onEvent(5000, String.valueOf((long) player.getServerKey() * 10000L + (long) player.getSlot()));
+				this.dispatcher.onEvent(5000, String.valueOf((long) player.getX() * 10000L + (long) player.getY()));
 			} catch (Exception e) {
 			}
 
@@ -5367,7 +5366,7 @@ public class PacketHandler implements ResponseHandler {
 			player.setDexterity(MathUtil.parseInt(parts[9]));
 			player.setFocus(MathUtil.parseInt(parts[10]));
 			player.setEvasion(MathUtil.parseInt(parts[11]));
-			player.setMagic(MathUtil.parseInt(parts[12]));
+			player.setMastery(MathUtil.parseInt(parts[12]));
 			player.setPower(MathUtil.parseInt(parts[13]));
 			player.setEndurance(MathUtil.parseInt(parts[14]));
 			player.setResolve(MathUtil.parseInt(parts[15]));
@@ -5462,7 +5461,7 @@ public class PacketHandler implements ResponseHandler {
 			player.setLevel(MathUtil.parseInt(parts[1]));
 			player.loadStanceSprite(GameScreen.skillEffects[0], true);
 			ResourceLoader.load(player, true, 1);
-			player.refresh();
+			player.syncFrames();
 		}
 
 		this.dispatcher.onEvent(306, (Object) null);
@@ -5479,7 +5478,7 @@ public class PacketHandler implements ResponseHandler {
 			player.setRange2(MathUtil.parseInt(parts[0]));
 			player.setIconPath(parts[1].equals("") ? null : parts[1]);
 			player.setDamage(MathUtil.parseInt(parts[2]));
-			player.setPortrait(parts[3].equals("") ? null : parts[3]);
+			player.setApparel(parts[3].equals("") ? null : parts[3]);
 			String[] nameEntries = TextHelper.splitString(parts[4], "`B2@");
 			String[] names;
 			if (nameEntries != null && nameEntries.length > 0) {
@@ -6073,7 +6072,7 @@ public class PacketHandler implements ResponseHandler {
       }
     }
 
-    GameScreen.setDirty(false);
+    GameScreen.refreshRoleSlot(false);
   }
 
   /**
@@ -6182,8 +6181,8 @@ public class PacketHandler implements ResponseHandler {
 		{
 			for(int i = 0;i<items.length;i++)
 			{
-				if(GameScreen.roleTable.contains(String.valueOf(9)+"."+items[i]))
-					GameScreen.roleTable.remove(String.valueOf(9)+"."+items[i]);
+				if(GameScreen.roles.containsKey(String.valueOf(9)+"."+items[i]))
+					GameScreen.roles.removeAllKeys(String.valueOf(9)+"."+items[i]);
 			}
 		}
 		// Raised even when nothing was removed or the payload was empty, so listeners always get a
@@ -6226,7 +6225,7 @@ public class PacketHandler implements ResponseHandler {
 			item.setPriority(MathUtil.parseInt(items[14]));
 			item.setFlags(MathUtil.parseInt(items[15]));
 			// The key's second half comes from the entry's own getId, not from a payload field.
-			GameScreen.roleTable.put(String.valueOf(id)+"."+String.valueOf(item.getValue()), item);
+			GameScreen.roles.put(String.valueOf(id)+"."+String.valueOf(item.getValue()), item);
 			dispatcher.onEvent(343, null);
 		}
 	}
@@ -6243,7 +6242,7 @@ public class PacketHandler implements ResponseHandler {
 		{
 			for(int i = 0;i<items.length;i++)
 			{
-				GameScreen.roleTable.remove(String.valueOf(6)+"."+items[i]);
+				GameScreen.roles.removeAllKeys(String.valueOf(6)+"."+items[i]);
 			}
 		}
 		dispatcher.onEvent(344, null);
@@ -6255,7 +6254,7 @@ public class PacketHandler implements ResponseHandler {
 	private void removeItem(String message)
 	{
 		if(message != null)
-			GameScreen.roleTable.remove(String.valueOf(6)+"."+message);
+			GameScreen.roles.removeAllKeys(String.valueOf(6)+"."+message);
 		// The raw id, possibly null, is the event argument, so listeners learn which entry went
 		// away.
 		dispatcher.onEvent(41005, message);
@@ -6281,13 +6280,13 @@ public class PacketHandler implements ResponseHandler {
 					int id = MathUtil.parseInt(fields[2]);
 					RoleSprite2 role = new RoleSprite2(id);
 					role.setRoleId(id);
-					role.setGroup(MathUtil.parseInt(fields[0]));
+					role.setId(MathUtil.parseInt(fields[0]));
 					int state = MathUtil.parseInt(fields[1]);
 					// A state of 1 makes this role the account's active one; any later record with
 					// state 1 overrides it.
 					if(state == 1)
 					{
-						WorldScene.getPlayer().setActiveRole(id);
+						WorldScene.getPlayer().setState(id);
 					}
 					role.setTier(state);
 					role.setPower2(MathUtil.parseInt(fields[3]));
@@ -6312,7 +6311,7 @@ public class PacketHandler implements ResponseHandler {
 		}
 		// Reloaded once after all records, so the account's stance sprite reflects whichever role
 		// ended up active.
-		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
 		dispatcher.onEvent(350, null);
 	}
 
@@ -6324,7 +6323,7 @@ public class PacketHandler implements ResponseHandler {
 		int id = MathUtil.parseInt(message);
 		// Cleared first so that if no mount has the requested id, the account is left with no
 		// active role.
-		WorldScene.getPlayer().setActiveRole(0);
+		WorldScene.getPlayer().setState(0);
 		for(int i = 0;i<GameScreen.mounts.size();i++)
 		{
 			// Every mount is visited; exactly the matching one gets tier 1 and all others tier 0.
@@ -6334,7 +6333,7 @@ public class PacketHandler implements ResponseHandler {
 				role.setTier(1);
 				// The active role is taken from the matched sprite's getStage(), not from the id
 				// in the message.
-				WorldScene.getPlayer().setActiveRole(role.getStage());
+				WorldScene.getPlayer().setState(role.getStage());
 				ResourceLoader.load(WorldScene.getPlayer(), true, 2);
 			}
 			else
@@ -6342,7 +6341,7 @@ public class PacketHandler implements ResponseHandler {
 				role.setTier(0);
 			}
 		}
-		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
 		dispatcher.onEvent(352, null);
 	}
 
@@ -6364,14 +6363,14 @@ public class PacketHandler implements ResponseHandler {
 				exists = false;
 				role = new RoleSprite2(id);
 				role.setRoleId(id);
-				role.setGroup(MathUtil.parseInt(items[0]));
+				role.setId(MathUtil.parseInt(items[0]));
 			}
 			int state = MathUtil.parseInt(items[1]);
 			// As in loadSprites, a state of 1 makes this role active, but nothing here resets
 			// other mounts' tiers.
 			if(state == 1)
 			{
-				WorldScene.getPlayer().setActiveRole(id);
+				WorldScene.getPlayer().setState(id);
 			}
 			role.setTier(state);
 			role.setPower2(MathUtil.parseInt(items[3]));
@@ -6392,7 +6391,7 @@ public class PacketHandler implements ResponseHandler {
 				GameScreen.mounts.put(items[0], role);
 			}
 		}
-		WorldScene.getPlayer().loadStanceSprite(GameScreen.stances[0], true);
+		WorldScene.getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
 		dispatcher.onEvent(353, null);
 	}
 
@@ -6476,11 +6475,11 @@ public class PacketHandler implements ResponseHandler {
 						boolean exists = true;
 						// Characters are looked up by field 1, the character id, so a repeated id
 						// updates the same object.
-						CharacterRole npc = (CharacterRole)GameScreen.deputies.get(fields[1]);
+						CharacterRole npc = (CharacterRole)GameScreen.deputyList.get(fields[1]);
 						if(npc == null)
 						{
 							npc = new CharacterRole(21, 38);
-							npc.setCharId(MathUtil.parseInt(fields[1]));
+							npc.setId(MathUtil.parseInt(fields[1]));
 							exists = false;
 						}
 						npc.setSpeed3(MathUtil.parseInt(fields[0]));
@@ -6541,12 +6540,12 @@ public class PacketHandler implements ResponseHandler {
 								buffer[j / 7].setName(payload[j + 5]);
 								buffer[j / 7].setHealth(MathUtil.parseInt(payload[j + 6]));
 							}
-							npc.setItems(buffer);
+							npc.setSprites(buffer);
 						}
 						else
 						{
 							// An empty item list clears any items the character already had.
-							npc.setItems((GameState[])null);
+							npc.setSprites((GameState[])null);
 						}
 						npc.setEquipmentId(MathUtil.parseInt(fields[43]));
 						npc.setSkinName(fields[44]);
@@ -6639,12 +6638,12 @@ public class PacketHandler implements ResponseHandler {
 							npc.setFrameNames(sprites);
 							ResourceLoader.load(sprites, npc.getRequiredPaths(), true, 1);
 						}
-						npc.loadStanceSprite(GameScreen.stances[0], true);
+						npc.loadStanceSprite(GameScreen.skillEffects[0], true);
 						if(!exists)
 						{
 							// New characters are keyed by their own getId string, which lookups
 							// above expect to match field 1.
-							GameScreen.deputies.put(String.valueOf(npc.getId()), npc);
+							GameScreen.deputyList.put(String.valueOf(npc.getId()), npc);
 						}
 					}
 				}
@@ -6658,8 +6657,8 @@ public class PacketHandler implements ResponseHandler {
 			{
 				if(WorldScene.getPlayer().getSlotIds()[i] != 0)
 				{
-					CharacterRole slotRole = (CharacterRole)GameScreen.deputies.get(String.valueOf(WorldScene.getPlayer().getSlotIds()[i]));
-					WorldScene.getPlayer().setSlot(slotRole, i);
+					CharacterRole slotRole = (CharacterRole)GameScreen.deputyList.get(String.valueOf(WorldScene.getPlayer().getSlotIds()[i]));
+					WorldScene.getPlayer().setSubUnit(slotRole, i);
 					WorldScene.spawnPool.addElement(slotRole);
 					// Below a rank2 of 51 a spawn is recorded under a key built from the first two
 					// packet values; for id 17 the key is "400_17" and the packet {400,17,0}.
@@ -6673,7 +6672,7 @@ public class PacketHandler implements ResponseHandler {
 				}
 			}
 			// Called once after every slot has been placed.
-			WorldScene.getPlayer().resetSlots(null);
+			WorldScene.getPlayer().setHitBoxes(null);
 		}
 	}
 
@@ -6690,7 +6689,7 @@ public class PacketHandler implements ResponseHandler {
 		{
 			boolean exists = true;
 			int id = MathUtil.parseInt(items[1]);
-			CharacterRole npc = (CharacterRole)GameScreen.deputies.get(String.valueOf(id));
+			CharacterRole npc = (CharacterRole)GameScreen.deputyList.get(String.valueOf(id));
 			if(npc == null)
 			{
 				exists = false;
@@ -6698,7 +6697,7 @@ public class PacketHandler implements ResponseHandler {
 			}
 			npc.setSpeed3(MathUtil.parseInt(items[0]));
 			// The character id is reapplied on every update, not only on creation as in loadNpcs.
-			npc.setCharId(id);
+			npc.setId(id);
 			npc.setHealth(MathUtil.parseInt(items[2]));
 			npc.setAvatarPath(items[3]);
 			npc.setMana(MathUtil.parseInt(items[5]));
@@ -6767,11 +6766,11 @@ public class PacketHandler implements ResponseHandler {
 					buffer[i / 7].setName(payload[i + 5]);
 					buffer[i / 7].setHealth(MathUtil.parseInt(payload[i + 6]));
 				}
-				npc.setItems(buffer);
+				npc.setSprites(buffer);
 			}
 			else
 			{
-				npc.setItems((GameState[])null);
+				npc.setSprites((GameState[])null);
 			}
 			npc.setEquipmentId(MathUtil.parseInt(items[43]));
 			npc.setSkinName(items[44]);
@@ -6840,22 +6839,22 @@ public class PacketHandler implements ResponseHandler {
 					npc.setEquipmentCount(0);
 				}
 			}
-			npc.loadStanceSprite(GameScreen.stances[0], true);
+			npc.loadStanceSprite(GameScreen.skillEffects[0], true);
 			if(!exists)
 			{
 				// Only new characters get refreshStats and a place in deputies; updated ones keep
 				// their stored reference.
 				npc.refreshStats();
-				GameScreen.deputies.put(String.valueOf(npc.getId()), npc);
+				GameScreen.deputyList.put(String.valueOf(npc.getId()), npc);
 				// With a slot count of 1, the new character takes the first empty account slot and
 				// joins the spawn pool; if every slot is filled, it is stored but not placed.
 				if(npc.getSlotCount() == 1)
 				{
-					for(int i = 0;i<WorldScene.getPlayer().getRoleSlots().length;i++)
+					for(int i = 0;i<WorldScene.getPlayer().getSubUnits().length;i++)
 					{
-						if(WorldScene.getPlayer().getRoleSlots()[i] == null)
+						if(WorldScene.getPlayer().getSubUnits()[i] == null)
 						{
-							WorldScene.getPlayer().setSlot(npc, i);
+							WorldScene.getPlayer().setSubUnit(npc, i);
 							WorldScene.spawnPool.addElement(npc);
 							break;
 						}
@@ -6906,12 +6905,12 @@ public class PacketHandler implements ResponseHandler {
      */
     private void updateSlots(String payload) {
         String[] s1 = TextHelper.splitString(payload, "`B1!");
-        for (int i = 0; i < WorldScene.getPlayer().getSlots().length; i++) {
-            if (WorldScene.getPlayer().getSlots()[i] != null) {
-                WorldScene.spawnPool.removeElement(WorldScene.getPlayer().getSlots()[i]); // 从列表中移除原有名将
+        for (int i = 0; i < WorldScene.getPlayer().getSubUnits().length; i++) {
+            if (WorldScene.getPlayer().getSubUnits()[i] != null) {
+                WorldScene.spawnPool.removeElement(WorldScene.getPlayer().getSubUnits()[i]); // 从列表中移除原有名将
             }
         }
-        WorldScene.getPlayer().clearSlots();
+        WorldScene.getPlayer().resetFollowers();
         if (s1.length > 0) {
             // Math.min caps this at three slots and keeps the positions. For example, "a`B1!`B1!c"
             // fills slot 0 and slot 2 and leaves slot 1 empty. Ids missing from deputyList also
@@ -6920,7 +6919,7 @@ public class PacketHandler implements ResponseHandler {
                 if (!s1[i].equals("")) {
                     CharacterRole p1 = (CharacterRole)GameScreen.deputyList.get(s1[i]);
                     if (p1 != null) {
-                        WorldScene.getPlayer().setSlot(p1, i);
+                        WorldScene.getPlayer().setSubUnit(p1, i);
                         WorldScene.spawnPool.addElement(p1); // 把名将添加到列表
                         // The tip key joins code and role id, for example "400_12", so each role
                         // gets its own tip. The third element of param stays 0.
@@ -7566,16 +7565,16 @@ public class PacketHandler implements ResponseHandler {
         String[] arguments = TextHelper.splitString(payload, "`B1!");
         if (arguments.length > 0) {
             WorldScene.getPlayer().setPromotion(MathUtil.parseInt(arguments[1]));
-            EventPage.promotionLevel = MathUtil.parseInt(arguments[2]);
+            EventPage.bookTraining = MathUtil.parseInt(arguments[2]);
             // The 60L factor makes the product long, so large minute counts cannot overflow int
             // arithmetic. For example, 90 minutes ends 5,400,000 ms after now.
             int duration = MathUtil.parseInt(arguments[3]);
-            EventPage.promotionEndTime = System.currentTimeMillis() + duration * 60L * 1000; // 分钟转换为毫秒
-            EventPage.promotionBonus = MathUtil.parseInt(arguments[4]);
+            EventPage.bookEndTime = System.currentTimeMillis() + duration * 60L * 1000; // 分钟转换为毫秒
+            EventPage.mentalTraining = MathUtil.parseInt(arguments[4]);
             int rankDuration = MathUtil.parseInt(arguments[5]);
             // Computed from its own currentTimeMillis call, so the two end times may differ by the
             // few milliseconds between the calls.
-            EventPage.rankEndTime = System.currentTimeMillis() + rankDuration * 60L * 1000;
+            EventPage.mentalEndTime = System.currentTimeMillis() + rankDuration * 60L * 1000;
             dispatcher.onEvent(630, null);
         }
     }
@@ -7635,8 +7634,8 @@ public class PacketHandler implements ResponseHandler {
 						CharacterRole role = new CharacterRole(0,0);
 						role.setId(MathUtil.parseInt(itemInfo[0]));
 						role.setImagePath(itemInfo[1]);
-						role.setHp(MathUtil.parseInt(itemInfo[3]));
-						role.setMp(MathUtil.parseInt(itemInfo[4]));
+						role.setWeight(MathUtil.parseInt(itemInfo[3]));
+						role.setShield(MathUtil.parseInt(itemInfo[4]));
 						role.setDefense(MathUtil.parseInt(itemInfo[5]));
 						role.setShowSign(itemInfo[6]);
 						role.setMoveSpeed(MathUtil.parseInt(itemInfo[7]));
@@ -7645,7 +7644,7 @@ public class PacketHandler implements ResponseHandler {
 						// paths. Otherwise the loader works from the role object alone.
 						if (itemInfo[2] != null && !itemInfo[2].equals("")) {
 							String[] tinyRole = TextHelper.splitString(itemInfo[2], "|");
-							role.setParts(tinyRole);
+							role.setFrameNames(tinyRole);
 							ResourceLoader.load(tinyRole, role.getRequiredPaths(), false, 2);
 						}else {
 							ResourceLoader.load(role, false, 2);
@@ -7680,9 +7679,9 @@ public class PacketHandler implements ResponseHandler {
 				int id = MathUtil.parseInt(singleSkill2[0]);
 				Npc npc = new Npc(30, vocation);
 				npc.setId(id);
-				npc.setName(singleSkill2[1]);
+				npc.onItemSelected(singleSkill2[1]);
 				npc.setPosition(MathUtil.parseInt(singleSkill2[2]), MathUtil.parseInt(singleSkill2[3]));
-				npc.setAnimation(singleSkill2[4]);
+				npc.setImageName(singleSkill2[4]);
 				
 				String[] roleParts = TextHelper.splitString(singleSkill2[5], "|");
 				npc.setRoleParts(roleParts);
@@ -7690,14 +7689,14 @@ public class PacketHandler implements ResponseHandler {
 				// A 1 in field 6 turns the NPC to direction 2. Any other value leaves the
 				// direction the Npc constructor set.
 				if (MathUtil.parseInt(singleSkill2[6]) == 1) {
-					npc.setDirection(2);
+					npc.setMirror(2);
 				}
 				npc.loadRoleFiles();
 				// The NPC joins the shared spawn pool, and a text sprite for it is cached under
 				// its id. A later record with the same id uses that same key again.
 				WorldScene.spawnPool.addElement(npc);
 				Sprite sprite = new Sprite();
-				sprite.setText(npc.getDisplayText());
+				sprite.setText(npc.getLabel());
 				sprite.setSpeed(2);
 				if (id == 28) { //编号为28时纵向偏移16
 					// The sprite takes the NPC's screen X and Y, so the NPC's position must
@@ -7717,7 +7716,7 @@ public class PacketHandler implements ResponseHandler {
         // Null or empty content is ignored and raises no event. Otherwise the key is stored on
         // EventPage before event 667, so listeners can read it from there.
         if (content != null && !content.equals("")) {
-            EventPage.loadKey = content;
+            EventPage.pendingMessage = content;
             dispatcher.onEvent(667, content);
         }
     }
@@ -7925,18 +7924,18 @@ public class PacketHandler implements ResponseHandler {
 		if (serverState.length > 0) {
 			// The first three fields set mode, step and count. At least four fields are expected,
 			// since field 3 is read in every mode.
-			EventPage.mode = MathUtil.parseInt(serverState[0]);
-			EventPage.step = MathUtil.parseInt(serverState[1]);
-			EventPage.count = MathUtil.parseInt(serverState[2]);
-			if (EventPage.mode == 2) {
+			EventPage.trainState = MathUtil.parseInt(serverState[0]);
+			EventPage.trainGoldCost = MathUtil.parseInt(serverState[1]);
+			EventPage.trainExpPerHour = MathUtil.parseInt(serverState[2]);
+			if (EventPage.trainState == 2) {
 				// In mode 2 field 3 counts minutes until expiry. For example, 5 minutes becomes
 				// now plus 5 * 60 * 1000 = 300000 ms.
 				int minutes = MathUtil.parseInt(serverState[3]);
-				EventPage.expireAt = System.currentTimeMillis() + minutes * 60 * 1000;
+				EventPage.cachedTime = System.currentTimeMillis() + minutes * 60 * 1000;
 			}
 			// Field 3 is stored as text in every mode, including mode 2, where it is also the
 			// minute count.
-			EventPage.text = serverState[3];
+			EventPage.trainMessage = serverState[3];
 		}
 		dispatcher.onEvent(690, null);
 	}
@@ -8041,15 +8040,15 @@ public class PacketHandler implements ResponseHandler {
 			CharacterRole role = new CharacterRole(0,0);
 			role.setId(MathUtil.parseInt(singleUser[0]));
 			role.setImagePath(singleUser[1]);
-			role.setHp(MathUtil.parseInt(singleUser[3]));
-			role.setMp(MathUtil.parseInt(singleUser[4]));
+			role.setWeight(MathUtil.parseInt(singleUser[3]));
+			role.setShield(MathUtil.parseInt(singleUser[4]));
 			role.setDefense(MathUtil.parseInt(singleUser[5]));
 			role.setShowSign(singleUser[6]);
 			role.setMoveSpeed(MathUtil.parseInt(singleUser[7]));
 			role.setMale(MathUtil.parseInt(singleUser[8]));
 			if (singleUser[2] != null && !singleUser[2].equals("")) {
 				String[] tinyRole = TextHelper.splitString(singleUser[2], "|");
-				role.setParts(tinyRole);
+				role.setFrameNames(tinyRole);
 				ResourceLoader.load(tinyRole, role.getRequiredPaths(), false, 2);
 			}else {
 				ResourceLoader.load(role, false, 2);
@@ -8459,7 +8458,7 @@ public class PacketHandler implements ResponseHandler {
 			// 42 a nested state list; field 43 is never read.
 			CharacterRole localCharacterRole = new CharacterRole(0, 0);
 			localCharacterRole.setSpeed3(MathUtil.parseInt(arrayOfString1[1]));
-			localCharacterRole.setRoleId(MathUtil.parseInt(arrayOfString1[2]));
+			localCharacterRole.setId(MathUtil.parseInt(arrayOfString1[2]));
 			localCharacterRole.setStrength(MathUtil.parseInt(arrayOfString1[3]));
 			localCharacterRole.setSpriteName(arrayOfString1[4]);
 
@@ -8507,7 +8506,7 @@ public class PacketHandler implements ResponseHandler {
 			// showRolePanel works from the role itself. Both calls pass false and 2.
 			if ((arrayOfString1[5] != null) && (!arrayOfString1[5].equals(""))) {
 				String[] arrayOfString2 = TextHelper.splitString(arrayOfString1[5], "|");
-				localCharacterRole.setFrames(arrayOfString2);
+				localCharacterRole.setFrameNames(arrayOfString2);
 				ResourceLoader.load(arrayOfString2, localCharacterRole.getRequiredPaths(), false, 2);
 			} else {
 				ResourceLoader.load(localCharacterRole, false, 2);
@@ -8537,7 +8536,7 @@ public class PacketHandler implements ResponseHandler {
 			localCharacterRole.setFightTag(arrayOfString1[45]);
 			// This is the only fractional field, so it is parsed with Float.parseFloat instead of
 			// MathUtil.parseInt.
-			localCharacterRole.setScaleValue(Float.parseFloat(arrayOfString1[46]));
+			localCharacterRole.setScale(Float.parseFloat(arrayOfString1[46]));
 			localCharacterRole.setRoleTier(MathUtil.parseInt(arrayOfString1[47]));
 			localCharacterRole.setBaseSpeed(MathUtil.parseInt(arrayOfString1[48]));
 			localCharacterRole.setCharmBonus(MathUtil.parseInt(arrayOfString1[49]));
@@ -9046,7 +9045,7 @@ public class PacketHandler implements ResponseHandler {
     private void handleNoticeList(String text) {
         String[] entries = TextHelper.splitString(text, "`B1!");
         if (entries.length > 0) {
-            GameScreen.player.setDirty(true);
+            GameScreen.player.setRare(true);
             ResourceStore.saveConfig(GameScreen.player);
             this.dispatcher.onEvent(900, entries);
         }
@@ -9300,7 +9299,7 @@ public class PacketHandler implements ResponseHandler {
     }
 
     private void handleAlertMessage(String text) {
-        ListScreen.showMessage(text);
+        WorldScene.addMessage(text);
     }
 
     /**
@@ -9397,7 +9396,7 @@ public class PacketHandler implements ResponseHandler {
                     // Type-2 allies take their sprites from the deputy whose key is their owner
                     // id. If no deputy matches, the sprites are set to null.
                     if (ally.getSpriteType() == 2) {
-                        Actor2 deputy = (CharacterRole) GameScreen.deputyList.find(String.valueOf(ally.getOwnerId()));
+                        Actor2 deputy = (CharacterRole) GameScreen.deputyList.find(String.valueOf(ally.getId()));
                         GameState[] spriteSource = null;
                         if (deputy != null) {
                             spriteSource = deputy.getSprites();
@@ -9406,7 +9405,7 @@ public class PacketHandler implements ResponseHandler {
                         ally.setSprites(spriteSource);
                     }
 
-                    scene.addUnit(ally);
+                    scene.addPlayerUnit(ally);
                 }
             }
 
@@ -9474,7 +9473,7 @@ public class PacketHandler implements ResponseHandler {
                         }
 
                         // Players from another team are keyed as "team_owner".
-                        if (teamId != 0 && teamId != GameScreen.player.getPlayerId()) {
+                        if (teamId != 0 && teamId != GameScreen.player.getServerId()) {
                             // For example, owner 42 on team 7, seen by player 3, gives the key
                             // "7_42". Team 0, or the player's own id, leaves the key as "42".
                             cacheKey = String.valueOf(teamId) + "_" + cacheKey;
@@ -9491,7 +9490,7 @@ public class PacketHandler implements ResponseHandler {
                             actorInfo.setKind(enemy.getCode());
                             actorInfo.setTileX(enemy.getLevel());
                             actorInfo.setTileY(enemy.getArmor());
-                            actorInfo.setAvatar(enemy.getPortrait());
+                            actorInfo.setAvatar(enemy.getLabel2());
                             GameScreen.offlineCache.put(cacheKey, actorInfo);
                         }
 
@@ -9505,7 +9504,7 @@ public class PacketHandler implements ResponseHandler {
                         ResourceLoader.load((CharacterRole) enemy, true, 3);
                     }
                     enemy.loadStanceSprite(GameScreen.skillEffects[0], true);
-                    scene.addEnemy(enemy);
+                    scene.addEnemyUnit(enemy);
                 }
             }
 
@@ -9514,7 +9513,7 @@ public class PacketHandler implements ResponseHandler {
             // prefix.
             scene.setOpponentId(targetOwner);
             String targetKey = String.valueOf(targetOwner);
-            if (teamId != 0 && teamId != GameScreen.player.getPlayerId()) {
+            if (teamId != 0 && teamId != GameScreen.player.getServerId()) {
                 targetKey = String.valueOf(teamId) + "_" + targetKey;
             }
 
@@ -9548,7 +9547,7 @@ public class PacketHandler implements ResponseHandler {
             // The scene is built completely before exitApp and the sound call run, and before it
             // is handed on.
             this.state.exitApp();
-            GameScreen.soundPlayer.play(true, true);
+            GameScreen.soundPlayer.setPanelVisible(true, true);
             // While the current panel is at depth 400 (the map loading screen), the scene goes to
             // the dispatcher as event 2012. Otherwise it is pushed as the current panel.
             if (this.state.getItemList().getStackSize() == 400) {
@@ -10137,13 +10136,13 @@ public class PacketHandler implements ResponseHandler {
                 // With player team 3, a matching row of team 3 or 0 is yellow and one of team 5 is
                 // not. GameScreen.player is read only when the team is nonzero, because of the
                 // short-circuit.
-                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getTeam())
+                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getServerId())
                         && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[c=ffff00]");
                 }
                 buff.append(actor.getDisplayName());
-                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getTeam())
+                if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getServerId())
                         && actor.getOwnerId() == WorldScene.refreshLevel())
                 {
                     buff.append("[/c]");
@@ -10334,13 +10333,13 @@ public class PacketHandler implements ResponseHandler {
   }
 
   /**
-   * Sends the message as event 1000, stops GameScreen.player and then sets loggingOut on the
+   * Sends the message as event 1000, disconnects from the server and then sets loggingOut on the
    * screen.
    */
   private void showErrorAndExit (String text)
   {
     this.dispatcher.onEvent(1000, text);
-    GameScreen.player.stop();
+    GameScreen.getNetwork().disconnect();
     this.state.loggingOut = true;
   }
 
@@ -10371,11 +10370,11 @@ public class PacketHandler implements ResponseHandler {
     // this entry only if both calls return the same value.
     role.setOwnerId(WorldScene.refreshLevel());
     role.setName(WorldScene.getPlayer().getName());
-    role.setTileY(WorldScene.getPlayer().getTileY());
-    role.setAvatar(WorldScene.getPlayer().getAvatar());
-    role.setTileX(WorldScene.getPlayer().getTileX());
+    role.setTileY(WorldScene.getPlayer().getY());
+    role.setAvatar(WorldScene.getPlayer().getLabel2());
+    role.setTileX(WorldScene.getPlayer().getX());
     role.setKind(WorldScene.getPlayer().getKind());
-    role.setRoleName(WorldScene.getPlayer().getRoleName());
+    role.setRoleName(WorldScene.getPlayer().getName());
     role.setTitle(WorldScene.getPlayer().getTitle());
     GameScreen.groupCache.put(String.valueOf(WorldScene.refreshLevel()), role);
     this.dispatcher.onEvent(6000, null);
@@ -10473,7 +10472,7 @@ public class PacketHandler implements ResponseHandler {
       // old Vector or ArrayMap keeps its contents.
       GameScreen.friendGroupList = new Vector(4, 4);
       GameScreen.groupCache = new ArrayMap(5, 4);
-      GameScreen.groupLists[4] = new Vector(4, 4);
+      GameScreen.recentMessages[4] = new Vector(4, 4);
       this.dispatcher.onEvent(6006, "0");
     }
     else
@@ -10505,7 +10504,7 @@ public class PacketHandler implements ResponseHandler {
           0, false, false);
       GameScreen.friendGroupList = new Vector(4, 4);
       GameScreen.groupCache = new ArrayMap(5, 4);
-      GameScreen.groupLists[4] = new Vector(4, 4);
+      GameScreen.recentMessages[4] = new Vector(4, 4);
       GameScreen.groupState = 0;
       this.dispatcher.onEvent(6007, "0");
     }
@@ -10537,7 +10536,7 @@ public class PacketHandler implements ResponseHandler {
     GameScreen.soundPlayer.play(0, false, false);
     GameScreen.friendGroupList = new Vector(4, 4);
     GameScreen.groupCache = new ArrayMap(5, 4);
-    GameScreen.groupLists[4] = new Vector(4, 4);
+    GameScreen.recentMessages[4] = new Vector(4, 4);
     this.dispatcher.onEvent(6008, null);
   }
 
@@ -11006,7 +11005,7 @@ public class PacketHandler implements ResponseHandler {
         default:
           break;
       }
-      WorldScene.getPlayer().setTilePosition(
+      WorldScene.getPlayer().setPosition(
           MathUtil.parseInt(texthelpers[1]),
           MathUtil.parseInt(texthelpers[2]));
     }
@@ -11394,8 +11393,8 @@ public class PacketHandler implements ResponseHandler {
 	private void focusOnSite(String text) {
 		String[] parts = TextHelper.splitString(text, argSeparator);
 		game.sprite.Unit player = WorldScene.getPlayer();
-		player.placeAt(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]));
-		player.setLifeSpan(GameScreen.guild.getCamp());
+		player.setPosition(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]));
+		player.setCamp(GameScreen.guild.getCamp());
 		WorldScene.centerCamera(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[0]));
 	}
 	
@@ -11525,8 +11524,8 @@ public class PacketHandler implements ResponseHandler {
 				game.sprite.Unit unit = (game.sprite.Unit)WorldScene.localPlayers.get(String.valueOf(id));
 				if (unit != null) {
 					GameScreen.iconSprite = new game.sprite.Sprite(0, 0);
-					GameScreen.iconSprite.setProperty(unit.getOwnerId(), unit.getName());
-					GameScreen.iconSprite.setDead("m/yh", "m/yh", true);
+					GameScreen.iconSprite.setProperty(unit.getId(), unit.getName());
+					GameScreen.iconSprite.loadFrames("m/yh", "m/yh", true);
 					GameScreen.iconSprite.setEnabled(true);
 				}
 			}
@@ -11646,7 +11645,7 @@ public class PacketHandler implements ResponseHandler {
 				int role = MathUtil.parseInt(parts[0]);
 				if (role != 0 && role != 1) {
 					if (role == 2 || role == 3) {
-						EventPage.focusIndex = MathUtil.parseInt(parts[2]);
+						EventPage.pendingFlag = MathUtil.parseInt(parts[2]);
 					}
 				}
 			}
@@ -11700,12 +11699,12 @@ public class PacketHandler implements ResponseHandler {
 	private void setIndexTables(String text) {
 		String[] parts = TextHelper.splitString(text, argSeparator);
 		if (parts != null && parts.length > 0) {
-			BattleEngine.mappedIds = new int[parts.length];
-			BattleEngine.sourceIds = new int[parts.length];
+			BattleEngine.how = new int[parts.length];
+			BattleEngine.him = new int[parts.length];
 			for (int i = 0; i < parts.length; i++) {
 				String[] fields = TextHelper.splitString(parts[i], "`B2@");
-				BattleEngine.mappedIds[i] = MathUtil.parseInt(fields[0]);
-				BattleEngine.sourceIds[i] = MathUtil.parseInt(fields[1]);
+				BattleEngine.how[i] = MathUtil.parseInt(fields[0]);
+				BattleEngine.him[i] = MathUtil.parseInt(fields[1]);
 			}
 		}
 	}
@@ -11909,7 +11908,7 @@ public class PacketHandler implements ResponseHandler {
     // Updates the account's location and recenters the camera
     private void applyTerritoryChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
-    	WorldScene.getPlayer().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
+    	WorldScene.getPlayer().setPosition(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
     	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
     }
 
@@ -12091,7 +12090,7 @@ public class PacketHandler implements ResponseHandler {
     // Updates the account's location and recenters the camera
     private void applyCityChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
-    	WorldScene.getPlayer().setLocation(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
+    	WorldScene.getPlayer().setPosition(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
     	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
     }
 
@@ -12457,7 +12456,7 @@ public class PacketHandler implements ResponseHandler {
    private void handleAutoFightFlag(String param) {
       // 设置挂机状态
       boolean offline = MathUtil.parseInt(param) == 1;
-      WorldScene.getPlayer().setOnline(offline);
+      WorldScene.getPlayer().setAutoFight(offline);
       this.dispatcher.onEvent(8008, null);
    }
 

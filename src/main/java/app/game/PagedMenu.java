@@ -90,7 +90,7 @@ public class PagedMenu {
                 this.children = new RichTextBlock[getItems().size()];
                 for (int i2 = 0; i2 < getItems().size(); i2++) {
                     Slot item = (Slot) getItems().elementAt(i2);
-                    if (item.getText().equals("先取个名字") && !WorldScene.getPlayer().needsName()) {
+                    if (item.getText().equals("先取个名字") && !WorldScene.getPlayer().hasNoName()) {
                         item.setText("告诉她名字");
                     }
                     this.children[i2] = new RichTextBlock(width, String.valueOf(String.valueOf(new StringBuffer().append(String.valueOf(i2 + 1)).append(".").append(item.getText()))), 1, false);

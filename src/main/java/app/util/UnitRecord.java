@@ -46,7 +46,7 @@ public class UnitRecord {
         return (flags & flag) == flag;
     }
 
-    public int getPosition(){
+    public int getId(){
         return position;
     }
 
@@ -130,7 +130,7 @@ public class UnitRecord {
     public boolean isActive(){
         return enabled;
     }
-    public int getStars(){
+    public int getMode(){
         return stars;
     }
     public int getSlots(){
@@ -195,7 +195,7 @@ public class UnitRecord {
         this.turns = turns;
     }
 
-    public int getTurns(){
+    public int getServerId(){
         return this.turns;
     }
 

@@ -204,7 +204,7 @@ public class Actor {
 			buffer.append("[c=a8a8a8]");
 		} else {
 			if (ownerId == WorldScene.refreshLevel()
-					&& (team == 0 || team == GameScreen.player.getId())) {
+					&& (team == 0 || team == GameScreen.player.getServerId())) {
 				buffer.append("[c=ffff00]");
 			}
 		}
@@ -217,7 +217,7 @@ public class Actor {
 		}
 		if (grayed
 				|| (ownerId == WorldScene.refreshLevel() && (team == 0 || team == GameScreen.player
-						.getId()))) {
+						.getServerId()))) {
 			buffer.append("[/c]");
 		}
 		buffer.append(new StringBuffer().append("[l]").append(tileX).append(",")

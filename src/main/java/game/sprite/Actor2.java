@@ -222,7 +222,7 @@ public abstract class Actor2 extends ActorSprite {
         return state;
     }
 
-    public int getStateCode() {
+    public int getHorseId() {
         if (state == 1) {
             return state * 10 + mode;
         } else {
@@ -884,13 +884,13 @@ public abstract class Actor2 extends ActorSprite {
     }
 
     // Clears the pending release together with the hold state.
-    public void resetHold() {
+    public void clearPendingEffect() {
         heldReleased = false;
         held = false;
         heldDone = false;
     }
 
-    public boolean isHeldReleased() {
+    public boolean hasPendingEffect() {
         return heldReleased;
     }
 
@@ -1096,5 +1096,26 @@ public abstract class Actor2 extends ActorSprite {
 
     public boolean isLocked() {
         return locked;
+    }
+
+    // mounted in battle (the mount appears a moment after the battle starts)
+    private boolean mounted;
+    // most stamina the unit can hold
+    private int maxLuck;
+
+    public void setMounted(boolean mounted) {
+        this.mounted = mounted;
+    }
+
+    public boolean isMounted() {
+        return mounted;
+    }
+
+    public void setStep(int step) {
+        subLevel = step;
+    }
+
+    public int getAge() {
+        return maxLuck;
     }
 }

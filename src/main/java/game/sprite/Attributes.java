@@ -300,11 +300,11 @@ public class Attributes {
        return nameValue;
    }
 
-	public void setLeftValue(int leftValue) {
+	public void setPartSet(int leftValue) {
 		this.leftValue = leftValue;
 	}
 	
-	public void setOffsetX(int offsetX) {
+	public void setPriority(int offsetX) {
 		this.offsetX = offsetX;
 	}
 	
@@ -312,7 +312,7 @@ public class Attributes {
 		this.rightValue = rightValue;
 	}
 	
-	public void setPowerValue(int powerValue) {
+	public void setFrameCount(int powerValue) {
 		this.powerValue = powerValue;
 	}
 	
@@ -328,7 +328,7 @@ public class Attributes {
 		this.anchorValue = anchorValue;
 	}
 
-	public void setTotalValue(int totalValue) {
+	public void setDepth(int totalValue) {
 		this.totalValue = totalValue;
 	}
 	
@@ -336,47 +336,47 @@ public class Attributes {
 		this.focusValue = focusValue;
 	}
 	
-	public void setCurrentValue(int currentValue) {
+	public void setTypeValue(int currentValue) {
 		this.currentValue = currentValue;
 	}
 	
-	public void setSlotValue(int slotValue) {
+	public void setTabIndex(int slotValue) {
 		this.slotValue = slotValue;
 	}
 	
-	public void setBoundValue(int boundValue) {
+	public void setMaxCount(int boundValue) {
 		this.boundValue = boundValue;
 	}
 
-	public void setStepValue(int stepValue) {
+	public void setStep(int stepValue) {
 		this.stepValue = stepValue;
 	}
 	
-	public void setFlagCount(int flagValue) {
+	public void setLayerFlag(int flagValue) {
 		this.flagCount = flagValue;
 	}
 
-	public void setPartSet(GameState[] partSet) {
+	public void setStates(GameState[] partSet) {
 		this.partSet = partSet;
 	}
 
-	public void setFactor(int factor) {
+	public void setDuration(int factor) {
 		this.factor = factor;
 	}
 
-	public void setLayer(int layer) {
+	public void setLayerValue(int layer) {
 		this.layer = layer;
 	}
 	
-	public void setCounterValue(int groupValue) {
+	public void setDelayValue(int groupValue) {
 		this.counterValue = groupValue;
 	}
 	
-	public void setGroupValue(int groupValue) {
+	public void setGroup(int groupValue) {
 		this.groupValue = groupValue;
 	}
 	
-	public void setCounterTwo(int delayValue) {
+	public void setCounter(int delayValue) {
 		this.counterTwo = delayValue;
 	}
 
@@ -412,7 +412,7 @@ public class Attributes {
 			this.span = span;
 		}
 		
-		public void setWeight(int weight) {
+		public void setWeightValue(int weight) {
 			this.weight = weight;
 		}
 		

@@ -168,11 +168,11 @@ public class BattleEffect extends ActorSprite {
 		}
 	}
 
-	public void setIndex(int index) {
+	public void setVariant(int index) {
 		this.index = index;
 	}
 
-	public int getIndex() {
+	public int getVariant() {
 		return this.index;
 	}
 

@@ -87,7 +87,7 @@ public class BuildingSprite extends Npc {
         recomputeBounds();
     }
     
-    public int getMaxProgress(){
+    public int getMaxDurability(){
         return maxProgress;
     }
         
@@ -95,7 +95,7 @@ public class BuildingSprite extends Npc {
         this.progress = progress;
     }
     
-    public int getProgress(){
+    public int getDurability(){
         return progress;
     }
     
@@ -141,7 +141,7 @@ public class BuildingSprite extends Npc {
         this.rank = rank;
     }
     
-    public int getRank(){
+    public int getSide(){
         return rank;
     }
     

@@ -218,7 +218,7 @@ public class EffectSprite extends ActorSprite {
 		this.delay = delay;
 	}
 
-	public String[] getResourceNames() {
+	public String[] getRequiredPaths() {
 		return null;
 	}
 

@@ -18,55 +18,55 @@ public class Info {
 	   private String stringA;
 	   private float floatA;
 	   private float floatB;
-	public int getLongValue() {
+	public int getAvatarType() {
 		return longValue;
 	}
 
-	public int getIfValue() {
+	public int getRank() {
 		return ifValue;
 	}
 
-	public float getFloatA() {
+	public float getGrowthMin() {
 		return floatA;
 	}
 
-	public float getFloatB() {
+	public float getGrowthMax() {
 		return floatB;
 	}
 
-	public int getCValue() {
+	public int getHpMin() {
 		return cValue;
 	}
 
-	public int getIntValue() {
+	public int getAttackMax() {
 		return intValue;
 	}
 	
-	public String getStringA() {
+	public String getHeadImage() {
 		return stringA;
 	}
 
-	public int getDoValue() {
+	public int getHpMax() {
 		return doValue;
 	}
 
-	public int getElseValue() {
+	public int getAvatarVariant() {
 		return elseValue;
 	}
 
-	public String getTryName() {
+	public String getName() {
 		return tryName;
 	}
 
-	public int getForValue() {
+	public int getIntellectMin() {
 		return forValue;
 	}
 
-	public int getGotoValue() {
+	public int getIntellectMax() {
 		return gotoValue;
 	}
 	
-	public void setLongValue(int longValue) {
+	public void setIntA(int longValue) {
 		this.longValue = longValue;
 	}
 
@@ -98,11 +98,11 @@ public class Info {
 		this.doValue = doValue;
 	}
 
-	public void setElseValue(int elseValue) {
+	public void setCaseNameValue(int elseValue) {
 		this.elseValue = elseValue;
 	}
 
-	public void setTryName(String tryName) {
+	public void setName(String tryName) {
 		this.tryName = tryName;
 	}
 
@@ -114,7 +114,7 @@ public class Info {
 		this.gotoValue = gotoValue;
 	}
 	
-	public int getVoidValue() {
+	public int getSpeedMax() {
 		return voidValue;
 	}
 
@@ -122,7 +122,7 @@ public class Info {
 		this.voidValue = voidValue;
 	}
 
-	public int getNullValue() {
+	public int getSpeedMin() {
 		return nullValue;
 	}
 
@@ -130,11 +130,11 @@ public class Info {
 		this.nullValue = nullValue;
 	}
 
-	public int getCaseValue() {
+	public int getAttackMin() {
 		return caseValue;
 	}
 
-	public void setCaseValue(int caseValue) {
+	public void setExtraValue(int caseValue) {
 		this.caseValue = caseValue;
 	}
 
@@ -146,11 +146,11 @@ public class Info {
 		this.gotoName = gotoName;
 	}
 
-	public String getIfNameValue() {
+	public String getBiography() {
 		return ifName;
 	}
 
-	public void setIfName(String ifName) {
+	public void setCaseValue(String ifName) {
 		this.ifName = ifName;
 	}
 	public String[] getCharPaths() {

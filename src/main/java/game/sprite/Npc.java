@@ -17,11 +17,11 @@ public class Npc extends ActorSprite {
 	private int frame;
 	boolean showSign = false;
 
-	public void setCaption(String caption) {
+	public void setImageName(String caption) {
 		this.caption = caption;
 	}
 
-	public String getCaption() {
+	public String getImageName() {
 		return caption;
 	}
 
@@ -122,7 +122,7 @@ public class Npc extends ActorSprite {
 		if (getId() == 99 && GameScreen.maintenance
 				|| (getId() == 23 || getId() == 24 || getId() == 25
 						|| getId() == 26 || getId() == 27)
-				&& EventPage.activePage == null) {
+				&& EventPage.pendingMessage == null) {
 			if (isPaused()) {
 				g.drawImage(ResourceLoader.loadImage("r/npc4.hf"),
 						getX() + Sprite.getCameraX(), getY()

@@ -311,6 +311,11 @@ public class NpcRoamer extends ActorSprite {
         return this.waypoints;
     }
 
+    // a fleeing roamer does not start a battle on contact
+    public boolean isIdle() {
+        return this.state != STATE_FLEE;
+    }
+
     public void paint(Graphics g) {
         super.paint(g);
         ++this.animTick;

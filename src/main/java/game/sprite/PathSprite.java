@@ -68,7 +68,7 @@ public class PathSprite extends ActorSprite{
 	{
 		AStarSearch search = new AStarSearch();
 		
-		pathNode = search.findPath(WorldScene.state,source, targetX, targetY, size, stepSize);
+		pathNode = search.findPath(WorldScene.map,source, targetX, targetY, size, stepSize);
 		while (pathNode != null) {
 			int px = pathNode.y + Sprite.getCameraX();
 			int py = pathNode.x + Sprite.layoutCentered();

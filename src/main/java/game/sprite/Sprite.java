@@ -120,4 +120,10 @@ public class Sprite extends ActorSprite {
     public String[] getRequiredPaths() {
         return (new String[]{GameScreen.skillEffects[0]});
     }
+
+    // marks the sprite as belonging to the given owner id and name
+    public void setProperty(int ownerId, String name) {
+        setId(ownerId);
+        onItemSelected(name);
+    }
 }

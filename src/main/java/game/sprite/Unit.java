@@ -10,6 +10,8 @@ import app.util.ResourceLoader;
 import app.util.TextHelper;
 import app.game.GameScreen;
 import app.text.RichTextBlock;
+import app.util.GameFormulas;
+import game.ui.WorldScene;
 
 public class Unit extends Actor2 {
 
@@ -252,11 +254,11 @@ public class Unit extends Actor2 {
         return subText;
     }
 
-    public void setSpriteIds(int[] sprites) {
+    public void setHitBoxes(int[] sprites) {
         this.sprites = sprites;
     }
 
-    public int[] getSpriteIds() {
+    public int[] getSlotIds() {
         return sprites;
     }
 
@@ -284,7 +286,7 @@ public class Unit extends Actor2 {
                             getImagePath(),
                             skin + "_b.hf",
                             "role/" + getStep() + "_" + direction + "_arm.hf",
-                            "role/h_" + getStateCode() + ".hf"
+                            "role/h_" + getHorseId() + ".hf"
                         };
                         ResourceLoader.preload(spritePath + "_h1");
                         spritePathBin = spritePath + "_h1.bin";
@@ -294,7 +296,7 @@ public class Unit extends Actor2 {
                             getImagePath(),
                             skin + "_b.hf",
                             "role/" + getStep() + "_" + direction + "_arm.hf",
-                            "role/h_" + getStateCode() + ".hf"
+                            "role/h_" + getHorseId() + ".hf"
                         };
                         ResourceLoader.preload(spritePath + "_h2");
                         spritePathBin = spritePath + "_h2.bin";
@@ -305,7 +307,7 @@ public class Unit extends Actor2 {
                         getImagePath(),
                         skin + "_b.hf",
                         "role/" + getStep() + "_" + direction + "_arm.hf",
-                        "role/h_" + getStateCode() + ".hf"
+                        "role/h_" + getHorseId() + ".hf"
                     };
                     ResourceLoader.preload(spritePath + "_h");
                     spritePathBin = spritePath + "_h.bin";
@@ -362,7 +364,7 @@ public class Unit extends Actor2 {
                             getImagePath(),
                             skin + "_b.hf",
                             "role/" + getStep() + "_" + direction + "_arm.hf",
-                            "role/h_" + getStateCode() + ".hf"
+                            "role/h_" + getHorseId() + ".hf"
                         };
                         ResourceLoader.preload(spritePath + "_h1");
                         spritePathBin = spritePath + "_h1.bin";
@@ -372,7 +374,7 @@ public class Unit extends Actor2 {
                             getImagePath(),
                             skin + "_b.hf",
                             "role/" + getStep() + "_" + direction + "_arm.hf",
-                            "role/h_" + getStateCode() + ".hf"
+                            "role/h_" + getHorseId() + ".hf"
                         };
                         ResourceLoader.preload(spritePath + "_h2");
                         spritePathBin = spritePath + "_h2.bin";
@@ -383,7 +385,7 @@ public class Unit extends Actor2 {
                         getImagePath(),
                         skin + "_b.hf",
                         "role/" + getStep() + "_" + direction + "_arm.hf",
-                        "role/h_" + getStateCode() + ".hf"
+                        "role/h_" + getHorseId() + ".hf"
                     };
                     ResourceLoader.preload(spritePath + "_h");
                     spritePathBin = spritePath + "_h.bin";
@@ -506,7 +508,7 @@ public class Unit extends Actor2 {
     /**
      * Clears sub units.
      */
-    public void clearSubUnits() {
+    public void resetFollowers() {
         subUnits = null;
         subUnits = new CharacterRole[3];
     }
@@ -519,11 +521,11 @@ public class Unit extends Actor2 {
         return hpBonus;
     }
 
-    public long getStartTime() {
+    public long getSilver() {
         return startTime;
     }
 
-    public long getEndTime() {
+    public long getGold() {
         return endTime;
     }
 
@@ -663,7 +665,7 @@ public class Unit extends Actor2 {
         this.frames = frames;
     }
 
-    public int[] getFrames() {
+    public int[] getBonusArray() {
         return frames;
     }
 
@@ -734,7 +736,7 @@ public class Unit extends Actor2 {
         this.scale = scale;
     }
 
-    public void setRotate2(int rotate) {
+    public void setRotation(int rotate) {
         this.rotate = rotate;
     }
 
@@ -810,7 +812,7 @@ public class Unit extends Actor2 {
         return scale;
     }
 
-    public int getRotate2() {
+    public int getRotation() {
         return rotate;
     }
 
@@ -846,7 +848,7 @@ public class Unit extends Actor2 {
             GameScreen.skillEffects[8]};
     }
 
-    public Unit copy() {
+    public Unit getActor() {
         Unit item = new Unit(getWidth(), getHeight());
         item.clearFlags();
         item.setId(getId());
@@ -857,37 +859,37 @@ public class Unit extends Actor2 {
         item.setArmor(getArmor());
         item.setDirection(getDirection());
         item.setWeight(getWeight());
-        item.setIntelligence(item.getWeight());
+        item.setSpirit(item.getWeight());
         item.setDexterity(getDexterity());
         item.setSight(getSight());
         item.setEndurance(getEndurance());
         item.setVitality(getVitality());
-        item.setMaxVitality(item.getVitality());
-        item.setHearts(getHearts());
-        item.setHp(getWeight());
-        item.setStamina(getLuck());
+        item.setShield(getShield());
+        item.setTension(item.getShield());
+        item.setReach(getReach());
+        item.setStrength(getStrength());
         item.setAgility(getAgility());
-        item.setAccuracy(getAccuracy());
-        item.setDodge(getDodge());
-        item.setBlock(getBlock());
+        item.setCooldown(getCooldown());
+        item.setMana(getMana());
+        item.setHeal(getHeal());
         item.setParry(getParry());
-        item.setRecovery(getRecovery());
+        item.setRage(getRage());
         item.setRange(getRange());
-        item.setMoveRange(getMoveRange());
+        item.setHealth(getHealth());
         item.setExperience(getExperience());
-        item.setNextExperience(getNextExperience());
-        item.setGold(getGold());
-        item.setSkillIds(getSkillIds());
-        item.setSkillLevels(getSkillLevels());
-        item.setEquipment(getEquipment());
-        item.setInventory(getInventory());
+        item.setAttack(getAttack());
+        item.setDefense(getDefense());
+        item.setSprites(getSprites());
+        item.setSpeed(getSpeed());
+        item.setFrameNames(getFrameNames());
+        item.setName(getName());
         item.setCamp(getCamp());
-        item.setAttributes(getAttributes());
-        item.setStyle(getStyle());
+        item.setCount(getCount());
+        item.onItemSelected(getPlainText());
         item.setLocked(isLocked());
         ResourceLoader.load(this, true, 2);
         item.loadStanceSprite(GameScreen.skillEffects[0], true);
-        item.setRotate2(getRotate2());
+        item.setRotation(getRotation());
         item.setScale(getScale());
         for (int i = 0; i < subUnits.length; ++i) {
             if (subUnits[i] != null) {
@@ -900,20 +902,20 @@ public class Unit extends Actor2 {
         item.setHaste(getHaste());
         item.setWisdom(getWisdom());
         item.setFortune(getFortune());
-        item.setView(getView());
+        item.setLabel(getLabel2());
         item.setCrit(getCrit());
-        item.setFirepower(getFirepower());
+        item.setIntellect(getIntellect());
         item.setMastery(getMastery());
         item.setEvasion(getEvasion());
         item.setPower(getPower());
         item.setVigor(getVigor());
         item.setFocus(getFocus());
-        item.setWarfare(getWarfare());
-        item.setResistance(getResistance());
-        item.setToughness(getToughness());
+        item.setResolve(getResolve());
+        item.setDead(isDead());
+        item.setVisible2(isVisible2());
         item.setCharm(getCharm());
-        item.setFame(getFame());
-        item.setPrestige(getPrestige());
+        item.setRank(getRank());
+        item.setNameText(getNameText());
         return item;
     }
 
@@ -1002,7 +1004,7 @@ public class Unit extends Actor2 {
         }
     }
 
-    public void setDmg(int i) {
+    public void setDamage(int i) {
         damage = i;
     }
 
@@ -1022,7 +1024,7 @@ public class Unit extends Actor2 {
         this.battleTime = elapsed;
     }
 
-    public long getElapsed() {
+    public long getOverloadEnd() {
         return battleTime;
     }
 
@@ -1064,6 +1066,676 @@ public class Unit extends Actor2 {
             return super.getLabel();
         }
         return nameTag + super.getLabel();
+    }
+
+    // ---- account data of the player, filled from the server records ----
+
+    private String nickname;
+    private String charId;
+    private int speed4;
+    private int lockLevel;
+    private int freePoints;
+    private String iconPath;
+    private int pkMarks;
+    private boolean redName;
+    private String unitTag;
+    private long experience;
+    private int count2;
+    private int priority2;
+    private int counterValue;
+    private int defense4;
+    private int range2;
+    private int rank3;
+    private String shownTitle;
+    private Vector children;
+    private int houseLevel;
+    private String apparel;
+    private int mana2;
+    private String note;
+    private int tint;
+    private int alpha;
+    private boolean locked2;
+    private int guildFlagId;
+    private String statusText;
+    private int height3;
+    private int mana3;
+    private int lockState;
+    private int entryPoint;
+    private String title;
+    private int headIcon;
+    private int serverId;
+    private String serverName;
+    private int teamId;
+    private String iconName;
+    private String items;
+    private String effects;
+    private String legionName;
+    private String guildTitle;
+    private int bonus2;
+    private String masterName;
+    private boolean masterAvailable;
+    private int sessionId;
+    private int accountLevel;
+    private int taskState;
+    private int tokenId;
+    private long serverTime;
+    private int autoFightType;
+    private boolean autoFight;
+    private int vipLevel;
+    private int camp;
+    private int relationCount;
+    private int mateId;
+    private String mateName;
+    private String sectName;
+    private int promotion;
+    private int selectedTab;
+    private boolean battling;
+    private String residence;
+    private int attackScore;
+    private int dodgeScore;
+    private int guardScore;
+    private int critScore;
+    private int carried;
+    private int carryCapacity;
+    private int expRate;
+    private int battlePower;
+    private int stage;
+    private int townX;
+    private int townY;
+    private int townId;
+    private int homeId;
+    // settings record (reply 319), in field order
+    private int coins;
+    private int battleWins;
+    private int chatMode;
+    private int noticeCount;
+    private int rankPoints;
+    private int reputation;
+    private int dailyCount;
+    private int mailCount;
+    private int friendCount;
+    private int titleId;
+    private int levelCap;
+    private int guildId;
+    private int honorPoints;
+    private int seasonRank;
+    private int cityId;
+    private int formationId;
+    private int skinId;
+    private int badgeCount;
+    private int creditCount;
+    private int eventStage;
+    private int petId;
+    private int signInDays;
+    private int questCount;
+    private int techLevel;
+    private int arenaPoints;
+    private int trainingLevel;
+    private int moraleBonus;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    // true while the player has not chosen a name yet
+    public boolean hasNoName() {
+        return nickname == null || nickname.length() == 0;
+    }
+
+    public void setCharId(String charId) {
+        this.charId = charId;
+    }
+
+    public void setSpeed4(int speed4) {
+        this.speed4 = speed4;
+    }
+
+    public void setLockLevel(int lockLevel) {
+        this.lockLevel = lockLevel;
+    }
+
+    // attribute points not yet assigned
+    public void setWeight2(int freePoints) {
+        this.freePoints = freePoints;
+    }
+
+    public int getWeight2() {
+        return freePoints;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    // PK counter; above 2 the name is shown in red
+    public void setCounter(int pkMarks) {
+        this.pkMarks = pkMarks;
+    }
+
+    public int getPkMarks() {
+        return pkMarks;
+    }
+
+    public void setCounterFlag(boolean redName) {
+        this.redName = redName;
+    }
+
+    public boolean isRedName() {
+        return redName;
+    }
+
+    public void setUnitTag(String unitTag) {
+        this.unitTag = unitTag;
+    }
+
+    public void setExperience(long experience) {
+        this.experience = experience;
+    }
+
+    public long getExperience() {
+        return experience;
+    }
+
+    // experience still missing to the next level (the bar in FightScreen is experience / capacity)
+    public long getExpToNext() {
+        return GameFormulas.cumulativeCapacity(getArmor()) - experience;
+    }
+
+    public void setCount2(int count2) {
+        this.count2 = count2;
+    }
+
+    public void setPriority2(int priority2) {
+        this.priority2 = priority2;
+    }
+
+    public void setCounterValue(int counterValue) {
+        this.counterValue = counterValue;
+    }
+
+    // carry limit (负重)
+    public void setDefense4(int defense4) {
+        this.defense4 = defense4;
+    }
+
+    public int getDefense4() {
+        return defense4;
+    }
+
+    public void setRange2(int range2) {
+        this.range2 = range2;
+    }
+
+    // sequence and text of the title currently shown
+    public void setRank3(int rank3) {
+        this.rank3 = rank3;
+    }
+
+    public void setLabel2(String shownTitle) {
+        this.shownTitle = shownTitle;
+    }
+
+    // the player's titles (ScoreEntry)
+    public void setChildren(Vector children) {
+        this.children = children;
+    }
+
+    public Vector getChildren() {
+        return children;
+    }
+
+    public void setPivot(int houseLevel) {
+        this.houseLevel = houseLevel;
+    }
+
+    public int getHouseLevel() {
+        return houseLevel;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    // head image key
+    public void setApparel(String apparel) {
+        this.apparel = apparel;
+    }
+
+    public String getHeadId() {
+        return apparel;
+    }
+
+    public void setMana2(int mana2) {
+        this.mana2 = mana2;
+    }
+
+    public int getMana2() {
+        return mana2;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setTint(int tint) {
+        this.tint = tint;
+    }
+
+    public int getTint() {
+        return tint;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setLocked2(boolean locked2) {
+        this.locked2 = locked2;
+    }
+
+    public void setGuildFlagId(int guildFlagId) {
+        this.guildFlagId = guildFlagId;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public void setHeight3(int height3) {
+        this.height3 = height3;
+    }
+
+    public void setMana3(int mana3) {
+        this.mana3 = mana3;
+    }
+
+    // role list entry: 1 = locked, the title tells why
+    public void setStar(int lockState) {
+        this.lockState = lockState;
+    }
+
+    public int getLockState() {
+        return lockState;
+    }
+
+    // map the role enters the world on
+    public void setQuality(int entryPoint) {
+        this.entryPoint = entryPoint;
+    }
+
+    public int getEntryPoint() {
+        return entryPoint;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setHeadIcon(int headIcon) {
+        this.headIcon = headIcon;
+    }
+
+    // server the unit belongs to (0 = own server)
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
+    }
+
+    public int getState2() {
+        return serverId;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
+    public String getIconId() {
+        return iconName;
+    }
+
+    public void setItems(String items) {
+        this.items = items;
+    }
+
+    public void setEffects(String effects) {
+        this.effects = effects;
+    }
+
+    public void setGuildName(String legionName) {
+        this.legionName = legionName;
+    }
+
+    public String getLegionName() {
+        return legionName;
+    }
+
+    public void setGuildTitle(String guildTitle) {
+        this.guildTitle = guildTitle;
+    }
+
+    public void setBonus2(int bonus2) {
+        this.bonus2 = bonus2;
+    }
+
+    public int getBonus2() {
+        return bonus2;
+    }
+
+    public String getMasterName() {
+        return masterName;
+    }
+
+    public boolean canBeMaster() {
+        return masterAvailable;
+    }
+
+    // id of the map the player stands on
+    public int getMapId() {
+        return WorldScene.map == null ? 0 : WorldScene.map.getId();
+    }
+
+    // kind of the current map (5: no duels)
+    public int getSceneType() {
+        return WorldScene.map == null ? 0 : WorldScene.map.getLevelIndex();
+    }
+
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    // recharge state of the account (below 2: never recharged)
+    public void setAccountLevel(int accountLevel) {
+        this.accountLevel = accountLevel;
+    }
+
+    public int getRechargeFlags() {
+        return accountLevel;
+    }
+
+    public void setTaskState(int taskState) {
+        this.taskState = taskState;
+    }
+
+    public void setTokenId(int tokenId) {
+        this.tokenId = tokenId;
+    }
+
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
+    }
+
+    public void setAutoFight(int autoFightType) {
+        this.autoFightType = autoFightType;
+    }
+
+    public int getAutoFightType() {
+        return autoFightType;
+    }
+
+    public void setAutoFight(boolean autoFight) {
+        this.autoFight = autoFight;
+    }
+
+    public boolean isAutoFight() {
+        return autoFight;
+    }
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
+    public boolean isVip() {
+        return vipLevel > 0;
+    }
+
+    public void setCamp(int camp) {
+        this.camp = camp;
+    }
+
+    public int getCamp() {
+        return camp;
+    }
+
+    public void setRelationCount(int relationCount) {
+        this.relationCount = relationCount;
+    }
+
+    public int getRelationCount() {
+        return relationCount;
+    }
+
+    public void setMateId(int mateId) {
+        this.mateId = mateId;
+    }
+
+    public void setMateName(String mateName) {
+        this.mateName = mateName;
+    }
+
+    public void setSectName(String sectName) {
+        this.sectName = sectName;
+    }
+
+    public void setPromotion(int promotion) {
+        this.promotion = promotion;
+    }
+
+    public void applyPromotion(int selectedTab) {
+        this.selectedTab = selectedTab;
+    }
+
+    // attribute points are assigned by hand (no automatic assignment below level 20)
+    public boolean isManualAlloc() {
+        return locked2;
+    }
+
+    public boolean isMarried() {
+        return mateId != 0;
+    }
+
+    // attribute points 体 and 智 (力 and 敏 are strength and agility)
+    public int getConstitution() {
+        return speed4;
+    }
+
+    public int getIntelligence() {
+        return lockLevel;
+    }
+
+    // total upgrade efficiency in percent (100 = no bonus); the parts are in getBonusArray()
+    public int getEfficiencyBonus() {
+        return count2;
+    }
+
+    public void setBattling(boolean battling) {
+        this.battling = battling;
+    }
+
+    public String getResidence() {
+        return residence;
+    }
+
+    public int getAttackScore() {
+        return attackScore;
+    }
+
+    public int getDodgeScore() {
+        return dodgeScore;
+    }
+
+    public int getGuardScore() {
+        return guardScore;
+    }
+
+    public int getCritScore() {
+        return critScore;
+    }
+
+    public int getCarried() {
+        return carried;
+    }
+
+    public int getCarryCapacity() {
+        return carryCapacity;
+    }
+
+    public int getExpRate() {
+        return expRate;
+    }
+
+    public int getBattlePower() {
+        return battlePower;
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public int getTownX() {
+        return townX;
+    }
+
+    public int getTownY() {
+        return townY;
+    }
+
+    public int getTownId() {
+        return townId;
+    }
+
+    public int getHomeId() {
+        return homeId;
+    }
+
+    public void setCoins(int coins) {
+        this.coins = coins;
+    }
+
+    public void setBattleWins(int battleWins) {
+        this.battleWins = battleWins;
+    }
+
+    public void setChatMode(int chatMode) {
+        this.chatMode = chatMode;
+    }
+
+    public void setNoticeCount(int noticeCount) {
+        this.noticeCount = noticeCount;
+    }
+
+    public void setRankPoints(int rankPoints) {
+        this.rankPoints = rankPoints;
+    }
+
+    public void setReputation(int reputation) {
+        this.reputation = reputation;
+    }
+
+    public void setDailyCount(int dailyCount) {
+        this.dailyCount = dailyCount;
+    }
+
+    public void setMailCount(int mailCount) {
+        this.mailCount = mailCount;
+    }
+
+    public void setFriendCount(int friendCount) {
+        this.friendCount = friendCount;
+    }
+
+    public void setTitleId(int titleId) {
+        this.titleId = titleId;
+    }
+
+    public void setLevelCap(int levelCap) {
+        this.levelCap = levelCap;
+    }
+
+    public void setGuildId(int guildId) {
+        this.guildId = guildId;
+    }
+
+    public void setHonorPoints(int honorPoints) {
+        this.honorPoints = honorPoints;
+    }
+
+    public void setSeasonRank(int seasonRank) {
+        this.seasonRank = seasonRank;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setFormationId(int formationId) {
+        this.formationId = formationId;
+    }
+
+    public void setSkinId(int skinId) {
+        this.skinId = skinId;
+    }
+
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
+    }
+
+    public void setCreditCount(int creditCount) {
+        this.creditCount = creditCount;
+    }
+
+    public void setEventStage(int eventStage) {
+        this.eventStage = eventStage;
+    }
+
+    public void setPetId(int petId) {
+        this.petId = petId;
+    }
+
+    public void setSignInDays(int signInDays) {
+        this.signInDays = signInDays;
+    }
+
+    public void setQuestCount(int questCount) {
+        this.questCount = questCount;
+    }
+
+    public void setTechLevel(int techLevel) {
+        this.techLevel = techLevel;
+    }
+
+    public void setArenaPoints(int arenaPoints) {
+        this.arenaPoints = arenaPoints;
+    }
+
+    public void setTrainingLevel(int trainingLevel) {
+        this.trainingLevel = trainingLevel;
+    }
+
+    public void setMoraleBonus(int moraleBonus) {
+        this.moraleBonus = moraleBonus;
     }
 
 }

@@ -188,4 +188,44 @@ public class Walker extends Unit {
 		}
 	}
 
+	private String subtitle;
+	private String tooltip;
+	private String hint;
+	private boolean activeFlag;
+	private String dialog;
+	private int turnOrder;
+	// self-introduction shown on the player info page
+	private String caption;
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public void setTooltip(String tooltip) {
+		this.tooltip = tooltip;
+	}
+
+	public void setHint(String hint) {
+		this.hint = hint;
+	}
+
+	public void setActiveFlag(boolean activeFlag) {
+		this.activeFlag = activeFlag;
+	}
+
+	public void setDialog(String dialog) {
+		this.dialog = dialog;
+	}
+
+	public void setTurnOrder(int turnOrder) {
+		this.turnOrder = turnOrder;
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
 }

@@ -62,7 +62,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.mode = 0;
         this.resetMode = isReset;
         this.currentLevel = unit.getLevel();
-        this.maxLevel = unit.getJob() - 1;
+        this.maxLevel = unit.getStep() - 1;
         this.selectedIndex5 = rowIndex;
         this.leftColumnWidth = TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1 + this.iconWidth;
         this.contentHeight2 = TextHelper.chineseCharWidth * 2 + this.gap * 6 + 1 + this.gap + this.gap * 6 + 1;
@@ -75,7 +75,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.originalPoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getAgility()};
         this.statDiffs = new int[6];
         this.pointDeltas = new int[4];
-        this.statValues = new int[]{unit.getWeight(), unit.getEnergy(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
+        this.statValues = new int[]{unit.getWeight(), unit.getLuck(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
         this.rowCount = this.attrNames.length;
         this.freePoints = unit.getWeight2();
         if (isReset) {
@@ -205,7 +205,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
             this.paintNumber(g, this.basePoints[i], this.columnX + TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * i + (TextHelper.fontHeight - 7) / 2, 24, null);
             g.drawRegion(this.iconImage, 12, 0, 12, 13, 0, this.columnX + TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * i + (TextHelper.fontHeight - this.rowHeight) / 2, 20);
         }
-        if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
+        if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isManualAlloc()) {
             Image btnImage = ResourceLoader.loadImage("r/reset.hf");
             g.drawImage(btnImage, 6 + (this.columnX * 3 / 2 + this.leftColumnWidth) / 2, this.panelY + 8 + TextHelper.fontHeight * 2 + 8 + Math.max(this.rowHeight, TextHelper.fontHeight) * 4 + Math.max(this.rowHeight, TextHelper.fontHeight) / 2, 3);
         }
@@ -257,7 +257,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
     public void handlePointer(int key, int value) {
         // when the reset option is available it occupies the extra row at index rowCount
         if (value == 1) {
-            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
+            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isManualAlloc()) {
                 if (this.selectedIndex5 > 0) {
                     --this.selectedIndex5;
                 } else {
@@ -270,7 +270,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
             }
             this.updateLabels();
         } else if (value == 6) {
-            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isPointsReset()) {
+            if (this.mode == 0 && !this.resetMode && !WorldScene.getPlayer().isManualAlloc()) {
                 if (this.selectedIndex5 < this.rowCount) {
                     ++this.selectedIndex5;
                 } else {
@@ -390,8 +390,8 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                 StringBuffer sb = new StringBuffer();
                 sb.append(" [c=ffff00]以下给出每级玩家4个自由分配点数的参考分配方式，实际对抗中战术丰富多样，实际配点方式无数，以下方案仅供参考。[/c]");
                 sb.append(TextHelper.lineBreak);
-                sb.append(ResourceLoader.getString("roleAtt" + WorldScene.getPlayer().getJob()));
-                MessageScreen ms = new MessageScreen(this, GameScreen.jobNames[WorldScene.getPlayer().getJob() - 1], sb.toString());
+                sb.append(ResourceLoader.getString("roleAtt" + WorldScene.getPlayer().getStep()));
+                MessageScreen ms = new MessageScreen(this, GameScreen.professionNames[WorldScene.getPlayer().getStep() - 1], sb.toString());
                 Window.manager.pushPanel(ms);
             }
         }

@@ -34,16 +34,16 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 
 	private void initPanels() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(" [c=ffff00]" + Account.getInstance().getName());
-		buffer.append("[ID:" + Account.getPlayerId() + "][/c]");
+		buffer.append(" [c=ffff00]" + WorldScene.getPlayer().getName());
+		buffer.append("[ID:" + WorldScene.refreshLevel() + "][/c]");
 		buffer.append(TextHelper.lineBreak);
-		buffer.append(" [l]" + Account.getInstance().getLevel() + ",");
-		buffer.append(Account.getInstance().getPointLevel() + ",[/l]");
+		buffer.append(" [l]" + WorldScene.getPlayer().getLevel() + ",");
+		buffer.append(WorldScene.getPlayer().getArmor() + ",[/l]");
 		this.descPanel = new RichTextBlock(this.getContentWidth(),
 				buffer.toString(), 1, false);
-		this.infoPanel = new ScorePair(Account.getInstance().getAttackScore(),
-				Account.getInstance().getDodgeScore(), Account.getInstance().getGuardScore(),
-				Account.getInstance().getCritScore(), true);
+		this.infoPanel = new ScorePair(WorldScene.getPlayer().getAttackScore(),
+				WorldScene.getPlayer().getDodgeScore(), WorldScene.getPlayer().getGuardScore(),
+				WorldScene.getPlayer().getCritScore(), true);
 		int h = this.descPanel.getItemHeight() + 3
 				+ this.infoPanel.getItemHeight() + 3 + 10 + this.padding12 * 2;
 		this.panelHeight = Math.max(this.panelHeight, h);
@@ -51,12 +51,12 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 
 	private void initButtons() {
 		if (super.getSelectedTab() == 2) {
-			if (!Account.getInstance().isManualAlloc()) {
+			if (!WorldScene.getPlayer().isManualAlloc()) {
 				super.setLeftLabel("手动分配");
 			} else {
 				super.setLeftLabel(null);
 			}
-			if (Account.getInstance().getPointLevel() < 21 && !Account.getInstance().isManualAlloc()) {
+			if (WorldScene.getPlayer().getArmor() < 21 && !WorldScene.getPlayer().isManualAlloc()) {
 				super.setCenterLabel(null);
 			} else {
 				super.setCenterLabel("加点");
@@ -72,65 +72,65 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 		switch (super.getSelectedTab()) {
 		case 0: {
 			this.addItem(new LabelRow("升级需经验", String
-					.valueOf(Account.getInstance().getExpToNext()), 0, this.contentWidth));
-			String effic = Account.getInstance().getEfficiencyBonus() == 0 ? "0%" : ("(100+" + String.valueOf(Account.getInstance().getEfficiencyBonus() - 100)) + ")%";
+					.valueOf(WorldScene.getPlayer().getExpToNext()), 0, this.contentWidth));
+			String effic = WorldScene.getPlayer().getEfficiencyBonus() == 0 ? "0%" : ("(100+" + String.valueOf(WorldScene.getPlayer().getEfficiencyBonus() - 100)) + ")%";
 			this.addItem(new LabelRow("升级效率", effic, 1, this.contentWidth));
-			this.addItem(new LabelRow("活力值", String.valueOf(Account.getInstance().getVitalityValue()), 2, this.contentWidth));
+			this.addItem(new LabelRow("活力值", String.valueOf(WorldScene.getPlayer().getAmmo()), 2, this.contentWidth));
 			this.addItem(new LabelRow("状态[体力值]",
-					GameScreen.stateLabels[Account.getInstance().getStateIndex()] + "[" + String.valueOf(Account.getInstance().getStateValue()) + "]",
+					GameScreen.stateLabels[WorldScene.getPlayer().getStatus()] + "[" + String.valueOf(WorldScene.getPlayer().getLuck()) + "]",
 							3, this.contentWidth));
-			if(Account.getInstance().getBagExpireTime() > System.currentTimeMillis()){
-				int hours = (int)(Account.getInstance().getBagExpireTime() - System.currentTimeMillis()) / 3600000;
+			if(WorldScene.getPlayer().getOverloadEnd() > System.currentTimeMillis()){
+				int hours = (int)(WorldScene.getPlayer().getOverloadEnd() - System.currentTimeMillis()) / 3600000;
 				String expireTime = null;
 				if(hours > 0){
 					expireTime = hours>24?((hours/24)+"天"+(hours%24)+"时"):(hours+"时");
 				} else {
-					expireTime = (Account.getInstance().getBagExpireTime() - System.currentTimeMillis())/60000 + "分";
+					expireTime = (WorldScene.getPlayer().getOverloadEnd() - System.currentTimeMillis())/60000 + "分";
 				}
 				this.addItem(new LabelRow("背包时效", expireTime,
 						27, this.contentWidth));
 			}
-			this.addItem(new LabelRow("攻击", String.valueOf(Account.getInstance().getAttack()), 4, this.contentWidth));
-			this.addItem(new LabelRow("防御", String.valueOf(Account.getInstance().getDefenseValue()), 5, this.contentWidth));
-			this.addItem(new LabelRow("速度", String.valueOf(Account.getInstance().getSpeedValue()), 6, this.contentWidth));
-			this.addItem(new LabelRow("当月杀人数", String.valueOf(Account.getInstance().getMonthKills()) + "人", 7, this.contentWidth));
-			this.addItem(new LabelRow("房产", GameScreen.levelNames[Account.getInstance().getHouseIndex()], 8, this.contentWidth));
-			this.addItem(new LabelRow("居住地", Account.getInstance().getResidence(), 9, this.contentWidth));
+			this.addItem(new LabelRow("攻击", String.valueOf(WorldScene.getPlayer().getAttack()), 4, this.contentWidth));
+			this.addItem(new LabelRow("防御", String.valueOf(WorldScene.getPlayer().getDefense()), 5, this.contentWidth));
+			this.addItem(new LabelRow("速度", String.valueOf(WorldScene.getPlayer().getSpeed()), 6, this.contentWidth));
+			this.addItem(new LabelRow("当月杀人数", String.valueOf(WorldScene.getPlayer().getPkMarks()) + "人", 7, this.contentWidth));
+			this.addItem(new LabelRow("房产", GameScreen.levelNames[WorldScene.getPlayer().getHouseLevel()], 8, this.contentWidth));
+			this.addItem(new LabelRow("居住地", WorldScene.getPlayer().getResidence(), 9, this.contentWidth));
 			break;
 		}
 		case 1: {
-			this.addItem(new LabelRow("命中率", String.valueOf(Account.getInstance().getHitRate()) + "%", 10, this.contentWidth));
-			this.addItem(new LabelRow("暴击率", String.valueOf(Account.getInstance().getCritRate()) + "%", 11, this.contentWidth));
-			this.addItem(new LabelRow("反击率", String.valueOf(Account.getInstance().getCounterRate()) + "%", 12, this.contentWidth));
-			this.addItem(new LabelRow("致命率", String.valueOf(Account.getInstance().getFatalRate()) + "%", 13, this.contentWidth));
-			this.addItem(new LabelRow("法暴率", String.valueOf(Account.getInstance().getSpellCritRate()) + "%", 14, this.contentWidth));
-			this.addItem(new LabelRow("反震率", String.valueOf(Account.getInstance().getShockRate()) + "%", 15, this.contentWidth));
-			this.addItem(new LabelRow("躲避率", String.valueOf(Account.getInstance().getDodgeRate()) + "%", 16, this.contentWidth));
-			this.addItem(new LabelRow("连击率", String.valueOf(Account.getInstance().getComboRate()) + "%", 17, this.contentWidth));
-			this.addItem(new LabelRow("抗物理", String.valueOf(Account.getInstance().getPhysResist()) + "%", 18, this.contentWidth));
-			this.addItem(new LabelRow("抗玄击", String.valueOf(Account.getInstance().getCritResist()) + "%", 19, this.contentWidth));
-			this.addItem(new LabelRow("抗围困", String.valueOf(Account.getInstance().getSiegeResist()) + "%", 20, this.contentWidth));
-			this.addItem(new LabelRow("抗扰乱", String.valueOf(Account.getInstance().getChaosResist())	+ "%", 21, this.contentWidth));
-			this.addItem(new LabelRow("抗封锁", String.valueOf(Account.getInstance().getLockResist()) + "%", 22, this.contentWidth));
-			this.addItem(new LabelRow("抗风沙", String.valueOf(Account.getInstance().getWindResist()) + "%", 23, this.contentWidth));
-			this.addItem(new LabelRow("抗妖火", String.valueOf(Account.getInstance().getFireResist()) + "%", 24, this.contentWidth));
-			this.addItem(new LabelRow("抗落雷", String.valueOf(Account.getInstance().getThunderResist()) + "%", 25, this.contentWidth));
-			this.addItem(new LabelRow("抗毒术", String.valueOf(Account.getInstance().getPoisonResist())	+ "%", 26, this.contentWidth));
+			this.addItem(new LabelRow("命中率", String.valueOf(WorldScene.getPlayer().getMorale()) + "%", 10, this.contentWidth));
+			this.addItem(new LabelRow("暴击率", String.valueOf(WorldScene.getPlayer().getHaste()) + "%", 11, this.contentWidth));
+			this.addItem(new LabelRow("反击率", String.valueOf(WorldScene.getPlayer().getFortune()) + "%", 12, this.contentWidth));
+			this.addItem(new LabelRow("致命率", String.valueOf(WorldScene.getPlayer().getVigor()) + "%", 13, this.contentWidth));
+			this.addItem(new LabelRow("法暴率", String.valueOf(WorldScene.getPlayer().getCrit()) + "%", 14, this.contentWidth));
+			this.addItem(new LabelRow("反震率", String.valueOf(WorldScene.getPlayer().getSight()) + "%", 15, this.contentWidth));
+			this.addItem(new LabelRow("躲避率", String.valueOf(WorldScene.getPlayer().getWisdom()) + "%", 16, this.contentWidth));
+			this.addItem(new LabelRow("连击率", String.valueOf(WorldScene.getPlayer().getBonus()) + "%", 17, this.contentWidth));
+			this.addItem(new LabelRow("抗物理", String.valueOf(WorldScene.getPlayer().getDexterity()) + "%", 18, this.contentWidth));
+			this.addItem(new LabelRow("抗玄击", String.valueOf(WorldScene.getPlayer().getFocus()) + "%", 19, this.contentWidth));
+			this.addItem(new LabelRow("抗围困", String.valueOf(WorldScene.getPlayer().getEvasion()) + "%", 20, this.contentWidth));
+			this.addItem(new LabelRow("抗扰乱", String.valueOf(WorldScene.getPlayer().getMastery())	+ "%", 21, this.contentWidth));
+			this.addItem(new LabelRow("抗封锁", String.valueOf(WorldScene.getPlayer().getPower()) + "%", 22, this.contentWidth));
+			this.addItem(new LabelRow("抗风沙", String.valueOf(WorldScene.getPlayer().getEndurance()) + "%", 23, this.contentWidth));
+			this.addItem(new LabelRow("抗妖火", String.valueOf(WorldScene.getPlayer().getResolve()) + "%", 24, this.contentWidth));
+			this.addItem(new LabelRow("抗落雷", String.valueOf(WorldScene.getPlayer().getVitality()) + "%", 25, this.contentWidth));
+			this.addItem(new LabelRow("抗毒术", String.valueOf(WorldScene.getPlayer().getIntellect())	+ "%", 26, this.contentWidth));
 			break;
 		}
 		case 2: {
 			String label = null;
-			if (!Account.getInstance().isManualAlloc()) {
-				label = "当前属性点(可重置前" + Math.min(Account.getInstance().getPointLevel(), 20)
+			if (!WorldScene.getPlayer().isManualAlloc()) {
+				label = "当前属性点(可重置前" + Math.min(WorldScene.getPlayer().getArmor(), 20)
 						+ "级配点)";
 			} else {
 				label = "当前属性点";
 			}
-			this.addItem(new LabelRow(label, String.valueOf(Account.getInstance().getPointsLeft()), this.contentWidth, true));
-			this.addItem(new LabelRow("体质点", String.valueOf(Account.getInstance().getConstitution()), this.contentWidth, true));
-			this.addItem(new LabelRow("智力点", String.valueOf(Account.getInstance().getIntelligence()), this.contentWidth, true));
-			this.addItem(new LabelRow("力量点", String.valueOf(Account.getInstance().getStrengthPoints()), this.contentWidth, true));
-			this.addItem(new LabelRow("敏捷点", String.valueOf(Account.getInstance().getAgilityPoints()), this.contentWidth, true));
+			this.addItem(new LabelRow(label, String.valueOf(WorldScene.getPlayer().getWeight2()), this.contentWidth, true));
+			this.addItem(new LabelRow("体质点", String.valueOf(WorldScene.getPlayer().getConstitution()), this.contentWidth, true));
+			this.addItem(new LabelRow("智力点", String.valueOf(WorldScene.getPlayer().getIntelligence()), this.contentWidth, true));
+			this.addItem(new LabelRow("力量点", String.valueOf(WorldScene.getPlayer().getStrength()), this.contentWidth, true));
+			this.addItem(new LabelRow("敏捷点", String.valueOf(WorldScene.getPlayer().getAgility()), this.contentWidth, true));
 			break;
 		}
 		}
@@ -139,12 +139,12 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 	public void paintSolidBar(Graphics g) {
 		super.paintSolidBar(g);
 		super.paintRoleCardDefault(g, 8, this.padding12 + 2, true,
-				Account.getInstance().getLabel2(), Account.getInstance().getLevel() > 10);
+				WorldScene.getPlayer().getLabel2(), WorldScene.getPlayer().getLevel() > 10);
 		this.descPanel.paint(g, 62, 4, false);
 		this.infoPanel.paint(g, 62, 4 + this.descPanel.getItemHeight() + 3,
 				false);
 		this.paintStatusIcons(g, this.getContentWidth() - 8, this.panelHeight
-				- 4 - 10, Account.getInstance().isMarried(), Account.getInstance().isVip());
+				- 4 - 10, WorldScene.getPlayer().isMarried(), WorldScene.getPlayer().isVip());
 	}
 
 	public void handlePointer(int action, int keyCode) {
@@ -157,13 +157,13 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 			this.initButtons();
 		} else if (keyCode == 8) {
 			if (super.getSelectedTab() == 2) {
-				if (Account.getInstance().getPointLevel() > 20 || Account.getInstance().isManualAlloc()) {
+				if (WorldScene.getPlayer().getArmor() > 20 || WorldScene.getPlayer().isManualAlloc()) {
 					int idx = 0;
 					if (super.getSelectedIndex() > 0) {
 						idx = super.getSelectedIndex() - 1;
 					}
 					AllocationPanel dlg = new AllocationPanel(this, idx,
-							Account.getInstance(), false);
+							WorldScene.getPlayer(), false);
 					Window.manager.pushPanel(dlg);
 				}
 			} else {
@@ -173,14 +173,14 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 			}
 		} else if (action == Window.getMinHeight()
 				&& super.getSelectedTab() == 2) {
-			if (!Account.getInstance().isManualAlloc()) {
-				if (Account.getInstance().getPointLevel() < 20) {
+			if (!WorldScene.getPlayer().isManualAlloc()) {
+				if (WorldScene.getPlayer().getArmor() < 20) {
 					Window.manager
 							.showDialog(new DialogWindow(
 									"是否取消20级以前属性点自动分配功能？"
 											+ TextHelper.lineBreak
 											+ "取消后将重置到"
-											+ Account.getInstance().getPointLevel()
+											+ WorldScene.getPlayer().getArmor()
 											+ "级为您自动分配的属性点数，并切换到每级手动分配属性点模式。",
 									19, this));
 				} else {
@@ -195,14 +195,14 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 		String text = "";
 		switch (id) {
 		case 0: {
-			if (Account.getInstance().getExpToNext() == -1L) {
+			if (WorldScene.getPlayer().getExpToNext() == -1L) {
 				text = "需要转职";
 			} else {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("还差");
-				buffer.append(Account.getInstance().getExpToNext());
+				buffer.append(WorldScene.getPlayer().getExpToNext());
 				buffer.append("点经验升到");
-				buffer.append(Account.getInstance().getPointLevel() + 1);
+				buffer.append(WorldScene.getPlayer().getArmor() + 1);
 				buffer.append("级");
 				buffer.append(TextHelper.lineBreak);
 				buffer.append("无法从低于自身5级以上的怪身上获得大量经验");
@@ -213,11 +213,11 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 		case 1: {
 			StringBuffer buffer = new StringBuffer();
 			String[] coml = { "活力值", "体力值", "配偶", "师徒", "军团", "结拜" };
-			if (Account.getInstance().getEfficiencyBonus() == 0) {
+			if (WorldScene.getPlayer().getEfficiencyBonus() == 0) {
 				buffer.append("额外 [n=30]0[/n] 加成效果:");
 			} else {
 				buffer.append("额外 [n=30]"
-						+ String.valueOf(Account.getInstance().getEfficiencyBonus() - 100)
+						+ String.valueOf(WorldScene.getPlayer().getEfficiencyBonus() - 100)
 						+ "[/n] 加成效果:");
 			}
 			buffer.append(TextHelper.lineBreak);
@@ -225,13 +225,13 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 				buffer.append(coml[i]);
 				buffer.append("加成");
 				buffer.append("  [n=30]");
-				buffer.append(Account.getInstance().getBonusArray()[i]);
+				buffer.append(WorldScene.getPlayer().getBonusArray()[i]);
 				buffer.append("[/n]");
 				buffer.append(TextHelper.lineBreak);
 			}
 			buffer.append("副将升级效率");
 			buffer.append("  [n=30]");
-			buffer.append(Account.getInstance().getBonusArray()[1]);
+			buffer.append(WorldScene.getPlayer().getBonusArray()[1]);
 			buffer.append("[/n]");
 			text = buffer.toString();
 			break;

@@ -61,7 +61,7 @@ public class BattleController extends FightScreen {
 	}
 
 	public void startBattle() {
-		mainUnit = WorldScene.getPlayer().getMainRole();
+		mainUnit = WorldScene.getPlayer().getActor();
 		layoutPlayerUnits();
 		layoutEnemyUnits();
 		bannerPhase = 3;
@@ -112,7 +112,7 @@ public class BattleController extends FightScreen {
 							this));
 		}
 		if (!isBusy()) {
-			focusIndex++;
+			actionCounter++;
 			if (state == 0) {
 				ActorSprite unit = getDefaultUnit();
 				if (unit != null) {
@@ -153,7 +153,7 @@ public class BattleController extends FightScreen {
 					Window.manager.showDialog(new DialogWindow("\u81ea\u52a8\u5403\u836f\u4e2d", 1, this));
 					GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
 				} else if (menuActions[menuSelect] == 1) {
-					String[] parts = TextHelper.splitString(EventPage.eventData.toString(), "#");
+					String[] parts = TextHelper.splitString(EventPage.cachedBuffer.toString(), "#");
 					if (parts.length > 0) {
 						String[] fields = TextHelper.splitString(parts[0], "|");
 						GameScreen.getNetwork().send(102, fields[2]);
@@ -165,7 +165,7 @@ public class BattleController extends FightScreen {
 					}
 				} else if (menuActions[menuSelect] == 2) {
 				}
-				GameScreen.soundPlayer.setMusic(false, false);
+				GameScreen.soundPlayer.setPanelVisible(false, false);
 				resetPlayerUnits();
 				releaseAssets();
 			}
@@ -552,7 +552,7 @@ public class BattleController extends FightScreen {
 			heroSideKind = MathUtil.parseInt(parts[2]);
 			victory = true;
 			if (mainUnit.getWeight() == 0 && (heroSide != mainUnit.getId()
-					|| heroSideKind != GameScreen.player.getFaction())) {
+					|| heroSideKind != GameScreen.player.getServerId())) {
 				yinYangMode = true;
 			}
 		} else if (messageType == 3) {
@@ -611,11 +611,11 @@ public class BattleController extends FightScreen {
 				}
 			}
 		} else if (messageType == 2017) {
-			if (EventPage.eventData == null) {
+			if (EventPage.cachedBuffer == null) {
 				return;
 			}
 			hasRetryTask = true;
-			String[] parts = TextHelper.splitString(EventPage.eventData.toString(), "#");
+			String[] parts = TextHelper.splitString(EventPage.cachedBuffer.toString(), "#");
 			if (parts.length > 0) {
 				String[] fields = TextHelper.splitString(parts[0], "|");
 				retryTarget = fields[2];

@@ -185,7 +185,7 @@ public class BattleScene extends FightScreen {
         if (GameScreen.nickName == null && (actions != null && actions.size() > 0)) {
             mainUnit = WorldScene.getPlayer().getActor();
             if (mainUnit.getLuck() <= 0) {
-                mainUnit.setStamina(1);
+                mainUnit.setLuck(1);
             }
             battle = BattleEngine.createBattleGroup(mainUnit, actions, getFightType());
             if (battle != null) {
@@ -234,8 +234,8 @@ public class BattleScene extends FightScreen {
      * then finishes the round and resets the round timer.
      */
     public void endRound() {
-        stateDump = battle.stateDump;
-        String[] fields = TextHelper.splitString(stateDump, "`B1!");
+        actionData = battle.stateDump;
+        String[] fields = TextHelper.splitString(actionData, "`B1!");
         if (fields.length > 0) {
             Object entry = null;
             for (int i = 0; i < fields.length; i++) {
@@ -264,7 +264,7 @@ public class BattleScene extends FightScreen {
                 initBattle();
             }
             if (!isBusy() && battle != null) {
-                focusIndex++;
+                actionCounter++;
                 if (!battle.canAdvance() && battle.tryAutoSubmit()) {
                     if (state != 102) {
                         setState(100);
@@ -274,9 +274,9 @@ public class BattleScene extends FightScreen {
                     ActorSprite unit = getDefaultUnit();
                     if (unit != null) {
                         if (unit.getKind() == 1) {
-                            if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getCharClass() == 1) {
+                            if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getStep() == 1) {
                                 initMenu(new int[] {0});
-                            } else if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getCharClass() == 2) {
+                            } else if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getStep() == 2) {
                                 initMenu(new int[] {0, 1});
                             } else {
                                 initMenu(new int[] {0, 1, 2, 3, 4, 5, 6});
@@ -357,7 +357,7 @@ public class BattleScene extends FightScreen {
                             ((WorldScene) parent).interactWithTarget();
                         }
                     }
-                    GameScreen.soundPlayer.play(false, false);
+                    GameScreen.soundPlayer.setPanelVisible(false, false);
                     resetPlayerUnits();
                     releaseAssets();
                 }
@@ -385,18 +385,18 @@ public class BattleScene extends FightScreen {
                 if (p != null && p.getDepth() == index) {
                     act.setPosition(p.getX(), p.getY());
                     playerUnits.setElementAt(act, dm);
-                    targetHeight = act.getHeight2();
-                    if (targetName == null) {
-                        targetName = act.getLabel();
-                        targetIcon = act.getLabel2();
-                        targetRank = act.getRank();
-                        targetId = act.getId();
-                        targetLevel = act.getLevel();
-                        if (targetIcon == null) {
-                            targetIcon = "default";
+                    primaryUnitKind = act.getHeight2();
+                    if (leftName == null) {
+                        leftName = act.getLabel();
+                        leftTitle = act.getLabel2();
+                        leftLevel = act.getRank();
+                        leftId = act.getId();
+                        leftAttr = act.getLevel();
+                        if (leftTitle == null) {
+                            leftTitle = "default";
                         }
-                        targetTitle = new RichTextBlock(
-                                "[l]" + targetLevel + "," + targetRank + ",[/l][c=ffff00]" + targetName + "[/c]", 1, false);
+                        leftNameText = new RichTextBlock(
+                                "[l]" + leftAttr + "," + leftLevel + ",[/l][c=ffff00]" + leftName + "[/c]", 1, false);
                     }
                     break;
                 }
@@ -547,7 +547,7 @@ public class BattleScene extends FightScreen {
                 showItemList();
                 setState(8);
             } else if (getActionType() == 2) {
-                Actor u = battle.getCurrentActor();
+                Actor u = battle.selectNextUnit();
                 showSkillList(u.getSprite().getSprites(), u.getSprite().getLevel(), u.getSprite().getDefense(),
                         u.getSprite().getLuck(), u.getSprite().getAge());
                 setState(9);
@@ -787,7 +787,7 @@ public class BattleScene extends FightScreen {
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 ap = (Actor2) playerUnits.elementAt(i);
             if (ap != null) {
-                if (mainUnit.isAutoBattle()) {
+                if (mainUnit.isAutoFight()) {
                     if (ap.getKind() == 1) {
                         int[] setting = GameScreen.bonusAttr;
                         if (setting[2] == 0 || setting[3] == 0 || setting[2] == 7 || setting[2] == 8) {
@@ -950,7 +950,7 @@ public class BattleScene extends FightScreen {
             }
             if (p) {
                 setState(100);
-                mainUnit.resetTurnState();
+                mainUnit.resetAction();
                 break;
             }
         }
@@ -970,18 +970,18 @@ public class BattleScene extends FightScreen {
      */
     public void onSkillUsed(int id, int deployPartner, int skill, int item, int screenCoordinates) {
         if (state == 12 || state == 1 || state == 2 || state == 16 || state == 10) {
-            GameScreen.showSkillAction(id, deployPartner, skill, item);
+            GameScreen.setBonusAttr(id, deployPartner, skill, item);
             if (battle.submitLocalAction(id, deployPartner, skill, item)) {
                 setState(100);
-                mainUnit.resetTurnState();
+                mainUnit.resetAction();
             } else {
                 setState(0);
             }
         } else if (state == 15 || state == 3 || state == 5 || state == 11) {
-            GameScreen.showSkillAction(currentUnit.getId(), id, deployPartner, skill, item);
+            GameScreen.setCoords(currentUnit.getId(), id, deployPartner, skill, item);
             if (battle.submitUnitAction(id, deployPartner, skill, item)) {
                 setState(100);
-                mainUnit.resetTurnState();
+                mainUnit.resetAction();
             } else {
                 setState(0);
             }
@@ -989,7 +989,7 @@ public class BattleScene extends FightScreen {
     }
     /** Delegates to the superclass. */
     public void putUnit(int offset, Object data) {
-        super.putUnit(offset, data);
+        super.putUnit(offset, (Actor2) data);
     }
     /**
      * Reports the round's results to the server (packets 2001, 2031,
@@ -1042,15 +1042,15 @@ public class BattleScene extends FightScreen {
             GameScreen.getNetwork().send(2032, buf.toString());
             buf = new StringBuffer();
         }
-        setG.append(WorldScene.getPlayer().getStamina());
+        setG.append(WorldScene.getPlayer().getLuck());
         setG.append("`B2@");
         setG.append(WorldScene.getPlayer().getDefense());
         setG.append("`B2@");
-        setG.append(WorldScene.getPlayer().getHp());
+        setG.append(WorldScene.getPlayer().getWeight());
         setG.append("`B2@");
         setG.append(WorldScene.getPlayer().getAgility());
         setG.append("`B2@");
-        setG.append(WorldScene.getPlayer().getMp());
+        setG.append(WorldScene.getPlayer().getShield());
         setG.append("`B2@");
         setG.append(WorldScene.getPlayer().getSpirit());
         setG.append("`B2@");
@@ -1058,7 +1058,7 @@ public class BattleScene extends FightScreen {
         setG.append("`B2@");
         setG.append(WorldScene.getPlayer().getAttack());
         setG.append("`B2@");
-        setG.append(WorldScene.getPlayer().getMagic());
+        setG.append(WorldScene.getPlayer().getMastery());
         setG.append("`B2@");
         setG.append(WorldScene.getPlayer().getCharm());
         setG.append("`B2@");
@@ -1069,13 +1069,13 @@ public class BattleScene extends FightScreen {
         setG.append(WorldScene.getPlayer().getFocus());
         setG.append("`B2@");
         setG.append("`B1!");
-        CharacterRole[] ets = WorldScene.getPlayer().getTeam();
+        CharacterRole[] ets = WorldScene.getPlayer().getSubUnits();
         for (int j = 0; j < ets.length; j++) {
             CharacterRole et = ets[j];
             if (et != null) {
                 setG.append(et.getId());
                 setG.append("`B3#");
-                setG.append(et.getGrade());
+                setG.append(et.getRank());
                 setG.append("`B3#");
                 setG.append(et.getLuck());
                 setG.append("`B3#");
@@ -1136,7 +1136,7 @@ public class BattleScene extends FightScreen {
         buf.append("`B2@");
         buf.append(mainUnit.getDefense());
         buf.append("`B2@");
-        buf.append(WorldScene.player.getCharClass());
+        buf.append(WorldScene.player.getStep());
         buf.append("`B2@");
         buf.append(mainUnit.getBattlePower());
         buf.append("`B1!");

@@ -58,7 +58,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 		int channel = GameScreen.soundPlayer.getCurrentChannel();
 		if (channel != 3 &&
 		    channel != 6 &&
-		    GameScreen.categoryItems[channel].size() > 0) {
+		    GameScreen.recentMessages[channel].size() > 0) {
 			super.setCenterLabel("操作");
 		} else {
 			super.setCenterLabel(null);
@@ -75,12 +75,12 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 	 */
 	private void rebuildItems() {
 		super.clearItems();
-		GameScreen.soundPlayer.setCurrentChannel(0);
-		GameScreen.soundPlayer.setSelectedChannel(super.getSelectedTab());
+		GameScreen.soundPlayer.setCurrentState(0);
+		GameScreen.soundPlayer.setCursor(super.getSelectedTab());
 		if (GameScreen.soundPlayer.getCurrentChannel() == 6) {
 			String key = String.valueOf(targetId);
 			if (targetSub != 0 &&
-			    targetSub != GameScreen.player.getId()) {
+			    targetSub != GameScreen.player.getServerId()) {
 				key = targetSub + "_" + key;
 			}
 			Vector buffers = (Vector) GameScreen.messageHistory.get(key);
@@ -94,11 +94,11 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 		           GameScreen.guild == null) {
 			super.addItem(guildHintBlock);
 		} else {
-			if (GameScreen.categoryItems[GameScreen.soundPlayer.getCurrentChannel()].size() <= 0) {
+			if (GameScreen.recentMessages[GameScreen.soundPlayer.getCurrentChannel()].size() <= 0) {
 				return;
 			}
-			for (int i = 0; i < GameScreen.categoryItems[GameScreen.soundPlayer.getCurrentChannel()].size(); i++) {
-				Item item = (Item) GameScreen.categoryItems[GameScreen.soundPlayer.getCurrentChannel()].elementAt(i);
+			for (int i = 0; i < GameScreen.recentMessages[GameScreen.soundPlayer.getCurrentChannel()].size(); i++) {
+				Item item = (Item) GameScreen.recentMessages[GameScreen.soundPlayer.getCurrentChannel()].elementAt(i);
 				super.addItem(new RichTextBlock(super.getContentWidth() - 16, item.getDescription(),
 				                                1, true, true));
 			}
@@ -125,9 +125,9 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 		int channel = GameScreen.soundPlayer.getCurrentChannel();
 		//没有消息或选中的消息不可操作时，确认键无效
 		if (!super.isPopupShown() && wy == 8) {
-			if (channel > GameScreen.categoryItems.length - 1) {
+			if (channel > GameScreen.recentMessages.length - 1) {
 				return;
-			} else if (GameScreen.categoryItems[channel].size() == 0 ||
+			} else if (GameScreen.recentMessages[channel].size() == 0 ||
 			           getSelectedId() == 1000) {
 				return;
 
@@ -148,7 +148,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			if (channel == 3) {
 				return;
 			}
-			if (WorldScene.getPlayer().isNameMissing()) {
+			if (WorldScene.getPlayer().hasNoName()) {
 				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
 				                "您还没有名字，说话了也认不出你。马上取个名字吧？", this, 19));
 				return;
@@ -187,7 +187,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 
 	private int getSelectedId() {
 		int channel = GameScreen.soundPlayer.getCurrentChannel();
-		return ((Item) GameScreen.categoryItems[channel].elementAt(super.getSelectedIndex())).getCount();
+		return ((Item) GameScreen.recentMessages[channel].elementAt(super.getSelectedIndex())).getCount();
 	}
 
 	/**
@@ -197,10 +197,10 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 	 */
 	public void onItemSelected(String action) {
 		int channel = GameScreen.soundPlayer.getCurrentChannel();
-		Item item = (Item) GameScreen.categoryItems[channel].elementAt(super.getSelectedIndex());
+		Item item = (Item) GameScreen.recentMessages[channel].elementAt(super.getSelectedIndex());
 		String key = String.valueOf(item.getCount());
 		if (item.getTotal() != 0 &&
-		    item.getTotal() != GameScreen.player.getId()) {
+		    item.getTotal() != GameScreen.player.getServerId()) {
 			key = item.getTotal() + "_" + key;
 		}
 		Actor actor = (Actor) GameScreen.offlineCache.get(key);
@@ -210,25 +210,25 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			actor.setName(item.getTitle());
 			actor.setTeam(item.getTotal());
 		}
-		if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getId()) &&
+		if ((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getServerId()) &&
 		    actor.getOwnerId() == WorldScene.refreshLevel()) {
 			Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 			return;
 		}
 		if (action.equals("查看资料")) {
-			GameScreen.showPlayerInfo(this, actor, this);
+			GameScreen.showProfile(this, actor, this);
 		} else if (action.equals("私聊")) {
-			GameScreen.openPrivateChat(this, actor, true);
+			GameScreen.openChat(this, actor, true);
 		} else if (action.equals("加为好友")) {
-			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
+			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getServerId()) {
 				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
 			}
-			GameScreen.showRenameDialog(actor.getOwnerId(), this);
+			GameScreen.addFriend(actor.getOwnerId(), this);
 
 		} else if (action.equals("发邮包")) {
-			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
+			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getServerId()) {
 				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
@@ -240,12 +240,12 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 				                11, this));
 				return;
 			}
-			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getId()) {
+			if (actor.getTeam() != 0 && actor.getTeam() != GameScreen.player.getServerId()) {
 				Window.manager.showDialog(new DialogWindow("对方和您不再一个分区，无法进行这项操作",
 				                11, this));
 				return;
 			}
-			GameScreen.requestCut(actor.getOwnerId(), Window.resources);
+			GameScreen.requestDuel(actor.getOwnerId(), Window.resources);
 
 		}
 	}

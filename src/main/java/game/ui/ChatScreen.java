@@ -73,7 +73,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 		super.setLayoutMode(0x10 | 8);
 		super.layoutSection(contentHeight4, 1);
 		// 底部菜单
-		if (contact.getState() == 0 && contact.getOwnerId() != 1001 && (contact.getTeam() == 0 || contact.getTeam() == GameScreen.player.getRoleName())) {// 可以加为好友
+		if (contact.getState() == 0 && contact.getOwnerId() != 1001 && (contact.getTeam() == 0 || contact.getTeam() == GameScreen.player.getServerId())) {// 可以加为好友
 			super.setLeftLabel("操作");
 		} else {
 			super.setLeftLabel("发送");
@@ -110,7 +110,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 		} else {
 			// 私聊
 			String id = String.valueOf(contact.getOwnerId());
-			if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getRoleName()) {
+			if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getServerId()) {
 				// 门客消息
 				id = contact.getTeam() + "_" + id;
 			}
@@ -157,7 +157,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 		if (inputBox.getText() != null && !inputBox.getText().equals("")) {
 			// 存储在本地
 			String id = String.valueOf(contact.getOwnerId());
-			if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getRoleName()) {
+			if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getServerId()) {
 				// 门客消息
 				id = contact.getTeam() + "_" + id;
 			}
@@ -198,7 +198,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 
 		if (key == Window.getMinHeight()) {// 发送/操作
 			if (!systemMode && contact.getState() == 0 && contact.getOwnerId() != 1001
-					&& (contact.getTeam() == 0 || contact.getTeam() == GameScreen.player.getRoleName())) {// 可以加为好友
+					&& (contact.getTeam() == 0 || contact.getTeam() == GameScreen.player.getServerId())) {// 可以加为好友
 				super.showMenu(new String[] { "发送", "加为好友" });
 				super.dismissPopup();
 			} else {
@@ -209,7 +209,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 				// 是否写入本地文件（门客消息不写入）
 				boolean local = true;
 				String id = String.valueOf(contact.getOwnerId());
-				if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getRoleName()) {
+				if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getServerId()) {
 					id = contact.getTeam() + "_" + id;
 					local = false;
 				}
@@ -261,7 +261,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 			text.append(" ");
 			text.append(contact.getTitle());
 		}
-		if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getRoleName()) {
+		if (contact.getTeam() != 0 && contact.getTeam() != GameScreen.player.getServerId()) {
 			// 门客
 			return text.toString();
 		}

@@ -130,7 +130,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		player.setAvatar("gn_16");
 		player.setName("丫环");
 
-		if (WorldScene.getPlayer().isPromoted() || WorldScene.getPlayer().getLevel() >= 20) {
+		if (WorldScene.getPlayer().isLarge() || WorldScene.getPlayer().getLevel() >= 20) {
 			this.options = new String[] { "立刻分配属性点" };
 		} else {
 			this.options = null;
@@ -139,7 +139,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		setRightLabel("忽略");
 
 		String text = null;
-		if (WorldScene.getPlayer().isPromoted()
+		if (WorldScene.getPlayer().isLarge()
 				|| WorldScene.getPlayer().getLevel() >= 20) {
 			text = "主公，您变得更强了，我伺候您把属性点分配了吧？" + TextHelper.lineBreak
 					+ " [c=ffff00]菜单-属性[/c]";
@@ -600,7 +600,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_FRIEND_REQUEST:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -614,7 +614,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_CHALLENGE:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -633,7 +633,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_TEACHER:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -647,7 +647,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_DIVORCE:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -665,7 +665,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_TEAM_INVITE:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -682,7 +682,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_TEAM_INVITE_INFO:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:
@@ -703,7 +703,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 		case MODE_UNTIE:
 			switch (selectedIndex8) {
 			case 0:
-				GameScreen.openPlayerInfo(this, player, this);
+				GameScreen.showProfile(this, player, this);
 				break;
 
 			case 1:

@@ -419,7 +419,7 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 			gem.setPriority(MathUtil.parseInt(strs[offset + 15]));
 			gem.setFlags(MathUtil.parseInt(strs[offset + 16]));
 			gem.setEnabled(true);
-			detail.append(ItemText.describeFlagSet(gem, false));
+			detail.append(ItemText.describeDetail(gem, false));
 		}
 
 		return detail.toString();

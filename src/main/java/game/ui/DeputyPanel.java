@@ -81,12 +81,12 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
       if (this.getSelectedDeputy() != null) {
          Object menuItems = null;
          if (super.getSelectedIndex() < this.deputyCount) {
-            if (this.getSelectedDeputy().getRoleClass() < 5) {
+            if (this.getSelectedDeputy().getRank() < 5) {
                menuItems = new String[]{"休息", "奖赏", "分配属性点", "装备", "技能详情", "宴请[90金]", "战斗数据", "副将培养", "查看生平"};
             } else {
                menuItems = new String[]{"休息", "奖赏", "分配属性点", "宴请[90金]", "战斗数据", "副将培养", "查看生平"};
             }
-         } else if (this.getSelectedDeputy().getRoleClass() < 5) {
+         } else if (this.getSelectedDeputy().getRank() < 5) {
             menuItems = new String[]{"出战", "奖赏", "分配属性点", "装备", "技能详情", "宴请[90金]", "战斗数据", "副将培养", "查看生平", "解雇"};
          } else {
             menuItems = new String[]{"出战", "奖赏", "分配属性点", "宴请[90金]", "战斗数据", "副将培养", "查看生平", "解雇"};
@@ -99,9 +99,9 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
    private void loadDeputies() {
       this.deputyList = new Vector(4, 4);
 
-      for(int slot = 0; slot < WorldScene.getPlayer().getDeputySlots().length; ++slot) {
-         if (WorldScene.getPlayer().getDeputySlots()[slot] != null) {
-            this.deputyList.addElement(WorldScene.getPlayer().getDeputySlots()[slot]);
+      for(int slot = 0; slot < WorldScene.getPlayer().getSubUnits().length; ++slot) {
+         if (WorldScene.getPlayer().getSubUnits()[slot] != null) {
+            this.deputyList.addElement(WorldScene.getPlayer().getSubUnits()[slot]);
          }
       }
 
@@ -133,13 +133,13 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          buffer.append("[c=ffff00]");
          buffer.append(this.getSelectedDeputy().getLabel());
          buffer.append("[/c]");
-         buffer.append(TextHelper.rankTag(this.getSelectedDeputy().getRoleClass()));
+         buffer.append(TextHelper.rankTag(this.getSelectedDeputy().getRank()));
          buffer.append(" [l]");
          buffer.append(this.getSelectedDeputy().getTier() + "," + this.getSelectedDeputy().getLevel() + ",");
          buffer.append("[/l]");
          this.summaryText = new RichTextBlock(buffer.toString(), 1, false);
          this.attributeInfo = new ScorePair(this.getSelectedDeputy().getWeight(), this.getSelectedDeputy().getAgility(), this.getSelectedDeputy().getShield(), this.getSelectedDeputy().getReach(), false);
-         if (this.getSelectedDeputy().getRoleClass() < 5 && this.getSelectedDeputy().getLevel() > 9) {
+         if (this.getSelectedDeputy().getRank() < 5 && this.getSelectedDeputy().getLevel() > 9) {
             if (this.getSelectedDeputy().getSprites() == null) {
                super.addItem(new LabelRow("技能", "(未学)", 0, this.textWidth));
             } else {
@@ -153,7 +153,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             }
          }
 
-         super.addItem(new LabelRow("头衔", CharacterRole.ROLE_CLASS_NAMES[this.getSelectedDeputy().getRoleClass() - 1], 1, this.textWidth));
+         super.addItem(new LabelRow("头衔", CharacterRole.ROLE_CLASS_NAMES[this.getSelectedDeputy().getRank() - 1], 1, this.textWidth));
          super.addItem(new LabelRow("默契", String.valueOf(this.getSelectedDeputy().getMorale2()), 2, this.textWidth));
          super.addItem(new LabelRow("升级经验", String.valueOf(this.getSelectedDeputy().getExpToNext()), 3, this.textWidth));
          super.addItem(new LabelRow("忠诚", String.valueOf(this.getSelectedDeputy().getRank2()), 4, this.textWidth));
@@ -203,8 +203,8 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
                GameScreen.topSign.advanceFrame();
             }
 
-            graphics.drawImage(ResourceLoader.loadImage("r/c_" + this.getDeputy(cell).getRoleClass() + ".hf"), this.startX + (this.cellWidth + this.cellGap) * cell + 1 + this.cellWidth - 1 + 2 + 3, TextHelper.fontHeight + 1 + this.margin - 6, 24);
-            this.getDeputy(cell).drawAt(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + this.cellWidth / 2, TextHelper.fontHeight + this.cellHeight + this.margin, 0);
+            graphics.drawImage(ResourceLoader.loadImage("r/c_" + this.getDeputy(cell).getRank() + ".hf"), this.startX + (this.cellWidth + this.cellGap) * cell + 1 + this.cellWidth - 1 + 2 + 3, TextHelper.fontHeight + 1 + this.margin - 6, 24);
+            this.getDeputy(cell).drawFrames(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + this.cellWidth / 2, TextHelper.fontHeight + this.cellHeight + this.margin, 0);
             this.getDeputy(cell).advanceFrame();
          }
       }

@@ -233,7 +233,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 }
             }
         }
-        WorldScene.getPlayer().drawAvatar(graphics,
+        WorldScene.getPlayer().drawFrames(graphics,
                     offsetX + buttonAreaHeight / 2, offsetY + buttonAreaHeight - 4,
                     0);
     }
@@ -329,7 +329,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
     private boolean canEquip(PlayerStats item) {
         if (item.getBonusHp() == 5) {
             //----- Class gate -----
-            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getClassId())     {
+            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getStep())     {
                 return false;
             }
             //----- Level gate -----
@@ -338,16 +338,16 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             }
             //----- At least 2 stat floors must be met -----
             int cand = 0;
-            if (item.getBonusWill() <= WorldScene.getPlayer().getStrengthStat()) {
+            if (item.getBonusWill() <= WorldScene.getPlayer().getStrength()) {
                 cand++;
             }
-            if (item.getBonusCharm() <= WorldScene.getPlayer().getWitStat()) {
+            if (item.getBonusCharm() <= WorldScene.getPlayer().getIntelligence()) {
                 cand++;
             }
-            if (item.getBonusSpirit() <= WorldScene.getPlayer().getDexStat()) {
+            if (item.getBonusSpirit() <= WorldScene.getPlayer().getAgility()) {
                 cand++;
             }
-            if (item.getBonusWit() <= WorldScene.getPlayer().getVitalityStat()) {
+            if (item.getBonusWit() <= WorldScene.getPlayer().getConstitution()) {
                 cand++;
             }
             if (cand < 2) {
@@ -355,7 +355,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             }
         } else {
             //----- Class gate -----
-            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getClassId()) {
+            if (item.getTertiary() != 0 && item.getTertiary() != WorldScene.getPlayer().getStep()) {
                 return false;
             }
             //----- Level gate -----
@@ -363,16 +363,16 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 return false;
             }
             //----- Every stat floor must be met -----
-            if (item.getBonusWill() > WorldScene.getPlayer().getStrengthStat()) {
+            if (item.getBonusWill() > WorldScene.getPlayer().getStrength()) {
                 return false;
             }
-            if (item.getBonusCharm() > WorldScene.getPlayer().getWitStat()) {
+            if (item.getBonusCharm() > WorldScene.getPlayer().getIntelligence()) {
                 return false;
             }
-            if (item.getBonusSpirit() > WorldScene.getPlayer().getDexStat()) {
+            if (item.getBonusSpirit() > WorldScene.getPlayer().getAgility()) {
                 return false;
             }
-            if (item.getBonusWit() > WorldScene.getPlayer().getVitalityStat()) {
+            if (item.getBonusWit() > WorldScene.getPlayer().getConstitution()) {
                 return false;
             }
         }
@@ -749,7 +749,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             updateTooltip();
             Window.manager.showDialog(new DialogWindow(message,
                     11, this));
-            GameScreen.setDirty(true);
+            GameScreen.refreshRoleSlot(true);
             updateSoftkeys();
         } else if (dataType == 313 || dataType == 314 || dataType == 344) {
             //----- Rebuild the inventory -----

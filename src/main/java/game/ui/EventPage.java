@@ -585,13 +585,13 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          for (int i = 0; i < option.requirements.length; i++) {
             switch (option.requirements[i][0]) {
                case 1:
-                  if (!WorldScene.getPlayer().isTransferred() && WorldScene.getPlayer().getLevel() < option.requirements[i][1]) {
+                  if (!WorldScene.getPlayer().isLarge() && WorldScene.getPlayer().getLevel() < option.requirements[i][1]) {
                      Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8fd8\u4e0d\u6ee1[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
                      return;
                   }
                   break;
                case 2:
-                  if (!WorldScene.getPlayer().isTransferred() && WorldScene.getPlayer().getLevel() > option.requirements[i][1]) {
+                  if (!WorldScene.getPlayer().isLarge() && WorldScene.getPlayer().getLevel() > option.requirements[i][1]) {
                      Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u7b49\u7ea7\u8d85\u8fc7[c=ffff00]" + option.requirements[i][1] + "\u7ea7[/c]\u54e6\uff01", 11, this));
                      return;
                   }
@@ -609,7 +609,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   }
                   break;
                case 5:
-                  if (WorldScene.getPlayer().getStamina() < option.requirements[i][1]) {
+                  if (WorldScene.getPlayer().getLuck() < option.requirements[i][1]) {
                      Window.manager.showDialog(new DialogWindow("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]" + option.requirements[i][1] + "\u70b9[/c]\u54e6\uff01", 11, this));
                      return;
                   }
@@ -627,7 +627,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   }
                   break;
                case 11:
-                  if (!WorldScene.getPlayer().isTransferred()) {
+                  if (!WorldScene.getPlayer().isLarge()) {
                      Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u8f6c\u804c\u54e6\uff01", 11, this));
                      return;
                   }
@@ -794,12 +794,12 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             int availability = 0;
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (GameScreen.isDeputyFree(role.getId()) && role != null) {
-                  if (role.getGrade() < 4) {
+               if (GameScreen.setWeight(role.getId()) && role != null) {
+                  if (role.getRank() < 4) {
                      availability = 2;
                      break;
                   }
-                  if (role.getGrade() < 5) {
+                  if (role.getRank() < 5) {
                      availability = 1;
                   }
                }
@@ -919,7 +919,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 200: {
             BuildingSprite building = (BuildingSprite)this.target;
-            int side = Math.abs(building.getSide() + GameScreen.legion.getSide() + WorldScene.getPlayer().getBattleSide());
+            int side = Math.abs(building.getSide() + GameScreen.guild.getCamp() + WorldScene.getPlayer().getCamp());
             sb.append("{show}");
             switch (side) {
                case 0:
@@ -967,7 +967,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append(hashSep);
                      sb.append(3);
                      sb.append("`B1!");
-                     if (GameScreen.legion.getSide() == -1) {
+                     if (GameScreen.guild.getCamp() == -1) {
                         sb.append(this.attackPositions[3][0]);
                         sb.append("`B1!");
                         sb.append(this.attackPositions[3][1]);
@@ -1012,7 +1012,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   sb.append(hashSep);
                   sb.append(1);
                   sb.append("`B1!");
-                  if (GameScreen.legion.getSide() == -1) {
+                  if (GameScreen.guild.getCamp() == -1) {
                      sb.append(this.attackPositions[2][0]);
                      sb.append("`B1!");
                      sb.append(this.attackPositions[2][1]);
@@ -1043,7 +1043,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   sb.append(hashSep);
                   sb.append(2);
                   sb.append("`B1!");
-                  if (GameScreen.legion.getSide() == -1) {
+                  if (GameScreen.guild.getCamp() == -1) {
                      sb.append(this.attackPositions[0][0]);
                      sb.append("`B1!");
                      sb.append(this.attackPositions[0][1]);
@@ -1074,7 +1074,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   sb.append(hashSep);
                   sb.append(1);
                   sb.append("`B1!");
-                  if (GameScreen.legion.getSide() == -1) {
+                  if (GameScreen.guild.getCamp() == -1) {
                      sb.append(this.attackPositions[1][0]);
                      sb.append("`B1!");
                      sb.append(this.attackPositions[1][1]);
@@ -1101,14 +1101,14 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 201: {
             BuildingSprite building = (BuildingSprite)this.target;
             sb.append("{show}");
-            if (building.getSide() == GameScreen.legion.getSide()) {
+            if (building.getSide() == GameScreen.guild.getCamp()) {
                sb.append("\u6211\u519b\u519b\u65d7\u8010\u4e45" + TextHelper.lineBreak + building.getDurability() + "/" + building.getMaxDurability());
             } else {
                sb.append("\u654c\u519b\u519b\u65d7\u8010\u4e45" + TextHelper.lineBreak + building.getDurability() + "/" + building.getMaxDurability());
             }
             sb.append("{/show}");
-            if (building.getSide() == GameScreen.legion.getSide()) {
-               if (GameScreen.legion.getRank() == 1 || GameScreen.legion.getRank() == 2) {
+            if (building.getSide() == GameScreen.guild.getCamp()) {
+               if (GameScreen.guild.getRank() == 1 || GameScreen.guild.getRank() == 2) {
                   sb.append("{c}");
                   sb.append(6079);
                   sb.append(hashSep);
@@ -1141,7 +1141,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 202: {
             BuildingSprite building = (BuildingSprite)this.target;
-            Packet state = (Packet)GameScreen.statusMap.find(String.valueOf(25));
+            Packet state = (Packet)GameScreen.fameCache.get(String.valueOf(25));
             sb.append("{show}");
             if (state != null) {
                if (building.getSide() == state.getSide()) {
@@ -1187,7 +1187,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 203: {
             BuildingSprite building = (BuildingSprite)this.target;
-            Packet state = (Packet)GameScreen.statusMap.find(String.valueOf(75));
+            Packet state = (Packet)GameScreen.fameCache.get(String.valueOf(75));
             sb.append("{show}");
             if (state != null) {
                if (building.getSide() == state.getSide()) {
@@ -1237,7 +1237,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (role.getGrade() < 5 && role.getExperience() < 10) {
+               if (role.getRank() < 5 && role.getExperience() < 10) {
                   if (role.getLevel() >= 110) {
                      sb.append("{c}");
                      sb.append(41001);
@@ -1251,7 +1251,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append("[c=ffff00]");
                      sb.append(role.getLabel());
                      sb.append("[/c]");
-                     sb.append(TextHelper.rankTag(role.getGrade()));
+                     sb.append(TextHelper.rankTag(role.getRank()));
                      sb.append("[l]");
                      sb.append(role.getExperience() + "," + role.getLevel() + ",");
                      sb.append("[/l]");
@@ -1280,7 +1280,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append("[c=aaaaaa]");
                      sb.append(role.getLabel());
                      sb.append("[/c]");
-                     sb.append(TextHelper.rankTag(role.getGrade()));
+                     sb.append(TextHelper.rankTag(role.getRank()));
                      sb.append("[l]");
                      sb.append(role.getExperience() + "," + role.getLevel() + ",");
                      sb.append("[/l]");
@@ -1304,19 +1304,19 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{show}");
             sb.append("\u9009\u62e9\u8981\u98de\u5347\u7684\u5750\u9a91");
             sb.append("{/show}");
-            for (int i = 0; i < GameScreen.mountList.size(); i++) {
-               RoleSprite2 mount = (RoleSprite2)GameScreen.mountList.get(i);
-               if (mount.getFlyStage() == 0) {
-                  if (mount.getLevel() >= 100) {
+            for (int i = 0; i < GameScreen.mounts.size(); i++) {
+               RoleSprite2 mount = (RoleSprite2)GameScreen.mounts.getValue(i);
+               if (mount.getForm() == 0) {
+                  if (mount.getPower2() >= 100) {
                      sb.append("{c}");
                      sb.append(41004);
                      sb.append(hashSep);
-                     sb.append("[i=3]role/h" + mount.getImageId() + ".hf[/i]");
+                     sb.append("[i=3]role/h" + mount.getRoleId() + ".hf[/i]");
                      sb.append("[c=ffff00]");
-                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getType() - 1]);
+                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getStage() - 1]);
                      sb.append("[/c]");
                      sb.append("[l]");
-                     sb.append(mount.getLevel());
+                     sb.append(mount.getPower2());
                      sb.append("[/l]");
                      sb.append("{/c}");
                      sb.append("{op}");
@@ -1332,19 +1332,19 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append("{c}");
                      sb.append(41004);
                      sb.append(hashSep);
-                     sb.append("[i=3]role/h" + mount.getImageId() + ".hf[/i]");
+                     sb.append("[i=3]role/h" + mount.getRoleId() + ".hf[/i]");
                      sb.append("[c=aaaaaa]");
-                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getType() - 1]);
+                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getStage() - 1]);
                      sb.append("[/c]");
                      sb.append("[l]");
-                     sb.append(mount.getLevel());
+                     sb.append(mount.getPower2());
                      sb.append("[/l]");
                      sb.append("{/c}");
                      sb.append("{op}");
                      sb.append(5);
                      sb.append(hashSep);
                      sb.append("[c=ffff00]");
-                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getType() - 1]);
+                     sb.append(ResourceLoader.getStringArray("horseName")[mount.getStage() - 1]);
                      sb.append("[/c]\u8fd8\u672a\u8fbe\u5230100\u7ea7\uff0c\u65e0\u6cd5\u8fdb\u884c\u98de\u5347");
                      sb.append(hashSep);
                      sb.append("{/op}");
@@ -1361,7 +1361,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (role.getLevel() > 9 && role.getGrade() < 5) {
+               if (role.getLevel() > 9 && role.getRank() < 5) {
                   sb.append("{c}");
                   sb.append(673);
                   sb.append(hashSep);
@@ -1455,7 +1455,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (role != null && !isAssigned(role.getId()) && role.getGrade() < 5) {
+               if (role != null && !isAssigned(role.getId()) && role.getRank() < 5) {
                   sb.append("{c}");
                   sb.append(633);
                   sb.append(hashSep);
@@ -1491,7 +1491,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
                CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
-               if (role != null && !isAssigned(role.getId()) && role.getGrade() < 4) {
+               if (role != null && !isAssigned(role.getId()) && role.getRank() < 4) {
                   sb.append("{c}");
                   sb.append(633);
                   sb.append(hashSep);
@@ -1557,7 +1557,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   sb.append("[c=ffff00]");
                   sb.append(role.getLabel());
                   sb.append("[/c]");
-                  sb.append(TextHelper.rankTag(role.getGrade()));
+                  sb.append(TextHelper.rankTag(role.getRank()));
                   sb.append("[l]");
                   sb.append(role.getExperience() + "," + role.getLevel() + ",");
                   sb.append("[/l]");
@@ -1650,7 +1650,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 25: {
             ListScreen list = new RecordListScreen(this, null, "\u6211\u7684\u59fb\u7f18\u8584", 6090, null, true);
             list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599",
-                  "\u5411" + (WorldScene.getPlayer().getGender() == 0 ? "\u4ed6" : "\u5979") + "\u6c42\u5a5a"});
+                  "\u5411" + (WorldScene.getPlayer().getCode() == 0 ? "\u4ed6" : "\u5979") + "\u6c42\u5a5a"});
             Window.manager.pushPanel(list);
             break;
          }
@@ -1660,7 +1660,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                sb.append("\u60a8\u62e5\u6709\u7684\u91d1\u7816\u4e0d\u591f\u652f\u4ed8\u8bad\u7ec3\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
                sb.append(TextHelper.lineBreak);
                sb.append("[c=afafaf](\u5f53\u524d\u7ea7\u522b\u53c2\u52a0\u8bad\u7ec3\uff0c\u6bcf\u5c0f\u65f6\u5c06\u83b7\u5f97" + trainExpPerHour + "\u70b9\u7ecf\u9a8c\u3002\u60a8\u79bb\u5347\u7ea7\u8fd8\u9700"
-                     + WorldScene.getPlayer().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
+                     + WorldScene.getPlayer().getExpToNext() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
                if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("\u5145\u503c\u63d0\u793a\uff1a1\u5143 = [i=3]r/z.hf[/i][n=9]100[/n]\uff0c\u53ef\u4ee5\u901a\u8fc7[c=00ff00]\u83dc\u5355-\u7cfb\u7edf-\u5145\u503c[/c]\u6216\u8005[c=00ff00]\u83dc\u5355-\u8d22\u795e[/c]\u5bf9\u8bdd\u540e\u9009\u62e9\u5145\u503c");
@@ -1668,7 +1668,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
-            if (WorldScene.getPlayer().getStamina() < 20) {
+            if (WorldScene.getPlayer().getLuck() < 20) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]20[/c]\u70b9\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
                if (WorldScene.getPlayer().getLevel() < 26) {
@@ -1692,7 +1692,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                sb.append("\u60a8\u643a\u5e26\u7684\u91d1\u7816\u4e0d\u591f[i=3]r/z.hf[/i][n=9]" + trainGoldCost + "[/n]\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
                sb.append(TextHelper.lineBreak);
                sb.append("[c=afafaf](\u5f53\u524d\u7ea7\u522b\u53c2\u52a0\u8bad\u7ec3\uff0c\u6bcf\u5c0f\u65f6\u5c06\u83b7\u5f97" + trainExpPerHour + "\u70b9\u7ecf\u9a8c\u3002\u60a8\u79bb\u5347\u7ea7\u8fd8\u9700"
-                     + WorldScene.getPlayer().getExpToNextLevel() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
+                     + WorldScene.getPlayer().getExpToNext() + "\u70b9\u7ecf\u9a8c\u3002)[/c]");
                if (WorldScene.getPlayer().getLevel() < 26) {
                   sb.append(TextHelper.lineBreak);
                   sb.append("\u5145\u503c\u63d0\u793a\uff1a1\u5143 = [i=3]r/z.hf[/i][n=9]100[/n]\uff0c\u53ef\u4ee5\u901a\u8fc7[c=00ff00]\u83dc\u5355-\u7cfb\u7edf-\u5145\u503c[/c]\u6216\u8005[c=00ff00]\u83dc\u5355-\u8d22\u795e[/c]\u5bf9\u8bdd\u540e\u9009\u62e9\u5145\u503c");
@@ -1700,7 +1700,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                Window.manager.showDialog(new DialogWindow(sb.toString(), 11, this));
                return;
             }
-            int hours = Math.min(byGold, WorldScene.getPlayer().getStamina() / 20);
+            int hours = Math.min(byGold, WorldScene.getPlayer().getLuck() / 20);
             if (hours == 0) {
                StringBuffer sb = new StringBuffer();
                sb.append("\u60a8\u7684\u4f53\u529b\u503c\u4e0d\u591f[c=ffff00]20[/c]\u70b9\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bad\u7ec3\uff01");
@@ -1724,7 +1724,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("[i=3]r/z.hf[/i]");
             sb.append("[n=9]" + WorldScene.getPlayer().getGold() + "[/n]");
             sb.append("\u53ca");
-            sb.append(WorldScene.getPlayer().getStamina());
+            sb.append(WorldScene.getPlayer().getLuck());
             sb.append("\u70b9\u4f53\u529b\u503c");
             sb.append("\uff0c\u53ef\u4ee5\u8bad\u7ec3");
             sb.append("[c=ffff00]" + hours + "[/c]");
@@ -1740,7 +1740,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             break;
          }
          case 37: {
-            if (GameScreen.legion != null) {
+            if (GameScreen.guild != null) {
                Window.manager.showDialog(new DialogWindow("\u60a8\u73b0\u5728\u4ecd\u5728\u519b\u56e2\u4e2d\uff0c\u65e0\u6cd5\u521b\u5efa\u65b0\u519b\u56e2",
                      11, this));
                return;
@@ -1769,19 +1769,19 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             break;
          }
          case 40: {
-            MessageScreen info = new MessageScreen(this, "\u519b\u56e2\u5386\u53f2", 196, String.valueOf(GameScreen.legion.getId()), true);
+            MessageScreen info = new MessageScreen(this, "\u519b\u56e2\u5386\u53f2", 196, String.valueOf(GameScreen.guild.getId()), true);
             Window.manager.pushPanel(info);
             break;
          }
          case 41: {
-            ListScreen list = new ItemListScreen(Window.manager.peekPanel(), "[k]1[/k][k]5[/k]", GameScreen.titles[1], GameScreen.legionTabs, 0, 182, true);
+            ListScreen list = new ItemListScreen(Window.manager.peekPanel(), "[k]1[/k][k]5[/k]", GameScreen.rankMenuItems[1], GameScreen.rankScopes, 0, 182, true);
             list.showMenu(new String[] {"\u52a0\u5165", "\u519b\u56e2\u8d44\u6599", "\u519b\u56e2\u5386\u53f2"});
             Window.manager.pushPanel(list);
             break;
          }
          case 43: {
-            LegionWindow legion = new LegionWindow(this);
-            Window.manager.push(legion);
+            LegionScreen legion = new LegionScreen(this, GameScreen.guild, true);
+            Window.manager.pushPanel(legion);
             break;
          }
          case 46: {
@@ -1809,7 +1809,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 50: {
             if (WorldScene.getPlayer().hasNoName()) {
-               Window.manager.showDialog(new ConfirmDialog(GameScreen.guideNpc,
+               Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
                      "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                      this, 19));
                return;
@@ -1822,7 +1822,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 51: {
             if (WorldScene.getPlayer().hasNoName()) {
-               Window.manager.showDialog(new ConfirmDialog(GameScreen.guideNpc,
+               Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
                      "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                      this, 19));
                return;
@@ -1865,7 +1865,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 65:
          case 66: {
             int index = code - 60;
-            ForgeScreen skills = new ForgeScreen(this, 6200 + (index > 3 ? 0 : WorldScene.getPlayer().getProfession() * 10) + index);
+            ForgeScreen skills = new ForgeScreen(this, 6200 + (index > 3 ? 0 : WorldScene.getPlayer().getStep() * 10) + index);
             Window.manager.pushPanel(skills);
             break;
          }
@@ -1905,8 +1905,8 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             break;
          }
          case 82: {
-            ExchangeWindow exchange = new ExchangeWindow(this);
-            Window.manager.push(exchange);
+            HorseRideScreen exchange = new HorseRideScreen(this);
+            Window.manager.pushPanel(exchange);
             break;
          }
          case 94:
@@ -1914,11 +1914,11 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 96: {
             int shopId = 0;
             if (code == 94) {
-               shopId = 107 + WorldScene.getPlayer().getProfession() * 10;
+               shopId = 107 + WorldScene.getPlayer().getStep() * 10;
             } else if (code == 95) {
-               shopId = 207 + WorldScene.getPlayer().getProfession() * 10;
+               shopId = 207 + WorldScene.getPlayer().getStep() * 10;
             } else if (code == 96) {
-               shopId = 307 + WorldScene.getPlayer().getProfession() * 10;
+               shopId = 307 + WorldScene.getPlayer().getStep() * 10;
             }
             ShopPanel shop = new ShopPanel(this, 4, shopId);
             Window.manager.pushPanel(shop);
@@ -1927,7 +1927,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 201: {
             ListScreen list = new RecordListScreen(this, null, "\u5411\u60a8\u6c42\u5a5a\u7684\u597d\u53cb", 6092, null, true);
             list.showMenu(new String[] {"\u67e5\u770b\u8d44\u6599",
-                  "\u6211\u8981" + (WorldScene.getPlayer().getGender() == 0 ? "\u5ac1\u4ed6" : "\u5a36\u5979")});
+                  "\u6211\u8981" + (WorldScene.getPlayer().getCode() == 0 ? "\u5ac1\u4ed6" : "\u5a36\u5979")});
             Window.manager.pushPanel(list);
             break;
          }
@@ -1971,7 +1971,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 412: {
             InputForm input = new InputForm(this,
                   "\u9009\u62e9\u60a8\u7684\u519b\u56e2\u6297\u6027(\u4e3b\u526f\u6297\u6027\u4e0d\u80fd\u91cd\u590d)",
-                  GameScreen.legion.getMainResist(), GameScreen.legion.getSubResist());
+                  GameScreen.guild.getMainResist(), GameScreen.guild.getSubResist());
             Window.manager.pushPanel(input);
             break;
          }
@@ -2080,7 +2080,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 885: {
             String[] actions;
-            if (WorldScene.map.getType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305",
@@ -2098,7 +2098,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 902: {
             String[] actions;
-            if (WorldScene.map.getType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305"};
             } else {
                actions = new String[] {"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u53d1\u90ae\u5305",
@@ -2151,7 +2151,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 2025: {
             String[] actions;
-            if (WorldScene.map.getType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                actions = new String[] {"\u672c\u573a\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
@@ -2159,7 +2159,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      "\u53d1\u90ae\u5305", "\u5207\u78cb"};
             }
             String title;
-            if (GameScreen.statusMap.find(String.valueOf(29)) != null) {
+            if (GameScreen.fameCache.get(String.valueOf(29)) != null) {
                title = "\u672c\u573a\u6218\u51b5";
             } else {
                title = "\u4e0a\u573a\u6218\u51b5";
@@ -2185,7 +2185,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          case 6055: {
             String title = null;
             if (code == 6051) {
-               if (GameScreen.statusMap.find(String.valueOf(37)) != null) {
+               if (GameScreen.fameCache.get(String.valueOf(37)) != null) {
                   title = "\u672c\u573a\u6218\u51b5";
                } else {
                   title = "\u4e0a\u573a\u6218\u51b5";
@@ -2220,7 +2220,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             break;
          }
          case 6081: {
-            RecordListScreen list = new RecordListScreen(this, null, "\u6218\u529f\u6392\u884c", 6081, String.valueOf(GameScreen.legion.getId()),
+            RecordListScreen list = new RecordListScreen(this, null, "\u6218\u529f\u6392\u884c", 6081, String.valueOf(GameScreen.guild.getId()),
                   true);
             Window.manager.pushPanel(list);
             break;
@@ -2232,7 +2232,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 6176: {
             String[] actions;
-            if (WorldScene.map.getType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
@@ -2355,7 +2355,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          case 106176: {
             String[] actions;
-            if (WorldScene.map.getType() == 5) {
+            if (WorldScene.map.getLevelIndex() == 5) {
                actions = new String[] {"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                      "\u53d1\u90ae\u5305"};
             } else {
@@ -2472,7 +2472,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   }
                }
             } else if (code == 179) {
-               GameScreen.resetLegion();
+               GameScreen.getDefense();
                Window.manager.pushPanel(this.parent);
                Window.manager.showDialog(new DialogWindow((String)data, 11, this));
             } else if (code == 20234) {
@@ -2817,8 +2817,8 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
    }
 
    private static boolean isAssigned(int id) {
-      for (int i = 0; i < WorldScene.getPlayer().getTrainingDeputies().length; i++) {
-         if (WorldScene.getPlayer().getTrainingDeputies()[i] != null && WorldScene.getPlayer().getTrainingDeputies()[i].getId() == id) {
+      for (int i = 0; i < WorldScene.getPlayer().getSubUnits().length; i++) {
+         if (WorldScene.getPlayer().getSubUnits()[i] != null && WorldScene.getPlayer().getSubUnits()[i].getId() == id) {
             return true;
          }
       }

@@ -366,6 +366,9 @@ public class FightScreen extends Window implements ActionListener2 {
     public int splitOffsetX;
 
     public boolean splitAnimating;
+    public boolean splitDone;
+    protected String actionData;
+    protected int tickInterval;
 
     int waveOffset = 0;
 
@@ -683,7 +686,7 @@ public class FightScreen extends Window implements ActionListener2 {
             bottomBarHeight = Window.getScreenHeight() - fieldHeight;
             chatOffsetY = bottomBarHeight - 4;
         }
-        GameScreen.soundPlayer.setOffsetY(chatOffsetY);
+        GameScreen.soundPlayer.setBaseLevel(chatOffsetY);
         if (fightType != 0 && fightType != 1) {
             GameScreen.soundPlayer.setPanelVisible(true, true);
         } else {
@@ -818,9 +821,9 @@ public class FightScreen extends Window implements ActionListener2 {
 
     public void showChest(int x, int y) {
         chestNpc = new Npc(30, 40);
-        chestNpc.setWidth(90);
+        chestNpc.setId(90);
         chestNpc.setLabel("\u7bb1\u5b50");
-        chestNpc.setSuffix("gn_30");
+        chestNpc.setImageName("gn_30");
         if (x < getScreenWidth() / 2) {
             x = getScreenWidth() / 2;
             y = (Window.getScreenHeight() - bottomBarHeight) / 2;
@@ -828,7 +831,7 @@ public class FightScreen extends Window implements ActionListener2 {
         chestNpc.setPosition(x, y);
         String[] parts = TextHelper.splitString("gn1_90_h|gn1_14_arm|gn1_90|", "|");
         chestNpc.setRoleParts(parts);
-        chestNpc.build();
+        chestNpc.loadRoleFiles();
     }
 
     public void addPlayerUnit(Actor2 unit) {
@@ -882,7 +885,7 @@ public class FightScreen extends Window implements ActionListener2 {
         if (unit.getSpriteType() == 1) {
             opponentUnit = (Unit) unit;
             boolean otherServer = false;
-            if (opponentUnit.getState2() != 0 && opponentUnit.getState2() != GameScreen.player.getId()) {
+            if (opponentUnit.getState2() != 0 && opponentUnit.getState2() != GameScreen.player.getServerId()) {
                 otherServer = true;
             }
             if ((Actor) GameScreen.offlineCache.get(new StringBuffer()
@@ -897,14 +900,14 @@ public class FightScreen extends Window implements ActionListener2 {
                 actor.setHealth(1);
                 actor.setKind(opponentUnit.getCode());
                 actor.setRoleName(opponentUnit.getName());
-                actor.setTitle(opponentUnit.getPrice());
+                actor.setTitle(opponentUnit.getTitle());
                 actor.setTeam(opponentUnit.getState2());
-                actor.setNickname(opponentUnit.getTitleText());
+                actor.setNickname(opponentUnit.getNickname());
                 GameScreen.offlineCache.put(new StringBuffer()
                         .append(otherServer ? new StringBuffer().append(String.valueOf(opponentUnit.getState2())).append("_").toString() : "")
                         .append(String.valueOf(opponentUnit.getIndex())).toString(), actor);
             }
-            GameScreen.soundPlayer.setRole(opponentUnit.getIndex(), opponentUnit.getState2());
+            GameScreen.soundPlayer.setLabel(opponentUnit.getIndex(), opponentUnit.getState2());
         }
         unit.setState(2);
         if (index > 0) {
@@ -1110,8 +1113,8 @@ public class FightScreen extends Window implements ActionListener2 {
             g.drawLine(Window.getScreenWidth() - panelMargin - 1, bottomPanelY, Window.getScreenWidth() - panelMargin - 1, bottomPanelY + panelBoxHeight);
             g.setColor(14582813);
             g.drawLine(Window.getScreenWidth() - panelMargin - 2, bottomPanelY, Window.getScreenWidth() - panelMargin - 1, bottomPanelY + panelBoxHeight);
-            g.drawRegion(Window.spriteSheet, 0, 0, Window.spriteSheet.getWidth(), Window.spriteSheet.getHeight() - 2, 0, Window.getScreenWidth() / 2, bottomPanelY + 3, 33);
-            g.drawRegion(Window.spriteSheet, 0, 0, Window.spriteSheet.getWidth(), Window.spriteSheet.getHeight() - 2, 1, Window.getScreenWidth() / 2, bottomPanelY + panelBoxHeight - 3, 17);
+            g.drawRegion(Window.roundTabImage, 0, 0, Window.roundTabImage.getWidth(), Window.roundTabImage.getHeight() - 2, 0, Window.getScreenWidth() / 2, bottomPanelY + 3, 33);
+            g.drawRegion(Window.roundTabImage, 0, 0, Window.roundTabImage.getWidth(), Window.roundTabImage.getHeight() - 2, 1, Window.getScreenWidth() / 2, bottomPanelY + panelBoxHeight - 3, 17);
             g.drawImage(cImg, panelMargin - 1, bottomPanelY + 15, 36);
             g.drawRegion(cImg, 0, 0, cImg.getWidth(), cImg.getHeight(), 2, Window.getScreenWidth() - panelMargin + 1, bottomPanelY + 15, 40);
             g.drawRegion(cImg, 0, 0, cImg.getWidth(), cImg.getHeight(), 3, Window.getScreenWidth() - panelMargin + 1, bottomPanelY + panelBoxHeight - 14, 24);
@@ -1158,7 +1161,7 @@ public class FightScreen extends Window implements ActionListener2 {
             drawStage(g, 0, viewScrollX);
         }
         g.translate(-shakeX, -shakeY);
-        if (playerView.busy || enemyView.busy) {
+        if (playerView.bannerShown || enemyView.bannerShown) {
             g.setColor(0);
             g.fillRect(0, topBarHeight, getScreenWidth(), Window.getScreenHeight() - bottomBarHeight - topBarHeight);
         }
@@ -1172,7 +1175,7 @@ public class FightScreen extends Window implements ActionListener2 {
             drawPlayerUnits(g);
             drawEnemyUnits(g);
             if (chestNpc != null) {
-                chestNpc.paint(g, chestNpc.getDrawX(), chestNpc.getDrawY(), 0);
+                chestNpc.drawFrames(g, chestNpc.getX(), chestNpc.getY(), 0);
                 chestNpc.advanceFrame();
             }
         }
@@ -1253,7 +1256,7 @@ public class FightScreen extends Window implements ActionListener2 {
             ActorSprite effect = (ActorSprite) effects.elementAt(i);
             effect.paint(g, effect.getX(), effect.getY(), effect.getSide());
             effect.advanceFrame();
-            if (effect.getFrameIndex() == effect.getSubtype()) {
+            if (effect.getFrameIndex() == effect.getFrameCount()) {
                 effects.removeElementAt(i);
                 i--;
             }
@@ -1447,17 +1450,17 @@ public class FightScreen extends Window implements ActionListener2 {
                         if (++bossX > 260) {
                             bossX = -200;
                         }
-                        stageEffects[i].paint(g, bossX + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
+                        stageEffects[i].drawFrames(g, bossX + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
                     } else {
-                        stageEffects[i].paint(g, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][1] + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
+                        stageEffects[i].drawFrames(g, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][1] + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
                     }
                 } else if (stageId == 3 && i == 1) {
                     if ((bossX -= 2) < -20) {
                         bossX = 460;
                     }
-                    stageEffects[i].paint(g, bossX + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
+                    stageEffects[i].drawFrames(g, bossX + bgOffset, stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
                 } else {
-                    stageEffects[i].paint(g, getScreenWidth() - stageEffectSlots[stageId][i][stageEffects[i].getVariant()][1] + bgOffset,
+                    stageEffects[i].drawFrames(g, getScreenWidth() - stageEffectSlots[stageId][i][stageEffects[i].getVariant()][1] + bgOffset,
                             stageEffectSlots[stageId][i][stageEffects[i].getVariant()][2] + topBarHeight + offY, flipMode);
                 }
                 stageEffects[i].advanceFrame();
@@ -1508,9 +1511,9 @@ public class FightScreen extends Window implements ActionListener2 {
                 if (unit != null && !unit.isHidden()) {
                     if (unit.getSpirit() <= 0 && unit.isInvincible()) {
                         if (unit.getSpriteType() == 1) {
-                            getIconSet().paint(g, unit.getX(), unit.getY(), 0);
+                            getIconSet().drawFrames(g, unit.getX(), unit.getY(), 0);
                             getIconSet().advanceFrame();
-                            getDeathSprite().paint(g, unit.getX(), unit.getY(), 0);
+                            getDeathSprite().drawFrames(g, unit.getX(), unit.getY(), 0);
                             getDeathSprite().advanceFrame();
                         } else {
                             g.drawRegion(ResourceLoader.loadImage("r/dead.hf"), 0, 0, ResourceLoader.loadImage("r/dead.hf").getWidth(),
@@ -1553,9 +1556,9 @@ public class FightScreen extends Window implements ActionListener2 {
                 if (unit != null && !unit.isHidden()) {
                     if (unit.getSpirit() <= 0 && unit.isInvincible()) {
                         if (unit.getSpriteType() == 1) {
-                            getIconSet().paint(g, unit.getX(), unit.getY(), 2);
+                            getIconSet().drawFrames(g, unit.getX(), unit.getY(), 2);
                             getIconSet().advanceFrame();
-                            getDeathSprite().paint(g, unit.getX(), unit.getY(), 0);
+                            getDeathSprite().drawFrames(g, unit.getX(), unit.getY(), 0);
                             getDeathSprite().advanceFrame();
                         } else {
                             g.drawImage(ResourceLoader.loadImage("r/dead.hf"), unit.getX(), unit.getY() + 10, 33);
@@ -1587,8 +1590,8 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     private void drawTargetMarker(Graphics g, Actor2 unit) {
-        GameScreen.targetMarker.paint(g, unit.getX(), unit.getY(), 0);
-        GameScreen.targetMarker.advanceFrame();
+        GameScreen.stateIcons[4].drawFrames(g, unit.getX(), unit.getY(), 0);
+        GameScreen.stateIcons[4].advanceFrame();
         g.drawImage(selectMarkImg, unit.getX() - 15, unit.getY(), 36);
         g.drawRegion(selectMarkImg, 0, 0, selectMarkImg.getWidth(), selectMarkImg.getHeight(), 2, unit.getX() + 15, unit.getY(), 40);
     }
@@ -1624,7 +1627,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 auraSprite.playAnimation(GameScreen.effectIcons[17], true);
                 auraSprite.onInteract(keepImageNames, keepSoundNames);
             }
-            auraSprite.paint(g, unit.getX(), unit.getY() - 10, 0);
+            auraSprite.drawFrames(g, unit.getX(), unit.getY() - 10, 0);
             auraSprite.advanceFrame();
         }
         if (unit.isHoldComplete()) {
@@ -1639,7 +1642,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 poisonSprite.playAnimation(GameScreen.effectIcons[19], true);
                 poisonSprite.onInteract(keepImageNames, keepSoundNames);
             }
-            poisonSprite.paint(g, unit.getX(), unit.getY() - 30, 0);
+            poisonSprite.drawFrames(g, unit.getX(), unit.getY() - 30, 0);
             poisonSprite.advanceFrame();
         }
         if (unit.isDodging()) {
@@ -1650,7 +1653,7 @@ public class FightScreen extends Window implements ActionListener2 {
                         htmd2Sprite.playAnimation("htmd_2", true);
                         htmd2Sprite.onInteract(keepImageNames, keepSoundNames);
                     }
-                    htmd2Sprite.paint(g, unit.getX(), unit.getY(), 0);
+                    htmd2Sprite.drawFrames(g, unit.getX(), unit.getY(), 0);
                     htmd2Sprite.advanceFrame();
                 }
             } else {
@@ -1659,7 +1662,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     htmd1Sprite.playAnimation("htmd_1", true);
                     htmd1Sprite.onInteract(keepImageNames, keepSoundNames);
                 }
-                htmd1Sprite.paint(g, unit.getX(), unit.getY(), 0);
+                htmd1Sprite.drawFrames(g, unit.getX(), unit.getY(), 0);
                 htmd1Sprite.advanceFrame();
             }
         }
@@ -1669,10 +1672,10 @@ public class FightScreen extends Window implements ActionListener2 {
                 silenceSprite.playAnimation(GameScreen.effectIcons[18], true);
                 silenceSprite.onInteract(keepImageNames, keepSoundNames);
             }
-            if (unit.getSide() == 2) {
-                silenceSprite.paint(g, unit.getX() + 10, unit.getY() - 35, 0);
+            if (unit.getMirror() == 2) {
+                silenceSprite.drawFrames(g, unit.getX() + 10, unit.getY() - 35, 0);
             } else {
-                silenceSprite.paint(g, unit.getX() - 10, unit.getY() - 35, 0);
+                silenceSprite.drawFrames(g, unit.getX() - 10, unit.getY() - 35, 0);
             }
             silenceSprite.advanceFrame();
             smallStatusOffset += 5;
@@ -1681,7 +1684,7 @@ public class FightScreen extends Window implements ActionListener2 {
             if (stunImg == null) {
                 stunImg = ResourceLoader.loadImage("fs/s_gu.hf");
             }
-            if (unit.getSide() == 2) {
+            if (unit.getMirror() == 2) {
                 g.drawImage(stunImg, unit.getX() + 10 + smallStatusOffset, unit.getY() - 30, 36);
             } else {
                 g.drawImage(stunImg, unit.getX() - 10 - smallStatusOffset, unit.getY() - 30, 40);
@@ -1692,14 +1695,14 @@ public class FightScreen extends Window implements ActionListener2 {
             if (sealImg == null) {
                 sealImg = ResourceLoader.loadImage("fs/s_su.hf");
             }
-            if (unit.getSide() == 2) {
+            if (unit.getMirror() == 2) {
                 g.drawRegion(sealImg, 0, 0, sealImg.getWidth(), sealImg.getHeight(), 2, unit.getX() + 10 + smallStatusOffset, unit.getY() - 30, 36);
             } else {
                 g.drawImage(sealImg, unit.getX() - 10 - smallStatusOffset, unit.getY() - 30, 40);
             }
             smallStatusOffset += 12;
         }
-        if (unit.hasExtraStatus()) {}
+        if (unit.isHitComplete()) {}
         smallStatusOffset = 0;
     }
 
@@ -1899,7 +1902,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             if (action == 1) {
                 damageText = new StringBuffer().append("-")
-                        .append(GameFormulas.differenceScaled(GameFormulas.randomizedValue(currentUnit.getHealth(), 0.0F, false), GameFormulas.identity(targetUnit.getDefense()), targetUnit.getResistance() / 100.0F))
+                        .append(GameFormulas.differenceScaled(GameFormulas.randomizedValue(currentUnit.getHealth(), 0.0F, false), GameFormulas.identity(targetUnit.getDefense()), targetUnit.getResolve() / 100.0F))
                         .append("").toString();
                 damageKind = "\u5a01\u529b";
             }
@@ -1921,7 +1924,7 @@ public class FightScreen extends Window implements ActionListener2 {
         if (keyCode != 117 && keyCode != 42) {
             if (keyCode != 106 && keyCode != 35) {
                 if (keyCode == 110 || keyCode == 57) {
-                    if (GameScreen.soundPlayer.getState() != 6) {
+                    if (GameScreen.soundPlayer.getCurrentChannel() != 6) {
                         return;
                     }
                     String[] lines = {"\u4f60\u8fd9\u662f\u8981\u903c\u6b7b\u4eba\u554a",
@@ -1943,7 +1946,7 @@ public class FightScreen extends Window implements ActionListener2 {
                         texts.addElement(lines[i]);
                     }
                     String setId = String.valueOf(this.opponentId);
-                    if (opponentUnit.getState2() != 0 && opponentUnit.getState2() != GameScreen.player.getId()) {
+                    if (opponentUnit.getState2() != 0 && opponentUnit.getState2() != GameScreen.player.getServerId()) {
                         setId = new StringBuffer().append(String.valueOf(opponentUnit.getState2())).append("_").append(setId).toString();
                     }
                     ListScreen talkScreen = new RecordListScreen(this, null, "\u9884\u8bbe\u804a\u5929", 72, texts, null, setId);
@@ -1991,11 +1994,11 @@ public class FightScreen extends Window implements ActionListener2 {
                     } else {
                         if (WorldScene.player.getMapId() != 73 || GameScreen.fameCache.get(String.valueOf(73)) == null) {
                             if (fightType != 0 && fightType != 1) {
-                                ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getTargetId(), true, opponentUnit.getIndex(), opponentUnit.getState2());
+                                ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getCursor(), true, opponentUnit.getIndex(), opponentUnit.getState2());
                                 Window.manager.pushPanel(chat);
                                 return;
                             }
-                            ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getTargetId(), true);
+                            ChannelChatScreen chat = new ChannelChatScreen(this, GameScreen.soundPlayer.getCursor(), true);
                             Window.manager.pushPanel(chat);
                             return;
                         }
@@ -2007,7 +2010,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 GameScreen.soundPlayer.onKey(keyCode, action);
             }
             if (mainUnit != null && mainUnit.getAutoFightType() == 1 && mainUnit.getArmor() >= 20 && (state == 1 || state == 3 || state == 101) && keyCode == Window.getMinHeight()) {
-                if (mainUnit.getAutoFightLevel() > 1) {
+                if (mainUnit.getVipLevel() > 1) {
                     mainUnit.setAutoFight(!mainUnit.isAutoFight());
                     WorldScene.getPlayer().setAutoFight(!WorldScene.getPlayer().isAutoFight());
                     if (state != 101) {
@@ -2063,17 +2066,17 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             return;
         }
-        if (GameScreen.soundPlayer.getState() == 3) {
+        if (GameScreen.soundPlayer.getCurrentChannel() == 3) {
             return;
         }
-        if (WorldScene.getPlayer().isNameless()) {
+        if (WorldScene.getPlayer().hasNoName()) {
             Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService,
                     "\u60a8\u8fd8\u6ca1\u6709\u540d\u5b57\uff0c\u8bf4\u8bdd\u4e86\u4e5f\u8ba4\u4e0d\u51fa\u4f60\u3002\u9a6c\u4e0a\u53d6\u4e2a\u540d\u5b57\u5427\uff1f",
                     GameScreen.menuRoot, 19));
-            GameScreen.menuRoot.nameRequired = true;
+            GameScreen.menuRoot.waitingName = true;
             return;
         }
-        if (GameScreen.soundPlayer.getState() == 1) {
+        if (GameScreen.soundPlayer.getCurrentChannel() == 1) {
             if (GameScreen.guild == null) {
                 Window.manager.showDialog(new DialogWindow("\u60a8\u8fd8\u6ca1\u6709\u519b\u56e2\uff0c\u65e0\u6cd5\u5728\u519b\u56e2\u9891\u9053\u53d1\u8a00",
                         11, this));
@@ -2087,13 +2090,13 @@ public class FightScreen extends Window implements ActionListener2 {
         }
         int serverId = 0;
         int channel;
-        if (GameScreen.soundPlayer.getState() == 6) {
+        if (GameScreen.soundPlayer.getCurrentChannel() == 6) {
             channel = this.opponentId;
             serverId = opponentUnit.getState2();
         } else {
-            channel = GameScreen.soundPlayer.getState();
+            channel = GameScreen.soundPlayer.getCurrentChannel();
         }
-        InputForm inputForm = new InputForm(this, "\u60a8\u60f3\u8bf4\u4ec0\u4e48\uff1f", channel, serverId, GameScreen.channelNames[GameScreen.soundPlayer.getState()]);
+        InputForm inputForm = new InputForm(this, "\u60a8\u60f3\u8bf4\u4ec0\u4e48\uff1f", channel, serverId, GameScreen.countries[GameScreen.soundPlayer.getCurrentChannel()]);
         Window.manager.pushPanel(inputForm);
     }
 
@@ -2183,7 +2186,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 startTextBlock = new RichTextBlock(battleStartText, 1, false);
             }
             if (fightType != 0 && fightType != 1) {
-                if (opponentUnit != null && opponentUnit.isProfileHidden()) {
+                if (opponentUnit != null && opponentUnit.isHidden()) {
                     menuLabels = new String[]{"\u8fd4\u56de\u573a\u666f"};
                 } else {
                     menuLabels = new String[]{"\u8fd4\u56de\u573a\u666f", "\u5bf9\u624b\u8d44\u6599"};
@@ -2210,7 +2213,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             String titlePath;
             String resultPath;
-            if (heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getId())) {
+            if (heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId())) {
                 titlePath = "ff/sheng.hf";
                 resultPath = "ff/li.hf";
             } else {
@@ -2387,7 +2390,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 upgradeEffect = new BattleEffect(0, 0, 8);
                 upgradeEffect.playAnimation("p_u", true);
             }
-            upgradeEffect.paint(g, menuRightX - portraitSlide + 15, headerY, 0);
+            upgradeEffect.drawFrames(g, menuRightX - portraitSlide + 15, headerY, 0);
             upgradeEffect.advanceFrame();
             g.drawImage(ResourceLoader.loadImage("m/rise_3.hf"), menuRightX - portraitSlide, headerY - 35, 40);
         }
@@ -2473,7 +2476,7 @@ public class FightScreen extends Window implements ActionListener2 {
                                     chipEffect = new BattleEffect(0, 0, 8);
                                     chipEffect.playAnimation("c_u", true);
                                 }
-                                chipEffect.paint(g, itemX + 20 + 2 + hoverUnit.getLabel().length() * TextHelper.chineseCharWidth + 8,
+                                chipEffect.drawFrames(g, itemX + 20 + 2 + hoverUnit.getLabel().length() * TextHelper.chineseCharWidth + 8,
                                         headerY + 26 + 20 + descBoxHeight + titleLineHeight + rowIndex * 26 + 6 + 5, 0);
                                 chipEffect.advanceFrame();
                             }
@@ -2513,8 +2516,8 @@ public class FightScreen extends Window implements ActionListener2 {
                 g.drawRegion(shadeImg, 0, 0, shadeImg.getWidth(), shadeImg.getHeight(), 2, menuRightX / 2,
                         headerY + 26 + 20 + descBoxHeight + titleLineHeight + (rowIndex + 1) * 26 + 4, 20);
             }
-            int progress = (int) (89.0F * WorldScene.getPlayer().getExp()) / GameFormulas.cumulativeCapacity(mainUnit.getArmor());
-            if (WorldScene.getPlayer().getExp() < 0L || mainUnit.getExpRate() <= 0) {
+            int progress = (int) (89.0F * WorldScene.getPlayer().getExperience()) / GameFormulas.cumulativeCapacity(mainUnit.getArmor());
+            if (WorldScene.getPlayer().getExperience() < 0L || mainUnit.getExpRate() <= 0) {
                 progress = 0;
             }
             mainUnit.getExpRate();
@@ -2793,8 +2796,8 @@ public class FightScreen extends Window implements ActionListener2 {
                     }
                 } else if (menuKinds[i] == 2) {
                     boolean hasPotion = false;
-                    for (int j = 0; j < GameScreen.bagItems.size(); j++) {
-                        app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(j);
+                    for (int j = 0; j < GameScreen.mailCache.size(); j++) {
+                        app.model.Unit item = (app.model.Unit) GameScreen.mailCache.getValue(j);
                         if (item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) {
                             hasPotion = true;
                             break;
@@ -2815,7 +2818,7 @@ public class FightScreen extends Window implements ActionListener2 {
                             deputies.addElement(role);
                         }
                     }
-                    if (getDeputyCount(mainUnit.getIndex()) >= GameScreen.deputyLimit(mainUnit.getArmor()) || deputies.size() == 0) {
+                    if (getDeputyCount(mainUnit.getIndex()) >= GameScreen.setOffset(mainUnit.getArmor()) || deputies.size() == 0) {
                         menuDisabled[i] = 1;
                     }
                 }
@@ -2857,8 +2860,8 @@ public class FightScreen extends Window implements ActionListener2 {
                     menuDisabled[1] = 1;
                 }
                 boolean hasPotion = false;
-                for (int i = 0; i < GameScreen.bagItems.size(); i++) {
-                    app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(i);
+                for (int i = 0; i < GameScreen.mailCache.size(); i++) {
+                    app.model.Unit item = (app.model.Unit) GameScreen.mailCache.getValue(i);
                     if (item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) {
                         hasPotion = true;
                         break;
@@ -3012,8 +3015,8 @@ public class FightScreen extends Window implements ActionListener2 {
 
     protected void showItemList() {
         Vector potions = new Vector();
-        for (int i = 0; i < GameScreen.bagItems.size(); i++) {
-            app.model.Unit item = (app.model.Unit) GameScreen.bagItems.getValue(i);
+        for (int i = 0; i < GameScreen.mailCache.size(); i++) {
+            app.model.Unit item = (app.model.Unit) GameScreen.mailCache.getValue(i);
             if ((item.getSlot() == 1 || item.getSlot() == 2 || item.getSlot() == 3) && item.getCost() - getItemUsed(item.getValue()) > 0) {
                 potions.addElement(item);
             }
@@ -3108,7 +3111,7 @@ public class FightScreen extends Window implements ActionListener2 {
             for (int i = 0; i < deputies.size(); i++) {
                 CharacterRole role = (CharacterRole) deputies.elementAt(i);
                 labels[i] = new StringBuffer().append(role.getArmor()).append("\u7ea7").append(role.getLabel()).append("(").append(attrLabels[role.getLevel() % 10]).append(")").toString();
-                details[i] = new StringBuffer().append("\u5fe0\u8bda\u5ea6:").append(role.getLoyalty()).toString();
+                details[i] = new StringBuffer().append("\u5fe0\u8bda\u5ea6:").append(role.getRank2()).toString();
                 kinds[i] = role.getId();
             }
             showOptionList(labels, details, kinds, false);
@@ -3212,10 +3215,10 @@ public class FightScreen extends Window implements ActionListener2 {
         if (victory) {
             playerView.releaseLists();
             enemyView.releaseLists();
-            addMessage(new StringBuffer().append(BattleEngine.wrapWhite(heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getId()) ? leftName : rightName))
+            addMessage(new StringBuffer().append(BattleEngine.wrapWhite(heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId()) ? leftName : rightName))
                     .append("\u6218\u80dc!").toString());
             if (opponentText != null) {
-                showChest(BattleView.lastHitX, BattleView.lastHitY);
+                showChest(BattleView.focusX, BattleView.focusY);
                 setState(106);
             } else {
                 setState(102);
@@ -3349,7 +3352,7 @@ public class FightScreen extends Window implements ActionListener2 {
             if (state == 6) {
                 selectFirstPlayerUnit();
                 setState(12);
-                setRoundTitle(optionPanel.getTitle());
+                setRoundTitle(optionPanel.getLabel());
             } else if (state == 7) {
                 if (selectedAction != 6 && selectedAction != 16 && selectedAction != 7 && selectedAction != 15 && selectedAction != 18 && selectedAction != 19) {
                     selectFirstEnemyUnit();
@@ -3358,11 +3361,11 @@ public class FightScreen extends Window implements ActionListener2 {
                     selectFirstPlayerUnit();
                     setState(12);
                 }
-                setRoundTitle(optionPanel.getTitle());
+                setRoundTitle(optionPanel.getLabel());
             } else if (state == 8) {
                 selectFirstPlayerUnit();
                 setState(15);
-                setRoundTitle(optionPanel.getTitle());
+                setRoundTitle(optionPanel.getLabel());
             } else if (state == 9) {
                 if (selectedAction != 6 && selectedAction != 16 && selectedAction != 7 && selectedAction != 15 && selectedAction != 18 && selectedAction != 19) {
                     selectFirstEnemyUnit();
@@ -3371,7 +3374,7 @@ public class FightScreen extends Window implements ActionListener2 {
                     selectFirstPlayerUnit();
                     setState(15);
                 }
-                setRoundTitle(optionPanel.getTitle());
+                setRoundTitle(optionPanel.getLabel());
             } else if (state == 10) {
                 sendAction(0, 2, getActionType(), selectedAction, 0);
             } else if (state == 11) {
@@ -3391,7 +3394,7 @@ public class FightScreen extends Window implements ActionListener2 {
     public void setState(int newState) {
         prevState = state;
         state = newState;
-        currentUnit = findCurrentUnit();
+        currentUnit = getDefaultUnit();
         if (currentUnit != null) {
             currentLevelText = new RichTextBlock(new StringBuffer().append("[l]").append(currentUnit.getArmor()).append("[/l]").toString(), 1, false);
             int maxDigits = Math.max(8 * String.valueOf(currentUnit.getWeight()).toCharArray().length,
@@ -3535,12 +3538,12 @@ public class FightScreen extends Window implements ActionListener2 {
 
     protected void onSwapKey(int keyCode, int action) {}
 
-    public Actor2 findCurrentUnit() {
+    public Actor2 getDefaultUnit() {
         return null;
     }
 
     public void setOffset(int frame) {
-        GameScreen.tick();
+        GameScreen.getMapNames();
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
             if (unit != null) {
@@ -3550,7 +3553,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 }
                 if (unit.hasPendingEffect()) {
                     unit.clearPendingEffect();
-                    addEffect(unit.getX(), unit.getY(), GameScreen.effectIcons[32], unit.getSide(), 0);
+                    addEffect(unit.getX(), unit.getY(), GameScreen.effectIcons[32], unit.getMirror(), 0);
                 }
             }
         }
@@ -3563,7 +3566,7 @@ public class FightScreen extends Window implements ActionListener2 {
                 }
                 if (unit.hasPendingEffect()) {
                     unit.clearPendingEffect();
-                    addEffect(unit.getX(), unit.getY(), GameScreen.effectIcons[32], unit.getSide(), 0);
+                    addEffect(unit.getX(), unit.getY(), GameScreen.effectIcons[32], unit.getMirror(), 0);
                 }
             }
         }
@@ -3573,7 +3576,7 @@ public class FightScreen extends Window implements ActionListener2 {
         EffectSprite effect = new EffectSprite(0, 0, 8);
         effect.playAnimation(animation, false);
         effect.setBase(x, y);
-        effect.setState(side);
+        effect.setMirror(side);
         effect.setDelay(delay);
         effect.onInteract(keepImageNames, keepSoundNames);
         effects.addElement(effect);
@@ -3585,7 +3588,7 @@ public class FightScreen extends Window implements ActionListener2 {
         for (int i = 0; i < playerUnits.size(); i++) {
             Actor2 unit = (Actor2) playerUnits.elementAt(i);
             if (unit != null) {
-                unit.resetBuffs();
+                unit.clearFlags();
                 unit.resetAction();
                 unit.setMounted(false);
                 unit.loadStanceSprite(GameScreen.skillEffects[0], true);
@@ -3597,7 +3600,7 @@ public class FightScreen extends Window implements ActionListener2 {
 
     public void onDialogEvent(int id, int value, Object data) {}
 
-    public void onClose() {}
+    public void onCancel() {}
 
     public Actor2 findMostWoundedAlly(int excludedId) {
         Actor2 result = null;
@@ -3672,7 +3675,7 @@ public class FightScreen extends Window implements ActionListener2 {
 
     public int forwardPointer(int pressedKey, int pressX, int pressY, int releaseY) {
         if (state == 6 || state == 8 || state == 7 || state == 9 || state == 10 || state == 11) {
-            optionPanel.handlePointer(pressedKey, pressX, pressY, releaseY);
+            optionPanel.intersect(pressedKey, pressX, pressY, releaseY);
         }
         return 0;
     }

@@ -35,25 +35,25 @@ public class GameSettingsForm extends ListScreen {
         super.setRightLabel("返回");
 
         recvMsgSelected = new boolean[recvMsgOptions.length];
-        recvMsgSelected[GameScreen.player.getRecvMsgIndex()] = true;
+        recvMsgSelected[GameScreen.player.getLevel()] = true;
 
         recvMailSelected = new boolean[recvMsgOptions.length];
-        recvMailSelected[GameScreen.player.getRecvMailIndex()] = true;
+        recvMailSelected[GameScreen.player.getExperience()] = true;
 
         playerCountSelected = new boolean[GameScreen.levelSteps.length];
-        playerCountSelected[GameScreen.player.getPlayerCountIndex()] = true;
+        playerCountSelected[GameScreen.player.getTier()] = true;
 
         deputyInfoSelected = new boolean[partnerDisplayOptions.length];
-        deputyInfoSelected[GameScreen.player.getDeputyInfoIndex()] = true;
+        deputyInfoSelected[GameScreen.player.getMode()] = true;
 
         playerShowSelected = new boolean[playerDisplayOptions.length];
-        playerShowSelected[GameScreen.player.getPlayerShowIndex()] = true;
+        playerShowSelected[GameScreen.player.getSlots()] = true;
 
         fastHealSelected = new boolean[fastHealModes.length];
-        fastHealSelected[GameScreen.player.getFastHealIndex()] = true;
+        fastHealSelected[GameScreen.player.getCost()] = true;
 
         deputyShowSelected = new boolean[deputyDisplayOptions.length];
-        deputyShowSelected[GameScreen.player.getDeputyShowIndex()] = true;
+        deputyShowSelected[GameScreen.player.getBonus()] = true;
 
         buildItems();
     }
@@ -107,25 +107,25 @@ public class GameSettingsForm extends ListScreen {
         int tmpPlayerCount = 0;
 
         for (int i = 0; i < recvMsgSelected.length; i++) {
-            if (recvMsgSelected[i]) { flags |= i; GameScreen.player.setRecvMsgIndex(i); break; }
+            if (recvMsgSelected[i]) { flags |= i; GameScreen.player.setLevel(i); break; }
         }
         for (int i = 0; i < recvMailSelected.length; i++) {
-            if (recvMailSelected[i]) { flags |= i << 1; GameScreen.player.setRecvMailIndex(i); break; }
+            if (recvMailSelected[i]) { flags |= i << 1; GameScreen.player.setExperience(i); break; }
         }
         for (int i = 0; i < playerCountSelected.length; i++) {
-            if (playerCountSelected[i]) { tmpPlayerCount = GameScreen.levelSteps[i]; GameScreen.player.setPlayerCountIndex(i); break; }
+            if (playerCountSelected[i]) { tmpPlayerCount = GameScreen.levelSteps[i]; GameScreen.player.setTier(i); break; }
         }
         for (int i = 0; i < deputyInfoSelected.length; i++) {
-            if (deputyInfoSelected[i]) { GameScreen.player.setDeputyInfoIndex(i); break; }
+            if (deputyInfoSelected[i]) { GameScreen.player.setStars(i); break; }
         }
         for (int i = 0; i < playerShowSelected.length; i++) {
-            if (playerShowSelected[i]) { GameScreen.player.setPlayerShowIndex(i); break; }
+            if (playerShowSelected[i]) { GameScreen.player.setSlots(i); break; }
         }
         for (int i = 0; i < fastHealSelected.length; i++) {
-            if (fastHealSelected[i]) { GameScreen.player.setFastHealIndex(i); break; }
+            if (fastHealSelected[i]) { GameScreen.player.setCost(i); break; }
         }
         for (int i = 0; i < deputyShowSelected.length; i++) {
-            if (deputyShowSelected[i]) { GameScreen.player.setDeputyShowIndex(i); break; }
+            if (deputyShowSelected[i]) { GameScreen.player.setBonus(i); break; }
         }
 
         GameScreen.getNetwork().send(1501, String.valueOf(flags));

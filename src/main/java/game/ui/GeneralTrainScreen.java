@@ -204,7 +204,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 				}
 				actor.setOwnerId(bestGeneralId);
 				actor.setName(ownerName);
-				GameScreen.showPlayerInfo(this, actor,this);
+				GameScreen.showProfile(this, actor,this);
 			}
 		} else if(key == Window.getMinHeight()){
 			Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("realIntr"),11,this));

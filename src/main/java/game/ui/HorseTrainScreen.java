@@ -129,7 +129,7 @@ public class HorseTrainScreen extends ListScreen implements ActionListener2 {
       int i;
       for(i = 0; i < this.drawOrder.length; ++i) {
          if(this.horses[this.drawOrder[i]].getTier() == 1) {
-            WorldScene.getPlayer().paint(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
+            WorldScene.getPlayer().drawFrames(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
             WorldScene.getPlayer().advanceFrame();
          } else {
             this.horses[this.drawOrder[i]].drawFrames(graphics, this.horsePositions[this.drawOrder[i]][0] + (this.getContentWidth() >> 1), this.horsePositions[this.drawOrder[i]][1] + (this.topOffset + this.selectedY + this.padding) + this.horseHeight / 2, 0);
@@ -221,22 +221,22 @@ public class HorseTrainScreen extends ListScreen implements ActionListener2 {
       buffer.append("[/c]");
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]级别：[/c]");
-      buffer.append(horse.getGrade());
+      buffer.append(horse.getPower2());
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]升级所需经验：[/c]");
       buffer.append(horse.getMaxHp());
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]气血加成：[/c]");
-      buffer.append(horse.getHpBonus());
+      buffer.append(horse.getSpeed2());
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]精力加成：[/c]");
-      buffer.append(horse.getVigorBonus());
+      buffer.append(horse.getDefense2());
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]攻击加成：[/c]");
       buffer.append(horse.getEnergy());
       buffer.append(TextHelper.lineBreak);
       buffer.append(" [c=ccb204]速度加成：[/c]");
-      buffer.append(horse.getSpeedBonus());
+      buffer.append(horse.getLevel2());
       buffer.append(TextHelper.lineBreak);
       RichTextBlock infoBlock = new RichTextBlock(super.getContentWidth() - 16, buffer.toString(), 1, false);
       super.addItem(infoBlock);

@@ -89,9 +89,9 @@ public class InputForm extends ListScreen implements ActionListener2 {
         dialogX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
         messageText = new RichTextBlock(dialogWidth - 16, prompt, 1, false);
         firstField = new TextInputItem("\u4e3b\u6297\u6027",
-                mainResistance == 0 ? null : Attributes.resistanceName(mainResistance - 1), dialogWidth - 16);
+                mainResistance == 0 ? null : LegionScreen.getResistName(mainResistance - 1), dialogWidth - 16);
         secondField = new TextInputItem("\u526f\u6297\u6027",
-                secondaryResistance == 0 ? null : Attributes.resistanceName(secondaryResistance - 1), dialogWidth - 16);
+                secondaryResistance == 0 ? null : LegionScreen.getResistName(secondaryResistance - 1), dialogWidth - 16);
         dialogHeight = 16 + (messageText == null ? 0 : messageText.getItemHeight()) + firstField.getItemHeight()
                 + secondField.getItemHeight();
         dialogY = (Window.getScreenHeight() - dialogHeight - Window.barHeight) / 2;
@@ -106,16 +106,16 @@ public class InputForm extends ListScreen implements ActionListener2 {
         dialogX = (Window.getScreenWidth() - super.getContentWidth()) / 2;
         StringBuffer buffer = new StringBuffer();
         buffer.append(new StringBuffer().append("\u5f53\u524d\u6027\u522b[c=ffff00]<")
-                .append(GameScreen.genderNames[Player.current().getGender()])
+                .append(GameScreen.genderNames[WorldScene.getPlayer().getCode()])
                 .append(">[/c]\uff0c\u804c\u4e1a[c=ffff00]<")
-                .append(GameScreen.professionNames[Player.current().getProfession() - 1]).append(">[/c]")
+                .append(GameScreen.professionNames[WorldScene.getPlayer().getStep() - 1]).append(">[/c]")
                 .toString());
         buffer.append(TextHelper.lineBreak);
         buffer.append(TextHelper.lineBreak);
         buffer.append("\u9009\u62e9\u8f6c\u804c\u6027\u522b\u548c\u804c\u4e1a");
         messageText = new RichTextBlock(dialogWidth - 16, buffer.toString(), 1, false);
-        firstField = new TextInputItem("\u6027\u522b", GameScreen.genderNames[Player.current().getGender()], dialogWidth - 16);
-        secondField = new TextInputItem("\u804c\u4e1a", GameScreen.professionNames[Player.current().getCareer() - 1],
+        firstField = new TextInputItem("\u6027\u522b", GameScreen.genderNames[WorldScene.getPlayer().getCode()], dialogWidth - 16);
+        secondField = new TextInputItem("\u804c\u4e1a", GameScreen.professionNames[WorldScene.getPlayer().getStep() - 1],
                 dialogWidth - 16);
         dialogHeight = 16 + (messageText == null ? 0 : messageText.getItemHeight()) + firstField.getItemHeight()
                 + secondField.getItemHeight();
@@ -562,7 +562,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                 if (focusIndex == 0) {
                     secondField.setText(null);
                 }
-                super.showMenu(Attributes.resistanceNames);
+                super.showMenu(LegionScreen.resistNames);
                 super.handlePointer(keyCode, action);
             } else if (type == 12) {
                 if (focusIndex == 0) {
@@ -607,27 +607,27 @@ public class InputForm extends ListScreen implements ActionListener2 {
             }
         } else if (keyCode == Window.getMinHeight()) {
             if (type == 7) {
-                if (GameScreen.chat.getMode() == 6) {
+                if (GameScreen.soundPlayer.getCurrentChannel() == 6) {
                     String channelKey = String.valueOf(channelIndex);
-                    if (channelOwner != 0 && channelOwner != GameScreen.server.getId()) {
+                    if (channelOwner != 0 && channelOwner != GameScreen.player.getServerId()) {
                         channelKey = new StringBuffer().append(String.valueOf(channelOwner)).append("_")
                                 .append(channelKey).toString();
                     }
-                    Actor channel = (Actor) GameScreen.channels.find(channelKey);
+                    Actor channel = (Actor) GameScreen.offlineCache.get(channelKey);
                     if (channel != null) {
-                        GameScreen.recordMessage(channelKey, firstField.getText());
+                        GameScreen.saveMessage(channelKey, firstField.getText());
                         GameScreen.getNetwork()
                                 .send(72,
-                                new StringBuffer().append(String.valueOf(GameScreen.playerId())).append("`B1!")
+                                new StringBuffer().append(String.valueOf(GameScreen.getTitle())).append("`B1!")
                                 .append(String.valueOf(channel.getOwnerId())).append("`B1!").append(firstField.getText())
                                 .append("`B1!").append(String.valueOf(channel.getTeam())).append("`B1!")
                                 .toString());
-                        GameScreen.openChannel(channel);
+                        GameScreen.addToCache(channel);
                     }
                 } else {
                     GameScreen.getNetwork()
                             .send(72,
-                            new StringBuffer().append(String.valueOf(GameScreen.playerId())).append("`B1!")
+                            new StringBuffer().append(String.valueOf(GameScreen.getTitle())).append("`B1!")
                             .append(String.valueOf(channelIndex + 1)).append("`B1!").append(firstField.getText())
                             .append("`B1!").append(0).append("`B1!").toString());
                 }
@@ -660,15 +660,15 @@ public class InputForm extends ListScreen implements ActionListener2 {
                 }
             } else if (type == 1) {
                 int[] resistances = new int[2];
-                for (int index = 0; index < Attributes.resistanceNames.length; index++) {
-                    if (Attributes.resistanceNames[index].equals(firstField.getText())) {
-                        resistances[0] = Attributes.resistanceIds[index] + 1;
+                for (int index = 0; index < LegionScreen.resistNames.length; index++) {
+                    if (LegionScreen.resistNames[index].equals(firstField.getText())) {
+                        resistances[0] = LegionScreen.resistCodes[index] + 1;
                         break;
                     }
                 }
-                for (int index = 0; index < Attributes.resistanceNames.length; index++) {
-                    if (Attributes.resistanceNames[index].equals(secondField.getText())) {
-                        resistances[1] = Attributes.resistanceIds[index] + 1;
+                for (int index = 0; index < LegionScreen.resistNames.length; index++) {
+                    if (LegionScreen.resistNames[index].equals(secondField.getText())) {
+                        resistances[1] = LegionScreen.resistCodes[index] + 1;
                         break;
                     }
                 }
@@ -676,7 +676,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                         this));
                 GameScreen.getNetwork()
                         .send(194,
-                        new StringBuffer().append(String.valueOf(GameScreen.hero.getId())).append("`B1!")
+                        new StringBuffer().append(String.valueOf(GameScreen.guild.getId())).append("`B1!")
                         .append(resistances[0]).append("`B1!").append(resistances[1]).toString());
             } else if (type == 12) {
                 int[] selection = new int[2];
@@ -729,11 +729,11 @@ public class InputForm extends ListScreen implements ActionListener2 {
                     return;
                 }
                 if (tradeMode == 1) {
-                    if (price * count > Player.current().getSilver()) {
+                    if (price * count > WorldScene.getPlayer().getSilver()) {
                         Window.manager.showDialog(new DialogWindow("\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u94f6\u4e24", 11, this));
                         return;
                     }
-                } else if (tradeMode == 2 && count > Player.current().getGoldBricks()) {
+                } else if (tradeMode == 2 && count > WorldScene.getPlayer().getGold()) {
                     Window.manager.showDialog(new DialogWindow("\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u7816", 11, this));
                     return;
                 }
@@ -824,7 +824,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                     Window.manager.showDialog(new DialogWindow("\u63d0\u4ea4\u5165\u4f1a\u9650\u5236\u4e2d", 1, this));
                     GameScreen.getNetwork()
                             .send(requestId,
-                            new StringBuffer().append(String.valueOf(GameScreen.hero.getId())).append("`B1!")
+                            new StringBuffer().append(String.valueOf(GameScreen.guild.getId())).append("`B1!")
                             .append(firstField.getText()).toString());
                 } else if (requestId == 778) {
                     if (value < minValue) {
@@ -921,11 +921,11 @@ public class InputForm extends ListScreen implements ActionListener2 {
                     buffer.append(new StringBuffer().append("\u8bad\u7ec3[c=ffff00]").append(amount)
                             .append("[/c]\u5c0f\u65f6\uff0c").toString());
                     buffer.append(new StringBuffer().append("\u5c06\u83b7\u5f97[c=ffff00]")
-                            .append(Training.expPerHour * amount + Training.expPerHour * (amount - 1L) / 100L)
+                            .append(EventPage.trainExpPerHour * amount + EventPage.trainExpPerHour * (amount - 1L) / 100L)
                             .append("[/c]\u70b9\u7ecf\u9a8c\u3002").toString());
                     buffer.append(TextHelper.lineBreak);
                     buffer.append(new StringBuffer().append("\u5c06\u82b1\u8d39[i=3]r/z.hf[/i][n=9]")
-                            .append(Training.costPerHour * amount).append("[/n]\uff0c").toString());
+                            .append(EventPage.trainGoldCost * amount).append("[/n]\uff0c").toString());
                     buffer.append(new StringBuffer().append("\u5e76\u6d88\u8017[c=ffff00]").append(amount * 20L)
                             .append("[/c]\u70b9\u4f53\u529b\u503c\u3002").toString());
                     buffer.append(TextHelper.lineBreak);
@@ -1025,7 +1025,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
             if (type == 4 && requestId == 88) {
                 Object result = null;
                 String[] items;
-                if (Player.self.getPlatform() == 5) {
+                if (WorldScene.player.getSceneType() == 5) {
                     items = new String[]{"\u67e5\u770b\u8d44\u6599", "\u79c1\u804a", "\u52a0\u4e3a\u597d\u53cb",
                             "\u53d1\u90ae\u5305"};
                 } else {
@@ -1044,7 +1044,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                 buffer.append(firstField.getText());
                 Object result = null;
                 String[] items;
-                if (Player.self.getPlatform() == 5) {
+                if (WorldScene.player.getSceneType() == 5) {
                     items = new String[]{"\u8be6\u7ec6\u6218\u7ee9", "\u67e5\u770b\u8d44\u6599", "\u79c1\u804a",
                             "\u53d1\u90ae\u5305"};
                 } else {

@@ -369,7 +369,7 @@ public class InventoryGrid extends ListScreen {
         }
         g.drawString(text, x, y - 2, Graphics.LEFT | Graphics.TOP);
         this.paintBitmapText(g, WorldScene.getPlayer().getCarried()
-                + "/" + WorldScene.getPlayer().getCarryLimit(), x
+                + "/" + WorldScene.getPlayer().getDefense4(), x
                 + TextHelper.stringWidth(text), y - 2 + TextHelper.fontHeight
                 / 3, Graphics.LEFT | Graphics.TOP, null);
 

@@ -42,8 +42,8 @@ public class ItemGridView extends Drawable {
          this.pageCount = this.visibleRows;
       }
 
-      this.bgWidth = (this.cellSize + this.cellGap) * this.visibleRows + 12 + 16;
-      this.bgHeight = (this.cellSize + this.cellGap) * this.columns + this.leftPad + 9;
+      this.posY = (this.cellSize + this.cellGap) * this.visibleRows + 12 + 16;
+      this.posX = (this.cellSize + this.cellGap) * this.columns + this.leftPad + 9;
       this.layoutTooltip();
    }
 
@@ -54,18 +54,18 @@ public class ItemGridView extends Drawable {
    }
 
    private void drawFrame(Graphics g, int x, int y) {
-      drawTiled(g, x, y, this.bgHeight, this.bgWidth, "back_b");
+      drawTiled(g, x, y, this.posX, this.posY, "back_b");
       g.setColor(16559387);
-      g.drawRect(2 + x, 2 + y, this.bgHeight, this.bgWidth - 5);
+      g.drawRect(2 + x, 2 + y, this.posX, this.posY - 5);
       g.setColor(6697728);
-      g.fillRect(8 + x, 5 + y, this.bgHeight - 15, 8);
-      g.fillRect(8 + x, y + this.bgWidth - 5 - 8, this.bgHeight - 15, 8);
+      g.fillRect(8 + x, 5 + y, this.posX - 15, 8);
+      g.fillRect(8 + x, y + this.posY - 5 - 8, this.posX - 15, 8);
       g.setColor(16776960);
-      g.fillTriangle(x + (this.bgHeight >> 1) - 4, 4 + y + 8, x + (this.bgHeight >> 1) - 4 + 5, 4 + y + 3, x + (this.bgHeight >> 1) - 4 + 10, 4 + y + 8);
-      g.fillTriangle(x + (this.bgHeight >> 1) - 4, y + this.bgWidth - 4 - 8, x + (this.bgHeight >> 1) - 4 + 5, y + this.bgWidth - 4 - 4, x + (this.bgHeight >> 1) - 4 + 10, y + this.bgWidth - 4 - 8);
+      g.fillTriangle(x + (this.posX >> 1) - 4, 4 + y + 8, x + (this.posX >> 1) - 4 + 5, 4 + y + 3, x + (this.posX >> 1) - 4 + 10, 4 + y + 8);
+      g.fillTriangle(x + (this.posX >> 1) - 4, y + this.posY - 4 - 8, x + (this.posX >> 1) - 4 + 5, y + this.posY - 4 - 4, x + (this.posX >> 1) - 4 + 10, y + this.posY - 4 - 8);
       g.setColor(16559387);
-      g.drawRect(8 + x, 5 + y, this.bgHeight - 15, 8);
-      g.drawRect(8 + x, y + this.bgWidth - 5 - 8, this.bgHeight - 15, 8);
+      g.drawRect(8 + x, 5 + y, this.posX - 15, 8);
+      g.drawRect(8 + x, y + this.posY - 5 - 8, this.posX - 15, 8);
    }
 
    public static final void drawTiled(Graphics g, int x, int y, int width, int height, String name) {
@@ -236,7 +236,7 @@ public class ItemGridView extends Drawable {
       String tip = text.toString();
       int cellX = this.leftPad + (this.cellSize + this.cellGap) * (this.selected % this.columns);
       int cellY = this.topPad + (this.cellSize + this.cellGap) * (this.selected / this.columns - this.firstRow) + TextHelper.fontHeight;
-      this.tipLines = TextHelper.wrapLines(tip, this.bgHeight);
+      this.tipLines = TextHelper.wrapLines(tip, this.posX);
       this.tipHeight = TextHelper.fontHeight * this.tipLines.length + this.tipPad * 2;
       this.tipWidth = 0;
 
@@ -247,7 +247,7 @@ public class ItemGridView extends Drawable {
       int direction = 1;
       int shift = 0;
       // place the tip to the right of the cell when it fits, otherwise to the left
-      if(this.bgHeight - (cellX + this.cellSize) >= this.tipWidth - this.tipBaseWidth) {
+      if(this.posX - (cellX + this.cellSize) >= this.tipWidth - this.tipBaseWidth) {
          this.tipX = cellX + this.cellSize - this.tipBaseWidth + 9 + 7;
          this.arrowPoints[0] = cellX + this.cellSize;
          this.arrowPoints[2] = cellX + this.cellSize;
@@ -266,7 +266,7 @@ public class ItemGridView extends Drawable {
       }
 
       // place the tip below the cell when it fits, otherwise above
-      if(this.bgWidth - (cellY + this.cellSize) >= this.tipHeight + this.arrowWidth) {
+      if(this.posY - (cellY + this.cellSize) >= this.tipHeight + this.arrowWidth) {
          this.tipY = cellY + this.arrowWidth;
          this.arrowPoints[1] = cellY;
          this.arrowPoints[3] = cellY + this.arrowWidth;

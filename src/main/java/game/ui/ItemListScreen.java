@@ -531,11 +531,11 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			{
 				if (label.equals("查看资料")) 
 				{ 
-					GameScreen.showPlayerCard(this, outfitPlayer, this);
+					GameScreen.showProfile(this, outfitPlayer, this);
 				}
 				else if (label.equals("私聊"))
 				{
-					GameScreen.openPrivateChat(this, outfitPlayer, false);
+					GameScreen.openChat(this, outfitPlayer, false);
 				}
 				else if (label.equals("发邮包"))
 				{
@@ -543,7 +543,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				}
 				else if (label.equals("切磋"))
 				{
-					GameScreen.sendChallenge(outfitPlayer.getOwnerId(), Window.resources);
+					GameScreen.requestDuel(outfitPlayer.getOwnerId(), Window.resources);
 				}
 				else if (label.equals("加为好友"))
 				{
@@ -629,7 +629,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				Actor outfitPlayer = new Actor();
 				outfitPlayer.setOwnerId(mail.getSenderId());
 				outfitPlayer.setName(mail.getSender());
-				GameScreen.showPlayerCard(this, outfitPlayer, this);
+				GameScreen.showProfile(this, outfitPlayer, this);
 			}
 			else if (label.equals("加为好友"))
 			{
@@ -656,7 +656,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				}
 				else if (label.equals("摊主资料"))
 				{
-					GameScreen.showPlayerCard(this, partner1, this);
+					GameScreen.showProfile(this, partner1, this);
 				}
 				else if (label.equals("顶起我的摊位"))
 				{
@@ -671,7 +671,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 					}
 					else
 					{
-						GameScreen.openPrivateChat(this, partner1, false);
+						GameScreen.openChat(this, partner1, false);
 					}
 				}
 				else if (label.equals("关键词搜索"))
@@ -683,7 +683,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			else
 			{
 				Item item = (Item) this.itemLists[this.getSelectedTab()].elementAt(this.getSelectedIndex());
-				Actor partner1  =(Actor)GameScreen.playerCache.find(String.valueOf(item.getCount()));
+				Actor partner1  =(Actor)GameScreen.offlineCache.get(String.valueOf(item.getCount()));
 				
 				// stall owner not cached yet: use a placeholder carrying only the id
 				if(partner1==null){
@@ -707,7 +707,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 				}
 				else if (label.equals("摊主资料"))
 				{
-					GameScreen.showPlayerCard(this, partner1, this);
+					GameScreen.showProfile(this, partner1, this);
 				}
 				else if (label.equals("和摊主私聊"))
 				{
@@ -718,7 +718,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 					}
 					else
 					{
-						GameScreen.openPrivateChat(this, partner1, false);
+						GameScreen.openChat(this, partner1, false);
 					}
 				}
 				else if (label.equals("关键词搜索"))

@@ -619,15 +619,15 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
             Window.manager.showDialog(new DialogWindow("确认要开除？", 19,
                     this));
         } else if (itemLabel.equals("私聊")) {
-            GameScreen.openPrivateChat(this, getSelectedMember(), false);
+            GameScreen.openChat(this, getSelectedMember(), false);
         } else if (itemLabel.equals("加为好友")) {
             GameScreen.addFriend(getSelectedMember().getOwnerId(), (ActionListener2) this);
         } else if (itemLabel.equals("查看资料")) {
             GameScreen.showProfile(this, getSelectedMember(), this);
         } else if (itemLabel.equals("发邮包")) {
-            GameScreen.openMail(this, getSelectedMember());
+            GameScreen.sendMail(this, getSelectedMember());
         } else if (itemLabel.equals("切磋")) {
-            GameScreen.requestSpar(getSelectedMember().getOwnerId(), Window.resources);
+            GameScreen.requestDuel(getSelectedMember().getOwnerId(), Window.resources);
         } else if (itemLabel.equals(cancelApplyLabel)) {
             Window.manager.showDialog(new DialogWindow("发送撤销申请中", 1, this));
             GameScreen.getNetwork().send(201,

@@ -1122,7 +1122,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 	// 按键处理
 	// /////////////////////////////////////////////////////////////////////
 	public void setOffset(int offset) {
-		GameScreen.updateTick();
+		GameScreen.getMapNames();
 		frame++;
 		idleTick++;
 		animTick++;

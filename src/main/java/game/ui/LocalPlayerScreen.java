@@ -57,10 +57,10 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+WorldScene.localPlayers.size():0)+1+i).append(".").append("[/c]");
 				buf.append("[i=3]").append(player.getIconId()).append("[/i]");
 				if(player.isRedName()) buf.append("[c=ff0000]");
-				else if(player.getPlayerId()==WorldScene.refreshLevel() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[c=ffff00]");
+				else if(player.getId()==WorldScene.refreshLevel() && player.getState2()==GameScreen.player.getServerId()) buf.append("[c=ffff00]");
 				buf.append(player.getNickname());
 				if(player.isRedName()) buf.append("[/c]");
-				else if(player.getPlayerId()==WorldScene.refreshLevel() && player.getZone()==GameScreen.currentZone.getId()) buf.append("[/c]");
+				else if(player.getId()==WorldScene.refreshLevel() && player.getState2()==GameScreen.player.getServerId()) buf.append("[/c]");
 				if (player.getTitle() != null && !player.getTitle().equals("")) buf.append(" [").append(player.getTitle()).append("]");
 				buf.append("[l]").append(player.getRank()).append(",").append(player.getLevel()).append(",").append("[/l]");
 				addItem(new RichTextBlock(buf.toString(), 1, true));
@@ -121,7 +121,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 					sb.append(TextHelper.lineBreak);
 					sb.append("师傅:[c=ffff00]").append(player.getMasterName()).append("[/c]");
 				}
-				selectedName = player.getAvatarInfo();
+				selectedName = player.getHeadId();
 				selectedTitle = player.getNickname();
 				longName = player.getRank() > 10;
 			}
@@ -185,7 +185,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 	private String[] buildMenuItems(int uid, int zone, int level, boolean master, boolean canBeMaster)
 	{
 		//是否同一场景
-		boolean sameZone = zone == 0 || zone == GameScreen.currentZone.getId();
+		boolean sameZone = zone == 0 || zone == GameScreen.player.getServerId();
 		Vector v = new Vector(6, 4);
 		if (sameZone && GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(WorldScene.getPlayer().getLevel() - level) <= 10) v.addElement("邀请入队");
 		if (sameZone && GameScreen.isActive2() && level < WorldScene.getPlayer().getLevel() && !master) v.addElement("收他为徒");
@@ -194,8 +194,8 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		if(sameZone && !GameScreen.setWisdom(uid)) v.addElement("加为好友");
 		v.addElement("查看资料");
 		if(sameZone) v.addElement("发邮包");
-		if(sameZone && WorldScene.map.getSceneType()!=5) v.addElement("切磋");
-		if(sameZone && WorldScene.map.getSceneType()!=6 && WorldScene.map.getSceneType()!=5 && WorldScene.map.getSceneType()!=1) v.addElement("PK");
+		if(sameZone && WorldScene.map.getLevelIndex()!=5) v.addElement("切磋");
+		if(sameZone && WorldScene.map.getLevelIndex()!=6 && WorldScene.map.getLevelIndex()!=5 && WorldScene.map.getLevelIndex()!=1) v.addElement("PK");
 		return TextHelper.toStringArray(v);
 	}
 
@@ -208,7 +208,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			if(page==0)
 			{
 				player = (Unit)players.getValue(super.getSelectedIndex());
-				super.showMenu(buildMenuItems(player.getPlayerId(), player.getZone(), player.getLevel(), player.getMasterName() != null && !player.getMasterName().equals("") && !player.getMasterName().equals("无"), player.canBeMaster()));
+				super.showMenu(buildMenuItems(player.getId(), player.getState2(), player.getLevel(), player.getMasterName() != null && !player.getMasterName().equals("") && !player.getMasterName().equals("无"), player.canBeMaster()));
 			}
 			else
 			{
@@ -250,7 +250,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		super.clearItems();
 		clearInfo();
 		Window.manager.showDialog(new DialogWindow("获取列表中", 1, this));
-		GameScreen.getNetwork().send(14, WorldScene.map.getSceneId() + "`B1!" + page + "`B1!" + 10);
+		GameScreen.getNetwork().send(14, WorldScene.map.getId() + "`B1!" + page + "`B1!" + 10);
 	}
 
 	public void onDialogResult(int resultId,int resultValue)
@@ -271,43 +271,43 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		{
 			Unit player=(Unit)players.getValue(super.getSelectedIndex());
 			//是否自己
-			if((player.getZone()==0 || player.getZone()==GameScreen.currentZone.getId()) && player.getPlayerId()==WorldScene.refreshLevel())
+			if((player.getState2()==0 || player.getState2()==GameScreen.player.getServerId()) && player.getId()==WorldScene.refreshLevel())
 			{
 				Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 				return;
 			}
 			Walker walker=(Walker)players.getValue(super.getSelectedIndex());
-			if(item.equals("私聊")) GameScreen.openChat(this, walker, false);
-			else if(item.equals("加为好友")) GameScreen.addFriend(walker.getPlayerId(), this);
-			else if(item.equals("查看资料")) GameScreen.showProfile(this, walker, this);
-			else if(item.equals("发邮包")) GameScreen.sendMail(this, walker.getPlayerId(), walker.getRoleName());
-			else if (item.equals("切磋")) GameScreen.requestDuel(walker.getPlayerId(), Window.resources);
+			if(item.equals("私聊")) GameScreen.openWalkerInfo(this, walker, false);
+			else if(item.equals("加为好友")) GameScreen.addFriend(walker.getId(), this);
+			else if(item.equals("查看资料")) GameScreen.openPlayerInfo(this, walker, this);
+			else if(item.equals("发邮包")) GameScreen.sendMail(this, walker.getId(), walker.getName());
+			else if (item.equals("切磋")) GameScreen.requestDuel(walker.getId(), Window.resources);
 			else if(item.equals("PK"))
 			{
 				Window.manager.showDialog(new DialogWindow("已向对方发起PK，请等待开战", 25, this));
-				GameScreen.getNetwork().send(2008, String.valueOf(walker.getPlayerId()) + "`B1!" + "0");
+				GameScreen.getNetwork().send(2008, String.valueOf(walker.getId()) + "`B1!" + "0");
 			}
 			else if(item.equals("收他为徒"))
             {
                 Window.manager.showDialog(new DialogWindow("已向对方发送收徒邀请，等待他的回复", 25, this));
-                GameScreen.getNetwork().send(756, String.valueOf(walker.getPlayerId()));
+                GameScreen.getNetwork().send(756, String.valueOf(walker.getId()));
             }
 			else if(item.equals("邀请入队"))
             {
                 Window.manager.showDialog(new DialogWindow("已向对方发送组队邀请，等待他的回复", 25, this));
-                GameScreen.getNetwork().send(6009, String.valueOf(walker.getPlayerId()));
+                GameScreen.getNetwork().send(6009, String.valueOf(walker.getId()));
             }
 			else if(item.equals("拜他为师"))
             {
                 Window.manager.showDialog(new DialogWindow("已向对方发送拜师请求，等待他的回复", 1, this));
-                GameScreen.getNetwork().send(758, String.valueOf(walker.getPlayerId()));
+                GameScreen.getNetwork().send(758, String.valueOf(walker.getId()));
             }
 		}
 		else
 		{
 			Actor actor = (Actor)players.getValue(super.getSelectedIndex());
 			//是否自己
-			if((actor.getTeam() == 0 || actor.getTeam() == GameScreen.currentZone.getId()) && actor.getOwnerId() == WorldScene.refreshLevel())
+			if((actor.getTeam() == 0 || actor.getTeam() == GameScreen.player.getServerId()) && actor.getOwnerId() == WorldScene.refreshLevel())
 			{
 				Window.manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
 				return;

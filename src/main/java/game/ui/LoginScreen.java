@@ -153,9 +153,9 @@ public class LoginScreen extends Window implements ActionListener2 {
 			items.addElement(this.menuItems[4]);
 			items.addElement(this.menuItems[5]);
 		} else {
-			if (GameScreen.player.getRoleName() != null && !GameScreen.player.getRoleName().equals("")
-					&& GameScreen.player.getServerHost() != null && !GameScreen.player.getServerHost().equals("")
-					&& GameScreen.player.getServerKey() != null && !GameScreen.player.getServerKey().equals("")
+			if (GameScreen.player.getLabel() != null && !GameScreen.player.getLabel().equals("")
+					&& GameScreen.player.getImageUrl() != null && !GameScreen.player.getImageUrl().equals("")
+					&& GameScreen.player.getVersionedIconPath() != null && !GameScreen.player.getVersionedIconPath().equals("")
 					&& GameScreen.player.getId() != 0) {
 				items.addElement(this.menuItems[2]);
 			}
@@ -619,8 +619,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 		} else if (msgType != 20 && msgType != 30) {
 			if (msgType == 6) {
 				if (MathUtil.parseInt((String) payload) == 1) {
-					ServerLink.setAccountName(GameScreen.player.getRoleName());
-					ServerLink.connect(GameScreen.player.getServerHost(), GameScreen.player.getServerKey());
+					ServerLink.setAccountName(GameScreen.player.getLabel());
+					ServerLink.connect(GameScreen.player.getImageUrl(), GameScreen.player.getVersionedIconPath());
 					DialogWindow enterDialog = new DialogWindow("正在进入游戏中", 0, this);
 					manager.showDialog(enterDialog);
 					GameScreen.getNetwork().send(9, String.valueOf(GameScreen.player.getId()));
@@ -636,7 +636,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 				}
 
 				if (parts.length > 6) {
-					GameScreen.player.setRegion(MathUtil.parseInt(parts[6]));
+					GameScreen.player.setTurns(MathUtil.parseInt(parts[6]));
 				}
 
 				if (result == 0) {
@@ -646,8 +646,8 @@ public class LoginScreen extends Window implements ActionListener2 {
 							new StringBuffer().append(String.valueOf(GameScreen.player.getId())).append("`B1!")
 									.append(MainMidlet.version).append("`B1!").append(System.currentTimeMillis())
 									.toString());
-					if (!GameScreen.player.isSaved()) {
-						GameScreen.player.setSaved(true);
+					if (!GameScreen.player.isHidden()) {
+						GameScreen.player.setHidden(true);
 						ResourceStore.saveConfig(GameScreen.player);
 						GameScreen.getNetwork().send(1502, String.valueOf(15));
 					}
@@ -660,10 +660,10 @@ public class LoginScreen extends Window implements ActionListener2 {
 					manager.closeDialog();
 					manager.pushPanel(notice);
 					Unit unit = new Unit(21, 38);
-					unit.setOwnerId(GameScreen.player.getId());
+					unit.setId(GameScreen.player.getId());
 					WorldScene.setPlayer(unit);
 					GameScreen.isPaused3();
-					String altNames = GameScreen.getAltNames();
+					String altNames = GameScreen.loadRoleCache();
 					if (altNames != null && !altNames.equals("")) {
 						GameScreen.getNetwork().send(79, altNames);
 					}

@@ -415,9 +415,9 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 		if (label.equals("查看资料")) {
 			GameScreen.showProfile(this, p, this);
 		} else if (label.equals("私聊")) {
-			GameScreen.openPrivateChat(this, p,false);
+			GameScreen.openChat(this, p,false);
 		} else if (label.equals("发邮包")) {
-			GameScreen.sendParcel(this, p);
+			GameScreen.sendMail(this, p);
 		}
 		else if (label.equals("切磋")) {
 			GameScreen.requestDuel(p.getOwnerId(),Window.resources);

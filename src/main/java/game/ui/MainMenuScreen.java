@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.core.ActionListener2;
 import app.core.DialogWindow;
@@ -72,15 +73,15 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 		g.drawRect( gridX + 3, gridY + 3, gridWidth - 7, gridHeight - 7 );
 		
 		//ui container corner
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_MIRROR_ROT180, gridX-1,gridY + gridHeight - 13, Graphics.LEFT|Graphics.BOTTOM);
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_ROT270, gridX+13, gridY + gridHeight+1, Graphics.LEFT|Graphics.BOTTOM );
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_ROT180, gridX+gridWidth+1,gridY+gridHeight-13, Graphics.RIGHT|Graphics.BOTTOM);
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_MIRROR_ROT90, gridX+gridWidth-13,gridY+gridHeight+1,Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_MIRROR_ROT180, gridX-1,gridY + gridHeight - 13, Graphics.LEFT|Graphics.BOTTOM);
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_ROT270, gridX+13, gridY + gridHeight+1, Graphics.LEFT|Graphics.BOTTOM );
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_ROT180, gridX+gridWidth+1,gridY+gridHeight-13, Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_MIRROR_ROT90, gridX+gridWidth-13,gridY+gridHeight+1,Graphics.RIGHT|Graphics.BOTTOM);
 		
 		g.drawImage(Window.frameCornerImage, gridX-1,gridY+13, Graphics.LEFT|Graphics.TOP );
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_MIRROR_ROT270, gridX+13,gridY-1, Graphics.LEFT|Graphics.TOP );
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_ROT90, gridX+gridWidth-13,gridY-1, Graphics.RIGHT|Graphics.TOP);
-		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Graphics.TRANS_MIRROR,gridX+gridWidth+1,gridY+13, Graphics.RIGHT|Graphics.TOP);
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_MIRROR_ROT270, gridX+13,gridY-1, Graphics.LEFT|Graphics.TOP );
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_ROT90, gridX+gridWidth-13,gridY-1, Graphics.RIGHT|Graphics.TOP);
+		g.drawRegion(Window.frameCornerImage, 0, 0, Window.frameCornerImage.getWidth(), Window.frameCornerImage.getHeight() , Sprite.TRANS_MIRROR,gridX+gridWidth+1,gridY+13, Graphics.RIGHT|Graphics.TOP);
 
 		g.setColor(11184810);
 		//3行过渡选框
@@ -201,24 +202,24 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 			break;
 			
 		case 1: //全局地图界面
-			if (WorldScene.player.getJobId() == 16) {
+			if (WorldScene.player.getMapId() == 16) {
 				Window.manager.showDialog(new DialogWindow("无法在阴阳道查看全局地图", 11, this));
 				return;
 			}
 			
 			//活动场景
-			if (WorldScene.player.getJobId() == 27 || WorldScene.player.getJobId() == 29 
-			        || WorldScene.player.getJobId() == 37 
-			        || WorldScene.player.getJobId() == 38 
-				    || WorldScene.player.getJobId() == 25
-				   || WorldScene.player.getJobId() == 73
-				   || WorldScene.player.getJobId() == 74
-				   || WorldScene.player.getJobId() == 75) {
+			if (WorldScene.player.getMapId() == 27 || WorldScene.player.getMapId() == 29 
+			        || WorldScene.player.getMapId() == 37 
+			        || WorldScene.player.getMapId() == 38 
+				    || WorldScene.player.getMapId() == 25
+				   || WorldScene.player.getMapId() == 73
+				   || WorldScene.player.getMapId() == 74
+				   || WorldScene.player.getMapId() == 75) {
 				Window.manager.showDialog(new DialogWindow("无法在活动场景查看全局地图", 11, this));
 				return;
 			}
 			
-		    MapScreen map = new MapScreen(this.parent, WorldScene.player.getJobId());
+		    MapScreen map = new MapScreen(this.parent, WorldScene.player.getMapId());
 		    Window.manager.pushPanel(map);
 			break;
 			
@@ -236,7 +237,7 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 		case 4: //排行项
 		{
 			String[] items;
-			if (WorldScene.player.getRaceId() == 5) {
+			if (WorldScene.player.getSceneType() == 5) {
 				items = new String[]{"查看资料", "私聊", "发邮包"};
 			} else {
 				items = new String[]{"查看资料", "私聊", "发邮包", "切磋"};
@@ -284,17 +285,17 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 			break;
 			
 		case 9: //发言
-			if(GameScreen.soundPlayer.getMode() == 3) {
+			if(GameScreen.soundPlayer.getCurrentChannel() == 3) {
 				return;
 			}
 			
 			if (WorldScene.getPlayer().hasNoName()) {
 				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", GameScreen.menuRoot, 20));
-				GameScreen.menuRoot.nameRequired = true;
+				GameScreen.menuRoot.waitingName = true;
 				return;
 			}
 			//军团频道
-			if (GameScreen.soundPlayer.getMode() == 1) {
+			if (GameScreen.soundPlayer.getCurrentChannel() == 1) {
 				if (GameScreen.guild == null) {
 					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
 					return;
@@ -305,8 +306,8 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 				}
 			}
 			InputForm chatInput = new InputForm(this, "您想说什么？",
-					GameScreen.soundPlayer.getMode(), 0,
-					GameScreen.countries[GameScreen.soundPlayer.getMode()]);
+					GameScreen.soundPlayer.getCurrentChannel(), 0,
+					GameScreen.countries[GameScreen.soundPlayer.getCurrentChannel()]);
 			Window.manager.pushPanel(chatInput);
 			break;
 		case 10: //频道

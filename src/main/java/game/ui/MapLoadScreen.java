@@ -151,8 +151,8 @@ public class MapLoadScreen extends Window implements ActionListener2 {
     public void loadMapWithRoleInfo(int requestCode) {
         this.requestCode = requestCode;
         loadState = 4;
-        playerX = WorldScene.getPlayer().getTileX();
-        playerY = WorldScene.getPlayer().getTileY();
+        playerX = WorldScene.getPlayer().getX();
+        playerY = WorldScene.getPlayer().getY();
         beginLoading(null);
     }
 
@@ -161,8 +161,8 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         this.requestCode = 1000;
         loadState = 1;
 
-        playerX = WorldScene.getPlayer().getTileX();
-        playerY = WorldScene.getPlayer().getTileY();
+        playerX = WorldScene.getPlayer().getX();
+        playerY = WorldScene.getPlayer().getY();
         beginLoading(null);
     }
 
@@ -500,7 +500,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
         }
         // 设置地图
         mapModel.loadMap(mapCols, mapRows, new Image[mapNames.length], mapNames, tileData, blockData);
-        mapModel.setOrigin(fixedOffsetX, fixedOffsetY);
+        mapModel.setPosition(fixedOffsetX, fixedOffsetY);
         mapModel.setAnimFrames(collisionData);
         mapModel.setSpritePlacements(eventPoints);
         advanceProgress("finish read map");
@@ -518,21 +518,21 @@ public class MapLoadScreen extends Window implements ActionListener2 {
 
         String[] aszMapInfo = TextHelper.splitString(info, "`B1!");
         if (aszMapInfo != null && aszMapInfo.length > 0) {
-            mapModel.setMapId(MathUtil.parseInt(aszMapInfo[0]));
+            mapModel.setId(MathUtil.parseInt(aszMapInfo[0]));
             mapModel.setLevelIndex(MathUtil.parseInt(aszMapInfo[1]));
             if (mapModel.getLevelIndex() == 6 || mapModel.getLevelIndex() == 5) {
                 if (mapModel.getId() == 74 || mapModel.getId() == 75) {
-                    GameScreen.soundPlayer.playSound(2, false, false);
+                    GameScreen.soundPlayer.play(2, false, false);
                 } else {
-                    GameScreen.soundPlayer.playSound(0, false, false);
+                    GameScreen.soundPlayer.play(0, false, false);
                 }
-                GameScreen.soundPlayer.setMusic(true);
+                GameScreen.soundPlayer.setEnabled(true);
             } else {
-                GameScreen.soundPlayer.playSound(0, false, false);
-                GameScreen.soundPlayer.setMusic(false);
+                GameScreen.soundPlayer.play(0, false, false);
+                GameScreen.soundPlayer.setEnabled(false);
             }
             mapModel.setLayer(MathUtil.parseInt(aszMapInfo[2]));
-            mapModel.setDescription(aszMapInfo[3]);
+            mapModel.setTitle(aszMapInfo[3]);
             mapModel.setName(aszMapInfo[4]);
             if (aszMapInfo[5].length() > 0) {
                 String[] teleports = TextHelper.splitString(aszMapInfo[5], "`B2@");
@@ -585,7 +585,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                 mapModel.setPriority(MathUtil.parseInt(aszMapInfo[21]));
             }
             loadFlags |= 2;
-            WorldScene.getPlayer().setTile(MathUtil.parseInt(aszMapInfo[8]), MathUtil.parseInt(aszMapInfo[9]));
+            WorldScene.getPlayer().setPosition(MathUtil.parseInt(aszMapInfo[8]), MathUtil.parseInt(aszMapInfo[9]));
             mapInfoRead = true;
             advanceProgress("get 100 message");
             // 矿坑
@@ -594,7 +594,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                 for (int i = 0; i < GameScreen.mapPositions.length; i++) {
                     GoldSprite gs = new GoldSprite();
                     gs.setLabel("挖我");
-                    gs.applyLabel();
+                    gs.loadGoldFrames();
                     gs.setPosition(GameScreen.mapPositions[i][0], GameScreen.mapPositions[i][1]);
                     WorldScene.spawnPool.addElement(gs);
                 }
@@ -604,7 +604,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                 if (packet != null && packet.getEntries() != null) {
                     try {
                         BuildingSprite wd2 = new BuildingSprite(GameScreen.gradeRanges[packet.getEntries()[0][1]][0], true);
-                        wd2.setKind(200);
+                        wd2.setId(200);
                         wd2.setPosition(GameScreen.npcPositions[0][0], GameScreen.npcPositions[0][1]);
                         wd2.setRank(-1);
                         wd2.setLabel(new StringBuffer().append(GameScreen.numerals[packet.getEntries()[0][1]]).append("级城门").toString());
@@ -615,7 +615,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                         WorldScene.spawnPool.addElement(wd2);
 
                         wd2 = new BuildingSprite(GameScreen.gradeRanges[packet.getEntries()[1][1]][0], true);
-                        wd2.setKind(200);
+                        wd2.setId(200);
                         wd2.setPosition(GameScreen.npcPositions[1][0], GameScreen.npcPositions[1][1]);
                         wd2.setRank(1);
                         wd2.setLabel(new StringBuffer().append(GameScreen.numerals[packet.getEntries()[1][1]]).append("级城门").toString());
@@ -627,7 +627,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
 
                         // 设置旗子
                         wd2 = new BuildingSprite(GameScreen.gradeRanges[packet.getEntries()[0][1]][1], true);
-                        wd2.setKind(201);
+                        wd2.setId(201);
                         wd2.setPosition(GameScreen.shopPositions[0][0], GameScreen.shopPositions[0][1]);
                         wd2.setRank(-1);
                         wd2.setLabel(new StringBuffer().append(GameScreen.numerals[packet.getEntries()[0][1]]).append("级军旗").toString());
@@ -637,7 +637,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                         WorldScene.spawnPool.addElement(wd2);
 
                         wd2 = new BuildingSprite(GameScreen.gradeRanges[packet.getEntries()[1][1]][1], true);
-                        wd2.setKind(201);
+                        wd2.setId(201);
                         wd2.setPosition(GameScreen.shopPositions[1][0], GameScreen.shopPositions[1][1]);
                         wd2.setRank(1);
                         wd2.setLabel(new StringBuffer().append(GameScreen.numerals[packet.getEntries()[1][1]]).append("级军旗").toString());
@@ -672,7 +672,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     int camp = packet.getSide();
                     // 旗子
                     BuildingSprite wd2 = new BuildingSprite(0, true);
-                    wd2.setKind(202);
+                    wd2.setId(202);
                     wd2.setPosition(320, 272);
                     wd2.setRank(1);
                     wd2.setLabel(camp == 1 ? "我方军旗" : "敌方军旗");
@@ -681,7 +681,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     WorldScene.spawnPool.addElement(wd2);
 
                     wd2 = new BuildingSprite(0, true);
-                    wd2.setKind(202);
+                    wd2.setId(202);
                     wd2.setPosition(576, 384);
                     wd2.setRank(2);
                     wd2.setLabel(camp == 2 ? "我方军旗" : "敌方军旗");
@@ -696,7 +696,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     int camp = packet.getSide();
                     // 旗子
                     BuildingSprite wd2 = new BuildingSprite(0, true);
-                    wd2.setKind(203);
+                    wd2.setId(203);
                     wd2.setPosition(320, 272);
                     wd2.setRank(1);
                     wd2.setLabel(camp == 1 ? "我方军旗" : "敌方军旗");
@@ -705,7 +705,7 @@ public class MapLoadScreen extends Window implements ActionListener2 {
                     WorldScene.spawnPool.addElement(wd2);
 
                     wd2 = new BuildingSprite(0, true);
-                    wd2.setKind(203);
+                    wd2.setId(203);
                     wd2.setPosition(576, 384);
                     wd2.setRank(2);
                     wd2.setLabel(camp == 2 ? "我方军旗" : "敌方军旗");
@@ -721,26 +721,26 @@ public class MapLoadScreen extends Window implements ActionListener2 {
 
     private void enterMap() {
         // 设置当前场景
-        if (WorldScene.getPlayer() == null || !WorldScene.getPlayer().isLoaded()) {
+        if (WorldScene.getPlayer() == null || !WorldScene.getPlayer().isActive()) {
             return;
         }
         // 加载人物
         WorldScene.getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
-        for (int i = 0; i < WorldScene.getPlayer().getSprites().length; i++) {
-            if (WorldScene.getPlayer().getSprites()[i] != null) {
-                WorldScene.getPlayer().getSprites()[i].loadStanceSprite(GameScreen.skillEffects[0], true);
+        for (int i = 0; i < WorldScene.getPlayer().getSubUnits().length; i++) {
+            if (WorldScene.getPlayer().getSubUnits()[i] != null) {
+                WorldScene.getPlayer().getSubUnits()[i].loadStanceSprite(GameScreen.skillEffects[0], true);
             }
         }
         ResourceLoader.netDownloads = new Hashtable<>();
         WorldScene.setMap(mapModel);
-        WorldScene.centerCamera(WorldScene.getPlayer().getTileX(), WorldScene.getPlayer().getTileY());
+        WorldScene.centerCamera(WorldScene.getPlayer().getX(), WorldScene.getPlayer().getY());
         WorldScene.sortVisibleObjects();
         Window.manager.pushPanel(parent);
         //设置新的通报
         if (mapModel.getId() == 16 && !GameScreen.player.hasFlag(1)) {
             Window.manager.showDialog(new DialogWindow("和右下角的[c=00ff00]孟婆[/c]对话，可以返回上个场景，也可以回家哦！", 11, this));
             GameScreen.player.addFlags(1);
-        } else if (WorldScene.playerSettings.getMode() != 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 2 && !GameScreen.player.hasFlag(2)) {
+        } else if (WorldScene.sceneMode != 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 2 && !GameScreen.player.hasFlag(2)) {
             Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您已进入").append(GameScreen.mapLabels[mapModel.getLevelIndex()]).append("，和标示有 [i=3]r/npc3.hf[/i] 的敌人接触将会进入战斗。").toString(), 11, this));
             GameScreen.player.addFlags(2);
         } else if (WorldScene.getPlayer().getArmor() > 1 && WorldScene.getPlayer().getArmor() < 30 && mapModel.getLevelIndex() == 3 && !GameScreen.player.hasFlag(4)) {

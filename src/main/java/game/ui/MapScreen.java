@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 import app.core.ActionListener2;
 
 import app.core.DialogWindow;
-import app.core.Sprite;
+import game.sprite.Sprite;
 import app.core.TileMap;
 import app.core.Window;
 import app.game.GameScreen;
@@ -677,9 +677,9 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"),
                 placePositions[currentPlace - 1][0] + cameraX,
                 placePositions[currentPlace - 1][1] + cameraY, 3);
-        WorldScene.getPlayer().draw(graphics, placePositions[currentPlace - 1][0] + cameraX,
+        WorldScene.getPlayer().drawFrames(graphics, placePositions[currentPlace - 1][0] + cameraX,
                 placePositions[currentPlace - 1][1] + cameraY, 0);
-        WorldScene.getPlayer().reset();
+        WorldScene.getPlayer().advanceFrame();
 
         // 绘制右上角标识
         graphics.drawImage(ResourceLoader.loadImage("w/n.hf"), getScreenWidth() - 5, 10, 24);
@@ -711,13 +711,13 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
             // 无附近地点，显示普通光标
             cursorFrames[0].drawFrames(graphics, getScreenWidth() / 2, getScreenHeight() / 2);
             // cursorFrames[0] is shown when nothing is within 15 px of the crosshair.
-            cursorFrames[0].reset();
+            cursorFrames[0].advanceFrame();
         } else {
             // 有附近地点，显示高亮光标
             cursorFrames[1].drawFrames(graphics, getScreenWidth() / 2, getScreenHeight() / 2);
             // A different cursor tells the player that the select key will open the popup for
             // nearbyPlace.
-            cursorFrames[1].reset();
+            cursorFrames[1].advanceFrame();
         }
 
         // 绘制状态文本和弹出菜单
@@ -1237,7 +1237,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         // Passes the grid size, images, both layers, the centring offset, the animation frames,
         // and the sprite placements to the TileMap.
         tileMap.loadMap(mapCols, mapRows, tileImages, imageNames, layerData, layerData2);
-        tileMap.setOffset(mapOffsetX, mapOffsetY);
+        tileMap.setPosition(mapOffsetX, mapOffsetY);
         tileMap.setAnimFrames(animTileInfo);
         tileMap.setSpritePlacements(spritePlacements);
         return tileMap;

@@ -156,12 +156,12 @@ public class MessageScreen extends ListScreen implements ActionListener2
     {
         if (keyCode ==Window.getSoftKeyRight() && mode == MODE_INFO)
         {
-            if (ExpFormula.cachedData == null)
+            if (EventPage.cachedBuffer == null)
             {
                 Window.manager.pushPanel(parent);
                 return;
             }
-            String[] body = TextHelper.splitString(ExpFormula.cachedData.toString(), "#");
+            String[] body = TextHelper.splitString(EventPage.cachedBuffer.toString(), "#");
             if (body.length > 1)
             {
                 String[] entry = TextHelper.splitString(body[1], "|");

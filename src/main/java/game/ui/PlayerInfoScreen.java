@@ -77,7 +77,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 
 		// Actions are disabled unless the value is 0 or the local player's id
 		if (player.getBonus2() != 0
-				&& player.getBonus2() != GameScreen.player.getId()) {
+				&& player.getBonus2() != GameScreen.player.getServerId()) {
 			canAct = false;
 		}
 	}
@@ -140,14 +140,14 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 					player.getLabel3() == null ? "无" : player.getLabel3(),
 					this.labelWidth, false));
 			addItem(new LabelRow("军团",
-					player.getSortLabel() == null ? "无" : player.getSortLabel(),
+					player.getLegionName() == null ? "无" : player.getLegionName(),
 					this.labelWidth, false));
 			addItem(new LabelRow("房产",
-					GameScreen.levelNames[player.getPivot()],
+					GameScreen.levelNames[player.getHouseLevel()],
 					this.labelWidth, false));
 			addItem(new LabelRow("活力值", String.valueOf(player.getAmmo()),
 					this.labelWidth, false));
-			addItem(new LabelRow("已杀", String.valueOf(player.getSlot2()),
+			addItem(new LabelRow("已杀", String.valueOf(player.getSlot3()),
 					this.labelWidth, false));
 			addItem(new LabelRow("抗性",
 					player.getLabel4() == null ? "无" : player.getLabel4(),
@@ -310,7 +310,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 		case 0:
 			// Identity card (left part)
 			super.paintRoleCardDefault(g, 6, this.margin + 2, true,
-					player.getPortrait(), player.getLevel() > 10);
+					player.getHeadId(), player.getLevel() > 10);
 			// Name
 			g.setColor(16776960);
 			g.drawString(new StringBuffer().append(player.getLabel()).append("[ID:")
@@ -429,7 +429,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 			case 2: // 关系
 				if (player.getPathUnits() == null) {
 					return;
-				} else if (WorldScene.player.getAccessLevel() == 5) {
+				} else if (WorldScene.player.getVipLevel() == 5) {
 					showMenu(new String[] { "查看资料", "私聊", "发邮包" });
 					break;
 				} else {
@@ -475,7 +475,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 					break;
 				}
 			} else if (id == Window.getMinHeight()) {
-				GameScreen.openPlayerMenu(this, player, false);
+				GameScreen.openWalkerInfo(this, player, false);
 			}
 		} else {
 			// Reset the selection and rebuild the page
@@ -539,10 +539,10 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 				GameScreen.openChat(this,
 						player.getPathUnits()[super.getSelectedIndex()], false);
 			} else if (item.equals("发邮包")) {
-				GameScreen.openMail(this,
+				GameScreen.sendMail(this,
 						player.getPathUnits()[super.getSelectedIndex()]);
 			} else if (item.equals("切磋")) {
-				GameScreen.sendCut(
+				GameScreen.requestDuel(
 						player.getPathUnits()[super.getSelectedIndex()].getId(),
 						Window.resources);
 			}
@@ -563,7 +563,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 				openRatingDialog();
 			} else if (item.equals("票数详情")) {
 				String[] menuOptions = null;
-				if (WorldScene.player.getAccessLevel() == 5) {
+				if (WorldScene.player.getVipLevel() == 5) {
 					menuOptions = new String[] { "查看资料", "私聊", "发邮包" };
 				} else {
 					menuOptions = new String[] { "查看资料", "私聊", "发邮包", "切磋" };
@@ -590,7 +590,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 			Window.manager.showDialog(new DialogWindow(
 					"他不是您的好友,无法对他进行评价", 11, this));
 			return;
-		} else if (WorldScene.getPlayer().getGoldBars() < 10L) {
+		} else if (WorldScene.getPlayer().getGold() < 10L) {
 			Window.manager.showDialog(new DialogWindow(
 					"您拥有的金砖数不足[i=3]r/z.hf[/i][n=9]10[/n],无法发表评价,请返回",
 					11, this));

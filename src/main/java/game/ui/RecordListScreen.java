@@ -237,7 +237,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
 
             if (((Actor)this.currentItem()).getOwnerId() > 0) {
                super.setLeftLabel("查看资料");
-            } else if (ProfileScreen.accountId == WorldScene.getPlayer().getId()) {
+            } else if (this.sourceKey == null || MathUtil.parseInt(this.sourceKey) == WorldScene.getPlayer().getId()) {
                super.setLeftLabel("邀请好友");
             } else {
                super.setLeftLabel((String)null);
@@ -500,9 +500,9 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                String choice = (String)this.items5.elementAt(super.getSelectedIndex());
                Actor friend = (Actor)GameScreen.offlineCache.get(this.sourceKey);
                if (friend != null) {
-                  GameScreen.setRemark(this.sourceKey, choice);
+                  GameScreen.saveMessage(this.sourceKey, choice);
                   GameScreen.getNetwork().send(72, new StringBuffer().append(String.valueOf(GameScreen.getTitle())).append("`B1!").append(friend.getOwnerId()).append("`B1!").append(choice).append("`B1!").append(String.valueOf(friend.getTeam())).append("`B1!").toString());
-                  GameScreen.refreshPlayer(friend);
+                  GameScreen.addToCache(friend);
                }
 
                manager.pushPanel(this.parent);
@@ -680,7 +680,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                      return;
                   }
 
-                  this.setItems(WorldScene.getPlayer().getMembers());
+                  this.setItems(WorldScene.getPlayer().getChildren());
                   this.updateButtons();
                } else if (messageId == 2026) {
                   if (data == null) {
@@ -882,7 +882,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
          } else {
             RecordListScreen detail;
             Actor player = (Actor)this.items5.elementAt(super.getSelectedIndex());
-            if ((player.getTeam() == 0 || player.getTeam() == GameScreen.player.getTeamId()) && player.getOwnerId() == WorldScene.refreshLevel() && !label.equals("本场战绩") && !label.equals("详细战绩") && !label.equals("发起挑战")) {
+            if ((player.getTeam() == 0 || player.getTeam() == GameScreen.player.getServerId()) && player.getOwnerId() == WorldScene.refreshLevel() && !label.equals("本场战绩") && !label.equals("详细战绩") && !label.equals("发起挑战")) {
                manager.showDialog(new DialogWindow("无法对自己进行这个操作", 11, this));
             } else if (label.equals("详细战绩")) {
                if (this.screenType == 6176) {
@@ -909,7 +909,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
             } else if (label.equals("发邮包")) {
                GameScreen.sendMail(this, player);
             } else if (label.equals("切磋")) {
-               GameScreen.showRenameDialog(player.getOwnerId(), resources);
+               GameScreen.requestDuel(player.getOwnerId(), resources);
             } else if (label.equals("批准")) {
                manager.showDialog(new DialogWindow("提交批准请求", 1, this));
                GameScreen.getNetwork().send(203, new StringBuffer().append(String.valueOf(player.getOwnerId())).append("`B1!").append(1).toString());
@@ -1013,29 +1013,29 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
    private Vector buildSkillList() {
       Vector skills = new Vector(4, 4);
 
-      for(int i = 0; i < WorldScene.getPlayer().getSkills().length; ++i) {
+      for(int i = 0; i < WorldScene.getPlayer().getSprites().length; ++i) {
          StringBuffer line = new StringBuffer();
          int points;
-         if (WorldScene.getPlayer().getSkills()[i].getMastery() > 0 && WorldScene.getPlayer().getSkills()[i].getExperience() > 0) {
+         if (WorldScene.getPlayer().getSprites()[i].getMastery() > 0 && WorldScene.getPlayer().getSprites()[i].getExperience() > 0) {
             line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-            line.append(WorldScene.getPlayer().getSkills()[i].getName());
-            points = WorldScene.getPlayer().getSkills()[i].getExperience();
+            line.append(WorldScene.getPlayer().getSprites()[i].getName());
+            points = WorldScene.getPlayer().getSprites()[i].getExperience();
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          } else {
-            if (WorldScene.getPlayer().getSkills()[i].getLevel() < 5 || WorldScene.getPlayer().getSkills()[i].getExperience() <= 24000) {
+            if (WorldScene.getPlayer().getSprites()[i].getLevel() < 5 || WorldScene.getPlayer().getSprites()[i].getExperience() <= 24000) {
                continue;
             }
 
             line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
-            line.append(WorldScene.getPlayer().getSkills()[i].getName());
-            points = WorldScene.getPlayer().getSkills()[i].getExperience() - 24000;
+            line.append(WorldScene.getPlayer().getSprites()[i].getName());
+            points = WorldScene.getPlayer().getSprites()[i].getExperience() - 24000;
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          }
 
          Item entry = new Item();
-         entry.setCount(WorldScene.getPlayer().getSkills()[i].getId());
+         entry.setCount(WorldScene.getPlayer().getSprites()[i].getId());
          entry.setTotal(0);
          entry.setFlag(points);
          entry.setDescription(line.toString());

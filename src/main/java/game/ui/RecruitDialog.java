@@ -153,7 +153,7 @@ Window.manager.showDialog(new DialogWindow(ItemText.describeHero(currentSoldier(
 else
 {
 Window.manager.showDialog(new DialogWindow("获取佣兵详情中",1,this));
-GameScreen.getNetwork().send(811,new StringBuffer().append("10`B1!").append(currentSoldier().getRoleId()).toString());
+GameScreen.getNetwork().send(811,new StringBuffer().append("10`B1!").append(currentSoldier().getId()).toString());
 }
 }
 else if(typeAge==Window.getMinHeight())
@@ -172,10 +172,10 @@ Window.manager.showDialog(new DialogWindow(textBuilder.toString(),19,this));
 }
 else if(currentSoldier().getSpeed2()==1){
 Window.manager.showDialog(new DialogWindow("提交出战请求中",1,this));
-GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getRoleId()).toString()).append("`B1!").toString()).append(2).toString());
+GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getId()).toString()).append("`B1!").toString()).append(2).toString());
 }else if(currentSoldier().getSpeed2()==2){
 Window.manager.showDialog(new DialogWindow("提交休息请求中",1,this));
-GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getRoleId()).toString()).append("`B1!").toString()).append(1).toString());
+GameScreen.getNetwork().send(8007,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(currentSoldier().getId()).toString()).append("`B1!").toString()).append(1).toString());
 }
 }
 else if(typeSex==2||typeSex==5)
@@ -214,7 +214,7 @@ public void onDialogResult(int windowId,int result)
 if(windowId==19&&result==Window.getMinHeight())
 {
 Window.manager.showDialog(new DialogWindow("提交雇佣请求中",1,this));
-GameScreen.getNetwork().send(8006,new StringBuffer().append(currentSoldier().getRoleId()).toString()+"");
+GameScreen.getNetwork().send(8006,new StringBuffer().append(currentSoldier().getId()).toString()+"");
 }
 }
 

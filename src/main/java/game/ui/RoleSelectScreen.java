@@ -289,16 +289,16 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
       graphics.fillRect(5, headerHeight + 2, Window.getScreenWidth() - 10, accountBarHeight - 3);
       ResourceLoader.drawTiled(graphics, 5, headerHeight + 2, Window.getScreenWidth() - 10, accountBarHeight - 3, "wen_10p");
       graphics.setColor(0);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 23,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.player.getTitle()).toString(), 23,
           headerHeight + 1 + 2, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 21,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.player.getTitle()).toString(), 21,
           headerHeight + 1 + 2, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.player.getTitle()).toString(), 22,
           headerHeight + 1 + 2 + 1, 20);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.player.getTitle()).toString(), 22,
           headerHeight + 1 + 2 - 1, 20);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.account.getName()).toString(), 22,
+      graphics.drawString(new StringBuffer().append("\u5e10\u53f7\uff1a").append(GameScreen.player.getTitle()).toString(), 22,
           headerHeight + 1 + 2, 20);
       graphics.setColor(4136724);
       graphics.fillRect(4, headerHeight + accountBarHeight, Window.getScreenWidth() - 8, listHeight);
@@ -476,8 +476,8 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         for (int i = 0; i < 3; i++) {
           if (currentServer().getRoles().length > i) {
             graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 3);
-            currentServer().getRoles()[i + roleScroll].draw(graphics, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 0);
-            currentServer().getRoles()[i + roleScroll].nextFrame();
+            currentServer().getRoles()[i + roleScroll].drawFrames(graphics, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 0);
+            currentServer().getRoles()[i + roleScroll].advanceFrame();
             if (currentServer().getRoles()[i + roleScroll].getLockState() == 1) {
               graphics.drawImage(ResourceLoader.loadImage("r/jin.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i,
                   headerHeight + 2 + roleAreaHeight / 2 + 21 - 4 - 20, 3);
@@ -554,7 +554,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
       graphics.drawRegion(selectBorderImage, 0, 6, selectBorderImage.getWidth(), 6, 0, optionBoxX, optionHeight - 1, 36);
       graphics.drawRegion(selectBorderImage, 0, 6, selectBorderImage.getWidth(), 6, 2, optionBoxX + optionBoxWidth, optionHeight - 1, 40);
       graphics.setColor(16777215);
-      graphics.drawString(GameScreen.classNames[job], optionBoxX + optionBoxWidth / 2, 5, 17);
+      graphics.drawString(GameScreen.professionNames[job], optionBoxX + optionBoxWidth / 2, 5, 17);
       graphics.translate(-(4 + optionOffset + optionSpacing), -(headerHeight + 1 + optionGap));
       graphics.translate(4 + optionOffset + optionSpacing, headerHeight + 1 + optionGap + optionHeight + optionGap + Window.textOffset);
       if (createFocus == 1) {
@@ -746,48 +746,48 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
     animTick++;
     if (animTick > 20) {
       animTick = 0;
-      if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[0])) {
+      if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[0])) {
         if (previewRole.getDirection() == 0) {
           previewRole.setDirection(1);
-          previewRole.playAction(GameScreen.actionNames[0], true);
+          previewRole.playAnimation(GameScreen.skillEffects[0], true);
         } else {
-          previewRole.playAction(GameScreen.actionNames[1], true);
+          previewRole.playAnimation(GameScreen.skillEffects[1], true);
         }
-      } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[1])) {
+      } else if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[1])) {
         if (previewRole.getDirection() == 0) {
-          previewRole.playAction(GameScreen.actionNames[4], true);
+          previewRole.playAnimation(GameScreen.skillEffects[4], true);
         } else {
           previewRole.setDirection(0);
-          previewRole.playAction(GameScreen.actionNames[1], true);
+          previewRole.playAnimation(GameScreen.skillEffects[1], true);
         }
-      } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) || previewRole.getCurrentAnim().equals(GameScreen.actionNames[4])) {
+      } else if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[2]) || previewRole.getCurrentAnim().equals(GameScreen.skillEffects[4])) {
         previewRole.setDirection(0);
-        previewRole.playAction(GameScreen.actionNames[0], true);
+        previewRole.playAnimation(GameScreen.skillEffects[0], true);
       }
     }
     graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"), 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset,
         headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 3);
     previewRole.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
     previewRole.advanceFrame();
-    if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[4]) && animTick % 2 == 0) {
-      if (previewRole.getJob() != 3) {
+    if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[4]) && animTick % 2 == 0) {
+      if (previewRole.getStep() != 3) {
         previewOffset = -30;
       }
-      previewRole.playAction(GameScreen.actionNames[2], true);
-    } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) && animTick % 6 == 0) {
-      previewRole.playAction(GameScreen.actionNames[0], true);
+      previewRole.playAnimation(GameScreen.skillEffects[2], true);
+    } else if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[2]) && animTick % 6 == 0) {
+      previewRole.playAnimation(GameScreen.skillEffects[0], true);
       createEffects();
       previewOffset = 0;
     }
-    if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2]) && previewRole.getJob() == 3) {
+    if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[2]) && previewRole.getStep() == 3) {
       attackEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
       attackEffect.advanceFrame();
       hitEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 - 40, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
       hitEffect.advanceFrame();
-    } else if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[4]) || previewRole.getCurrentAnim().equals(GameScreen.actionNames[2])) {
+    } else if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[4]) || previewRole.getCurrentAnim().equals(GameScreen.skillEffects[2])) {
       attackEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2, 0);
       attackEffect.advanceFrame();
-      if (previewRole.getCurrentAnim().equals(GameScreen.actionNames[2])) {
+      if (previewRole.getCurrentAnim().equals(GameScreen.skillEffects[2])) {
         hitEffect.drawFrames(graphics, 4 + optionOffset + optionSpacing + optionRowWidth + optionSpacing + 53 + previewOffset - 30, headerHeight + 1 + 38 + 21 - 4 + Window.textOffset * 3 / 2 - 10, 2);
         hitEffect.advanceFrame();
       }
@@ -918,8 +918,8 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
 
   private String headPrefix() {
     StringBuffer buffer = new StringBuffer();
-    buffer.append(previewRole.getGender());
-    buffer.append(previewRole.getJob());
+    buffer.append(previewRole.getCode());
+    buffer.append(previewRole.getStep());
     buffer.append("_");
     return buffer.toString();
   }
@@ -945,7 +945,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         buffer.append(" [c=ffcc00]");
         buffer.append("\u5728");
         buffer.append("[/c]");
-        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getLocation());
+        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getDescription());
       } else {
         buffer.append("[c=959595]");
         buffer.append("\u672a\u521b\u5efa");
@@ -957,29 +957,29 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
 
   private void createPreviewRole() {
     previewRole = new Unit(21, 38);
-    previewRole.setJob(job + 1);
-    previewRole.setGender(gender);
+    previewRole.setLevel(job + 1);
+    previewRole.setCode(gender);
     previewRole.setState(0);
-    previewRole.setAction(GameScreen.actionNames[0], true);
+    previewRole.playAnimation(GameScreen.skillEffects[0], true);
   }
 
   private void createEffects() {
-    if (previewRole.getJob() == 3) {
+    if (previewRole.getStep() == 3) {
       attackEffect = new EffectSprite(0, 0, 8);
-      attackEffect.setAction(GameScreen.skillEffectNames[0], false);
+      attackEffect.playAnimation(GameScreen.effectNames[0], false);
       hitEffect = new EffectSprite(0, 0, 8);
-      hitEffect.setAction(GameScreen.effectNames[29], false);
+      hitEffect.playAnimation(GameScreen.effectNames[29], false);
     } else {
       attackEffect = new EffectSprite(0, 0, 8);
-      attackEffect.setAction(GameScreen.effectNames[28], false);
+      attackEffect.playAnimation(GameScreen.effectNames[28], false);
       String hitName;
-      if (previewRole.getJob() != 1 && (previewRole.getJob() != 2 || previewRole.getGender() != 0)) {
+      if (previewRole.getStep() != 1 && (previewRole.getStep() != 2 || previewRole.getCode() != 0)) {
         hitName = GameScreen.effectNames[24];
       } else {
         hitName = GameScreen.effectNames[2];
       }
       hitEffect = new EffectSprite(0, 0, 8);
-      hitEffect.setAction(hitName, false);
+      hitEffect.playAnimation(hitName, false);
     }
   }
 
@@ -988,10 +988,10 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
       return;
     }
     ServerLink.connect(currentServer().getHost(), currentServer().getPath());
-    GameScreen.account.setHost(currentServer().getHost());
-    GameScreen.account.setPath(currentServer().getPath());
-    GameScreen.account.setServerId(currentServer().getId());
-    ResourceStore.saveConfig(GameScreen.account);
+    GameScreen.player.setImageUrl(currentServer().getHost());
+    GameScreen.player.setIconPath(currentServer().getPath());
+    GameScreen.player.setTurns(currentServer().getId());
+    ResourceStore.saveConfig(GameScreen.player);
   }
 
   public void handlePointer(int keyCode, int gameAction) {
@@ -1023,10 +1023,10 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
           Window.manager.pushPanel(parent);
         }
       } else {
-        if (GameScreen.updateInfo != null) {
+        if (GameScreen.latestVersion != null) {
           StringBuffer buffer = new StringBuffer();
           buffer.append("\u6e38\u620f\u7248\u672c\u5df2\u66f4\u65b0\u81f3[c=ffff00]");
-          buffer.append(GameScreen.updateInfo[0]);
+          buffer.append(GameScreen.latestVersion);
           buffer.append("[/c],\u7acb\u5373\u66f4\u65b0\uff1f");
           buffer.append(TextHelper.lineBreak);
           buffer.append("(\u5f53\u524d\u7248\u672c\u4e3a[c=ffff00]");
@@ -1104,7 +1104,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         ServerLink.connect(currentServer().getHost(), currentServer().getPath());
         if (super.isClosable().equals("\u8fdb\u5165")) {
           if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
-            Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
+            Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getTitle(), 11, this));
             return;
           }
           Window.manager.showDialog(new DialogWindow("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
@@ -1154,9 +1154,9 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
             headIndex = 2;
           }
         }
-        previewRole.setJob(job + 1);
-        previewRole.setGender(gender);
-        previewRole.setAction(GameScreen.actionNames[0], true);
+        previewRole.setLevel(job + 1);
+        previewRole.setCode(gender);
+        previewRole.playAnimation(GameScreen.skillEffects[0], true);
         createEffects();
       } else if (gameAction == 5) {
         if (createFocus == 0) {
@@ -1177,15 +1177,15 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
             headIndex = 0;
           }
         }
-        previewRole.setJob(job + 1);
-        previewRole.setGender(gender);
-        previewRole.setAction(GameScreen.actionNames[0], true);
+        previewRole.setLevel(job + 1);
+        previewRole.setCode(gender);
+        previewRole.playAnimation(GameScreen.skillEffects[0], true);
         createEffects();
       } else if (keyCode == Window.getMinHeight()) {
         Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u521b\u5efa\u4e2d", 0, this));
         StringBuffer buffer = new StringBuffer();
-        buffer.append(previewRole.getGender());
-        buffer.append(previewRole.getJob());
+        buffer.append(previewRole.getCode());
+        buffer.append(previewRole.getStep());
         buffer.append("_");
         buffer.append(headIndex + 1);
         GameScreen.getNetwork()
@@ -1202,21 +1202,21 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
   }
 
   private void enterGame() {
-    GameScreen.account.setRoleId(currentServer().getRoles()[selectedRole].getId());
-    ResourceStore.saveConfig(GameScreen.account);
+    GameScreen.player.setPosition(currentServer().getRoles()[selectedRole].getId());
+    ResourceStore.saveConfig(GameScreen.player);
     GameScreen.getNetwork()
         .send(5,
         new StringBuffer().append(String.valueOf(currentServer().getRoles()[selectedRole].getId())).append("`B1!").append(MainMidlet.version)
         .append("`B1!").append(System.currentTimeMillis()).toString());
-    if (!GameScreen.account.isInitialized()) {
-      GameScreen.account.setInitialized(true);
-      ResourceStore.saveConfig(GameScreen.account);
+    if (!GameScreen.player.isHidden()) {
+      GameScreen.player.setHidden(true);
+      ResourceStore.saveConfig(GameScreen.player);
       GameScreen.getNetwork().send(1502, String.valueOf(15));
     }
     GameScreen.getNetwork().send(690, String.valueOf(0));
     GameScreen.getNetwork().send(630, String.valueOf(0));
     GameScreen.getNetwork().send(1677, "1");
-    String command = GameScreen.getStartupCommand();
+    String command = GameScreen.loadRoleCache();
     if (command != null && !command.equals("")) {
       GameScreen.getNetwork().send(79, command);
     }
@@ -1224,15 +1224,15 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
     gameScreen.loadMapWithNotice(currentServer().getRoles()[selectedRole].getEntryPoint());
     Window.manager.closeDialog();
     Window.manager.pushPanel(gameScreen);
-    Hero.setRole(currentServer().getRoles()[selectedRole]);
-    GameScreen.onEnterGame();
+    WorldScene.setPlayer(currentServer().getRoles()[selectedRole]);
+    GameScreen.isPaused3();
   }
 
   public void onDialogResult(int dialogId, int keyCode) {
     if (dialogId == 19 && keyCode == Window.getMinHeight()) {
       if (state == 0) {
         try {
-          ((MIDlet) MainMidlet.instance).platformRequest(GameScreen.updateInfo[1]);
+          ((MIDlet) MainMidlet.instance).platformRequest(GameScreen.downloadUrl);
           ((MIDlet) MainMidlet.instance).notifyDestroyed();
         } catch (Exception e) {}
       } else if (state == 1) {
@@ -1329,7 +1329,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
   public void onItemSelected(String item) {
     if (item.equals("\u8fdb\u5165")) {
       if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
-        Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getLockReason(), 11, this));
+        Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getTitle(), 11, this));
         return;
       }
       Window.manager.showDialog(new DialogWindow("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));

@@ -260,14 +260,14 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
                   money.append(TextHelper.lineBreak);
                   money.append("(您拥有");
                   if(this.selectedUnit().getDefense() == 0) {
-                     parent = Math.min(100, (int)(WorldScene.getPlayer().getCoupons() / this.selectedUnit().getAttack()));
+                     parent = Math.min(100, (int)(WorldScene.getPlayer().getGold() / this.selectedUnit().getAttack()));
                      if(parent == 0) {
                         Window.manager.showDialog(new DialogWindow(new StringBuffer().append("您携带的金砖不够").append("[i=3]r/z.hf[/i]").append(new StringBuffer().append("[n=9]").append(this.selectedUnit().getAttack()).append("[/n]").toString()).append("，无法购买").toString(), 11, this));
                         return;
                      }
 
                      money.append("[i=3]r/z.hf[/i]");
-                     money.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getCoupons()).append("[/n]").toString());
+                     money.append(new StringBuffer().append("[n=9]").append(WorldScene.getPlayer().getGold()).append("[/n]").toString());
                      money.append(",可以购买");
                      money.append(new StringBuffer().append("[n]").append(parent).append("[/n]").toString());
                      money.append("个)");

@@ -145,9 +145,9 @@ public class SkillPanel extends ListScreen {
             break;
          case 8:
             buffer.append(" [c=ccb204]法术威力：[/c]");
-            buffer.append(SkillEffects.energyGain(skill.getScore(), skill.getLives(), skill.getSpeed()));
+            buffer.append(SkillEffects.energyCost(skill.getScore(), skill.getLives(), skill.getSpeed()));
             buffer.append("(最高");
-            buffer.append(SkillEffects.energyGain(skill.getScore(), skill.getLives(), maxProficiency));
+            buffer.append(SkillEffects.energyCost(skill.getScore(), skill.getLives(), maxProficiency));
             buffer.append(")");
             buffer.append(TextHelper.lineBreak);
             buffer.append(" [c=ccb204]目标数：[/c]");

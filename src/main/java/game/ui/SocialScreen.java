@@ -168,7 +168,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 		} else if (command.equals("发邮包")) {
 			GameScreen.sendMail(this, contact);
 		} else if (command.equals("切磋")) {
-			GameScreen.requestCut(contact.getOwnerId(), Window.resources);
+			GameScreen.requestDuel(contact.getOwnerId(), Window.resources);
 		} else if (command.equals("寻找")) {// 寻找
 			if (WorldScene.player.getSceneType() == 5) {
 				Window.manager.showDialog(new DialogWindow("无法在该场景使用此寻找好友功能！", 11, this));
@@ -180,7 +180,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 					GameScreen.getNetwork().send(782,
 							String.valueOf(contact.getOwnerId()));
 				} else {
-					WorldScene.startPathTo(friend.show(), friend.addSeparator());
+					WorldScene.startPathTo(friend.getX(), friend.getY());
 				}
 				Window.manager.pushPanel(parent);
 			}

@@ -66,9 +66,9 @@ public class StableStorageScreen extends InventoryGrid implements ActionListener
    private void loadStoredHorses() {
       this.groupLists[1] = new ArrayMap(4, 4);
 
-      for(int i = 0; i < WorldScene.getPlayer().getRoles().length; ++i) {
-         if(WorldScene.getPlayer().getRoles()[i] != null) {
-            this.groupLists[1].put(String.valueOf(WorldScene.getPlayer().getRoles()[i].getId()), WorldScene.getPlayer().getRoles()[i]);
+      for(int i = 0; i < WorldScene.getPlayer().getSubUnits().length; ++i) {
+         if(WorldScene.getPlayer().getSubUnits()[i] != null) {
+            this.groupLists[1].put(String.valueOf(WorldScene.getPlayer().getSubUnits()[i].getId()), WorldScene.getPlayer().getSubUnits()[i]);
          }
       }
 

@@ -319,7 +319,7 @@ public class TeamDetailScreen extends ListScreen implements
         	Walker walker = null;
             for (int j = 0; j < WorldScene.localPlayers.size(); j++) {
                 if (((Unit) WorldScene.localPlayers
-                        .getValue(j)).getOwnerId() != WorldScene.refreshLevel()) {
+                        .getValue(j)).getId() != WorldScene.refreshLevel()) {
                 	walker = ((Walker) WorldScene.localPlayers
                             .getValue(j));
                     if (Math.abs(walker.getLevel()
@@ -328,33 +328,33 @@ public class TeamDetailScreen extends ListScreen implements
                     p = new Actor();
                     p
                             .setOwnerId(((Unit) WorldScene.localPlayers
-                                    .getValue(j)).getOwnerId());
+                                    .getValue(j)).getId());
                     p.setName(walker.getLabel());
                     p.setTileY(walker.getLevel());
-                    p.setTileX(walker.getTileX());
+                    p.setTileX(walker.getX());
                     p.setKind(((Unit) WorldScene.localPlayers
                             .getValue(j)).getKind());
 
-                    p.setState(((Unit) WorldScene.localPlayers
+                    p.setState(((Walker) WorldScene.localPlayers
                             .getValue(j)).getSlot3());
 
                     p
-                            .setScreenX(((Unit) WorldScene.localPlayers
+                            .setScreenX(((Walker) WorldScene.localPlayers
                                     .getValue(j)).getMode());
 
                     p.setAvatar(((Walker) WorldScene.localPlayers
-                            .getValue(j)).getAvatar());
+                            .getValue(j)).getLabel2());
 
                     p
                             .setRoleName(((Unit) WorldScene.localPlayers
-                                    .getValue(j)).getRoleName());
+                                    .getValue(j)).getName());
 
                     p.setTitle(((Unit) WorldScene.localPlayers
                             .getValue(j)).getTitle());
 
                     // 是否在线
                     p
-                            .setHealth(((Unit) WorldScene.localPlayers
+                            .setHealth(((Walker) WorldScene.localPlayers
                                     .getValue(j)).getRow());
                     e.addElement(p);
                 }
@@ -458,7 +458,7 @@ public class TeamDetailScreen extends ListScreen implements
                     GameScreen.getNetwork().send(782, String.valueOf(profile.getOwnerId()));
                     
                 } else {
-                    WorldScene.startPathTo(player.show(), player.addSeparator());
+                    WorldScene.startPathTo(player.getX(), player.getY());
                 }
 
                 Window.manager.pushPanel(parent);

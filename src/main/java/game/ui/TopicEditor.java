@@ -74,7 +74,7 @@ public class TopicEditor extends ListScreen implements ActionListener2, Callback
     }
 
     public void paintContent(Graphics g) {
-        GameScreen.mainView.paintContent(g);
+        GameScreen.menuRoot.paintContent(g);
         ResourceLoader.drawTiled(g, 0, 0, Window.getScreenWidth(), Window.getScreenHeight(), "back_b");
         ResourceLoader.drawTiled(g, margin, top, width, 8 + TextHelper.fontHeight, "back_r_2");
         ResourceLoader.drawTiled(g, margin, top + 8 + TextHelper.fontHeight, width, height - (8 + TextHelper.fontHeight), "back_r_3");

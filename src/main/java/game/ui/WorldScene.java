@@ -48,6 +48,7 @@ public class WorldScene extends Window implements ActionListener2 {
 	public static TileMap map = null;
 	public static Unit player;
 	public static int level;
+	public static int sceneMode;
 	private static boolean pathMode;
 	public static Vector spawnPool = new Vector(4, 4);
 	public static Vector visibleObjects = new Vector(4, 4);
@@ -105,7 +106,7 @@ public class WorldScene extends Window implements ActionListener2 {
 	}
 
 	public static int refreshLevel() {
-		level = getPlayer().getSpriteId();
+		level = getPlayer().getId();
 		return level;
 	}
 
@@ -201,7 +202,7 @@ public class WorldScene extends Window implements ActionListener2 {
 					GameScreen.focusBig.advanceFrame();
 				}
 			}
-			s.setDepth(GameScreen.player.getDepth());
+			s.setDepth(GameScreen.player.getSlots());
 			s.setVisible(active);
 			s.paint(g);
 			s.advanceFrame();
@@ -224,9 +225,9 @@ public class WorldScene extends Window implements ActionListener2 {
 				GameScreen.topSign.advanceFrame();
 			}
 		}
-		if (active && GameScreen.effectSprite != null && GameScreen.effectSprite.isEnabled()) {
-			GameScreen.effectSprite.paint(g);
-			GameScreen.effectSprite.advanceFrame();
+		if (active && GameScreen.iconSprite != null && GameScreen.iconSprite.isEnabled()) {
+			GameScreen.iconSprite.paint(g);
+			GameScreen.iconSprite.advanceFrame();
 		}
 		g.translate(-map.getX(), -map.getY());
 		g.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -365,8 +366,8 @@ public class WorldScene extends Window implements ActionListener2 {
 			g.setColor(16776960);
 			g.drawString(targetObject.getLabel(), getScreenWidth() - 2, 2 + TextHelper.fontHeight + 2, Graphics.TOP | Graphics.RIGHT);
 		}
-		if (GameScreen.soundPlayer.isVisible()) {
-			GameScreen.soundPlayer.paint(g);
+		if (GameScreen.soundPlayer.isEnabled()) {
+			GameScreen.soundPlayer.draw(g);
 			if (timedEndMillis != 0L && System.currentTimeMillis() < timedEndMillis && timedBanner != null) {
 				ResourceLoader.drawTiled(g, 0, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, getScreenWidth(), timedBanner.getItemHeight(), "back_l");
 				timedBanner.paint(g, 4, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, false);
@@ -773,11 +774,11 @@ public class WorldScene extends Window implements ActionListener2 {
 		if (!Window.manager.isBusy()) {
 			return;
 		}
-		if (GameScreen.effectSprite != null && GameScreen.effectSprite.isEnabled()) {
+		if (GameScreen.iconSprite != null && GameScreen.iconSprite.isEnabled()) {
 			++offlineTicks;
 			if (offlineTicks > 100) {
-				GameScreen.effectSprite.setEnabled(false);
-				GameScreen.effectSprite = null;
+				GameScreen.iconSprite.setEnabled(false);
+				GameScreen.iconSprite = null;
 				offlineTicks = 0;
 			}
 		}
@@ -861,12 +862,12 @@ public class WorldScene extends Window implements ActionListener2 {
 						questState[0] = 1;
 						// 等级不够，中断循环
 						questHandled = true;
-					} else if (map.getId() == 1 && player.isNameEmpty()) {
+					} else if (map.getId() == 1 && player.hasNoName()) {
 						questState = new int[2];
 						questState[0] = 2;
 						// 需要取名，中断循环
 						questHandled = true;
-					} else if (map.getId() == 2 && player.isNameEmpty()) {
+					} else if (map.getId() == 2 && player.hasNoName()) {
 						questState = new int[2];
 						questState[0] = 3;
 						// 需要输入名字，中断循环
@@ -969,7 +970,7 @@ public class WorldScene extends Window implements ActionListener2 {
 
 		int dx = pathNode.parent.y - player.getX();
 		int dy = pathNode.parent.x - player.getY();
-		if (Math.abs(dx) < player.getMoveSpeed() && Math.abs(dy) < player.getMoveSpeed()) {
+		if (Math.abs(dx) < player.getStep() && Math.abs(dy) < player.getStep()) {
 			pathNode = pathNode.parent;
 			if (pathNode.parent == null) {
 				resetPath();
@@ -987,7 +988,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		}
 
 		Unit p = player;
-		p.handleKey(stepX * p.getMoveSpeed(), stepY * p.getMoveSpeed());
+		p.handleKey(stepX * p.getStep(), stepY * p.getStep());
 		centerCamera(p.getX(), p.getY());
 	}
 
@@ -995,18 +996,18 @@ public class WorldScene extends Window implements ActionListener2 {
 	 * 根据按键移动玩家
 	 */
 	private void steerByKeys(int keys) {
-		int[] tile = map.getNeighbourTiles(player.getX(), player.getY(), player.getMoveSpeed());
+		int[] tile = map.getNeighbourTiles(player.getX(), player.getY(), player.getStep());
 		// 左
 		if ((keys & 0x4) != 0) {
 			player.setMirror(0);
 			if (tile[3] < 0) {
 				if (tile[0] > 0 && tile[1] > 0) {
-					player.handleKey(0, -player.getMoveSpeed());
+					player.handleKey(0, -player.getStep());
 				} else if (tile[5] > 0 && tile[6] > 0) {
-					player.handleKey(0, player.getMoveSpeed());
+					player.handleKey(0, player.getStep());
 				}
 			} else {
-				player.handleKey(-player.getMoveSpeed(), 0);
+				player.handleKey(-player.getStep(), 0);
 			}
 		}
 		// 右
@@ -1014,12 +1015,12 @@ public class WorldScene extends Window implements ActionListener2 {
 			player.setMirror(2);
 			if (tile[4] < 0) {
 				if (tile[2] > 0 && tile[1] > 0) {
-					player.handleKey(0, -player.getMoveSpeed());
+					player.handleKey(0, -player.getStep());
 				} else if (tile[7] > 0 && tile[6] > 0) {
-					player.handleKey(0, player.getMoveSpeed());
+					player.handleKey(0, player.getStep());
 				}
 			} else {
-				player.handleKey(player.getMoveSpeed(), 0);
+				player.handleKey(player.getStep(), 0);
 			}
 		}
 		// 上
@@ -1028,14 +1029,14 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (tile[0] > 0 && tile[3] > 0) {
 					Unit p = player;
 					p.setMirror(0);
-					p.handleKey(-player.getMoveSpeed(), 0);
+					p.handleKey(-player.getStep(), 0);
 				} else if (tile[2] > 0 && tile[4] > 0) {
 					Unit p = player;
 					p.setMirror(2);
-					p.handleKey(player.getMoveSpeed(), 0);
+					p.handleKey(player.getStep(), 0);
 				}
 			} else {
-				player.handleKey(0, -player.getMoveSpeed());
+				player.handleKey(0, -player.getStep());
 			}
 		}
 		// 下
@@ -1044,14 +1045,14 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (tile[5] > 0 && tile[3] > 0) {
 					Unit p = player;
 					p.setMirror(0);
-					p.handleKey(-player.getMoveSpeed(), 0);
+					p.handleKey(-player.getStep(), 0);
 				} else if (tile[7] > 0 && tile[4] > 0) {
 					Unit p = player;
 					p.setMirror(2);
-					p.handleKey(player.getMoveSpeed(), 0);
+					p.handleKey(player.getStep(), 0);
 				}
 			} else {
-				player.handleKey(0, player.getMoveSpeed());
+				player.handleKey(0, player.getStep());
 			}
 		}
 
@@ -1216,10 +1217,10 @@ public class WorldScene extends Window implements ActionListener2 {
 	}
 
 	public static boolean isRestricted() {
-		if (map.isRestricted()) {
+		if (map.isActive()) {
 			return true;
 		}
-		if (GameScreen.player.getRestrictLevel() == 1) {
+		if (GameScreen.player.getBonus() == 1) {
 			return true;
 		}
 		return false;
@@ -1341,7 +1342,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				RecordListScreen panel = new RecordListScreen(this, null, "当前战况", 6203, null, true);
 				Window.manager.pushPanel(panel);
 			} else {
-				ChannelChatScreen panel = new ChannelChatScreen(this, GameScreen.soundPlayer.getHistory(), false);
+				ChannelChatScreen panel = new ChannelChatScreen(this, GameScreen.soundPlayer.getCursor(), false);
 				Window.manager.pushPanel(panel);
 			}
 		} else if (keyCode == 114 || keyCode == 49) {
@@ -1359,10 +1360,10 @@ public class WorldScene extends Window implements ActionListener2 {
 			Window.manager.pushPanel(panel);
 		} else if (keyCode == 110 || keyCode == 57) {
 			Vector tasks;
-			if (GameScreen.taskList != null && GameScreen.taskList.size() != 0) {
-				tasks = new Vector(GameScreen.taskList.size());
-				for (int i = 0; i < GameScreen.taskList.size(); ++i) {
-					tasks.addElement(GameScreen.taskList.getValue(i));
+			if (GameScreen.friendRequests != null && GameScreen.friendRequests.size() != 0) {
+				tasks = new Vector(GameScreen.friendRequests.size());
+				for (int i = 0; i < GameScreen.friendRequests.size(); ++i) {
+					tasks.addElement(GameScreen.friendRequests.getValue(i));
 				}
 			} else {
 				tasks = new Vector();
@@ -1374,26 +1375,26 @@ public class WorldScene extends Window implements ActionListener2 {
 			Window.manager.pushPanel(panel);
 		} else if (keyCode == 117 || keyCode == 42) {
 			// u / *：发言
-			if (GameScreen.soundPlayer.getChannel() == 3) {
+			if (GameScreen.soundPlayer.getCurrentChannel() == 3) {
 				return;
 			}
-			if (getPlayer().isNameEmpty()) {
+			if (getPlayer().hasNoName()) {
 				Window.manager.showDialog(new ConfirmDialog(GameScreen.customerService, "您还没有名字，说话了也认不出你。马上取个名字吧？", this, 20));
 				waitingName = true;
 				return;
 			}
-			if (GameScreen.soundPlayer.getChannel() == 1) {
-				if (GameScreen.legion == null) {
+			if (GameScreen.soundPlayer.getCurrentChannel() == 1) {
+				if (GameScreen.guild == null) {
 					Window.manager.showDialog(new DialogWindow("您还没有军团，无法在军团频道发言", 11, this));
 					return;
 				}
-				if (!GameScreen.legion.isFormalMember()) {
+				if (!GameScreen.guild.isMember()) {
 					Window.manager.showDialog(new DialogWindow("您还不是正式成员，无法在军团频道发言", 11, this));
 					return;
 				}
 			}
-			InputForm inputForm = new InputForm(this, "您想说什么？", GameScreen.soundPlayer.getChannel(), 0,
-					GameScreen.chatTargets[GameScreen.soundPlayer.getChannel()]);
+			InputForm inputForm = new InputForm(this, "您想说什么？", GameScreen.soundPlayer.getCurrentChannel(), 0,
+					GameScreen.countries[GameScreen.soundPlayer.getCurrentChannel()]);
 			Window.manager.pushPanel(inputForm);
 		} else if (keyCode == 106 || keyCode == 35) {
 			GameScreen.soundPlayer.onKey(keyCode, gameAction);
@@ -1562,7 +1563,7 @@ public class WorldScene extends Window implements ActionListener2 {
 
 	private void releaseActor(int id) {
 		if (isUnreferenced(id)) {
-			GameScreen.actorCache.remove(String.valueOf(id));
+			GameScreen.actorCache.removeAllKeys(String.valueOf(id));
 		}
 	}
 
@@ -1629,7 +1630,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			if (((GoldSprite) this.targetObject).getBonus() != 0L) {
 				return;
 			}
-			if (getPlayer().getPayLevel() < 2) {
+			if (getPlayer().getRechargeFlags() < 2) {
 				Window.manager.showDialog(new DialogWindow("您未使用充值卡进行充值，无法参加挖宝活动。", 11, this));
 				return;
 			}
@@ -1657,7 +1658,7 @@ public class WorldScene extends Window implements ActionListener2 {
 	public static boolean pendingNpcTalk;
 
 	public static void startPathTo(int endX, int endY) {
-		pathNode = new AStarSearch().findPath(map, player.getX(), player.getY(), endX, endY, player.getMoveSpeed());
+		pathNode = new AStarSearch().findPath(map, player.getX(), player.getY(), endX, endY, player.getStep());
 		if (pathNode == null) {
 			pathMode = false;
 		} else {
@@ -1799,13 +1800,13 @@ public class WorldScene extends Window implements ActionListener2 {
 				}
 				return false;
 			case 16:
-				if (player.getEndTime() < params[i][2]) {
+				if (player.getGold() < params[i][2]) {
 					return false;
 				}
 				result = true;
 				break;
 			case 17:
-				if (player.getStartTime() < params[i][2]) {
+				if (player.getSilver() < params[i][2]) {
 					return false;
 				}
 				result = true;
@@ -2000,10 +2001,10 @@ public class WorldScene extends Window implements ActionListener2 {
 				}
 			}
 		} else if (command == 2017) {
-			if (EventPage.pendingText == null) {
+			if (EventPage.cachedBuffer == null) {
 				return;
 			}
-			String[] bags = TextHelper.splitString(EventPage.pendingText.toString(), "#");
+			String[] bags = TextHelper.splitString(EventPage.cachedBuffer.toString(), "#");
 			if (bags.length > 0) {
 				String[] cards = TextHelper.splitString(bags[1], "|");
 				GameScreen.getNetwork().send(102, cards[2]);
@@ -2055,7 +2056,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			deputy.refreshAppearance();
 		} else if (command == 7114) {
 			getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
-			getPlayer().refreshAppearance();
+			getPlayer().syncFrames();
 		} else if (command == 386 || command == 305) {
 			Window.manager.showDialog(new DialogWindow((String) param, 11, this));
 		} else if (command == 512) {
