@@ -941,7 +941,7 @@ public abstract class Actor2 extends ActorSprite {
     private boolean paused2;
 
     public void setHeld(boolean flag) {
-        // Ending a hold only marks it as released; resetHold() clears it.
+        // Ending a hold only marks it as released; clearPendingEffect() clears it.
         if (held && !flag) {
             heldReleased = true;
         } else {

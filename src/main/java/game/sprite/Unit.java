@@ -190,7 +190,7 @@ public class Unit extends Actor2 {
         return item;
     }
 
-    public void setShortNameText(String shortNameText) {
+    public void setShortName(String shortNameText) {
         this.shortNameText = shortNameText;
     }
 

@@ -116,7 +116,7 @@ public class BattleController extends FightScreen {
 			if (state == 0) {
 				ActorSprite unit = getDefaultUnit();
 				if (unit != null) {
-					if (unit.getKind() == 1) {
+					if (unit.getSpriteType() == 1) {
 						initMenu(new int[] { 0, 1, 2, 3, 4, 5 });
 						setState(1);
 					} else {

@@ -273,7 +273,7 @@ public class BattleScene extends FightScreen {
                 if (state == 0) {
                     ActorSprite unit = getDefaultUnit();
                     if (unit != null) {
-                        if (unit.getKind() == 1) {
+                        if (unit.getSpriteType() == 1) {
                             if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getStep() == 1) {
                                 initMenu(new int[] {0});
                             } else if (WorldScene.getPlayer().getRank() < 5 && WorldScene.player.getStep() == 2) {

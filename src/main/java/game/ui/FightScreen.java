@@ -1254,7 +1254,7 @@ public class FightScreen extends Window implements ActionListener2 {
     public void drawEffects(Graphics g) {
         for (int i = 0; i < effects.size(); i++) {
             ActorSprite effect = (ActorSprite) effects.elementAt(i);
-            effect.paint(g, effect.getX(), effect.getY(), effect.getSide());
+            effect.paint(g, effect.getX(), effect.getY(), effect.getMirror());
             effect.advanceFrame();
             if (effect.getFrameIndex() == effect.getFrameCount()) {
                 effects.removeElementAt(i);
@@ -3297,7 +3297,7 @@ public class FightScreen extends Window implements ActionListener2 {
     public void onAction(int id, Object data) {
         if (id == 384) {
             for (int i = 0; i < playerUnits.size(); i++) {
-                ActorSprite unit = (Actor2) playerUnits.elementAt(i);
+                Actor2 unit = (Actor2) playerUnits.elementAt(i);
                 if (unit != null) {
                     unit.setState(0);
                 }

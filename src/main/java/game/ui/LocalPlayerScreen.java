@@ -280,7 +280,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			if(item.equals("私聊")) GameScreen.openWalkerInfo(this, walker, false);
 			else if(item.equals("加为好友")) GameScreen.addFriend(walker.getId(), this);
 			else if(item.equals("查看资料")) GameScreen.openPlayerInfo(this, walker, this);
-			else if(item.equals("发邮包")) GameScreen.sendMail(this, walker.getId(), walker.getName());
+			else if(item.equals("发邮包")) GameScreen.openMailCompose(this, walker.getId(), walker.getName());
 			else if (item.equals("切磋")) GameScreen.requestDuel(walker.getId(), Window.resources);
 			else if(item.equals("PK"))
 			{

@@ -1016,26 +1016,26 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
       for(int i = 0; i < WorldScene.getPlayer().getSprites().length; ++i) {
          StringBuffer line = new StringBuffer();
          int points;
-         if (WorldScene.getPlayer().getSprites()[i].getMastery() > 0 && WorldScene.getPlayer().getSprites()[i].getExperience() > 0) {
+         if (WorldScene.getPlayer().getSprites()[i].getScore() > 0 && WorldScene.getPlayer().getSprites()[i].getSpeed() > 0) {
             line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
             line.append(WorldScene.getPlayer().getSprites()[i].getName());
-            points = WorldScene.getPlayer().getSprites()[i].getExperience();
+            points = WorldScene.getPlayer().getSprites()[i].getSpeed();
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          } else {
-            if (WorldScene.getPlayer().getSprites()[i].getLevel() < 5 || WorldScene.getPlayer().getSprites()[i].getExperience() <= 24000) {
+            if (WorldScene.getPlayer().getSprites()[i].getLives() < 5 || WorldScene.getPlayer().getSprites()[i].getSpeed() <= 24000) {
                continue;
             }
 
             line.append(WorldScene.getPlayer().getName());
             line.append("[c=eeff7e]<技>[/c][c=00ff00]");
             line.append(WorldScene.getPlayer().getSprites()[i].getName());
-            points = WorldScene.getPlayer().getSprites()[i].getExperience() - 24000;
+            points = WorldScene.getPlayer().getSprites()[i].getSpeed() - 24000;
             line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
          }
 
          Item entry = new Item();
-         entry.setCount(WorldScene.getPlayer().getSprites()[i].getId());
+         entry.setCount(WorldScene.getPlayer().getSprites()[i].getLevel());
          entry.setTotal(0);
          entry.setFlag(points);
          entry.setDescription(line.toString());

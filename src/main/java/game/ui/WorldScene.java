@@ -1119,21 +1119,21 @@ public class WorldScene extends Window implements ActionListener2 {
 			ActorSprite sprite = (ActorSprite) spawnPool.elementAt(i);
 
 			if (isRestricted() && sprite.getSpriteType() == 2 && !GameScreen.deputyList.containsValue(sprite)) {
-				sprite.setOnScreen(false);
+				sprite.setAnimating(false);
 				continue;
 			}
 
 			int[] bounds = sprite.getBounds();
 			if (bounds[1] > 0 && bounds[0] < getScreenWidth() && bounds[3] > 0 && bounds[2] < getScreenHeight()) {
-				sprite.setOnScreen(true);
+				sprite.setAnimating(true);
 				visibleObjects.addElement(sprite);
 				++visibleCount;
 			} else {
-				sprite.setOnScreen(false);
+				sprite.setAnimating(false);
 			}
 
 			if (sprite.getSpriteType() == 4) {
-				if (sprite.isActive()) {
+				if (sprite.isEnabled()) {
 					((NpcRoamer) sprite).setTarget(getPlayer().getLevel(), getPlayer().getX(), getPlayer().getY());
 					((NpcRoamer) sprite).updateAi();
 				}
