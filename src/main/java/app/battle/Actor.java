@@ -569,6 +569,13 @@ public class Actor {
         this.tier = tier;
     }
 
+    // the unit's cost value, taken over when the player's fighter is created
+    private int cost;
+
+    public void setCost(int cost) {
+        this.cost = cost;
+    }
+
     public void setPhase(int phase) {
         this.phase = phase;
     }

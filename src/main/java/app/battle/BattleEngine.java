@@ -180,14 +180,14 @@ public class BattleEngine {
         for (int i = 0; i < enemies.size(); i++) {
             AvatarSprite sprite = (AvatarSprite) enemies.elementAt(i);
             if (sprite != null) {
-                if (sprite.getBaseDefense() == 0) {
+                if (sprite.getLevel() == 0) {
                     scaleStatsByLevel(
                             sprite, localUnit.getHealth());
                 }
                 teammate = createUnitFromTemplate(sprite);
-                teammate.setAttachedAvatar(sprite.getSpriteArray());
+                teammate.setItems(sprite.getSprites());
                 if (teammate != null) {
-                    teammate.setEnabledFlag(sprite.isLocked());
+                    teammate.setActive(sprite.isLocked());
 
                     teammate.setBattleField(worker);
 
@@ -1149,31 +1149,31 @@ public class BattleEngine {
         actor.setSpeedStat(8 * k / 4);
         actor.setDefenseStat(8 * k / 4);
         actor.setMagicStat(8 * k / 4);
-        actor.setHitStat(GameFormulas
+        actor.setHealth(GameFormulas
                 .compoundPowerMinor(
-                actor.getBaseDefense(),
-                actor.getDefenseBase(),
-                actor.getScaleBase(),
-                actor.getWeaponAttack()));
-        actor.setCritStat(
-                GameFormulas.attackPower(actor.
-                getScaleBase(),
-                actor.getRageBase(),
-                actor.getHealBase()));
-        actor.setEvasionStat(GameFormulas
+                actor.getLevel(),
+                actor.getDefense(),
+                actor.getScale(),
+                actor.getAttack()));
+        actor.setMana(
+                GameFormulas.sumScaled(actor.
+                getScale(),
+                actor.getRage(),
+                actor.getHeal()));
+        actor.setWeight(GameFormulas
                 .compoundPower(
-                actor.getBaseDefense(),
-                actor.getParryBase(),
-                actor.getScaleBase(),
-                actor.getCooldownBase()));
-        actor.setParryStat(
-                GameFormulas.compoundPowerMajor(
-                actor.getBaseDefense(),
-                actor.getStrengthBase(),
-                actor.getScaleBase(),
-                actor.getRangeBase()));
-        actor.setMovePower(actor.getWeightBase());
-        actor.setLuckStat(actor.getShieldBase());
+                actor.getLevel(),
+                actor.getParry(),
+                actor.getScale(),
+                actor.getCooldown()));
+        actor.setShield(
+                GameFormulas.compoundValue(
+                actor.getLevel(),
+                actor.getStrength(),
+                actor.getScale(),
+                actor.getRange()));
+        actor.setAgility(actor.getWeight());
+        actor.setReach(actor.getShield());
     }
 
     public static Actor createDeputy(int shiner, String reward, CharacterRole scenario, int bc) {
@@ -1357,54 +1357,54 @@ public class BattleEngine {
         }
         Actor actor = new Actor(template, 0);
 
-        actor.setSettingKey(template.getSettingKey());
+        actor.setTier(template.getBonus());
 
-        actor.setShieldMain(template.getAttackBase() /
+        actor.setShieldMain(template.getMorale() /
                 100.0f);
 
-        actor.setPowerA(template.getDefenseBase2() /
+        actor.setPowerA(template.getHaste() /
                 100.0f);
 
-        actor.setDamageA(template.getRangeBase2() /
+        actor.setDamageA(template.getFortune() /
                 100.0f);
 
-        actor.setDefenseA(template.getAgilityBase() /
+        actor.setDefenseA(template.getVigor() /
                 100.0f);
 
-        actor.setLuckA(template.getGuardBase() /
+        actor.setLuckA(template.getCrit() /
                 100.0f);
 
-        actor.setOffenseA(template.getLuckBase() /
+        actor.setOffenseA(template.getSight() /
                 100.0f);
 
-        actor.setGuardA(template.getSkillBase() /
+        actor.setGuardA(template.getWisdom() /
                 100.0f);
 
-        actor.setMagicA(template.getMagicBase() /
+        actor.setMagicA(template.getDexterity() /
                 100.0f);
 
-        actor.setBlockA(template.getFocusBase() /
+        actor.setBlockA(template.getFocus() /
                 100.0f);
 
-        actor.setCritA(template.getSpeedBase3() /
+        actor.setCritA(template.getEvasion() /
                 100.0f);
 
-        actor.setHitA(template.getHitBase2() /
+        actor.setHitA(template.getMastery() /
                 100.0f);
 
-        actor.setLuckRateA(template.getPowerBase() /
+        actor.setLuckRateA(template.getPower() /
                 100.0f);
 
-        actor.setAttackRateA(template.getCritBase2() /
+        actor.setAttackRateA(template.getEndurance() /
                 100.0f);
 
-        actor.setEvasionA(template.getParryBase2() /
+        actor.setEvasionA(template.getResolve() /
                 100.0f);
 
-        actor.setRegenA(template.getWeightBase3() /
+        actor.setRegenA(template.getVitality() /
                 100.0f);
 
-        actor.setSpeedA(template.getCounterBase() /
+        actor.setSpeedA(template.getIntellect() /
                 100.0f);
 
         return actor;

@@ -29,7 +29,7 @@ import net.ServerListener;
 import game.sprite.Actor;
 import game.sprite.CharacterRole;
 import game.sprite.Sprite;
-import game.sprite.TeacherListDialog;
+import game.sprite.Npc;
 import game.sprite.Walker;
 
 import game.ui.AttributePage;
@@ -287,7 +287,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public static String downloadUrl;
     public static String latestVersion;
     private static int cutPendingId;
-    private static TeacherListDialog boxDialog;
+    private static Npc boxDialog;
     private boolean smsPending;
     private SmsSender smsSender;
 
@@ -604,12 +604,12 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             // 非空
             if (es[i] != null) {
 
-                if (es[i].getStanceName() == null) {
+                if (es[i].getFrameNames() == null) {
                     // 加载 单元 文件
                     ResourceLoader.load(es[i], true, 1);
                 } else {
                     // 加载 单元 文件
-                    ResourceLoader.load(es[i].getStanceName(),
+                    ResourceLoader.load(es[i].getFrameNames(),
                             es[i].getRequiredPaths(), true, 1);
                 }
 
@@ -1717,7 +1717,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      * @param id  活动 NPC ID
      * @return
      */
-    public static TeacherListDialog setPower(int id) {
+    public static Npc setPower(int id) {
         if (WorldScene.map.getId() == 29 && id == 40) {
             id = 41;
         } else if (WorldScene.map.getId() == 37 && id == 45) {
@@ -1732,13 +1732,13 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         if (battleDialogs != null) {
 
-            TeacherListDialog dialog = (TeacherListDialog) battleDialogs
+            Npc dialog = (Npc) battleDialogs
                     .get(String.valueOf(id));
 
             // 已 召唤过, 只 移动 位置
             if (dialog != null) {
 
-                dialog.clear();
+                dialog.loadAppear();
 
                 switch (id) {
                     case 58:
@@ -1786,7 +1786,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             battleDialogs = new ArrayMap(4, 4);
         }
 
-        TeacherListDialog result = new TeacherListDialog(21, 38);
+        Npc result = new Npc(21, 38);
 
         String[] parts;
 
@@ -1794,132 +1794,132 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             case 40:
             case 41:
                 result.setId(id);
-                result.setTitle("斗将台");
+                result.setLabel("斗将台");
                 result.setPosition(WorldScene.getPlayer().getX() + 20,
                         WorldScene.getPlayer().getY() + 20);
-                result.setSprite("gn_40");
+                result.setImageName("gn_40");
                 parts = TextHelper.splitString("gn1_40_h|gn1_40_b|gn1_40|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(40), result);
                 break;
             case 43:
                 result.setId(id);
-                result.setTitle("财神爷");
+                result.setLabel("财神爷");
                 result.setPosition(WorldScene.getPlayer().getX() + 20,
                         WorldScene.getPlayer().getY());
-                result.setSprite("gn_43");
+                result.setImageName("gn_43");
                 parts = TextHelper.splitString("gn1_43_h|gn1_43_b|gn1_43|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(43), result);
                 break;
             case 45:
             case 46:
                 result.setId(id);
-                result.setTitle("军团资格战");
+                result.setLabel("军团资格战");
                 result.setPosition(WorldScene.getPlayer().getX() - 20,
                         WorldScene.getPlayer().getY() + 20);
-                result.setSprite("gn_45");
+                result.setImageName("gn_45");
                 parts = TextHelper.splitString("gn1_45_h|gn1_45_b|gn1_17|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(45), result);
                 break;
             case 47:
             case 48:
                 result.setId(id);
-                result.setTitle("军团决战");
+                result.setLabel("军团决战");
                 result.setPosition(WorldScene.getPlayer().getX() - 20,
                         WorldScene.getPlayer().getY());
-                result.setSprite("gn_45");
+                result.setImageName("gn_45");
                 parts = TextHelper.splitString("gn1_45_h|gn1_45_b|gn1_17|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(47), result);
                 break;
             case 58:
                 result.setId(id);
-                result.setTitle("活动使者");
+                result.setLabel("活动使者");
                 result.setPosition(WorldScene.getPlayer().getX() - 20,
                         WorldScene.getPlayer().getY() - 20);
-                result.setSprite("gn_58");
+                result.setImageName("gn_58");
                 parts = TextHelper.splitString("gn0_58_h|gn0_58_b|gn0_58|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(58), result);
                 break;
             case 210:
             case 211:
                 result.setId(id);
-                result.setTitle("赤壁大战");
+                result.setLabel("赤壁大战");
                 result.setPosition(WorldScene.getPlayer().getX() + 20,
                         WorldScene.getPlayer().getY() - 20);
-                result.setSprite("gn_210");
+                result.setImageName("gn_210");
                 parts = TextHelper.splitString("gn1_210_h|gn1_210_b|gn1_210|gn1_210_arm|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(210), result);
                 break;
             case 213:
             case 214:
                 result.setId(id);
-                result.setTitle("决斗场");
+                result.setLabel("决斗场");
                 result.setPosition(WorldScene.getPlayer().getX() - 20,
                         WorldScene.getPlayer().getY() - 10);
-                result.setSprite("gn_212");
+                result.setImageName("gn_212");
                 parts = TextHelper.splitString("gn1_212_h|gn1_212_b|gn1_212|gn1_212_arm|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(213), result);
                 break;
             case 215:
                 result.setId(id);
-                result.setTitle("幸运王");
+                result.setLabel("幸运王");
                 result.setPosition(WorldScene.getPlayer().getX(),
                         WorldScene.getPlayer().getY() + 10);
-                result.setSprite("gn_20");
+                result.setImageName("gn_20");
                 parts = TextHelper.splitString("gn1_20_h|gn1_20_b|gn1_20|", "|");
                 ResourceLoader.load(parts, result.getRequiredPaths(),
                         true, 2);
-                result.setParts(parts);
-                result.setDirection(2);
-                result.load();
-                result.clear();
+                result.setRoleParts(parts);
+                result.setMirror(2);
+                result.loadRoleFiles();
+                result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
                 battleDialogs.put(String.valueOf(215), result);
                 break;
@@ -2721,11 +2721,11 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
      */
     public static void showBoxDialog(int x, int y) {
 
-        boxDialog = new TeacherListDialog(30, 40);
+        boxDialog = new Npc(30, 40);
         boxDialog.setId(90);
-        boxDialog.setTitle("箱子");
+        boxDialog.setLabel("箱子");
 
-        boxDialog.setSprite("gn_30");
+        boxDialog.setImageName("gn_30");
 
         // 设置 坐标
         boxDialog.setPosition(x, y);
@@ -2734,9 +2734,9 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         String[] parts = TextHelper.splitString("gn1_90_h|gn1_14_arm|gn1_90|", "|");
         ResourceLoader.load(parts, boxDialog.getRequiredPaths(), true, 2);
 
-        boxDialog.setParts(parts);
+        boxDialog.setRoleParts(parts);
 
-        boxDialog.load();
+        boxDialog.loadRoleFiles();
 
         // 生存池 添加 箱子
         WorldScene.spawnPool.addElement(boxDialog);

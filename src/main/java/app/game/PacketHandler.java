@@ -1730,19 +1730,19 @@ public class PacketHandler implements ResponseHandler {
 								CharacterRole unit = new CharacterRole(0, 0);
 								unit.setId(MathUtil.parseInt(split[0]));
 								unit.setName(split[1]);
-								unit.setHeadIcon(MathUtil.parseInt(split[3]));
+								unit.setArmor(MathUtil.parseInt(split[3]));
 								unit.setLevel(MathUtil.parseInt(split[4]));
-								unit.setApparel(split[5]);
-								unit.setIconName(split[6]);
-								unit.setGender(MathUtil.parseInt(split[7]));
+								unit.onItemSelected(split[5]);
+								unit.setName(split[6]);
+								unit.setMale(MathUtil.parseInt(split[7]));
 								unit.setRank(MathUtil.parseInt(split[8]));
-								unit.setGrade(MathUtil.parseInt(split[9]));
+								unit.setRank(MathUtil.parseInt(split[9]));
 								// Field 2 lists buffs separated by "|". When it is present, only
 								// the frames for those buffs and the unit's required paths are
 								// loaded. Otherwise the whole unit is loaded.
 								if(split[2] != null && !split[2].equals("")){
 									String[] buffs = TextHelper.splitString(split[2], "|");
-									unit.setBuffs(buffs);
+									unit.setFrameNames(buffs);
 									ResourceLoader.load(buffs, unit.getRequiredPaths(), true, 2);
 								}
 								else {
@@ -1881,16 +1881,16 @@ public class PacketHandler implements ResponseHandler {
 								CharacterRole unit = new CharacterRole(0, 0);
 								unit.setId(MathUtil.parseInt(split[0]));
 								unit.setName(split[1]);
-								unit.setHeadIcon(MathUtil.parseInt(split[3]));
+								unit.setArmor(MathUtil.parseInt(split[3]));
 								unit.setLevel(MathUtil.parseInt(split[4]));
-								unit.setApparel(split[5]);
-								unit.setIconName(split[6]);
-								unit.setGender(MathUtil.parseInt(split[7]));
+								unit.onItemSelected(split[5]);
+								unit.setName(split[6]);
+								unit.setMale(MathUtil.parseInt(split[7]));
 								unit.setRank(MathUtil.parseInt(split[8]));
-								unit.setGrade(MathUtil.parseInt(split[9]));
+								unit.setRank(MathUtil.parseInt(split[9]));
 								if(split[2] != null && !split[2].equals("")){
 									String[] buffs = TextHelper.splitString(split[2], "|");
-									unit.setBuffs(buffs);
+									unit.setFrameNames(buffs);
 									ResourceLoader.load(buffs, unit.getRequiredPaths(), true, 1);
 								}
 								else {
@@ -2008,29 +2008,29 @@ public class PacketHandler implements ResponseHandler {
 					int2 = MathUtil.parseInt(split2[16]);
 				}
 				final Actor role = new Actor();
-				role.setId(int1);
+				role.setOwnerId(int1);
 				role.setName(split2[1]);
-				role.setLevel(MathUtil.parseInt(split2[2]));
-				role.setRank(MathUtil.parseInt(split2[3]));
-				role.setType(MathUtil.parseInt(split2[4]));
+				role.setTileX(MathUtil.parseInt(split2[2]));
+				role.setKind(MathUtil.parseInt(split2[3]));
+				role.setTileY(MathUtil.parseInt(split2[4]));
 				role.setTitle(split2[5]);
-				role.setIcon(split2[6]);
-				role.setProperty("sectName", split2[7]);
-				role.setNotice(split2[8]);
-				role.setProperty("masterName", split2[13]);
-				role.setProperty("redName", split2[14]);
-				role.setProperty("canBeFather", split2[15]);
+				role.setAvatar(split2[6]);
+				role.putAttribute("sectName", split2[7]);
+				role.setNote(split2[8]);
+				role.putAttribute("masterName", split2[13]);
+				role.putAttribute("redName", split2[14]);
+				role.putAttribute("canBeFather", split2[15]);
 				if (b) {
-					role.setServerId(int2);
+					role.setTeam(int2);
 					if (int2 != 0) {
 						if (int2 != GameScreen.player.getServerId()) {
-							role.setServerName(split2[17]);
+							role.setNickname(split2[17]);
 						}
 					}
 				}
 				// Example: id 42 with server id 7 is keyed "7_42". Without field 16 the key is
 				// "42".
-				list.put(new StringBuffer().append(b ? new StringBuffer().append(String.valueOf(role.getServerId())).append("_").toString() : "").append(String.valueOf(role.getId())).toString(), role);
+				list.put(new StringBuffer().append(b ? new StringBuffer().append(String.valueOf(role.getTeam())).append("_").toString() : "").append(String.valueOf(role.getOwnerId())).toString(), role);
 			}
 			if (list.size() == 0) {
 				dispatcher.onEvent(14, null);
@@ -2158,7 +2158,7 @@ public class PacketHandler implements ResponseHandler {
                                     member.setSprite(memberFields[1]);
                                     member.setArmor(MathUtil.parseInt(memberFields[3]));
                                     member.setLevel(MathUtil.parseInt(memberFields[4]));
-                                    member.setImagePath(memberFields[5]);
+                                    member.onItemSelected(memberFields[5]);
                                     member.setName(memberFields[6]);
                                     member.setMale(MathUtil.parseInt(memberFields[7]));
                                     member.setPower(MathUtil.parseInt(memberFields[8]));
@@ -2292,7 +2292,7 @@ public class PacketHandler implements ResponseHandler {
                         member.setSprite(values[1]);
                         member.setArmor(MathUtil.parseInt(values[3]));
                         member.setLevel(MathUtil.parseInt(values[4]));
-                        member.setImagePath(values[5]);
+                        member.onItemSelected(values[5]);
                         member.setRank(MathUtil.parseInt(values[6]));
                         member.setTitle(values[7]);
                         member.setScale(MathUtil.parseFloat(values[8]));
@@ -4261,7 +4261,7 @@ public class PacketHandler implements ResponseHandler {
 			// segments[2] holds the appearance parts, read below
 			idx++;
 			role.setLevel(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setAttribute(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setRank(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMaxExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setWeight(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4281,11 +4281,11 @@ public class PacketHandler implements ResponseHandler {
 			role.setLuck(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setGold(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSilver(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setHitRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setDodgeRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setCriticalRate(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setMorale(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setFortune(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setHaste(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setBlockRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setCounterRate(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setCharm(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSpeed(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMorale(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setFame(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4308,18 +4308,18 @@ public class PacketHandler implements ResponseHandler {
 					String[] itemFields = app.util.TextHelper.splitString(
 							itemEntries[itemIndex], "`B3#");
 					items[itemIndex] = new app.model.GameState();
-					items[itemIndex].setId(app.util.MathUtil
-							.parseInt(itemFields[0]));
-					items[itemIndex].setTypeId(app.util.MathUtil
-							.parseInt(itemFields[1]));
-					items[itemIndex].setAmount(app.util.MathUtil
-							.parseInt(itemFields[2]));
-					items[itemIndex].setName(itemFields[3]);
-					items[itemIndex].setQuality(app.util.MathUtil
-							.parseInt(itemFields[4]));
 					items[itemIndex].setLevel(app.util.MathUtil
+							.parseInt(itemFields[0]));
+					items[itemIndex].setCoins(app.util.MathUtil
+							.parseInt(itemFields[1]));
+					items[itemIndex].setTimer(app.util.MathUtil
+							.parseInt(itemFields[2]));
+					items[itemIndex].setTitle(itemFields[3]);
+					items[itemIndex].setScore(app.util.MathUtil
+							.parseInt(itemFields[4]));
+					items[itemIndex].setLives(app.util.MathUtil
 							.parseInt(itemFields[5]));
-					items[itemIndex].setSlot(app.util.MathUtil
+					items[itemIndex].setSpeed(app.util.MathUtil
 							.parseInt(itemFields[6]));
 				}
 				role.setSprites(items);
@@ -4362,7 +4362,7 @@ public class PacketHandler implements ResponseHandler {
 			// segments[2] holds the appearance parts, read below
 			idx++;
 			role.setLevel(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setAttribute(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setRank(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMaxExperience(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setWeight(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4380,11 +4380,11 @@ public class PacketHandler implements ResponseHandler {
 			role.setLuck(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setGold(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSilver(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setHitRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setDodgeRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setCriticalRate(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setMorale(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setFortune(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setHaste(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setBlockRate(app.util.MathUtil.parseInt(segments[idx++]));
-			role.setCounterRate(app.util.MathUtil.parseInt(segments[idx++]));
+			role.setCharm(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setSpeed(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setMorale(app.util.MathUtil.parseInt(segments[idx++]));
 			role.setFame(app.util.MathUtil.parseInt(segments[idx++]));
@@ -4404,18 +4404,18 @@ public class PacketHandler implements ResponseHandler {
 					String[] itemFields = app.util.TextHelper.splitString(
 							itemEntries[itemIndex], "`B3#");
 					items[itemIndex] = new app.model.GameState();
-					items[itemIndex].setId(app.util.MathUtil
-							.parseInt(itemFields[0]));
-					items[itemIndex].setTypeId(app.util.MathUtil
-							.parseInt(itemFields[1]));
-					items[itemIndex].setAmount(app.util.MathUtil
-							.parseInt(itemFields[2]));
-					items[itemIndex].setName(itemFields[3]);
-					items[itemIndex].setQuality(app.util.MathUtil
-							.parseInt(itemFields[4]));
 					items[itemIndex].setLevel(app.util.MathUtil
+							.parseInt(itemFields[0]));
+					items[itemIndex].setCoins(app.util.MathUtil
+							.parseInt(itemFields[1]));
+					items[itemIndex].setTimer(app.util.MathUtil
+							.parseInt(itemFields[2]));
+					items[itemIndex].setTitle(itemFields[3]);
+					items[itemIndex].setScore(app.util.MathUtil
+							.parseInt(itemFields[4]));
+					items[itemIndex].setLives(app.util.MathUtil
 							.parseInt(itemFields[5]));
-					items[itemIndex].setSlot(app.util.MathUtil
+					items[itemIndex].setSpeed(app.util.MathUtil
 							.parseInt(itemFields[6]));
 				}
 				role.setSprites(items);
@@ -4491,20 +4491,20 @@ public class PacketHandler implements ResponseHandler {
 						segments[memberIdx], "`B2@");
 				int memberId = app.util.MathUtil.parseInt(fields[0]);
 				game.sprite.Actor member = new game.sprite.Actor();
-				member.setId(memberId);
+				member.setOwnerId(memberId);
 				member.setName(fields[1]);
 				member.putAttribute(String.valueOf(180) + "_"
 						+ state, fields[2]);
-				member.setInfo(fields[3]);
+				member.setAvatar(fields[3]);
 				member
-						.setLevel(app.util.MathUtil
+						.setTileX(app.util.MathUtil
 								.parseInt(fields[4]));
-				member.setPosition(app.util.MathUtil
+				member.setTileY(app.util.MathUtil
 						.parseInt(fields[5]));
-				member.setStatus(app.util.MathUtil
+				member.setKind(app.util.MathUtil
 						.parseInt(fields[6]));
 				member.setNote(fields[7]);
-				member.setLabel(" " + fields[2]);
+				member.setSuffix(" " + fields[2]);
 				members.addElement(member);
 			}
 			dispatcher.onEvent(1800, sectName);
@@ -4535,12 +4535,12 @@ public class PacketHandler implements ResponseHandler {
 				int fieldIdx = 0;
 				game.sprite.CharacterRole role = new game.sprite.CharacterRole(
 						21, 38);
-				role.setFaction(app.util.MathUtil
+				role.setMale(app.util.MathUtil
 						.parseInt(fields[fieldIdx++]));
 				role.setState(app.util.MathUtil
 						.parseInt(fields[fieldIdx++]));
 				role.setName(fields[fieldIdx++]);
-				role.setAttribute(app.util.MathUtil
+				role.setRank(app.util.MathUtil
 						.parseInt(fields[fieldIdx++]));
 				role.setGold(app.util.MathUtil
 						.parseInt(fields[fieldIdx++]));
@@ -4556,12 +4556,12 @@ public class PacketHandler implements ResponseHandler {
 				// display name, a rank tag, map coordinates inside [l] markup, and the lord name
 				// with a fixed label.
 				StringBuffer text = new StringBuffer();
-				if (role.isTop()) {
+				if (role.isMale()) {
 					text.append("[m]top[/m]");
 				} else {
 					text.append("  ");
 				}
-				text.append("[i=3]" + role.getIconId() + "[/i]");
+				text.append("[i=3]" + role.getImagePath() + "[/i]");
 				// The opening and closing colour tags are tested with the same condition, so the
 				// name is highlighted only when the owner is the current player, and the tags
 				// always pair. The lord name below follows the same rule.
@@ -4569,26 +4569,26 @@ public class PacketHandler implements ResponseHandler {
 						.refreshLevel()) {
 					text.append("[c=ffff00]");
 				}
-				text.append(role.getDisplayName());
+				text.append(role.getName());
 				if (role.getOwnerId() == WorldScene
 						.refreshLevel()) {
 					text.append("[/c]");
 				}
 				text.append(app.util.TextHelper.rankTag(role
 						.getRank()));
-				text.append("[l]" + role.getMapX() + ","
-						+ role.getMapY() + ",[/l]");
-				if (role.getLordId() == WorldScene
+				text.append("[l]" + role.getTier() + ","
+						+ role.getLevel() + ",[/l]");
+				if (role.getKarma() == WorldScene
 						.refreshLevel()) {
 					text.append("[c=ffff00]");
 				}
-				text.append("[\u4e3b\u516c:" + role.getLordName()
+				text.append("[\u4e3b\u516c:" + role.getFaction()
 						+ "]");
-				if (role.getLordId() == WorldScene
+				if (role.getKarma() == WorldScene
 						.refreshLevel()) {
 					text.append("[/c]");
 				}
-				role.setListText(text.toString());
+				role.setDisplayName(text.toString());
 				roles.addElement(role);
 			}
 			// The finished role vector is sent as event 181 after the header event.
@@ -4652,19 +4652,19 @@ public class PacketHandler implements ResponseHandler {
 						segments[appIdx], "`B2@");
 				int memberId = app.util.MathUtil.parseInt(fields[0]);
 				game.sprite.Actor applicant = new game.sprite.Actor();
-				applicant.setId(memberId);
+				applicant.setOwnerId(memberId);
 				applicant.setName(fields[1]);
-				applicant.setLevel(app.util.MathUtil
+				applicant.setTileX(app.util.MathUtil
 						.parseInt(fields[2]));
 				applicant
-						.setStatus(app.util.MathUtil
+						.setKind(app.util.MathUtil
 								.parseInt(fields[3]));
-				applicant.setPosition(app.util.MathUtil
+				applicant.setTileY(app.util.MathUtil
 						.parseInt(fields[4]));
 				applicant.putAttribute(String.valueOf(183)
 						+ "_" + listType, fields[5]);
-				applicant.setInfo(fields[6]);
-				applicant.setLabel("[" + fields[5] + "]");
+				applicant.setAvatar(fields[6]);
+				applicant.setSuffix("[" + fields[5] + "]");
 				applications.addElement(applicant);
 			}
 			dispatcher.onEvent(183, applications);
@@ -4772,23 +4772,23 @@ public class PacketHandler implements ResponseHandler {
 						segments[idx], "`B2@");
 				int officeId = app.util.MathUtil.parseInt(fields[0]);
 				game.sprite.Actor office = new game.sprite.Actor();
-				office.setId(officeId);
+				office.setOwnerId(officeId);
 				office.setName(fields[1]);
 				office.putAttribute("sectOfficeName", fields[2]);
-				office.setPosition(app.util.MathUtil
+				office.setTileY(app.util.MathUtil
 						.parseInt(fields[3]));
-				office.setLevel(app.util.MathUtil
+				office.setTileX(app.util.MathUtil
 						.parseInt(fields[6]));
-				office.setStatus(app.util.MathUtil
+				office.setKind(app.util.MathUtil
 						.parseInt(fields[7]));
-				office.setInfo(fields[8]);
+				office.setAvatar(fields[8]);
 				StringBuffer text = new StringBuffer();
 				if ((fields[2] != null) && (!fields[2].equals(""))) {
 					text.append("[c=33ffff]" + fields[2] + "/[/c]");
 				}
 				text.append("[c=ffff00]" + fields[4] + "\u6d3b\u529b/");
 				text.append(fields[9] + "\u8d21\u732e[/c]");
-				office.setOnlineState(app.util.MathUtil.parseInt(fields[10]));
+				office.setHealth(app.util.MathUtil.parseInt(fields[10]));
 				// A level above zero indexes lineNames at level minus one, so level 1 uses
 				// lineNames[0], and the level must not exceed the array length.
 				int assistLevel = app.util.MathUtil.parseInt(fields[5]);
@@ -4820,22 +4820,22 @@ public class PacketHandler implements ResponseHandler {
 						segments[idx], "`B2@");
 				int officeId = app.util.MathUtil.parseInt(fields[0]);
 				game.sprite.Actor office = new game.sprite.Actor();
-				office.setId(officeId);
+				office.setOwnerId(officeId);
 				office.setName(fields[1]);
-				office.setPosition(app.util.MathUtil
+				office.setTileY(app.util.MathUtil
 						.parseInt(fields[3]));
-				office.setLevel(app.util.MathUtil
+				office.setTileX(app.util.MathUtil
 						.parseInt(fields[6]));
-				office.setStatus(app.util.MathUtil
+				office.setKind(app.util.MathUtil
 						.parseInt(fields[7]));
-				office.setInfo(fields[8]);
+				office.setAvatar(fields[8]);
 				StringBuffer text = new StringBuffer();
 				if ((fields[2] != null) && (!fields[2].equals(""))) {
 					text.append("[c=33ffff]" + fields[2] + "[/c]");
 				}
 				text.append("[c=ffff00]" + fields[4] + "\u6d3b\u529b/");
 				text.append(fields[9] + "\u8d21\u732e[/c]");
-				office.setOnlineState(app.util.MathUtil.parseInt(fields[10]));
+				office.setHealth(app.util.MathUtil.parseInt(fields[10]));
 				int assistLevel = app.util.MathUtil.parseInt(fields[5]);
 				if (assistLevel > 0) {
 					text.append("[c=ffff00]/"
@@ -6484,42 +6484,42 @@ public class PacketHandler implements ResponseHandler {
 						}
 						npc.setSpeed3(MathUtil.parseInt(fields[0]));
 						npc.setHealth(MathUtil.parseInt(fields[2]));
-						npc.setAvatarPath(fields[3]);
-						npc.setMana(MathUtil.parseInt(fields[5]));
-						npc.setDexterity(MathUtil.parseInt(fields[6]));
-						npc.setStamina(MathUtil.parseInt(fields[7]));
+						npc.setName(fields[3]);
+						npc.setLevel(MathUtil.parseInt(fields[5]));
+						npc.setDefenseFlat(MathUtil.parseInt(fields[6]));
+						npc.setWeight(MathUtil.parseInt(fields[7]));
 						npc.setAgility(MathUtil.parseInt(fields[8]));
-						npc.setWill(MathUtil.parseInt(fields[9]));
-						npc.setCharm(MathUtil.parseInt(fields[10]));
-						npc.setWisdom(MathUtil.parseInt(fields[11]));
-						npc.setLuckPoints(MathUtil.parseInt(fields[12]));
-						npc.setFortune(MathUtil.parseInt(fields[13]));
-						npc.setStrengthPoints(MathUtil.parseInt(fields[14]));
-						npc.setParryPoints(MathUtil.parseInt(fields[15]));
-						npc.setDefensePoints(MathUtil.parseInt(fields[16]));
-						npc.setMorale(MathUtil.parseInt(fields[17]));
+						npc.setShield(MathUtil.parseInt(fields[9]));
+						npc.setReach(MathUtil.parseInt(fields[10]));
+						npc.setExpToNext(MathUtil.parseInt(fields[11]));
+						npc.setLuck(MathUtil.parseInt(fields[12]));
+						npc.setMana(MathUtil.parseInt(fields[13]));
+						npc.setStrength(MathUtil.parseInt(fields[14]));
+						npc.setParry(MathUtil.parseInt(fields[15]));
+						npc.setDefense(MathUtil.parseInt(fields[16]));
+						npc.setRage(MathUtil.parseInt(fields[17]));
 						npc.setDefense3(MathUtil.parseInt(fields[18]));
 						npc.setWeaponName(fields[19]);
-						npc.setFocusPoints(MathUtil.parseInt(fields[20]));
+						npc.setMorale(MathUtil.parseInt(fields[20]));
 						npc.setHaste(MathUtil.parseInt(fields[21]));
-						npc.setReach(MathUtil.parseInt(fields[22]));
-						npc.setFortunePoints(MathUtil.parseInt(fields[23]));
+						npc.setCharm(MathUtil.parseInt(fields[22]));
+						npc.setFortune(MathUtil.parseInt(fields[23]));
 						npc.setVigor(MathUtil.parseInt(fields[24]));
 						npc.setCrit(MathUtil.parseInt(fields[25]));
 						npc.setSight(MathUtil.parseInt(fields[26]));
-						npc.setBlockPoints(MathUtil.parseInt(fields[27]));
+						npc.setWisdom(MathUtil.parseInt(fields[27]));
 						npc.setBonus(MathUtil.parseInt(fields[28]));
-						npc.setMagicPoints(MathUtil.parseInt(fields[29]));
-						npc.setHeal(MathUtil.parseInt(fields[30]));
+						npc.setDexterity(MathUtil.parseInt(fields[29]));
+						npc.setFocus(MathUtil.parseInt(fields[30]));
 						npc.setPower(MathUtil.parseInt(fields[31]));
 						npc.setMastery(MathUtil.parseInt(fields[32]));
 						npc.setEvasion(MathUtil.parseInt(fields[33]));
 						npc.setEndurance(MathUtil.parseInt(fields[34]));
 						npc.setResolve(MathUtil.parseInt(fields[35]));
-						npc.setSpiritPoints(MathUtil.parseInt(fields[36]));
-						npc.setShield(MathUtil.parseInt(fields[37]));
+						npc.setVitality(MathUtil.parseInt(fields[36]));
+						npc.setIntellect(MathUtil.parseInt(fields[37]));
 						npc.setRank(MathUtil.parseInt(fields[38]));
-						npc.setCharm2(MathUtil.parseInt(fields[39]));
+						npc.setMorale2(MathUtil.parseInt(fields[39]));
 						npc.setRank2(MathUtil.parseInt(fields[40]));
 						// items come in groups of seven fields
 						String[] payload = TextHelper.splitString(fields[41], "`B3#");
@@ -6547,18 +6547,18 @@ public class PacketHandler implements ResponseHandler {
 							// An empty item list clears any items the character already had.
 							npc.setSprites((GameState[])null);
 						}
-						npc.setEquipmentId(MathUtil.parseInt(fields[43]));
+						npc.setAttackBonus(MathUtil.parseInt(fields[43]));
 						npc.setSkinName(fields[44]);
 						// Float.parseFloat throws NumberFormatException on non-numeric text and
 						// NullPointerException on null, which aborts the rest of this message.
 						npc.setScale(Float.parseFloat(fields[45]));
-						npc.setBonusRange(MathUtil.parseInt(fields[46]));
-						npc.setCooldownPoints(MathUtil.parseInt(fields[47]));
-						npc.setAttackPoints(MathUtil.parseInt(fields[48]));
-						npc.setHealPoints(MathUtil.parseInt(fields[49]));
-						npc.setEvadePoints(MathUtil.parseInt(fields[50]));
+						npc.setRange(MathUtil.parseInt(fields[46]));
+						npc.setCooldown(MathUtil.parseInt(fields[47]));
+						npc.setAttack(MathUtil.parseInt(fields[48]));
+						npc.setHeal(MathUtil.parseInt(fields[49]));
+						npc.setPose(MathUtil.parseInt(fields[50]));
 						npc.setGold(MathUtil.parseInt(fields[51]));
-						npc.setName(fields[52]);
+						npc.onItemSelected(fields[52]);
 						npc.setMale(MathUtil.parseInt(fields[53]));
 						// The equipment field is optional; without it, existing equipment on an
 						// updated character is left untouched.
@@ -6617,12 +6617,12 @@ public class PacketHandler implements ResponseHandler {
 								npc.setEquipment(stats);
 								// Counts whole nine-field groups, including those skipped for a
 								// bad slot, so it can exceed the number of filled entries.
-								npc.setEquipmentCount(frames.length / 9);
+								npc.setExperience(frames.length / 9);
 							}
 							else
 							{
 								npc.setEquipment((PlayerStats[])null);
-								npc.setEquipmentCount(0);
+								npc.setExperience(0);
 							}
 						}
 						// With no frame names, resources are prepared from the character itself;
@@ -6699,42 +6699,42 @@ public class PacketHandler implements ResponseHandler {
 			// The character id is reapplied on every update, not only on creation as in loadNpcs.
 			npc.setId(id);
 			npc.setHealth(MathUtil.parseInt(items[2]));
-			npc.setAvatarPath(items[3]);
-			npc.setMana(MathUtil.parseInt(items[5]));
-			npc.setDexterity(MathUtil.parseInt(items[6]));
-			npc.setStamina(MathUtil.parseInt(items[7]));
+			npc.setName(items[3]);
+			npc.setLevel(MathUtil.parseInt(items[5]));
+			npc.setDefenseFlat(MathUtil.parseInt(items[6]));
+			npc.setWeight(MathUtil.parseInt(items[7]));
 			npc.setAgility(MathUtil.parseInt(items[8]));
-			npc.setWill(MathUtil.parseInt(items[9]));
-			npc.setCharm(MathUtil.parseInt(items[10]));
-			npc.setWisdom(MathUtil.parseInt(items[11]));
-			npc.setLuckPoints(MathUtil.parseInt(items[12]));
-			npc.setFortune(MathUtil.parseInt(items[13]));
-			npc.setStrengthPoints(MathUtil.parseInt(items[14]));
-			npc.setParryPoints(MathUtil.parseInt(items[15]));
-			npc.setDefensePoints(MathUtil.parseInt(items[16]));
-			npc.setMorale(MathUtil.parseInt(items[17]));
+			npc.setShield(MathUtil.parseInt(items[9]));
+			npc.setReach(MathUtil.parseInt(items[10]));
+			npc.setExpToNext(MathUtil.parseInt(items[11]));
+			npc.setLuck(MathUtil.parseInt(items[12]));
+			npc.setMana(MathUtil.parseInt(items[13]));
+			npc.setStrength(MathUtil.parseInt(items[14]));
+			npc.setParry(MathUtil.parseInt(items[15]));
+			npc.setDefense(MathUtil.parseInt(items[16]));
+			npc.setRage(MathUtil.parseInt(items[17]));
 			npc.setDefense3(MathUtil.parseInt(items[18]));
 			npc.setWeaponName(items[19]);
-			npc.setFocusPoints(MathUtil.parseInt(items[20]));
+			npc.setMorale(MathUtil.parseInt(items[20]));
 			npc.setHaste(MathUtil.parseInt(items[21]));
-			npc.setReach(MathUtil.parseInt(items[22]));
-			npc.setFortunePoints(MathUtil.parseInt(items[23]));
+			npc.setCharm(MathUtil.parseInt(items[22]));
+			npc.setFortune(MathUtil.parseInt(items[23]));
 			npc.setVigor(MathUtil.parseInt(items[24]));
 			npc.setCrit(MathUtil.parseInt(items[25]));
 			npc.setSight(MathUtil.parseInt(items[26]));
-			npc.setBlockPoints(MathUtil.parseInt(items[27]));
+			npc.setWisdom(MathUtil.parseInt(items[27]));
 			npc.setBonus(MathUtil.parseInt(items[28]));
-			npc.setMagicPoints(MathUtil.parseInt(items[29]));
-			npc.setHeal(MathUtil.parseInt(items[30]));
+			npc.setDexterity(MathUtil.parseInt(items[29]));
+			npc.setFocus(MathUtil.parseInt(items[30]));
 			npc.setPower(MathUtil.parseInt(items[31]));
 			npc.setMastery(MathUtil.parseInt(items[32]));
 			npc.setEvasion(MathUtil.parseInt(items[33]));
 			npc.setEndurance(MathUtil.parseInt(items[34]));
 			npc.setResolve(MathUtil.parseInt(items[35]));
-			npc.setSpiritPoints(MathUtil.parseInt(items[36]));
-			npc.setShield(MathUtil.parseInt(items[37]));
+			npc.setVitality(MathUtil.parseInt(items[36]));
+			npc.setIntellect(MathUtil.parseInt(items[37]));
 			npc.setRank(MathUtil.parseInt(items[38]));
-			npc.setCharm2(MathUtil.parseInt(items[39]));
+			npc.setMorale2(MathUtil.parseInt(items[39]));
 			npc.setRank2(MathUtil.parseInt(items[40]));
 			// Resources are prepared before items and equipment are parsed, the reverse of
 			// loadNpcs.
@@ -6772,16 +6772,16 @@ public class PacketHandler implements ResponseHandler {
 			{
 				npc.setSprites((GameState[])null);
 			}
-			npc.setEquipmentId(MathUtil.parseInt(items[43]));
+			npc.setAttackBonus(MathUtil.parseInt(items[43]));
 			npc.setSkinName(items[44]);
 			npc.setScale(Float.parseFloat(items[45]));
-			npc.setBonusRange(MathUtil.parseInt(items[46]));
-			npc.setCooldownPoints(MathUtil.parseInt(items[47]));
-			npc.setAttackPoints(MathUtil.parseInt(items[48]));
-			npc.setHealPoints(MathUtil.parseInt(items[49]));
-			npc.setEvadePoints(MathUtil.parseInt(items[50]));
+			npc.setRange(MathUtil.parseInt(items[46]));
+			npc.setCooldown(MathUtil.parseInt(items[47]));
+			npc.setAttack(MathUtil.parseInt(items[48]));
+			npc.setHeal(MathUtil.parseInt(items[49]));
+			npc.setPose(MathUtil.parseInt(items[50]));
 			npc.setGold(MathUtil.parseInt(items[51]));
-			npc.setName(items[52]);
+			npc.onItemSelected(items[52]);
 			npc.setMale(MathUtil.parseInt(items[53]));
 			if(items.length > 54)
 			{
@@ -6831,12 +6831,12 @@ public class PacketHandler implements ResponseHandler {
 					}
 					npc.setEquipment(stats);
 					// Counts whole groups, including any skipped for an out-of-range slot.
-					npc.setEquipmentCount(fields.length / 9);
+					npc.setExperience(fields.length / 9);
 				}
 				else
 				{
 					npc.setEquipment((PlayerStats[])null);
-					npc.setEquipmentCount(0);
+					npc.setExperience(0);
 				}
 			}
 			npc.loadStanceSprite(GameScreen.skillEffects[0], true);
@@ -6844,11 +6844,11 @@ public class PacketHandler implements ResponseHandler {
 			{
 				// Only new characters get refreshStats and a place in deputies; updated ones keep
 				// their stored reference.
-				npc.refreshStats();
+				npc.syncFrames();
 				GameScreen.deputyList.put(String.valueOf(npc.getId()), npc);
 				// With a slot count of 1, the new character takes the first empty account slot and
 				// joins the spawn pool; if every slot is filled, it is stored but not placed.
-				if(npc.getSlotCount() == 1)
+				if(npc.getSpeed2() == 1)
 				{
 					for(int i = 0;i<WorldScene.getPlayer().getSubUnits().length;i++)
 					{
@@ -7633,7 +7633,7 @@ public class PacketHandler implements ResponseHandler {
 					if (itemInfo != null) {
 						CharacterRole role = new CharacterRole(0,0);
 						role.setId(MathUtil.parseInt(itemInfo[0]));
-						role.setImagePath(itemInfo[1]);
+						role.onItemSelected(itemInfo[1]);
 						role.setWeight(MathUtil.parseInt(itemInfo[3]));
 						role.setShield(MathUtil.parseInt(itemInfo[4]));
 						role.setDefense(MathUtil.parseInt(itemInfo[5]));
@@ -8039,7 +8039,7 @@ public class PacketHandler implements ResponseHandler {
 			// handleItemList, then sends it alone as event 713.
 			CharacterRole role = new CharacterRole(0,0);
 			role.setId(MathUtil.parseInt(singleUser[0]));
-			role.setImagePath(singleUser[1]);
+			role.onItemSelected(singleUser[1]);
 			role.setWeight(MathUtil.parseInt(singleUser[3]));
 			role.setShield(MathUtil.parseInt(singleUser[4]));
 			role.setDefense(MathUtil.parseInt(singleUser[5]));
@@ -8459,42 +8459,42 @@ public class PacketHandler implements ResponseHandler {
 			CharacterRole localCharacterRole = new CharacterRole(0, 0);
 			localCharacterRole.setSpeed3(MathUtil.parseInt(arrayOfString1[1]));
 			localCharacterRole.setId(MathUtil.parseInt(arrayOfString1[2]));
-			localCharacterRole.setStrength(MathUtil.parseInt(arrayOfString1[3]));
-			localCharacterRole.setSpriteName(arrayOfString1[4]);
+			localCharacterRole.setHealth(MathUtil.parseInt(arrayOfString1[3]));
+			localCharacterRole.setName(arrayOfString1[4]);
 
-			localCharacterRole.setAgility(MathUtil.parseInt(arrayOfString1[6]));
+			localCharacterRole.setLevel(MathUtil.parseInt(arrayOfString1[6]));
 			localCharacterRole.setDefenseFlat(MathUtil.parseInt(arrayOfString1[7]));
-			localCharacterRole.setEndurance(MathUtil.parseInt(arrayOfString1[8]));
-			localCharacterRole.setDexterity(MathUtil.parseInt(arrayOfString1[9]));
-			localCharacterRole.setVitalityPoints(MathUtil.parseInt(arrayOfString1[10]));
-			localCharacterRole.setSightRange(MathUtil.parseInt(arrayOfString1[11]));
-			localCharacterRole.setHealthMax(MathUtil.parseInt(arrayOfString1[12]));
-			localCharacterRole.setMana(MathUtil.parseInt(arrayOfString1[13]));
-			localCharacterRole.setSpeed(MathUtil.parseInt(arrayOfString1[14]));
-			localCharacterRole.setPower(MathUtil.parseInt(arrayOfString1[15]));
-			localCharacterRole.setStance(MathUtil.parseInt(arrayOfString1[16]));
-			localCharacterRole.setRoundHp(MathUtil.parseInt(arrayOfString1[17]));
-			localCharacterRole.setHeal(MathUtil.parseInt(arrayOfString1[18]));
+			localCharacterRole.setWeight(MathUtil.parseInt(arrayOfString1[8]));
+			localCharacterRole.setAgility(MathUtil.parseInt(arrayOfString1[9]));
+			localCharacterRole.setShield(MathUtil.parseInt(arrayOfString1[10]));
+			localCharacterRole.setReach(MathUtil.parseInt(arrayOfString1[11]));
+			localCharacterRole.setExpToNext(MathUtil.parseInt(arrayOfString1[12]));
+			localCharacterRole.setLuck(MathUtil.parseInt(arrayOfString1[13]));
+			localCharacterRole.setMana(MathUtil.parseInt(arrayOfString1[14]));
+			localCharacterRole.setStrength(MathUtil.parseInt(arrayOfString1[15]));
+			localCharacterRole.setParry(MathUtil.parseInt(arrayOfString1[16]));
+			localCharacterRole.setDefense(MathUtil.parseInt(arrayOfString1[17]));
+			localCharacterRole.setRage(MathUtil.parseInt(arrayOfString1[18]));
 			localCharacterRole.setDefense3(MathUtil.parseInt(arrayOfString1[19]));
 			localCharacterRole.setWeaponName(arrayOfString1[20]);
 			localCharacterRole.setMorale(MathUtil.parseInt(arrayOfString1[21]));
-			localCharacterRole.setReach(MathUtil.parseInt(arrayOfString1[22]));
-			localCharacterRole.setRange(MathUtil.parseInt(arrayOfString1[23]));
+			localCharacterRole.setHaste(MathUtil.parseInt(arrayOfString1[22]));
+			localCharacterRole.setCharm(MathUtil.parseInt(arrayOfString1[23]));
 			localCharacterRole.setFortune(MathUtil.parseInt(arrayOfString1[24]));
-			localCharacterRole.setCharmValue(MathUtil.parseInt(arrayOfString1[25]));
+			localCharacterRole.setVigor(MathUtil.parseInt(arrayOfString1[25]));
 			localCharacterRole.setCrit(MathUtil.parseInt(arrayOfString1[26]));
-			localCharacterRole.setCooldown(MathUtil.parseInt(arrayOfString1[27]));
+			localCharacterRole.setSight(MathUtil.parseInt(arrayOfString1[27]));
 			localCharacterRole.setWisdom(MathUtil.parseInt(arrayOfString1[28]));
 			localCharacterRole.setBonus(MathUtil.parseInt(arrayOfString1[29]));
-			localCharacterRole.setDexterityPoints(MathUtil.parseInt(arrayOfString1[30]));
+			localCharacterRole.setDexterity(MathUtil.parseInt(arrayOfString1[30]));
 			localCharacterRole.setFocus(MathUtil.parseInt(arrayOfString1[31]));
-			localCharacterRole.setPowerLevel(MathUtil.parseInt(arrayOfString1[32]));
-			localCharacterRole.setSprintValue(MathUtil.parseInt(arrayOfString1[33]));
+			localCharacterRole.setPower(MathUtil.parseInt(arrayOfString1[32]));
+			localCharacterRole.setMastery(MathUtil.parseInt(arrayOfString1[33]));
 
 			localCharacterRole.setEvasion(MathUtil.parseInt(arrayOfString1[34]));
-			localCharacterRole.setResist(MathUtil.parseInt(arrayOfString1[35]));
-			localCharacterRole.setHealthBonus(MathUtil.parseInt(arrayOfString1[36]));
-			localCharacterRole.setLifeSteal(MathUtil.parseInt(arrayOfString1[37]));
+			localCharacterRole.setEndurance(MathUtil.parseInt(arrayOfString1[35]));
+			localCharacterRole.setResolve(MathUtil.parseInt(arrayOfString1[36]));
+			localCharacterRole.setVitality(MathUtil.parseInt(arrayOfString1[37]));
 			localCharacterRole.setIntellect(MathUtil.parseInt(arrayOfString1[38]));
 
 			localCharacterRole.setRank(MathUtil.parseInt(arrayOfString1[39]));
@@ -8533,17 +8533,17 @@ public class PacketHandler implements ResponseHandler {
 			}
 
 			localCharacterRole.setAttackBonus(MathUtil.parseInt(arrayOfString1[44]));
-			localCharacterRole.setFightTag(arrayOfString1[45]);
+			localCharacterRole.setSkinName(arrayOfString1[45]);
 			// This is the only fractional field, so it is parsed with Float.parseFloat instead of
 			// MathUtil.parseInt.
 			localCharacterRole.setScale(Float.parseFloat(arrayOfString1[46]));
-			localCharacterRole.setRoleTier(MathUtil.parseInt(arrayOfString1[47]));
-			localCharacterRole.setBaseSpeed(MathUtil.parseInt(arrayOfString1[48]));
-			localCharacterRole.setCharmBonus(MathUtil.parseInt(arrayOfString1[49]));
-			localCharacterRole.setHealBonus(MathUtil.parseInt(arrayOfString1[50]));
+			localCharacterRole.setRange(MathUtil.parseInt(arrayOfString1[47]));
+			localCharacterRole.setCooldown(MathUtil.parseInt(arrayOfString1[48]));
+			localCharacterRole.setAttack(MathUtil.parseInt(arrayOfString1[49]));
+			localCharacterRole.setHeal(MathUtil.parseInt(arrayOfString1[50]));
 			localCharacterRole.setPose(MathUtil.parseInt(arrayOfString1[51]));
 			localCharacterRole.setGold(MathUtil.parseInt(arrayOfString1[52]));
-			localCharacterRole.setDisplayName(arrayOfString1[53]);
+			localCharacterRole.onItemSelected(arrayOfString1[53]);
 			localCharacterRole.setMale(MathUtil.parseInt(arrayOfString1[54]));
 
 			// Field 55 is optional; setExperience is called only when the payload has more than 55
@@ -9396,7 +9396,7 @@ public class PacketHandler implements ResponseHandler {
                     // Type-2 allies take their sprites from the deputy whose key is their owner
                     // id. If no deputy matches, the sprites are set to null.
                     if (ally.getSpriteType() == 2) {
-                        Actor2 deputy = (CharacterRole) GameScreen.deputyList.find(String.valueOf(ally.getId()));
+                        Actor2 deputy = (CharacterRole) GameScreen.deputyList.get(String.valueOf(ally.getId()));
                         GameState[] spriteSource = null;
                         if (deputy != null) {
                             spriteSource = deputy.getSprites();
@@ -12422,7 +12422,7 @@ public class PacketHandler implements ResponseHandler {
             // 有资源路径列表时按列表加载，否则按角色默认资源加载
             if(duel[2] != null && !duel[2].equals("")) {
                String[] str = TextHelper.splitString(duel[2], "|");
-               script.setRequiredPaths(str);
+               script.setFrameNames(str);
                ResourceLoader.load(str, script.getRequiredPaths(), true, 2);
             } else {
                ResourceLoader.load(script, true, 2);

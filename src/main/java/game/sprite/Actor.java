@@ -253,4 +253,15 @@ public class Actor {
 	public int getTileIndex() {
 		return (tileIndex);
 	}
+
+	private String note;
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	// sets the tag shown before the name directly, as sent by the server
+	public void setNickTag(String nickTag) {
+		this.nickTag = nickTag;
+	}
 }

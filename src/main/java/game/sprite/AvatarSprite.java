@@ -89,6 +89,28 @@ public class AvatarSprite extends Actor2{
 	public void setLevelIndex(int levelIndex) {
 		this.levelIndex = levelIndex;
 	}
+
+	// attribute points (2 per level each) of a monster scaled to the player's level
+	private int attackPoints;
+	private int speedPoints;
+	private int defensePoints;
+	private int magicPoints;
+
+	public void setAttackStat(int points) {
+		this.attackPoints = points;
+	}
+
+	public void setSpeedStat(int points) {
+		this.speedPoints = points;
+	}
+
+	public void setDefenseStat(int points) {
+		this.defensePoints = points;
+	}
+
+	public void setMagicStat(int points) {
+		this.magicPoints = points;
+	}
 	
 	public String[] getRequiredPaths() {
 		return new String[]{GameScreen.skillEffects[0],GameScreen.skillEffects[1],GameScreen.skillEffects[2],

@@ -179,11 +179,11 @@ public class CharacterRole extends Actor2 {
         this.gold = value;
     }
 
-    public void setKarma(int value) {
+    public void setLordId(int value) {
         this.karma = value;
     }
 
-    public void setFaction(String faction) {
+    public void setLordName(String faction) {
         this.faction = faction;
     }
 
@@ -292,6 +292,8 @@ public class CharacterRole extends Actor2 {
         role.setResolve(this.getResolve());
         role.setIntellect(this.getIntellect());
         role.setVitality(this.getVitality());
+        role.setExpToNext(this.getExpToNext());
+        role.setDefenseFlat(this.getDefenseFlat());
         return role;
     }
 
@@ -317,5 +319,141 @@ public class CharacterRole extends Actor2 {
 
     public int getExperience() {
         return this.experience;
+    }
+
+    // experience still needed for the next level (升级经验)
+    private int expToNext;
+    // defence value (防御), shown beside attack and speed
+    private int defenseFlat;
+    private String skinName;
+    private int maxExperience;
+    private int stamina;
+    private int silver;
+    private int blockRate;
+    private int fame;
+    private int merit;
+    private int honor;
+    private int potential;
+    private int rebirthCount;
+    private int vipLevel;
+    private int titleId;
+    private int factionId;
+    private int[] baseStats;
+    private boolean inspected;
+    private String ownerName;
+    // id of the player who owns this deputy
+    private int ownerId;
+    private String spriteKey;
+    private String showSign;
+    private int moveSpeed;
+    private String face;
+    private int courage;
+
+    public void setExpToNext(int value) {
+        this.expToNext = value;
+    }
+
+    public int getExpToNext() {
+        return this.expToNext;
+    }
+
+    public void setDefenseFlat(int value) {
+        this.defenseFlat = value;
+    }
+
+    public int getDefenseFlat() {
+        return this.defenseFlat;
+    }
+
+    public void setSkinName(String name) {
+        this.skinName = name;
+    }
+
+    public void setMaxExperience(int value) {
+        this.maxExperience = value;
+    }
+
+    public void setStamina(int value) {
+        this.stamina = value;
+    }
+
+    public void setSilver(int value) {
+        this.silver = value;
+    }
+
+    public void setBlockRate(int value) {
+        this.blockRate = value;
+    }
+
+    public void setFame(int value) {
+        this.fame = value;
+    }
+
+    public void setMerit(int value) {
+        this.merit = value;
+    }
+
+    public void setHonor(int value) {
+        this.honor = value;
+    }
+
+    public void setPotential(int value) {
+        this.potential = value;
+    }
+
+    public void setRebirthCount(int value) {
+        this.rebirthCount = value;
+    }
+
+    public void setVipLevel(int value) {
+        this.vipLevel = value;
+    }
+
+    public void setTitleId(int value) {
+        this.titleId = value;
+    }
+
+    public void setFaction(int value) {
+        this.factionId = value;
+    }
+
+    public void setBaseStats(int[] stats) {
+        this.baseStats = stats;
+    }
+
+    public void setInspected(boolean inspected) {
+        this.inspected = inspected;
+    }
+
+    public void setOwnerName(String name) {
+        this.ownerName = name;
+    }
+
+    public void setOwnerId(int id) {
+        this.ownerId = id;
+    }
+
+    public int getOwnerId() {
+        return this.ownerId;
+    }
+
+    public void setSprite(String key) {
+        this.spriteKey = key;
+    }
+
+    public void setShowSign(String sign) {
+        this.showSign = sign;
+    }
+
+    public void setMoveSpeed(int value) {
+        this.moveSpeed = value;
+    }
+
+    public void setFace(String face) {
+        this.face = face;
+    }
+
+    public void setCourage(int value) {
+        this.courage = value;
     }
 }

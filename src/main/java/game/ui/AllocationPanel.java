@@ -121,7 +121,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.mode = 1;
         this.roleId = character.getId();
         this.currentLevel = character.getLevel();
-        this.multiplier = character.getMultiplier();
+        this.multiplier = character.getScale();
         this.leftColumnWidth = TextHelper.chineseCharWidth + this.iconWidth + this.gap * 3 + 1 + this.iconWidth;
         this.contentHeight2 = TextHelper.chineseCharWidth * 2 + this.gap * 6 + 1 + this.gap + this.gap * 6 + 1;
         this.columnX = (Window.getScreenWidth() - this.leftColumnWidth - this.contentHeight2 - 6 - 1) / 3;
@@ -129,15 +129,15 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.panelY = (Window.getScreenHeight() - this.panelHeight - Window.barHeight) / 2;
         this.attrNames = new String[]{"\u4F53", "\u667A", "\u529B", "\u654F"};
         this.statNames = new String[]{"\u6C14\u8840", "\u7CBE\u529B", "\u653B\u51FB", "\u9632\u5FA1", "\u901F\u5EA6"};
-        this.basePoints = new int[]{character.getConstitution(), character.getIntelligence(), character.getStrength(), character.getAgility()};
-        this.originalPoints = new int[]{character.getConstitution(), character.getIntelligence(), character.getStrength(), character.getAgility()};
+        this.basePoints = new int[]{character.getStrength(), character.getParry(), character.getDefense(), character.getRage()};
+        this.originalPoints = new int[]{character.getStrength(), character.getParry(), character.getDefense(), character.getRage()};
         this.statDiffs = new int[5];
         this.pointDeltas = new int[4];
-        this.statValues = new int[]{character.getWeight(), character.getEnergy(), character.getAttack(), character.getDefense(), character.getSpeed()};
+        this.statValues = new int[]{character.getWeight(), character.getShield(), character.getHealth(), character.getDefenseFlat(), character.getMana()};
         this.rowCount = this.attrNames.length;
         this.freePoints = character.getDefense3();
         if (isReset) {
-            int currentAttr = character.getConstitution() + character.getIntelligence() + character.getStrength() + character.getAgility();
+            int currentAttr = character.getStrength() + character.getParry() + character.getDefense() + character.getRage();
             if (currentAttr % 8 == 0) {
                 this.predictedLevel = currentAttr / 8;
             } else {

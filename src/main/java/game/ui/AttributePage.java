@@ -147,6 +147,18 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 				- 4 - 10, WorldScene.getPlayer().isMarried(), WorldScene.getPlayer().isVip());
 	}
 
+	/** Marks of the married and VIP states, right-aligned ending at (right, bottom). */
+	private void paintStatusIcons(Graphics g, int right, int bottom, boolean married, boolean vip) {
+		g.setColor(0xffcc00);
+		if (vip) {
+			g.drawString("VIP", right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
+			right -= g.getFont().stringWidth("VIP") + 2;
+		}
+		if (married) {
+			g.drawString("婚", right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
 	public void handlePointer(int action, int keyCode) {
 		super.handlePointer(action, keyCode);
 		if (keyCode == 2) {

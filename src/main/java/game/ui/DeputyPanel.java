@@ -143,11 +143,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             if (this.getSelectedDeputy().getSprites() == null) {
                super.addItem(new LabelRow("技能", "(未学)", 0, this.textWidth));
             } else {
-               for(int skillIndex = 0; skillIndex < this.getSelectedDeputy().getExtraSkillSlots() + 1; ++skillIndex) {
+               for(int skillIndex = 0; skillIndex < this.getSelectedDeputy().getAttackBonus() + 1; ++skillIndex) {
                   if (skillIndex < this.getSelectedDeputy().getSprites().length) {
-                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSprites()[skillIndex].getScore() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSprites()[skillIndex].getLives() - 1] + "级" + this.getSelectedDeputy().getSprites()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSprites()[skillIndex].getSpeed() + "熟)", 0, this.textWidth));
+                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getAttackBonus() == 1 ? String.valueOf(skillIndex + 1) : ""), (this.getSelectedDeputy().getSprites()[skillIndex].getScore() == 1 ? "化境" : "") + GameScreen.numerals[this.getSelectedDeputy().getSprites()[skillIndex].getLives() - 1] + "级" + this.getSelectedDeputy().getSprites()[skillIndex].getLevel() + "(" + this.getSelectedDeputy().getSprites()[skillIndex].getSpeed() + "熟)", 0, this.textWidth));
                   } else {
-                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getExtraSkillSlots() == 1 ? String.valueOf(skillIndex + 1) : ""), "(无)", 0, this.textWidth));
+                     super.addItem(new LabelRow("技能" + (this.getSelectedDeputy().getAttackBonus() == 1 ? String.valueOf(skillIndex + 1) : ""), "(无)", 0, this.textWidth));
                   }
                }
             }
@@ -157,14 +157,14 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          super.addItem(new LabelRow("默契", String.valueOf(this.getSelectedDeputy().getMorale2()), 2, this.textWidth));
          super.addItem(new LabelRow("升级经验", String.valueOf(this.getSelectedDeputy().getExpToNext()), 3, this.textWidth));
          super.addItem(new LabelRow("忠诚", String.valueOf(this.getSelectedDeputy().getRank2()), 4, this.textWidth));
-         super.addItem(new LabelRow("攻击", String.valueOf(this.getSelectedDeputy().getAttack()), 5, this.textWidth));
-         super.addItem(new LabelRow("速度", this.getSelectedDeputy().getSpeed() + (this.getSelectedDeputy().getSlowLevel() == 2 ? "(减速10%)" : ""), 6, this.textWidth));
-         super.addItem(new LabelRow("防御", String.valueOf(this.getSelectedDeputy().getDefense()), 7, this.textWidth));
+         super.addItem(new LabelRow("攻击", String.valueOf(this.getSelectedDeputy().getHealth()), 5, this.textWidth));
+         super.addItem(new LabelRow("速度", this.getSelectedDeputy().getMana() + (this.getSelectedDeputy().getPose() == 2 ? "(减速10%)" : ""), 6, this.textWidth));
+         super.addItem(new LabelRow("防御", String.valueOf(this.getSelectedDeputy().getDefenseFlat()), 7, this.textWidth));
          super.addItem(new LabelRow("可分配属性点", String.valueOf(this.getSelectedDeputy().getDefense3()), 8, this.textWidth));
-         super.addItem(new LabelRow("体质点", String.valueOf(this.getSelectedDeputy().getConstitution()), 9, this.textWidth));
-         super.addItem(new LabelRow("智力点", String.valueOf(this.getSelectedDeputy().getIntelligence()), 10, this.textWidth));
-         super.addItem(new LabelRow("力量点", String.valueOf(this.getSelectedDeputy().getPower()), 11, this.textWidth));
-         super.addItem(new LabelRow("敏捷点", String.valueOf(this.getSelectedDeputy().getDexterity()), 12, this.textWidth));
+         super.addItem(new LabelRow("体质点", String.valueOf(this.getSelectedDeputy().getStrength()), 9, this.textWidth));
+         super.addItem(new LabelRow("智力点", String.valueOf(this.getSelectedDeputy().getParry()), 10, this.textWidth));
+         super.addItem(new LabelRow("力量点", String.valueOf(this.getSelectedDeputy().getDefense()), 11, this.textWidth));
+         super.addItem(new LabelRow("敏捷点", String.valueOf(this.getSelectedDeputy().getRage()), 12, this.textWidth));
       }
    }
 
@@ -329,11 +329,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          return null;
       } else {
          StringBuffer buffer = new StringBuffer();
-         if (this.getSelectedDeputy().getHitRate() != 0 || 15 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getMorale() != 0 || 15 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("命中率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getHitRate());
+            buffer.append(this.getSelectedDeputy().getMorale());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -343,11 +343,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getCritRate() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getHaste() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("暴击率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getCritRate());
+            buffer.append(this.getSelectedDeputy().getHaste());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -357,11 +357,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getCounterRate() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getCharm() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("反击率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getCounterRate());
+            buffer.append(this.getSelectedDeputy().getCharm());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -371,11 +371,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getLethalRate() != 0 || 5 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getVigor() != 0 || 5 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("致命率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getLethalRate());
+            buffer.append(this.getSelectedDeputy().getVigor());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -385,11 +385,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getSpellCrit() != 0 || 15 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getCrit() != 0 || 15 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("法术暴：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getSpellCrit());
+            buffer.append(this.getSelectedDeputy().getCrit());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -399,20 +399,20 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getCounterShock() != 0) {
+         if (this.getSelectedDeputy().getWisdom() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("反震率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getCounterShock());
+            buffer.append(this.getSelectedDeputy().getWisdom());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getDodgeRate() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getFortune() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("躲避率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getDodgeRate());
+            buffer.append(this.getSelectedDeputy().getFortune());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -422,11 +422,11 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getComboRate() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
+         if (this.getSelectedDeputy().getSight() != 0 || 10 * this.getSelectedDeputy().getMorale2() / 200000 != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("连击率：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getComboRate());
+            buffer.append(this.getSelectedDeputy().getSight());
             buffer.append("%");
             buffer.append(" + ");
             buffer.append("[c=ffff00]");
@@ -437,83 +437,83 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          }
 
          buffer.append(TextHelper.lineBreak);
-         if (this.getSelectedDeputy().getAntiPhysical() != 0) {
+         if (this.getSelectedDeputy().getDexterity() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗物理：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiPhysical());
+            buffer.append(this.getSelectedDeputy().getDexterity());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiStun() != 0) {
+         if (this.getSelectedDeputy().getFocus() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗玄击：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiStun());
+            buffer.append(this.getSelectedDeputy().getFocus());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiSeal() != 0) {
+         if (this.getSelectedDeputy().getPower() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗封锁：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiSeal());
+            buffer.append(this.getSelectedDeputy().getPower());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiChaos() != 0) {
+         if (this.getSelectedDeputy().getMastery() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗扰乱：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiChaos());
+            buffer.append(this.getSelectedDeputy().getMastery());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiSiege() != 0) {
+         if (this.getSelectedDeputy().getEvasion() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗围困：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiSiege());
+            buffer.append(this.getSelectedDeputy().getEvasion());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiSand() != 0) {
+         if (this.getSelectedDeputy().getEndurance() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗风沙：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiSand());
+            buffer.append(this.getSelectedDeputy().getEndurance());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiFire() != 0) {
+         if (this.getSelectedDeputy().getResolve() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗妖火：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiFire());
+            buffer.append(this.getSelectedDeputy().getResolve());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiPoison() != 0) {
+         if (this.getSelectedDeputy().getIntellect() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗毒术：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiPoison());
+            buffer.append(this.getSelectedDeputy().getIntellect());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }
 
-         if (this.getSelectedDeputy().getAntiThunder() != 0) {
+         if (this.getSelectedDeputy().getVitality() != 0) {
             buffer.append(" [c=ccb204]");
             buffer.append("抗落雷：");
             buffer.append("[/c]");
-            buffer.append(this.getSelectedDeputy().getAntiThunder());
+            buffer.append(this.getSelectedDeputy().getVitality());
             buffer.append("%");
             buffer.append(TextHelper.lineBreak);
          }

@@ -1259,7 +1259,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append("{op}");
                      sb.append(41001);
                      sb.append(hashSep);
-                     sb.append(role.getProfession());
+                     sb.append(role.getStep());
                      sb.append(hashSep);
                      sb.append(role.getId());
                      sb.append(hashSep);

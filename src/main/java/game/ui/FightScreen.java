@@ -1254,7 +1254,7 @@ public class FightScreen extends Window implements ActionListener2 {
     public void drawEffects(Graphics g) {
         for (int i = 0; i < effects.size(); i++) {
             ActorSprite effect = (ActorSprite) effects.elementAt(i);
-            effect.paint(g, effect.getX(), effect.getY(), effect.getMirror());
+            effect.drawFrames(g, effect.getX(), effect.getY(), effect.getMirror());
             effect.advanceFrame();
             if (effect.getFrameIndex() == effect.getFrameCount()) {
                 effects.removeElementAt(i);

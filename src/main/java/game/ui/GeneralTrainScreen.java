@@ -167,7 +167,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 					.append("[c=ffff00]").append("枚").append("[/c]")
 					.append(" [i=3]icon/order1.hf[/i]").append("[c=ffff00]").append("将军令 ").append("[/c]")
 					.append(TextHelper.lineBreak);
-			textBuf.append("副将名：").append(general.getLabel()).append("[l]").append(general.getArmor2()).append(",").append(general.getArmor()).append(",")
+			textBuf.append("副将名：").append(general.getLabel()).append("[l]").append(general.getLevel()).append(",").append(general.getArmor()).append(",")
 					.append("[/l]");
 			orderText = new RichTextBlock(getContentWidth()-8*2, textBuf.toString(), 1, false);
 	}

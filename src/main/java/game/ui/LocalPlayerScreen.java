@@ -75,14 +75,14 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 				actor=(Actor)players.getValue(i);
 				buf = new StringBuffer();
 				buf.append(" [c=ccb204]").append((page>0?(page-1)*10+WorldScene.localPlayers.size():0)+1+i).append(".").append("[/c]");
-				buf.append("[i=3]").append(actor.getIconIndex()).append("[/i]");
+				buf.append("[i=3]").append(actor.getImagePath()).append("[/i]");
 				boolean red = false;
-				if (actor.getProperty("redName") != null && actor.getProperty("redName").equals("1")) red = true;
+				if (actor.getAttribute("redName") != null && actor.getAttribute("redName").equals("1")) red = true;
 				if(red) buf.append("[c=ff0000]");
 				buf.append(actor.getDisplayName());
 				if(red) buf.append("[/c]");
-				if (actor.getTitleName() != null && !actor.getTitleName().equals("")) buf.append("[").append(actor.getTitleName()).append("]");
-				buf.append("[l]").append(actor.getGrade()).append(",").append(actor.getActorLevel()).append(",").append("[/l]");
+				if (actor.getTitle() != null && !actor.getTitle().equals("")) buf.append("[").append(actor.getTitle()).append("]");
+				buf.append("[l]").append(actor.getTileX()).append(",").append(actor.getTileY()).append(",").append("[/l]");
 				addItem(new RichTextBlock(buf.toString(), 1, true));
 			}			
 		}
@@ -130,26 +130,26 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		{
 			Actor actor=(Actor)players.getValue(super.getSelectedIndex());
 			sb.append("[l]");
-			sb.append(actor.getGrade()).append(",").append(actor.getActorLevel()).append(",");
+			sb.append(actor.getTileX()).append(",").append(actor.getTileY()).append(",");
 			sb.append("[/l]");
-			if (actor.getTitleName() != null && !actor.getTitleName().equals(""))
+			if (actor.getTitle() != null && !actor.getTitle().equals(""))
 			{
 				sb.append(TextHelper.lineBreak);
-				sb.append("称号:[c=ffff00]").append(actor.getTitleName()).append("[/c]");
+				sb.append("称号:[c=ffff00]").append(actor.getTitle()).append("[/c]");
 			}
-			if (actor.getProperty("sectName") != null && !actor.getProperty("sectName").equals(""))
+			if (actor.getAttribute("sectName") != null && !actor.getAttribute("sectName").equals(""))
 			{
 				sb.append(TextHelper.lineBreak);
-				sb.append("军团:[c=ffff00]").append(actor.getProperty("sectName")).append("[/c]");
+				sb.append("军团:[c=ffff00]").append(actor.getAttribute("sectName")).append("[/c]");
 			}
-			if (actor.getProperty("masterName") != null && !actor.getProperty("masterName").equals(""))
+			if (actor.getAttribute("masterName") != null && !actor.getAttribute("masterName").equals(""))
 			{
 				sb.append(TextHelper.lineBreak);
-				sb.append("师傅:[c=ffff00]").append(actor.getProperty("masterName")).append("[/c]");
+				sb.append("师傅:[c=ffff00]").append(actor.getAttribute("masterName")).append("[/c]");
 			}
-			selectedName = actor.getAvatarData();
+			selectedName = actor.getAvatar();
 			selectedTitle = actor.getDisplayName();
-			longName = actor.getGrade() > 10;
+			longName = actor.getTileX() > 10;
 		}
 		this.infoText = new RichTextBlock(textWidth, sb.toString(), 1, false);
 	}
@@ -213,7 +213,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 			else
 			{
 				Actor actor = (Actor)players.getValue(super.getSelectedIndex());
-				super.showMenu(buildMenuItems(actor.getOwnerId(), actor.getTeam(), actor.getActorLevel(), actor.getProperty("masterName") != null && !actor.getProperty("masterName").equals("") && !actor.getProperty("masterName").equals("无"), actor.getProperty("canBeFather").equals("1")));
+				super.showMenu(buildMenuItems(actor.getOwnerId(), actor.getTeam(), actor.getTileY(), actor.getAttribute("masterName") != null && !actor.getAttribute("masterName").equals("") && !actor.getAttribute("masterName").equals("无"), actor.getAttribute("canBeFather").equals("1")));
 			}
 		}
 		super.handlePointer(x, y);

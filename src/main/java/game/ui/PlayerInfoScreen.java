@@ -219,7 +219,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 						.append(player.getSubUnits()[this.selectedIndex16].getLevel()).append(",")
 						.append(player.getSubUnits()[this.selectedIndex16].getArmor()).append(",[/l]").toString());
 				buffer.append(TextHelper.lineBreak);
-				buffer.append(player.getSubUnits()[this.selectedIndex16].getDescription());
+				buffer.append(player.getSubUnits()[this.selectedIndex16].getTitle());
 				buffer.append(TextHelper.lineBreak);
 				buffer.append(" [c=ccb204]成长率：[/c]");
 				buffer.append(player.getSubUnits()[this.selectedIndex16].getScale());
@@ -237,7 +237,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 				buffer.append(player.getSubUnits()[this.selectedIndex16].getHeal());
 				buffer.append(TextHelper.lineBreak);
 				buffer.append(" [c=ccb204]抗性：[/c]");
-				buffer.append(player.getSubUnits()[this.selectedIndex16].getResist());
+				buffer.append(player.getSubUnits()[this.selectedIndex16].getNickname());
 			}
 			this.textPanel = new RichTextBlock(this.contentWidth - 10, buffer.toString(), 1, true);
 			break;
@@ -248,17 +248,17 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 			for (int i = 0; i < player.getPathUnits().length; i++) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("  ");
-				sb.append(GameScreen.formatName(player.getPathUnits()[i].getName(),
-						player.getPathUnits()[i].getLevel(), false, true));
+				sb.append(GameScreen.describeRelation(player.getPathUnits()[i].getState(),
+						player.getPathUnits()[i].getKind(), false, true));
 				sb.append(".");
 				sb.append("[i=3]");
-				sb.append(player.getPathUnits()[i].getRank());
+				sb.append(player.getPathUnits()[i].getImagePath());
 				sb.append("[/i]");
-				sb.append(player.getPathUnits()[i].getTitle());
+				sb.append(player.getPathUnits()[i].getName());
 				sb.append("[l]");
-				sb.append(player.getPathUnits()[i].getRange());
+				sb.append(player.getPathUnits()[i].getTileX());
 				sb.append(",");
-				sb.append(player.getPathUnits()[i].getPosition());
+				sb.append(player.getPathUnits()[i].getTileY());
 				sb.append(",");
 				sb.append("[/l]");
 				super.addItem(new RichTextBlock(sb.toString(), 1, true));
@@ -352,7 +352,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 			if (player.getSubUnits() != null) {
 				for (int i = 0; i < 3; i++) {
 					if (player.getSubUnits()[i] != null) {
-						if (player.getSubUnits()[i].hasSight()) {
+						if (player.getSubUnits()[i].isMale()) {
 							GameScreen.topSign.drawFrames(g, this.margin
 									+ this.cardWidth / 2 + 2 + 1 - 9,
 									this.cardTop + (this.cardHeight + this.cardTop)
@@ -543,7 +543,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 						player.getPathUnits()[super.getSelectedIndex()]);
 			} else if (item.equals("切磋")) {
 				GameScreen.requestDuel(
-						player.getPathUnits()[super.getSelectedIndex()].getId(),
+						player.getPathUnits()[super.getSelectedIndex()].getOwnerId(),
 						Window.resources);
 			}
 			break;

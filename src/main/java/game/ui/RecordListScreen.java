@@ -807,7 +807,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                CharacterRole deputy = (CharacterRole)this.items5.elementAt(super.getSelectedIndex());
                if (label.equals("副将信息")) {
                   StringBuffer info = new StringBuffer();
-                  info.append(new StringBuffer().append("[i=3]").append(deputy.getIcon()).append("[/i]").toString());
+                  info.append(new StringBuffer().append("[i=3]").append(deputy.getImagePath()).append("[/i]").toString());
                   info.append(deputy.getName());
                   info.append(TextHelper.rankTag(deputy.getRank()));
                   info.append(TextHelper.lineBreak);

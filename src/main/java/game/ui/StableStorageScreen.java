@@ -384,7 +384,7 @@ public class StableStorageScreen extends InventoryGrid implements ActionListener
          if(itemName.equals("解雇")) {
             Window.manager.showDialog(new DialogWindow("确定要解雇" + this.getSelectedSoldier().getLabel() + "[l]" + this.getSelectedSoldier().getLevel() + "," + this.getSelectedSoldier().getArmor() + ",[/l]", 19, this));
          } else if(itemName.equals("详情")) {
-            if(this.activeGroup == 0 && !this.getSelectedSoldier().hasDetails()) {
+            if(this.activeGroup == 0 && !this.getSelectedSoldier().isActive3()) {
                Window.manager.showDialog(new DialogWindow("获取副将详情中", 1, this));
                GameScreen.getNetwork().send(811, "3`B1!" + this.getSelectedSoldier().getId());
             } else {

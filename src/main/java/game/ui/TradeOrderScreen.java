@@ -103,7 +103,7 @@ public class TradeOrderScreen extends ListScreen
     g.drawString("我的帐户:", this.panelX + 12, this.panelY + this.panelHeight - 2 - TextHelper.fontHeight + 1, 20);
     g.setColor(16776960);
     g.drawString("我的帐户:", this.panelX + 12, this.panelY + this.panelHeight - 2 - TextHelper.fontHeight, 20);
-    drawBalance(g, this.panelX + this.panelWidth - 12, this.panelY + this.panelHeight - 2 - 16, WorldScene.getPlayer().getSilver(), WorldScene.getPlayer().getGold());
+    paintNumbers(g, this.panelX + this.panelWidth - 12, this.panelY + this.panelHeight - 2 - 16, WorldScene.getPlayer().getSilver(), WorldScene.getPlayer().getGold());
 
     g.setColor(7346184);
     g.drawRect(this.panelX, this.panelY, this.panelWidth - 1, this.panelHeight - 1);

@@ -2053,7 +2053,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				return;
 			}
 			CharacterRole deputy = (CharacterRole) GameScreen.deputyList.get(param);
-			deputy.refreshAppearance();
+			deputy.syncFrames();
 		} else if (command == 7114) {
 			getPlayer().loadStanceSprite(GameScreen.skillEffects[0], true);
 			getPlayer().syncFrames();
