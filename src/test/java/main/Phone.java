@@ -1,65 +1,113 @@
 package main;
 
-import java.io.InputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.app.Headless;
 
-/** The phone for the tests: MicroEmulator's device, without a window. */
+import app.core.GameCanvas;
+import app.core.Window;
+import standin.GameServer;
+
+/**
+ * The phone for the tests: starts main.MainMidlet in MicroEmulator without a window, in this
+ * JVM (as the README starts it, with the classes of this build), against the stand-in server,
+ * then presses keys on its canvas and reads what it shows.
+ */
 public final class Phone {
-    private static boolean ready;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    private static GameServer server;
 
     private Phone() {
     }
 
-    /** Gives the lcdui classes (fonts, images) a device to work on. */
-    public static synchronized void init() {
-        if (ready) {
+    /** Starts the stand-in server and the MIDlet once; later calls return at once. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
             return;
         }
+        server = new GameServer(0);
+        server.start();
+        String jad = new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
+                .replaceAll("Server-Host: .*", "Server-Host: 127.0.0.1:" + server.port());
+        File file = File.createTempFile("game", ".jad");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jad.getBytes(StandardCharsets.UTF_8));
+        out.close();
         System.setProperty("java.awt.headless", "true");
-        final DisplayComponent component = new NoUiDisplayComponent();
-        final InputMethod input = new J2SEInputMethod();
-        final FontManager fonts = new J2SEFontManager();
-        EmulatorContext context = new EmulatorContext() {
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+        Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "--appclassloader", "system",
+            "--resizableDevice", "240", "320", "main.MainMidlet", "--propertiesjad", file.getPath()});
+        waitFor("the canvas", () -> MainMidlet.display != null && MainMidlet.display.getCurrent() instanceof GameCanvas);
+    }
 
-            public DisplayComponent getDisplayComponent() {
-                return component;
-            }
+    public static GameCanvas canvas() {
+        return (GameCanvas) MainMidlet.display.getCurrent();
+    }
 
-            public InputMethod getDeviceInputMethod() {
-                return input;
-            }
+    /** Presses and releases a key, giving the game's 80 ms frame loop time to see it. */
+    public static void press(int keyCode) {
+        canvas().keyPressed(keyCode);
+        pause(200);
+        canvas().keyReleased(keyCode);
+        pause(200);
+    }
 
-            public DeviceDisplay getDeviceDisplay() {
-                return display;
-            }
+    public static void pressAction(int gameAction) {
+        press(canvas().getKeyCode(gameAction));
+    }
 
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
+    public static Window top() {
+        return canvas().peekPanel();
+    }
 
-            public InputStream getResourceAsStream(String name) {
-                return Phone.class.getResourceAsStream(name);
+    /** Reads a field of the game's own object, as the screen holds it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
+        }
+        throw new IllegalArgumentException(name);
+    }
 
-            public boolean platformRequest(String url) {
-                return false;
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to 20 s for the condition, failing with its name. */
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception ignored) {
+                // not there yet
             }
-        };
-        J2SEDevice device = new J2SEDevice();
-        DeviceFactory.setDevice(device);
-        device.init(context);
-        ready = true;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(100);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

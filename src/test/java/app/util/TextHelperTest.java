@@ -10,8 +10,8 @@ import main.Phone;
 public class TextHelperTest {
 
     @BeforeClass
-    public static void phone() {
-        Phone.init();
+    public static void phone() throws Exception {
+        Phone.start();
     }
 
     @Test
