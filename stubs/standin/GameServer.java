@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 
 public class GameServer implements HttpHandler {
     static final String CMD = "`A5@", CODE = "`A6|", B1 = "`B1!", B2 = "`B2@", B3 = "`B3#", B4 = "`B4$";
-    static final int MAP_COLUMNS = 20, MAP_ROWS = 20, TILE = 16, MAX_ROLES = 3;
+    static final int MAP_COLUMNS = 20, MAP_ROWS = 20, TILE = 16, MAX_ROLES = 3, FIGURE_WIDTH = 16, FIGURE_HEIGHT = 24;
 
     /** A role of the account: the fields the role record carries. */
     static final class Role {
@@ -151,13 +151,22 @@ public class GameServer implements HttpHandler {
             StringBuilder tiles = new StringBuilder();
             for (String name : body.split(",")) {
                 if (!name.isEmpty()) {
-                    tiles.append(name).append(B2).append(Base64.getEncoder().encodeToString(tile())).append(B2).append(B1);
+                    tiles.append(name).append(B2).append(Base64.getEncoder().encodeToString(image(TILE, TILE, 0x3c8c3c))).append(B2).append(B1);
                 }
             }
             return "1141" + CODE + tiles + CMD;
-        case 1102:
-        case 1103: // sprite data and images: none to give
-            return code + CODE + "0" + CMD;
+        case 1102: // a role's frame files: one frame of one cell, standing on its point
+        case 1103: // a role's images: a plain figure
+            StringBuilder files = new StringBuilder();
+            for (String name : body.split(",")) {
+                if (!name.isEmpty()) {
+                    byte[] data = code == 1103 ? image(FIGURE_WIDTH, FIGURE_HEIGHT, 0xc04040)
+                            : name.endsWith("_i.bin") ? new byte[] {0, 0, 0, FIGURE_WIDTH, FIGURE_HEIGHT, 0}
+                            : new byte[] {1, 0, 3, 0, 0, 0, 0, -1, -FIGURE_HEIGHT / 2};
+                    files.append(name).append(B2).append(Base64.getEncoder().encodeToString(data)).append(B2).append(B1);
+                }
+            }
+            return code + CODE + (files.length() == 0 ? "0" : files.toString()) + CMD;
         case 10: // no body: the map's info; with a body: the heartbeat with the position
             if (body.isEmpty()) {
                 return "100" + CODE + mapId + B1 + "1" + B1 + "0" + B1 + B1 + "新手村" + B1 + B1 + (MAP_COLUMNS * TILE) + B1
@@ -256,11 +265,11 @@ public class GameServer implements HttpHandler {
         b.write(data, 0, data.length);
     }
 
-    /** A plain green tile, as PNG. */
-    static byte[] tile() {
-        BufferedImage image = new BufferedImage(TILE, TILE, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < TILE * TILE; i++) {
-            image.setRGB(i % TILE, i / TILE, 0x3c8c3c);
+    /** A plain rectangle of one colour, as PNG. */
+    static byte[] image(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < width * height; i++) {
+            image.setRGB(i % width, i / width, rgb);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

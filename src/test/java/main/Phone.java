@@ -6,11 +6,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.microemu.app.Headless;
 
+import javax.microedition.lcdui.Command;
+
 import app.core.GameCanvas;
 import app.core.Window;
+import app.game.Dialog;
+import game.ui.LoginScreen;
 import standin.GameServer;
 
 /**
@@ -43,6 +48,38 @@ public final class Phone {
         Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "--appclassloader", "system",
             "--resizableDevice", "240", "320", "main.MainMidlet", "--propertiesjad", file.getPath()});
         waitFor("the canvas", () -> MainMidlet.display != null && MainMidlet.display.getCurrent() instanceof GameCanvas);
+    }
+
+    /** Starts the phone and waits for the title screen's menu. */
+    public static void startAtTitle() throws IOException {
+        start();
+        waitFor("the title menu", () -> top() instanceof LoginScreen && ((Integer) field(top(), "currentState")) == 2);
+    }
+
+    /** Moves the title menu's cursor to the item and presses FIRE. */
+    public static void chooseOnTitle(String item) {
+        waitFor("the title menu", () -> top() instanceof LoginScreen);
+        int target = Arrays.asList((String[]) field(top(), "menuLabels")).indexOf(item);
+        if (target < 0) {
+            throw new AssertionError(item + " is not on the title menu");
+        }
+        while ((Integer) field(top(), "selectedIndex") != target) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    public static GameServer server() {
+        return server;
+    }
+
+    /** Types the text into the text box the game opened, and saves it as the phone's OK does. */
+    public static void type(String text) {
+        waitFor("a text box", () -> MainMidlet.display.getCurrent() instanceof Dialog);
+        Dialog box = (Dialog) MainMidlet.display.getCurrent();
+        box.setString(text);
+        box.commandAction((Command) field(box, "saveCommand"), box);
+        waitFor("the game's canvas", () -> MainMidlet.display.getCurrent() instanceof GameCanvas);
     }
 
     public static GameCanvas canvas() {

@@ -373,7 +373,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				timedBanner.paint(g, 4, getScreenHeight() - GameScreen.soundPlayer.getHeight() - timedBanner.getItemHeight() - 4, false);
 			}
 		} else {
-			final String text = map.getLabel() + "[" + player.getX() + "," + player.getY() + "]";
+			final String text = map.getName() + "[" + player.getX() + "," + player.getY() + "]";
 			g.setColor(0);
 			g.drawString(text, getScreenWidth() / 2 - 1, getScreenHeight() - TextHelper.fontHeight, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(text, getScreenWidth() / 2 + 1, getScreenHeight() - TextHelper.fontHeight, Graphics.TOP | Graphics.HCENTER);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,20 +15,7 @@ public class LoginScreenTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        Phone.waitFor("the title menu", () -> Phone.top() instanceof LoginScreen
-                && ((Integer) Phone.field(Phone.top(), "currentState")) == 2);
-    }
-
-    /** Moves the menu's cursor to the item and presses FIRE. */
-    static void choose(String item) {
-        String[] labels = (String[]) Phone.field(Phone.top(), "menuLabels");
-        int target = Arrays.asList(labels).indexOf(item);
-        assertTrue(item, target >= 0);
-        while ((Integer) Phone.field(Phone.top(), "selectedIndex") != target) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.startAtTitle();
     }
 
     @Test
@@ -46,7 +31,7 @@ public class LoginScreenTest {
 
     @Test
     public void aboutOpensItsDialogWithTheVersionAndAnyKeyClosesIt() {
-        choose("游戏关于");
+        Phone.chooseOnTitle("游戏关于");
         Phone.waitFor("the about dialog", () -> Phone.canvas().getDialog() != null);
         DialogWindow about = Phone.canvas().getDialog();
         assertEquals(DialogWindow.TYPE_ANY_KEY, about.getType());
@@ -57,7 +42,7 @@ public class LoginScreenTest {
 
     @Test
     public void repairAsksFirstThenClearsTheCaches() {
-        choose("修复游戏");
+        Phone.chooseOnTitle("修复游戏");
         Phone.waitFor("the confirmation", () -> Phone.canvas().getDialog().getType() == DialogWindow.TYPE_OK_CANCEL_A);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("清理完成", () -> String.valueOf(Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text"))
