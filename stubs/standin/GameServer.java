@@ -80,7 +80,7 @@ public class GameServer implements HttpHandler {
     }
 
     /** Answers every command of one request, in order. */
-    synchronized String answerAll(String request) {
+    public synchronized String answerAll(String request) {
         StringBuilder reply = new StringBuilder();
         for (String command : request.split(CMD, -1)) {
             int at = command.indexOf(CODE);
@@ -104,8 +104,8 @@ public class GameServer implements HttpHandler {
             logIn(guest);
             return serverList() + "1" + CODE + "0" + B1 + "注册成功" + B1 + guest + B1 + password + B1 + sessionKey + B1 + "1" + B1 + CMD;
         case 2: // register
-            if (f[0].isEmpty() || passwords.containsKey(f[0])) {
-                return "1000" + CODE + "帐号已存在" + CMD;
+            if (passwords.containsKey(f[0])) {
+                return "2" + CODE + "1" + B1 + "帐号已存在" + B1 + CMD;
             }
             passwords.put(f[0], f[1]);
             logIn(f[0]);
@@ -201,9 +201,12 @@ public class GameServer implements HttpHandler {
         return null;
     }
 
-    /** The role record: 0 id, 1 name, 2 rank, 3 level, 4 head, 5 star, 6 title, 7 quality, 8 text, 9 power, 10 state, 11 apparel. */
-    private static String record(Role r, String sep) {
-        String[] fields = {"" + r.id, r.name, "1", "" + r.level, "" + r.gender + r.job, "1", "新手村", "1", "", "1", "0", r.apparel};
+    /**
+     * The role record: 0 id, 1 name, 2 rank, 3 level, 4 head, 5 locked (1) and 6 why, 7 map id,
+     * 8 where, 9 power, 10 state, 11 apparel.
+     */
+    private String record(Role r, String sep) {
+        String[] fields = {"" + r.id, r.name, "1", "" + r.level, "" + r.gender + r.job, "0", "", "" + mapId, "新手村", "1", "0", r.apparel};
         StringBuilder s = new StringBuilder();
         for (String field : fields) {
             s.append(field).append(sep);

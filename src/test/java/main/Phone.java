@@ -26,6 +26,7 @@ import standin.GameServer;
 public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static GameServer server;
+    private static GameCanvas canvas;
 
     private Phone() {
     }
@@ -48,6 +49,7 @@ public final class Phone {
         Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "--appclassloader", "system",
             "--resizableDevice", "240", "320", "main.MainMidlet", "--propertiesjad", file.getPath()});
         waitFor("the canvas", () -> MainMidlet.display != null && MainMidlet.display.getCurrent() instanceof GameCanvas);
+        canvas = (GameCanvas) MainMidlet.display.getCurrent();
     }
 
     /** Starts the phone and waits for the title screen's menu. */
@@ -83,7 +85,7 @@ public final class Phone {
     }
 
     public static GameCanvas canvas() {
-        return (GameCanvas) MainMidlet.display.getCurrent();
+        return canvas;
     }
 
     /** Presses and releases a key, giving the game's 80 ms frame loop time to see it. */
@@ -118,6 +120,13 @@ public final class Phone {
         throw new IllegalArgumentException(name);
     }
 
+    /** What the phone shows: the top panel and the dialog's text. */
+    static String shown() {
+        Object dialog = canvas == null ? null : canvas.getDialog();
+        return (top() == null ? null : top().getClass().getSimpleName())
+                + (dialog == null ? "" : ", dialog: " + field(field(dialog, "bodyText"), "text"));
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -134,7 +143,7 @@ public final class Phone {
                 // not there yet
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; showing " + shown());
             }
             pause(100);
         }

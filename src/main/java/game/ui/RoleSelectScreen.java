@@ -968,15 +968,15 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
       attackEffect = new EffectSprite(0, 0, 8);
       attackEffect.playAnimation(GameScreen.effectNames[0], false);
       hitEffect = new EffectSprite(0, 0, 8);
-      hitEffect.playAnimation(GameScreen.effectNames[29], false);
+      hitEffect.playAnimation(GameScreen.effectIcons[29], false);
     } else {
       attackEffect = new EffectSprite(0, 0, 8);
-      attackEffect.playAnimation(GameScreen.effectNames[28], false);
+      attackEffect.playAnimation(GameScreen.effectIcons[28], false);
       String hitName;
       if (previewRole.getStep() != 1 && (previewRole.getStep() != 2 || previewRole.getCode() != 0)) {
-        hitName = GameScreen.effectNames[24];
+        hitName = GameScreen.effectIcons[24];
       } else {
-        hitName = GameScreen.effectNames[2];
+        hitName = GameScreen.effectIcons[2];
       }
       hitEffect = new EffectSprite(0, 0, 8);
       hitEffect.playAnimation(hitName, false);
