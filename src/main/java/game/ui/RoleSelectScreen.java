@@ -1203,6 +1203,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
 
   private void enterGame() {
     GameScreen.player.setPosition(currentServer().getRoles()[selectedRole].getId());
+    WorldScene.setPlayer(currentServer().getRoles()[selectedRole]);
     ResourceStore.saveConfig(GameScreen.player);
     GameScreen.getNetwork()
         .send(5,
@@ -1224,7 +1225,6 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
     gameScreen.loadMapWithNotice(currentServer().getRoles()[selectedRole].getEntryPoint());
     Window.manager.closeDialog();
     Window.manager.pushPanel(gameScreen);
-    WorldScene.setPlayer(currentServer().getRoles()[selectedRole]);
     GameScreen.isPaused3();
   }
 
