@@ -16,6 +16,8 @@ import app.core.GameCanvas;
 import app.core.Window;
 import app.game.Dialog;
 import game.ui.LoginScreen;
+import game.ui.RoleSelectScreen;
+import game.ui.WorldScene;
 import standin.GameServer;
 
 /**
@@ -69,6 +71,15 @@ public final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** Starts the phone and enters the world the quickest way: a guest account and a new role. */
+    public static void enterWorld() throws IOException {
+        startAtTitle();
+        chooseOnTitle("快速体验");
+        waitFor("role creation", () -> top() instanceof RoleSelectScreen);
+        press(LEFT_SOFT);
+        waitFor("the world", () -> top() instanceof WorldScene && WorldScene.map != null);
     }
 
     public static GameServer server() {
