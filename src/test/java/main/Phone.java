@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Command;
 import app.core.GameCanvas;
 import app.core.Window;
 import app.game.Dialog;
+import game.sprite.NpcRoamer;
 import game.ui.LoginScreen;
 import game.ui.RoleSelectScreen;
 import game.ui.WorldScene;
@@ -29,6 +30,7 @@ public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static GameServer server;
     private static GameCanvas canvas;
+    private static String jadPath;
 
     private Phone() {
     }
@@ -48,10 +50,27 @@ public final class Phone {
         out.write(jad.getBytes(StandardCharsets.UTF_8));
         out.close();
         System.setProperty("java.awt.headless", "true");
+        jadPath = file.getPath();
+        launch();
+    }
+
+    private static void launch() {
+        final MainMidlet before = MainMidlet.instance;
         Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "--appclassloader", "system",
-            "--resizableDevice", "240", "320", "main.MainMidlet", "--propertiesjad", file.getPath()});
-        waitFor("the canvas", () -> MainMidlet.display != null && MainMidlet.display.getCurrent() instanceof GameCanvas);
+            "--resizableDevice", "240", "320", "main.MainMidlet", "--propertiesjad", jadPath});
+        waitFor("the canvas", () -> MainMidlet.instance != before && MainMidlet.display.getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) MainMidlet.display.getCurrent();
+    }
+
+    /** Closes the game and starts it again, as a player does; what it saved on the phone stays. */
+    public static void restart() throws ReflectiveOperationException {
+        MainMidlet.instance.destroyApp(true);
+        // a phone starts the game in a new VM: the start-up loading runs again
+        java.lang.reflect.Field loaded = LoginScreen.class.getDeclaredField("isLoaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, false);
+        launch();
+        waitFor("the title menu", () -> top() instanceof LoginScreen && ((Integer) field(top(), "currentState")) == 2);
     }
 
     /** Starts the phone and waits for the title screen's menu. */
@@ -80,6 +99,15 @@ public final class Phone {
         waitFor("role creation", () -> top() instanceof RoleSelectScreen);
         press(LEFT_SOFT);
         waitFor("the world", () -> top() instanceof WorldScene && WorldScene.map != null);
+    }
+
+    /** Takes the stand-in's roaming monsters off the map, so that no battle breaks into a job. */
+    public static void calm() {
+        for (int i = WorldScene.spawnPool.size() - 1; i >= 0; i--) {
+            if (WorldScene.spawnPool.elementAt(i) instanceof NpcRoamer) {
+                WorldScene.spawnPool.removeElementAt(i);
+            }
+        }
     }
 
     public static GameServer server() {

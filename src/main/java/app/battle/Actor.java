@@ -174,7 +174,7 @@ public class Actor {
     }
 
     public String getName() {
-        return this.sprite.getName();
+        return this.sprite.getLabel();
     }
 
     public int getStrength() {

@@ -4598,7 +4598,7 @@ public class PacketHandler implements ResponseHandler {
 
 	/**
 	 * segments[0] is the ranking type. Each later row has id, name and value; the value is stored
-	 * under "182_" plus the type. The label looks like "<rank>.[<value>]". It is yellow when the
+	 * under "182_" plus the type. The label looks like "<name>.[<value>]". It is yellow when the
 	 * row's id equals GameScreen.guild's id and green otherwise, so if ownSect is null every row
 	 * is green.
 	 */
@@ -4624,7 +4624,7 @@ public class PacketHandler implements ResponseHandler {
 				} else {
 					text.append("[c=00ff00]");
 				}
-				text.append(settings.getRank() + ".[" + fields[2]
+				text.append(settings.getName() + ".[" + fields[2]
 						+ "]");
 				text.append("[/c]");
 				settings.setLabel(text.toString());
@@ -5054,7 +5054,7 @@ public class PacketHandler implements ResponseHandler {
 				player.setHpBonus(MathUtil.parseInt(parts[1]));
 				player.setLevel(MathUtil.parseInt(parts[2]));
 				player.setCharId(parts[3]);
-				player.setNickname(parts[4]);
+				player.onItemSelected(parts[4]);
 				player.setStartTime(MathUtil.parseInt(parts[7]));
 				player.setEndTime(MathUtil.parseInt(parts[8]));
 				player.setCode(MathUtil.parseInt(parts[9]));

@@ -109,6 +109,10 @@ public class Item {
         this.description = description;
     }
 
+    public String toString() {
+        return description;
+    }
+
     /**
      * Returns the rich text shown for the entry.
      */

@@ -145,4 +145,8 @@ public class ItemDetail {
     public void setText(String text) {
         this.text = text;
     }
+
+    public String toString() {
+        return text;
+    }
 }

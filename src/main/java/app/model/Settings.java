@@ -427,6 +427,14 @@ public class Settings {
     }
 
     /**
+     * The text a list shows for the row: its label.
+     */
+
+    public String toString() {
+        return label;
+    }
+
+    /**
      * Returns the number of applications waiting.
      */
 

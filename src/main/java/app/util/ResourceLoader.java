@@ -80,10 +80,10 @@ public class ResourceLoader {
     // minimum sizes of absent art that callers cut with fixed drawRegion rectangles
     private static final String[] stripNames = {"r/cai.hf", "r/dx.hf", "r/an5.hf", "r/fb_h.hf", "r/guide.hf",
             "r/fd.hf", "r/fe.hf", "r/fm.hf", "r/m.hf", "r/g.hf", "r/me.hf", "r/sign.hf", "r/kname.hf", "r/0.hf",
-            "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf"};
+            "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf", "r/chat.hf"};
     private static final int[][] stripSizes = {{300, 30}, {300, 30}, {142, 30}, {121, 11}, {103, 48},
             {88, 10}, {88, 10}, {77, 9}, {70, 20}, {60, 8}, {51, 22}, {50, 24}, {47, 38}, {40, 8},
-            {40, 16}, {15, 25}, {7, 16}, {50, 7}};
+            {40, 16}, {15, 25}, {7, 16}, {50, 7}, {34, 65}};
     private static final int defaultSize = 16;
 
     private static ResourceLoader instance;

@@ -1181,9 +1181,9 @@ public class Unit extends Actor2 {
         return nickname;
     }
 
-    // true while the player has not chosen a name yet
+    // true while the player has not chosen a name yet (取名 sets it with setName)
     public boolean hasNoName() {
-        return nickname == null || nickname.length() == 0;
+        return getName() == null || getName().length() == 0;
     }
 
     public void setCharId(String charId) {
@@ -1276,7 +1276,7 @@ public class Unit extends Actor2 {
     }
 
     public void setLabel2(String shownTitle) {
-        this.shownTitle = shownTitle;
+        setLabel(shownTitle);
     }
 
     // the player's titles (ScoreEntry)
@@ -1575,7 +1575,7 @@ public class Unit extends Actor2 {
     }
 
     public String getResidence() {
-        return residence;
+        return shortNameText;
     }
 
     public int getAttackScore() {

@@ -565,7 +565,7 @@ public class BattleScene extends FightScreen {
      * have stamina left; on confirm, submits the action against the
      * targeted unit.
      */
-    public void onTargetKey(int key, int type) {
+    public void onEnemyTargetKey(int key, int type) {
         if (type != 8 && key != Window.getMinHeight()) {
             if (key == Window.getSoftKeyRight()) {
                 setState(0);
@@ -706,7 +706,7 @@ public class BattleScene extends FightScreen {
      * Item-target key dispatch – lets the user pick a target from the
      * cursor-indexed ally list.
      */
-    public void onItemKey(int key, int type) {
+    public void onPlayerTargetKey(int key, int type) {
         if (type != 8 && key != Window.getMinHeight()) {
             if (key == Window.getSoftKeyRight()) {
                 setState(0);
@@ -1175,11 +1175,11 @@ public class BattleScene extends FightScreen {
         }
     }
     /** Forwards to {@link RoundManager#countReadyUnits(int)}. */
-    public int getFee(int side) {
+    public int getDeputyCount(int side) {
         return battle.countReadyUnits(side);
     }
     /** Forwards to {@link RoundManager#isSingleReadySlot()}. */
-    public boolean canSkipTurn() {
+    public boolean canPersuade() {
         return battle.isSingleReadySlot();
     }
     /**

@@ -2068,6 +2068,11 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             Window.manager.pushPanel(stall);
             break;
          }
+         case 880: {
+            DiceBetScreen dice = new DiceBetScreen(this);
+            Window.manager.pushPanel(dice);
+            break;
+         }
          case 883: {
             RecordListScreen list = new RecordListScreen(this, null, "\u5f80\u671f\u7ed3\u679c", 883, null, true);
             Window.manager.pushPanel(list);

@@ -2213,7 +2213,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
             String titlePath;
             String resultPath;
-            if (heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId())) {
+            if (heroSide == mainUnit.getId() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId())) {
                 titlePath = "ff/sheng.hf";
                 resultPath = "ff/li.hf";
             } else {
@@ -2818,7 +2818,7 @@ public class FightScreen extends Window implements ActionListener2 {
                             deputies.addElement(role);
                         }
                     }
-                    if (getDeputyCount(mainUnit.getIndex()) >= GameScreen.setOffset(mainUnit.getArmor()) || deputies.size() == 0) {
+                    if (getDeputyCount(mainUnit.getId()) >= GameScreen.setOffset(mainUnit.getArmor()) || deputies.size() == 0) {
                         menuDisabled[i] = 1;
                     }
                 }
@@ -3215,7 +3215,7 @@ public class FightScreen extends Window implements ActionListener2 {
         if (victory) {
             playerView.releaseLists();
             enemyView.releaseLists();
-            addMessage(new StringBuffer().append(BattleEngine.wrapWhite(heroSide == mainUnit.getIndex() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId()) ? leftName : rightName))
+            addMessage(new StringBuffer().append(BattleEngine.wrapWhite(heroSide == mainUnit.getId() && (heroSideKind == 0 || heroSideKind == GameScreen.player.getServerId()) ? leftName : rightName))
                     .append("\u6218\u80dc!").toString());
             if (opponentText != null) {
                 showChest(BattleView.focusX, BattleView.focusY);

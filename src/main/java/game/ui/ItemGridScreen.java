@@ -166,7 +166,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
     {
         if (selectedIndex > GameScreen.emoteIcons.size() - 1)
             return;
-        super.showTipAt(" [c=ccb204]输入：[/c][" + (String) GameScreen.emoteIcons.getValue(selectedIndex) + "]", offsetX + paddingX + (itemWidth + gapX2)
+        super.showTipAt(" [c=ccb204]输入：[/c][" + (String) GameScreen.emoteIcons.getKey(selectedIndex) + "]", offsetX + paddingX + (itemWidth + gapX2)
                 * (selectedIndex % columns), offsetY + paddingY + (itemHeight + gapY2) * (selectedIndex / columns - scrollRow), getInnerWidth(), getSectionHeight(),
                 itemWidth, itemHeight);
     }
@@ -253,7 +253,7 @@ public class ItemGridScreen extends InventoryGrid implements ActionListener2
         	if(isHidden())return;
             try
             {
-                ((TextBox) target).insert("[" + (String) GameScreen.emoteIcons.getValue(selectedIndex) + "]", ((TextBox) target).getString().length());
+                ((TextBox) target).insert("[" + (String) GameScreen.emoteIcons.getKey(selectedIndex) + "]", ((TextBox) target).getString().length());
             }
             catch (Exception e)
             {

@@ -33,7 +33,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 	private void buildRouteList() {
 		clearItems();
 		for (int i = 0; i < GameScreen.teamCaches[getSelectedTab()].size(); i++) {
-			Sprite route = (Sprite) GameScreen.teamCaches[getSelectedTab()].get(i);
+			Sprite route = (Sprite) GameScreen.teamCaches[getSelectedTab()].getValue(i);
 			StringBuffer buf = new StringBuffer();
 			buf.append("[c=").append("ccb204").append("]").append(i + 1)
 					.append(".").append("[/c]").append(route.getText());
@@ -52,7 +52,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 					getContentWidth() - 12));
 			for (int i = 0; i < GameScreen.roleCache.size(); i++) {
 				Sprite route = 
-						(Sprite) GameScreen.roleCache.get(i);
+						(Sprite) GameScreen.roleCache.getValue(i);
 				StringBuffer buf = new StringBuffer();
 				buf.append("[c=").append("ccb204").append("]").append(i + 1)
 						.append(".").append("[/c]").append(route.getText());
@@ -69,7 +69,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 			|| GameScreen.teamCaches[getSelectedTab()].size() == 0) {
 			return null;
 		}
-		Sprite route = (Sprite) GameScreen.teamCaches[getSelectedTab()].get(getSelectedIndex());
+		Sprite route = (Sprite) GameScreen.teamCaches[getSelectedTab()].getValue(getSelectedIndex());
 		return route;
 	}
 	
@@ -84,7 +84,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 					//常用地点
 					if (getSelectedIndex() > GameScreen.teamCaches[1].size() - 1) {
 						Sprite route = 
-							(Sprite) GameScreen.roleCache.get(getSelectedIndex() -  GameScreen.teamCaches[1].size() - 1);
+							(Sprite) GameScreen.roleCache.getValue(getSelectedIndex() -  GameScreen.teamCaches[1].size() - 1);
 						//如果同地图,则进行本地寻路,否则服务器寻路
 						if (route.getOffsetX() == WorldScene.player.getMapId()) {
 							Window.manager.showDialog(

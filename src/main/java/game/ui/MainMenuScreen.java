@@ -276,7 +276,7 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 			} else {
 				vector = new Vector( GameScreen.friendRequests.size());
 				for (int i = 0; i < GameScreen.friendRequests.size(); i++) {
-					vector.addElement(GameScreen.friendRequests.get(i));
+					vector.addElement(GameScreen.friendRequests.getValue(i));
 				}
 			}
 

@@ -40,7 +40,7 @@ public class SkillPanel extends ListScreen {
          slotCount = 2;
       }
 
-      super.setLeftLabel("返回");
+      super.setRightLabel("返回");
       super.setLayoutMode(10);
       this.startX = (this.getContentWidth() - this.slotSize * slotCount - this.slotGap * slotCount) / 2;
       this.pointerY = this.slotSize + this.slotY * 2;

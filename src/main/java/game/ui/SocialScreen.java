@@ -61,7 +61,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 				menu.addElement("寻找");
 			}
 			// 根据关系类型
-			item = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
+			item = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 			if ((item.getState() & 0x2710) != 10000) {// 非配偶
 				menu.addElement("解除" + relationType + "关系");
 			}
@@ -105,7 +105,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 		super.clearItems();
 		Object walker = null;
 		for (int i = 0; i < GameScreen.caches[super.getSelectedTab()].size(); i++) {
-			walker = GameScreen.caches[super.getSelectedTab()].get(i);
+			walker = GameScreen.caches[super.getSelectedTab()].getValue(i);
 
 			StringBuffer text = new StringBuffer();
 			
@@ -127,9 +127,9 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 			if (GameScreen.caches[super.getSelectedTab()] == null || GameScreen.caches[super.getSelectedTab()].size() == 0) {
 				return;
 			}
-			Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
+			Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 			if (contact.getOwnerId() == 1001) {// “客服”
-				GameScreen.openChat(this, GameScreen.customerService, false);
+				GameScreen.openChat(this, GameScreen.gameNotice, false);
 				return;
 			}
 			if (contact.getOwnerId() == 1002) {// “水友”
@@ -160,7 +160,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 	}
 
 	public void onItemSelected(String command) {
-		final Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
+		final Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 		if (command.equals("查看资料")) {
 			GameScreen.showProfile(this, contact, this);
 		} else if (command.equals("私聊")) {
@@ -219,13 +219,13 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 		if (dialog == 19) {
 			if (key == Window.getMinHeight()) {
 				if (pendingDelete == 1){// 要删除仇人
-					Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
+					Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 					Window.manager.showDialog(new DialogWindow("删除这个仇人中，请稍候", 0, this));
 					GameScreen.getNetwork().send(1506, String.valueOf(contact.getOwnerId()));
 					pendingDelete = 0;
 					
 				}else{// 要解除关系
-				Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].get(super.getSelectedIndex());
+				Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 				int type = 0;
 				if ((contact.getState() & 0x3e8) == 1000) {// 兄弟姐妹
 					type = 1;

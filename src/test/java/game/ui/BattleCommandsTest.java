@@ -1,0 +1,45 @@
+package game.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Phone;
+
+/** J3 and J5 in a fight with the bandit, for a hero of level 10 (all commands in the menu). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleCommandsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        WorldScene.getPlayer().setRank(10);
+        BattleTest.meetTheBandit();
+    }
+
+    static String dialog() {
+        return Phone.canvas().getDialog() == null ? "" : (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
+    }
+
+    @Test
+    public void a_persuadingTheBanditWithoutEnergyFails() {
+        Phone.press('7');
+        Phone.waitFor("the failure", () -> dialog().contains("精力不足，劝降失败"));
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void b_speakingInBattleSendsTheLine() {
+        Phone.waitFor("the command menu", () -> BattleTest.state() == 1 && Phone.canvas().getDialog() == null);
+        Phone.press('*');
+        Phone.waitFor("the text box", () -> Phone.top() instanceof InputForm);
+        assertTrue(((String) Phone.field(Phone.field(Phone.top(), "messageText"), "text")).startsWith("您想说什么？"));
+        Phone.press(Phone.FIRE);
+        Phone.type("降了吧");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the battle", () -> Phone.top() instanceof BattleScene);
+    }
+}

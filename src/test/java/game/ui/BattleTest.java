@@ -1,0 +1,67 @@
+package game.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Phone;
+
+/** J1: a level-1 hero walks into the roaming bandit the stand-in puts on the map and beats it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+    }
+
+    static int state() {
+        return (Integer) Phone.field(Phone.top(), "state");
+    }
+
+    /** The battle's message lines, as one text. */
+    static String messages() {
+        StringBuilder text = new StringBuilder();
+        for (Object line : (Vector) Phone.field(Phone.top(), "messages")) {
+            text.append(Phone.field(line, "text")).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Walks up and left to the bandit in the map's corner and waits for the command menu. */
+    static void meetTheBandit() {
+        Phone.canvas().keyPressed(Phone.LEFT);
+        Phone.canvas().keyPressed(Phone.UP);
+        Phone.waitFor("the battle", () -> Phone.top() instanceof BattleScene);
+        Phone.canvas().keyReleased(Phone.UP);
+        Phone.canvas().keyReleased(Phone.LEFT);
+        Phone.waitFor("the command menu", () -> state() == 1);
+    }
+
+    @Test
+    public void a_aLevelOneHeroCanOnlyAttack() {
+        meetTheBandit();
+        assertArrayEquals(new int[] {0}, (int[]) Phone.field(Phone.top(), "menuKinds"));
+    }
+
+    @Test
+    public void b_attackingUntilTheBanditFallsWins() {
+        while (state() != 102) {
+            Phone.waitFor("the next command", () -> state() == 1 || state() == 102);
+            if (state() == 1) {
+                Phone.press('1');
+                Phone.press(Phone.FIRE);
+            }
+        }
+        assertTrue(messages(), messages().contains("guest1_0[/c]战胜!"));
+        Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+    }
+}

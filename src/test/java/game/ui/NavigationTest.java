@@ -1,0 +1,93 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.game.GameScreen;
+import main.Phone;
+
+/** 本地寻路, 全局地图, the task list (key 9), 快捷操作, the chat bar (#) and the people nearby. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NavigationTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+    }
+
+    static void back() {
+        for (int i = 0; i < 3 && !(Phone.top() instanceof WorldScene); i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+    }
+
+    @Test
+    public void a_localRouteWalksTheHeroToTheResident() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('2');
+        Phone.waitFor("本地寻路", () -> Phone.top() instanceof LocalRouteScreen);
+        assertTrue(((Vector) Phone.field(Phone.top(), "items")).size() > 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the hero at 钱庄老板", () -> WorldScene.getPlayer().getY() == 128);
+        assertEquals(160, WorldScene.getPlayer().getX());
+    }
+
+    @Test
+    public void b_theTaskListShowsTheTaskAndItsDetails() {
+        Phone.press('9');
+        Phone.waitFor("任务列表", () -> Phone.top() instanceof RecordListScreen);
+        assertEquals(1, ((Vector) Phone.field(Phone.top(), "items5")).size());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the details", () -> WalkTest.dialog() != null && WalkTest.dialog().contains("初入江湖"));
+        assertTrue(WalkTest.dialog().contains("100两"));
+        Phone.press(Phone.FIRE);
+        back();
+    }
+
+    @Test
+    public void c_theQuickOperationsGridOpensTheTaskList() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('1');
+        Phone.waitFor("快捷操作", () -> Phone.top() instanceof MainMenuScreen);
+        Phone.press('9');
+        Phone.waitFor("任务列表", () -> Phone.top() instanceof RecordListScreen);
+        assertEquals(1, ((Vector) Phone.field(Phone.top(), "items5")).size());
+        back();
+    }
+
+    @Test
+    public void d_theGlobalMapOpensOnTheHerosMap() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('4');
+        Phone.waitFor("全局地图", () -> Phone.top() instanceof MapScreen);
+        assertEquals(1, Phone.field(Phone.top(), "currentPlace"));
+        back();
+    }
+
+    @Test
+    public void e_hashTurnsTheCompactChatBarOn() {
+        assertEquals(false, Phone.field(GameScreen.soundPlayer, "scrolling"));
+        Phone.press('#');
+        assertEquals(true, Phone.field(GameScreen.soundPlayer, "scrolling"));
+    }
+
+    @Test
+    public void f_okAwayFromAnyoneListsThePeopleNearby() {
+        for (int i = 0; i < 40 && WorldScene.getPlayer().getX() > 90; i++) {
+            Phone.press(Phone.LEFT);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the people nearby", () -> Phone.top() instanceof LocalPlayerScreen);
+        Vector people = (Vector) Phone.field(Phone.top(), "items");
+        assertEquals(1, people.size());
+    }
+}

@@ -1,0 +1,113 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Phone;
+
+/** 社交圈 (key 3): search, add, list, profile, private and channel chat, break a relation. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
+        Phone.server().answerAll("1`A6|x`A5@" + role + role + role); // guest1_2 (id 1003) is the one sought
+        Phone.enterWorld();
+        WorldScene.spawnPool.removeAllElements(); // no monster or NPC walks into these jobs
+    }
+
+    static String dialog() {
+        return Phone.canvas().getDialog() == null ? null : (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
+    }
+
+    static String item(int i) {
+        return (String) Phone.field(((Vector) Phone.field(Phone.top(), "items")).elementAt(i), "text");
+    }
+
+    static void menu(int downs) {
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < downs; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_searchingByNameListsThePlayer() {
+        Phone.press('3');
+        Phone.press(Phone.FIRE); // 密探[搜索好友]
+        Phone.press(Phone.FIRE);
+        Phone.type("guest1_2");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the results", () -> item(0).contains("guest1_2"));
+    }
+
+    @Test
+    public void b_addingAFriendIsConfirmed() {
+        menu(2); // 加为好友
+        Phone.waitFor("the answer", () -> "已将guest1_2加为好友".equals(dialog()));
+    }
+
+    @Test
+    public void c_theFriendIsInTheList() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('3');
+        Phone.waitFor("the social screen", () -> Phone.top() instanceof SocialScreen);
+        assertTrue(item(0), item(0).contains("guest1_2") && item(0).endsWith(".友好度0"));
+    }
+
+    @Test
+    public void d_theProfileShowsTheFriend() {
+        menu(2); // 查看资料
+        Phone.waitFor("the profile", () -> Phone.top() instanceof PlayerInfoScreen && dialog() == null);
+        assertEquals("guest1_2", ((game.sprite.Walker) Phone.field(Phone.top(), "player")).getName());
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void e_anEmptyPrivateMessageIsRefusedAndATypedOneKept() {
+        menu(0); // 私聊
+        Phone.waitFor("the chat", () -> Phone.top() instanceof ChatScreen);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("输入的内容不能为空", dialog());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.type("你好");
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(item(0), item(0).endsWith("你好"));
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void f_breakingTheFriendshipEmptiesTheList() {
+        menu(5); // 解除好友关系
+        assertEquals("确认要解除好友关系么？", dialog());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> "关系已解除".equals(dialog()));
+        assertTrue(item(0), !item(0).contains("guest1_2"));
+    }
+
+    @Test
+    public void g_whatISayInTheChannelIsHeard() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        Phone.press('*');
+        Phone.press(Phone.FIRE);
+        Phone.type("大家好");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press('0');
+        Phone.waitFor("the channel", () -> Phone.top() instanceof ChannelChatScreen && item(0).endsWith("大家好"));
+    }
+}
