@@ -14,7 +14,7 @@ import main.Phone;
 
 /** 排行 in the world menu: the legion and deputy rankings (jobs I2, I3); a class of its own for a fresh world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RankingTest2 {
+public class LegionAndDeputyRankingTest {
 
     @BeforeClass
     public static void start() throws Exception {
