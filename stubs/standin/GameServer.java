@@ -1027,6 +1027,9 @@ public class GameServer implements HttpHandler {
     }
 
     private String activities(int code, String[] f) {
+        if (code <= 183) { // the ranking lists are sent before their screen opens
+            lag();
+        }
         StringBuilder rows = new StringBuilder();
         switch (code) {
         case 180: // player ranking, tab 1-5 高手/富豪/恶人/赌鬼/美女: banner, {id, name, value, head, x, y, kind, note}
