@@ -70,12 +70,16 @@ public final class Phone {
         loaded.setAccessible(true);
         loaded.setBoolean(null, false);
         launch();
-        waitFor("the title menu", () -> top() instanceof LoginScreen && ((Integer) field(top(), "currentState")) == 2);
+        waitForTitle();
     }
 
     /** Starts the phone and waits for the title screen's menu. */
     public static void startAtTitle() throws IOException {
         start();
+        waitForTitle();
+    }
+
+    private static void waitForTitle() {
         waitFor("the title menu", () -> top() instanceof LoginScreen && ((Integer) field(top(), "currentState")) == 2);
     }
 
@@ -161,9 +165,20 @@ public final class Phone {
 
     /** What the phone shows: the top panel and the dialog's text. */
     static String shown() {
-        Object dialog = canvas == null ? null : canvas.getDialog();
-        return (top() == null ? null : top().getClass().getSimpleName())
-                + (dialog == null ? "" : ", dialog: " + field(field(dialog, "bodyText"), "text"));
+        String dialog = canvas == null ? null : dialogText();
+        return (top() == null ? null : top().getClass().getSimpleName()) + (dialog == null ? "" : ", dialog: " + dialog);
+    }
+
+    /** The text of the dialog the game shows, or null when it shows none. */
+    public static String dialogText() {
+        Object dialog = canvas.getDialog();
+        return dialog == null ? null : (String) field(field(dialog, "bodyText"), "text");
+    }
+
+    /** Waits for a dialog and returns its text. */
+    public static String awaitDialogText() {
+        waitFor("a dialog", () -> canvas.getDialog() != null);
+        return dialogText();
     }
 
     public interface Condition {

@@ -48,7 +48,7 @@ public class AccountMenuTest {
         Phone.waitFor("the form", () -> Phone.top() instanceof InputForm);
         SystemMenuTest.fill(GameScreen.player.getTitle(), GameScreen.player.getDescription());
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("新密码不能为空", SystemMenuTest.dialog());
+        assertEquals("新密码不能为空", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         SystemMenuTest.fill("secret2");

@@ -36,7 +36,7 @@ public class BankTest {
     @Test
     public void a_depositingMoreThanOneCarriesIsRefused() {
         deposit("99999");
-        assertEquals("现金(银)不足", MailTest.dialog());
+        assertEquals("现金(银)不足", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
     }
 
@@ -44,7 +44,7 @@ public class BankTest {
     public void b_depositingSilverPutsItInTheBank() {
         Phone.waitFor("no dialog", () -> Phone.canvas().getDialog() == null);
         deposit("100");
-        Phone.waitFor("the answer", () -> "存款成功".equals(MailTest.dialog()));
+        Phone.waitFor("the answer", () -> "存款成功".equals(Phone.awaitDialogText()));
         Phone.waitFor("the balance", () -> (Long) Phone.field(Phone.top(), "bankSilver") == 100L);
         assertEquals(4900L, WorldScene.getPlayer().getSilver());
     }

@@ -20,14 +20,10 @@ public class BattleCommandsTest {
         BattleTest.meetTheBandit();
     }
 
-    static String dialog() {
-        return Phone.canvas().getDialog() == null ? "" : (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     @Test
     public void a_persuadingTheBanditWithoutEnergyFails() {
         Phone.press('7');
-        Phone.waitFor("the failure", () -> dialog().contains("精力不足，劝降失败"));
+        Phone.waitFor("the failure", () -> Phone.dialogText().contains("精力不足，劝降失败"));
         Phone.press(Phone.FIRE);
     }
 

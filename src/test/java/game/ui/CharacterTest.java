@@ -30,10 +30,6 @@ public class CharacterTest {
         return Phone.field(row, "value") + "=" + Phone.field(row, "title");
     }
 
-    static String dialog() {
-        return (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     static void menu(char item) {
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
         Phone.press(Phone.LEFT_SOFT);
@@ -60,7 +56,7 @@ public class CharacterTest {
         Phone.press(Phone.RIGHT);
         assertEquals("体质点=2", row(1));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the confirmation", () -> dialog().startsWith("是否取消20级以前属性点自动分配功能"));
+        Phone.waitFor("the confirmation", () -> Phone.dialogText().startsWith("是否取消20级以前属性点自动分配功能"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the freed points", () -> WorldScene.getPlayer().isManualAlloc() && row(1).equals("体质点=1"));
         assertEquals("当前属性点=4", row(0));
@@ -72,7 +68,7 @@ public class CharacterTest {
         Phone.waitFor("the allocation panel", () -> Phone.top() instanceof AllocationPanel);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the confirmation", () -> dialog().equals("确定分配吗?"));
+        Phone.waitFor("the confirmation", () -> Phone.dialogText().equals("确定分配吗?"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the new points", () -> Phone.top() instanceof AttributePage && row(1).equals("体质点=2"));
         assertEquals("当前属性点=3", row(0));
@@ -92,7 +88,7 @@ public class CharacterTest {
         menu('7');
         Phone.waitFor("the titles", () -> Phone.top() instanceof RecordListScreen);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the answer", () -> dialog().equals("称号已显示"));
+        Phone.waitFor("the answer", () -> Phone.dialogText().equals("称号已显示"));
         assertEquals("初出茅庐", WorldScene.getPlayer().getLabel2());
         assertEquals(2, ((ScoreEntry) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0)).getScore());
         backToWorld();

@@ -19,11 +19,6 @@ public class DiceBetTest {
         Phone.calm();
     }
 
-    static String dialog() {
-        Object d = Phone.canvas().getDialog();
-        return d == null ? null : (String) Phone.field(Phone.field(d, "bodyText"), "text");
-    }
-
     static void bet(String amount) {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -52,14 +47,14 @@ public class DiceBetTest {
     @Test
     public void c_betAboveTheSilverIsRefused() {
         bet("9999");
-        Phone.waitFor("the refusal", () -> dialog() != null && dialog().startsWith("您没有足够的银两"));
+        Phone.waitFor("the refusal", () -> Phone.dialogText() != null && Phone.dialogText().startsWith("您没有足够的银两"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
 
     @Test
     public void d_betIsAddedToTheRound() {
-        Phone.waitFor("the dice screen", () -> Phone.top() instanceof DiceBetScreen && dialog() == null);
+        Phone.waitFor("the dice screen", () -> Phone.top() instanceof DiceBetScreen && Phone.dialogText() == null);
         bet("100");
         Phone.waitFor("the new totals", () -> Phone.top() instanceof DiceBetScreen
                 && ((int[]) Phone.field(Phone.top(), "infoBets"))[1] == 100);

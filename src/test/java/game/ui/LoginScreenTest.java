@@ -35,7 +35,7 @@ public class LoginScreenTest {
         Phone.waitFor("the about dialog", () -> Phone.canvas().getDialog() != null);
         DialogWindow about = Phone.canvas().getDialog();
         assertEquals(DialogWindow.TYPE_ANY_KEY, about.getType());
-        assertTrue(String.valueOf(Phone.field(Phone.field(about, "bodyText"), "text")).contains("1.0.0"));
+        assertTrue(Phone.dialogText().contains("1.0.0"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the dialog to close", () -> Phone.canvas().getDialog() == null);
     }
@@ -45,7 +45,7 @@ public class LoginScreenTest {
         Phone.chooseOnTitle("修复游戏");
         Phone.waitFor("the confirmation", () -> Phone.canvas().getDialog().getType() == DialogWindow.TYPE_OK_CANCEL_A);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("清理完成", () -> String.valueOf(Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text"))
+        Phone.waitFor("清理完成", () -> String.valueOf(Phone.dialogText())
                 .startsWith("清理完成"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the dialog to close", () -> Phone.canvas().getDialog() == null);

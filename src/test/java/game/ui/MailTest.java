@@ -19,11 +19,6 @@ public class MailTest {
         Phone.calm();
     }
 
-    static String dialog() {
-        Phone.waitFor("a dialog", () -> Phone.canvas().getDialog() != null);
-        return (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     static void trade(char item) {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press('5');
@@ -35,7 +30,7 @@ public class MailTest {
         trade('1');
         Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("您未满15级，无法使用邮包功能！", dialog());
+        assertEquals("您未满15级，无法使用邮包功能！", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
     }
 
@@ -48,9 +43,9 @@ public class MailTest {
         Phone.press(Phone.FIRE);
         Phone.type("300");
         Phone.press(Phone.LEFT_SOFT);
-        dialog();
+        Phone.awaitDialogText();
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> dialog().startsWith("邮包已发送给"));
+        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -71,6 +66,6 @@ public class MailTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("已提取银两", dialog());
+        assertEquals("已提取银两", Phone.awaitDialogText());
     }
 }

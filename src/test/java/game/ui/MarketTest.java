@@ -70,7 +70,7 @@ public class MarketTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the count", () -> Phone.top() instanceof InputForm);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("购买成功，花费20两", MailTest.dialog());
+        assertEquals("购买成功，花费20两", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the stall again", () -> Phone.top() instanceof StallForm);
         assertEquals(4, ((app.model.SlotGroup) Phone.field(Phone.top(), "stall")).getSlots()[0].getLevel());
@@ -89,9 +89,9 @@ public class MarketTest {
     public void e_bumpingWithoutAStallIsRefused() {
         Phone.waitFor("the market", () -> Phone.top() instanceof ItemListScreen);
         choose(5);
-        MailTest.dialog();
+        Phone.awaitDialogText();
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> MailTest.dialog().equals("您还没有摊位"));
+        Phone.waitFor("the answer", () -> Phone.awaitDialogText().equals("您还没有摊位"));
     }
 
     @Test
@@ -100,6 +100,6 @@ public class MarketTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
         MailTest.trade('4');
-        assertEquals("您未使用充值卡进行充值，无法使用摊位出售物品。", MailTest.dialog());
+        assertEquals("您未使用充值卡进行充值，无法使用摊位出售物品。", Phone.awaitDialogText());
     }
 }

@@ -47,8 +47,8 @@ public class NavigationTest {
         Phone.waitFor("任务列表", () -> Phone.top() instanceof RecordListScreen);
         assertEquals(1, ((Vector) Phone.field(Phone.top(), "items5")).size());
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the details", () -> WalkTest.dialog() != null && WalkTest.dialog().contains("初入江湖"));
-        assertTrue(WalkTest.dialog().contains("100两"));
+        Phone.waitFor("the details", () -> Phone.dialogText() != null && Phone.dialogText().contains("初入江湖"));
+        assertTrue(Phone.dialogText().contains("100两"));
         Phone.press(Phone.FIRE);
         back();
     }

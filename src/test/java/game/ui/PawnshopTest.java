@@ -20,6 +20,6 @@ public class PawnshopTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertEquals("您充值总额未达到[i=3]r/z.hf[/i][n=9]10000[/n]，无法使用当铺寄售功能。", MailTest.dialog());
+        assertEquals("您充值总额未达到[i=3]r/z.hf[/i][n=9]10000[/n]，无法使用当铺寄售功能。", Phone.awaitDialogText());
     }
 }

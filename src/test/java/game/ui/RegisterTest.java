@@ -39,7 +39,7 @@ public class RegisterTest {
         fill("ab", "secret1");
         Phone.waitFor("the refusal", () -> Phone.canvas().getDialog() != null);
         assertEquals("用户名不足4位，请重新输入",
-                Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text"));
+                Phone.dialogText());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the dialog to close", () -> Phone.canvas().getDialog() == null);
     }

@@ -29,7 +29,7 @@ public class ShopTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the count", () -> Phone.top() instanceof InputForm);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> "购买成功，花费20两".equals(MailTest.dialog()));
+        Phone.waitFor("the answer", () -> "购买成功，花费20两".equals(Phone.awaitDialogText()));
         Phone.waitFor("the silver", () -> WorldScene.getPlayer().getSilver() == 4980L);
     }
 }

@@ -25,10 +25,6 @@ public class SocialTest {
         WorldScene.spawnPool.removeAllElements(); // no monster or NPC walks into these jobs
     }
 
-    static String dialog() {
-        return Phone.canvas().getDialog() == null ? null : (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     static String item(int i) {
         return (String) Phone.field(((Vector) Phone.field(Phone.top(), "items")).elementAt(i), "text");
     }
@@ -54,7 +50,7 @@ public class SocialTest {
     @Test
     public void b_addingAFriendIsConfirmed() {
         menu(2); // 加为好友
-        Phone.waitFor("the answer", () -> "已将guest1_2加为好友".equals(dialog()));
+        Phone.waitFor("the answer", () -> "已将guest1_2加为好友".equals(Phone.dialogText()));
     }
 
     @Test
@@ -70,7 +66,7 @@ public class SocialTest {
     @Test
     public void d_theProfileShowsTheFriend() {
         menu(2); // 查看资料
-        Phone.waitFor("the profile", () -> Phone.top() instanceof PlayerInfoScreen && dialog() == null);
+        Phone.waitFor("the profile", () -> Phone.top() instanceof PlayerInfoScreen && Phone.dialogText() == null);
         assertEquals("guest1_2", ((game.sprite.Walker) Phone.field(Phone.top(), "player")).getName());
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -80,7 +76,7 @@ public class SocialTest {
         menu(0); // 私聊
         Phone.waitFor("the chat", () -> Phone.top() instanceof ChatScreen);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("输入的内容不能为空", dialog());
+        assertEquals("输入的内容不能为空", Phone.dialogText());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.type("你好");
@@ -92,9 +88,9 @@ public class SocialTest {
     @Test
     public void f_breakingTheFriendshipEmptiesTheList() {
         menu(5); // 解除好友关系
-        assertEquals("确认要解除好友关系么？", dialog());
+        assertEquals("确认要解除好友关系么？", Phone.dialogText());
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> "关系已解除".equals(dialog()));
+        Phone.waitFor("the answer", () -> "关系已解除".equals(Phone.dialogText()));
         assertTrue(item(0), !item(0).contains("guest1_2"));
     }
 

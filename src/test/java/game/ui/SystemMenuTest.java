@@ -36,13 +36,8 @@ public class SystemMenuTest {
         }
     }
 
-    static String dialog() {
-        Phone.waitFor("a dialog", () -> Phone.canvas().getDialog() != null);
-        return (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     static void waitForDialog(String text) {
-        Phone.waitFor(text, () -> text.equals(dialog()));
+        Phone.waitFor(text, () -> text.equals(Phone.awaitDialogText()));
     }
 
     /** Fills the form's text fields from the selected one down. */
@@ -77,7 +72,7 @@ public class SystemMenuTest {
         Phone.waitFor("充值中心", () -> Phone.top() instanceof RechargeScreen);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("请输入卡号", dialog());
+        assertEquals("请输入卡号", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -170,7 +165,7 @@ public class SystemMenuTest {
     @Test
     public void h_theClientIsTheNewest() {
         menu('0', '6');
-        assertTrue(dialog().contains("您的客户端为最新版本，不需要更新"));
+        assertTrue(Phone.awaitDialogText().contains("您的客户端为最新版本，不需要更新"));
         Phone.press(Phone.FIRE);
     }
 

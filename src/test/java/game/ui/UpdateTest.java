@@ -18,10 +18,6 @@ public class UpdateTest {
         Phone.server().answerAll("2`A6|lord1`B1!secret1`B1!`A5@");
     }
 
-    static String dialogText() {
-        return String.valueOf(Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text"));
-    }
-
     @Test
     public void theUpdateIsOfferedAtLoginAndAgainWhenAServerIsChosen() {
         Phone.chooseOnTitle("登录游戏");
@@ -29,11 +25,11 @@ public class UpdateTest {
         RegisterTest.fill("lord1", "secret1");
         Phone.waitFor("the update notice", () -> Phone.top() instanceof RoleSelectScreen
                 && Phone.canvas().getDialog() != null && Phone.canvas().getDialog().getType() == 80);
-        assertEquals("新版本1.0.1已发布，是否更新？", dialogText());
+        assertEquals("新版本1.0.1已发布，是否更新？", Phone.dialogText());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the notice to close", () -> Phone.canvas().getDialog() == null);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the update question", () -> Phone.canvas().getDialog() != null);
-        assertTrue(dialogText(), dialogText().contains("1.0.1") && dialogText().contains("1.0.0"));
+        assertTrue(Phone.dialogText(), Phone.dialogText().contains("1.0.1") && Phone.dialogText().contains("1.0.0"));
     }
 }

@@ -21,10 +21,6 @@ public class WalkTest {
     }
 
 
-    static String dialog() {
-        return Phone.canvas().getDialog() == null ? null : (String) Phone.field(Phone.field(Phone.canvas().getDialog(), "bodyText"), "text");
-    }
-
     static void walkUntilADialog(int key) {
         for (int i = 0; i < 30 && Phone.canvas().getDialog() == null; i++) {
             Phone.press(key);
@@ -43,7 +39,7 @@ public class WalkTest {
     /** Walks right onto the exit of map 1, accepts the prompt for a name and sends the name. */
     static void nameAtTheExit(String name) {
         walkUntilADialog(Phone.RIGHT);
-        assertEquals("您还没有名字，不好混的。马上取个名字吧？", dialog());
+        assertEquals("您还没有名字，不好混的。马上取个名字吧？", Phone.dialogText());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the name form", () -> Phone.top() instanceof InputForm);
         Phone.press(Phone.FIRE);
@@ -55,7 +51,7 @@ public class WalkTest {
     public void b_aNamelessHeroIsAskedForANameAtTheExit() {
         WorldScene.getPlayer().setName(""); // a role that has not chosen its name yet (the stand-in names every role)
         nameAtTheExit("张");
-        Phone.waitFor("the refusal", () -> "名字要2-4个字".equals(dialog()));
+        Phone.waitFor("the refusal", () -> "名字要2-4个字".equals(Phone.dialogText()));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
@@ -69,7 +65,7 @@ public class WalkTest {
     @Test
     public void c_anExitForLevel10RefusesALevel1Hero() {
         walkUntilADialog(Phone.LEFT);
-        assertEquals("您的等级不够10级，无法进入这个场景。(按方向键离开)", dialog());
+        assertEquals("您的等级不够10级，无法进入这个场景。(按方向键离开)", Phone.dialogText());
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the dialog to close", () -> Phone.canvas().getDialog() == null);
     }
