@@ -33,6 +33,7 @@ public class GameServer implements HttpHandler {
     /** A role of the account: the fields the role record carries. */
     static final class Role {
         int id, job, gender, level = 1;
+        int storyStep; // how far the role has gone in 村长's quest (story())
         String name, apparel;
     }
 
@@ -97,7 +98,7 @@ public class GameServer implements HttpHandler {
                 reply.append(answer(Integer.parseInt(command.substring(0, at).trim()), command.substring(at + CODE.length())));
             }
         }
-        return reply.toString();
+        return reply.append(current == null || !pushes.containsKey(current.id) ? "" : pushes.remove(current.id)).toString();
     }
 
     String answer(int code, String body) {
@@ -157,7 +158,7 @@ public class GameServer implements HttpHandler {
         case 5: // enter the world with a role
             current = find(Integer.parseInt(f[0]));
             monstersOn = 0; // the client empties its map's sprites on entering
-            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages();
+            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies();
         case 1116: // the first load: the battle stage 0's images (floor, sky, far and near ground, two props)
             StringBuilder scene = new StringBuilder("0" + B2);
             for (String name : new String[] {"s0_yj", "s0_dm", "s0_jj", "s0_gd", "s0_e_0", "s0_e_1"}) {
@@ -166,7 +167,7 @@ public class GameServer implements HttpHandler {
             return "1105" + CODE + scene + B2 + B1 + CMD;
         case 1677: // task list: id, name, hint, needs, targets (name`B4$x`B4$y`B4$map`B4$place), -, reward
             return "1677" + CODE + "1" + B2 + "初入江湖" + B2 + "去钱庄见见老板" + B2 + "无" + B2 + "钱庄老板" + B4 + (MAP_COLUMNS * TILE / 2) + B4
-                    + (MAP_ROWS * TILE / 2 - 2 * TILE) + B4 + "1" + B4 + "新手村" + B4 + B3 + B2 + "0" + B2 + "100两" + B2 + B1 + CMD;
+                    + (MAP_ROWS * TILE / 2 - 2 * TILE) + B4 + "1" + B4 + "新手村" + B4 + B3 + B2 + "0" + B2 + "100两" + B2 + B1 + questTasks() + CMD;
         case 1140: // map data
             return "1140" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData()) + B2 + B1 + CMD;
         case 1141: // tile images
@@ -192,7 +193,7 @@ public class GameServer implements HttpHandler {
         case 10: // no body: the map's info (6-7 the spawn point, 8-9 the position); with a body: the heartbeat with the position
             if (body.isEmpty()) {
                 return "100" + CODE + mapId + B1 + "1" + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
-                        + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + monsters();
+                        + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters();
             }
             x = Integer.parseInt(f[0]);
             y = Integer.parseInt(f[1]);
@@ -249,9 +250,2468 @@ public class GameServer implements HttpHandler {
                     + "充值失败" + B2 + "：充值卡" + f[0] + "无效，未充入金砖" + B2 + "系统" + B2 + B1 + CMD;
         case 180: case 181: case 182: case 183: case 880: case 881: case 882: case 883: case 884: case 885: case 886:
             return activities(code, f); // rankings and the dice game
+        case 10000: case 10001: case 10002: case 10003: case 10008: case 10009: case 10013: case 10018: case 10019: case 520: case 521: case 650: case 651: case 102: case 1146: case 1147: case 2016: case 2017: case 321: case 951: case 2025: case 8000: case 8002: case 901: case 902: case 903: case 920: case 921: case 922: case 923: case 924: case 2020: case 690: case 691: case 692: case 213:
+            return events(code, f); // activity rules, news, gifts and teleports of the scripted NPC pages
+        case 51: return story(code, f); // story NPCs and quests
+        case 168: return route(f); // the route to a place on another map (or this one)
+        case 50: case 2012: case 2013: return battles(code, f); // a quest battle won, the arena's fight
+        case 612: case 6400: case 6408: case 641: case 642: case 6406: case 6407: case 652: case 653: case 41005: case 41006: case 41002: case 6506: case 6507: case 6508: case 6510:
+            return smithy(code, f); // selling to shops, the storage chest, the smithy, loans
+        case 560: case 563: case 565: case 567: return bricks(code, f); // gold bricks for silver
+        case 776: case 190: case 191: case 192: case 200: case 201: case 202: case 203: case 197: case 198: case 207: case 204: case 205: case 208: case 199: case 194: case 195: case 210: case 778: case 196: case 211:
+            return legions(code, f); // the legion
+        case 331: case 332: case 334: case 322: case 341: case 342: case 616: case 502: case 503: case 504: case 352: case 356: case 41000: case 636: case 637:
+            return gear(code, f); // equipment, gems, items, portraits and mounts
+        case 750: case 751: case 752: case 753: case 754: case 755: case 760: case 761:
+            return posts(code, f); // 县令: the posts of those seeking a master (拜师贴) or an apprentice (收徒贴)
+        case 6125: case 6126: case 6127: case 6128: case 6150: case 6151:
+            return sworn(code, f); // 县令: sworn brotherhood
+        case 6090: case 6091: case 6092: case 6095: case 6097: case 6098:
+            return marriage(code, f); // 县令: proposals, weddings and divorces
+        case 2008: case 75: case 782: case 756: case 757: case 758: case 759: case 2010: case 2011: case 21: case 6161: case 6000: case 6001: case 6002: case 6006: case 6007: case 6008: case 6009: case 6010: case 6012: case 6013:
+            return relations(code, f); // answers to requests, master and apprentice, duels, PK, the wanted list, teams
+        case 382: case 383: case 386: case 387: case 388: case 390: case 391: case 396: case 41001: case 643: case 644: case 645: case 673: case 674: case 675: case 685: case 811: case 8005: case 8006: case 8007: case 633: case 634:
+            return deputyWork(code, f); // deputies, garrison, mercenaries, generals, cultivating books
         default: // requests the client waits on no answer for
             return "";
         }
+    }
+
+    // ---- activities and scripted NPC services: rules, news, gifts, teleports (jobs.md §10) ----
+
+    /** The activities' rules and rewards (replies 10000-10019: two pages, "|" breaks a line), by request code. */
+    private static final Map<Integer, String[]> RULES = new HashMap<Integer, String[]>();
+    static {
+        RULES.put(10000, new String[] {"斗将", "每周三、五晚8点开赛|报名后进入斗将场，自动配对比武"});
+        RULES.put(10001, new String[] {"军团资格赛", "每周一至五晚8点开赛|军团长报名后，团员进场参战"});
+        RULES.put(10002, new String[] {"赤壁大战", "每周一、四晚8点开战|曹军与孙刘联军各守一方，攻破敌军大营者胜"});
+        RULES.put(10003, new String[] {"军团决赛", "每周六、日晚8点开赛|资格赛前八名的军团攻城夺旗"});
+        RULES.put(10008, new String[] {"决斗场", "每日中午12点开放|进场后可向任何人发起决斗"});
+        RULES.put(10009, new String[] {"幸运王", "每周二晚8点开赛|每轮随机选出上场者，押中胜者可得奖金"});
+        RULES.put(10013, new String[] {"举荐任务", "把游戏推荐给朋友|朋友达到规定等级后可领取奖励"});
+        RULES.put(10018, new String[] {"华山论剑", "每月一次|各服高手齐聚华山比武"});
+        RULES.put(10019, new String[] {"跨区征服战", "每周一次|各区玩家分两方攻守城池"});
+    }
+
+    /** 万事通's articles: tab (1 官方公告, 2 游戏攻略), id, title, body; and the ids the player has read. */
+    private static final String[][] ARTICLES = {
+        {"1", "1", "本地服开放", "本地服今日开放，欢迎各位英雄。"},
+        {"1", "2", "周末双倍经验", "周六、周日全天打怪经验加倍。"},
+        {"2", "3", "新手上路", "左键打开菜单，方向键行走，OK键与人交谈。"},
+    };
+    private final List<String> readArticles = new ArrayList<String>();
+    /** The roles that took 活动使者's gift. */
+    private final List<Integer> giftTaken = new ArrayList<Integer>();
+
+    /**
+     * Reply 665: the pages of 活动使者 (58) and of the activity NPCs (赤壁 210) and its sub-page 5801.
+     * Options: {c}request#text{/c}, {op}kind#params#{/op} (6 send with a wait text, 20 confirm then
+     * send, 50 teleport by 102, 25 sub-page, 5 text whose style 71/72/73 goes there, reads an
+     * article, opens a link), {ju}1|level|#{/ju} a level the client checks.
+     */
+    private String eventPages() {
+        return "665" + CODE + "58" + B2 + "{show}活动使者：各项活动、新闻与福利都在这里。{/show}{c}5200#官方公告{/c}{br/}{c}5201#游戏攻略{/c}{br/}"
+                + "{c}651#领取新手礼包{/c}{op}6#领取礼包中#0#{/op}{br/}{c}650#传送到郊外{/c}{op}20#传送到郊外2，是否前往？#传送中#2#{/op}{br/}"
+                + "{c}0#前往演武场{/c}{ju}1|10|#{/ju}{op}50#3#160#160#{/op}{br/}{c}0#活动日程{/c}{op}25#5801#{/op}{br/}"
+                + "{c}0#寻找掌柜{/c}{op}5#掌柜就在新手村，是否立即前往？#71#1#160#144#{/op}{br/}{c}0#新手指南{/c}{op}5#新手上路须知#72#3#{/op}{br/}"
+                + "{c}0#官方网站{/c}{op}5#访问官方网站查看更多活动#73#http://127.0.0.1/{/op}{br/}"
+                + "{c}10013#举荐任务介绍{/c}{op}6#获取举荐任务说明中#0#{/op}{br/}{c}8000#获取推荐短信{/c}{br/}{c}8002#我举荐的人才{/c}{br/}"
+                + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}" + B2 + B1
+                + "5801" + B2 + "{show}周一/四 赤壁大战，周二 幸运王，周三/五 斗将，周一~五 军团资格赛，周六/日 军团决赛，每日中午 决斗场。{/show}" + B2 + B1
+                + "210" + B2 + "{show}赤壁大战：曹军与孙刘联军决战赤壁！{/show}{c}10002#赤壁规则{/c}{op}6#获取赤壁规则中#0#{/op}{br/}" + B2 + B1
+                + "40" + B2 + "{show}斗将：各路英雄斗将台上一决高下！{/show}{c}10000#斗将规则{/c}{op}6#获取斗将规则中#0#{/op}{br/}"
+                + "{c}2016#进入斗将场{/c}{op}29#" + ARENA_MAP + "#斗将场#{/op}{br/}" + B2 + B1
+                + "215" + B2 + "{show}幸运王：押中胜者，赢取筹码！{/show}{c}901#幸运王大赛{/c}{br/}{c}10009#幸运王规则{/c}{op}6#获取幸运王规则中#0#{/op}{br/}"
+                + "{c}902#上场排行{/c}{br/}" + B2 + B1
+                + "41" + B2 + "{show}斗将台：本场斗将进行中。{/show}{c}2017#离开斗将场{/c}{op}6#结算本场战绩中#0#{/op}{br/}{c}2020#斗将月榜{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    /** 幸运王: the round, the chips each role holds (1000 to start), this round's bets on 小/大/单/双/豹子, the last dice. */
+    private int luckyRound = 1;
+    private final Map<Integer, Integer> chips = new HashMap<Integer, Integer>();
+    private final int[] luckyBets = new int[5];
+    private final int[] luckyDice = {1, 3, 5};
+
+    private int chipsOf(Role r) {
+        return chips.containsKey(r.id) ? chips.get(r.id) : 1000;
+    }
+
+    /** Reply 901: round, my chips, my rank by chips, round no. (1 = first), seconds left, the five bets, the last dice. */
+    private String luckyRound() {
+        int rank = 1;
+        for (Role r : allRoles()) {
+            rank += chipsOf(r) > chipsOf(current) ? 1 : 0;
+        }
+        StringBuilder s = new StringBuilder("901" + CODE + luckyRound + B1 + chipsOf(current) + B1 + rank + B1 + luckyRound + B1 + "300" + B1);
+        for (int bet : luckyBets) {
+            s.append(bet).append(B1);
+        }
+        for (int die : luckyDice) {
+            s.append(die).append(B1);
+        }
+        return s.append(CMD).toString();
+    }
+
+    /** 猜拳: the open challenges {id, currency 1 silver / 2 gold, stake, owner id, owner name, gesture 1 石头 2 剪刀 3 布}, one from 老商人 to start. */
+    private final List<String[]> challenges = new ArrayList<String[]>();
+    private int nextChallenge = 2;
+    /** Per role: its challenge records, its accept records, what it won (silver). */
+    private final Map<Integer, List<String>[]> fingerRecords = new HashMap<Integer, List<String>[]>();
+    private final Map<Integer, Integer> fingerWon = new HashMap<Integer, Integer>();
+    private static final String[] GESTURES = {"", "石头", "剪刀", "布"};
+
+    @SuppressWarnings("unchecked")
+    private List<String>[] fingerRecordsOf(int id) {
+        if (!fingerRecords.containsKey(id)) {
+            fingerRecords.put(id, new List[] {new ArrayList<String>(), new ArrayList<String>()});
+        }
+        return fingerRecords.get(id);
+    }
+
+    /** Reply 920: the open challenges: id, currency, stake, owner id, name, x, kind, y. */
+    private String challengeList() {
+        if (challenges.isEmpty() && nextChallenge == 2) {
+            challenges.add(new String[] {"1", "1", "1000", "9001", "老商人", "1"});
+        }
+        StringBuilder rows = new StringBuilder();
+        for (String[] c : challenges) {
+            Role owner = roleOf(Integer.parseInt(c[3]));
+            rows.append(c[0] + B2 + c[1] + B2 + c[2] + B2 + c[3] + B2 + c[4] + B2 + (owner == null ? 0 : owner.gender) + B2
+                    + (owner == null ? 0 : owner.job) + B2 + "0" + B2).append(B1);
+        }
+        return "920" + CODE + rows + CMD;
+    }
+
+    /** Takes a stake (silver, or gold of the sheet); false when the role has too little. */
+    private boolean takeStake(String currency, int amount) {
+        if (currency.equals("1") ? silver < amount : sheet().gold < amount) {
+            return false;
+        }
+        if (currency.equals("1")) {
+            silver -= amount;
+        } else {
+            sheet().gold -= amount;
+        }
+        return true;
+    }
+
+    /** 训练场: the hours' cost in gold, the end of each role's training (ms). */
+    static final int TRAIN_GOLD = 2;
+    private final Map<Integer, Long> trainingEnds = new HashMap<Integer, Long>();
+    /** 体力 (stamina): 20 a training hour; 活动使者 gives 100 once to each role. */
+    private final Map<Integer, Integer> stamina = new HashMap<Integer, Integer>();
+
+    /** Reply 690: 1 can train / 2 training, gold an hour, experience an hour, the minutes left. */
+    private String trainState() {
+        long left = trainingEnds.containsKey(current.id) ? trainingEnds.get(current.id) - System.currentTimeMillis() : 0;
+        return "690" + CODE + (left > 0 ? "2" : "1") + B1 + TRAIN_GOLD + B1 + 100 * current.level + B1 + Math.max(0, left / 60000) + B1 + CMD;
+    }
+
+    /** 斗将's scene; the roles in it, and the map each came from (the way back, reply 102). */
+    static final int ARENA_MAP = 29;
+    private final Map<Integer, Integer> cameFrom = new HashMap<Integer, Integer>();
+
+    /** The rewards of 新手礼包 (item 9501): id, text, level needed, silver; and the ids each role claimed. */
+    static final int GIFT_ITEM = 9501;
+    private static final String[][] REWARDS = {{"1", "1级奖励：银两100", "1", "100"}, {"2", "10级奖励：银两1000", "10", "1000"}};
+    private final Map<Integer, List<String>> claimed = new HashMap<Integer, List<String>>();
+
+    /** Reply 951: the gift's rewards: id, text, 0 not yet / 1 to claim / 2 claimed. */
+    private String rewardList() {
+        if (!claimed.containsKey(current.id)) {
+            claimed.put(current.id, new ArrayList<String>());
+        }
+        StringBuilder rows = new StringBuilder();
+        for (String[] r : REWARDS) {
+            int state = claimed.get(current.id).contains(r[0]) ? 2 : current.level >= Integer.parseInt(r[2]) ? 1 : 0;
+            rows.append(r[0] + B2 + r[1] + B2 + state + B2).append(B1);
+        }
+        return "951" + CODE + rows + CMD;
+    }
+
+    private String events(int code, String[] f) {
+        switch (code) {
+        case 520: // 万事通: tab 1-2: {id, title, 0 unread / 1 read}
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (String[] a : ARTICLES) {
+                if (a[0].equals(f[0])) {
+                    rows.append(a[1] + B2 + a[2] + B2 + (readArticles.contains(a[1]) ? "1" : "0") + B2).append(B1);
+                }
+            }
+            return "520" + CODE + rows + CMD;
+        case 521: // an article: id, title, body
+            for (String[] a : ARTICLES) {
+                if (a[1].equals(f[0])) {
+                    readArticles.add(a[1]);
+                    return "521" + CODE + a[1] + B1 + a[2] + B1 + a[3] + B1 + CMD;
+                }
+            }
+            return "521" + CODE + CMD;
+        case 651: // 活动使者's gift, once a role
+            if (recipe(f[0]) != null) {
+                return smithy(code, f); // forging a recipe (打造装备) sends 651 too
+            }
+            if (giftTaken.contains(current.id)) {
+                return "651" + CODE + "您已经领取过新手礼包了" + CMD;
+            }
+            giftTaken.add(current.id); // the gift goes to the bag (reply 313): id, count, name, -, kind 7, use 2 (rewards), -, icon
+            return "313" + CODE + GIFT_ITEM + B1 + "1" + B1 + "新手礼包" + B1 + "1" + B1 + "7" + B1 + "2" + B1 + "0" + B1 + "0" + B1 + "0" + B1 + "0" + B1
+                    + "0" + B1 + "0" + B1 + "打开可领取奖励" + B1 + "icon/" + GIFT_ITEM + ".hf" + B1 + CMD + "651" + CODE + "您领取了新手礼包，请在物品中查看" + CMD;
+        case 321: // use an item: use kind, item id; 新手礼包 lists its rewards
+            return f[1].equals("" + GIFT_ITEM) && giftTaken.contains(current.id) ? rewardList() : gear(code, f);
+        case 951: { // claim a reward of 新手礼包
+            String[] reward = null;
+            for (String[] r : REWARDS) {
+                reward = r[0].equals(f[0]) ? r : reward;
+            }
+            rewardList(); // makes the role's claimed list
+            if (reward == null || claimed.get(current.id).contains(reward[0]) || current.level < Integer.parseInt(reward[2])) {
+                return rewardList() + "1000" + CODE + "无法领取该奖励" + CMD;
+            }
+            claimed.get(current.id).add(reward[0]);
+            silver += Integer.parseInt(reward[3]);
+            return rewardList() + "1000" + CODE + "领取成功，获得银两" + reward[3] + CMD;
+        }
+        case 1146: // an activity scene's map data, before joining: id, data
+            return "1146" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData()) + B2 + B1 + CMD;
+        case 1147: // its tile images
+            StringBuilder tiles = new StringBuilder();
+            for (String name : f[0].split(",")) {
+                tiles.append(name).append(B2).append(Base64.getEncoder().encodeToString(image(TILE, TILE, 0x3c8c3c))).append(B2).append(B1);
+            }
+            return "1147" + CODE + tiles + CMD;
+        case 2016: // join 斗将: into its scene; the way back (reply 102: twice the map it came from, the second is home), then
+            // reply 2016: state, 1 = go in (0 = refused, with the text), text, -
+            cameFrom.put(current.id, mapId);
+            String back = mapId + B2 + mapName(mapId) + B2 + x + B2 + y + B2 + "0" + B2 + B1;
+            mapId = ARENA_MAP;
+            x = MAP_COLUMNS * TILE / 2;
+            y = MAP_ROWS * TILE / 2;
+            return "102" + CODE + back + back + CMD + "2016" + CODE + "1" + B1 + "1" + B1 + B1 + "0" + B1 + CMD;
+        case 901: // 幸运王's round (its screen opens after asking)
+            lag();
+            return luckyRound();
+        case 903: { // a bet of chips: kind 1-5, chips
+            int kind = Integer.parseInt(f[0]), amount = Integer.parseInt(f[1]);
+            if (amount > chipsOf(current)) {
+                return "1000" + CODE + "您没有足够的筹码" + CMD;
+            }
+            chips.put(current.id, chipsOf(current) - amount);
+            luckyBets[kind - 1] += amount;
+            return "1000" + CODE + "下注成功" + CMD + luckyRound();
+        }
+        case 902: { // the ranking by chips: {id, name, x, kind, y, chips}
+            lag();
+            StringBuilder ranked = new StringBuilder();
+            List<Role> all = allRoles();
+            all.sort((a, b) -> chipsOf(b) - chipsOf(a));
+            for (Role r : all) {
+                ranked.append(r.id + B2 + r.name + B2 + r.gender + B2 + r.job + B2 + "0" + B2 + chipsOf(r) + B2).append(B1);
+            }
+            return "902" + CODE + ranked + CMD;
+        }
+        case 920: // 猜拳's open challenges
+            lag();
+            return challengeList();
+        case 921: { // publish a challenge: currency, gesture, stake
+            int stake = Integer.parseInt(f[2]);
+            if (!takeStake(f[0], stake)) {
+                return "1000" + CODE + (f[0].equals("1") ? "您的银两不足" : "您的金砖不足") + CMD;
+            }
+            challengeList();
+            challenges.add(new String[] {"" + nextChallenge++, f[0], "" + stake, "" + current.id, current.name, f[1]});
+            return "1000" + CODE + "挑战已发布，等待应战" + CMD;
+        }
+        case 922: { // accept a challenge: its id, my gesture; the winner takes 95% of the loser's stake
+            String[] c = null;
+            challengeList();
+            for (String[] open : challenges) {
+                c = open[0].equals(f[0]) ? open : c;
+            }
+            if (c == null) {
+                return "1000" + CODE + "该挑战已被应战" + CMD;
+            } else if (c[3].equals("" + current.id)) {
+                return "1000" + CODE + "不能应战自己的挑战" + CMD;
+            }
+            int stake = Integer.parseInt(c[2]), mine = Integer.parseInt(f[1]), theirs = Integer.parseInt(c[5]);
+            if (!takeStake(c[1], stake)) {
+                return "1000" + CODE + (c[1].equals("1") ? "您的银两不足" : "您的金砖不足") + CMD;
+            }
+            challenges.remove(c);
+            int won = mine == theirs ? 0 : (theirs - mine + 3) % 3 == 1 ? stake * 95 / 100 : -stake;
+            if (won >= 0) {
+                takeStake(c[1], -(stake + won));
+            }
+            String unit = c[1].equals("1") ? "两" : "金砖";
+            String result = c[4] + "出" + GESTURES[theirs] + "，您出" + GESTURES[mine] + "，" + (won > 0 ? "您赢了" + won + unit : won < 0 ? "您输了" + stake + unit : "平局");
+            fingerRecordsOf(current.id)[1].add(result);
+            if (c[1].equals("1")) {
+                fingerWon.put(current.id, (fingerWon.containsKey(current.id) ? fingerWon.get(current.id) : 0) + won);
+            }
+            return "1000" + CODE + result + CMD;
+        }
+        case 923: { // my records: tab 1 my challenges, 2 my accepts
+            lag();
+            StringBuilder records = new StringBuilder();
+            for (String r : fingerRecordsOf(current.id)[Integer.parseInt(f[0]) - 1]) {
+                records.append(r).append(B1);
+            }
+            return "923" + CODE + records + CMD;
+        }
+        case 924: { // the ranking, tab 1 by silver won (tab 2 the same): tab, id, name, x, kind, y, won
+            lag();
+            StringBuilder winners = new StringBuilder();
+            for (Role r : allRoles()) {
+                if (fingerWon.containsKey(r.id)) {
+                    winners.append(f[0] + B2 + r.id + B2 + r.name + B2 + r.gender + B2 + r.job + B2 + "0" + B2 + fingerWon.get(r.id) + B2).append(B1);
+                }
+            }
+            return "924" + CODE + winners + CMD;
+        }
+        case 690: // the training ground's state
+            return current == null ? "" : trainState();
+        case 213: // 活动使者's stamina, once a role: reply 213: stamina, experience (none kept by the stand-in)
+            if (stamina.containsKey(current.id)) {
+                return "1000" + CODE + "您已经领取过体力了" + CMD;
+            }
+            stamina.put(current.id, 100);
+            return "213" + CODE + "100" + B1 + "0" + B1 + CMD + "1000" + CODE + "您领取了100点体力" + CMD;
+        case 691: { // train for hours: takes the gold and 20 stamina an hour, the role trains till the end
+            int hours = Integer.parseInt(f[0]);
+            int left = stamina.containsKey(current.id) ? stamina.get(current.id) : 0;
+            if (left < hours * 20) {
+                return "691" + CODE + "您的体力值不够" + CMD;
+            }
+            if (trainingEnds.containsKey(current.id) && trainingEnds.get(current.id) > System.currentTimeMillis()) {
+                return "691" + CODE + "您的上次训练还没有结束" + CMD;
+            } else if (sheet().gold < hours * TRAIN_GOLD) {
+                return "691" + CODE + "您的金砖不够支付训练" + CMD;
+            }
+            sheet().gold -= hours * TRAIN_GOLD;
+            stamina.put(current.id, left - hours * 20);
+            trainingEnds.put(current.id, System.currentTimeMillis() + hours * 3600000L);
+            return trainState() + "691" + CODE + "您开始训练" + hours + "小时，将获得" + hours * 100 * current.level + "点经验" + CMD;
+        }
+        case 692: { // who is training: {id, name, x, kind, y, head}
+            lag();
+            StringBuilder training = new StringBuilder();
+            for (Role r : allRoles()) {
+                if (trainingEnds.containsKey(r.id) && trainingEnds.get(r.id) > System.currentTimeMillis()) {
+                    training.append(r.id + B2 + r.name + B2 + r.gender + B2 + r.job + B2 + "0" + B2 + r.gender + r.job + B2).append(B1);
+                }
+            }
+            return "692" + CODE + training + CMD;
+        }
+        case 8000: // the referral SMS for a phone and a signature: the SMS instruction (reply 10086: number, text)
+            return "10086" + CODE + SMS_NUMBER + B1 + "TJ" + current.id + " " + f[1] + B1 + CMD;
+        case 8002: // the roles this role referred: {id, name of a reward, -, id, name, level, 0 reward to claim}; none joined through the stand-in
+            lag();
+            return "8002" + CODE + CMD;
+        case 2020: { // 斗将's month: year, month: {id, name, kind, x, y, score, head} of the roles that played it this month
+            lag();
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            StringBuilder month = new StringBuilder();
+            for (Role r : allRoles()) {
+                if (cameFrom.containsKey(r.id) && f[0].equals("" + now.get(java.util.Calendar.YEAR))
+                        && Integer.parseInt(f[1]) == now.get(java.util.Calendar.MONTH) + 1) {
+                    month.append(r.id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2).append(B1);
+                }
+            }
+            return "2020" + CODE + month + CMD;
+        }
+        case 2025: { // 斗将's standing (key 0 in its scene): {id, name, kind, x, y, score, wins, losses} of the roles in it
+            lag();
+            StringBuilder standing = new StringBuilder();
+            for (Role r : allRoles()) {
+                if (r == current && mapId == ARENA_MAP) {
+                    standing.append(r.id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2).append(B1);
+                }
+            }
+            return "2025" + CODE + standing + CMD;
+        }
+        case 2017: // leave 斗将: the result page (reply 2008: title, lines); its 退出活动 takes the way back
+            if (mapId != ARENA_MAP) {
+                return "1000" + CODE + "您不在斗将场中" + CMD;
+            }
+            return "2008" + CODE + "斗将结束" + B1 + current.name + "本场斗将：0胜0负" + B1 + "获得经验0" + B1 + CMD;
+        case 650: // a teleport the server pays: to the map asked
+        case 102: // a teleport the client chose: map, x, y
+            mapId = Integer.parseInt(f[0]);
+            x = code == 102 ? Integer.parseInt(f[1]) : MAP_COLUMNS * TILE / 2;
+            y = code == 102 ? Integer.parseInt(f[2]) : MAP_ROWS * TILE / 2;
+            return code == 102 ? "" : "650" + CODE + mapId + B1 + CMD;
+        default: // 10000-10019: an activity's rules and rewards
+            String[] rules = RULES.get(code);
+            return code + CODE + rules[0] + "规则|" + rules[1] + B1 + rules[0] + "奖励|名列前茅者可得经验、银两与称号" + B1 + CMD;
+        }
+    }
+
+    // ---- the village: the story NPC 村长 and his quest, the smith, the way to the mine (jobs.md §3 C4, C5, C10, C14) ----
+
+    /** 村长, the story NPC of map 1 (reply 160), and 铁匠, the smith (function NPC, reply 666). */
+    static final int STORY_NPC = 2001, SMITH_NPC = 1015;
+
+    /** The NPCs of map 1 besides the keeper, sent once with the map's monsters. */
+    private String villageNpcs() {
+        if (monstersOn == mapId || mapId != 1) {
+            return "";
+        }
+        return storyNpc() + "666" + CODE + SMITH_NPC + B2 + "铁匠" + B2 + (MAP_COLUMNS * TILE / 2 + 6 * TILE) + B2 + (MAP_ROWS * TILE / 2 + 5 * TILE)
+                + B2 + "gn_8" + B2 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + SMITH_NPC + B2
+                + "{show}铁匠：炼矿、还原、合宝石。{/show}{c}16#矿石合成{/c}{br/}{c}15#装备还原{/c}{br/}{c}17#宝石合成{/c}{br/}{c}61#打造装备{/c}{br/}{c}343#修补抗性{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    /**
+     * Reply 160: 村长, five tiles below the middle of map 1, as the role's quest step has him.
+     * Fields: id, name, x, y, parts, conditions, lines when they fail, lines ("y" he says, "m" the
+     * hero says, each ended by "e"), hint, choices, flags, label, facing. Choices: see choice().
+     */
+    private String storyNpc() {
+        String lines = "y少侠初到新手村，老夫备了一份见面礼。em多谢村长！e", choices = choice(1, "领取见面礼", true) + choice(2, "改日再说", false);
+        if (current != null && current.storyStep > 0) {
+            lines = "y见面礼已寄到你的邮箱。村外山贼横行，还望少侠出手相助。e";
+            choices = placeChoice(3, "山贼在哪里？", 1, 3 * TILE, 4 * TILE);
+        }
+        String[] f = {"" + STORY_NPC, "村长", "" + (MAP_COLUMNS * TILE / 2), "" + (MAP_ROWS * TILE / 2 + 5 * TILE), "0100_b|0100_h|01|", "", "",
+            lines, "", choices, "0", "村长", "0"};
+        return "160" + CODE + String.join(B2, f) + B2 + B1 + CMD;
+    }
+
+    /** A story choice: its id (sent back with request 51), text, -, x, y, map to walk to (0: none), -, 1 = the NPC talks on. */
+    private static String choice(int id, String text, boolean talksOn) {
+        return id + B4 + text + B4 + B4 + "0" + B4 + "0" + B4 + "0" + B4 + B4 + (talksOn ? "1" : "0") + B4 + B3;
+    }
+
+    /** A story choice that walks the hero to a place: x, y on the map (the client asks for the route, request 168). */
+    private static String placeChoice(int id, String text, int map, int x, int y) {
+        return id + B4 + text + B4 + B4 + x + B4 + y + B4 + map + B4 + mapName(map) + B4 + "0" + B4 + B3;
+    }
+
+    /**
+     * Request 168, the route to a place: map, x, y. Reply 168: {map, x, y} for each map on the
+     * way, the exit to take there (map 1 leads to 2 and to the mine 27, map 2 to 3, the others
+     * back to map 1), then the place itself.
+     */
+    private String route(String[] f) {
+        int to = Integer.parseInt(f[0]);
+        StringBuilder rows = new StringBuilder();
+        for (int m = mapId, i = 0; m != to && i < 4; i++) {
+            int next = m == 1 ? (to == 27 ? 27 : 2) : m == 2 && to == 3 ? 3 : 1;
+            int x = next == 27 ? 3 * TILE : next == 3 ? MAP_COLUMNS * TILE / 2 - 2 * TILE : MAP_COLUMNS * TILE / 2 + 2 * TILE;
+            rows.append(m).append(B2).append(x).append(B2).append(next == 27 ? (MAP_ROWS - 3) * TILE : MAP_ROWS * TILE / 2).append(B2).append(B1);
+            m = next;
+        }
+        return "168" + CODE + rows + f[0] + B2 + f[1] + B2 + f[2] + B2 + B1 + CMD;
+    }
+
+    /**
+     * Request 51, a story choice: NPC id, choice id. 村长's choice 1 (step 0) gives the welcome
+     * gift by parcel (notification 116) and the quest against the bandits; any other choice
+     * leaves him as he is (step 1's choice 3 walks the hero to the bandits: the client asks for
+     * the route, request 168). The answer is always the NPC again (reply 160), which closes the
+     * client's "剧情推进中". (A quest battle, J2, answers a choice with reply 163 instead.)
+     */
+    private String story(int code, String[] f) {
+        if (f[0].equals("" + DRILL_MASTER)) {
+            return drill(f); // the drill master's formation (battles)
+        }
+        if (!f[0].equals("" + STORY_NPC) || !f[1].equals("1") || current.storyStep > 0) {
+            return storyNpc();
+        }
+        current.storyStep = 1;
+        Mail m = new Mail();
+        m.id = nextMailId++;
+        m.fromId = STORY_NPC;
+        m.from = "村长";
+        m.to = current.name;
+        m.time = new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date());
+        m.title = "见面礼";
+        m.content = "初到新手村，一点心意。";
+        m.parts.add(new String[] {"0", "0", "0", "银两", "0", "100", "0"});
+        mails.add(m);
+        return storyNpc() + answer(1677, "") + "73" + CODE + System.currentTimeMillis() + B2 + "116" + B2 + STORY_NPC + B2 + "村长" + B2
+                + "给你寄来一个邮包" + B2 + "邮件" + B2 + B1 + CMD;
+    }
+
+    /** The tasks the role's quest steps add to the task list (reply 1677), each ended by `B1!. */
+    private String questTasks() {
+        if (current == null || current.storyStep == 0) {
+            return "";
+        }
+        return "2" + B2 + "剿灭山贼" + B2 + "打败村子西北角的山贼" + B2 + "无" + B2 + "山贼" + B4 + 3 * TILE + B4 + 3 * TILE + B4 + "1" + B4 + "新手村"
+                + B4 + B3 + B2 + "0" + B2 + "200两" + B2 + B1;
+    }
+
+    /** The exit of map 1 to the mine (map 27, where one digs for treasure): bottom left, three tiles from the corner. */
+    private static String mineExit() {
+        String[] exit = {"27", "" + 3 * TILE, "" + (MAP_ROWS - 3) * TILE, "0", "0", mapName(27), "", "27", "1", "0"};
+        return String.join(B3, exit) + B3 + B2;
+    }
+
+    // ---- battles: the drill master's formation (J2) and the arena's server-driven fight (J4) (jobs.md §11) ----
+
+    /** 演武教头, a story NPC whose choice starts a battle with the formation the server gives; 擂台官, a function NPC whose page starts an arena fight. */
+    static final int DRILL_MASTER = 2005, ARENA_KEEPER = 1030, CHAMPION = 9101, ARENA = 17;
+    /** The roles that beat the drill master's formation. */
+    private final List<Integer> drillBeaten = new ArrayList<Integer>();
+    /** The arena fight: depth -> {id, hp, max hp, mp, max mp, attack, defence, level, side}; the names by depth. */
+    private final Map<Integer, int[]> fighters = new HashMap<Integer, int[]>();
+    private final Map<Integer, String> fighterNames = new HashMap<Integer, String>();
+
+    /** The NPCs of the battles, top right of map 1, sent once with the map's monsters. */
+    private String battleNpcs() {
+        if (monstersOn == mapId || mapId != 1) {
+            return "";
+        }
+        return drillMaster() + "666" + CODE + ARENA_KEEPER + B2 + "擂台官" + B2 + (MAP_COLUMNS * TILE - 2 * TILE) + B2 + 3 * TILE + B2 + "gn_8" + B2
+                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + ARENA_KEEPER + B2
+                + "{show}擂台官：擂台比武，点到为止，胜者扬名。{/show}{c}2012#上擂台{/c}{op}6#擂主正在上台#0#{/op}{br/}" + B2 + B1 + CMD;
+    }
+
+    /** Reply 160: 演武教头, his lines and his one choice (id 1, 讨教阵法) until the role beats his formation. */
+    private String drillMaster() {
+        boolean beaten = current != null && drillBeaten.contains(current.id);
+        String lines = beaten ? "y好身手！这两仪阵你已破了，老夫再无可教。e" : "y想学阵法？先破了我这两个弟子的两仪阵。e";
+        String[] f = {"" + DRILL_MASTER, "演武教头", "" + (MAP_COLUMNS * TILE - 6 * TILE), "" + 3 * TILE, "0100_b|0100_h|01|", "", "", lines, "",
+            beaten ? "" : choice(1, "讨教阵法", false), "0", "演武教头", "0"};
+        return "160" + CODE + String.join(B2, f) + B2 + B1 + CMD;
+    }
+
+    /** Request 51 to the drill master: choice 1 answers with his formation (reply 163), two disciples of his level. */
+    private String drill(String[] f) {
+        if (!f[1].equals("1") || drillBeaten.contains(current.id)) {
+            return drillMaster();
+        }
+        return "163" + CODE + disciple(21, "武馆弟子") + disciple(22, "武馆弟子") + CMD;
+    }
+
+    /**
+     * One enemy of reply 163 (43 fields): 0 id, 1 name, 2 paths, 5 level, 6 hp, 9 speed, 12/17 mp,
+     * 14 defence, 16 scale, 29 attack, 38 hit %, 42 its skills (none); fields 3-4 are not read.
+     */
+    private static String disciple(int id, String name) {
+        String[] r = new String[43];
+        java.util.Arrays.fill(r, "0");
+        r[0] = "" + id;
+        r[1] = name;
+        r[2] = "0100_b|0100_h|01|";
+        r[5] = "1";
+        r[6] = "15";
+        r[9] = r[12] = r[17] = "10";
+        r[14] = "3";
+        r[16] = "1.0";
+        r[29] = "8";
+        r[38] = "80";
+        r[42] = "";
+        return String.join(B2, r) + B2 + B1;
+    }
+
+    private String battles(int code, String[] f) {
+        switch (code) {
+        case 50: // a quest battle won: the id of the NPC whose formation fell
+            if (f[0].equals("" + DRILL_MASTER) && !drillBeaten.contains(current.id)) {
+                drillBeaten.add(current.id);
+            }
+            return f[0].equals("" + DRILL_MASTER) ? drillMaster() : "";
+        case 2012: // 擂台官's 上擂台: the hero against the champion (reply 2012: kind, allies, enemies)
+            fighters.clear();
+            fighters.put(1, new int[] {current.id, 60, 60, 30, 30, 20, 5, current.level, 1});
+            fighterNames.put(1, current.name);
+            fighters.put(11, new int[] {CHAMPION, 40, 40, 0, 0, 12, 3, 1, 2});
+            fighterNames.put(11, "擂主");
+            return "2012" + CODE + ARENA + B1 + fighter(1) + B2 + B1 + fighter(11) + B2 + B1 + CMD;
+        default: // 2013, a round's commands {depth, kind, id, target id, target kind, action, index, target depth}: the round played out
+            if (fighters.isEmpty()) {
+                return "";
+            }
+            StringBuilder rows = new StringBuilder();
+            for (String command : f) {
+                String[] c = command.split(B2, -1);
+                if (c.length > 7 && c[5].equals("1")) { // 1 攻击; the stand-in's fighters do nothing else
+                    rows.append(attack(Integer.parseInt(c[0]), Integer.parseInt(c[7])));
+                }
+            }
+            rows.append(attack(11, 1)); // the champion strikes back
+            int winner = fighters.get(11)[1] <= 0 ? current.id : fighters.get(1)[1] <= 0 ? CHAMPION : 0;
+            StringBuilder states = new StringBuilder();
+            for (int depth : fighters.keySet()) {
+                int[] u = fighters.get(depth);
+                states.append(depth + B2 + "0" + B2 + u[1] + B2 + u[3] + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2
+                        + "0" + B2 + "0" + B2 + "0" + B2 + B1);
+            }
+            return "2013" + CODE + (winner == 0 ? "1" + B2 : "2" + B2 + winner + B2 + "0" + B2) + B1 + rows + CMD + "2015" + CODE + states + CMD;
+        }
+    }
+
+    /** A fighter of reply 2012 (23 fields): id, 1 player / 2 other, depth, name, level, -, 1, rank, hp, most hp, mp, most mp, paths, side, name, ... */
+    private String fighter(int depth) {
+        int[] u = fighters.get(depth);
+        String name = fighterNames.get(depth);
+        String[] r = {"" + u[0], depth == 1 ? "1" : "2", "" + depth, name, "" + u[7], "0", "1", "1", "" + u[1], "" + u[2], "" + u[3], "" + u[4],
+            "0100_b|0100_h|01|0100_a|0100_t|0100_e|01|", "" + u[8], name, "1", "10", "" + u[5], "0", depth == 1 ? "" + current.gender + current.job : "11", "0", "0", "0"};
+        return String.join(B3, r) + B3;
+    }
+
+    /** One row of reply 2013: the attacker at one depth hits the one at the other (attack less defence), if both still stand. */
+    private String attack(int from, int to) {
+        int[] a = fighters.get(from), d = fighters.get(to);
+        if (a == null || d == null || a[1] <= 0 || d[1] <= 0) {
+            return "";
+        }
+        int damage = Math.min(d[1], Math.max(1, a[5] - d[6]));
+        d[1] -= damage;
+        String label = "[c=ffffff]" + fighterNames.get(from) + "[/c][c=ffff00]攻击[/c][c=ffffff]" + fighterNames.get(to) + "[/c][c=ffa000]" + damage + "[/c]血";
+        return "1" + B2 + "0" + B2 + from + B2 + "0" + B2 + "0" + B2 + "0" + B2 + to + B4 + (-damage) + B4 + "0" + B4 + "0" + B4 + B3 + B2 + B2 + B2 + label + B2 + B1;
+    }
+
+    // ---- trade: selling to shops, gold bricks, loans, the storage chest, the smithy (jobs.md §8 H10, H12, H14-H20) ----
+
+    /**
+     * A role's bag, each thing {id, count, name, rating, type, icon}: types 1-4, 7, 8 are the
+     * client's items (1 drugs, 4 sundries), 5 ores, 6 gems (one a piece), 9 equipment (one a piece).
+     */
+    private final Map<Integer, List<String[]>> bags = new HashMap<Integer, List<String[]>>();
+    /** A role's storage chest, as its bag. */
+    private final Map<Integer, List<String[]>> chests = new HashMap<Integer, List<String[]>>();
+    private int nextThing = 9500;
+
+    /** A gold brick order: action 1 buys, 2 sells; left is what is not dealt yet; deals name`B4$count`B4$price`B3#. */
+    static final class Order {
+        int id, owner, action, count, left;
+        long price;
+        String name, day;
+        StringBuilder deals = new StringBuilder();
+    }
+
+    private final List<Order> orders = new ArrayList<Order>();
+    private int nextOrder = 1;
+    /** Gold bricks a role owes the bank, by role id. */
+    private final Map<Integer, Integer> loans = new HashMap<Integer, Integer>();
+
+    private List<String[]> bag() {
+        if (!bags.containsKey(current.id)) {
+            List<String[]> b = new ArrayList<String[]>();
+            b.add(new String[] {"11", "5", "金创药", "1", "1", "icon/11.hf"});
+            b.add(new String[] {"401", "3", "1级铁矿", "1", "5", "icon/401.hf"});
+            b.add(new String[] {"" + nextThing++, "1", "1级红宝石", "1", "6", "icon/601.hf"});
+            b.add(new String[] {"" + nextThing++, "1", "1级红宝石", "1", "6", "icon/601.hf"});
+            b.add(new String[] {"" + nextThing++, "1", "青铜剑", "1", "9", "icon/901.hf"});
+            b.add(new String[] {"74", "3", "回城卷", "1", "4", "icon/74.hf", "2"}); // the character's things (gear(), with a use kind, flags or kind)
+            b.add(new String[] {"75", "1", "换头卡", "1", "4", "icon/75.hf", "11"});
+            b.add(new String[] {"76", "2", "经验丹", "1", "7", "icon/76.hf", "2"});
+            b.add(new String[] {"" + nextThing++, "1", "1级黄宝石", "1", "6", "icon/621.hf", "2"});
+            b.add(new String[] {"" + nextThing++, "1", "1级蓝宝石", "1", "6", "icon/611.hf", "4"});
+            b.add(new String[] {"" + nextThing++, "1", "皮甲", "1", "9", "icon/902.hf", "3", "10"});
+            bags.put(current.id, b);
+            chests.put(current.id, new ArrayList<String[]>());
+        }
+        return bags.get(current.id);
+    }
+
+    private static String[] thing(List<String[]> list, String type, String id) {
+        for (String[] t : list) {
+            if (t[0].equals(id) && (type == null || t[4].equals(type))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The whole bag, as the client takes it on entering the world. */
+    private String storageBag() {
+        if (current == null) { // the map is asked for before a role enters
+            return "";
+        }
+        StringBuilder s = new StringBuilder();
+        for (String[] t : bag()) {
+            s.append(t[4].equals("6") ? "" : shown(t));
+        }
+        return s + gems() + wornAndMounts();
+    }
+
+    /** One thing of the bag, added or with its new count: reply 313 (items, ores), 333 (equipment) or 343 (a gem). */
+    private String shown(String[] t) {
+        if (t[4].equals("6")) {
+            return "343" + CODE + stack(t, B1) + use(t, "0") + B1 + CMD;
+        } else if (t[4].equals("9")) { // 0 id, 1 name, 3 kind, 5 icon, 6 text, 7 level, 8 weight, 43 sockets, 44-45
+            String[] e = new String[46];
+            java.util.Arrays.fill(e, "0");
+            e[1] = t[2];
+            e[0] = t[0];
+            e[3] = "2";
+            e[5] = t[5];
+            e[6] = t[2];
+            e[7] = t[3];
+            e[8] = "1";
+            e[42] = e[43] = "";
+            e[3] = use(t, "2");
+            e[40] = t.length > 7 ? t[7] : "0";
+            e[43] = socketsOf(t[0], B2);
+            return "333" + CODE + String.join(B1, e) + B1 + CMD;
+        }
+        return "313" + CODE + stack(t, B1) + CMD;
+    }
+
+    /** Reply 314 (items, ores), 335 (equipment) or 344 (gems): the thing is gone from the bag. */
+    private String gone(String[] t) {
+        return (t[4].equals("6") ? "344" : t[4].equals("9") ? "335" : "314") + CODE + t[0] + B1 + CMD;
+    }
+
+    /** An item record: id, count, name, level, type, -, extra (0: not set in), 7-10, weight, text, icon, order. */
+    private static String stack(String[] t, String sep) {
+        String[] r = {t[0], t[1], t[2], t[3], t[4], t[4].equals("6") ? "0" : use(t, "0"), "0", "0", "0", "0", "0", "1", t[2], t[5], "0"};
+        return String.join(sep, r) + sep;
+    }
+
+    /** Reply 330: all the gems of the bag (the record and one more field, the flags). */
+    private String gems() {
+        StringBuilder s = new StringBuilder();
+        for (String[] t : bag()) {
+            if (t[4].equals("6")) {
+                s.append(stack(t, B2)).append(use(t, "0")).append(B2).append(B1);
+            }
+        }
+        return "330" + CODE + s + CMD;
+    }
+
+    /** Takes count of the thing from the list; the reply for the bag when it is the bag. */
+    private String take(List<String[]> list, String[] t, int count) {
+        t[1] = "" + (Integer.parseInt(t[1]) - count);
+        if (t[1].equals("0")) {
+            list.remove(t);
+            return list == bag() ? gone(t) : "";
+        }
+        return list == bag() ? shown(t) : "";
+    }
+
+    /** Puts count of the thing into the list (a new entry when it has none); the reply for the bag when it is the bag. */
+    private String give(List<String[]> list, String[] t, int count) {
+        String[] mine = thing(list, t[4], t[0]);
+        if (mine == null) {
+            mine = t.clone();
+            mine[1] = "0";
+            list.add(mine);
+        }
+        mine[1] = "" + (Integer.parseInt(mine[1]) + count);
+        return list == bag() ? shown(mine) : "";
+    }
+
+    /** A chest record: id, type, name, icon, count, level, text. */
+    private static String stored(String[] t, String sep) {
+        return t[0] + sep + t[4] + sep + t[2] + sep + t[5] + sep + t[1] + sep + t[3] + sep + t[2] + sep;
+    }
+
+    private String smithy(int code, String[] f) {
+        bag();
+        switch (code) {
+        case 612: { // sell to the shop: kind (1 gem, 2 ore, 3 item), id, count
+            String[] t = thing(bag(), null, f[1]);
+            int count = Integer.parseInt(f[2]);
+            if (t == null || count < 1 || count > Integer.parseInt(t[1])) {
+                return text(1000, "您没有这么多可以出售的物品");
+            }
+            long paid = (t[0].equals("12") ? 40 : 10) * (long) count; // half of the shop's price
+            silver += paid;
+            return take(bag(), t, count) + text(1000, "出售" + t[2] + count + "个，获得" + paid + "两") + points(sheet());
+        }
+        case 6400: // the chest: the items (6400) or the ores, gems and equipment (6408)
+        case 6408: {
+            StringBuilder s = new StringBuilder();
+            for (String[] t : chests.get(current.id)) {
+                if ("5 6 9".contains(t[4]) == (code == 6408)) {
+                    s.append(stored(t, B2)).append(B1);
+                }
+            }
+            return code + CODE + (s.length() == 0 ? "0" + B1 : s.toString()) + CMD;
+        }
+        case 641: // store: type, id, count (6406: id, type, count)
+        case 6406: {
+            String[] t = code == 641 ? thing(bag(), f[0], f[1]) : thing(bag(), f[1], f[0]);
+            int count = Integer.parseInt(f[2]);
+            if (t == null || count < 1 || count > Integer.parseInt(t[1])) {
+                return text(641, "您没有这么多可以存储的物品");
+            }
+            give(chests.get(current.id), t, count);
+            return take(bag(), t, count) + "711" + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1 + CMD
+                    + text(641, "已存储" + t[2] + count + "个");
+        }
+        case 642: // take out: type, id, owner, count (6407: id, owner, type, count)
+        case 6407: {
+            List<String[]> chest = chests.get(current.id);
+            String[] t = code == 642 ? thing(chest, f[0], f[1]) : thing(chest, f[2], f[0]);
+            int count = Integer.parseInt(f[3]);
+            if (t == null || count < 1 || count > Integer.parseInt(t[1])) {
+                return text(642, "储物箱里没有这么多");
+            }
+            take(chest, t, count);
+            return give(bag(), t, count) + "712" + CODE + t[0] + B1 + t[4] + B1 + count + B1 + CMD + text(642, "已提取" + t[2] + count + "个");
+        }
+        case 651: { // forge the equipment of a recipe (the recipes: forgeList)
+            String[] r = recipe(f[0]);
+            String[] ore = r == null ? null : thing(bag(), "5", r[15]);
+            if (r == null || ore == null) {
+                return text(1000, "缺少打造的矿石");
+            } else if (silver < Long.parseLong(r[16])) {
+                return text(1000, "您携带的银两不足" + r[16]);
+            }
+            silver -= Long.parseLong(r[16]);
+            String[] made = {"" + nextThing++, "1", r[1], r[4], "9", r[7]};
+            bag().add(made);
+            return take(bag(), ore, 1) + shown(made) + text(1000, "打造成功，获得" + r[1]) + points(sheet());
+        }
+        case 652: { // combine two ores of a level into one of the next: ore id
+            String[] ore = thing(bag(), "5", f[0]);
+            int level = ore == null ? 0 : Integer.parseInt(ore[3]);
+            long cost = 100L << Math.max(0, level - 1);
+            if (ore == null || Integer.parseInt(ore[1]) < 2) {
+                return text(1000, "需要同样的两块矿石才可合成");
+            } else if (silver < cost) {
+                return text(1000, "您携带的银两不足" + cost);
+            }
+            silver -= cost;
+            String[] better = {"" + (Integer.parseInt(ore[0]) + 1), "0", (level + 1) + ore[2].substring(1), "" + (level + 1), "5", ore[5]};
+            return take(bag(), ore, 2) + give(bag(), better, 1) + text(1000, "合成成功，获得" + better[2]) + points(sheet());
+        }
+        case 653: { // turn equipment back into the ore of its level: equipment id
+            String[] e = thing(bag(), "9", f[0]);
+            long cost = e == null ? 0 : new long[] {100, 200, 400, 700, 1100, 1600, 2200, 2900, 3700, 4600}[Integer.parseInt(e[3]) - 1];
+            if (e == null) {
+                return text(1000, "没有这件装备");
+            } else if (silver < cost) {
+                return text(1000, "您携带的银两不足" + cost);
+            }
+            silver -= cost;
+            String[] ore = {"" + (400 + Integer.parseInt(e[3])), "0", e[3] + "级铁矿", e[3], "5", "icon/401.hf"};
+            return take(bag(), e, 1) + give(bag(), ore, 1) + text(1000, "还原成功，" + e[2] + "化为" + ore[2]) + points(sheet());
+        }
+        case 41005: { // combine two gems of a level: the ids; costs (level + 1) * 100
+            String[] a = thing(bag(), "6", f[0]), b = thing(bag(), "6", f[1]);
+            if (a == null || b == null || a == b || !a[3].equals(b[3])) {
+                return text(1000, "需要两块同级的宝石");
+            }
+            long cost = (Integer.parseInt(a[3]) + 1) * 100L;
+            if (silver < cost) {
+                return text(1000, "您携带的银两不足" + cost);
+            }
+            silver -= cost;
+            bag().remove(a);
+            bag().remove(b);
+            String[] gem = {"" + nextThing++, "1", (Integer.parseInt(a[3]) + 1) + a[2].substring(1), "" + (Integer.parseInt(a[3]) + 1), "6", a[5]};
+            bag().add(gem);
+            return "41005" + CODE + a[0] + CMD + "41005" + CODE + b[0] + CMD + shown(gem) + text(1000, "合成成功，获得" + gem[2]) + points(sheet());
+        }
+        case 41006: // the resistances of the former profession of the role (0) or a deputy: id, name, %, repairs needed
+            return "41006" + CODE + "1" + B2 + "物理抗性" + B2 + "80" + B2 + "3" + B2 + B1 + "2" + B2 + "法术抗性" + B2 + "100" + B2 + "0" + B2 + B1 + CMD;
+        case 41002: // repair with proficiency: resistance, skill, role, amount; no role here has the proficiency
+            return text(1000, "技能熟练度不足，无法修补");
+        case 6506: // a loan: credit, what may be borrowed, what is owed (bricks); credit comes with recharging
+            return "6506" + CODE + "0" + B1 + "0" + B1 + owed() + B1 + CMD;
+        case 6507: // borrow thousands of bricks
+            return text(1000, Integer.parseInt(f[0]) * 1000 > 0 ? "您的信用额度不足，无法借款" : "请输入要借的数量");
+        case 6508: // paying back: credit, owed, credit gained
+            return owed() == 0 ? text(1000, "您当前没有借款") : "6508" + CODE + "0" + B1 + owed() + B1 + "0" + B1 + CMD;
+        case 6510: { // pay back what is owed
+            int owed = owed();
+            if (owed > sheet().gold) {
+                return text(1000, "您携带的金砖不足" + owed);
+            }
+            sheet().gold -= owed;
+            loans.remove(current.id);
+            return text(1000, "还款成功") + points(sheet());
+        }
+        default: // 50000: a forge's recipes
+            return forgeList(Integer.parseInt(f[0]));
+        }
+    }
+
+    private int owed() {
+        return loans.containsKey(current.id) ? loans.get(current.id) : 0;
+    }
+
+    /**
+     * The recipes of the forges (reply 50000 + forge id): id, name, ore kind (2 iron), effect,
+     * ore level, rank, icon, icon, six bonuses, -, ore id, silver, level.
+     */
+    private static final String[][] RECIPES = {
+        {"9101", "青铜剑", "2", "攻击+10", "1", "1", "icon/901.hf", "icon/901.hf", "0", "0", "0", "0", "0", "0", "0", "401", "100", "1"},
+        {"9102", "精铁剑", "2", "攻击+25", "2", "2", "icon/902.hf", "icon/902.hf", "0", "0", "0", "0", "0", "0", "0", "402", "300", "10"},
+    };
+
+    private static String[] recipe(String id) {
+        for (String[] r : RECIPES) {
+            if (r[0].equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private String forgeList(int forge) {
+        lag();
+        StringBuilder s = new StringBuilder();
+        for (String[] r : RECIPES) {
+            s.append(String.join("|", r)).append("|#");
+        }
+        return (50000 + forge) + CODE + s + CMD;
+    }
+
+    /** Gold bricks for silver: orders (560), the market (565), my orders (567), cancel (563). */
+    private String bricks(int code, String[] f) {
+        if (orders.isEmpty()) {
+            orders.add(order(9001, "老商人", 2, 120, 10));
+            orders.add(order(9002, "钱庄老板", 1, 100, 5));
+        }
+        switch (code) {
+        case 560: { // an order: action, price, count
+            int action = Integer.parseInt(f[0]), count = Integer.parseInt(f[2]);
+            long price = Long.parseLong(f[1]);
+            if (price < 1 || count < 1) {
+                return text(1000, "价格和数量必须大于0");
+            } else if (action == 1 ? price * count > silver : count > sheet().gold) {
+                return text(1000, action == 1 ? "您没有足够的银两" : "您没有足够的金砖");
+            }
+            Order mine = order(current.id, current.name, action, price, count);
+            if (action == 1) {
+                silver -= price * count;
+            } else {
+                sheet().gold -= count;
+            }
+            orders.add(mine);
+            for (Order o : new ArrayList<Order>(orders)) { // deal with the best orders of the other side
+                if (mine.left > 0 && o.owner != current.id && o.left > 0 && o.action != action && (action == 1 ? o.price <= price : o.price >= price)) {
+                    int n = Math.min(mine.left, o.left);
+                    mine.left -= n;
+                    o.left -= n;
+                    mine.deals.append(o.name).append(B4).append(n).append(B4).append(o.price).append(B4).append(B3);
+                    o.deals.append(current.name).append(B4).append(n).append(B4).append(o.price).append(B4).append(B3);
+                    if (action == 1) {
+                        sheet().gold += n;
+                        silver += (price - o.price) * n;
+                    } else {
+                        silver += o.price * n;
+                    }
+                }
+            }
+            return bricks(565, f) + text(1000, mine.left == 0 ? "订单已全部成交" : mine.left < count ? "订单已部分成交" : "订单已提交") + points(sheet());
+        }
+        case 563: // cancel: action, order id
+            for (Order o : orders) {
+                if (o.owner == current.id && ("" + o.id).equals(f[1]) && o.left > 0) {
+                    if (o.action == 1) {
+                        silver += o.price * o.left;
+                    } else {
+                        sheet().gold += o.left;
+                    }
+                    o.count -= o.left;
+                    o.left = 0;
+                    return bricks(567, f) + text(1000, "订单已撤销") + points(sheet());
+                }
+            }
+            return text(1000, "订单不存在");
+        case 567: { // my orders: id, action, day, price, count, -, 0 open / 2 done, deals
+            StringBuilder s = new StringBuilder();
+            for (Order o : orders) {
+                if (o.owner == current.id && o.count > 0) {
+                    s.append(o.id + B2 + o.action + B2 + o.day + B2 + o.price + B2 + o.count + B2 + o.left + B2 + (o.left > 0 ? 0 : 2) + B2 + o.deals + B2).append(B1);
+                }
+            }
+            return "567" + CODE + (s.length() == 0 ? B1 + B1 : s.toString()) + CMD;
+        }
+        default: { // 565: the open orders, by side and price: action, price, count, the orders (owner, name, x, kind, y, day, count, head)
+            StringBuilder s = new StringBuilder();
+            List<String> done = new ArrayList<String>();
+            for (Order o : orders) {
+                if (o.left > 0 && !done.contains(o.action + "/" + o.price)) {
+                    done.add(o.action + "/" + o.price);
+                    int total = 0;
+                    StringBuilder who = new StringBuilder();
+                    for (Order p : orders) {
+                        if (p.left > 0 && p.action == o.action && p.price == o.price) {
+                            total += p.left;
+                            who.append(p.owner + B4 + p.name + B4 + "0" + B4 + "0" + B4 + "0" + B4 + p.day + B4 + p.left + B4 + "11" + B4).append(B3);
+                        }
+                    }
+                    s.append(o.action + B2 + o.price + B2 + total + B2 + who + B2).append(B1);
+                }
+            }
+            return "565" + CODE + (s.length() == 0 ? B1 + B1 : s.toString()) + CMD;
+        }
+        }
+    }
+
+    private Order order(int owner, String name, int action, long price, int count) {
+        Order o = new Order();
+        o.id = nextOrder++;
+        o.owner = owner;
+        o.name = name;
+        o.action = action;
+        o.price = price;
+        o.count = o.left = count;
+        o.day = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
+        return o;
+    }
+
+    // ---- the legion (jobs.md §7) ----
+
+    /** A legion: members and applicants are roles; the seeded ones also count people the stand-in does not keep. */
+    static final class Legion {
+        int id, leader, type = 1, level = 1, limit = 1, others, funds, prestige, mainResist, subResist;
+        String name, chief, slogan, created;
+        List<Integer> members = new ArrayList<Integer>(), applicants = new ArrayList<Integer>();
+        Map<Integer, Integer> offices = new HashMap<Integer, Integer>(), gifts = new HashMap<Integer, Integer>();
+        List<String> history = new ArrayList<String>();
+    }
+
+    /** Members a forming legion needs to be founded (the game asks 10 within 24 hours; the stand-in's world is small). */
+    static final int FOUNDED_AT = 2, LEGION_ENVOY = 1009, LEGION_COST = 500000;
+    static final int[] OFFICE_CODES = {30, 40, 51, 52, 53, 54, 55, 56, 60};
+    static final String[] OFFICE_NAMES = {"左丞相", "右丞相", "骠骑将军", "车骑将军", "征西将军", "征北将军", "征东将军", "征南将军", "精英"};
+    private final List<Legion> legions = new ArrayList<Legion>();
+    private int nextLegionId = 3; // after the two seeded ones
+
+    /** The operator gives the playing role silver (the stand-in has no other income for it). */
+    public synchronized void setSilver(long silver) {
+        this.silver = silver;
+    }
+
+    private void seedLegions() {
+        if (legions.isEmpty()) {
+            legions.add(seededLegion(1, "青龙军", "孟章", 30));
+            legions.add(seededLegion(2, "白虎军", "监兵", 12));
+        }
+    }
+
+    private static Legion seededLegion(int id, String name, String chief, int people) {
+        Legion l = new Legion();
+        l.id = id;
+        l.name = name;
+        l.chief = chief;
+        l.others = people;
+        l.type = 2;
+        l.slogan = name + "威震天下";
+        l.created = "2026-01-01";
+        return l;
+    }
+
+    private Legion legion(String id) {
+        for (Legion l : legions) {
+            if (id.equals("" + l.id)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The legion the role is a member of or has applied to; null if none. */
+    private Legion legionOf(int role) {
+        for (Legion l : legions) {
+            if (l.members.contains(role) || l.applicants.contains(role)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The role's position: 0 applicant, 1 leader, 2 chancellor (may manage), 3 member. */
+    private static int kindIn(Legion l, int role) {
+        Integer office = l.offices.get(role);
+        return !l.members.contains(role) ? 0 : l.leader == role ? 1 : office != null && office < 50 ? 2 : 3;
+    }
+
+    private String chiefOf(Legion l) {
+        return l.leader == 0 ? l.chief : roleOf(l.leader).name;
+    }
+
+    private String officeName(int code) {
+        for (int i = 0; i < OFFICE_CODES.length; i++) {
+            if (OFFICE_CODES[i] == code) {
+                return OFFICE_NAMES[i];
+            }
+        }
+        return "";
+    }
+
+    /** A resistance's percent for the role: 10% at the most contribution (15000), less below it. */
+    private static int percent(Legion l, int resist, int role) {
+        Integer gift = l.gifts.get(role);
+        return resist == 0 || gift == null ? 0 : gift * 10 / 15000;
+    }
+
+    /**
+     * Replies 190 and 209: the role's legion (id, name, leader, notice, level, slogan, members,
+     * level to join, funds, founded, prestige, applications, activity, -, -, -, -, main resist and
+     * percent, secondary resist and percent, position, contribution), then its funds, prestige,
+     * region and state; "0" when the role has none. The envoy's page follows, fitting the change.
+     */
+    private String ownLegion() {
+        Legion l = legionOf(current.id);
+        if (l == null) {
+            return "190" + CODE + "0" + B1 + CMD + envoyPage();
+        }
+        Integer gift = l.gifts.get(current.id);
+        String[] f = {"" + l.id, l.name, chiefOf(l), "", "" + l.level, l.slogan, "" + (l.others + l.members.size()), "" + l.limit, "" + l.funds,
+            l.created, "" + l.prestige, "" + l.applicants.size(), "0", "", "", "", "0", "" + l.mainResist, "" + percent(l, l.mainResist, current.id),
+            "" + l.subResist, "" + percent(l, l.subResist, current.id), "" + kindIn(l, current.id), "" + (gift == null ? 0 : gift)};
+        return "190" + CODE + String.join(B1, f) + B1 + CMD + "209" + CODE + l.funds + B1 + l.prestige + B1 + "0" + B1 + l.type + B1 + CMD + envoyPage();
+    }
+
+    /** Reply 191 (members, with their offices) or 192 (名将: the members by contribution), ten a page. */
+    private String legionMembers(int code, Legion l, int page) {
+        List<Integer> people = new ArrayList<Integer>(l.members);
+        if (code == 192) {
+            final Legion of = l;
+            people.sort((a, b) -> (of.gifts.containsKey(b) ? of.gifts.get(b) : 0) - (of.gifts.containsKey(a) ? of.gifts.get(a) : 0));
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = page * 10; i < Math.min(people.size(), page * 10 + 10); i++) {
+            Role r = roleOf(people.get(i));
+            Integer office = l.offices.get(r.id), gift = l.gifts.get(r.id);
+            String[] row = {"" + r.id, r.name, office == null ? (r.id == l.leader ? "主公" : "") : officeName(office), "" + r.job, "0", "0", "" + r.gender,
+                "" + r.job, "" + r.gender + r.job, "" + (gift == null ? 0 : gift), "1"};
+            rows.append(String.join(B2, row)).append(B2).append(B1);
+        }
+        return code + CODE + rows + CMD;
+    }
+
+    private String legions(int code, String[] f) {
+        seedLegions();
+        Legion mine = legionOf(current.id);
+        boolean member = mine != null && mine.members.contains(current.id);
+        switch (code) {
+        case 776: { // create: name with its kind (军/教/族/会), slogan; 500000 silver (or a token, which the stand-in has none of)
+            if (mine != null) {
+                return text(1000, "您已经加入了" + mine.name + "，无法创建新军团");
+            }
+            for (Legion l : legions) {
+                if (l.name.equals(f[0])) {
+                    return text(1000, "军团名" + f[0] + "已经有人用了");
+                }
+            }
+            if (silver < LEGION_COST) {
+                return text(1000, "您的银两不足" + LEGION_COST + "，也没有军团令牌");
+            }
+            silver -= LEGION_COST;
+            Legion l = new Legion();
+            l.id = nextLegionId++;
+            l.name = f[0];
+            l.slogan = f[1];
+            l.leader = current.id;
+            l.members.add(current.id);
+            l.created = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            l.history.add(l.created + " " + current.name + "创建了" + l.name);
+            legions.add(l);
+            return points(sheet()) + ownLegion() + text(1000, l.name + "创建成功，24小时内入会人数够" + FOUNDED_AT + "人即成立");
+        }
+        case 190: // my legion, anew
+            return ownLegion();
+        case 191: // members or 名将: legion, page size, page
+        case 192:
+            return legion(f[0]) == null ? text(1000, "军团不存在") : legionMembers(code, legion(f[0]), Integer.parseInt(f[2]));
+        case 200: { // apply to join
+            Legion l = legion(f[0]);
+            if (l == null || mine != null) {
+                return text(1000, mine != null ? "您已经申请加入" + mine.name + "了" : "军团不存在");
+            }
+            if (current.level < l.limit) {
+                return text(1000, "等级需要达到" + l.limit + "级，才被允许申请参军");
+            }
+            l.applicants.add(current.id);
+            return ownLegion() + text(1000, "已向" + l.name + "提交参军申请，请等待批准");
+        }
+        case 201: // cancel the application
+            if (mine == null || member) {
+                return text(1000, "您没有待批准的申请");
+            }
+            mine.applicants.remove(Integer.valueOf(current.id));
+            return ownLegion() + text(1000, "已撤销对" + mine.name + "的参军申请");
+        case 202: { // the applications: {id, name, x, kind, y, head}
+            StringBuilder rows = new StringBuilder();
+            for (int id : mine == null || kindIn(mine, current.id) > 2 ? new ArrayList<Integer>() : mine.applicants) {
+                Role r = roleOf(id);
+                rows.append(r.id + B2 + r.name + B2 + r.gender + B2 + r.job + B2 + r.job + B2 + r.gender + r.job + B2).append(B1);
+            }
+            return text(202, rows.toString());
+        }
+        case 203: { // approve (1) or not (2): role
+            Role r = roleOf(Integer.parseInt(f[0]));
+            if (mine == null || kindIn(mine, current.id) == 0 || kindIn(mine, current.id) > 2 || r == null || !mine.applicants.remove(Integer.valueOf(r.id))) {
+                return text(203, "该申请已不存在");
+            }
+            if (f[1].equals("2")) {
+                return text(203, "已拒绝" + r.name + "的参军申请");
+            }
+            mine.members.add(r.id);
+            mine.history.add(r.name + "加入了" + mine.name);
+            if (mine.type == 1 && mine.members.size() >= FOUNDED_AT) {
+                mine.type = 2;
+                mine.history.add(mine.name + "成立");
+            }
+            return text(203, "已批准" + r.name + "加入" + mine.name);
+        }
+        case 197: // appoint: legion, role, office / 10, office % 10
+        case 198: // dismiss: legion, role
+        case 207: { // expel: role
+            Role r = roleOf(Integer.parseInt(f[code == 207 ? 0 : 1]));
+            int kind = mine == null ? 0 : kindIn(mine, current.id);
+            if (kind == 0 || kind > (code == 207 ? 2 : 1) || r == null || !mine.members.contains(r.id) || r.id == mine.leader) {
+                return text(code == 207 ? 1000 : code, "您无权这样做");
+            }
+            if (code == 197) {
+                int office = Integer.parseInt(f[2]) * 10 + Integer.parseInt(f[3]);
+                mine.offices.put(r.id, office);
+                return text(197, "已任命" + r.name + "为" + officeName(office));
+            } else if (code == 198) {
+                mine.offices.remove(r.id);
+                return text(198, "已免去" + r.name + "的官职");
+            }
+            mine.members.remove(Integer.valueOf(r.id));
+            mine.offices.remove(r.id);
+            mine.history.add(r.name + "被开除出" + mine.name);
+            return legionMembers(191, mine, 0) + text(1000, "已将" + r.name + "开除出" + mine.name);
+        }
+        case 204: // defect: legion
+        case 208: // leave, the envoy's option: legion
+            if (!member || mine.leader == current.id) {
+                return text(code == 208 ? 179 : 1000, member ? "主公不能离开自己的军团" : "您不在军团中");
+            }
+            mine.members.remove(Integer.valueOf(current.id));
+            mine.offices.remove(current.id);
+            mine.history.add(current.name + (code == 204 ? "叛军出走" : "离开了") + mine.name);
+            return ownLegion() + text(code == 208 ? 179 : 1000, code == 204 ? "您已从" + mine.name + "叛逃出走" : "您已离开" + mine.name);
+        case 205: { // retire: the highest officer takes the leader's seat; with none, the legion is dissolved
+            if (!member || mine.leader != current.id) {
+                return text(1000, "您不是主公");
+            }
+            int heir = 0;
+            for (Map.Entry<Integer, Integer> e : mine.offices.entrySet()) {
+                if (heir == 0 || e.getValue() < mine.offices.get(heir)) {
+                    heir = e.getKey();
+                }
+            }
+            if (heir == 0) {
+                legions.remove(mine);
+                return ownLegion() + text(1000, mine.name + "无人继任，已解散");
+            }
+            mine.leader = heir;
+            mine.offices.remove(heir);
+            mine.history.add(current.name + "退位，" + roleOf(heir).name + "继任主公");
+            return ownLegion() + text(1000, roleOf(heir).name + "已继任" + mine.name + "主公");
+        }
+        case 199: { // broadcast to the members: legion, text; each other member gets it as a mail
+            for (int id : member ? mine.members : new ArrayList<Integer>()) {
+                if (id != current.id) {
+                    Mail m = new Mail();
+                    m.id = nextMailId++;
+                    m.fromId = current.id;
+                    m.from = current.name;
+                    m.to = roleOf(id).name;
+                    m.time = new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date());
+                    m.title = "军内群发";
+                    m.content = f[1];
+                    mails.add(m);
+                }
+            }
+            return "";
+        }
+        case 194: // resistances: legion, main, secondary (1-based)
+        case 195: // level to join: legion, level
+        case 210: // slogan
+            if (!member || kindIn(mine, current.id) > 2) {
+                return text(code == 210 ? 1000 : code, "您无权设置军团");
+            }
+            if (code == 194 && (mine.type != 2 || (f[1].equals(f[2]) && !f[1].equals("0")))) {
+                return text(194, mine.type != 2 ? "军团成立后才能设置抗性" : "主副抗性不能重复");
+            }
+            if (code == 194) {
+                mine.mainResist = Integer.parseInt(f[1]);
+                mine.subResist = Integer.parseInt(f[2]);
+            } else if (code == 195) {
+                mine.limit = Integer.parseInt(f[1]);
+            } else {
+                mine.slogan = f[0];
+            }
+            return ownLegion() + text(code == 210 ? 1000 : code, code == 194 ? "军团抗性已设置" : code == 195 ? "入会等级已设为" + mine.limit + "级" : "军团口号已修改");
+        case 778: { // donate silver: 100 for one point of contribution, at most 15000
+            long amount = Long.parseLong(f[0]);
+            if (!member) {
+                return text(1000, "您还没有加入军团");
+            }
+            if (amount < 100 || amount > silver) {
+                return text(1000, "您携带的银两不足");
+            }
+            silver -= amount;
+            mine.funds += amount;
+            Integer gift = mine.gifts.get(current.id);
+            mine.gifts.put(current.id, (int) Math.min(15000, (gift == null ? 0 : gift) + amount / 100));
+            mine.history.add(current.name + "向军团捐献了" + amount + "两");
+            return points(sheet()) + ownLegion() + text(1000, "捐献成功，军团资金增加" + amount + "两");
+        }
+        case 196: { // history: legion, page size, page
+            Legion l = legion(f[0]);
+            StringBuilder lines = new StringBuilder();
+            int page = Integer.parseInt(f[2]);
+            for (int i = page * 10; l != null && i < Math.min(l.history.size(), page * 10 + 10); i++) {
+                lines.append(l.history.get(i)).append(B1);
+            }
+            return text(196, lines.toString());
+        }
+        case 211: { // a legion's data: id, name, slogan, leader, state, prestige, level, level to join, members, funds, 名将, most members
+            lag(); // the screen that shows it opens after sending
+            Legion l = legion(f[0]);
+            if (l == null) {
+                return text(211, "");
+            }
+            return text(211, l.id + B1 + l.name + B1 + l.slogan + B1 + chiefOf(l) + B1 + l.type + B1 + l.prestige + B1 + l.level + B1 + l.limit + B1
+                    + (l.others + l.members.size()) + B1 + l.funds + B1 + "0" + B1 + "100" + B1);
+        }
+        default: // 182, the ranking, tab 1-3 人数/活力/声望: {id, name, value}
+            StringBuilder rows = new StringBuilder();
+            for (Legion l : legions) {
+                rows.append(l.id + B2 + l.name + B2 + (f[0].equals("1") ? l.others + l.members.size() : f[0].equals("2") ? 0 : l.prestige) + B2 + B1);
+            }
+            return "182" + CODE + f[0] + B1 + rows + CMD;
+        }
+    }
+
+    /** The legion envoy, five tiles below and six left of the middle of map 1, sent with the map's NPCs. */
+    private String legionEnvoy() {
+        if (monstersOn == mapId || mapId != 1) {
+            return "";
+        }
+        return "666" + CODE + LEGION_ENVOY + B2 + "军团使者" + B2 + (MAP_COLUMNS * TILE / 2 - 6 * TILE) + B2 + (MAP_ROWS * TILE / 2 + 5 * TILE) + B2 + "gn_8" + B2
+                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + envoyPage();
+    }
+
+    /** Reply 665: the envoy's page, whose options fit the role's legion. */
+    private String envoyPage() {
+        seedLegions();
+        Legion l = current == null ? null : legionOf(current.id);
+        StringBuilder page = new StringBuilder("{show}军团使者：创建军团，捐献军团，查看军团。{/show}");
+        if (l == null) {
+            page.append("{c}37#创建军团{/c}{br/}");
+        } else {
+            page.append("{c}43#我的军团{/c}{br/}{c}39#军团捐献{/c}{br/}{c}40#军团历史{/c}{br/}");
+            if (l.leader == current.id && l.type == 2) {
+                page.append("{c}412#军团抗性{/c}{br/}");
+            } else if (l.leader != current.id && l.members.contains(current.id)) {
+                page.append("{c}208#离开军团{/c}{op}20#确认要离开" + l.name + "么？#离开中#" + l.id + "#{/op}{br/}");
+            }
+        }
+        return "665" + CODE + LEGION_ENVOY + B2 + page + "{c}41#军团排行{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    // ---- character: equipment, gems, items and mounts (jobs.md §4 D5-D9, D11) ----
+    // A thing of bag() may carry a 7th field: an item's use kind, a gem's flags (the equipment
+    // kinds it fits, bits of 头盔,武器,铠甲,项饰,护腕,战靴) or a piece of equipment's kind (1-6),
+    // and equipment an 8th: the level it needs.
+
+    /** The diagram cell of each equipment kind 1-6 (the client's EquipPanel.slotOrder). */
+    static final int[] CELL_OF_KIND = {0, 3, 4, 1, 2, 5};
+    /** A role's worn equipment ids by diagram cell; the gems set in a piece of equipment by its id: {id, name, text, icon, rating, hole}. */
+    private final Map<Integer, int[]> worn = new HashMap<Integer, int[]>();
+    private final Map<String, List<String[]>> sockets = new HashMap<String, List<String[]>>();
+    /** Where a role's 回城卷 was marked: {map, x, y}. */
+    private final Map<Integer, int[]> marks = new HashMap<Integer, int[]>();
+    /** A role's mounts: {id, ridden (1/0), kind, level, exp still needed, hp, mp, attack, speed}. */
+    private final Map<Integer, List<int[]>> mounts = new HashMap<Integer, List<int[]>>();
+
+    private int[] worn() {
+        if (!worn.containsKey(current.id)) {
+            worn.put(current.id, new int[6]);
+        }
+        return worn.get(current.id);
+    }
+
+    private List<int[]> mounts() {
+        if (!mounts.containsKey(current.id)) {
+            List<int[]> m = new ArrayList<int[]>();
+            m.add(new int[] {1, 0, 1, 1, 300, 10, 10, 5, 5}); // a new role's pony
+            mounts.put(current.id, m);
+        }
+        return mounts.get(current.id);
+    }
+
+    /** The 7th field of a thing (use kind, gem flags or equipment kind); def when it has none. */
+    private static String use(String[] t, String def) {
+        return t.length > 6 ? t[6] : def;
+    }
+
+    /** Field 43 of an equipment record: its gems, six fields each. */
+    private String socketsOf(String id, String sep) {
+        StringBuilder s = new StringBuilder();
+        for (String[] g : sockets.containsKey(id) ? sockets.get(id) : new ArrayList<String[]>()) {
+            s.append(String.join(sep, g)).append(sep);
+        }
+        return s.toString();
+    }
+
+    /** Reply 325 (the worn equipment, by diagram cell) and reply 350 (the mounts), sent with the bag. */
+    private String wornAndMounts() {
+        StringBuilder s = new StringBuilder("325" + CODE + "0" + B1);
+        for (int id : worn()) {
+            s.append(id).append(B1);
+        }
+        s.append(CMD).append("350").append(CODE);
+        for (int[] m : mounts()) {
+            for (int v : m) {
+                s.append(v).append(B2);
+            }
+            s.append(B1);
+        }
+        return s.append(CMD).toString();
+    }
+
+    /** 教头 of map 1, five tiles left of the middle and eight up: resets points (24, the client's own reckoning) and changes profession (41000). */
+    private String trainerNpc() {
+        if (monstersOn == mapId || mapId != 1) {
+            return "";
+        }
+        return "666" + CODE + TRAINER_NPC + B2 + "教头" + B2 + (MAP_COLUMNS * TILE / 2 - 5 * TILE) + B2 + (MAP_ROWS * TILE / 2 - 8 * TILE) + B2 + "gn_8" + B2
+                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + TRAINER_NPC + B2
+                + "{show}教头：重新分配属性点，转换性别和职业。{/show}{c}24#洗点{/c}{br/}{c}41000#转职[10金砖]{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    static final int TRAINER_NPC = 1012;
+
+    /** Reply 353: one mount after a change. */
+    private static String mount(int[] m) {
+        StringBuilder s = new StringBuilder("353" + CODE);
+        for (int v : m) {
+            s.append(v).append(B1);
+        }
+        return s.append(CMD).toString();
+    }
+
+    /** Equipment, gems, using and dropping items, mounts and portraits. */
+    private String gear(int code, String[] f) {
+        String[] t;
+        switch (code) {
+        case 331: // put on: id, kind
+        case 332: { // take off: id, kind
+            t = thing(bag(), "9", f[0]);
+            if (t == null) {
+                return "1000" + CODE + "没有这件装备" + CMD;
+            }
+            if (code == 331 && t.length > 7 && Integer.parseInt(t[7]) > current.level) {
+                return "1000" + CODE + "等级不足，无法装备" + CMD;
+            }
+            int kind = Integer.parseInt(use(t, "2"));
+            worn()[CELL_OF_KIND[kind - 1]] = code == 331 ? Integer.parseInt(t[0]) : 0;
+            return code + CODE + "0" + B1 + t[0] + B1 + kind + B1 + (code == 331 ? "装备了" : "卸下了") + t[2] + B1 + CMD;
+        }
+        case 334: // throw away equipment: id
+            t = thing(bag(), "9", f[0]);
+            for (int id : worn()) {
+                if (t == null || ("" + id).equals(t[0])) {
+                    return "1000" + CODE + "无法丢弃该装备" + CMD;
+                }
+            }
+            bag().remove(t);
+            return gone(t) + "334" + CODE + "已丢弃" + t[2] + CMD;
+        case 322: { // throw away items: type, id, count
+            t = thing(bag(), f[0], f[1]);
+            int count = f[2].isEmpty() ? 0 : Integer.parseInt(f[2]);
+            if (t == null || count < 1 || count > Integer.parseInt(t[1])) {
+                return "322" + CODE + "丢弃数量不对" + CMD;
+            }
+            return take(bag(), t, count) + "322" + CODE + "已丢弃" + t[2] + count + "个" + CMD;
+        }
+        case 341: { // set a gem: equipment id, gem id
+            t = thing(bag(), "9", f[0]);
+            String[] gem = thing(bag(), "6", f[1]);
+            if (t == null || gem == null) {
+                return "341" + CODE + "镶嵌失败" + CMD;
+            }
+            int kind = Integer.parseInt(use(t, "2"));
+            List<String[]> set = sockets.containsKey(t[0]) ? sockets.get(t[0]) : new ArrayList<String[]>();
+            if ((Integer.parseInt(use(gem, "0")) & (1 << (kind - 1))) == 0 || set.size() >= 3) {
+                return "341" + CODE + "该宝石无法镶嵌在" + t[2] + "上" + CMD;
+            }
+            int hole = 1;
+            for (String[] g : set) {
+                hole = Math.max(hole, Integer.parseInt(g[5]) + 1);
+            }
+            set.add(new String[] {gem[0], gem[2], gem[2], gem[5], gem[3], "" + hole});
+            sockets.put(t[0], set);
+            bag().remove(gem);
+            return gone(gem) + shown(t) + "341" + CODE + gem[2] + "已镶嵌在" + t[2] + "上" + CMD;
+        }
+        case 342: { // clear a hole, for silver by the gem's level: equipment id, hole
+            t = thing(bag(), "9", f[0]);
+            String[] gem = null;
+            for (String[] g : t == null || !sockets.containsKey(t[0]) ? new ArrayList<String[]>() : sockets.get(t[0])) {
+                gem = g[5].equals(f[1]) ? g : gem;
+            }
+            if (gem == null) {
+                return "342" + CODE + "该孔没有宝石" + CMD;
+            }
+            long cost = new long[] {500, 1000, 2000, 4000, 8000, 12000, 18000, 25000, 40000, 60000}[Integer.parseInt(gem[4]) - 1];
+            if (cost > silver) {
+                return "342" + CODE + "银两不足，洗孔需要" + cost + "两" + CMD;
+            }
+            silver -= cost;
+            sockets.get(t[0]).remove(gem);
+            return shown(t) + points(sheet()) + "342" + CODE + "洗孔成功，" + gem[1] + "已摧毁，花费" + cost + "两" + CMD;
+        }
+        case 616: { // eat drugs while hurt: one of the first drug
+            for (String[] d : bag()) {
+                if (d[4].equals("1") || d[4].equals("2") || d[4].equals("3")) {
+                    return take(bag(), d, 1) + "616" + CODE + "自动吃药：使用了" + d[2] + "1个" + CMD;
+                }
+            }
+            return "616" + CODE + "您没有可以吃的药" + CMD;
+        }
+        case 636: // 回城卷 定位: marks where the role stands (x, y) on this map
+            marks.put(current.id, new int[] {mapId, Integer.parseInt(f[0]), Integer.parseInt(f[1])});
+            return "1000" + CODE + "已定位：" + mapName(mapId) + "(" + f[0] + "," + f[1] + ")" + CMD;
+        case 637: { // 回城卷 出发: to the mark
+            int[] mark = marks.get(current.id);
+            if (mark == null) {
+                return "1000" + CODE + "回城卷尚未定位" + CMD;
+            }
+            mapId = mark[0];
+            x = mark[1];
+            y = mark[2];
+            return take(bag(), thing(bag(), null, "74"), 1);
+        }
+        case 321: // use an item: use kind, id; 回城卷 (74) 回家 takes the role home, the client loads the map when its walker arrives
+            t = thing(bag(), null, f[1]);
+            if (t != null && t[0].equals("74")) {
+                mapId = 1;
+                x = MAP_COLUMNS * TILE / 2;
+                y = MAP_ROWS * TILE / 2;
+                return take(bag(), t, 1);
+            }
+            if (t == null || !use(t, "0").equals(f[0]) || !(f[0].equals("2") || f[0].equals("3"))) {
+                return "1000" + CODE + "该物品无法使用" + CMD;
+            }
+            return take(bag(), t, 1) + "1000" + CODE + "使用了" + t[2] + CMD;
+        case 502: // the portraits a role of this head may take
+            return "502" + CODE + "11" + B1 + "12" + B1 + "13" + B1 + "21" + B1 + "22" + B1 + "23" + B1 + CMD;
+        case 503: { // the portraits' images
+            StringBuilder heads = new StringBuilder();
+            for (String name : f[0].split(",")) {
+                if (!name.isEmpty()) {
+                    heads.append(name).append(B2).append(Base64.getEncoder().encodeToString(image(20, 20, 0xe0c080))).append(B2).append(B1);
+                }
+            }
+            return "503" + CODE + heads + CMD;
+        }
+        case 504: { // take a portrait: uses up the card (use kind 11)
+            for (String[] card : bag()) {
+                if (use(card, "0").equals("11")) {
+                    return take(bag(), card, 1) + "1000" + CODE + "头像已更换为" + f[0] + CMD;
+                }
+            }
+            return "1000" + CODE + "您没有更换头像的道具" + CMD;
+        }
+        case 41000: { // change gender (0 女, 1 男) and profession (1-3), for 10 gold bricks
+            int gender = Integer.parseInt(f[0]), job = Integer.parseInt(f[1]);
+            if (job < 1 || job > 3 || (gender == current.gender && job == current.job)) {
+                return "1000" + CODE + "您没有选择新的性别或职业" + CMD;
+            }
+            if (sheet().gold < 10) {
+                return "1000" + CODE + "转职需要10金砖" + CMD;
+            }
+            sheet().gold -= 10;
+            current.gender = gender;
+            current.job = job;
+            return "306" + CODE + gender + B1 + gender + job + B1 + CMD + points(sheet()) + "1000" + CODE + "转职成功" + CMD; // gender, head (gender, job)
+        }
+        case 352: { // ride (1) or rest (0) a mount: id, state
+            int ridden = 0;
+            for (int[] m : mounts()) {
+                m[1] = f[1].equals("1") && ("" + m[0]).equals(f[0]) ? 1 : 0;
+                ridden = m[1] == 1 ? m[0] : ridden;
+            }
+            return "352" + CODE + ridden + CMD;
+        }
+        default: { // 356: train a mount, for 2000 silver (a pony) or 20 gold bricks
+            for (int[] m : mounts()) {
+                if (("" + m[0]).equals(f[0])) {
+                    boolean pony = m[2] == 1 || m[2] / 10 == 1;
+                    if (pony ? silver < 2000 : sheet().gold < 20) {
+                        return "1000" + CODE + (pony ? "银两不足2000" : "金砖不足20") + CMD;
+                    }
+                    silver -= pony ? 2000 : 0;
+                    sheet().gold -= pony ? 0 : 20;
+                    m[4] -= 100;
+                    if (m[4] <= 0) {
+                        m[3]++;
+                        m[4] = 300 * m[3];
+                        m[5] += 10;
+                        m[6] += 10;
+                        m[7] += 5;
+                        m[8] += 5;
+                    }
+                    return mount(m) + points(sheet());
+                }
+            }
+            return "1000" + CODE + "没有这匹坐骑" + CMD;
+        }
+        }
+    }
+
+    // ---- relations: answers to requests, master and apprentice, duels, PK and the wanted list, teams (jobs.md §6 F4, F9-F16) ----
+
+    /** What waits for a role: replies caused by another role's request, sent with the reply to its next request or heartbeat. */
+    private final Map<Integer, StringBuilder> pushes = new HashMap<Integer, StringBuilder>();
+    /** Duels asked: the one asked -> {the challenger, the stake}. */
+    private final Map<Integer, int[]> duels = new HashMap<Integer, int[]>();
+    /** PK: a role -> the records of the times it was attacked {id, name, kind, rank, level, head, my level, place, exp, silver, time}; the attacks a role made. */
+    private final Map<Integer, List<String[]>> pkRecords = new HashMap<Integer, List<String[]>>();
+    private final Map<Integer, Integer> pkCount = new HashMap<Integer, Integer>();
+    /** Teams: the leader's id (the team's key) -> the members' ids, the leader first. */
+    private final Map<Integer, List<Integer>> teams = new HashMap<Integer, List<Integer>>();
+    static final int CONSTABLE = 1040;
+
+    /** A request of another role's session (the second player of a test): the role acts, its replies come back. */
+    public synchronized String answerAs(int roleId, String request) {
+        Role me = current;
+        current = roleOf(roleId);
+        try {
+            return answerAll(request);
+        } finally {
+            current = me;
+        }
+    }
+
+    private void push(int roleId, String reply) {
+        if (!pushes.containsKey(roleId)) {
+            pushes.put(roleId, new StringBuilder());
+        }
+        pushes.get(roleId).append(reply);
+    }
+
+    /** A reply built as the role would get it (current is that role meanwhile). */
+    private String as(Role r, java.util.function.Supplier<String> reply) {
+        Role me = current;
+        current = r;
+        try {
+            return reply.get();
+        } finally {
+            current = me;
+        }
+    }
+
+    /** Reply 73, one notice from a role: time, type, id, name, value, label, rank, level, kind, title, head, online. */
+    private static String notice(int type, Role from, String value) {
+        return "73" + CODE + System.currentTimeMillis() + B2 + type + B2 + from.id + B2 + from.name + B2 + value + B2 + "系统" + B2 + "1" + B2 + from.level
+                + B2 + from.gender + B2 + B2 + from.gender + from.job + B2 + "1" + B2 + B1 + CMD;
+    }
+
+    /** 县令 on map 2, two tiles above its middle: the wanted list (function 30), the marriage book (25), the proposals to me (201), divorce (6097). */
+    private String socialNpcs() {
+        if (monstersOn == mapId || mapId != 2) {
+            return "";
+        }
+        return "666" + CODE + CONSTABLE + B2 + "县令" + B2 + (MAP_COLUMNS * TILE / 2) + B2 + (MAP_ROWS * TILE / 2 - 2 * TILE) + B2 + "gn_8" + B2
+                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + CONSTABLE + B2
+                + "{show}县令：缉拿恶人，成全姻缘。{/show}{c}30#通缉榜{/c}{br/}{c}25#姻缘薄{/c}{br/}{c}201#嫁娶{/c}{br/}"
+                + "{c}6097#协议离婚{/c}{op}20#确定要离婚么？#提交离婚请求中#0#{/op}{br/}{c}217#结拜席位{/c}{br/}{c}215#结拜邀请{/c}{br/}"
+                + "{c}50#拜师贴{/c}{br/}{c}51#收徒贴{/c}{br/}{c}52#我的拜师贴{/c}{br/}{c}53#我的收徒贴{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    private String relations(int code, String[] f) {
+        switch (code) {
+        case 75: { // a friend request answered: 1 agree / 2 refuse, the one who asked
+            Role asker = findAny(f[1]);
+            if (asker == null) {
+                return "";
+            }
+            if (!f[0].equals("1")) {
+                push(asker.id, text(1000, current.name + "拒绝了您的好友请求"));
+                return "";
+            }
+            relationsOf(current.id).put(asker.id, 1);
+            relationsOf(asker.id).put(current.id, 1);
+            final Role me = current;
+            push(asker.id, as(asker, () -> relationList()) + notice(5, me, ""));
+            return relationList() + text(1000, "您与" + asker.name + "成为了好友");
+        }
+        case 782: { // find a role: the route to it (a role not playing in this session stands where roles come in, the middle of map 1)
+            if (findAny(f[0]) == null) {
+                return text(1000, "查无此人");
+            }
+            return route(new String[] {"1", "" + MAP_COLUMNS * TILE / 2, "" + MAP_ROWS * TILE / 2});
+        }
+        case 756: // 收他为徒 (notice 20) or 拜他为师 (notice 21): the one asked
+        case 758: {
+            Role asked = findAny(f[0]);
+            if (asked == null) {
+                return text(1000, "查无此人");
+            }
+            push(asked.id, notice(code == 756 ? 20 : 21, current, ""));
+            return text(1000, "已向" + asked.name + (code == 756 ? "发送收徒邀请" : "发送拜师请求") + "，等待对方答复");
+        }
+        case 757: // answers: 759 to a master's offer, 757 to an apprentice's request: the one who asked, 1 agree / 2 refuse
+        case 759: {
+            Role asker = findAny(f[0]);
+            if (asker == null) {
+                return "";
+            }
+            if (!f[1].equals("1")) {
+                push(asker.id, text(1000, current.name + "拒绝了您的" + (code == 759 ? "收徒邀请" : "拜师请求")));
+                return "";
+            }
+            Role master = code == 759 ? asker : current, apprentice = code == 759 ? current : asker;
+            relationsOf(master.id).put(apprentice.id, 10); // 10: my apprentice, 100: my master
+            relationsOf(apprentice.id).put(master.id, 100);
+            final Role me = current;
+            push(asker.id, as(asker, () -> relationList()) + notice(code == 759 ? 22 : 23, me, ""));
+            return relationList() + text(1000, code == 759 ? "您拜" + asker.name + "为师" : "您收" + asker.name + "为徒");
+        }
+        case 2010: { // a duel: the one asked, 0, the stake (silver)
+            Role asked = findAny(f[0]);
+            int stake = f[2].matches("\\d{1,9}") ? Integer.parseInt(f[2]) : -1;
+            if (asked == null || stake < 0) {
+                return text(1000, asked == null ? "查无此人" : "赌注无效");
+            }
+            duels.put(asked.id, new int[] {current.id, stake});
+            push(asked.id, notice(9, current, "" + stake));
+            return "";
+        }
+        case 2011: { // a duel answered: 0 agree / 1 refuse; agreed, both fight (reply 2012, the one getting it on depth 1)
+            int[] duel = duels.remove(current.id);
+            Role challenger = duel == null ? null : roleOf(duel[0]);
+            if (challenger == null) {
+                return text(1000, "切磋邀请已失效");
+            }
+            if (!f[0].equals("0")) {
+                push(challenger.id, text(1000, current.name + "拒绝了与您切磋"));
+                return "";
+            }
+            final Role me = current;
+            push(challenger.id, as(challenger, () -> fight(me)));
+            return fight(challenger);
+        }
+        case 2008: { // PK: the one attacked, 0; it keeps the attacker as an enemy and the attack in its PK records
+            final Role target = findAny(f[0]);
+            if (target == null) {
+                return text(1000, "查无此人");
+            }
+            if (!enemiesOf(target.id).contains(current.id)) {
+                enemiesOf(target.id).add(current.id);
+            }
+            if (!pkRecords.containsKey(target.id)) {
+                pkRecords.put(target.id, new ArrayList<String[]>());
+            }
+            pkRecords.get(target.id).add(0, new String[] {"" + current.id, current.name, "" + current.gender, "1", "" + current.level, "" + current.gender + current.job,
+                "" + target.level, mapName(mapId), "0", "0", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())});
+            pkCount.put(current.id, pkCount.containsKey(current.id) ? pkCount.get(current.id) + 1 : 1);
+            push(target.id, as(target, () -> enemyList()) + text(1000, current.name + "对您发起了PK"));
+            return fight(target);
+        }
+        case 21: { // the wanted list of a map: the roles that attacked others {id, name, level, kind, rank, head}
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (Role r : allRoles()) {
+                if (pkCount.containsKey(r.id)) {
+                    rows.append(r.id + B2 + r.name + B2 + r.level + B2 + r.gender + B2 + pkCount.get(r.id) + B2 + r.gender + r.job + B2).append(B1);
+                }
+            }
+            return "21" + CODE + rows + CMD;
+        }
+        case 6161: { // my PK records
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (String[] r : pkRecords.containsKey(current.id) ? pkRecords.get(current.id) : new ArrayList<String[]>()) {
+                rows.append(String.join(B2, r)).append(B2).append(B1);
+            }
+            return "6161" + CODE + rows + CMD;
+        }
+        default:
+            return team(code, f);
+        }
+    }
+
+    /** Posts: 0 拜师贴 (752, listed by 750), 1 收徒贴 (753, listed by 751): the writer -> {time, text}. */
+    private final List<Map<Integer, String[]>> posts = java.util.Arrays.asList(new java.util.LinkedHashMap<Integer, String[]>(), new java.util.LinkedHashMap<Integer, String[]>());
+
+    private String posts(int code, String[] f) {
+        int kind = code % 2 == 0 ? 0 : 1; // 750, 752, 754, 760: 拜师贴
+        Map<Integer, String[]> board = posts.get(kind);
+        switch (code) {
+        case 752: // write my post: the text
+        case 753:
+            board.put(current.id, new String[] {new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date()), f[0]});
+            return (754 + kind) + CODE + f[0] + CMD;
+        case 760: // clear my post
+        case 761:
+            board.remove(current.id);
+            return text(1000, "帖子已删除");
+        case 754: // my post, 无 if none
+        case 755:
+            return code + CODE + (board.containsKey(current.id) ? board.get(current.id)[1] : "无") + CMD;
+        default: { // 750, 751: the posts {id, name, time, text, rank, kind, level, head}
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<Integer, String[]> e : board.entrySet()) {
+                Role r = roleOf(e.getKey());
+                rows.append(r.id + B2 + r.name + B2 + e.getValue()[0] + B2 + e.getValue()[1] + B2 + "1" + B2 + r.gender + B2 + r.level + B2 + r.gender + r.job + B2).append(B1);
+            }
+            return code + CODE + rows + CMD;
+        }
+        }
+    }
+
+    /** Sworn groups: the founder's id (the group's id) -> the members' ids; invitations: the one asked -> {group, the one who asked}. */
+    private final Map<Integer, List<Integer>> sworn = new HashMap<Integer, List<Integer>>();
+    private final Map<Integer, List<int[]>> swornInvites = new HashMap<Integer, List<int[]>>();
+
+    /** The group the role is sworn in, 0 if none. */
+    private int swornOf(int roleId) {
+        for (Map.Entry<Integer, List<Integer>> e : sworn.entrySet()) {
+            if (e.getValue().contains(roleId)) {
+                return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    /** The role leaves its group; the group's id. */
+    private int leaveSworn(int roleId) {
+        int group = swornOf(roleId);
+        if (group != 0) {
+            sworn.get(group).remove(Integer.valueOf(roleId));
+        }
+        return group;
+    }
+
+    /** A group's seats (replies 6151, 6128): group, name, members, then {id, name, kind, level, rank, head} joined by `B2@. */
+    private String seats(int code, int group) {
+        List<Integer> members = sworn.containsKey(group) ? sworn.get(group) : java.util.Collections.singletonList(current.id);
+        StringBuilder seats = new StringBuilder();
+        for (int id : members) {
+            Role r = roleOf(id);
+            seats.append(r.id + B3 + r.name + B3 + r.gender + B3 + r.level + B3 + "1" + B3 + r.gender + r.job + B3).append(B2);
+        }
+        return code + CODE + group + B1 + roleOf(group).name + "的结拜" + B1 + members.size() + B1 + seats + B1 + CMD;
+    }
+
+    private String sworn(int code, String[] f) {
+        int mine = swornOf(current.id);
+        switch (code) {
+        case 6151: // my group's seats (me alone before anyone joins)
+            lag();
+            return seats(6151, mine == 0 ? current.id : mine);
+        case 6125: { // the friends I may invite {id, name, friendliness, level, kind, rank, head}
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<Integer, Integer> e : relationsOf(current.id).entrySet()) {
+                Role r = roleOf(e.getKey());
+                if (e.getValue() == 1 && (mine == 0 || !sworn.get(mine).contains(r.id))) {
+                    rows.append(r.id + B2 + r.name + B2 + "0" + B2 + r.level + B2 + r.gender + B2 + "1" + B2 + r.gender + r.job + B2).append(B1);
+                }
+            }
+            return "6125" + CODE + rows + CMD;
+        }
+        case 6126: { // invite a friend into my group (founded now if I have none)
+            Role asked = findAny(f[0]);
+            if (asked == null) {
+                return text(1000, "查无此人");
+            }
+            if (mine == 0) {
+                mine = current.id;
+                sworn.put(mine, new ArrayList<Integer>(java.util.Arrays.asList(current.id)));
+            }
+            if (!swornInvites.containsKey(asked.id)) {
+                swornInvites.put(asked.id, new ArrayList<int[]>());
+            }
+            swornInvites.get(asked.id).add(new int[] {mine, current.id});
+            push(asked.id, text(1000, current.name + "邀请您结拜，请到县令处答复"));
+            return "";
+        }
+        case 6127: { // the invitations to me {group, the one who asked, name, level, kind, rank, head}
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (int[] invite : swornInvites.containsKey(current.id) ? swornInvites.get(current.id) : new ArrayList<int[]>()) {
+                Role r = roleOf(invite[1]);
+                rows.append(invite[0] + B2 + r.id + B2 + r.name + B2 + r.level + B2 + r.gender + B2 + "1" + B2 + r.gender + r.job + B2).append(B1);
+            }
+            return "6127" + CODE + rows + CMD;
+        }
+        case 6128: { // 与Ta结拜: a group's seats; invited to it, I take a seat and all of it are sworn to me
+            int group = f[0].matches("\\d+") ? Integer.parseInt(f[0]) : 0;
+            int[] invite = null;
+            for (int[] i : swornInvites.containsKey(current.id) ? swornInvites.get(current.id) : new ArrayList<int[]>()) {
+                invite = i[0] == group ? i : invite;
+            }
+            if (invite != null && mine == 0 && sworn.containsKey(group) && sworn.get(group).size() < 5) {
+                swornInvites.get(current.id).remove(invite);
+                final Role me = current;
+                for (int id : sworn.get(group)) {
+                    relationsOf(id).put(current.id, 1000);
+                    relationsOf(current.id).put(id, 1000);
+                    final Role r = roleOf(id);
+                    push(id, as(r, () -> relationList()) + text(1000, me.name + "与您结拜"));
+                }
+                sworn.get(group).add(current.id);
+                return seats(6128, group) + relationList();
+            }
+            return sworn.containsKey(group) ? seats(6128, group) : text(1000, "该结拜已不存在");
+        }
+        default: { // 6150: told of an untied brotherhood: group, the one who untied it, 1 谅解 / 2 气愤
+            Role other = findAny(f[1]);
+            if (other == null) {
+                return "";
+            }
+            push(other.id, text(1000, current.name + (f[2].equals("1") ? "谅解了您" : "对您很气愤")));
+            return relationList() + text(1000, (f[2].equals("1") ? "您谅解了" : "您对其很气愤：") + other.name);
+        }
+        }
+    }
+
+    /** Proposals: the one asked -> the one who proposed. */
+    private final Map<Integer, Integer> proposals = new HashMap<Integer, Integer>();
+
+    /** My spouse (relation 10000), or null. */
+    private Role spouse() {
+        for (Map.Entry<Integer, Integer> e : relationsOf(current.id).entrySet()) {
+            if (e.getValue() == 10000) {
+                return roleOf(e.getKey());
+            }
+        }
+        return null;
+    }
+
+    private String marriage(int code, String[] f) {
+        Role other = code == 6091 || code == 6095 ? findAny(f[0]) : null;
+        switch (code) {
+        case 6090: // 姻缘薄: my friends {id, name, friendliness, level, kind, rank, head}
+        case 6092: { // the ones who proposed to me {id, name, level, kind, rank, head}
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (Role r : allRoles()) {
+                Integer relation = relationsOf(current.id).get(r.id);
+                if (code == 6090 ? relation != null && relation == 1 : Integer.valueOf(r.id).equals(proposals.get(current.id))) {
+                    rows.append(r.id + B2 + r.name + B2 + (code == 6090 ? "0" + B2 : "") + r.level + B2 + r.gender + B2 + "1" + B2 + r.gender + r.job + B2).append(B1);
+                }
+            }
+            return code + CODE + rows + CMD;
+        }
+        case 6091: // propose: to whom
+            if (other == null || spouse() != null) {
+                return text(1000, other == null ? "查无此人" : "您已经成婚了");
+            }
+            proposals.put(other.id, current.id);
+            push(other.id, text(1000, current.name + "向您求婚，请到县令处答复"));
+            return text(1000, "已向" + other.name + "求婚，请等待对方答复");
+        case 6095: { // accept a proposal: the one who proposed, 0
+            if (other == null || !Integer.valueOf(other.id).equals(proposals.get(current.id))) {
+                return text(1000, "对方没有向您求婚");
+            }
+            proposals.remove(current.id);
+            relationsOf(current.id).put(other.id, 10000);
+            relationsOf(other.id).put(current.id, 10000);
+            final Role me = current;
+            push(other.id, as(other, () -> relationList()) + text(1000, me.name + "答应了您的求婚"));
+            return relationList() + text(1000, "您与" + other.name + "结为夫妻");
+        }
+        case 6097: { // ask my spouse for a divorce: the spouse gets notice 52
+            Role s = spouse();
+            if (s == null) {
+                return text(1000, "您还没有成婚");
+            }
+            push(s.id, notice(52, current, ""));
+            return text(1000, "已向" + s.name + "提出离婚，请等待对方答复");
+        }
+        default: { // 6098: a divorce answered, 0 agree / 1 refuse
+            final Role s = spouse();
+            if (s == null) {
+                return "";
+            }
+            if (!f[0].equals("0")) {
+                push(s.id, text(1000, current.name + "不同意离婚"));
+                return "";
+            }
+            relationsOf(current.id).remove(s.id);
+            relationsOf(s.id).remove(current.id);
+            final Role me = current;
+            push(s.id, as(s, () -> relationList()) + text(1000, "您与" + me.name + "已解除婚姻"));
+            return relationList() + text(1000, "您与" + s.name + "已解除婚姻");
+        }
+        }
+    }
+
+    /** Reply 2012: the role getting it (depth 1) against the other (depth 11), in the arena's rules. */
+    private String fight(Role foe) {
+        fighters.clear();
+        fighters.put(1, new int[] {current.id, 60, 60, 30, 30, 20, 5, current.level, 1});
+        fighterNames.put(1, current.name);
+        fighters.put(11, new int[] {foe.id, 60, 60, 30, 30, 20, 5, foe.level, 2});
+        fighterNames.put(11, foe.name);
+        return "2012" + CODE + ARENA + B1 + fighter(1) + B2 + B1 + fighter(11) + B2 + B1 + CMD;
+    }
+
+    /** The leader of the team the role is in, 0 if none. */
+    private int teamOf(int roleId) {
+        for (Map.Entry<Integer, List<Integer>> e : teams.entrySet()) {
+            if (e.getValue().contains(roleId)) {
+                return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    /** The members of a team {id, name, rank, level, kind, head, exp}, as reply 6015 (my team) or 6012 (a team's details). */
+    private String members(int code, int leader) {
+        StringBuilder rows = new StringBuilder();
+        for (int id : teams.containsKey(leader) ? teams.get(leader) : new ArrayList<Integer>()) {
+            Role r = roleOf(id);
+            rows.append(r.id + B2 + r.name + B2 + "1" + B2 + r.level + B2 + r.gender + B2 + r.gender + r.job + B2 + "0" + B2).append(B1);
+        }
+        return code + CODE + rows + CMD;
+    }
+
+    /** The reply to every member but the one acting. */
+    private void pushToTeam(int leader, String reply) {
+        for (int id : teams.containsKey(leader) ? teams.get(leader) : new ArrayList<Integer>()) {
+            if (id != current.id) {
+                push(id, reply);
+            }
+        }
+    }
+
+    /** A role joins a team: it is told (6002 to an applicant, 6010 to one invited) and every member gets the members. */
+    private String join(Role r, int leader, int told) {
+        teams.get(leader).add(r.id);
+        String joined = told + CODE + "您已加入" + roleOf(leader).name + "的队伍" + CMD + members(6015, leader);
+        for (int id : teams.get(leader)) {
+            if (id != current.id) {
+                push(id, id == r.id ? joined : members(6015, leader));
+            }
+        }
+        return r == current ? joined : members(6015, leader);
+    }
+
+    private String team(int code, String[] f) {
+        int mine = teamOf(current.id);
+        switch (code) {
+        case 6013: { // the teams: leader, where, key, members, most
+            lag(); // its list screen opens after sending
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<Integer, List<Integer>> e : teams.entrySet()) {
+                rows.append(roleOf(e.getKey()).name + B2 + mapName(mapId) + B2 + e.getKey() + B2 + e.getValue().size() + B2 + "5" + B2).append(B1);
+            }
+            return "6013" + CODE + rows + CMD;
+        }
+        case 6000: // create a team
+            if (mine != 0) {
+                return text(1000, "您已经在队伍中了");
+            }
+            teams.put(current.id, new ArrayList<Integer>(java.util.Arrays.asList(current.id)));
+            return "6000" + CODE + CMD;
+        case 6012: // a team's details: its key
+            lag();
+            return members(6012, f[0].matches("\\d+") ? Integer.parseInt(f[0]) : 0);
+        case 6001: { // apply to a team: its key; the leader gets notice 50
+            int leader = f[0].matches("\\d+") ? Integer.parseInt(f[0]) : 0;
+            if (!teams.containsKey(leader) || mine != 0 || teams.get(leader).size() >= 5) {
+                return text(1000, !teams.containsKey(leader) ? "该队伍已经解散" : mine != 0 ? "您已经在队伍中了" : "该队伍已满");
+            }
+            push(leader, notice(50, current, "" + leader));
+            return "";
+        }
+        case 6009: { // invite a role into my team: it gets notice 51
+            Role asked = findAny(f[0]);
+            if (asked == null || mine == 0) {
+                return text(1000, asked == null ? "查无此人" : "您还没有队伍");
+            }
+            push(asked.id, notice(51, current, "" + mine));
+            return "";
+        }
+        case 6002: // the leader answers an application: 0 agree / 1 refuse, the applicant, the key
+        case 6010: { // an invitation answered: 0 agree / 1 refuse, the key
+            Role joining = code == 6002 ? findAny(f[1]) : current;
+            int leader = code == 6002 ? current.id : f[1].matches("\\d+") ? Integer.parseInt(f[1]) : 0;
+            if (joining == null || !teams.containsKey(leader) || teamOf(joining.id) != 0 || teams.get(leader).size() >= 5) {
+                return text(1000, "无法加入该队伍");
+            }
+            if (!f[0].equals("0")) {
+                push(code == 6002 ? joining.id : leader, text(1000, current.name + (code == 6002 ? "拒绝了您的入队申请" : "拒绝了您的组队邀请")));
+                return "";
+            }
+            return join(joining, leader, code);
+        }
+        case 6007: // leave my team
+        case 6006: { // the leader removes a member: its id
+            int gone = code == 6007 ? current.id : Integer.parseInt(f[0]);
+            if (mine == 0 || (code == 6006 && (mine != current.id || !teams.get(mine).contains(gone)))) {
+                return text(1000, "无法操作");
+            }
+            String reply = code + CODE + gone + CMD;
+            pushToTeam(mine, reply);
+            teams.get(mine).remove(Integer.valueOf(gone));
+            return reply;
+        }
+        default: { // 6008: the leader disbands the team
+            if (mine != current.id) {
+                return text(1000, "只有队长可以解散队伍");
+            }
+            String reply = "6008" + CODE + roleOf(mine).name + "的队伍已解散" + CMD;
+            pushToTeam(mine, reply);
+            teams.remove(mine);
+            return reply;
+        }
+        }
+    }
+
+    // ---- deputies: the hero's deputies, the garrison, mercenaries and generals (jobs.md §5) ----
+
+    /** A deputy (or a mercenary on offer): the fields of its record, reply 381. */
+    static final class Deputy {
+        int id, level = 12, rank = 4, loyalty = 80, morale, free = 4, job = 1, fee, hireLevel;
+        int[] points = {12, 12, 12, 12}; // 体, 智, 力, 敏
+        float growth = 1.02f;
+        int[] talent = {1200, 900, 1100, 1000}; // the starting 血, 精, 攻, 速 that 培养 raises
+        boolean out, garrison;
+        String name, life;
+        List<String[]> skills = new ArrayList<String[]>(); // {level, title, 化境 0/1, grade, practice, name, -}
+    }
+
+    static final String[][] DEPUTY_SKILLS = {{"横扫千军", "舍命一击"}, {"妙手回春", "清心咒"}, {"天雷", "风沙"}};
+    /** The generals one can meet, for 将才/英才/常人赏析 (reply 685): name, rank, growth, 血, 精, 攻, 速 (low ~ high), life. */
+    static final String[][] GENERALS = {
+        {"赵云", "3", "1.20", "1.30", "1400", "1600", "900", "1100", "1500", "1700", "1300", "1500", "常山赵子龙，一身是胆。"},
+        {"马超", "3", "1.18", "1.28", "1300", "1500", "800", "1000", "1600", "1800", "1300", "1450", "西凉锦马超，勇冠三军。"},
+        {"廖化", "4", "1.00", "1.10", "1100", "1300", "800", "1000", "1000", "1200", "900", "1100", "蜀中无大将，廖化作先锋。"},
+        {"周仓", "4", "0.98", "1.08", "1200", "1400", "700", "900", "1000", "1150", "850", "1000", "为关公扛刀的黑脸大汉。"},
+        {"乡勇", "5", "0.80", "0.90", "900", "1000", "600", "700", "800", "900", "700", "800", "村里的壮丁。"},
+    };
+    private final Map<Integer, List<Deputy>> deputies = new HashMap<Integer, List<Deputy>>();
+    private final Map<Integer, List<Deputy>> mercenaries = new HashMap<Integer, List<Deputy>>();
+    private int nextDeputyId = 5001;
+    static final int DEPUTY_NPC = 1020;
+
+    /** A role's deputies; a new role starts with one 英才 at rest. */
+    private List<Deputy> deputiesOf(int roleId) {
+        if (!deputies.containsKey(roleId)) {
+            List<Deputy> list = new ArrayList<Deputy>();
+            Deputy d = new Deputy();
+            d.id = nextDeputyId++;
+            d.name = "廖化";
+            d.life = "廖化，字元俭，襄阳人，投入主公帐下。";
+            list.add(d);
+            deputies.put(roleId, list);
+        }
+        return deputies.get(roleId);
+    }
+
+    /** The mercenaries a role may hire: one of 15级, one of 25级. */
+    private List<Deputy> mercenariesOf(int roleId) {
+        if (!mercenaries.containsKey(roleId)) {
+            List<Deputy> list = new ArrayList<Deputy>();
+            String[][] offers = {{"乡勇", "15", "120"}, {"骁骑", "25", "288"}};
+            for (String[] o : offers) {
+                Deputy m = new Deputy();
+                m.id = nextDeputyId++;
+                m.name = o[0];
+                m.level = m.hireLevel = Integer.parseInt(o[1]);
+                m.fee = Integer.parseInt(o[2]);
+                m.rank = 5;
+                m.life = o[0] + "，受雇三十天。";
+                list.add(m);
+            }
+            mercenaries.put(roleId, list);
+        }
+        return mercenaries.get(roleId);
+    }
+
+    private Deputy deputy(String id) {
+        for (Deputy d : deputiesOf(current.id)) {
+            if (String.valueOf(d.id).equals(id)) {
+                return d;
+            }
+        }
+        for (Deputy m : mercenariesOf(current.id)) {
+            if (String.valueOf(m.id).equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The deputy record's 55 fields (reply 381; reply 811 puts "10" before them). */
+    private static String deputyRecord(Deputy d) {
+        String[] r = new String[55];
+        java.util.Arrays.fill(r, "0");
+        r[0] = d.out ? "1" : "0";
+        r[1] = "" + d.id;
+        r[2] = "" + (d.talent[2] / 100 + d.points[2] * 2); // 攻击
+        r[3] = d.name;
+        r[4] = ""; // figure parts: the client builds them
+        r[5] = "" + d.level;
+        r[6] = "" + d.points[0] * 2; // 防御
+        r[7] = r[8] = "" + (d.talent[0] / 10 + d.points[0] * 10); // 气血
+        r[9] = r[10] = "" + (d.talent[1] / 10 + d.points[1] * 8); // 精力
+        r[11] = "" + d.level * 50; // exp to the next level
+        r[13] = "" + (d.talent[3] / 100 + d.points[3]); // 速度
+        for (int i = 0; i < 4; i++) {
+            r[14 + i] = "" + d.points[i];
+        }
+        r[18] = "" + d.free;
+        r[19] = d.life;
+        r[20] = "5"; // 命中率
+        r[21] = "3"; // 暴击率
+        r[38] = "" + d.rank;
+        r[39] = "" + d.morale;
+        r[40] = "" + d.loyalty;
+        StringBuilder skills = new StringBuilder();
+        for (String[] s : d.skills) {
+            for (String field : s) {
+                skills.append(field).append(B2);
+            }
+        }
+        r[41] = skills.toString();
+        r[42] = "" + d.job;
+        r[44] = "";
+        r[45] = "" + d.growth;
+        for (int i = 0; i < 4; i++) {
+            r[46 + i] = "" + d.talent[i];
+        }
+        r[52] = d.name;
+        r[54] = ""; // no equipment
+        return String.join(B1, r) + B1;
+    }
+
+    /** Reply 381: one deputy, new or changed. */
+    private static String deputyReply(Deputy d) {
+        return "381" + CODE + deputyRecord(d) + CMD;
+    }
+
+    /** Sent on entering the world: the role's deputies with it, not those left in garrison. */
+    private String myDeputies() {
+        StringBuilder s = new StringBuilder();
+        for (Deputy d : deputiesOf(current.id)) {
+            s.append(d.garrison ? "" : deputyReply(d));
+        }
+        return s.toString();
+    }
+
+    /** Reply 384: the ids of the deputies in battle order, one a slot. */
+    private String slots() {
+        StringBuilder s = new StringBuilder();
+        for (Deputy d : deputiesOf(current.id)) {
+            s.append(d.out ? d.id + B1 : "");
+        }
+        return "384" + CODE + s + CMD;
+    }
+
+    /** The deputy NPC 左慈 at the bottom right of map 1, and his page: skills, garrison, mercenaries, generals, 转职. */
+    private String deputyNpcs() {
+        if (monstersOn == mapId || mapId != 1 || current == null) { // the map is asked for before a role enters
+            return "";
+        }
+        StringBuilder page = new StringBuilder("{show}左慈天师：副将学艺、留守、转职，雇佣佣兵，品评天下将才。{/show}{c}673#副将技能学习{/c}{br/}"
+                + "{c}643#留守副将{/c}{br/}{c}8005#雇佣佣兵{/c}{br/}{c}46#将才赏析{/c}{br/}{c}47#英才赏析{/c}{br/}{c}48#常人赏析{/c}{br/}{c}75#修炼技能书{/c}{br/}");
+        for (Deputy d : deputiesOf(current.id)) {
+            page.append("{c}41001#转职：" + d.name + "{/c}{op}41001#" + d.job + "#" + d.id + "#选择[c=ffff00]" + d.name + "[/c]要转的职业#{/op}{br/}");
+        }
+        return "666" + CODE + DEPUTY_NPC + B2 + "左慈" + B2 + (MAP_COLUMNS * TILE - 2 * TILE) + B2 + (MAP_ROWS * TILE - TILE - TILE / 2) + B2 + "gn_8" + B2
+                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + DEPUTY_NPC + B2 + page + B2 + B1 + CMD;
+    }
+
+    private String deputyWork(int code, String[] f) {
+        if (code == 811 && !f[0].equals("3") && !f[0].equals("10")) {
+            return ""; // the details of goods
+        }
+        Sheet s = sheet();
+        if (code == 633 || code == 634) { // cultivate books in the house: the book's grade 1-5, how many
+            int grade = Integer.parseInt(f[0]), count = Integer.parseInt(f[1]);
+            int price = (code == 634 ? new int[] {50, 60, 80, 100, 120} : new int[] {80, 120, 160})[grade - 1] * count;
+            if (count < 1 || price > s.gold) {
+                return text(1000, "金砖不足，修炼需要" + price + "金砖");
+            }
+            s.gold -= price;
+            int minutes = count * (code == 634 ? 150 : 60);
+            return points(s) + "630" + CODE + "0" + B1 + "0" + B1 + (code == 634 ? "1" + B1 + minutes + B1 + "0" + B1 + "0" : "0" + B1 + "0" + B1 + "1" + B1 + minutes)
+                    + B1 + CMD + text(1000, "开始修炼" + count + "本" + (code == 634 ? "技能书" : "心法书") + "，需" + minutes + "分钟");
+        }
+        Deputy d = code == 643 || code == 685 || code == 8005 ? null : deputy(code == 396 || code == 41001 || code == 811 ? f[1] : f[0]);
+        if (d == null && code != 643 && code != 685 && code != 8005) {
+            return text(1000, "没有这名副将");
+        }
+        switch (code) {
+        case 382: { // deploy (1) or rest (2)
+            int out = 0;
+            for (Deputy o : deputiesOf(current.id)) {
+                out += o.out ? 1 : 0;
+            }
+            int most = current.level < 20 ? 1 : current.level < 40 ? 2 : 3;
+            if (f[1].equals("1") && out >= most) {
+                return "382" + CODE + "1" + B1 + "您最多只能带" + most + "名参战副将" + B1 + CMD;
+            }
+            d.out = f[1].equals("1");
+            return slots() + "382" + CODE + "0" + B1 + d.name + (d.out ? "已出战" : "已休息") + B1 + CMD;
+        }
+        case 383: // reward: 500 silver, loyalty +5 up to 100
+            if (d.loyalty >= 100) {
+                return "383" + CODE + "1" + B1 + d.name + "的忠诚度已满" + B1 + CMD;
+            } else if (silver < 500) {
+                return "383" + CODE + "1" + B1 + "奖赏需要500两银子" + B1 + CMD;
+            }
+            silver -= 500;
+            d.loyalty = Math.min(100, d.loyalty + 5);
+            return deputyReply(d) + points(s) + "383" + CODE + "0" + B1 + d.name + "的忠诚度提升到" + d.loyalty + B1 + CMD;
+        case 391: // banquet: 90 gold, 默契 +1000 up to 200000
+            if (s.gold < 90) {
+                return text(1000, "金砖不足，宴请需要90金砖");
+            }
+            s.gold -= 90;
+            d.morale = Math.min(200000, d.morale + 1000);
+            return "391" + CODE + d.id + B1 + (d.talent[0] / 10 + d.points[0] * 10) + B1 + (d.talent[1] / 10 + d.points[1] * 8) + B1 + "0" + B1
+                    + d.morale + B1 + CMD + points(s) + text(1000, "宴请成功，" + d.name + "的默契度+1000");
+        case 386: { // allocate the free points: the additions to 体, 智, 力, 敏
+            int sum = 0;
+            for (int i = 0; i < 4; i++) {
+                sum += Integer.parseInt(f[i + 1]);
+            }
+            if (sum > d.free) {
+                return "386" + CODE + "属性点不足" + CMD;
+            }
+            for (int i = 0; i < 4; i++) {
+                d.points[i] += Integer.parseInt(f[i + 1]);
+            }
+            d.free -= sum;
+            return deputyReply(d) + "386" + CODE + "分配成功" + CMD;
+        }
+        case 387: // the 真将 page: id, -, growth, 血, 精, 攻, 速, the best such general's owner id and name, the best values
+        case 388: { // train one of them (1 growth .. 5 speed) with a 将军令
+            if (code == 388) {
+                int which = Integer.parseInt(f[1]);
+                if (which == 1) {
+                    d.growth = Math.round((d.growth + 0.01f) * 100) / 100f;
+                } else {
+                    d.talent[which - 2] += 5 + random.nextInt(16);
+                }
+            }
+            Deputy best = d;
+            int owner = current.id;
+            for (Map.Entry<Integer, List<Deputy>> e : deputies.entrySet()) {
+                for (Deputy o : e.getValue()) {
+                    if (o.name.equals(d.name) && o.growth > best.growth) {
+                        best = o;
+                        owner = e.getKey();
+                    }
+                }
+            }
+            return (code == 388 ? "388" + CODE + "培养成功" + CMD + deputyReply(d) : "") + "387" + CODE + d.id + B1 + "0" + B1 + d.growth + B1
+                    + d.talent[0] + B1 + d.talent[1] + B1 + d.talent[2] + B1 + d.talent[3] + B1 + owner + B1 + roleOf(owner).name + B1 + best.growth
+                    + B1 + best.talent[0] + B1 + best.talent[1] + B1 + best.talent[2] + B1 + best.talent[3] + B1 + CMD;
+        }
+        case 390: // dismiss
+            deputiesOf(current.id).remove(d);
+            return "385" + CODE + d.id + B1 + CMD + (d.out ? slots() : "") + text(1000, "已解雇" + d.name);
+        case 396: // change the deputy's profession: profession, id; its skills are cleared
+        case 41001:
+            if (d.level < 10) {
+                return text(1000, "副将满10级才能转职");
+            }
+            d.job = Integer.parseInt(f[0]);
+            d.skills.clear();
+            return deputyReply(d) + text(1000, d.name + "已转为" + new String[] {"武士", "文人", "异人"}[d.job - 1]);
+        case 643: { // the deputies in garrison: id, name, parts, 血, 精, 力, sign, move speed, mark
+            StringBuilder list = new StringBuilder();
+            for (Deputy g : deputiesOf(current.id)) {
+                if (g.garrison) {
+                    list.append(garrisonRecord(g, B2)).append(B1);
+                }
+            }
+            return "643" + CODE + (list.length() == 0 ? "0" + B1 : list.toString()) + CMD;
+        }
+        case 644: // leave in garrison
+            if (d.garrison) {
+                return text(644, d.name + "已在留守");
+            }
+            boolean wasOut = d.out;
+            d.garrison = true;
+            d.out = false;
+            return "385" + CODE + d.id + B1 + CMD + (wasOut ? slots() : "") + "713" + CODE + garrisonRecord(d, B1) + CMD
+                    + text(644, d.name + "已留守");
+        case 645: // take back from the garrison
+            if (!d.garrison) {
+                return text(645, d.name + "不在留守");
+            }
+            d.garrison = false;
+            return deputyReply(d) + "714" + CODE + d.id + B1 + CMD + text(645, d.name + "已提取");
+        case 673: // learn a skill (it takes the place of the old one, for 50 gold)
+        case 675: { // learn into a slot: id, the slot's skill
+            if (d.level < 10) {
+                return text(673, "副将满10级才能学习技能");
+            }
+            if (!d.skills.isEmpty()) {
+                if (s.gold < 50) {
+                    return text(673, "金砖不足，学习新技能需要50金砖");
+                }
+                s.gold -= 50;
+            }
+            String[] names = DEPUTY_SKILLS[d.job - 1];
+            String learnt = names[random.nextInt(names.length)];
+            d.skills.clear();
+            d.skills.add(new String[] {"1", learnt, "0", "1", "0", learnt, "0"});
+            return skillList(d) + points(s) + text(673, d.name + "学会了" + learnt);
+        }
+        case 674: { // upgrade a skill: 100 practice a level
+            String[] skill = d.skills.isEmpty() ? null : d.skills.get(0);
+            if (skill == null || Integer.parseInt(skill[4]) < 100) {
+                return text(674, "技能熟练度不足100，无法升级");
+            }
+            skill[0] = "" + (Integer.parseInt(skill[0]) + 1);
+            skill[4] = "" + (Integer.parseInt(skill[4]) - 100);
+            return skillList(d) + text(674, skill[1] + "升到" + skill[0] + "级");
+        }
+        case 685: { // the generals of a rank (3 将才, 4 英才, 5 常人): "#"-records of "|"-fields, field 0 unread
+            lag(); // the screen opens after sending
+            StringBuilder list = new StringBuilder();
+            for (String[] g : GENERALS) {
+                if (g[1].equals(f[0])) {
+                    list.append("0|" + g[0] + "|1|1|" + g[1] + "||" + g[0] + "|" + g[2] + "|" + g[3] + "|" + g[4] + "|" + g[5] + "|" + g[6] + "|" + g[7]
+                            + "|" + g[8] + "|" + g[9] + "|" + g[10] + "|" + g[11] + "|" + g[12] + "|#");
+                }
+            }
+            return "685" + CODE + list + CMD;
+        }
+        case 811: // details of a deputy (kind 3, in garrison) or a mercenary (kind 10)
+            return "811" + CODE + f[0] + B1 + deputyRecord(d) + CMD;
+        case 8005: { // the mercenaries of a tab (0: 15级, 1: 25级): id, name, parts, face, stats, state, seconds left, about
+            lag(); // the screen opens after sending
+            Deputy m = mercenariesOf(current.id).get(Integer.parseInt(f[0]));
+            String state = m.out ? "2" : m.fee < 0 ? "1" : "0";
+            return "8005" + CODE + m.id + B2 + m.name + B2 + B2 + m.name + B2 + m.points[0] + B2 + m.points[2] + B2 + m.points[1] + B2 + m.talent[2]
+                    + B2 + m.level + B2 + m.rank + B2 + state + B2 + (m.fee < 0 ? 30 * 24 * 3600 : 0) + B2 + m.life + B2 + B1 + CMD;
+        }
+        case 8006: // hire: the player's level, then the fee in gold
+            if (d.fee < 0) {
+                return text(1000, d.name + "已被雇佣");
+            } else if (current.level < d.hireLevel) {
+                return text(1000, "您的等级不足" + d.hireLevel + "级，不能雇佣" + d.name);
+            } else if (s.gold < d.fee) {
+                return text(1000, "金砖不足，雇佣" + d.name + "需要" + d.fee + "金砖");
+            }
+            s.gold -= d.fee;
+            d.fee = -1; // hired
+            return points(s) + text(1000, "雇佣成功") + deputyWork(8005, new String[] {"" + mercenariesOf(current.id).indexOf(d)});
+        default: // 8007: a hired mercenary to battle (2) or to rest (1)
+            d.out = f[1].equals("2");
+            return "8007" + CODE + d.id + B1 + (d.out ? "2" : "1") + B1 + CMD;
+        }
+    }
+
+    /** A garrison record: id, name, parts, 血, 精, 力, sign, move speed, mark. */
+    private static String garrisonRecord(Deputy d, String sep) {
+        return d.id + sep + d.name + sep + sep + (d.talent[0] / 10 + d.points[0] * 10) + sep + (d.talent[1] / 10 + d.points[1] * 8) + sep + d.points[2]
+                + sep + sep + "0" + sep + "0" + sep;
+    }
+
+    /** Reply 392: a deputy's skills, records of `B3#-fields joined by `B2@. */
+    private static String skillList(Deputy d) {
+        StringBuilder s = new StringBuilder();
+        for (String[] skill : d.skills) {
+            s.append(String.join(B3, skill)).append(B3).append(B2);
+        }
+        return "392" + CODE + d.id + B1 + s + B1 + CMD;
     }
 
     /** Reply 1500 (may be skipped: mode 1) when the client's version is not the newest. */
@@ -441,6 +2901,9 @@ public class GameServer implements HttpHandler {
             stalls.putAll(rest);
             return text(873, "您的摊位已顶起");
         case 50000: // the drug shop's goods (lag: as 871): id|name|kind|text|weight|price|icon|caption|rating, joined by #
+            if (f[0].length() > 3) {
+                return smithy(code, f); // a forge's recipes
+            }
             lag();
             return "50" + f[0] + CODE + "11|金创药|1|恢复200点生命|1|20|11|药品|1|#12|大还丹|1|恢复800点生命|1|80|12|药品|1|#" + CMD;
         case 611: { // buy drugs: kind, id, count
@@ -449,7 +2912,8 @@ public class GameServer implements HttpHandler {
                 return text(611, "您携带的银两不够");
             }
             silver -= price;
-            return text(611, "购买成功，花费" + price + "两") + points(sheet());
+            String[] drug = {f[1], "0", f[1].equals("12") ? "大还丹" : "金创药", "1", f[0], "icon/" + f[1] + ".hf"};
+            return text(611, "购买成功，花费" + price + "两") + points(sheet()) + give(bag(), drug, Integer.parseInt(f[2]));
         }
         case 559: // the bank's gold and silver
             return "559" + CODE + bankGold + B1 + bankSilver + B1 + CMD;
@@ -498,14 +2962,16 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    /** The function NPC of map 1 (bank, drug shop, pawnshop), sent with its monsters, and its page (reply 665). */
+    /** The function NPC of map 1 (bank, drug shop, pawnshop, gold bricks, chest, loans), sent with its monsters, its page (reply 665) and the bag. */
     private String tradeNpcs() {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
         return "666" + CODE + "1008" + B2 + "掌柜" + B2 + (MAP_COLUMNS * TILE / 2) + B2 + (MAP_ROWS * TILE / 2 - 2 * TILE) + B2 + "gn_8" + B2
                 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + "1008" + B2
-                + "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}" + B2 + B1 + CMD;
+                + "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}"
+                + "{c}10#金砖交易{/c}{br/}{c}6400#储物箱{/c}{br/}{c}6408#装备储物箱{/c}{br/}{c}6506#借金砖{/c}{op}6#获取借用信息中#0#{/op}{br/}"
+                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}" + B2 + B1 + CMD + storageBag();
     }
 
     private Mail mail(String id) {
@@ -587,6 +3053,7 @@ public class GameServer implements HttpHandler {
     private String exits() {
         int to = mapId == 1 ? 2 : 1;
         String s = exit(to, MAP_COLUMNS * TILE / 2 + 2 * TILE, 1);
+        s = mapId == 1 ? s + mineExit() : s;
         return mapId == 2 ? s + exit(3, MAP_COLUMNS * TILE / 2 - 2 * TILE, 10) : s;
     }
 
@@ -696,7 +3163,7 @@ public class GameServer implements HttpHandler {
             }
             s.gold -= 10;
             sheetOf(f[0]).comments.add(new String[] {"" + nextComment++, f[1], "0", ""});
-            return "82" + CODE + "评价已发表" + CMD;
+            return character(83, f) + points(s) + "82" + CODE + "评价已发表" + CMD; // the list again, with the new comment
         case 83: // the comments on a role's personality
             StringBuilder list = new StringBuilder();
             for (String[] c : sheetOf(f[0]).comments) {
@@ -709,7 +3176,7 @@ public class GameServer implements HttpHandler {
             }
             s.gold -= 10;
             s.comments.remove(comment(s, f[0]));
-            return "84" + CODE + "评价已删除" + CMD;
+            return character(83, new String[] {"" + current.id}) + points(s) + "84" + CODE + "评价已删除" + CMD;
         case 85: // agree with a comment, once
             String[] c = comment(sheetOf(f[0]), f[1]);
             if (c == null || c[3].contains("," + current.id + ",")) {
@@ -717,7 +3184,7 @@ public class GameServer implements HttpHandler {
             }
             c[2] = "" + (Integer.parseInt(c[2]) + 1);
             c[3] += "," + current.id + ",";
-            return "85" + CODE + "投票成功" + CMD;
+            return character(83, f) + "85" + CODE + "投票成功" + CMD;
         case 86: // who agreed with a comment: {id, name, level, kind, job, head}
             StringBuilder voters = new StringBuilder();
             for (Sheet other : sheets.values()) {
@@ -828,6 +3295,7 @@ public class GameServer implements HttpHandler {
         f[34] = "" + x;
         f[35] = "" + y;
         f[83] = "15";
+        f[65] = "1"; // the role's house, a 草庐: its 密室 cultivates skill books (修炼)
         sheet(f);
         f[7] = "" + silver;
         f[13] = "60"; // in battle: 13 hp, 15/16 mp and its most, 17 attack, 23 defence
@@ -934,8 +3402,12 @@ public class GameServer implements HttpHandler {
                 return "1000" + CODE + "查无此人" + CMD;
             }
             relationsOf(current.id).put(other.id, 1);
+            push(other.id, notice(4, current, "")); // the other is asked to be a friend in turn (answer 75)
             return relationList() + "1000" + CODE + "已将" + other.name + "加为好友" + CMD;
         case 89: // break a relation: type, id
+            if (other != null && Integer.valueOf(1000).equals(relationsOf(current.id).get(other.id))) { // sworn: the other is told (notice 55)
+                push(other.id, notice(55, current, "" + leaveSworn(current.id)));
+            }
             relationsOf(current.id).remove(Integer.valueOf(f[1]));
             if (other != null) {
                 relationsOf(other.id).remove(current.id);
@@ -1023,7 +3495,8 @@ public class GameServer implements HttpHandler {
     /** Reply 665: the pages of the NPCs a player can summon; 财神 (43) keeps the dice game. */
     private String npcPages() {
         return "665" + CODE + "43" + B2 + "{show}财神爷：小赌怡情！{/show}{c}880#骰子猜大小{/c}{br/}{c}883#往期结果{/c}{br/}"
-                + "{c}884#投注记录{/c}{br/}{c}885#赚钱排行{/c}{br/}{c}2053#短信充值{/c}{op}7#{/op}{br/}" + B2 + B1 + CMD;
+                + "{c}884#投注记录{/c}{br/}{c}885#赚钱排行{/c}{br/}{c}2053#短信充值{/c}{op}7#{/op}{br/}"
+                + "{c}920#猜拳挑战{/c}{br/}{c}923#猜拳记录{/c}{br/}{c}924#猜拳排行{/c}{br/}" + B2 + B1 + CMD + eventPages();
     }
 
     private String activities(int code, String[] f) {
@@ -1044,7 +3517,7 @@ public class GameServer implements HttpHandler {
             }
             return "181" + CODE + "副将等级排行" + B1 + rows + CMD;
         case 182: // legion ranking, tab 1-3 人数/活力/声望: {id, name, value}
-            return "182" + CODE + f[0] + B1 + "1" + B2 + "青龙军" + B2 + "30" + B2 + B1 + "2" + B2 + "白虎军" + B2 + "12" + B2 + B1 + CMD;
+            return legions(182, f); // the legions (the legion section keeps them)
         case 183: // resistance ranking, tab 1-8: {id, name, x, kind, y, value, head}
             for (Role r : allRoles()) {
                 rows.append(r.id + B2 + r.name + B2 + r.gender + B2 + "0" + B2 + r.job + B2 + "0%" + B2 + r.gender + r.job + B2).append(B1);

@@ -2139,7 +2139,7 @@ public class BattleView
         break;
       case 6: 
         paramActor21.dampen(moveStepX, moveStepY);
-        if (paramActor21.isDead())
+        if (paramActor21.hasNoExtra())
         {
           paramActor21.playAnimation(GameScreen.skillEffects[0], false);
           paramActor21.resetAction();

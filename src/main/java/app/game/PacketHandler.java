@@ -12404,7 +12404,7 @@ public class PacketHandler implements ResponseHandler {
             String[] duel = TextHelper.splitString(list[i], "`B2@");
             CharacterRole script = new CharacterRole(0, 0);
             script.setId(MathUtil.parseInt(duel[0]));
-            script.setName(duel[1]);
+            script.setNickname(duel[1]);
             script.setFace(duel[3]);
             script.setStrength((MathUtil.parseInt(duel[4])));
             script.setDefense((MathUtil.parseInt(duel[5])));

@@ -26,18 +26,12 @@ public class Settings {
     private int kind;
     private int memberContribution;
     private int camp;
-    private int maxMembers;
     private String createTime;
-    private int worldRank;
     private int activity;
     private String viceLeaderName;
     private String announcement;
     private String flagName;
     private int buildingLevel;
-    private int techLevel;
-    private int contribution;
-    private int warScore;
-    private int territoryCount;
     private int region;
     private int capacity;
     private int rank;
@@ -307,11 +301,12 @@ public class Settings {
     }
 
     /**
-     * Sets the most members allowed.
+     * Sets the level needed to join: field 7 of the own legion's record (reply 190), between the
+     * member count and the funds, which the legion screen shows as 入会要求.
      */
 
-    public void setMaxMembers(int maxMembers) {
-        this.maxMembers = maxMembers;
+    public void setMaxMembers(int requiredLevel) {
+        this.requiredLevel = requiredLevel;
     }
 
     /**
@@ -323,11 +318,12 @@ public class Settings {
     }
 
     /**
-     * Sets the world rank.
+     * Sets the number of applications waiting: field 11 of reply 190, which the legion screen
+     * offers to its leader and officers as 参军申请[n人].
      */
 
-    public void setWorldRank(int worldRank) {
-        this.worldRank = worldRank;
+    public void setWorldRank(int applyCount) {
+        this.applyCount = applyCount;
     }
 
     /**
@@ -371,35 +367,36 @@ public class Settings {
     }
 
     /**
-     * Sets the technology level.
+     * Sets the main resistance (1-based, 0 = none): field 17 of reply 190; fields 17-20 are the
+     * main and secondary resistance, each followed by its percent, as 享受能力 shows them.
      */
 
-    public void setTechLevel(int techLevel) {
-        this.techLevel = techLevel;
+    public void setTechLevel(int mainResist) {
+        this.mainResist = mainResist;
     }
 
     /**
-     * Sets the contribution of the legion.
+     * Sets the main resistance's percent: field 18 of reply 190.
      */
 
-    public void setContribution(int contribution) {
-        this.contribution = contribution;
+    public void setContribution(int mainResistPercent) {
+        this.mainResistPercent = mainResistPercent;
     }
 
     /**
-     * Sets the war score.
+     * Sets the secondary resistance (1-based, 0 = none): field 19 of reply 190.
      */
 
-    public void setWarScore(int warScore) {
-        this.warScore = warScore;
+    public void setWarScore(int subResist) {
+        this.subResist = subResist;
     }
 
     /**
-     * Sets the number of territories.
+     * Sets the secondary resistance's percent: field 20 of reply 190.
      */
 
-    public void setTerritoryCount(int territoryCount) {
-        this.territoryCount = territoryCount;
+    public void setTerritoryCount(int subResistPercent) {
+        this.subResistPercent = subResistPercent;
     }
 
     /**

@@ -203,7 +203,7 @@ public class BattleController extends FightScreen {
 		}
 	}
 
-	public void onItemKey(int key, int action) {
+	public void onCommandKey(int key, int action) {
 		if (key != 114 && key != 49) {
 			if (key != 116 && key != 50) {
 				if (key != 121 && key != 51) {
@@ -298,39 +298,39 @@ public class BattleController extends FightScreen {
 										}
 									} else if (menuDisabled.length >= 8 && menuDisabled[7] != 1) {
 										selectedIndex = 7;
-										onItemKey(Window.getMinHeight(), 8);
+										onCommandKey(Window.getMinHeight(), 8);
 									}
 								} else if (menuDisabled.length >= 7 && menuDisabled[6] != 1) {
 									selectedIndex = 6;
-									onItemKey(Window.getMinHeight(), 8);
+									onCommandKey(Window.getMinHeight(), 8);
 								}
 							} else if (menuDisabled.length >= 6 && menuDisabled[5] != 1) {
 								selectedIndex = 5;
-								onItemKey(Window.getMinHeight(), 8);
+								onCommandKey(Window.getMinHeight(), 8);
 							}
 						} else if (menuDisabled.length >= 5 && menuDisabled[4] != 1) {
 							selectedIndex = 4;
-							onItemKey(Window.getMinHeight(), 8);
+							onCommandKey(Window.getMinHeight(), 8);
 						}
 					} else if (menuDisabled.length >= 4 && menuDisabled[3] != 1) {
 						selectedIndex = 3;
-						onItemKey(Window.getMinHeight(), 8);
+						onCommandKey(Window.getMinHeight(), 8);
 					}
 				} else if (menuDisabled[2] != 1) {
 					selectedIndex = 2;
-					onItemKey(Window.getMinHeight(), 8);
+					onCommandKey(Window.getMinHeight(), 8);
 				}
 			} else if (menuDisabled[1] != 1) {
 				selectedIndex = 1;
-				onItemKey(Window.getMinHeight(), 8);
+				onCommandKey(Window.getMinHeight(), 8);
 			}
 		} else if (menuDisabled[0] != 1) {
 			selectedIndex = 0;
-			onItemKey(Window.getMinHeight(), 8);
+			onCommandKey(Window.getMinHeight(), 8);
 		}
 	}
 
-	public void onTargetKey(int key, int action) {
+	public void onEnemyTargetKey(int key, int action) {
 		if (action == 8 || key == Window.getMinHeight()) {
 			Actor2 current = (Actor2) enemyUnits.elementAt(selectedUnit);
 			onSkillUsed(current.getId(), current.getKind(), getActionType(), selectedAction, current.getDepth());
@@ -466,7 +466,7 @@ public class BattleController extends FightScreen {
 		}
 	}
 
-	public void onCommandKey(int key, int action) {
+	public void onPlayerTargetKey(int key, int action) {
 		if (action == 8 || key == Window.getMinHeight()) {
 			Actor2 current = (Actor2) playerUnits.elementAt(selectedUnit);
 			if (current != null) {

@@ -687,7 +687,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                      sb.append("\u53ea\u80fd\u4e00\u4e2a\u4e00\u4e2a\u6765\u5662\uff01");
                      sb.append("{/show}");
                      for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-                        CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+                        CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                         sb.append("{c}");
                         sb.append(70);
                         sb.append(hashSep);
@@ -1543,7 +1543,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("{/op}");
             sb.append(brTag);
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role.getExperience() > 10) {
                   sb.append("{c}");
                   sb.append(41006);

@@ -109,7 +109,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    }
 
    private boolean canCraft(PlayerStats item) {
-      return (Unit)GameScreen.mailCache.get(String.valueOf(item.getPrimary())) == null?false:WorldScene.getPlayer().getCarryCapacity() >= item.getSecondary();
+      return (Unit)GameScreen.roles.get(String.valueOf(item.getPrimary())) == null?false:WorldScene.getPlayer().getSilver() >= item.getSecondary();
    }
 
    public void handlePointer(int keyCode, int action) {

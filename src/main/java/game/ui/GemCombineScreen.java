@@ -75,7 +75,7 @@ implements ActionListener2, PanelListener
 			super.setLeftLabel(null);
 		}
 		
-		if (this.slots != null && this.slots[super.getSelectedIndex()] != null)
+		if (this.slots != null && this.slots[super.getSelectedTab()] != null)
 		{
 			super.setCenterLabel("操作");
 		}
@@ -103,7 +103,7 @@ implements ActionListener2, PanelListener
 			canvas.setColor(8487297);
 			canvas.drawRect(this.slotStartX + (Window.lineHeight + this.slotSpacing) * i, this.infoBoxHeight + this.padding * 2, Window.lineHeight - 1, Window.lineHeight - 1);
 			
-			if (super.getSelectedIndex() == i)
+			if (super.getSelectedTab() == i)
 			{
 				canvas.setColor(16776960);
 				canvas.drawRect(this.slotStartX + (Window.lineHeight + this.slotSpacing) * i - 1, this.infoBoxHeight + this.padding * 2 - 1, Window.lineHeight - 1 + 2, Window.lineHeight - 1 + 2);
@@ -255,26 +255,26 @@ implements ActionListener2, PanelListener
 	{
 		if (label.equals("删除"))
 		{
-			this.slots[super.getSelectedIndex()] = null;
+			this.slots[super.getSelectedTab()] = null;
 			this.refreshMenu();
 			this.drawSelectedGem();
 		}
 		else if (label.equals("详情"))
 		{
-			Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(this.slots[super.getSelectedIndex()], false), 11, this));
+			Window.manager.showDialog(new DialogWindow(ItemText.describeDetail(this.slots[super.getSelectedTab()], false), 11, this));
 		}
 	}
 
 	public void accept(ItemData item) 
 	{
-		this.slots[super.getSelectedIndex()] = (FlagSet)item.getPayload();
+		this.slots[super.getSelectedTab()] = (FlagSet)item.getPayload();
 		this.refreshMenu();
 		this.drawSelectedGem();
 	}
 
 	public boolean isHidden() 
 	{
-		if (this.slots[super.getSelectedIndex()] == null)
+		if (this.slots[super.getSelectedTab()] == null)
 		{
 			return true;
 		}
@@ -283,7 +283,7 @@ implements ActionListener2, PanelListener
 	
 	private void drawSelectedGem() 
 	{
-		if (this.slots[super.getSelectedIndex()] == null)
+		if (this.slots[super.getSelectedTab()] == null)
 		{
 			return;
 		}
@@ -291,7 +291,7 @@ implements ActionListener2, PanelListener
 		int x = 0;
 		int y = 0;
 		Object tip = null;
-		super.showTip(this.describeGem(this.slots[super.getSelectedIndex()]), this.slotStartX + (Window.lineHeight + this.slotSpacing) * super.getSelectedIndex(), this.infoBoxHeight + this.padding * 2);
+		super.showTip(this.describeGem(this.slots[super.getSelectedTab()]), this.slotStartX + (Window.lineHeight + this.slotSpacing) * super.getSelectedTab(), this.infoBoxHeight + this.padding * 2);
 	}
 	
 	private String describeGem(FlagSet gem) 

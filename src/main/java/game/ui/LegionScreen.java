@@ -178,6 +178,9 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
                         optionList.addElement(resistLabel);
                     }
                 } else {
+                    if (!legion.isMember()) {
+                        optionList.addElement(cancelApplyLabel);
+                    }
                     optionList.addElement(chatLabel);
                 }
                 optionList.addElement(infoLabel);

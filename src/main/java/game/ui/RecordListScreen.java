@@ -202,7 +202,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   super.setCenterLabel((String)null);
                }
             } else if (this.screenType == 83) {
-               if (this.items5 == null) {
+               if (this.items5 == null || this.items5.size() == 0) {
                   super.setLeftLabel("新建");
                   super.setCenterLabel((String)null);
                } else {
@@ -582,7 +582,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   manager.showDialog(new DialogWindow(text.toString(), 11, this));
                }
             } else if (this.screenType == 83) {
-               if (keyCode == getMinHeight() && this.items5 == null) {
+               if (keyCode == getMinHeight() && (this.items5 == null || this.items5.size() == 0)) {
                   this.openCommentDialog();
                }
             } else if (this.screenType == 41006) {

@@ -24,7 +24,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
 
         int index = 0;
         for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-            CharacterRole CharacterRole1 = (CharacterRole) GameScreen.deputyList.get(i);
+            CharacterRole CharacterRole1 = (CharacterRole) GameScreen.deputyList.getValue(i);
 
             StringBuffer buffer = new StringBuffer();
             if (CharacterRole1.getRank() < 5) {

@@ -742,6 +742,7 @@ public class WorldScene extends Window implements ActionListener2 {
 			Window.manager.closeDialog();
 			if (pendingCommand == null) {
 				MapLoadScreen loader = new MapLoadScreen(this);
+				loader.loadMapWithRoleInfo(0); // the server has moved the role: its map info names the map
 				Window.manager.pushPanel(loader);
 				GameScreen.isPaused3();
 			} else {

@@ -1,0 +1,52 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.game.GameScreen;
+import main.Phone;
+
+/** 县令 on map 2: I propose to a friend from the marriage book (姻缘薄), she accepts; she asks for a divorce and I agree. */
+public class MarriageTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
+        Phone.server().answerAll("1`A6|x`A5@" + role + role + role);
+        Phone.enterWorld();
+        Phone.calm();
+        Phone.server().answerAll("74`A6|" + RelationsTest.OTHER + "`A5@"); // guest1_2 is my friend
+    }
+
+    @Test
+    public void aProposalAcceptedMarriesUsAndADivorceAgreedToPartsUs() {
+        PkTest.toMagistrate();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 姻缘薄
+        Phone.waitFor("the book", () -> Phone.top() instanceof RecordListScreen && RelationsTest.item(0).contains("guest1_2"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 向她求婚
+        Phone.waitFor("the proposal", () -> "已向guest1_2求婚，请等待对方答复".equals(Phone.dialogText()));
+        RelationsTest.otherSends("6095`A6|ME`B1!0");
+        Phone.waitFor("her answer", () -> "guest1_2答应了您的求婚".equals(Phone.dialogText()));
+        assertTrue(GameScreen.caches[1].size() == 1); // my wife among my kin
+        Phone.press(Phone.FIRE);
+        RelationsTest.otherSends("6097`A6|0");
+        Phone.waitFor("her request", () -> WorldScene.battleEvents.size() > 0);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("her request", () -> Phone.top() instanceof ChoiceDialog);
+        assertEquals(ChoiceDialog.MODE_DIVORCE, Phone.field(Phone.top(), "mode"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 同意
+        Phone.waitFor("the divorce", () -> "您与guest1_2已解除婚姻".equals(Phone.dialogText()));
+        assertEquals(0, GameScreen.caches[1].size());
+    }
+}

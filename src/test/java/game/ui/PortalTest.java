@@ -1,0 +1,53 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Phone;
+
+/** The town-portal scroll, item 74 (D8): 定位 marks the spot, 回家 takes the role home to 新手村. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PortalTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+        TreasureTest.walk(Phone.RIGHT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
+        Phone.calm();
+    }
+
+    /** Opens the bag on the scroll and chooses the n-th of 出发, 回家, 定位. */
+    static void scroll(int n) {
+        CharacterTest.menu('3');
+        Phone.waitFor("the bag", () -> Phone.top() instanceof InventoryScreen);
+        BagTest.select("回城卷", Phone.RIGHT);
+        Phone.press(Phone.LEFT_SOFT); // 使用
+        for (int i = 0; i < n; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_theSpotIsMarked() {
+        scroll(2);
+        Phone.waitFor("the answer", () -> Phone.dialogText() != null && Phone.dialogText().startsWith("已定位：郊外2("));
+        Phone.press(Phone.FIRE);
+        CharacterTest.backToWorld();
+    }
+
+    @Test
+    public void b_theScrollTakesTheRoleHome() {
+        scroll(1);
+        Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
+        assertEquals("新手村", WorldScene.map.getName());
+        assertEquals(2, BagTest.count("74"));
+        assertTrue(WorldScene.getPlayer().getX() == 160);
+    }
+}

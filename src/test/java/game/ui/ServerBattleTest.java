@@ -1,0 +1,51 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import game.sprite.Actor2;
+import main.Phone;
+
+/** J4: 擂台官's 上擂台 starts a server-driven fight (reply 2012) whose rounds the server plays (2013). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServerBattleTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+    }
+
+    @Test
+    public void a_theArenaKeepersPageStartsTheFight() {
+        StoryBattleTest.walkToTopRightNpc(1030);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("his page", () -> Phone.top() instanceof EventPage);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the command menu", () -> Phone.top() instanceof BattleController && BattleTest.state() == 1);
+        Vector enemies = (Vector) Phone.field(Phone.top(), "enemyUnits");
+        assertEquals("擂主", ((Actor2) enemies.elementAt(0)).getLabel());
+    }
+
+    @Test
+    public void b_attackingUntilTheChampionFallsWins() {
+        while (BattleTest.state() != 102) {
+            Phone.waitFor("the next command", () -> BattleTest.state() == 1 || BattleTest.state() == 102);
+            if (BattleTest.state() == 1) {
+                Phone.press('1');
+                Phone.press(Phone.FIRE);
+            }
+        }
+        assertTrue(BattleTest.messages(), BattleTest.messages().contains("guest1_0[/c]战胜!"));
+        Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the battle's end", () -> !(Phone.top() instanceof BattleController)); // the world, or the NPC beside the hero if FIRE reached it
+    }
+}

@@ -1,0 +1,60 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Phone;
+
+/** 训练场 (K11) at 活动使者: refused without stamina, stamina taken (K15), train for an hour, a second training refused while the first runs, the list of who trains. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TrainingTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+        ActivityTest.talkTo('7', 58);
+    }
+
+    @Test
+    public void a_trainingNeedsStamina() {
+        NewsTest.choose(12);
+        assertTrue(Phone.awaitDialogText().startsWith("您的体力值不够[c=ffff00]20[/c]点"));
+        Phone.press(Phone.FIRE);
+        NewsTest.choose(14);
+        Phone.waitFor("the stamina", () -> "您领取了100点体力".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void b_trainingForAnHourStarts() {
+        NewsTest.choose(12);
+        Phone.waitFor("the hours", () -> Phone.top() instanceof InputForm);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.awaitDialogText().startsWith("训练[c=ffff00]1[/c]小时"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> "您开始训练1小时，将获得100点经验".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void c_aSecondTrainingWaitsForTheFirst() {
+        NewsTest.choose(12);
+        assertEquals("您的上次训练还没有结束", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void d_theListShowsWhoTrains() {
+        NewsTest.choose(13);
+        Phone.waitFor("the list", () -> Phone.top() instanceof ItemListScreen && NewsTest.tab(0) != null);
+        assertEquals("guest1_0", ((game.sprite.Actor) ((Vector) NewsTest.tab(0)).elementAt(0)).getName());
+    }
+}
