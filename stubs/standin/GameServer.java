@@ -272,6 +272,9 @@ public class GameServer implements HttpHandler {
             return relations(code, f); // answers to requests, master and apprentice, duels, PK, the wanted list, teams
         case 382: case 383: case 386: case 387: case 388: case 390: case 391: case 396: case 41001: case 643: case 644: case 645: case 673: case 674: case 675: case 685: case 811: case 8005: case 8006: case 8007: case 633: case 634:
             return deputyWork(code, f); // deputies, garrison, mercenaries, generals, cultivating books
+        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052:
+            return scenes(code, f); // the other activity scenes: 资格赛, 决斗场, 华山论剑, 赤壁
+        case 601: case 621: return treasury(code, f); // buy from the treasury (宝库) or an equipment shop
         default: // requests the client waits on no answer for
             return "";
         }
@@ -316,9 +319,9 @@ public class GameServer implements HttpHandler {
                 + "{c}0#寻找掌柜{/c}{op}5#掌柜就在新手村，是否立即前往？#71#1#160#144#{/op}{br/}{c}0#新手指南{/c}{op}5#新手上路须知#72#3#{/op}{br/}"
                 + "{c}0#官方网站{/c}{op}5#访问官方网站查看更多活动#73#http://127.0.0.1/{/op}{br/}"
                 + "{c}10013#举荐任务介绍{/c}{op}6#获取举荐任务说明中#0#{/op}{br/}{c}8000#获取推荐短信{/c}{br/}{c}8002#我举荐的人才{/c}{br/}"
-                + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}" + B2 + B1
+                + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}{c}102016#进入华山论剑{/c}{op}29#74#华山#{/op}{br/}" + B2 + B1
                 + "5801" + B2 + "{show}周一/四 赤壁大战，周二 幸运王，周三/五 斗将，周一~五 军团资格赛，周六/日 军团决赛，每日中午 决斗场。{/show}" + B2 + B1
-                + "210" + B2 + "{show}赤壁大战：曹军与孙刘联军决战赤壁！{/show}{c}10002#赤壁规则{/c}{op}6#获取赤壁规则中#0#{/op}{br/}" + B2 + B1
+                + "210" + B2 + "{show}赤壁大战：曹军与孙刘联军决战赤壁！{/show}{c}10002#赤壁规则{/c}{op}6#获取赤壁规则中#0#{/op}{br/}{c}6170#进入赤壁{/c}{op}29#25#赤壁#{/op}{br/}" + B2 + B1
                 + "40" + B2 + "{show}斗将：各路英雄斗将台上一决高下！{/show}{c}10000#斗将规则{/c}{op}6#获取斗将规则中#0#{/op}{br/}"
                 + "{c}2016#进入斗将场{/c}{op}29#" + ARENA_MAP + "#斗将场#{/op}{br/}" + B2 + B1
                 + "215" + B2 + "{show}幸运王：押中胜者，赢取筹码！{/show}{c}901#幸运王大赛{/c}{br/}{c}10009#幸运王规则{/c}{op}6#获取幸运王规则中#0#{/op}{br/}"
@@ -834,6 +837,10 @@ public class GameServer implements HttpHandler {
             }
             rows.append(attack(11, 1)); // the champion strikes back
             int winner = fighters.get(11)[1] <= 0 ? current.id : fighters.get(1)[1] <= 0 ? CHAMPION : 0;
+            if (winner != 0 && duelFoe != 0) { // a 决斗场 fight ends: the duel is kept (the foe's id is at depth 11)
+                duelsFought.add(winner == current.id ? new int[] {current.id, duelFoe} : new int[] {duelFoe, current.id});
+                duelFoe = 0;
+            }
             StringBuilder states = new StringBuilder();
             for (int depth : fighters.keySet()) {
                 int[] u = fighters.get(depth);
@@ -2509,6 +2516,7 @@ public class GameServer implements HttpHandler {
         for (Deputy d : deputiesOf(current.id)) {
             page.append("{c}41001#转职：" + d.name + "{/c}{op}41001#" + d.job + "#" + d.id + "#选择[c=ffff00]" + d.name + "[/c]要转的职业#{/op}{br/}");
         }
+        page.append("{c}344#副将转职(110级){/c}{br/}{c}674#副将技能升级{/c}{br/}");
         return "666" + CODE + DEPUTY_NPC + B2 + "左慈" + B2 + (MAP_COLUMNS * TILE - 2 * TILE) + B2 + (MAP_ROWS * TILE - TILE - TILE / 2) + B2 + "gn_8" + B2
                 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + DEPUTY_NPC + B2 + page + B2 + B1 + CMD;
     }
@@ -2714,6 +2722,197 @@ public class GameServer implements HttpHandler {
         return "392" + CODE + d.id + B1 + s + B1 + CMD;
     }
 
+    // ---- the other activity scenes: 军团资格赛 (37), 决斗场 (73), 华山论剑 (74) (jobs.md §10 K2, K5, K7) ----
+
+    /** The roles in 决斗场 (joined it and not left), and its duels fought: {winner id, name, kind, loser id, name, kind}. */
+    private final List<Integer> duelists = new ArrayList<Integer>();
+    private final List<int[]> duelsFought = new ArrayList<int[]>();
+
+    /** Pages of the activity NPCs 军团资格赛 (45), 决斗场 (213) and, in their scenes, 决斗场's (214) and 赤壁's (211); option 29 joins by its request. */
+    private String scenePages() {
+        return "665" + CODE + "45" + B2 + "{show}军团资格赛：军团之间的较量！{/show}{c}10001#资格赛规则{/c}{op}6#获取资格赛规则中#0#{/op}{br/}"
+                + "{c}6050#进入资格赛{/c}{op}29#37#资格赛场#{/op}{br/}" + B2 + B1
+                + "213" + B2 + "{show}决斗场：进场后可向任何人发起决斗！{/show}{c}10008#决斗场规则{/c}{op}6#获取决斗场规则中#0#{/op}{br/}"
+                + "{c}6200#进入决斗场{/c}{op}29#73#决斗场#{/op}{br/}" + B2 + B1
+                + "214" + B2 + "{show}决斗场：决斗进行中。{/show}{c}6205#决斗记录{/c}{br/}" + B2 + B1
+                + "211" + B2 + "{show}赤壁大战：攻打敌方军旗！{/show}{c}6176#战功排行{/c}{br/}" + B2 + B1
+                + "46" + B2 + "{show}军团资格赛进行中。{/show}{c}6055#入围军团{/c}{br/}" + B2 + B1 + CMD;
+    }
+
+    /** Into an activity scene: its map, the way back (reply 102: twice the map the role came from, the second is home). */
+    private String enterScene(int scene) {
+        cameFrom.put(current.id, mapId);
+        String back = mapId + B2 + mapName(mapId) + B2 + x + B2 + y + B2 + "0" + B2 + B1;
+        mapId = scene;
+        x = MAP_COLUMNS * TILE / 2;
+        y = MAP_ROWS * TILE / 2;
+        return "102" + CODE + back + back + CMD;
+    }
+
+    private String scenes(int code, String[] f) {
+        switch (code) {
+        case 6050: // join 军团资格赛: side, 1 = go in (0 = refused, with the text), text, -
+            qualifiers.add(current.id);
+            return enterScene(37) + "6050" + CODE + "1" + B1 + "1" + B1 + B1 + "0" + B1 + CMD;
+        case 102016: // join 华山论剑: side, 1 = go in, text, -
+            return enterScene(74) + "102016" + CODE + "1" + B1 + "1" + B1 + B1 + "0" + B1 + CMD;
+        case 6200: { // join 决斗场: today's wins and experience (reply 6206), then in (reply 6200)
+            int wins = 0;
+            for (int[] d : duelsFought) {
+                wins += d[0] == current.id ? 1 : 0;
+            }
+            duelists.remove((Integer) current.id);
+            duelists.add(current.id);
+            return enterScene(73) + "6206" + CODE + wins + B1 + "0" + B1 + CMD + "6200" + CODE + CMD;
+        }
+        case 6201: { // 决斗场's rivals: {id, kind, x, y, experience to win, 1 = fighting}
+            lag();
+            StringBuilder rivals = new StringBuilder();
+            for (int id : duelists) {
+                Role r = roleOf(id);
+                if (id != current.id) {
+                    rivals.append(id + B2 + r.job + B2 + "0" + B2 + "0" + B2 + 10 * r.level + B2 + "0" + B2).append(B1);
+                }
+            }
+            return "6201" + CODE + rivals + CMD;
+        }
+        case 6170: { // join 赤壁大战 on the side with fewer roles (1 曹军, 2 孙刘联军): battle id, side, text, -
+            int cao = 0;
+            for (int side : chibiSides.values()) {
+                cao += side == 1 ? 1 : -1;
+            }
+            if (!chibiSides.containsKey(current.id)) {
+                chibiSides.put(current.id, cao > 0 ? 2 : 1);
+            }
+            return enterScene(25) + "6170" + CODE + "1" + B1 + chibiSides.get(current.id) + B1 + (chibiSides.get(current.id) == 1 ? "曹军" : "孙刘联军") + B1 + "0" + B1 + CMD;
+        }
+        case 6176: { // 赤壁's merit ranking, tab 0 all, 1 曹军, 2 孙刘联军: {id, name, kind, x, y, head, merit}, the highest first
+            lag();
+            List<Integer> ranked = new ArrayList<Integer>(chibiSides.keySet());
+            ranked.sort((a, b) -> meritOf(b) - meritOf(a));
+            StringBuilder rows = new StringBuilder();
+            for (int id : ranked) {
+                Role r = roleOf(id);
+                if (f[0].equals("0") || f[0].equals("" + chibiSides.get(id))) {
+                    rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + meritOf(id) + B2).append(B1);
+                }
+            }
+            return "6176" + CODE + rows + CMD;
+        }
+        case 6055: { // 资格赛's legions (those the legion section keeps): {id, name}
+            lag();
+            seedLegions();
+            StringBuilder rows = new StringBuilder();
+            for (Legion l : legions) {
+                rows.append(l.id + B2 + l.name + B2).append(B1);
+            }
+            return "6055" + CODE + rows + CMD;
+        }
+        case 6052: { // a legion's roles in 资格赛: {id, name, kind, x, y, head, wins}
+            lag();
+            StringBuilder rows = new StringBuilder();
+            Legion l = legion(f[0]);
+            for (int id : l == null ? new ArrayList<Integer>() : l.members) {
+                Role r = roleOf(id);
+                if (qualifiers.contains(id)) {
+                    rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + "0" + B2).append(B1);
+                }
+            }
+            return "6052" + CODE + rows + CMD;
+        }
+        case 6202: { // attack a rival: the fight starts (reply 2012)
+            int id = Integer.parseInt(f[0]);
+            if (!duelists.contains(id) || id == current.id) {
+                return "1000" + CODE + "对方已离开决斗场" + CMD;
+            }
+            duelFoe = id;
+            return fight(roleOf(id));
+        }
+        default: { // 6205, 决斗场's duels: {winner id, name, x, kind, y, -, loser id, name, x, kind, y}
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (int[] d : duelsFought) {
+                Role w = roleOf(d[0]), l = roleOf(d[1]);
+                rows.append(w.id + B2 + w.name + B2 + w.gender + B2 + w.job + B2 + "0" + B2 + B2 + l.id + B2 + l.name + B2 + l.gender + B2 + l.job + B2 + "0" + B2).append(B1);
+            }
+            return "6205" + CODE + rows + CMD;
+        }
+        }
+    }
+
+    /** 赤壁: the side of each role that joined (1 曹军, 2 孙刘联军), and the merit each earned. */
+    private final Map<Integer, Integer> chibiSides = new HashMap<Integer, Integer>(), merit = new HashMap<Integer, Integer>();
+
+    private int meritOf(int roleId) {
+        return merit.containsKey(roleId) ? merit.get(roleId) : 0;
+    }
+
+    /** The roles that joined 军团资格赛. */
+    private final List<Integer> qualifiers = new ArrayList<Integer>();
+
+    /** The rival of the 决斗场 fight going on (0 none): its end is kept as a duel fought. */
+    private int duelFoe;
+
+    /** The treasury's goods {id, name, kind, text, price, level, currency (0 gold bricks, 1 silver)}, as reply 50600 lists them. */
+    private static final String[][] TREASURY = {
+        {"76", "经验丹", "宝物", "获得1000点经验", "1000", "1", "1"},
+        {"77", "双倍经验卡", "宝物", "一小时内经验加倍", "30", "1", "0"},
+    };
+
+    /** An equipment shop's goods, records as the forges' (RECIPES) with the price in silver in field 16. */
+    private static final String[][] ARMS = {
+        {"9201", "铁枪", "2", "攻击+12", "1", "1", "icon/901.hf", "icon/901.hf", "0", "0", "0", "0", "0", "0", "0", "0", "800", "1"},
+        {"9202", "布衣", "2", "防御+8", "1", "1", "icon/902.hf", "icon/902.hf", "0", "0", "0", "0", "0", "0", "0", "0", "600", "1"},
+    };
+
+    /** The treasury (宝库, shop 600: list, buy 601) and the equipment shops (x07 by profession: list, buy 621). */
+    private String treasury(int code, String[] f) {
+        bag();
+        String[][] goods = code == 601 || f[0].equals("600") ? TREASURY : ARMS;
+        if (code == 50000) {
+            lag();
+            StringBuilder s = new StringBuilder();
+            for (String[] g : goods) {
+                s.append(String.join("|", g)).append("|#");
+            }
+            return (50000 + Integer.parseInt(f[0])) + CODE + s + CMD;
+        }
+        String[] g = recipe(goods, f[0]);
+        int count = Integer.parseInt(f[1]);
+        long price = g == null ? 0 : Long.parseLong(goods == ARMS ? g[16] : g[4]) * count;
+        boolean inGold = g != null && goods == TREASURY && g[6].equals("0");
+        if (g == null || count < 1) {
+            return text(code, "没有这件商品");
+        } else if (price > (inGold ? sheet().gold : silver)) {
+            return text(code, inGold ? "您携带的金砖不够" : "您携带的银两不够");
+        }
+        StringBuilder s = new StringBuilder();
+        if (inGold) {
+            sheet().gold -= price;
+        } else {
+            silver -= price;
+        }
+        if (goods == TREASURY) {
+            s.append(give(bag(), new String[] {g[0], "0", g[1], g[5], "7", "icon/" + g[0] + ".hf", "2"}, count));
+        } else {
+            for (int i = 0; i < count; i++) {
+                String[] piece = {"" + nextThing++, "1", g[1], g[4], "9", g[6]};
+                bag().add(piece);
+                s.append(shown(piece));
+            }
+        }
+        return s + text(code, "购买成功，花费" + price + (inGold ? "金砖" : "两")) + points(sheet());
+    }
+
+    private static String[] recipe(String[][] list, String id) {
+        for (String[] r : list) {
+            if (r[0].equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     /** Reply 1500 (may be skipped: mode 1) when the client's version is not the newest. */
     private String update(String clientVersion) {
         if (latestVersion == null || latestVersion.equals(clientVersion)) {
@@ -2904,6 +3103,9 @@ public class GameServer implements HttpHandler {
             if (f[0].length() > 3) {
                 return smithy(code, f); // a forge's recipes
             }
+            if (f[0].equals("600") || f[0].endsWith("7")) {
+                return treasury(code, f); // the treasury's or an equipment shop's goods
+            }
             lag();
             return "50" + f[0] + CODE + "11|金创药|1|恢复200点生命|1|20|11|药品|1|#12|大还丹|1|恢复800点生命|1|80|12|药品|1|#" + CMD;
         case 611: { // buy drugs: kind, id, count
@@ -2971,7 +3173,7 @@ public class GameServer implements HttpHandler {
                 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + "1008" + B2
                 + "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}"
                 + "{c}10#金砖交易{/c}{br/}{c}6400#储物箱{/c}{br/}{c}6408#装备储物箱{/c}{br/}{c}6506#借金砖{/c}{op}6#获取借用信息中#0#{/op}{br/}"
-                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}" + B2 + B1 + CMD + storageBag();
+                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}{c}80#宝库{/c}{br/}{c}94#武器店{/c}{br/}" + B2 + B1 + CMD + storageBag();
     }
 
     private Mail mail(String id) {
@@ -3496,7 +3698,7 @@ public class GameServer implements HttpHandler {
     private String npcPages() {
         return "665" + CODE + "43" + B2 + "{show}财神爷：小赌怡情！{/show}{c}880#骰子猜大小{/c}{br/}{c}883#往期结果{/c}{br/}"
                 + "{c}884#投注记录{/c}{br/}{c}885#赚钱排行{/c}{br/}{c}2053#短信充值{/c}{op}7#{/op}{br/}"
-                + "{c}920#猜拳挑战{/c}{br/}{c}923#猜拳记录{/c}{br/}{c}924#猜拳排行{/c}{br/}" + B2 + B1 + CMD + eventPages();
+                + "{c}920#猜拳挑战{/c}{br/}{c}923#猜拳记录{/c}{br/}{c}924#猜拳排行{/c}{br/}" + B2 + B1 + CMD + eventPages() + scenePages();
     }
 
     private String activities(int code, String[] f) {

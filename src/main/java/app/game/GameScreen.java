@@ -428,6 +428,10 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         caches[0].put(String.valueOf(sceneReqFriend),
                 gameNotice);
+        // the other screens call the customer service (1001) customerService and the search entry (1002) gameNotice
+        Actor searchEntry = customerService;
+        customerService = gameNotice;
+        gameNotice = searchEntry;
 
         focusSmall = new Sprite(0, 0);
         focusSmall.loadFrames("m/focus", "m/s_focus", true);
@@ -529,9 +533,9 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         caches[3] = new ArrayMap(4, 4);
 
         // 添加 密探
-        caches[0].put(String.valueOf(sceneReqTrade), customerService);
+        caches[0].put(String.valueOf(sceneReqTrade), gameNotice);
         // 添加 客服
-        caches[0].put(String.valueOf(sceneReqFriend), gameNotice);
+        caches[0].put(String.valueOf(sceneReqFriend), customerService);
 
         actorCache = new ArrayMap(4, 4);
         mailCache = new ArrayMap(4, 4);
@@ -959,8 +963,8 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
             return false;
         }
 
-        for (int i = 0; i < caches[0].size(); i++) {
-            Actor record0 = (Actor) caches[0].getValue(i);
+        for (int i = 0; i < caches[0].size() + caches[1].size(); i++) {
+            Actor record0 = (Actor) (i < caches[0].size() ? caches[0].getValue(i) : caches[1].getValue(i - caches[0].size()));
             if ((record0.getState() & 0x64) == 100) {
                 return true;
             }
@@ -1252,7 +1256,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         else if (captoin.equals(settingsMenuItems[2])) {
 
             ChatScreen chatPage = new ChatScreen(
-                    screenManager.peekPanel(), gameNotice, false);
+                    screenManager.peekPanel(), customerService, false);
             GameScreen.screenManager.pushPanel(chatPage);
 
         }

@@ -6521,6 +6521,7 @@ public class PacketHandler implements ResponseHandler {
 						npc.setRank(MathUtil.parseInt(fields[38]));
 						npc.setMorale2(MathUtil.parseInt(fields[39]));
 						npc.setRank2(MathUtil.parseInt(fields[40]));
+						npc.setStep(MathUtil.parseInt(fields[42])); // the profession
 						// items come in groups of seven fields
 						String[] payload = TextHelper.splitString(fields[41], "`B3#");
 						if((payload != null) && (payload.length > 0))
@@ -6736,6 +6737,7 @@ public class PacketHandler implements ResponseHandler {
 			npc.setRank(MathUtil.parseInt(items[38]));
 			npc.setMorale2(MathUtil.parseInt(items[39]));
 			npc.setRank2(MathUtil.parseInt(items[40]));
+			npc.setStep(MathUtil.parseInt(items[42])); // the profession
 			// Resources are prepared before items and equipment are parsed, the reverse of
 			// loadNpcs.
 			if((items[4] == null) || (items[4].equals("")))
@@ -8455,7 +8457,7 @@ public class PacketHandler implements ResponseHandler {
 		case 3:
 		case 10:
 			// Reads fixed positions 1 to 54, with 55 optional. Field 5 is a frame list and field
-			// 42 a nested state list; field 43 is never read.
+			// 42 a nested state list; field 43 the profession.
 			CharacterRole localCharacterRole = new CharacterRole(0, 0);
 			localCharacterRole.setSpeed3(MathUtil.parseInt(arrayOfString1[1]));
 			localCharacterRole.setId(MathUtil.parseInt(arrayOfString1[2]));
@@ -8500,6 +8502,7 @@ public class PacketHandler implements ResponseHandler {
 			localCharacterRole.setRank(MathUtil.parseInt(arrayOfString1[39]));
 			localCharacterRole.setMorale2(MathUtil.parseInt(arrayOfString1[40]));
 			localCharacterRole.setRank2(MathUtil.parseInt(arrayOfString1[41]));
+			localCharacterRole.setStep(MathUtil.parseInt(arrayOfString1[43])); // the profession
 
 			// A non-empty field 5 is split on "|" into frame names, which are stored on the role
 			// and passed to showPanel along with the role's required paths; otherwise
@@ -12975,6 +12978,8 @@ public class PacketHandler implements ResponseHandler {
                script.setPrimary((MathUtil.parseInt(str[15])));
                script.setSecondary((MathUtil.parseInt(str[16])));
                script.setLevelCap((MathUtil.parseInt(str[17])));
+               script.setAttack(script.getSecondary()); // a shop's price: the silver of field 16, as describeOre shows it
+               script.setDefense(1);
                skills.put(str[0], script);
             }
          }

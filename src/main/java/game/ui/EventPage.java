@@ -793,7 +793,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             // 0: no free deputy, 1: only lower grade deputies free, 2: a higher grade deputy is free
             int availability = 0;
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (GameScreen.setWeight(role.getId()) && role != null) {
                   if (role.getRank() < 4) {
                      availability = 2;
@@ -1236,7 +1236,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("\u9009\u62e9\u8981\u8f6c\u804c\u7684\u526f\u5c06");
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role.getRank() < 5 && role.getExperience() < 10) {
                   if (role.getLevel() >= 110) {
                      sb.append("{c}");
@@ -1360,7 +1360,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("\u8bb0\u4f4f\u54e6\uff0c\u91cd\u5b66\u6280\u80fd\u5c06\u6e05\u7a7a\u539f\u6709\u6280\u80fd\u719f\u7ec3\u5ea6\uff01");
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role.getLevel() > 9 && role.getRank() < 5) {
                   sb.append("{c}");
                   sb.append(673);
@@ -1412,7 +1412,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("\u6211\u53ef\u4ee5\u63d0\u5347\u526f\u5c06\u7684\u6280\u80fd\u7b49\u7ea7\u54e6\uff01");
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role.getSprites() != null) {
                   for (int j = 0; j < role.getSprites().length; j++) {
                      sb.append("{c}");
@@ -1454,7 +1454,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("\u4f60\u5f97\u6d3e\u4e2a\u4eba\u6765\u624d\u80fd\u4fee\u70bc\u54e6\uff01");
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role != null && !isAssigned(role.getId()) && role.getRank() < 5) {
                   sb.append("{c}");
                   sb.append(633);
@@ -1490,7 +1490,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             sb.append("\u4f60\u5f97\u6d3e\u4e2a\u4eba\u6765\u624d\u80fd\u4fee\u70bc\u54e6\uff01");
             sb.append("{/show}");
             for (int i = 0; i < GameScreen.deputyList.size(); i++) {
-               CharacterRole role = (CharacterRole)GameScreen.deputyList.get(i);
+               CharacterRole role = (CharacterRole)GameScreen.deputyList.getValue(i);
                if (role != null && !isAssigned(role.getId()) && role.getRank() < 4) {
                   sb.append("{c}");
                   sb.append(633);

@@ -474,7 +474,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                }
 
                if (entry.getItems().length == 1) {
-                  if (entry.getItems()[0].getCellSize() == WorldScene.player.getId()) {
+                  if (entry.getItems()[0].getCellSize() == WorldScene.player.getMapId()) {
                      manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
                      WorldScene.startPathTo(entry.getItems()[0].getColumns(), entry.getItems()[0].getRows());
                      manager.closeDialog();
@@ -839,7 +839,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                      return;
                   }
 
-                  if (target.getCellSize() == WorldScene.player.getId()) {
+                  if (target.getCellSize() == WorldScene.player.getMapId()) {
                      manager.showDialog(new DialogWindow("获取路径信息中", 11, this));
                      WorldScene.startPathTo(target.getColumns(), target.getRows());
                      manager.closeDialog();

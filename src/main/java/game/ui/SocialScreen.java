@@ -129,7 +129,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 			}
 			Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 			if (contact.getOwnerId() == 1001) {// “客服”
-				GameScreen.openChat(this, GameScreen.gameNotice, false);
+				GameScreen.openChat(this, GameScreen.customerService, false);
 				return;
 			}
 			if (contact.getOwnerId() == 1002) {// “水友”

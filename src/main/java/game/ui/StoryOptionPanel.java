@@ -274,7 +274,7 @@ public class StoryOptionPanel extends ListScreen implements ActionListener2 {
                     Window.manager.showDialog(new DialogWindow("剧情推进中", 1, this));
                     WorldScene.pendingNpcTalk = slot.isValid();
                     if (slot.isAssigned()) {
-                        if (slot.getFirst() == WorldScene.player.getId()) {
+                        if (slot.getFirst() == WorldScene.player.getMapId()) {
                             WorldScene.startPathTo(slot.getSecond(), slot.getFourth());
                         } else {
                             Window.manager.showDialog(new DialogWindow("获取路径信息", 11, this));

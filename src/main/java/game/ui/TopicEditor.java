@@ -144,7 +144,7 @@ public class TopicEditor extends ListScreen implements ActionListener2, Callback
                 content = null;
             } else {
                 if (((String) data).equals("无")) {
-                    new StringBuffer().append("[c=aeaeae]<您没有发“").append(title6).append("”，选择操作-编辑添加>[/c]").toString();
+                    data = new StringBuffer().append("[c=aeaeae]<您没有发“").append(title6).append("”，选择操作-编辑添加>[/c]").toString();
                 }
                 content = new RichTextBlock(Window.getScreenWidth() - margin * 2 - 16, (String) data, 1, false);
             }

@@ -1456,7 +1456,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				case 1:
 				case 2: {
 					if (event[1] == 1001) {
-						ChatScreen panel = new ChatScreen(this, GameScreen.gameNotice, false);
+						ChatScreen panel = new ChatScreen(this, GameScreen.customerService, false);
 						Window.manager.pushPanel(panel);
 						break;
 					}

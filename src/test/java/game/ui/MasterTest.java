@@ -55,7 +55,7 @@ public class MasterTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE); // 我的收徒贴
-        Phone.waitFor("my post, none yet", () -> Phone.top() instanceof TopicEditor && "无".equals(Phone.field(Phone.field(Phone.top(), "content"), "text")));
+        Phone.waitFor("my post, none yet", () -> Phone.top() instanceof TopicEditor && ((String) Phone.field(Phone.field(Phone.top(), "content"), "text")).contains("您没有发"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.type("收徒：一起练级");
         Phone.waitFor("my post", () -> "收徒：一起练级".equals(Phone.field(Phone.field(Phone.top(), "content"), "text")));

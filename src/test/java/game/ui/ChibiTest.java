@@ -1,0 +1,45 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import game.sprite.Actor;
+import main.Phone;
+
+/** 赤壁大战 (25): joining it (K2) and its merit ranking by side (K7). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChibiTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+    }
+
+    static Vector tab(int n) {
+        return ((Vector[]) Phone.field(Phone.top(), "itemLists"))[n];
+    }
+
+    @Test
+    public void a_theChibiNpcTakesTheHeroIn() {
+        ActivityScenesTest.joinFrom('1', 210, 1, 25);
+    }
+
+    @Test
+    public void b_theMeritRankingListsTheHeroUnderItsSideOnly() {
+        ActivityTest.talkTo('1', 211);
+        NewsTest.choose(0);
+        Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && tab(0).size() > 0);
+        assertEquals(WorldScene.getPlayer().getId(), ((Actor) tab(0).elementAt(0)).getOwnerId());
+        Phone.press(Phone.RIGHT); // 曹军, the hero's side (the first to join)
+        Phone.waitFor("曹军", () -> Phone.canvas().getDialog() == null && tab(1).size() > 0);
+        Phone.press(Phone.RIGHT); // 孙刘联军: no one
+        assertEquals("无对应的信息", Phone.awaitDialogText());
+    }
+}

@@ -1,0 +1,65 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import game.sprite.Actor;
+import main.Phone;
+
+/** 决斗场 (73): joining it (K2), its rivals and an attack that starts a server fight (K5), its duel records (K7). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DuelFieldTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
+        Phone.server().answerAll("1`A6|x`A5@" + role + role + role);
+        Phone.enterWorld();
+        Phone.calm();
+    }
+
+    static String item(int i) {
+        return ((Vector) Phone.field(Phone.top(), "items5")).elementAt(i).toString();
+    }
+
+    @Test
+    public void a_theDuelNpcTakesTheHeroIn() {
+        ActivityScenesTest.joinFrom('6', 213, 1, 73);
+        Phone.server().answerAs(RelationsTest.OTHER, "6200`A6|0`A5@"); // a rival comes in
+    }
+
+    @Test
+    public void b_attackingARivalFromTheListStartsTheFightAndWinningIt() {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the rivals", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals(RelationsTest.OTHER, (long) ((Actor) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0)).getOwnerId());
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the fight", () -> Phone.top() instanceof BattleController);
+        while (BattleTest.state() != 102) {
+            Phone.waitFor("the next command", () -> BattleTest.state() == 1 || BattleTest.state() == 102);
+            if (BattleTest.state() == 1) {
+                Phone.press('1');
+                Phone.press(Phone.FIRE);
+            }
+        }
+        Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the battle's end", () -> Phone.top() instanceof WorldScene);
+    }
+
+    @Test
+    public void c_theDuelRecordsListTheWinnerAndTheLoser() {
+        ActivityTest.talkTo('6', 214);
+        NewsTest.choose(0);
+        Phone.waitFor("the records", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertTrue(item(0), item(0).matches("(?s).*胜方.*guest2_0.*败方.*guest1_2.*"));
+    }
+}
