@@ -14,9 +14,7 @@ public class MarriageTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
-        Phone.server().answerAll("1`A6|x`A5@" + role + role + role);
+        RelationsTest.startWithAnotherPlayer();
         Phone.enterWorld();
         Phone.calm();
         Phone.server().answerAll("74`A6|" + RelationsTest.OTHER + "`A5@"); // guest1_2 is my friend

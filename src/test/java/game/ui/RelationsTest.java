@@ -19,9 +19,7 @@ public class RelationsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
-        Phone.server().answerAll("1`A6|x`A5@" + role + role + role); // guest1_2, the other player
+        startWithAnotherPlayer();
         Phone.enterWorld();
         Phone.calm();
     }
@@ -39,6 +37,13 @@ public class RelationsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
+    }
+
+    /** Starts the phone with a second guest account of three roles, the third of them guest1_2, the other player. */
+    static void startWithAnotherPlayer() throws java.io.IOException {
+        Phone.start();
+        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
+        Phone.server().answerAll("1`A6|x`A5@" + role + role + role);
     }
 
     static void otherSends(String request) {

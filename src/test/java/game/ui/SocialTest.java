@@ -18,9 +18,7 @@ public class SocialTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
-        Phone.server().answerAll("1`A6|x`A5@" + role + role + role); // guest1_2 (id 1003) is the one sought
+        RelationsTest.startWithAnotherPlayer();
         Phone.enterWorld();
         WorldScene.spawnPool.removeAllElements(); // no monster or NPC walks into these jobs
     }
