@@ -21,6 +21,17 @@ public class BattleTest {
         Phone.enterWorld();
     }
 
+    /** Attacks (key 1) at each command menu until the fight's end (state 102). */
+    static void attackUntilTheEnd() {
+        while (state() != 102) {
+            Phone.waitFor("the next command", () -> state() == 1 || state() == 102);
+            if (state() == 1) {
+                Phone.press('1');
+                Phone.press(Phone.FIRE);
+            }
+        }
+    }
+
     static int state() {
         return (Integer) Phone.field(Phone.top(), "state");
     }

@@ -41,13 +41,7 @@ public class DuelFieldTest {
         assertEquals(RelationsTest.OTHER, (long) ((Actor) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0)).getOwnerId());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the fight", () -> Phone.top() instanceof BattleController);
-        while (BattleTest.state() != 102) {
-            Phone.waitFor("the next command", () -> BattleTest.state() == 1 || BattleTest.state() == 102);
-            if (BattleTest.state() == 1) {
-                Phone.press('1');
-                Phone.press(Phone.FIRE);
-            }
-        }
+        BattleTest.attackUntilTheEnd();
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the battle's end", () -> Phone.top() instanceof WorldScene);

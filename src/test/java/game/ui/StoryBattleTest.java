@@ -58,13 +58,7 @@ public class StoryBattleTest {
 
     @Test
     public void b_beatingTheFormationEndsHisLesson() {
-        while (BattleTest.state() != 102) {
-            Phone.waitFor("the next command", () -> BattleTest.state() == 1 || BattleTest.state() == 102);
-            if (BattleTest.state() == 1) {
-                Phone.press('1');
-                Phone.press(Phone.FIRE);
-            }
-        }
+        BattleTest.attackUntilTheEnd();
         assertTrue(BattleTest.messages(), BattleTest.messages().contains("guest1_0[/c]战胜!"));
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
         Phone.press(Phone.FIRE);
