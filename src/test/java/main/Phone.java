@@ -17,6 +17,7 @@ import app.core.Window;
 import app.game.Dialog;
 import game.sprite.NpcRoamer;
 import game.ui.LoginScreen;
+import game.ui.EventPage;
 import game.ui.RoleSelectScreen;
 import game.ui.WorldScene;
 import standin.GameServer;
@@ -112,6 +113,16 @@ public final class Phone {
                 WorldScene.spawnPool.removeElementAt(i);
             }
         }
+    }
+
+    /** Talks to the NPC in reach: opens its page and chooses its n-th option (from 0). */
+    public static void chooseNpcOption(int n) {
+        press(FIRE);
+        waitFor("the NPC's page", () -> top() instanceof EventPage);
+        for (int i = 0; i < n; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     public static GameServer server() {

@@ -17,10 +17,7 @@ public class BankTest {
     public static void start() throws Exception {
         Phone.enterWorld();
         Phone.calm();
-        Phone.waitFor("the keeper", () -> Phone.field(Phone.top(), "targetObject") != null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
-        Phone.press(Phone.FIRE);
+        GoldExchangeTest.keeper(0);
         Phone.waitFor("the bank", () -> Phone.top() instanceof BankScreen);
     }
 

@@ -41,12 +41,7 @@ public class DeputyNpcTest {
     /** Opens 左慈's page and chooses its n-th option (from 0). */
     static void option(int n) {
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && Phone.canvas().getDialog() == null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("his page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseNpcOption(n);
     }
 
     static void back() {

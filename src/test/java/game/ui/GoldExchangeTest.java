@@ -18,12 +18,7 @@ public class GoldExchangeTest {
     /** Opens the keeper's page and chooses its n-th option. */
     static void keeper(int n) {
         Phone.waitFor("the keeper", () -> Phone.field(Phone.top(), "targetObject") != null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseNpcOption(n);
     }
 
     @BeforeClass

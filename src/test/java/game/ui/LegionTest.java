@@ -73,12 +73,7 @@ public class LegionTest {
     /** At the envoy: opens his page and runs the n-th option. */
     static void envoy(int n) {
         backToTheWorld();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the envoy's page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseNpcOption(n);
     }
 
     static void backToTheWorld() {

@@ -13,13 +13,7 @@ public class PawnshopTest {
     public void consignmentNeedsTheRecharge() throws Exception {
         Phone.enterWorld();
         Phone.calm();
-        Phone.waitFor("the keeper", () -> Phone.field(Phone.top(), "targetObject") != null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < 3; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        GoldExchangeTest.keeper(3);
         assertEquals("您充值总额未达到[i=3]r/z.hf[/i][n=9]10000[/n]，无法使用当铺寄售功能。", Phone.awaitDialogText());
     }
 }

@@ -15,12 +15,7 @@ public class ShopTest {
     public static void start() throws Exception {
         Phone.enterWorld();
         Phone.calm();
-        Phone.waitFor("the keeper", () -> Phone.field(Phone.top(), "targetObject") != null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        GoldExchangeTest.keeper(2);
     }
 
     @Test

@@ -101,12 +101,7 @@ public class SystemMenuTest {
     public void c_theGodOfWealthsSmsPaymentCannotBeSent() {
         menu('8');
         Phone.waitFor("财神爷 beside me", () -> Phone.field(Phone.top(), "targetObject") != null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("财神爷's page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseNpcOption(4);
         smsFails();
         Phone.press(Phone.RIGHT_SOFT);
     }

@@ -27,12 +27,7 @@ public class TrainerTest {
     /** Opens 教头's page and chooses its n-th option. */
     static void option(int n) {
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && Phone.canvas().getDialog() == null);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("教头's page", () -> Phone.top() instanceof EventPage);
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseNpcOption(n);
     }
 
     @Test
