@@ -169,7 +169,7 @@ public class GameServer implements HttpHandler {
             return "1677" + CODE + "1" + B2 + "初入江湖" + B2 + "去钱庄见见老板" + B2 + "无" + B2 + "钱庄老板" + B4 + (MAP_COLUMNS * TILE / 2) + B4
                     + (MAP_ROWS * TILE / 2 - 2 * TILE) + B4 + "1" + B4 + "新手村" + B4 + B3 + B2 + "0" + B2 + "100两" + B2 + B1 + questTasks() + CMD;
         case 1140: // map data
-            return "1140" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData()) + B2 + B1 + CMD;
+            return "1140" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData(f[0])) + B2 + B1 + CMD;
         case 1141: // tile images
             StringBuilder tiles = new StringBuilder();
             for (String name : body.split(",")) {
@@ -272,9 +272,11 @@ public class GameServer implements HttpHandler {
             return relations(code, f); // answers to requests, master and apprentice, duels, PK, the wanted list, teams
         case 382: case 383: case 386: case 387: case 388: case 390: case 391: case 396: case 41001: case 643: case 644: case 645: case 673: case 674: case 675: case 685: case 811: case 8005: case 8006: case 8007: case 633: case 634:
             return deputyWork(code, f); // deputies, garrison, mercenaries, generals, cultivating books
-        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052:
+        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052: case 6178: case 6080: case 106170: case 106176: case 106178: case 102020: case 102022: case 102026:
             return scenes(code, f); // the other activity scenes: 资格赛, 决斗场, 华山论剑, 赤壁
         case 601: case 621: return treasury(code, f); // buy from the treasury (宝库) or an equipment shop
+        case 6060: case 6065: case 6071: case 6079: case 6081: return siege(code, f); // 军团决赛 (38): join, gates, flags, command, merit
+        case 2007: return recruited(f); // 劝降 in a local fight: the enemy won over, by its kind
         default: // requests the client waits on no answer for
             return "";
         }
@@ -319,7 +321,8 @@ public class GameServer implements HttpHandler {
                 + "{c}0#寻找掌柜{/c}{op}5#掌柜就在新手村，是否立即前往？#71#1#160#144#{/op}{br/}{c}0#新手指南{/c}{op}5#新手上路须知#72#3#{/op}{br/}"
                 + "{c}0#官方网站{/c}{op}5#访问官方网站查看更多活动#73#http://127.0.0.1/{/op}{br/}"
                 + "{c}10013#举荐任务介绍{/c}{op}6#获取举荐任务说明中#0#{/op}{br/}{c}8000#获取推荐短信{/c}{br/}{c}8002#我举荐的人才{/c}{br/}"
-                + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}{c}102016#进入华山论剑{/c}{op}29#74#华山#{/op}{br/}" + B2 + B1
+                + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}{c}102016#进入华山论剑{/c}{op}29#74#华山#{/op}{br/}"
+                + "{c}102020#华山论剑历届榜单{/c}{br/}{c}102026#华山论剑参赛名单{/c}{br/}{c}106170#进入跨区征服战{/c}{op}29#75#跨区战场#{/op}{br/}{c}106176#跨区战功排行{/c}{br/}" + B2 + B1
                 + "5801" + B2 + "{show}周一/四 赤壁大战，周二 幸运王，周三/五 斗将，周一~五 军团资格赛，周六/日 军团决赛，每日中午 决斗场。{/show}" + B2 + B1
                 + "210" + B2 + "{show}赤壁大战：曹军与孙刘联军决战赤壁！{/show}{c}10002#赤壁规则{/c}{op}6#获取赤壁规则中#0#{/op}{br/}{c}6170#进入赤壁{/c}{op}29#25#赤壁#{/op}{br/}" + B2 + B1
                 + "40" + B2 + "{show}斗将：各路英雄斗将台上一决高下！{/show}{c}10000#斗将规则{/c}{op}6#获取斗将规则中#0#{/op}{br/}"
@@ -477,7 +480,7 @@ public class GameServer implements HttpHandler {
             return rewardList() + "1000" + CODE + "领取成功，获得银两" + reward[3] + CMD;
         }
         case 1146: // an activity scene's map data, before joining: id, data
-            return "1146" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData()) + B2 + B1 + CMD;
+            return "1146" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData(f[0])) + B2 + B1 + CMD;
         case 1147: // its tile images
             StringBuilder tiles = new StringBuilder();
             for (String name : f[0].split(",")) {
@@ -1286,6 +1289,7 @@ public class GameServer implements HttpHandler {
         if (legions.isEmpty()) {
             legions.add(seededLegion(1, "青龙军", "孟章", 30));
             legions.add(seededLegion(2, "白虎军", "监兵", 12));
+            legions.get(0).level = 3; // 青龙军, the strongest: a 三级 gate and flag in 决赛
         }
     }
 
@@ -2736,7 +2740,7 @@ public class GameServer implements HttpHandler {
                 + "{c}6200#进入决斗场{/c}{op}29#73#决斗场#{/op}{br/}" + B2 + B1
                 + "214" + B2 + "{show}决斗场：决斗进行中。{/show}{c}6205#决斗记录{/c}{br/}" + B2 + B1
                 + "211" + B2 + "{show}赤壁大战：攻打敌方军旗！{/show}{c}6176#战功排行{/c}{br/}" + B2 + B1
-                + "46" + B2 + "{show}军团资格赛进行中。{/show}{c}6055#入围军团{/c}{br/}" + B2 + B1 + CMD;
+                + "46" + B2 + "{show}军团资格赛进行中。{/show}{c}6055#入围军团{/c}{br/}{c}6080#参赛军团{/c}{br/}" + B2 + B1 + CMD;
     }
 
     /** Into an activity scene: its map, the way back (reply 102: twice the map the role came from, the second is home). */
@@ -2755,15 +2759,18 @@ public class GameServer implements HttpHandler {
             qualifiers.add(current.id);
             return enterScene(37) + "6050" + CODE + "1" + B1 + "1" + B1 + B1 + "0" + B1 + CMD;
         case 102016: // join 华山论剑: side, 1 = go in, text, -
+            if (!huashan.contains(current.id)) {
+                huashan.add(current.id);
+            }
             return enterScene(74) + "102016" + CODE + "1" + B1 + "1" + B1 + B1 + "0" + B1 + CMD;
-        case 6200: { // join 决斗场: today's wins and experience (reply 6206), then in (reply 6200)
+        case 6200: { // join 决斗场: in (reply 6200), then today's wins and experience (reply 6206)
             int wins = 0;
             for (int[] d : duelsFought) {
                 wins += d[0] == current.id ? 1 : 0;
             }
             duelists.remove((Integer) current.id);
             duelists.add(current.id);
-            return enterScene(73) + "6206" + CODE + wins + B1 + "0" + B1 + CMD + "6200" + CODE + CMD;
+            return enterScene(73) + "6200" + CODE + CMD + "6206" + CODE + wins + B1 + "0" + B1 + CMD;
         }
         case 6201: { // 决斗场's rivals: {id, kind, x, y, experience to win, 1 = fighting}
             lag();
@@ -2798,6 +2805,58 @@ public class GameServer implements HttpHandler {
                 }
             }
             return "6176" + CODE + rows + CMD;
+        }
+        case 6178: // a role's 赤壁 fights: {id, name, kind, x, y, head, 1 won / 0 lost, merit}; the stand-in answers no 赤壁 attack (6172), so keeps none
+            lag();
+            return "6178" + CODE + CMD;
+        case 106170: { // join 跨区征服战 on the side with fewer roles (1, 2): city id, side, text, -
+            int first = 0;
+            for (int side : crossSides.values()) {
+                first += side == 1 ? 1 : -1;
+            }
+            if (!crossSides.containsKey(current.id)) {
+                crossSides.put(current.id, first > 0 ? 2 : 1);
+            }
+            return enterScene(75) + "106170" + CODE + "1" + B1 + crossSides.get(current.id) + B1 + "跨区战场" + B1 + "0" + B1 + CMD;
+        }
+        case 106176: { // 跨区's merit ranking, tab 0 all, else a side: {server id, server, id, name, kind, x, y, head, merit}; no merit kept
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (int id : crossSides.keySet()) {
+                Role r = roleOf(id);
+                if (f[0].equals("0") || f[0].equals("" + crossSides.get(id))) {
+                    rows.append("1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + "0" + B2).append(B1);
+                }
+            }
+            return "106176" + CODE + rows + CMD;
+        }
+        case 106178: // a role's 跨区 fights: server id, role: {server id, server, id, name, kind, x, y, head, 1 won, merit}; no 跨区 attack (106172) is answered, so none
+            lag();
+            return "106178" + CODE + CMD;
+        case 102020: // 华山论剑's sessions (届): the one held here, once a role joined it
+            lag();
+            return "102020" + CODE + (huashan.isEmpty() ? "" : "1" + B1) + CMD;
+        case 102022: // a session's ranking: {server id, server, id, name, kind, x, y, score}; no score kept
+        case 102026: { // 华山论剑's entrants: {id, name, kind, x, y, head}
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (int id : f[0].equals("1") || code == 102026 ? huashan : new ArrayList<Integer>()) {
+                Role r = roleOf(id);
+                rows.append(code == 102022 ? "1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2
+                        : id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2).append(B1);
+            }
+            return code + CODE + rows + CMD;
+        }
+        case 6080: { // the legions in the final, placed by how many of their roles came into 资格赛: {place, id, name}
+            lag();
+            seedLegions();
+            List<Legion> placed = new ArrayList<Legion>(legions);
+            placed.sort((a, b) -> cameIn(b) - cameIn(a));
+            StringBuilder rows = new StringBuilder();
+            for (Legion l : placed) {
+                rows.append(placed.indexOf(l) + 1 + B2 + l.id + B2 + l.name + B2).append(B1);
+            }
+            return "6080" + CODE + rows + CMD;
         }
         case 6055: { // 资格赛's legions (those the legion section keeps): {id, name}
             lag();
@@ -2845,6 +2904,19 @@ public class GameServer implements HttpHandler {
 
     private int meritOf(int roleId) {
         return merit.containsKey(roleId) ? merit.get(roleId) : 0;
+    }
+
+    /** 跨区征服战: the side of each role that joined (1, 2); 华山论剑: the roles that joined it. */
+    private final Map<Integer, Integer> crossSides = new HashMap<Integer, Integer>();
+    private final List<Integer> huashan = new ArrayList<Integer>();
+
+    /** How many of a legion's roles came into 资格赛. */
+    private int cameIn(Legion l) {
+        int n = 0;
+        for (int id : l.members) {
+            n += qualifiers.contains(id) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The roles that joined 军团资格赛. */
@@ -2911,6 +2983,112 @@ public class GameServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    // ---- 军团决赛 (38): the siege (jobs.md K6) ----
+
+    /** 决赛's map in tiles, wide enough for the client's two cities (gates, flags and walls reach x 864, y 496). */
+    static final int SIEGE_COLUMNS = 56, SIEGE_ROWS = 36;
+    /** A gate's and a flag's durability by legion level 1-5 (the client's table of the same), and what one blow takes off. */
+    static final int[] SIEGE_GATES = {0, 500, 1000, 2000, 3000}, SIEGE_FLAGS = {500, 1000, 1500, 2000, 2500};
+    static final int SIEGE_BLOW = 500;
+    /** The legion the role's meets (the first seeded one), each legion's {gate, flag}, the merit of each role that came in. */
+    private Legion siegeFoe;
+    private final Map<Integer, int[]> siegeWorks = new HashMap<Integer, int[]>();
+    private final Map<Integer, Integer> siegeMerit = new HashMap<Integer, Integer>();
+
+    private String siege(int code, String[] f) {
+        Legion mine = legionOf(current.id);
+        if (mine == null || !mine.members.contains(current.id)) {
+            return code == 6060 ? "6060" + CODE + "0" + B1 + "0" + B1 + "您还没有加入军团，无法参加军团决赛" + B1 + CMD : "";
+        }
+        switch (code) {
+        case 6060: { // join: country, 1 = in (0: refused, with the text), -, text, then {legion, level, camp} of both sides, camp -1 first
+            seedLegions();
+            siegeFoe = legions.get(0) == mine ? legions.get(1) : legions.get(0);
+            for (Legion l : new Legion[] {mine, siegeFoe}) {
+                if (!siegeWorks.containsKey(l.id)) {
+                    siegeWorks.put(l.id, new int[] {SIEGE_GATES[l.level - 1], SIEGE_FLAGS[l.level - 1]});
+                }
+            }
+            if (!siegeMerit.containsKey(current.id)) {
+                siegeMerit.put(current.id, 0);
+            }
+            String in = enterScene(38);
+            x = 260; // inside the own city: the role's legion is camp -1, the foe camp 1
+            y = 164;
+            return in + "6060" + CODE + "0" + B1 + "1" + B1 + B1 + "决赛开始" + B1 + mine.id + B1 + mine.level + B1 + "-1" + B1
+                    + siegeFoe.id + B1 + siegeFoe.level + B1 + "1" + B1 + CMD;
+        }
+        case 6065: // move: 1 out of a city, 2 back into the own, 3 into the foe's (its gate broken); x, y, map
+            if (f[0].equals("3") && siegeWorks.get(siegeFoe.id)[0] > 0) {
+                return text(1000, "敌军城门尚未攻破");
+            }
+            x = Integer.parseInt(f[1]);
+            y = Integer.parseInt(f[2]);
+            return "6065" + CODE + f[0] + B1 + x + B1 + y + B1 + CMD;
+        case 6071: { // attack the foe's gate (1) or flag (2): one blow a request, then both sides' {legion, gate, flag}; 3 stops
+            if (f[0].equals("3")) {
+                return "";
+            }
+            int[] works = siegeWorks.get(siegeFoe.id);
+            int at = f[0].equals("1") ? 0 : 1, blow = Math.min(SIEGE_BLOW, works[at]);
+            works[at] -= blow;
+            siegeMerit.put(current.id, siegeMerit.get(current.id) + blow / 10);
+            StringBuilder states = new StringBuilder("6075" + CODE);
+            for (Legion l : new Legion[] {mine, siegeFoe}) {
+                states.append(l.id + B2 + siegeWorks.get(l.id)[0] + B2 + siegeWorks.get(l.id)[1] + B2).append(B1);
+            }
+            return states + CMD + (at == 0 && blow > 0 && works[0] == 0 ? "6072" + CODE + siegeFoe.id + CMD : "");
+        }
+        case 6079: { // a leader's or chancellor's command to the legion's roles in the scene
+            if (kindIn(mine, current.id) > 2) {
+                return text(1000, "只有主公和丞相可以指挥战斗");
+            }
+            String command = "6079" + CODE + "[c=ffff00]" + current.name + "：[/c]" + f[0] + CMD;
+            for (int id : mine.members) {
+                if (id != current.id && siegeMerit.containsKey(id)) {
+                    push(id, command);
+                }
+            }
+            return command;
+        }
+        default: { // 6081, a legion's merit ranking: legion, page size, page: {id, name, kind, x, y, head, merit}, the highest first
+            lag();
+            Legion l = legion(f[0]);
+            List<Integer> ranked = new ArrayList<Integer>();
+            for (int id : l == null ? new ArrayList<Integer>() : l.members) {
+                if (siegeMerit.containsKey(id)) {
+                    ranked.add(id);
+                }
+            }
+            ranked.sort((a, b) -> siegeMerit.get(b) - siegeMerit.get(a));
+            StringBuilder rows = new StringBuilder();
+            for (int id : ranked) {
+                Role r = roleOf(id);
+                rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + siegeMerit.get(id) + B2).append(B1);
+            }
+            return "6081" + CODE + rows + CMD;
+        }
+        }
+    }
+
+    /** Reply 665: the page of 军团决赛's NPC (47), summoned beside the hero outside the scene. */
+    private String siegePages() {
+        return "665" + CODE + "47" + B2 + "{show}军团决赛：攻破敌军城门，摧毁敌军军旗！{/show}{c}6060#进入决赛{/c}{op}29#38#决赛场#{/op}{br/}" + B2 + B1 + CMD;
+    }
+
+    /** Request 2007: the monster of kind f[0] the player won over in a local fight joins as a deputy at rest (reply 381). */
+    private String recruited(String[] f) {
+        Deputy d = new Deputy();
+        d.id = nextDeputyId++;
+        d.name = "山贼"; // the one monster kind monsters() sends
+        d.level = 1;
+        d.rank = 5;
+        d.loyalty = 60;
+        d.life = d.name + "，阵前被主公劝降。";
+        deputiesOf(current.id).add(d);
+        return deputyReply(d);
     }
 
     /** Reply 1500 (may be skipped: mode 1) when the client's version is not the newest. */
@@ -3253,6 +3431,9 @@ public class GameServer implements HttpHandler {
      * other map to map 1; on map 2 also one for level 10, two tiles left of the middle, to map 3.
      */
     private String exits() {
+        if (mapId == 38) { // 决赛: left through its NPC; an exit would lie inside the first city
+            return "";
+        }
         int to = mapId == 1 ? 2 : 1;
         String s = exit(to, MAP_COLUMNS * TILE / 2 + 2 * TILE, 1);
         s = mapId == 1 ? s + mineExit() : s;
@@ -3537,20 +3718,22 @@ public class GameServer implements HttpHandler {
         k[14] = "1.0";
         k[27] = "80";
         k[29] = "12";
+        k[40] = "5"; // rank 5: a common soldier, one a player may win over (劝降)
         k[41] = "0";
         StringBuilder kind = new StringBuilder(String.join(B2, k) + B2);
         return "166" + CODE + kind + B1 + CMD + "165" + CODE + "1" + B2 + "山贼" + B2 + "0100_b|0100_h|01|" + B2 + "0" + B2 + "山贼" + B2
                 + "1" + B4 + "0" + B4 + "99" + B4 + B3 + B2 + 3 * TILE + B4 + 3 * TILE + B4 + B3 + B2 + B1 + CMD;
     }
 
-    /** The map binary MapLoadScreen reads: every cell drawn with tile record 0 of image "t1". */
-    static byte[] mapData() {
+    /** The map binary MapLoadScreen reads: every cell drawn with tile record 0 of image "t1"; 决赛 (38) wide enough for both cities. */
+    static byte[] mapData(String id) {
+        int columns = id.equals("38") ? SIEGE_COLUMNS : MAP_COLUMNS, rows = id.equals("38") ? SIEGE_ROWS : MAP_ROWS;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write(MAP_COLUMNS);
-        b.write(MAP_ROWS);
+        b.write(columns);
+        b.write(rows);
         byte[] names = "t1,".getBytes(StandardCharsets.UTF_8);
         part(b, names);
-        byte[] grid = new byte[MAP_COLUMNS * MAP_ROWS];
+        byte[] grid = new byte[columns * rows];
         java.util.Arrays.fill(grid, (byte) 2);
         part(b, grid);
         part(b, new byte[] {0, 0, 0, TILE, TILE, 0, 0, 0, 0, TILE, TILE, 0});
@@ -3698,7 +3881,7 @@ public class GameServer implements HttpHandler {
     private String npcPages() {
         return "665" + CODE + "43" + B2 + "{show}财神爷：小赌怡情！{/show}{c}880#骰子猜大小{/c}{br/}{c}883#往期结果{/c}{br/}"
                 + "{c}884#投注记录{/c}{br/}{c}885#赚钱排行{/c}{br/}{c}2053#短信充值{/c}{op}7#{/op}{br/}"
-                + "{c}920#猜拳挑战{/c}{br/}{c}923#猜拳记录{/c}{br/}{c}924#猜拳排行{/c}{br/}" + B2 + B1 + CMD + eventPages() + scenePages();
+                + "{c}920#猜拳挑战{/c}{br/}{c}923#猜拳记录{/c}{br/}{c}924#猜拳排行{/c}{br/}" + B2 + B1 + CMD + eventPages() + scenePages() + siegePages();
     }
 
     private String activities(int code, String[] f) {

@@ -589,7 +589,7 @@ public class Actor {
     }
 
     public void setRank(int rank) {
-        this.rank = rank;
+        this.sprite.setRank(rank);
     }
 
     public void setLimit(int limit) {
@@ -1142,7 +1142,7 @@ public class Actor {
     }
 
     public int getRank() {
-        return this.rank;
+        return this.sprite.getRank();
     }
 
     public int getLimit() {

@@ -11727,6 +11727,7 @@ public class PacketHandler implements ResponseHandler {
 		}
 		packet.setTargetId(battleId);
 		packet.setNotice(parts[2]);
+		packet.setSide(MathUtil.parseInt(parts[1]));
 		GameScreen.fameCache.put(String.valueOf(25), packet);
 		StringBuffer message = new StringBuffer();
 		message.append("[c=00ff00]赤壁大战已经打响！冲啊！攻打敌方军旗！[/c]");
@@ -11927,6 +11928,7 @@ public class PacketHandler implements ResponseHandler {
     	}
     	t.setTargetId(cityId);
     	t.setNotice(first[2]);
+    	t.setSide(MathUtil.parseInt(first[1]));
     	GameScreen.fameCache.put(String.valueOf(75), t);
 
     	StringBuffer strBuf = new StringBuffer();
@@ -12103,6 +12105,7 @@ public class PacketHandler implements ResponseHandler {
     		t = new Packet();
     		t.setId(73);
     	}
+    	GameScreen.fameCache.put(String.valueOf(73), t);
     	this.dispatcher.onEvent(6200, data);
     }
 

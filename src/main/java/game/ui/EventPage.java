@@ -1108,7 +1108,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             }
             sb.append("{/show}");
             if (building.getSide() == GameScreen.guild.getCamp()) {
-               if (GameScreen.guild.getRank() == 1 || GameScreen.guild.getRank() == 2) {
+               if (GameScreen.guild.getKind() == 1 || GameScreen.guild.getKind() == 2) {
                   sb.append("{c}");
                   sb.append(6079);
                   sb.append(hashSep);

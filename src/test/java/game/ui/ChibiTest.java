@@ -29,6 +29,7 @@ public class ChibiTest {
     @Test
     public void a_theChibiNpcTakesTheHeroIn() {
         ActivityScenesTest.joinFrom('1', 210, 1, 25);
+        assertEquals("我方军旗", ((game.sprite.BuildingSprite) WorldScene.spawnPool.stream().filter(s -> s instanceof game.sprite.BuildingSprite && ((game.sprite.BuildingSprite) s).getSide() == 1).findFirst().get()).getLabel2()); // the flag of the hero's side (曹军, 1)
     }
 
     @Test

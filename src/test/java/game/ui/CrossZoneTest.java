@@ -1,0 +1,69 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.model.Item;
+import game.sprite.Actor;
+import main.Phone;
+
+/** 跨区征服战 (75): its merit ranking by side and a role's fights (K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CrossZoneTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.enterWorld();
+        Phone.calm();
+    }
+
+    static Object first(String field) {
+        return ((Vector) Phone.field(Phone.top(), field)).elementAt(0);
+    }
+
+    static void back() {
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+    }
+
+    @Test
+    public void a_theMeritRankingListsTheHeroUnderItsSideAndItsFights() {
+        ActivityScenesTest.joinFrom('7', 58, 18, 75);
+        ActivityTest.talkTo('7', 58);
+        NewsTest.choose(19);
+        Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && ChibiTest.tab(0).size() > 0);
+        Phone.press(Phone.RIGHT); // 我方: the hero's side, read from its joining
+        Phone.waitFor("我方", () -> Phone.canvas().getDialog() == null && ChibiTest.tab(1).size() > 0);
+        assertEquals(WorldScene.getPlayer().getId(), ((Actor) ChibiTest.tab(1).elementAt(0)).getOwnerId());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 详细战绩
+        assertEquals("无对应列表信息", Phone.awaitDialogText()); // no fight in 跨区 yet
+        Phone.press(Phone.FIRE);
+        back();
+    }
+
+    @Test
+    public void b_huashanListsItsSessionItsRankingAndItsEntrants() {
+        ActivityScenesTest.joinFrom('7', 58, 15, 74);
+        ActivityTest.talkTo('7', 58);
+        NewsTest.choose(16);
+        Phone.waitFor("the sessions", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals("第1届 华山论剑", ((Item) first("items5")).getDescription());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 详细排名
+        Phone.waitFor("its ranking", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null && (Integer) Phone.field(Phone.top(), "screenType") == 102022);
+        assertEquals(WorldScene.getPlayer().getId(), ((Actor) first("items5")).getOwnerId());
+        back();
+        ActivityTest.talkTo('7', 58);
+        NewsTest.choose(17);
+        Phone.waitFor("the entrants", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals(WorldScene.getPlayer().getId(), ((Actor) first("items5")).getOwnerId());
+    }
+}

@@ -1,0 +1,94 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.game.GameScreen;
+import app.text.RichTextBlock;
+import game.sprite.Actor;
+import game.sprite.BuildingSprite;
+
+import main.Phone;
+
+/**
+ * 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1, a level-1 legion without a gate) against
+ * 青龙军 (level 3); its flag's command and merit ranking, leaving the city, the foe's gate broken
+ * and its city entered, the foe's flag attacked.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SiegeTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        LegionTest.start(); // the hero beside 军团使者
+    }
+
+    static BuildingSprite target() {
+        Object t = Phone.field(Phone.top(), "targetObject");
+        return t instanceof BuildingSprite ? (BuildingSprite) t : null;
+    }
+
+    /** Walks until the gate (200) or flag (201) of the side is in reach, then opens its page. */
+    static void walkTo(int key, int id, int side) {
+        TreasureTest.walk(key, "the building " + id + " of side " + side, () -> target() != null && target().getId() == id && target().getSide() == side);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
+    }
+
+    static String header() {
+        return ((RichTextBlock) Phone.field(Phone.top(), "headerText")).getText();
+    }
+
+    /** Chooses the page's n-th option after checking its text. */
+    static void option(int n, String text) {
+        Object choice = ((Object[]) Phone.field(Phone.top(), "choices"))[n];
+        assertEquals(text, ((RichTextBlock) Phone.field(choice, "text")).getText());
+        NewsTest.choose(n);
+    }
+
+    /** A message the scene shows in its banner (or still holds to show). */
+    static void told(String text) {
+        Phone.waitFor("the message " + text, () -> {
+            java.lang.reflect.Field banner = WorldScene.class.getDeclaredField("bannerLines");
+            banner.setAccessible(true);
+            RichTextBlock[] lines = (RichTextBlock[]) banner.get(null);
+            return WorldScene.pendingMessages.contains(text) || lines != null && lines[0].getText().equals(text);
+        });
+    }
+
+    @Test
+    public void a_theLegionsLeaderComesInInsideItsCity() {
+        WorldScene.getPlayer().setLevel(30);
+        new LegionTest().d_creatingALegionTakesTheSilver(); // 飞龙军
+        WorldScene.getPlayer().setLevel(39); // the client walks level % 10 pixels a step
+        LegionTest.backToTheWorld();
+        ActivityScenesTest.joinFrom('5', 47, 0, 38);
+        assertEquals(-1, GameScreen.guild.getCamp());
+        assertEquals(-1, WorldScene.getPlayer().getCamp());
+        assertEquals(260, WorldScene.getPlayer().getX());
+    }
+
+    @Test
+    public void b_atItsFlagTheLeaderCommandsAndSeesTheMeritRanking() {
+        walkTo(Phone.LEFT, 201, -1);
+        assertTrue(header(), header().startsWith("我军军旗耐久") && header().endsWith("500/500"));
+        option(0, "指挥战斗");
+        Phone.type("全军攻打东门");
+        assertEquals("已经发送,请返回", Phone.awaitDialogText());
+        told("[c=ffff00]guest1_0：[/c]全军攻打东门");
+        Phone.press(Phone.FIRE);
+        option(1, "当前战功排行");
+        Phone.waitFor("the ranking", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        Actor hero = (Actor) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0);
+        assertEquals("guest1_0", hero.getName());
+        assertEquals("0", hero.getAttribute("6081"));
+        LegionTest.backToTheWorld();
+    }
+}
