@@ -663,9 +663,8 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
-        return storyNpc() + "666" + CODE + SMITH_NPC + B2 + "铁匠" + B2 + (MAP_COLUMNS * TILE / 2 + 6 * TILE) + B2 + (MAP_ROWS * TILE / 2 + 5 * TILE)
-                + B2 + "gn_8" + B2 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + SMITH_NPC + B2
-                + "{show}铁匠：炼矿、还原、合宝石。{/show}{c}16#矿石合成{/c}{br/}{c}15#装备还原{/c}{br/}{c}17#宝石合成{/c}{br/}{c}61#打造装备{/c}{br/}{c}343#修补抗性{/c}{br/}" + B2 + B1 + CMD;
+        return storyNpc() + figure(SMITH_NPC, "铁匠", MAP_COLUMNS * TILE / 2 + 6 * TILE, MAP_ROWS * TILE / 2 + 5 * TILE)
+                + page(SMITH_NPC, "{show}铁匠：炼矿、还原、合宝石。{/show}{c}16#矿石合成{/c}{br/}{c}15#装备还原{/c}{br/}{c}17#宝石合成{/c}{br/}{c}61#打造装备{/c}{br/}{c}343#修补抗性{/c}{br/}");
     }
 
     /**
@@ -770,9 +769,8 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
-        return drillMaster() + "666" + CODE + ARENA_KEEPER + B2 + "擂台官" + B2 + (MAP_COLUMNS * TILE - 2 * TILE) + B2 + 3 * TILE + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + ARENA_KEEPER + B2
-                + "{show}擂台官：擂台比武，点到为止，胜者扬名。{/show}{c}2012#上擂台{/c}{op}6#擂主正在上台#0#{/op}{br/}" + B2 + B1 + CMD;
+        return drillMaster() + figure(ARENA_KEEPER, "擂台官", MAP_COLUMNS * TILE - 2 * TILE, 3 * TILE)
+                + page(ARENA_KEEPER, "{show}擂台官：擂台比武，点到为止，胜者扬名。{/show}{c}2012#上擂台{/c}{op}6#擂主正在上台#0#{/op}{br/}");
     }
 
     /** Reply 160: 演武教头, his lines and his one choice (id 1, 讨教阵法) until the role beats his formation. */
@@ -1590,8 +1588,7 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
-        return "666" + CODE + LEGION_ENVOY + B2 + "军团使者" + B2 + (MAP_COLUMNS * TILE / 2 - 6 * TILE) + B2 + (MAP_ROWS * TILE / 2 + 5 * TILE) + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + envoyPage();
+        return figure(LEGION_ENVOY, "军团使者", MAP_COLUMNS * TILE / 2 - 6 * TILE, MAP_ROWS * TILE / 2 + 5 * TILE) + envoyPage();
     }
 
     /** Reply 665: the envoy's page, whose options fit the role's legion. */
@@ -1609,7 +1606,7 @@ public class GameServer implements HttpHandler {
                 page.append("{c}208#离开军团{/c}{op}20#确认要离开" + l.name + "么？#离开中#" + l.id + "#{/op}{br/}");
             }
         }
-        return "665" + CODE + LEGION_ENVOY + B2 + page + "{c}41#军团排行{/c}{br/}" + B2 + B1 + CMD;
+        return page(LEGION_ENVOY, page + "{c}41#军团排行{/c}{br/}");
     }
 
     // ---- character: equipment, gems, items and mounts (jobs.md §4 D5-D9, D11) ----
@@ -1678,9 +1675,8 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
-        return "666" + CODE + TRAINER_NPC + B2 + "教头" + B2 + (MAP_COLUMNS * TILE / 2 - 5 * TILE) + B2 + (MAP_ROWS * TILE / 2 - 8 * TILE) + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + TRAINER_NPC + B2
-                + "{show}教头：重新分配属性点，转换性别和职业。{/show}{c}24#洗点{/c}{br/}{c}41000#转职[10金砖]{/c}{br/}" + B2 + B1 + CMD;
+        return figure(TRAINER_NPC, "教头", MAP_COLUMNS * TILE / 2 - 5 * TILE, MAP_ROWS * TILE / 2 - 8 * TILE)
+                + page(TRAINER_NPC, "{show}教头：重新分配属性点，转换性别和职业。{/show}{c}24#洗点{/c}{br/}{c}41000#转职[10金砖]{/c}{br/}");
     }
 
     static final int TRAINER_NPC = 1012;
@@ -1917,11 +1913,10 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 2) {
             return "";
         }
-        return "666" + CODE + CONSTABLE + B2 + "县令" + B2 + (MAP_COLUMNS * TILE / 2) + B2 + (MAP_ROWS * TILE / 2 - 2 * TILE) + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + CONSTABLE + B2
-                + "{show}县令：缉拿恶人，成全姻缘。{/show}{c}30#通缉榜{/c}{br/}{c}25#姻缘薄{/c}{br/}{c}201#嫁娶{/c}{br/}"
+        return figure(CONSTABLE, "县令", MAP_COLUMNS * TILE / 2, MAP_ROWS * TILE / 2 - 2 * TILE)
+                + page(CONSTABLE, "{show}县令：缉拿恶人，成全姻缘。{/show}{c}30#通缉榜{/c}{br/}{c}25#姻缘薄{/c}{br/}{c}201#嫁娶{/c}{br/}"
                 + "{c}6097#协议离婚{/c}{op}20#确定要离婚么？#提交离婚请求中#0#{/op}{br/}{c}217#结拜席位{/c}{br/}{c}215#结拜邀请{/c}{br/}"
-                + "{c}50#拜师贴{/c}{br/}{c}51#收徒贴{/c}{br/}{c}52#我的拜师贴{/c}{br/}{c}53#我的收徒贴{/c}{br/}" + B2 + B1 + CMD;
+                + "{c}50#拜师贴{/c}{br/}{c}51#收徒贴{/c}{br/}{c}52#我的拜师贴{/c}{br/}{c}53#我的收徒贴{/c}{br/}");
     }
 
     private String relations(int code, String[] f) {
@@ -2521,8 +2516,8 @@ public class GameServer implements HttpHandler {
             page.append("{c}41001#转职：" + d.name + "{/c}{op}41001#" + d.job + "#" + d.id + "#选择[c=ffff00]" + d.name + "[/c]要转的职业#{/op}{br/}");
         }
         page.append("{c}344#副将转职(110级){/c}{br/}{c}674#副将技能升级{/c}{br/}");
-        return "666" + CODE + DEPUTY_NPC + B2 + "左慈" + B2 + (MAP_COLUMNS * TILE - 2 * TILE) + B2 + (MAP_ROWS * TILE - TILE - TILE / 2) + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + DEPUTY_NPC + B2 + page + B2 + B1 + CMD;
+        return figure(DEPUTY_NPC, "左慈", MAP_COLUMNS * TILE - 2 * TILE, MAP_ROWS * TILE - TILE - TILE / 2)
+                + page(DEPUTY_NPC, page);
     }
 
     private String deputyWork(int code, String[] f) {
@@ -3075,7 +3070,7 @@ public class GameServer implements HttpHandler {
 
     /** Reply 665: the page of 军团决赛's NPC (47), summoned beside the hero outside the scene. */
     private String siegePages() {
-        return "665" + CODE + "47" + B2 + "{show}军团决赛：攻破敌军城门，摧毁敌军军旗！{/show}{c}6060#进入决赛{/c}{op}29#38#决赛场#{/op}{br/}" + B2 + B1 + CMD;
+        return page("47", "{show}军团决赛：攻破敌军城门，摧毁敌军军旗！{/show}{c}6060#进入决赛{/c}{op}29#38#决赛场#{/op}{br/}");
     }
 
     /** Request 2007: the monster of kind f[0] the player won over in a local fight joins as a deputy at rest (reply 381). */
@@ -3089,6 +3084,16 @@ public class GameServer implements HttpHandler {
         d.life = d.name + "，阵前被主公劝降。";
         deputiesOf(current.id).add(d);
         return deputyReply(d);
+    }
+
+    /** Reply 666: an NPC's figure on this map (id, name, place, the plain figure's frames). */
+    private static String figure(Object id, String name, int x, int y) {
+        return "666" + CODE + id + B2 + name + B2 + x + B2 + y + B2 + "gn_8" + B2 + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD;
+    }
+
+    /** Reply 665: one NPC's page. */
+    private static String page(Object id, Object text) {
+        return "665" + CODE + id + B2 + text + B2 + B1 + CMD;
     }
 
     /** Reply 1500 (may be skipped: mode 1) when the client's version is not the newest. */
@@ -3347,11 +3352,10 @@ public class GameServer implements HttpHandler {
         if (monstersOn == mapId || mapId != 1) {
             return "";
         }
-        return "666" + CODE + "1008" + B2 + "掌柜" + B2 + (MAP_COLUMNS * TILE / 2) + B2 + (MAP_ROWS * TILE / 2 - 2 * TILE) + B2 + "gn_8" + B2
-                + "gn1_8_h|gn1_8_b|gn1_8|" + B2 + "0" + B2 + B1 + CMD + "665" + CODE + "1008" + B2
-                + "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}"
+        return figure("1008", "掌柜", MAP_COLUMNS * TILE / 2, MAP_ROWS * TILE / 2 - 2 * TILE)
+                + page("1008", "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}"
                 + "{c}10#金砖交易{/c}{br/}{c}6400#储物箱{/c}{br/}{c}6408#装备储物箱{/c}{br/}{c}6506#借金砖{/c}{op}6#获取借用信息中#0#{/op}{br/}"
-                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}{c}80#宝库{/c}{br/}{c}94#武器店{/c}{br/}" + B2 + B1 + CMD + storageBag();
+                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}{c}80#宝库{/c}{br/}{c}94#武器店{/c}{br/}") + storageBag();
     }
 
     private Mail mail(String id) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import game.sprite.Actor;
+import game.sprite.BuildingSprite;
 import main.Phone;
 
 /** 赤壁大战 (25): joining it (K2) and its merit ranking by side (K7). */
@@ -29,7 +30,8 @@ public class ChibiTest {
     @Test
     public void a_theChibiNpcTakesTheHeroIn() {
         ActivityScenesTest.joinFrom('1', 210, 1, 25);
-        assertEquals("我方军旗", ((game.sprite.BuildingSprite) WorldScene.spawnPool.stream().filter(s -> s instanceof game.sprite.BuildingSprite && ((game.sprite.BuildingSprite) s).getSide() == 1).findFirst().get()).getLabel2()); // the flag of the hero's side (曹军, 1)
+        Object flag = WorldScene.spawnPool.stream().filter(s -> s instanceof BuildingSprite && ((BuildingSprite) s).getSide() == 1).findFirst().get();
+        assertEquals("我方军旗", ((BuildingSprite) flag).getLabel2()); // the flag of the hero's side (曹军, 1)
     }
 
     @Test

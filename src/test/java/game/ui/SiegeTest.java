@@ -17,11 +17,7 @@ import game.sprite.BuildingSprite;
 
 import main.Phone;
 
-/**
- * 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1, a level-1 legion without a gate) against
- * 青龙军 (level 3); its flag's command and merit ranking, leaving the city, the foe's gate broken
- * and its city entered, the foe's flag attacked.
- */
+/** 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1) against 青龙军 (level 3): joining, the flag's command and the merit ranking. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SiegeTest {
 
