@@ -30,14 +30,7 @@ public class DeputyPagesTest {
 
     @Test
     public void b_aLearntSkillIsUpgraded() {
-        DeputyNpcTest.option(0);
-        Phone.waitFor("the skill list", () -> Phone.top() instanceof SkillScreen);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the question", () -> "是否要学习技能？".equals(Phone.dialogText()));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> Phone.dialogText().startsWith("廖化学会了"));
-        DeputyNpcTest.back();
+        new DeputyNpcTest().a_aDeputyLearnsASkill(); // the skill to upgrade
         DeputyNpcTest.option(9);
         Phone.waitFor("the skills", () -> Phone.top() instanceof EventPage && Phone.field(Phone.top(), "parent") instanceof EventPage);
         Phone.press(Phone.FIRE);

@@ -35,13 +35,7 @@ public class MarriageTest {
         assertTrue(GameScreen.caches[1].size() == 1); // my wife among my kin
         Phone.press(Phone.FIRE);
         RelationsTest.otherSends("6097`A6|0");
-        Phone.waitFor("her request", () -> WorldScene.battleEvents.size() > 0);
-        while (!(Phone.top() instanceof WorldScene)) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("her request", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_DIVORCE, Phone.field(Phone.top(), "mode"));
+        RelationsTest.openNotice(ChoiceDialog.MODE_DIVORCE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 同意
         Phone.waitFor("the divorce", () -> "您与guest1_2已解除婚姻".equals(Phone.dialogText()));

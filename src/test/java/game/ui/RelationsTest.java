@@ -50,13 +50,21 @@ public class RelationsTest {
         Phone.server().answerAs(OTHER, request.replace("ME", "" + WorldScene.getPlayer().getId()) + "`A5@");
     }
 
+    /** Waits for the notice the other player's request raised, opens it from the world (right soft key) and checks its kind. */
+    static void openNotice(int mode) {
+        Phone.waitFor("the notice", () -> WorldScene.battleEvents.size() > 0);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("its choices", () -> Phone.top() instanceof ChoiceDialog);
+        assertEquals(mode, Phone.field(Phone.top(), "mode"));
+    }
+
     @Test
     public void a_aFriendRequestAgreedToMakesUsFriends() {
         otherSends("74`A6|ME");
-        Phone.waitFor("the invitation, with a heartbeat", () -> WorldScene.battleEvents.size() > 0);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the request", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_FRIEND_REQUEST, Phone.field(Phone.top(), "mode"));
+        openNotice(ChoiceDialog.MODE_FRIEND_REQUEST);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 同意
         Phone.waitFor("the answer", () -> "您与guest1_2成为了好友".equals(Phone.dialogText()));
@@ -108,13 +116,7 @@ public class RelationsTest {
     @Test
     public void d_aMasterOfferAgreedToMakesHimMyMaster() {
         otherSends("756`A6|ME");
-        Phone.waitFor("the offer", () -> WorldScene.battleEvents.size() > 0);
-        while (!(Phone.top() instanceof WorldScene)) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the offer", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_DISCIPLE, Phone.field(Phone.top(), "mode"));
+        openNotice(ChoiceDialog.MODE_DISCIPLE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 同意
         Phone.waitFor("the answer", () -> "您拜guest1_2为师".equals(Phone.dialogText()));

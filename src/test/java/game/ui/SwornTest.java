@@ -40,13 +40,7 @@ public class SwornTest {
         assertEquals(1, GameScreen.caches[1].size()); // my sworn brother among my kin
         Phone.press(Phone.FIRE);
         RelationsTest.otherSends("89`A6|1`B1!ME");
-        Phone.waitFor("his notice", () -> WorldScene.battleEvents.size() > 0);
-        while (!(Phone.top() instanceof WorldScene)) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("his notice", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_UNTIE, Phone.field(Phone.top(), "mode"));
+        RelationsTest.openNotice(ChoiceDialog.MODE_UNTIE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 谅解
         Phone.waitFor("the answer", () -> "您谅解了guest1_2".equals(Phone.dialogText()));

@@ -67,10 +67,7 @@ public class TeamTest {
     @Test
     public void d_anInvitationAgreedToJoinsAndTheLeaderCanRemoveMe() {
         RelationsTest.otherSends("6009`A6|ME");
-        Phone.waitFor("the invitation", () -> WorldScene.battleEvents.size() > 0);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the invitation", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_TEAM_INVITE_INFO, Phone.field(Phone.top(), "mode"));
+        RelationsTest.openNotice(ChoiceDialog.MODE_TEAM_INVITE_INFO);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 同意
@@ -92,10 +89,7 @@ public class TeamTest {
         Phone.press(Phone.RIGHT_SOFT);
         RelationsTest.otherSends("6008`A6|0");
         RelationsTest.otherSends("6001`A6|ME"); // guest1_2 disbands his team and applies to mine
-        Phone.waitFor("the application", () -> WorldScene.battleEvents.size() > 0);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the application", () -> Phone.top() instanceof ChoiceDialog);
-        assertEquals(ChoiceDialog.MODE_TEAM_INVITE, Phone.field(Phone.top(), "mode"));
+        RelationsTest.openNotice(ChoiceDialog.MODE_TEAM_INVITE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 同意
         Phone.waitFor("the members", () -> GameScreen.groupCache.size() == 2);
