@@ -19,9 +19,7 @@ public class DuelFieldTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     static String item(int i) {

@@ -12,9 +12,7 @@ public class DuelTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     @Test

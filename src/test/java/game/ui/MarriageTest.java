@@ -14,9 +14,7 @@ public class MarriageTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
         Phone.server().answerAll("74`A6|" + RelationsTest.OTHER + "`A5@"); // guest1_2 is my friend
     }
 

@@ -13,9 +13,7 @@ public class MasterCheckTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     @Test

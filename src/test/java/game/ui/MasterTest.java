@@ -16,9 +16,7 @@ public class MasterTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
         Phone.server().answerAs(RelationsTest.OTHER, "753`A6|收徒：包教包会`A5@"); // guest1_2 seeks an apprentice
     }
 

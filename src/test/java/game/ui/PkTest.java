@@ -12,9 +12,7 @@ public class PkTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     /** Walks onto the exit to map 2 and opens the page of 县令 there (FIRE pressed again while the map's pages still load). */

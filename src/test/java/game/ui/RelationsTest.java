@@ -19,9 +19,7 @@ public class RelationsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        startWithAnotherPlayer();
-        Phone.enterWorld();
-        Phone.calm();
+        enterWorldBesideAnotherPlayer();
     }
 
     static String item(int i) {
@@ -44,6 +42,13 @@ public class RelationsTest {
         Phone.start();
         String role = "7`A6|`B1!1`B1!0`B1!1_1`B1!1`A5@";
         Phone.server().answerAll("1`A6|x`A5@" + role + role + role);
+    }
+
+    /** The same, then my own role in the world, without the roaming monsters. */
+    static void enterWorldBesideAnotherPlayer() throws java.io.IOException {
+        startWithAnotherPlayer();
+        Phone.enterWorld();
+        Phone.calm();
     }
 
     static void otherSends(String request) {

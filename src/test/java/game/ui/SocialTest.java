@@ -18,8 +18,7 @@ public class SocialTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        RelationsTest.startWithAnotherPlayer();
-        Phone.enterWorld();
+        RelationsTest.enterWorldBesideAnotherPlayer();
         WorldScene.spawnPool.removeAllElements(); // no monster or NPC walks into these jobs
     }
 
