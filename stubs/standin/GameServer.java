@@ -49,6 +49,7 @@ public class GameServer implements HttpHandler {
     private int mapId = 1, x = MAP_COLUMNS * TILE / 2, y = MAP_ROWS * TILE / 2;
     private String latestVersion;
     private int monstersOn; // the map whose monsters were last sent
+    private boolean mapInfoSent; // a load asks for the map's info two or three times (10 without a body); it comes once
 
     public GameServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -92,10 +93,14 @@ public class GameServer implements HttpHandler {
     /** Answers every command of one request, in order. */
     public synchronized String answerAll(String request) {
         StringBuilder reply = new StringBuilder();
+        boolean files = false; // after role files (1102, 1103) an empty 10 asks for their roles' data: none more here
         for (String command : request.split(CMD, -1)) {
             int at = command.indexOf(CODE);
             if (at > 0) {
-                reply.append(answer(Integer.parseInt(command.substring(0, at).trim()), command.substring(at + CODE.length())));
+                int code = Integer.parseInt(command.substring(0, at).trim());
+                String body = command.substring(at + CODE.length());
+                files |= code == 1102 || code == 1103;
+                reply.append(files && code == 10 && body.isEmpty() ? "" : answer(code, body));
             }
         }
         return reply.append(current == null || !pushes.containsKey(current.id) ? "" : pushes.remove(current.id)).toString();
@@ -103,6 +108,9 @@ public class GameServer implements HttpHandler {
 
     String answer(int code, String body) {
         String[] f = fields(body);
+        if (code != 10 && code != 71 && code != 501 && code != 512 && code != 1102 && code != 1103 && code != 1140 && code != 1141) {
+            mapInfoSent = false; // any other request may start a load
+        }
         switch (code) {
         case 1: // quick start: a new guest account; an empty body is a battle's start notice
             if (body.isEmpty()) {
@@ -192,6 +200,10 @@ public class GameServer implements HttpHandler {
             return code + CODE + (files.length() == 0 ? "0" : files.toString()) + CMD;
         case 10: // no body: the map's info (6-7 the spawn point, 8-9 the position); with a body: the heartbeat with the position
             if (body.isEmpty()) {
+                if (mapInfoSent) {
+                    return "";
+                }
+                mapInfoSent = true;
                 return "100" + CODE + mapId + B1 + "1" + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
                         + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters();
             }

@@ -101,7 +101,7 @@ public class DialogWindow extends Window {
     }
 
     public DialogWindow(BuildingSprite toAtk, ActionListener2 actionListener) {
-        this(new StringBuffer().append("正在进攻").append(toAtk.getLabel())
+        this(new StringBuffer().append("正在进攻").append(toAtk.getLabel2())
                 .append("中，无法移动。").toString(), TYPE_BATTLE_INFO, actionListener);
         battle = toAtk;
         durability = toAtk.getDurability();

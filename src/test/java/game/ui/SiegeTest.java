@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import app.game.GameScreen;
 import app.text.RichTextBlock;
+import app.util.TextHelper;
 import game.sprite.Actor;
 import game.sprite.BuildingSprite;
 
@@ -38,8 +39,9 @@ public class SiegeTest {
         Phone.waitFor("its page", () -> Phone.top() instanceof EventPage);
     }
 
+    /** The page's text above its options, without its line break. */
     static String header() {
-        return ((RichTextBlock) Phone.field(Phone.top(), "headerText")).getText();
+        return ((RichTextBlock) Phone.field(Phone.top(), "headerText")).getText().replace(String.valueOf(TextHelper.lineBreak), "");
     }
 
     /** Chooses the page's n-th option after checking its text. */
@@ -86,5 +88,50 @@ public class SiegeTest {
         assertEquals("guest1_0", hero.getName());
         assertEquals("0", hero.getAttribute("6081"));
         LegionTest.backToTheWorld();
+    }
+
+    @Test
+    public void c_atItsOwnGateTheHeroGoesOutToMeetTheFoe() {
+        TreasureTest.walk(Phone.DOWN, "the own gate's row", () -> WorldScene.getPlayer().getY() >= 220);
+        walkTo(Phone.RIGHT, 200, -1);
+        assertEquals("我军城门形同虚设，须尽快升级军团！加强城门防御！", header()); // 飞龙军 is 一级: no gate
+        option(0, "出城迎战");
+        Phone.waitFor("the hero outside", () -> WorldScene.getPlayer().getCamp() == 0 && Phone.top() instanceof WorldScene);
+        assertEquals(340, WorldScene.getPlayer().getX());
+    }
+
+    @Test
+    public void d_twoBlowsBreakTheFoesGate() {
+        for (int blow = 1; blow <= 2; blow++) {
+            TreasureTest.walk(Phone.DOWN, "the foe's gate's row", () -> WorldScene.getPlayer().getY() >= 380);
+            walkTo(Phone.RIGHT, 200, 1);
+            assertEquals("敌军城门耐久" + (blow == 1 ? "1000" : "500") + "/1000", header());
+            option(0, "进攻城门");
+            if (blow == 1) { // the second ends it: the gate's fall closes the dialog
+                assertEquals("正在进攻三级城门中，无法移动。", Phone.awaitDialogText());
+                Phone.waitFor("the blow", () -> target().getDurability() == 500);
+                Phone.press(Phone.RIGHT_SOFT); // stop
+            }
+        }
+        told("对方城门已被攻破！");
+        assertEquals(0, target().getDurability());
+    }
+
+    @Test
+    public void e_throughTheBrokenGateTheHeroGoesIntoTheFoesCity() {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the gate's page", () -> Phone.top() instanceof EventPage);
+        option(0, "杀进敌城");
+        Phone.waitFor("the hero in the foe's city", () -> WorldScene.getPlayer().getCamp() == 1 && Phone.top() instanceof WorldScene);
+        assertEquals(624, WorldScene.getPlayer().getX());
+    }
+
+    @Test
+    public void f_theFoesFlagTakesABlow() {
+        TreasureTest.walk(Phone.DOWN, "the foe's flag's row", () -> WorldScene.getPlayer().getY() >= 488);
+        walkTo(Phone.RIGHT, 201, 1);
+        assertEquals("敌军军旗耐久1500/1500", header());
+        option(0, "进攻军旗");
+        Phone.waitFor("the blow", () -> target().getDurability() == 1000);
     }
 }
