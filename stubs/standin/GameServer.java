@@ -93,14 +93,21 @@ public class GameServer implements HttpHandler {
     /** Answers every command of one request, in order. */
     public synchronized String answerAll(String request) {
         StringBuilder reply = new StringBuilder();
-        boolean files = false; // after role files (1102, 1103) an empty 10 asks for their roles' data: none more here
+        // role files (1102, 1103) go with one empty 10 that asks for their roles' data (none more here); another asks for the map's info
+        boolean roleTen = false;
+        for (String command : request.split(CMD, -1)) {
+            roleTen |= command.trim().startsWith("1102" + CODE) || command.trim().startsWith("1103" + CODE);
+        }
         for (String command : request.split(CMD, -1)) {
             int at = command.indexOf(CODE);
             if (at > 0) {
                 int code = Integer.parseInt(command.substring(0, at).trim());
                 String body = command.substring(at + CODE.length());
-                files |= code == 1102 || code == 1103;
-                reply.append(files && code == 10 && body.isEmpty() ? "" : answer(code, body));
+                if (roleTen && code == 10 && body.isEmpty()) {
+                    roleTen = false;
+                } else {
+                    reply.append(answer(code, body));
+                }
             }
         }
         return reply.append(current == null || !pushes.containsKey(current.id) ? "" : pushes.remove(current.id)).toString();
@@ -108,8 +115,8 @@ public class GameServer implements HttpHandler {
 
     String answer(int code, String body) {
         String[] f = fields(body);
-        if (code != 10 && code != 71 && code != 501 && code != 512 && code != 1102 && code != 1103 && code != 1140 && code != 1141) {
-            mapInfoSent = false; // any other request may start a load
+        if (!(code == 10 && body.isEmpty()) && code != 1102 && code != 1103 && code != 1140 && code != 1141) {
+            mapInfoSent = false; // any other request (or a reply to it) may start a load
         }
         switch (code) {
         case 1: // quick start: a new guest account; an empty body is a battle's start notice
@@ -284,7 +291,7 @@ public class GameServer implements HttpHandler {
             return relations(code, f); // answers to requests, master and apprentice, duels, PK, the wanted list, teams
         case 382: case 383: case 386: case 387: case 388: case 390: case 391: case 396: case 41001: case 643: case 644: case 645: case 673: case 674: case 675: case 685: case 811: case 8005: case 8006: case 8007: case 633: case 634:
             return deputyWork(code, f); // deputies, garrison, mercenaries, generals, cultivating books
-        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052: case 6178: case 6080: case 106170: case 106176: case 106178: case 102020: case 102022: case 102026:
+        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052: case 6178: case 6080: case 106170: case 106176: case 106178: case 102020: case 102022: case 102026: case 6171: case 6172: case 106171: case 106172:
             return scenes(code, f); // the other activity scenes: 资格赛, 决斗场, 华山论剑, 赤壁
         case 601: case 621: return treasury(code, f); // buy from the treasury (宝库) or an equipment shop
         case 6060: case 6065: case 6071: case 6079: case 6081: return siege(code, f); // 军团决赛 (38): join, gates, flags, command, merit
@@ -853,6 +860,12 @@ public class GameServer implements HttpHandler {
             if (winner != 0 && duelFoe != 0) { // a 决斗场 fight ends: the duel is kept (the foe's id is at depth 11)
                 duelsFought.add(winner == current.id ? new int[] {current.id, duelFoe} : new int[] {duelFoe, current.id});
                 duelFoe = 0;
+            }
+            if (winner != 0 && warFoe != 0) { // a 赤壁 / 跨区 fight ends: kept, the winner earns the merit the enemy list offered
+                int[] w = winner == current.id ? new int[] {warScene, current.id, warFoe, 10 * roleOf(warFoe).level} : new int[] {warScene, warFoe, current.id, 10 * current.level};
+                warsFought.add(w);
+                (warScene == 25 ? merit : crossMerit).merge(w[1], w[3], Integer::sum);
+                warFoe = 0;
             }
             StringBuilder states = new StringBuilder();
             for (int depth : fighters.keySet()) {
@@ -2790,7 +2803,7 @@ public class GameServer implements HttpHandler {
             }
             return "6201" + CODE + rivals + CMD;
         }
-        case 6170: { // join 赤壁大战 on the side with fewer roles (1 曹军, 2 孙刘联军): battle id, side, text, -
+        case 6170: { // join 赤壁大战 on the side with fewer roles (1 曹军, 2 孙刘联军): battle id (the side: RecordListScreen offers 攻击 on a 6171 list of another side only), side, text, -
             int cao = 0;
             for (int side : chibiSides.values()) {
                 cao += side == 1 ? 1 : -1;
@@ -2798,7 +2811,7 @@ public class GameServer implements HttpHandler {
             if (!chibiSides.containsKey(current.id)) {
                 chibiSides.put(current.id, cao > 0 ? 2 : 1);
             }
-            return enterScene(25) + "6170" + CODE + "1" + B1 + chibiSides.get(current.id) + B1 + (chibiSides.get(current.id) == 1 ? "曹军" : "孙刘联军") + B1 + "0" + B1 + CMD;
+            return enterScene(25) + "6170" + CODE + chibiSides.get(current.id) + B1 + chibiSides.get(current.id) + B1 + (chibiSides.get(current.id) == 1 ? "曹军" : "孙刘联军") + B1 + "0" + B1 + CMD;
         }
         case 6176: { // 赤壁's merit ranking, tab 0 all, 1 曹军, 2 孙刘联军: {id, name, kind, x, y, head, merit}, the highest first
             lag();
@@ -2813,10 +2826,43 @@ public class GameServer implements HttpHandler {
             }
             return "6176" + CODE + rows + CMD;
         }
-        case 6178: // a role's 赤壁 fights: {id, name, kind, x, y, head, 1 won / 0 lost, merit}; the stand-in answers no 赤壁 attack (6172), so keeps none
+        case 6171: case 106171: { // a side's roles in 赤壁 (跨区): {[server id, server,] id, name, kind, x, y, head, merit a win over him earns (none on one's own side)}
             lag();
-            return "6178" + CODE + CMD;
-        case 106170: { // join 跨区征服战 on the side with fewer roles (1, 2): city id, side, text, -
+            Map<Integer, Integer> sides = code == 6171 ? chibiSides : crossSides;
+            StringBuilder rows = new StringBuilder();
+            for (int id : sides.keySet()) {
+                Role r = roleOf(id);
+                if (f[0].equals("" + sides.get(id))) {
+                    rows.append((code == 6171 ? "" : "1" + B2 + "本地服" + B2) + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2
+                            + (sides.get(id).equals(sides.get(current.id)) ? "" : "" + 10 * r.level) + B2).append(B1);
+                }
+            }
+            return code + CODE + rows + CMD;
+        }
+        case 6172: case 106172: { // attack an enemy from that list (跨区: server id, id): the fight starts (reply 2012), kept when it ends
+            Map<Integer, Integer> sides = code == 6172 ? chibiSides : crossSides;
+            int id = Integer.parseInt(f[code == 6172 ? 0 : 1]);
+            if (!sides.containsKey(id) || sides.get(id).equals(sides.get(current.id))) {
+                return "1000" + CODE + "对方不在敌军之中" + CMD;
+            }
+            warFoe = id;
+            warScene = code == 6172 ? 25 : 75;
+            return fight(roleOf(id));
+        }
+        case 6178: case 106178: { // a role's 赤壁 (跨区: server id, role) fights: {[server id, server,] id, name, kind, x, y, head, 1 won / 0 lost, merit}
+            lag();
+            int me = Integer.parseInt(f[code == 6178 ? 0 : 1]);
+            StringBuilder rows = new StringBuilder();
+            for (int[] w : warsFought) {
+                if (w[0] == (code == 6178 ? 25 : 75) && (w[1] == me || w[2] == me)) {
+                    Role r = roleOf(w[1] == me ? w[2] : w[1]);
+                    rows.append((code == 6178 ? "" : "1" + B2 + "本地服" + B2) + r.id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2
+                            + (w[1] == me ? "1" + B2 + w[3] : "0" + B2 + "0") + B2).append(B1);
+                }
+            }
+            return code + CODE + rows + CMD;
+        }
+        case 106170: { // join 跨区征服战 on the side with fewer roles (1, 2): city id (the side, as 6170), side, text, -
             int first = 0;
             for (int side : crossSides.values()) {
                 first += side == 1 ? 1 : -1;
@@ -2824,22 +2870,21 @@ public class GameServer implements HttpHandler {
             if (!crossSides.containsKey(current.id)) {
                 crossSides.put(current.id, first > 0 ? 2 : 1);
             }
-            return enterScene(75) + "106170" + CODE + "1" + B1 + crossSides.get(current.id) + B1 + "跨区战场" + B1 + "0" + B1 + CMD;
+            return enterScene(75) + "106170" + CODE + crossSides.get(current.id) + B1 + crossSides.get(current.id) + B1 + "跨区战场" + B1 + "0" + B1 + CMD;
         }
-        case 106176: { // 跨区's merit ranking, tab 0 all, else a side: {server id, server, id, name, kind, x, y, head, merit}; no merit kept
+        case 106176: { // 跨区's merit ranking, tab 0 all, else a side: {server id, server, id, name, kind, x, y, head, merit}, the highest first
             lag();
+            List<Integer> ranked = new ArrayList<Integer>(crossSides.keySet());
+            ranked.sort((a, b) -> crossMerit.getOrDefault(b, 0) - crossMerit.getOrDefault(a, 0));
             StringBuilder rows = new StringBuilder();
-            for (int id : crossSides.keySet()) {
+            for (int id : ranked) {
                 Role r = roleOf(id);
                 if (f[0].equals("0") || f[0].equals("" + crossSides.get(id))) {
-                    rows.append("1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + "0" + B2).append(B1);
+                    rows.append("1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + crossMerit.getOrDefault(id, 0) + B2).append(B1);
                 }
             }
             return "106176" + CODE + rows + CMD;
         }
-        case 106178: // a role's 跨区 fights: server id, role: {server id, server, id, name, kind, x, y, head, 1 won, merit}; no 跨区 attack (106172) is answered, so none
-            lag();
-            return "106178" + CODE + CMD;
         case 102020: // 华山论剑's sessions (届): the one held here, once a role joined it
             lag();
             return "102020" + CODE + (huashan.isEmpty() ? "" : "1" + B1) + CMD;
@@ -2914,7 +2959,11 @@ public class GameServer implements HttpHandler {
     }
 
     /** 跨区征服战: the side of each role that joined (1, 2); 华山论剑: the roles that joined it. */
-    private final Map<Integer, Integer> crossSides = new HashMap<Integer, Integer>();
+    private final Map<Integer, Integer> crossSides = new HashMap<Integer, Integer>(), crossMerit = new HashMap<Integer, Integer>();
+
+    /** The enemy of the 赤壁 (25) / 跨区 (75) fight going on (0 none), and the fights fought there: {scene, winner, loser, merit won}. */
+    private int warFoe, warScene;
+    private final List<int[]> warsFought = new ArrayList<int[]>();
     private final List<Integer> huashan = new ArrayList<Integer>();
 
     /** How many of a legion's roles came into 资格赛. */

@@ -12078,7 +12078,7 @@ public class PacketHandler implements ResponseHandler {
 
     			man.putAttribute("106178_1", second[8]);
     			man.putAttribute("106178_2", second[9]);
-    			if(MathUtil.parseInt(second[6]) == 1){
+    			if(MathUtil.parseInt(second[8]) == 1){
     				man.setPrefix("[c=ff4800]战胜 [/c]");
     			} else{
     				man.setPrefix("[c=d3d3d3]败给 [/c]");
