@@ -24,10 +24,8 @@ public class ChibiAttackTest {
         return (Actor) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0);
     }
 
-    @Test
-    public void theEnemyAttackedFromHisFlagIsListedAsBeatenInTheHerosFights() {
-        Phone.server().answerAs(RelationsTest.OTHER, "6170`A6|0`A5@"); // the other player joins first: 曹军 (1)
-        ActivityScenesTest.joinFrom('1', 210, 1, 25); // the hero: 孙刘联军 (2), whose enemy flag stands at (320, 272)
+    /** From the scene's middle (side 2) to the enemy flag at (320, 272), 选择攻击对象, the other player listed first, attacked and beaten. */
+    static void attackTheEnemyFromHisFlag() {
         TreasureTest.walk(Phone.DOWN, "the flag's row", () -> WorldScene.getPlayer().getY() >= 256); // below the exit right of the middle
         TreasureTest.walk(Phone.RIGHT, "the enemy flag", () -> Phone.field(Phone.top(), "targetObject") instanceof BuildingSprite);
         Phone.press(Phone.FIRE);
@@ -40,6 +38,13 @@ public class ChibiAttackTest {
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the battle's end", () -> Phone.top() instanceof WorldScene);
+    }
+
+    @Test
+    public void theEnemyAttackedFromHisFlagIsListedAsBeatenInTheHerosFights() {
+        Phone.server().answerAs(RelationsTest.OTHER, "6170`A6|0`A5@"); // the other player joins first: 曹军 (1)
+        ActivityScenesTest.joinFrom('1', 210, 1, 25); // the hero: 孙刘联军 (2), whose enemy flag stands at (320, 272)
+        attackTheEnemyFromHisFlag();
         ActivityTest.talkTo('1', 211);
         NewsTest.choose(0); // 战功排行: the hero first, with the merit of his win
         Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && ChibiTest.tab(0).size() > 0);

@@ -1,6 +1,7 @@
 package game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -13,14 +14,13 @@ import app.model.Item;
 import game.sprite.Actor;
 import main.Phone;
 
-/** 跨区征服战 (75): its merit ranking by side and a role's fights (K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7). */
+/** 跨区征服战 (75): its merit ranking by side and a role's fights, one won at the enemy flag (K5, K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrossZoneTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     static Object first(String field) {
@@ -35,7 +35,9 @@ public class CrossZoneTest {
 
     @Test
     public void a_theMeritRankingListsTheHeroUnderItsSideAndItsFights() {
+        Phone.server().answerAs(RelationsTest.OTHER, "106170`A6|0`A5@"); // the other player joins first: side 1
         ActivityScenesTest.joinFrom('7', 58, 18, 75);
+        ChibiAttackTest.attackTheEnemyFromHisFlag();
         ActivityTest.talkTo('7', 58);
         NewsTest.choose(19);
         Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && ChibiTest.tab(0).size() > 0);
@@ -44,8 +46,8 @@ public class CrossZoneTest {
         assertEquals(WorldScene.getPlayer().getId(), ((Actor) ChibiTest.tab(1).elementAt(0)).getOwnerId());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // 详细战绩
-        assertEquals("无对应列表信息", Phone.awaitDialogText()); // no fight in 跨区 yet
-        Phone.press(Phone.FIRE);
+        Phone.waitFor("the fights", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertTrue(first("items5").toString(), first("items5").toString().matches("(?s).*战胜 .*guest1_2.*战功10分.*"));
         back();
     }
 
