@@ -30,6 +30,11 @@ public class ChibiAttackTest {
         TreasureTest.walk(Phone.RIGHT, "the enemy flag", () -> Phone.field(Phone.top(), "targetObject") instanceof BuildingSprite);
         Phone.press(Phone.FIRE);
         NewsTest.choose(0); // 选择攻击对象
+        beatTheFirstListed();
+    }
+
+    /** In a list of enemies: the other player listed first, attacked and beaten, back in the scene. */
+    static void beatTheFirstListed() {
         Phone.waitFor("the enemies", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
         assertEquals(RelationsTest.OTHER, first().getOwnerId());
         Phone.press(Phone.FIRE); // 攻击

@@ -1,6 +1,5 @@
 package game.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -10,7 +9,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import game.sprite.Actor;
 import main.Phone;
 
 /** 决斗场 (73): joining it (K2), its rivals and an attack that starts a server fight (K5), its duel records (K7). */
@@ -35,14 +33,7 @@ public class DuelFieldTest {
     @Test
     public void b_attackingARivalFromTheListStartsTheFightAndWinningIt() {
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the rivals", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
-        assertEquals(RelationsTest.OTHER, (long) ((Actor) ((Vector) Phone.field(Phone.top(), "items5")).elementAt(0)).getOwnerId());
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the fight", () -> Phone.top() instanceof BattleController);
-        BattleTest.attackUntilTheEnd();
-        Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the battle's end", () -> Phone.top() instanceof WorldScene);
+        ChibiAttackTest.beatTheFirstListed(); // guest1_2
     }
 
     @Test
