@@ -94,11 +94,12 @@ public class GameServer implements HttpHandler {
     public synchronized String answerAll(String request) {
         StringBuilder reply = new StringBuilder();
         // role files (1102, 1103) go with one empty 10 that asks for their roles' data (none more here); another asks for the map's info
+        String[] commands = request.split(CMD, -1);
         boolean roleTen = false;
-        for (String command : request.split(CMD, -1)) {
+        for (String command : commands) {
             roleTen |= command.trim().startsWith("1102" + CODE) || command.trim().startsWith("1103" + CODE);
         }
-        for (String command : request.split(CMD, -1)) {
+        for (String command : commands) {
             int at = command.indexOf(CODE);
             if (at > 0) {
                 int code = Integer.parseInt(command.substring(0, at).trim());
@@ -2821,7 +2822,7 @@ public class GameServer implements HttpHandler {
             for (int id : ranked) {
                 Role r = roleOf(id);
                 if (f[0].equals("0") || f[0].equals("" + chibiSides.get(id))) {
-                    rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + meritOf(id) + B2).append(B1);
+                    rows.append(listed(r) + meritOf(id) + B2).append(B1);
                 }
             }
             return "6176" + CODE + rows + CMD;
@@ -2833,7 +2834,7 @@ public class GameServer implements HttpHandler {
             for (int id : sides.keySet()) {
                 Role r = roleOf(id);
                 if (f[0].equals("" + sides.get(id))) {
-                    rows.append((code == 6171 ? "" : "1" + B2 + "本地服" + B2) + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2
+                    rows.append((code == 6171 ? "" : HOME_SERVER) + listed(r)
                             + (sides.get(id).equals(sides.get(current.id)) ? "" : "" + 10 * r.level) + B2).append(B1);
                 }
             }
@@ -2856,7 +2857,7 @@ public class GameServer implements HttpHandler {
             for (int[] w : warsFought) {
                 if (w[0] == (code == 6178 ? 25 : 75) && (w[1] == me || w[2] == me)) {
                     Role r = roleOf(w[1] == me ? w[2] : w[1]);
-                    rows.append((code == 6178 ? "" : "1" + B2 + "本地服" + B2) + r.id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2
+                    rows.append((code == 6178 ? "" : HOME_SERVER) + listed(r)
                             + (w[1] == me ? "1" + B2 + w[3] : "0" + B2 + "0") + B2).append(B1);
                 }
             }
@@ -2880,7 +2881,7 @@ public class GameServer implements HttpHandler {
             for (int id : ranked) {
                 Role r = roleOf(id);
                 if (f[0].equals("0") || f[0].equals("" + crossSides.get(id))) {
-                    rows.append("1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + crossMerit.getOrDefault(id, 0) + B2).append(B1);
+                    rows.append(HOME_SERVER + listed(r) + crossMerit.getOrDefault(id, 0) + B2).append(B1);
                 }
             }
             return "106176" + CODE + rows + CMD;
@@ -2894,8 +2895,8 @@ public class GameServer implements HttpHandler {
             StringBuilder rows = new StringBuilder();
             for (int id : f[0].equals("1") || code == 102026 ? huashan : new ArrayList<Integer>()) {
                 Role r = roleOf(id);
-                rows.append(code == 102022 ? "1" + B2 + "本地服" + B2 + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2
-                        : id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2).append(B1);
+                rows.append(code == 102022 ? HOME_SERVER + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2
+                        : listed(r)).append(B1);
             }
             return code + CODE + rows + CMD;
         }
@@ -2926,7 +2927,7 @@ public class GameServer implements HttpHandler {
             for (int id : l == null ? new ArrayList<Integer>() : l.members) {
                 Role r = roleOf(id);
                 if (qualifiers.contains(id)) {
-                    rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + "0" + B2).append(B1);
+                    rows.append(listed(r) + "0" + B2).append(B1);
                 }
             }
             return "6052" + CODE + rows + CMD;
@@ -3122,7 +3123,7 @@ public class GameServer implements HttpHandler {
             StringBuilder rows = new StringBuilder();
             for (int id : ranked) {
                 Role r = roleOf(id);
-                rows.append(id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2 + siegeMerit.get(id) + B2).append(B1);
+                rows.append(listed(r) + siegeMerit.get(id) + B2).append(B1);
             }
             return "6081" + CODE + rows + CMD;
         }
@@ -3673,6 +3674,14 @@ public class GameServer implements HttpHandler {
         }
         return null;
     }
+
+    /** A role in the activities' lists: id, name, kind, x, y (0, 0), head. */
+    private static String listed(Role r) {
+        return r.id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + r.gender + r.job + B2;
+    }
+
+    /** 跨区's and 华山论剑's lists put the role's server (id, name) first: this one. */
+    static final String HOME_SERVER = "1" + B2 + "本地服" + B2;
 
     private Role roleOf(int id) {
         for (List<Role> list : roles.values()) {
