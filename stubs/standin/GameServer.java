@@ -200,7 +200,7 @@ public class GameServer implements HttpHandler {
             for (String name : body.split(",")) {
                 if (!name.isEmpty()) {
                     byte[] data = code == 1103 ? image(FIGURE_WIDTH, FIGURE_HEIGHT, 0xc04040)
-                            : name.endsWith("_i.bin") ? new byte[] {0, 0, 0, FIGURE_WIDTH, FIGURE_HEIGHT, 0}
+                            : name.endsWith("_i.bin") ? new byte[] {0, 0, 0, FIGURE_WIDTH, (byte) (name.contains("jt_") ? TILE : FIGURE_HEIGHT), 0} // walls, gates and flags cut map tiles
                             : new byte[] {1, 0, 3, 0, 0, 0, 0, -1, -FIGURE_HEIGHT / 2};
                     files.append(name).append(B2).append(Base64.getEncoder().encodeToString(data)).append(B2).append(B1);
                 }

@@ -11,8 +11,11 @@ import java.util.Arrays;
 import org.microemu.app.Headless;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import app.core.GameCanvas;
+import app.core.Toast;
 import app.core.Window;
 import app.game.Dialog;
 import game.sprite.NpcRoamer;
@@ -148,6 +151,21 @@ public final class Phone {
         pause(200);
         canvas().keyReleased(keyCode);
         pause(200);
+        paint();
+    }
+
+    /** Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through. */
+    public static void paint() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        top().paintContent(g);
+        for (String toast : new String[] {"topHud", "bottomHud"}) {
+            if (field(canvas, toast) != null) {
+                ((Toast) field(canvas, toast)).paint(g);
+            }
+        }
+        if (canvas.getDialog() != null) {
+            canvas.getDialog().paintContent(g);
+        }
     }
 
     public static void pressAction(int gameAction) {

@@ -76,14 +76,18 @@ public class ResourceLoader {
     private static Hashtable requested = new Hashtable();
     // transparent stand-ins for absent art
     private static Hashtable placeholders = new Hashtable();
+    private static Image blankIcon;
 
     // minimum sizes of absent art that callers cut with fixed drawRegion rectangles
-    private static final String[] stripNames = {"r/cai.hf", "r/dx.hf", "r/an5.hf", "r/fb_h.hf", "r/guide.hf",
-            "r/fd.hf", "r/fe.hf", "r/fm.hf", "r/m.hf", "r/g.hf", "r/me.hf", "r/sign.hf", "r/kname.hf", "r/0.hf",
-            "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf", "r/chat.hf"};
-    private static final int[][] stripSizes = {{300, 30}, {300, 30}, {142, 30}, {121, 11}, {103, 48},
-            {88, 10}, {88, 10}, {77, 9}, {70, 20}, {60, 8}, {51, 22}, {50, 24}, {47, 38}, {40, 8},
-            {40, 16}, {15, 25}, {7, 16}, {50, 7}, {34, 65}};
+    private static final String[] stripNames = {"r/cai.hf", "r/dx.hf", "ff/sel_tit_2.hf", "r/p.hf",
+            "ff/sel_tit_1.hf", "r/an5.hf", "r/fb_h.hf", "r/guide.hf", "r/fd.hf", "r/fe.hf", "r/fm.hf", "r/m.hf",
+            "r/g.hf", "r/me.hf", "r/sign.hf", "r/kname.hf", "r/exit2.hf", "ff/sel_tit_3.hf", "ff/hld_s.hf", "w/1.hf",
+            "r/fh.hf", "r/hmp.hf", "r/j.hf", "r/notice.hf", "r/0.hf", "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf",
+            "r/chat.hf"};
+    private static final int[][] stripSizes = {{300, 30}, {300, 30}, {50, 224}, {210, 13}, {38, 176}, {142, 30},
+            {121, 11}, {103, 48}, {88, 10}, {88, 10}, {77, 9}, {70, 20}, {60, 8}, {51, 22}, {50, 24}, {47, 38},
+            {42, 36}, {38, 110}, {75, 16}, {72, 32}, {77, 9}, {35, 2}, {60, 13}, {80, 20}, {40, 8}, {40, 16},
+            {15, 25}, {7, 16}, {50, 7}, {34, 65}};
     private static final int defaultSize = 16;
 
     private static ResourceLoader instance;
@@ -194,9 +198,9 @@ public class ResourceLoader {
     // ======================= images =======================
 
     /**
-     * Image by path or id. Absent art of the JAR categories gives a transparent stand-in; absent
-     * downloadable resources (role/, fightscene/, icons, map tiles) give null, and a missing role
-     * image is queued for the server.
+     * Image by path or id. Absent art of the JAR categories gives a transparent stand-in, an icon
+     * or tile not downloaded yet a blank one; absent role/ and fightscene/ images give null, and a
+     * missing role image is queued for the server.
      */
     public static Image loadImage(String path) {
         if (path == null) {
@@ -209,6 +213,12 @@ public class ResourceLoader {
         if (path.startsWith("role/")) {
             queueRole(path, true);
             return null;
+        }
+        if (iconId(path) != null) { // an icon not downloaded yet draws blank until it comes
+            if (blankIcon == null) {
+                blankIcon = placeholder(path);
+            }
+            return blankIcon;
         }
         if (isDownloadable(path)) {
             return null;

@@ -25,6 +25,13 @@ public class Npc extends ActorSprite {
 		return caption;
 	}
 
+	// the name of an NPC the game places itself, which the page's card and the map show as a
+	// server NPC's name (onItemSelected)
+	public void setLabel(String name) {
+		super.setLabel(name);
+		onItemSelected(name);
+	}
+
 	public Npc(int kind, int id) {
 		super(kind, id, 3);
 	}

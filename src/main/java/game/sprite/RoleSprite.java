@@ -38,6 +38,12 @@ public class RoleSprite extends Actor2 {
         super(col, row, 0);
     }
 
+    // the name of its record (field 1), shown over it and on its card as a label
+    public void setName(String n) {
+        super.setName(n);
+        onItemSelected(n);
+    }
+
     public void loadStanceSprite(String state, boolean ticking) {
         String[] files = null;
         String boneFile = null;
