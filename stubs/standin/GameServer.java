@@ -1373,9 +1373,15 @@ public class GameServer implements HttpHandler {
         return resist == 0 || gift == null ? 0 : gift * 10 / 15000;
     }
 
+    /** A member's line of 名将 (the 名将 page lists the members by contribution): 1 from 10000 contribution, 2 from 5000, 3 below; 0 without any. */
+    private static int lineOf(Legion l, int role) {
+        Integer gift = l.gifts.get(role);
+        return gift == null || gift == 0 ? 0 : gift >= 10000 ? 1 : gift >= 5000 ? 2 : 3;
+    }
+
     /**
      * Replies 190 and 209: the role's legion (id, name, leader, notice, level, slogan, members,
-     * level to join, funds, founded, prestige, applications, activity, -, -, -, -, main resist and
+     * level to join, funds, founded, prestige, applications, activity, 一/二/三线名将, -, main resist and
      * percent, secondary resist and percent, position, contribution), then its funds, prestige,
      * region and state; "0" when the role has none. The envoy's page follows, fitting the change.
      */
@@ -1385,8 +1391,15 @@ public class GameServer implements HttpHandler {
             return "190" + CODE + "0" + B1 + CMD + envoyPage();
         }
         Integer gift = l.gifts.get(current.id);
+        int[] lines = new int[3];
+        for (int id : l.members) {
+            int line = lineOf(l, id);
+            if (line > 0) {
+                lines[line - 1]++;
+            }
+        }
         String[] f = {"" + l.id, l.name, chiefOf(l), "", "" + l.level, l.slogan, "" + (l.others + l.members.size()), "" + l.limit, "" + l.funds,
-            l.created, "" + l.prestige, "" + l.applicants.size(), "0", "", "", "", "0", "" + l.mainResist, "" + percent(l, l.mainResist, current.id),
+            l.created, "" + l.prestige, "" + l.applicants.size(), "0", "" + lines[0], "" + lines[1], "" + lines[2], "0", "" + l.mainResist, "" + percent(l, l.mainResist, current.id),
             "" + l.subResist, "" + percent(l, l.subResist, current.id), "" + kindIn(l, current.id), "" + (gift == null ? 0 : gift)};
         return "190" + CODE + String.join(B1, f) + B1 + CMD + "209" + CODE + l.funds + B1 + l.prestige + B1 + "0" + B1 + l.type + B1 + CMD + envoyPage();
     }
@@ -3759,6 +3772,16 @@ public class GameServer implements HttpHandler {
         f[15] = f[16] = "30";
         f[17] = "20";
         f[23] = "5";
+        f[26] = "icon/" + current.gender + current.job + ".hf"; // the icon the nearby list shows
+        int[] bonuses = new int[6]; // 升级效率's parts (活力, 体力, spouse, master, legion, sworn): none in the stand-in's world
+        int efficiency = 100;
+        StringBuilder parts = new StringBuilder();
+        for (int bonus : bonuses) {
+            efficiency += bonus;
+            parts.append(parts.length() == 0 ? "" : ",").append(bonus);
+        }
+        f[39] = "" + efficiency;
+        f[40] = parts.toString();
         f[43] = "" + current.level; // the level the battle's rules read
         f[45] = "10"; // dodge and hit, in %
         f[46] = "90";

@@ -1,5 +1,6 @@
 package net;
 
+import app.game.GameScreen;
 import app.net.ResponseHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -81,10 +82,12 @@ public class ServerLink implements Runnable {
     }
 
     /**
-     * The key the server gave at login; every following request carries it.
+     * The key the server gave at login, registration or quick start; every following request
+     * carries it, and the account keeps it for 继续游戏.
      */
     public static void setSessionKey(String key) {
         sessionKey = key;
+        GameScreen.player.setLabel(key);
     }
 
     /**

@@ -5054,7 +5054,7 @@ public class PacketHandler implements ResponseHandler {
 				player.setHpBonus(MathUtil.parseInt(parts[1]));
 				player.setLevel(MathUtil.parseInt(parts[2]));
 				player.setCharId(parts[3]);
-				player.onItemSelected(parts[4]);
+				player.setDisplayName(parts[4]);
 				player.setStartTime(MathUtil.parseInt(parts[7]));
 				player.setEndTime(MathUtil.parseInt(parts[8]));
 				player.setCode(MathUtil.parseInt(parts[9]));

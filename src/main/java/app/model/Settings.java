@@ -28,17 +28,14 @@ public class Settings {
     private int camp;
     private String createTime;
     private int activity;
-    private String viceLeaderName;
-    private String announcement;
-    private String flagName;
     private int buildingLevel;
     private int region;
     private int capacity;
     private int rank;
     private int applyCount;
-    private int line1Count;
-    private int line2Count;
-    private int line3Count;
+    private String line1Count;
+    private String line2Count;
+    private String line3Count;
     private int mainResist;
     private int mainResistPercent;
     private int subResist;
@@ -335,27 +332,29 @@ public class Settings {
     }
 
     /**
-     * Sets the vice leader name.
+     * Sets the number of first line generals: field 13 of reply 190; fields 13-15, between the
+     * activity and the building level, are the three lines' counts the legion screen shows as
+     * 成员[一/二/三线].
      */
 
-    public void setViceLeaderName(String viceLeaderName) {
-        this.viceLeaderName = viceLeaderName;
+    public void setViceLeaderName(String line1Count) {
+        this.line1Count = line1Count;
     }
 
     /**
-     * Sets the announcement.
+     * Sets the number of second line generals: field 14 of reply 190.
      */
 
-    public void setAnnouncement(String announcement) {
-        this.announcement = announcement;
+    public void setAnnouncement(String line2Count) {
+        this.line2Count = line2Count;
     }
 
     /**
-     * Sets the flag name.
+     * Sets the number of third line generals: field 15 of reply 190.
      */
 
-    public void setFlagName(String flagName) {
-        this.flagName = flagName;
+    public void setFlagName(String line3Count) {
+        this.line3Count = line3Count;
     }
 
     /**
@@ -443,7 +442,7 @@ public class Settings {
      * Returns the number of first line generals.
      */
 
-    public int getLine1Count() {
+    public String getLine1Count() {
         return line1Count;
     }
 
@@ -451,7 +450,7 @@ public class Settings {
      * Returns the number of second line generals.
      */
 
-    public int getLine2Count() {
+    public String getLine2Count() {
         return line2Count;
     }
 
@@ -459,7 +458,7 @@ public class Settings {
      * Returns the number of third line generals.
      */
 
-    public int getLine3Count() {
+    public String getLine3Count() {
         return line3Count;
     }
 

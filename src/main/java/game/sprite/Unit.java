@@ -1075,7 +1075,6 @@ public class Unit extends Actor2 {
     private int speed4;
     private int lockLevel;
     private int freePoints;
-    private String iconPath;
     private int pkMarks;
     private boolean redName;
     private String unitTag;
@@ -1104,7 +1103,6 @@ public class Unit extends Actor2 {
     private String title;
     private int headIcon;
     private int serverId;
-    private String serverName;
     private int teamId;
     private String iconName;
     private String items;
@@ -1131,13 +1129,8 @@ public class Unit extends Actor2 {
     private int selectedTab;
     private boolean battling;
     private String residence;
-    private int attackScore;
-    private int dodgeScore;
-    private int guardScore;
-    private int critScore;
     private int carried;
     private int carryCapacity;
-    private int expRate;
     private int battlePower;
     private int stage;
     private int townX;
@@ -1173,6 +1166,12 @@ public class Unit extends Actor2 {
     private int trainingLevel;
     private int moraleBonus;
 
+    // name from reply 300 field 4: shown over the hero (label) and read as the hero's name
+    public void setDisplayName(String name) {
+        onItemSelected(name);
+        setName(name);
+    }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
@@ -1207,8 +1206,9 @@ public class Unit extends Actor2 {
         return freePoints;
     }
 
+    // the player's icon (reply 300 field 26, reply 306 field 1): the icon the nearby list shows, as field 6 of a role record
     public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+        this.iconName = iconPath;
     }
 
     // PK counter; above 2 the name is shown in red
@@ -1396,8 +1396,9 @@ public class Unit extends Actor2 {
         return serverId;
     }
 
+    // name of a role's other server (field 22 of a role record): the nickname a fight's rival and a chat partner carry
     public void setServerName(String serverName) {
-        this.serverName = serverName;
+        this.nickname = serverName;
     }
 
     public void setTeamId(int teamId) {
@@ -1578,20 +1579,21 @@ public class Unit extends Actor2 {
         return shortNameText;
     }
 
+    // the attribute page's two bars, as other players' info page shows them: hp / its most (weight, agility), mp / its most (shield, reach)
     public int getAttackScore() {
-        return attackScore;
+        return getWeight();
     }
 
     public int getDodgeScore() {
-        return dodgeScore;
+        return getAgility();
     }
 
     public int getGuardScore() {
-        return guardScore;
+        return getShield();
     }
 
     public int getCritScore() {
-        return critScore;
+        return getReach();
     }
 
     public int getCarried() {
@@ -1602,8 +1604,9 @@ public class Unit extends Actor2 {
         return carryCapacity;
     }
 
+    // upgrade efficiency in percent (升级效率, field 39 of reply 300): no experience bar while it is 0
     public int getExpRate() {
-        return expRate;
+        return count2;
     }
 
     public int getBattlePower() {

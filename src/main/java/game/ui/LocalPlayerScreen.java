@@ -58,7 +58,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 				buf.append("[i=3]").append(player.getIconId()).append("[/i]");
 				if(player.isRedName()) buf.append("[c=ff0000]");
 				else if(player.getId()==WorldScene.refreshLevel() && player.getState2()==GameScreen.player.getServerId()) buf.append("[c=ffff00]");
-				buf.append(player.getNickname());
+				buf.append(player.getName());
 				if(player.isRedName()) buf.append("[/c]");
 				else if(player.getId()==WorldScene.refreshLevel() && player.getState2()==GameScreen.player.getServerId()) buf.append("[/c]");
 				if (player.getTitle() != null && !player.getTitle().equals("")) buf.append(" [").append(player.getTitle()).append("]");
@@ -122,7 +122,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 					sb.append("师傅:[c=ffff00]").append(player.getMasterName()).append("[/c]");
 				}
 				selectedName = player.getHeadId();
-				selectedTitle = player.getNickname();
+				selectedTitle = player.getName();
 				longName = player.getRank() > 10;
 			}
 		}

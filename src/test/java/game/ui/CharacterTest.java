@@ -1,5 +1,6 @@
 package game.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.model.GameState;
+import app.util.MathUtil;
 import app.model.ScoreEntry;
 import main.Phone;
 
@@ -48,6 +50,10 @@ public class CharacterTest {
         Phone.press('1');
         Phone.waitFor("the attributes", () -> Phone.top() instanceof AttributePage);
         assertEquals("居住地=新手村", row(9));
+        assertEquals("升级效率=(100+0)%", row(1));
+        Object bars = Phone.field(Phone.top(), "infoPanel"); // hp / its most, mp / its most
+        assertArrayEquals(MathUtil.toSymbolCodes("60 / 2"), (int[]) Phone.field(bars, "topSymbols"));
+        assertArrayEquals(MathUtil.toSymbolCodes("30 / 30"), (int[]) Phone.field(bars, "bottomSymbols"));
     }
 
     @Test

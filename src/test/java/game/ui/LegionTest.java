@@ -258,6 +258,8 @@ public class LegionTest {
         answered("捐献成功，军团资金增加1000两");
         assertEquals(99000L, WorldScene.getPlayer().getSilver());
         assertEquals(10, GameScreen.guild.getMemberContribution());
+        myLegion();
+        assertTrue(rows(), rows().contains("2[0/0/1]")); // 成员[一/二/三线]: the hero's contribution makes him a 三线名将
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.game.GameScreen;
+import app.text.RichTextBlock;
 import main.Phone;
 
 /** 本地寻路, 全局地图, the task list (key 9), 快捷操作, the chat bar (#) and the people nearby. */
@@ -89,5 +90,7 @@ public class NavigationTest {
         Phone.waitFor("the people nearby", () -> Phone.top() instanceof LocalPlayerScreen);
         Vector people = (Vector) Phone.field(Phone.top(), "items");
         assertEquals(1, people.size());
+        String me = ((RichTextBlock) people.elementAt(0)).getText(); // the hero, by his icon and name
+        assertTrue(me, me.contains("[i=3]icon/") && me.contains("[/i]" + WorldScene.getPlayer().getPlainText() + "[l]"));
     }
 }
