@@ -37,4 +37,13 @@ public class QuickStartTest {
         assertEquals(160, WorldScene.getPlayer().getY());
         assertEquals(GameScreen.player.getTitle() + "_0", WorldScene.getPlayer().getName());
     }
+
+    /** The guest account keeps its session key: the next start offers 继续游戏, and the hero comes back by his name. */
+    @Test
+    public void c_continuingTheGuestGameEntersTheWorldWithTheHeroNamed() throws Exception {
+        Phone.restart();
+        Phone.chooseOnTitle("继续游戏");
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && WorldScene.map != null);
+        assertEquals(GameScreen.player.getTitle() + "_0", WorldScene.getPlayer().getName());
+    }
 }
