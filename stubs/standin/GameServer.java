@@ -3555,14 +3555,16 @@ public class GameServer implements HttpHandler {
         Sheet s = sheet();
         f[8] = "" + s.gold;
         f[12] = "" + current.level;
-        f[14] = "" + s.points[3];
+        f[13] = f[14] = "" + maxHp(s); // hp and its most
         f[20] = "" + s.points[0];
         f[21] = "" + s.points[2];
         f[22] = "" + s.points[1];
+        f[24] = "" + s.points[3];
         f[25] = "" + s.free;
         f[59] = current.job == 1 ? "1" + B3 + "舍命一击" + B3 + "0" + B3 + "1" + B3 + "0" + B3 + "0" + B3 + "舍命一击" + B3 + B2 : "";
         f[64] = titles(s, B2, B3);
-        f[66] = "新手村";
+        f[60] = "1"; // the residence (居住地), where the town-portal scroll's 回家 leads
+        f[66] = mapName(1);
         f[76] = s.manual ? "1" : "0";
     }
 
@@ -3576,6 +3578,11 @@ public class GameServer implements HttpHandler {
         return b.toString();
     }
 
+    /** The hero's most hp: 50 and 5 for each point of 体. */
+    private static int maxHp(Sheet s) {
+        return 50 + 5 * s.points[0];
+    }
+
     /** Reply 301: the points and level after a change. */
     private String points(Sheet s) {
         String[] u = new String[21];
@@ -3584,10 +3591,14 @@ public class GameServer implements HttpHandler {
         u[1] = "" + silver;
         u[2] = "" + s.gold;
         u[4] = "" + current.level;
-        u[6] = "" + s.points[3];
+        u[5] = u[6] = "" + maxHp(s); // as fields 11-25 of reply 300, with the carry limit at 13
+        u[7] = u[8] = "30";
+        u[9] = "20";
         u[12] = "" + s.points[0];
         u[14] = "" + s.points[2];
         u[15] = "" + s.points[1];
+        u[16] = "5";
+        u[17] = "" + s.points[3];
         u[18] = "" + s.free;
         u[19] = "";
         return "301" + CODE + String.join(B1, u) + B1 + CMD;
@@ -3768,8 +3779,7 @@ public class GameServer implements HttpHandler {
         f[65] = "1"; // the role's house, a 草庐: its 密室 cultivates skill books (修炼)
         sheet(f);
         f[7] = "" + silver;
-        f[13] = "60"; // in battle: 13 hp, 15/16 mp and its most, 17 attack, 23 defence
-        f[15] = f[16] = "30";
+        f[15] = f[16] = "30"; // in battle: 13/14 hp and its most, 15/16 mp and its most, 17 attack, 23 defence
         f[17] = "20";
         f[23] = "5";
         f[26] = "icon/" + current.gender + current.job + ".hf"; // the icon the nearby list shows

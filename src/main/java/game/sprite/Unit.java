@@ -1136,7 +1136,6 @@ public class Unit extends Actor2 {
     private int townX;
     private int townY;
     private int townId;
-    private int homeId;
     // settings record (reply 319), in field order
     private int coins;
     private int battleWins;
@@ -1249,6 +1248,7 @@ public class Unit extends Actor2 {
         this.count2 = count2;
     }
 
+    // id of the role's residence (居住地): field 60 of reply 300, with the residence's name in reply 308
     public void setPriority2(int priority2) {
         this.priority2 = priority2;
     }
@@ -1629,8 +1629,9 @@ public class Unit extends Actor2 {
         return townId;
     }
 
+    // where 回家 of the town-portal scroll leads: the residence (居住地) set with its name
     public int getHomeId() {
-        return homeId;
+        return priority2;
     }
 
     public void setCoins(int coins) {

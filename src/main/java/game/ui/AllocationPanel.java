@@ -71,15 +71,15 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.panelY = (Window.getScreenHeight() - this.panelHeight - Window.barHeight) / 2;
         this.attrNames = new String[]{"\u4F53", "\u667A", "\u529B", "\u654F"};
         this.statNames = new String[]{"\u6C14\u8840", "\u7CBE\u529B", "\u653B\u51FB", "\u9632\u5FA1", "\u901F\u5EA6", "\u8D1F\u91CD"};
-        this.basePoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getAgility()};
-        this.originalPoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getAgility()};
+        this.basePoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getRage()};
+        this.originalPoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getRage()};
         this.statDiffs = new int[6];
         this.pointDeltas = new int[4];
         this.statValues = new int[]{unit.getWeight(), unit.getLuck(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
         this.rowCount = this.attrNames.length;
         this.freePoints = unit.getWeight2();
         if (isReset) {
-            int totalAssigned = unit.getConstitution() + unit.getIntelligence() + unit.getStrength() + unit.getAgility();
+            int totalAssigned = unit.getConstitution() + unit.getIntelligence() + unit.getStrength() + unit.getRage();
             this.predictedLevel = (totalAssigned % 8 == 0) ? totalAssigned / 8 : totalAssigned / 8 + 1;
             this.previousLevel = this.predictedLevel;
             this.freePoints = this.predictedLevel * 8 - totalAssigned;

@@ -130,7 +130,7 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 			this.addItem(new LabelRow("体质点", String.valueOf(WorldScene.getPlayer().getConstitution()), this.contentWidth, true));
 			this.addItem(new LabelRow("智力点", String.valueOf(WorldScene.getPlayer().getIntelligence()), this.contentWidth, true));
 			this.addItem(new LabelRow("力量点", String.valueOf(WorldScene.getPlayer().getStrength()), this.contentWidth, true));
-			this.addItem(new LabelRow("敏捷点", String.valueOf(WorldScene.getPlayer().getAgility()), this.contentWidth, true));
+			this.addItem(new LabelRow("敏捷点", String.valueOf(WorldScene.getPlayer().getRage()), this.contentWidth, true));
 			break;
 		}
 		}

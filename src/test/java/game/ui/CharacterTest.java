@@ -52,7 +52,7 @@ public class CharacterTest {
         assertEquals("居住地=新手村", row(9));
         assertEquals("升级效率=(100+0)%", row(1));
         Object bars = Phone.field(Phone.top(), "infoPanel"); // hp / its most, mp / its most
-        assertArrayEquals(MathUtil.toSymbolCodes("60 / 2"), (int[]) Phone.field(bars, "topSymbols"));
+        assertArrayEquals(MathUtil.toSymbolCodes("60 / 60"), (int[]) Phone.field(bars, "topSymbols"));
         assertArrayEquals(MathUtil.toSymbolCodes("30 / 30"), (int[]) Phone.field(bars, "bottomSymbols"));
     }
 
@@ -61,6 +61,7 @@ public class CharacterTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         assertEquals("体质点=2", row(1));
+        assertEquals("敏捷点=2", row(4));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the confirmation", () -> Phone.dialogText().startsWith("是否取消20级以前属性点自动分配功能"));
         Phone.press(Phone.LEFT_SOFT);
@@ -72,6 +73,7 @@ public class CharacterTest {
     public void c_spendingAPointRaisesTheAttribute() {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the allocation panel", () -> Phone.top() instanceof AllocationPanel);
+        assertArrayEquals(new int[] {1, 1, 1, 1}, (int[]) Phone.field(Phone.top(), "basePoints")); // 体, 智, 力, 敏
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the confirmation", () -> Phone.dialogText().equals("确定分配吗?"));

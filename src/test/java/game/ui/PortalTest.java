@@ -3,6 +3,8 @@ package game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,8 +24,8 @@ public class PortalTest {
         Phone.calm();
     }
 
-    /** Opens the bag on the scroll and chooses the n-th of 出发, 回家, 定位. */
-    static void scroll(int n) {
+    /** Opens the bag on the scroll and chooses the n-th of 出发, 回家, 定位; returns the label chosen. */
+    static String scroll(int n) {
         CharacterTest.menu('3');
         Phone.waitFor("the bag", () -> Phone.top() instanceof InventoryScreen);
         BagTest.select("回城卷", Phone.RIGHT);
@@ -31,7 +33,10 @@ public class PortalTest {
         for (int i = 0; i < n; i++) {
             Phone.press(Phone.DOWN);
         }
+        Object menu = Phone.field(Phone.top(), "popupMenu");
+        Object chosen = ((Vector) Phone.field(menu, "items")).elementAt((Integer) Phone.field(menu, "focusIndex"));
         Phone.press(Phone.FIRE);
+        return (String) Phone.field(chosen, "label");
     }
 
     @Test
@@ -44,7 +49,7 @@ public class PortalTest {
 
     @Test
     public void b_theScrollTakesTheRoleHome() {
-        scroll(1);
+        assertEquals("回家[1]", scroll(1)); // home: the residence of reply 300, map 1
         Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
         assertEquals("新手村", WorldScene.map.getName());
         assertEquals(2, BagTest.count("74"));
