@@ -1373,9 +1373,15 @@ public class GameServer implements HttpHandler {
         return resist == 0 || gift == null ? 0 : gift * 10 / 15000;
     }
 
+    /** A member's line of 名将 (the 名将 page lists the members by contribution): 1 from 10000 contribution, 2 from 5000, 3 below; 0 without any. */
+    private static int lineOf(Legion l, int role) {
+        Integer gift = l.gifts.get(role);
+        return gift == null || gift == 0 ? 0 : gift >= 10000 ? 1 : gift >= 5000 ? 2 : 3;
+    }
+
     /**
      * Replies 190 and 209: the role's legion (id, name, leader, notice, level, slogan, members,
-     * level to join, funds, founded, prestige, applications, activity, -, -, -, -, main resist and
+     * level to join, funds, founded, prestige, applications, activity, 一/二/三线名将, -, main resist and
      * percent, secondary resist and percent, position, contribution), then its funds, prestige,
      * region and state; "0" when the role has none. The envoy's page follows, fitting the change.
      */
@@ -1385,8 +1391,15 @@ public class GameServer implements HttpHandler {
             return "190" + CODE + "0" + B1 + CMD + envoyPage();
         }
         Integer gift = l.gifts.get(current.id);
+        int[] lines = new int[3];
+        for (int id : l.members) {
+            int line = lineOf(l, id);
+            if (line > 0) {
+                lines[line - 1]++;
+            }
+        }
         String[] f = {"" + l.id, l.name, chiefOf(l), "", "" + l.level, l.slogan, "" + (l.others + l.members.size()), "" + l.limit, "" + l.funds,
-            l.created, "" + l.prestige, "" + l.applicants.size(), "0", "", "", "", "0", "" + l.mainResist, "" + percent(l, l.mainResist, current.id),
+            l.created, "" + l.prestige, "" + l.applicants.size(), "0", "" + lines[0], "" + lines[1], "" + lines[2], "0", "" + l.mainResist, "" + percent(l, l.mainResist, current.id),
             "" + l.subResist, "" + percent(l, l.subResist, current.id), "" + kindIn(l, current.id), "" + (gift == null ? 0 : gift)};
         return "190" + CODE + String.join(B1, f) + B1 + CMD + "209" + CODE + l.funds + B1 + l.prestige + B1 + "0" + B1 + l.type + B1 + CMD + envoyPage();
     }
@@ -3542,14 +3555,16 @@ public class GameServer implements HttpHandler {
         Sheet s = sheet();
         f[8] = "" + s.gold;
         f[12] = "" + current.level;
-        f[14] = "" + s.points[3];
+        f[13] = f[14] = "" + maxHp(s); // hp and its most
         f[20] = "" + s.points[0];
         f[21] = "" + s.points[2];
         f[22] = "" + s.points[1];
+        f[24] = "" + s.points[3];
         f[25] = "" + s.free;
         f[59] = current.job == 1 ? "1" + B3 + "舍命一击" + B3 + "0" + B3 + "1" + B3 + "0" + B3 + "0" + B3 + "舍命一击" + B3 + B2 : "";
         f[64] = titles(s, B2, B3);
-        f[66] = "新手村";
+        f[60] = "1"; // the residence (居住地), where the town-portal scroll's 回家 leads
+        f[66] = mapName(1);
         f[76] = s.manual ? "1" : "0";
     }
 
@@ -3563,6 +3578,11 @@ public class GameServer implements HttpHandler {
         return b.toString();
     }
 
+    /** The hero's most hp: 50 and 5 for each point of 体. */
+    private static int maxHp(Sheet s) {
+        return 50 + 5 * s.points[0];
+    }
+
     /** Reply 301: the points and level after a change. */
     private String points(Sheet s) {
         String[] u = new String[21];
@@ -3571,10 +3591,14 @@ public class GameServer implements HttpHandler {
         u[1] = "" + silver;
         u[2] = "" + s.gold;
         u[4] = "" + current.level;
-        u[6] = "" + s.points[3];
+        u[5] = u[6] = "" + maxHp(s); // as fields 11-25 of reply 300, with the carry limit at 13
+        u[7] = u[8] = "30";
+        u[9] = "20";
         u[12] = "" + s.points[0];
         u[14] = "" + s.points[2];
         u[15] = "" + s.points[1];
+        u[16] = "5";
+        u[17] = "" + s.points[3];
         u[18] = "" + s.free;
         u[19] = "";
         return "301" + CODE + String.join(B1, u) + B1 + CMD;
@@ -3755,10 +3779,19 @@ public class GameServer implements HttpHandler {
         f[65] = "1"; // the role's house, a 草庐: its 密室 cultivates skill books (修炼)
         sheet(f);
         f[7] = "" + silver;
-        f[13] = "60"; // in battle: 13 hp, 15/16 mp and its most, 17 attack, 23 defence
-        f[15] = f[16] = "30";
+        f[15] = f[16] = "30"; // in battle: 13/14 hp and its most, 15/16 mp and its most, 17 attack, 23 defence
         f[17] = "20";
         f[23] = "5";
+        f[26] = "icon/" + current.gender + current.job + ".hf"; // the icon the nearby list shows
+        int[] bonuses = new int[6]; // 升级效率's parts (活力, 体力, spouse, master, legion, sworn): none in the stand-in's world
+        int efficiency = 100;
+        StringBuilder parts = new StringBuilder();
+        for (int bonus : bonuses) {
+            efficiency += bonus;
+            parts.append(parts.length() == 0 ? "" : ",").append(bonus);
+        }
+        f[39] = "" + efficiency;
+        f[40] = parts.toString();
         f[43] = "" + current.level; // the level the battle's rules read
         f[45] = "10"; // dodge and hit, in %
         f[46] = "90";
