@@ -89,7 +89,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
     private void buildSoftkeys() {
         if (isMine) {
             super.setLeftLabel("操作");
-            if (stall.getSlots() == null || stall.getSlots()[super.getSelectedIndex()] == null)
+            if (stall.getSlots() == null || stall.getSlots()[super.getSelectedTab()] == null)
                 super.setCenterLabel("增加");
             else
                 super.setCenterLabel("详情");
@@ -97,7 +97,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
             if (stall.getSlots() == null)
                 super.setLeftLabel(null);
             else if (stall.getSize() == 0) {
-                if (stall.getSlots()[super.getSelectedIndex()] == null)
+                if (stall.getSlots()[super.getSelectedTab()] == null)
                     super.setLeftLabel(null);
                 else
                     super.setLeftLabel("购买");
@@ -105,7 +105,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                 super.setLeftLabel("打包购买");
             }
 
-            if (stall.getSlots() == null || stall.getSlots()[super.getSelectedIndex()] == null)
+            if (stall.getSlots() == null || stall.getSlots()[super.getSelectedTab()] == null)
                 super.setCenterLabel(null);
             else
                 super.setCenterLabel("详情");
@@ -119,11 +119,11 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
         if (stall == null) return;
 
         if (stall.getSlots() == null
-                || stall.getSlots()[super.getSelectedIndex()] == null) {
+                || stall.getSlots()[super.getSelectedTab()] == null) {
             // "(空位)" placeholder
             super.addItem(new RichTextBlock(getContentWidth() - 16, "(空位)", 1, false));
         } else {
-            super.addItem(stall.getSlots()[super.getSelectedIndex()]);
+            super.addItem(stall.getSlots()[super.getSelectedTab()]);
         }
     }
 
@@ -159,7 +159,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                        slotHeight - 1);
 
             // highlight selected slot with yellow double-ring
-            if (super.getSelectedIndex() == i) {
+            if (super.getSelectedTab() == i) {
                 g.setColor(0xFFFF00);
                 g.drawRect(slotStartX + (slotWidth + slotGap) * i - 1,
                            slotTop - 1,
@@ -175,11 +175,11 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
         // triangle pointer under the selected slot
         g.setColor(0xFFFF00);
         g.fillTriangle(
-            slotStartX + (slotWidth + slotGap) * super.getSelectedIndex() + slotWidth / 2 - 5,
+            slotStartX + (slotWidth + slotGap) * super.getSelectedTab() + slotWidth / 2 - 5,
             listY3 - 8 + 8,
-            slotStartX + (slotWidth + slotGap) * super.getSelectedIndex() + slotWidth / 2 - 5 + 5,
+            slotStartX + (slotWidth + slotGap) * super.getSelectedTab() + slotWidth / 2 - 5 + 5,
             listY3 - 8 + 3,
-            slotStartX + (slotWidth + slotGap) * super.getSelectedIndex() + slotWidth / 2 - 5 + 10,
+            slotStartX + (slotWidth + slotGap) * super.getSelectedTab() + slotWidth / 2 - 5 + 10,
             listY3 - 8 + 8);
 
         // item icons in boxes
@@ -207,8 +207,8 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
         if (isMine) {
             // ── own stall ────────────────────────────────────────────────────
             if (!super.isPopupShown() && action == 8) {
-                if (stall.getSlots() != null && stall.getSlots()[super.getSelectedIndex()] != null) {
-                    ItemData item = stall.getSlots()[super.getSelectedIndex()];
+                if (stall.getSlots() != null && stall.getSlots()[super.getSelectedTab()] != null) {
+                    ItemData item = stall.getSlots()[super.getSelectedTab()];
                     if (item.getPayload() == null) {
                         Window.manager.showDialog(
                             new DialogWindow("获取商品详情中", 1, this));
@@ -233,8 +233,8 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
             // ── another player's stall ───────────────────────────────────────
             if (action == 8) {
                 if (stall.getSlots() == null) return;
-                if (stall.getSlots()[super.getSelectedIndex()] == null) return;
-                ItemData item = stall.getSlots()[super.getSelectedIndex()];
+                if (stall.getSlots()[super.getSelectedTab()] == null) return;
+                ItemData item = stall.getSlots()[super.getSelectedTab()];
                 if (item.getPayload() == null) {
                     Window.manager.showDialog(
                             new DialogWindow("获取商品详情中", 1, this));
@@ -248,7 +248,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                 if (super.isClosable() == null) return;
 
                 if (super.isClosable().equals("购买")) {
-                    ItemData item = stall.getSlots()[super.getSelectedIndex()];
+                    ItemData item = stall.getSlots()[super.getSelectedTab()];
                     if (item.getLevel() > 1) {
                         // multiple items
                         if (WorldScene.getPlayer().getSilver()
@@ -270,7 +270,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                             892,
                             Math.min((int)(WorldScene.getPlayer().getSilver() / item.getWeight()),
                                      item.getLevel()),
-                            stall.getCode() + "`B1!" + super.getSelectedIndex(),
+                            stall.getCode() + "`B1!" + super.getSelectedTab(),
                             item.getWeight(),
                             1);
                         Window.manager.pushPanel(inputBox);
@@ -286,7 +286,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                             item.getWeight(),
                             item.getWeight(),
                             10, 1,
-                            stall.getCode() + "`B1!" + super.getSelectedIndex());
+                            stall.getCode() + "`B1!" + super.getSelectedTab());
                         Window.manager.pushPanel(inputBox);
                     }
                 } else if (super.isClosable().equals("打包购买")) {
@@ -300,7 +300,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                         stall.getSize(),
                         stall.getSize(),
                         10, 1,
-                        stall.getCode() + "`B1!" + super.getSelectedIndex());
+                        stall.getCode() + "`B1!" + super.getSelectedTab());
                     Window.manager.pushPanel(inputBox);
                 }
             }
@@ -344,7 +344,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
 
             case 811: // item detail response
             {
-                ItemData item = stall.getSlots()[super.getSelectedIndex()];
+                ItemData item = stall.getSlots()[super.getSelectedTab()];
                 item.setPayload(data);
                 Window.manager.closeDialog();
                 showResult(item.getRank(), item.getPayload());
@@ -355,7 +355,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
 
     /* ── accept ────────────────────────────────────────────────────────────── */
     public void accept(ItemData itemData) {
-        stall.addSlot(super.getSelectedIndex(), itemData);
+        stall.addSlot(super.getSelectedTab(), itemData);
 
         boolean hasUnlisted = false;
         for (int i = 0; i < stall.getSlots().length; i++) {
@@ -410,16 +410,16 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
 
         } else if (item.equals("删除")) {
             if (stall.getSlots() == null) return;
-            if (stall.getSlots()[super.getSelectedIndex()] == null) return;
+            if (stall.getSlots()[super.getSelectedTab()] == null) return;
 
-            if (stall.getSlots()[super.getSelectedIndex()].getCount() == 0) {
-                stall.addSlot(super.getSelectedIndex(), null);
+            if (stall.getSlots()[super.getSelectedTab()].getCount() == 0) {
+                stall.addSlot(super.getSelectedTab(), null);
                 refreshSelection();
             } else {
                 Window.manager.showDialog(
                     new DialogWindow("删除该出售物中",
                         1, this));
-                GameScreen.getNetwork().send(879, "" + super.getSelectedIndex());
+                GameScreen.getNetwork().send(879, "" + super.getSelectedTab());
             }
 
         } else if (item.equals("出摊")) {
