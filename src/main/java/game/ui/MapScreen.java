@@ -1281,7 +1281,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
             // 判断玩家等级和VIP状态
             if (!WorldScene.getPlayer().isVip() && this.placeLevels[this.nearbyPlace - 1] > this.playerLevel) {
                 // 玩家等级不足，显示警告
-                Window.manager.pushPanel((Window) new DialogWindow(
+                Window.manager.showDialog(new DialogWindow(
                         "\u8fdb\u5165\u8be5\u5730\u533a\u9700\u8981\u7b49\u7ea7\u8fbe\u5230"
                                 + this.placeLevels[this.nearbyPlace - 1] + "\u7ea7",
                         11, (ActionListener2) this));
