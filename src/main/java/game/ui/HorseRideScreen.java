@@ -178,7 +178,7 @@ public class HorseRideScreen extends ListScreen implements ActionListener2 {
 	}
 
 	public void onMessage(int a1, Object a2) {
-		if (a1 == 351) {
+		if (a1 == 353) {
 			updateInfo();
 			Window.manager.closeDialog();
 		}
