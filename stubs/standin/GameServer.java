@@ -212,7 +212,7 @@ public class GameServer implements HttpHandler {
                     return "";
                 }
                 mapInfoSent = true;
-                return "100" + CODE + mapId + B1 + "1" + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
+                return "100" + CODE + mapId + B1 + (ACTIVITY_MAPS.contains(mapId) ? "5" : "1") + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
                         + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters();
             }
             x = Integer.parseInt(f[0]);
@@ -241,7 +241,7 @@ public class GameServer implements HttpHandler {
             return profile.append(CMD).toString();
         case 74: case 88: case 89: case 1506:
             return social(code, f); // friends, relations and enemies
-        case 305: case 8008: case 61: case 82: case 83: case 84: case 85: case 86: case 87:
+        case 305: case 8008: case 61: case 82: case 83: case 84: case 85: case 86: case 87: case 17:
             return character(code, f); // attributes, titles, personality and life
         case 2050: // the SMS instruction that binds (2050) or unbinds (2055) a phone, or pays by SMS (2053, 财神爷's option)
         case 2053:
@@ -274,12 +274,15 @@ public class GameServer implements HttpHandler {
             return events(code, f); // activity rules, news, gifts and teleports of the scripted NPC pages
         case 51: return story(code, f); // story NPCs and quests
         case 168: return route(f); // the route to a place on another map (or this one)
+        case 510: case 511: return dig(code); // 挖宝 in the mine
+        case 188: return route(new String[] {f[0], "" + MAP_COLUMNS * TILE / 2, "" + MAP_ROWS * TILE / 2}); // 全局地图's 前往此地: a place is its map, the route to where roles come in
         case 50: case 2012: case 2013: return battles(code, f); // a quest battle won, the arena's fight
         case 612: case 6400: case 6408: case 641: case 642: case 6406: case 6407: case 652: case 653: case 41005: case 41006: case 41002: case 6506: case 6507: case 6508: case 6510:
             return smithy(code, f); // selling to shops, the storage chest, the smithy, loans
         case 560: case 563: case 565: case 567: return bricks(code, f); // gold bricks for silver
         case 776: case 190: case 191: case 192: case 200: case 201: case 202: case 203: case 197: case 198: case 207: case 204: case 205: case 208: case 199: case 194: case 195: case 210: case 778: case 196: case 211:
             return legions(code, f); // the legion
+        case 351: return adopt(f); // 马棚: adopt a mount
         case 331: case 332: case 334: case 322: case 341: case 342: case 616: case 502: case 503: case 504: case 352: case 356: case 41000: case 636: case 637:
             return gear(code, f); // equipment, gems, items, portraits and mounts
         case 750: case 751: case 752: case 753: case 754: case 755: case 760: case 761:
@@ -292,7 +295,7 @@ public class GameServer implements HttpHandler {
             return relations(code, f); // answers to requests, master and apprentice, duels, PK, the wanted list, teams
         case 382: case 383: case 386: case 387: case 388: case 390: case 391: case 396: case 41001: case 643: case 644: case 645: case 673: case 674: case 675: case 685: case 811: case 8005: case 8006: case 8007: case 633: case 634:
             return deputyWork(code, f); // deputies, garrison, mercenaries, generals, cultivating books
-        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052: case 6178: case 6080: case 106170: case 106176: case 106178: case 102020: case 102022: case 102026: case 6171: case 6172: case 106171: case 106172:
+        case 6050: case 6200: case 102016: case 6201: case 6202: case 6205: case 6170: case 6176: case 6055: case 6052: case 6178: case 6080: case 106170: case 106176: case 106178: case 102020: case 102022: case 102026: case 6171: case 6172: case 106171: case 106172: case 6203: case 6051: case 6177: case 102025: case 106177:
             return scenes(code, f); // the other activity scenes: 资格赛, 决斗场, 华山论剑, 赤壁
         case 601: case 621: return treasury(code, f); // buy from the treasury (宝库) or an equipment shop
         case 6060: case 6065: case 6071: case 6079: case 6081: return siege(code, f); // 军团决赛 (38): join, gates, flags, command, merit
@@ -339,7 +342,7 @@ public class GameServer implements HttpHandler {
                 + "{c}651#领取新手礼包{/c}{op}6#领取礼包中#0#{/op}{br/}{c}650#传送到郊外{/c}{op}20#传送到郊外2，是否前往？#传送中#2#{/op}{br/}"
                 + "{c}0#前往演武场{/c}{ju}1|10|#{/ju}{op}50#3#160#160#{/op}{br/}{c}0#活动日程{/c}{op}25#5801#{/op}{br/}"
                 + "{c}0#寻找掌柜{/c}{op}5#掌柜就在新手村，是否立即前往？#71#1#160#144#{/op}{br/}{c}0#新手指南{/c}{op}5#新手上路须知#72#3#{/op}{br/}"
-                + "{c}0#官方网站{/c}{op}5#访问官方网站查看更多活动#73#http://127.0.0.1/{/op}{br/}"
+                + "{c}0#官方网站{/c}{op}5#访问官方网站查看更多活动#73#http://127.0.0.1/#{/op}{br/}"
                 + "{c}10013#举荐任务介绍{/c}{op}6#获取举荐任务说明中#0#{/op}{br/}{c}8000#获取推荐短信{/c}{br/}{c}8002#我举荐的人才{/c}{br/}"
                 + "{c}29#参加训练{/c}{br/}{c}291#训练名单{/c}{br/}{c}213#领取体力{/c}{op}6#领取体力中#0#{/op}{br/}{c}102016#进入华山论剑{/c}{op}29#74#华山#{/op}{br/}"
                 + "{c}102020#华山论剑历届榜单{/c}{br/}{c}102026#华山论剑参赛名单{/c}{br/}{c}106170#进入跨区征服战{/c}{op}29#75#跨区战场#{/op}{br/}{c}106176#跨区战功排行{/c}{br/}" + B2 + B1
@@ -497,7 +500,7 @@ public class GameServer implements HttpHandler {
             }
             claimed.get(current.id).add(reward[0]);
             silver += Integer.parseInt(reward[3]);
-            return rewardList() + "1000" + CODE + "领取成功，获得银两" + reward[3] + CMD;
+            return rewardList() + "1000" + CODE + "领取成功，获得银两" + reward[3] + CMD + points(sheet());
         }
         case 1146: // an activity scene's map data, before joining: id, data
             return "1146" + CODE + f[0] + B2 + Base64.getEncoder().encodeToString(mapData(f[0])) + B2 + B1 + CMD;
@@ -547,7 +550,7 @@ public class GameServer implements HttpHandler {
             }
             challengeList();
             challenges.add(new String[] {"" + nextChallenge++, f[0], "" + stake, "" + current.id, current.name, f[1]});
-            return "1000" + CODE + "挑战已发布，等待应战" + CMD;
+            return "1000" + CODE + "挑战已发布，等待应战" + CMD + points(sheet()); // 301: the silver or gold after the stake
         }
         case 922: { // accept a challenge: its id, my gesture; the winner takes 95% of the loser's stake
             String[] c = null;
@@ -575,7 +578,7 @@ public class GameServer implements HttpHandler {
             if (c[1].equals("1")) {
                 fingerWon.put(current.id, (fingerWon.containsKey(current.id) ? fingerWon.get(current.id) : 0) + won);
             }
-            return "1000" + CODE + result + CMD;
+            return "1000" + CODE + result + CMD + points(sheet());
         }
         case 923: { // my records: tab 1 my challenges, 2 my accepts
             lag();
@@ -774,6 +777,32 @@ public class GameServer implements HttpHandler {
         return String.join(B3, exit) + B3 + B2;
     }
 
+    /** The digs each role has left in the mine (3 to start). */
+    private final Map<Integer, Integer> digs = new HashMap<Integer, Integer>();
+
+    /**
+     * 挖宝: a dig (510) takes one of the role's digs and finds 100-500 silver (reply 510: digs left,
+     * what was found; 301 the silver); 511 buys 100 digs for 10000 silver.
+     */
+    private String dig(int code) {
+        int left = digs.getOrDefault(current.id, 3);
+        if (code == 511) {
+            if (silver < 10000) {
+                return text(1000, "银两不足10000，无法购买挖掘次数");
+            }
+            silver -= 10000;
+            digs.put(current.id, left + 100);
+            return "511" + CODE + "购买成功，剩余挖掘次数" + (left + 100) + CMD + points(sheet());
+        }
+        if (left == 0) {
+            return "510" + CODE + "0" + B1 + "您的剩余挖掘次数为0" + B1 + CMD;
+        }
+        int found = 100 * (1 + random.nextInt(5));
+        silver += found;
+        digs.put(current.id, left - 1);
+        return "510" + CODE + (left - 1) + B1 + "您挖到了" + found + "两银子" + B1 + CMD + points(sheet());
+    }
+
     // ---- battles: the drill master's formation (J2) and the arena's server-driven fight (J4) (jobs.md §11) ----
 
     /** 演武教头, a story NPC whose choice starts a battle with the formation the server gives; 擂台官, a function NPC whose page starts an arena fight. */
@@ -878,11 +907,11 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    /** A fighter of reply 2012 (23 fields): id, 1 player / 2 other, depth, name, level, -, 1, rank, hp, most hp, mp, most mp, paths, side, name, ... */
+    /** A fighter of reply 2012 (23 fields): id, 1 player (the arena's fights are between players: the client's channel 6 talks to the enemy as one), depth, name, level, -, 1, rank, hp, most hp, mp, most mp, paths, side, name, ... */
     private String fighter(int depth) {
         int[] u = fighters.get(depth);
         String name = fighterNames.get(depth);
-        String[] r = {"" + u[0], depth == 1 ? "1" : "2", "" + depth, name, "" + u[7], "0", "1", "1", "" + u[1], "" + u[2], "" + u[3], "" + u[4],
+        String[] r = {"" + u[0], "1", "" + depth, name, "" + u[7], "0", "1", "1", "" + u[1], "" + u[2], "" + u[3], "" + u[4],
             "0100_b|0100_h|01|0100_a|0100_t|0100_e|01|", "" + u[8], name, "1", "10", "" + u[5], "0", depth == 1 ? "" + current.gender + current.job : "11", "0", "0", "0"};
         return String.join(B3, r) + B3;
     }
@@ -1647,7 +1676,7 @@ public class GameServer implements HttpHandler {
     private final Map<String, List<String[]>> sockets = new HashMap<String, List<String[]>>();
     /** Where a role's 回城卷 was marked: {map, x, y}. */
     private final Map<Integer, int[]> marks = new HashMap<Integer, int[]>();
-    /** A role's mounts: {id, ridden (1/0), kind, level, exp still needed, hp, mp, attack, speed}. */
+    /** A role's mounts: {id, ridden (1/0), kind, level, exp still needed, hp, mp, attack, speed}; a new role has none (the stable's pony is free). */
     private final Map<Integer, List<int[]>> mounts = new HashMap<Integer, List<int[]>>();
 
     private int[] worn() {
@@ -1660,7 +1689,6 @@ public class GameServer implements HttpHandler {
     private List<int[]> mounts() {
         if (!mounts.containsKey(current.id)) {
             List<int[]> m = new ArrayList<int[]>();
-            m.add(new int[] {1, 0, 1, 1, 300, 10, 10, 5, 5}); // a new role's pony
             mounts.put(current.id, m);
         }
         return mounts.get(current.id);
@@ -1702,10 +1730,30 @@ public class GameServer implements HttpHandler {
             return "";
         }
         return figure(TRAINER_NPC, "教头", MAP_COLUMNS * TILE / 2 - 5 * TILE, MAP_ROWS * TILE / 2 - 8 * TILE)
-                + page(TRAINER_NPC, "{show}教头：重新分配属性点，转换性别和职业。{/show}{c}24#洗点{/c}{br/}{c}41000#转职[10金砖]{/c}{br/}");
+                + page(TRAINER_NPC, "{show}教头：重新分配属性点，转换性别和职业，领养坐骑。{/show}{c}24#洗点{/c}{br/}{c}41000#转职[10金砖]{/c}{br/}{c}82#马棚{/c}{br/}");
     }
 
     static final int TRAINER_NPC = 1012;
+
+    /**
+     * 马棚 (教头's page): adopt the mount of a kind 1-9 (351); the pony is free, kinds 2-5 cost 2980
+     * gold bricks, 6-9 8880. Reply 353: the new mount, which the client adds to its mounts.
+     */
+    private String adopt(String[] f) {
+        int kind = Integer.parseInt(f[0]), price = kind == 1 ? 0 : kind < 6 ? 2980 : 8880;
+        for (int[] m : mounts()) {
+            if (m[2] == kind) {
+                return text(1000, "您已拥有该坐骑");
+            }
+        }
+        if (sheet().gold < price) {
+            return text(1000, "金砖不足" + price + "，无法领养");
+        }
+        sheet().gold -= price;
+        int[] m = {mounts().size() + 1, 0, kind, 1, 300, 10, 10, 5, 5};
+        mounts().add(m);
+        return mount(m) + points(sheet());
+    }
 
     /** Reply 353: one mount after a change. */
     private static String mount(int[] m) {
@@ -1918,7 +1966,7 @@ public class GameServer implements HttpHandler {
     }
 
     /** A reply built as the role would get it (current is that role meanwhile). */
-    private String as(Role r, java.util.function.Supplier<String> reply) {
+    private <T> T as(Role r, java.util.function.Supplier<T> reply) {
         Role me = current;
         current = r;
         try {
@@ -2548,7 +2596,7 @@ public class GameServer implements HttpHandler {
 
     private String deputyWork(int code, String[] f) {
         if (code == 811 && !f[0].equals("3") && !f[0].equals("10")) {
-            return ""; // the details of goods
+            return goodsDetail(f); // the details of goods
         }
         Sheet s = sheet();
         if (code == 633 || code == 634) { // cultivate books in the house: the book's grade 1-5, how many
@@ -2733,6 +2781,22 @@ public class GameServer implements HttpHandler {
     }
 
     /** A garrison record: id, name, parts, 血, 精, 力, sign, move speed, mark. */
+    /**
+     * Reply 811 for goods (a mail's or a stall's part): rank 1 an item, by its id in a bag (the
+     * sender's or any other, as the request names no owner). Fields: 1, id, -, name, level, type,
+     * 6-11, weight, text, icon, 15 (ores).
+     */
+    private String goodsDetail(String[] f) {
+        for (List<String[]> bag : f[0].equals("1") ? bags.values() : new ArrayList<List<String[]>>()) {
+            String[] t = thing(bag, null, f[1]);
+            if (t != null && !t[4].equals("6") && !t[4].equals("9")) {
+                String[] r = {"1", t[0], "", t[2], t[3], t[4], "0", "0", "0", "0", "0", "0", "1", t[2], t[5], "0"};
+                return "811" + CODE + String.join(B1, r) + B1 + CMD;
+            }
+        }
+        return text(1000, "没有这件物品");
+    }
+
     private static String garrisonRecord(Deputy d, String sep) {
         return d.id + sep + d.name + sep + sep + (d.talent[0] / 10 + d.points[0] * 10) + sep + (d.talent[1] / 10 + d.points[1] * 8) + sep + d.points[2]
                 + sep + sep + "0" + sep + "0" + sep;
@@ -2940,16 +3004,49 @@ public class GameServer implements HttpHandler {
             duelFoe = id;
             return fight(roleOf(id));
         }
-        default: { // 6205, 决斗场's duels: {winner id, name, x, kind, y, -, loser id, name, x, kind, y}
+        case 6051: { // 资格赛's standing (key 0 in its scene): {legion id, name, wins} of its legions; no qualifier fight is kept
+            lag();
+            seedLegions();
+            StringBuilder rows = new StringBuilder();
+            for (Legion l : legions) {
+                rows.append(l.id + B2 + l.name + B2 + "0" + B2).append(B1);
+            }
+            return "6051" + CODE + rows + CMD;
+        }
+        case 102025: { // 华山论剑's standing (key 0 in its scene): {server id, server, id, name, kind, x, y, score}; no score kept
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (int id : huashan) {
+                Role r = roleOf(id);
+                rows.append(HOME_SERVER + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2).append(B1);
+            }
+            return "102025" + CODE + rows + CMD;
+        }
+        case 6177: case 106177: { // 赤壁's (跨区's) 当前战况 (key 0 in its scene): its fights, winner first, as 6205's ([server id, server,] before each side)
+            lag();
+            StringBuilder rows = new StringBuilder();
+            for (int[] w : warsFought) {
+                if (w[0] == (code == 6177 ? 25 : 75)) {
+                    String home = code == 6177 ? "" : HOME_SERVER;
+                    rows.append(home + side(roleOf(w[1])) + home + side(roleOf(w[2]))).append(B1);
+                }
+            }
+            return code + CODE + rows + CMD;
+        }
+        default: { // 6205 决斗场's duels, 6203 its 当前战况 (key 0 in its scene): {winner id, name, x, kind, y, -, loser id, name, x, kind, y}
             lag();
             StringBuilder rows = new StringBuilder();
             for (int[] d : duelsFought) {
-                Role w = roleOf(d[0]), l = roleOf(d[1]);
-                rows.append(w.id + B2 + w.name + B2 + w.gender + B2 + w.job + B2 + "0" + B2 + B2 + l.id + B2 + l.name + B2 + l.gender + B2 + l.job + B2 + "0" + B2).append(B1);
+                rows.append(side(roleOf(d[0])) + side(roleOf(d[1]))).append(B1);
             }
-            return "6205" + CODE + rows + CMD;
+            return code + CODE + rows + CMD;
         }
         }
+    }
+
+    /** One side of a fight in the 战况 lists: id, name, x, kind, y, -. */
+    private static String side(Role r) {
+        return r.id + B2 + r.name + B2 + r.gender + B2 + r.job + B2 + "0" + B2 + B2;
     }
 
     /** 赤壁: the side of each role that joined (1 曹军, 2 孙刘联军), and the merit each earned. */
@@ -3251,7 +3348,7 @@ public class GameServer implements HttpHandler {
             }
             silver -= paid;
             mails.add(m);
-            return text(800, "邮包已发送给" + to.name);
+            return text(800, "邮包已发送给" + to.name) + points(sheet());
         }
         case 812: { // the mailbox, tab 0 inbox (reply 801), tab 1 outbox (reply 802)
             boolean in = f[0].equals("0");
@@ -3286,7 +3383,7 @@ public class GameServer implements HttpHandler {
                 silver += part[1].equals("0") ? Long.parseLong(part[5]) : 0;
             }
             return text(code, (code == 805 ? "已提取" : "已删除") + part[3]) + "807" + CODE + m.id + B1 + m.time + B1 + m.from + B1
-                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD;
+                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet());
         }
         case 890: { // the market: tab 0 the stalls (reply 870), tabs 1-4 the goods of that kind
             StringBuilder list = new StringBuilder();
@@ -3393,7 +3490,7 @@ public class GameServer implements HttpHandler {
                 s.slots[Integer.parseInt(f[1])] = null;
             }
             s.deals.add(me() + "以" + price + "两购买了" + g[2] + count + "个");
-            return text(1000, "购买成功，花费" + price + "两") + trade(871, new String[] {f[0]});
+            return text(1000, "购买成功，花费" + price + "两") + trade(871, new String[] {f[0]}) + points(sheet());
         }
         default:
             return "";
@@ -3487,6 +3584,13 @@ public class GameServer implements HttpHandler {
             return "";
         }
     }
+
+    /**
+     * The activity scenes of this server (赤壁 25, 斗将 29, 资格赛 37, 决赛 38, 决斗场 73): map info's scene
+     * type 5, where no activity NPC is summoned. 华山 (74) and 跨区 (75) keep type 1 for now: their
+     * lists are reached through 活动使者 summoned inside them (CrossZoneTest).
+     */
+    static final List<Integer> ACTIVITY_MAPS = java.util.Arrays.asList(25, ARENA_MAP, 37, 38, 73);
 
     static String mapName(int id) {
         return id == 1 ? "新手村" : id == 27 ? "矿坑" : "郊外" + id;
@@ -3647,6 +3751,14 @@ public class GameServer implements HttpHandler {
                 }
             }
             return "86" + CODE + voters + CMD;
+        case 17: { // a role's 生平 (its profile's tab): its titles, each ended by a line break, and its life story
+            Sheet of = sheetOf(f[0]);
+            StringBuilder titles = new StringBuilder();
+            for (String t : of.titles) {
+                titles.append(t).append('\n');
+            }
+            return "17" + CODE + titles + B1 + String.join("", of.life) + B1 + CMD;
+        }
         default: // 87: the life story of a role, ten a page
             Sheet of = sheetOf(f[0]);
             int page = Integer.parseInt(f[2]);
@@ -3661,7 +3773,8 @@ public class GameServer implements HttpHandler {
     private Sheet sheetOf(String roleId) {
         int id = Integer.parseInt(roleId);
         if (id != current.id && !sheets.containsKey(id)) {
-            sheets.put(id, new Sheet());
+            Role r = roleOf(id);
+            sheets.put(id, r == null ? new Sheet() : as(r, this::sheet)); // another role's sheet begins as its own would
         }
         return id == current.id ? sheet() : sheets.get(id);
     }
@@ -3950,6 +4063,36 @@ public class GameServer implements HttpHandler {
     private final int[] diceBets = new int[10];
     private final int[] lastDice = {2, 4, 6};
     private final List<String> diceRecords = new ArrayList<String>();
+    /** A round lasts five minutes; its bets {id, name, x, kind, y, bet kind 1-10, amount}; the last round's winners {id, name, x, kind, y, won}. */
+    static final long DICE_ROUND_MS = 300000L;
+    private long diceStart = System.currentTimeMillis();
+    private List<String[]> roundBets = new ArrayList<String[]>();
+    private final List<String[]> diceWinners = new ArrayList<String[]>();
+    {
+        // the round before the first: the market's seller bet 500 silver on 大, and the dice fell 2 4 6
+        roundBets.add(new String[] {"9001", "老商人", "0", "0", "0", "4", "500"});
+        closeRound(lastDice);
+    }
+
+    /** Ends the round: the dice fall, a bet wins twice its amount (豹子 ten times), a silver win is paid; a new round begins. */
+    private void closeRound(int[] dice) {
+        System.arraycopy(dice, 0, lastDice, 0, 3);
+        int sum = dice[0] + dice[1] + dice[2];
+        boolean triple = dice[0] == dice[1] && dice[1] == dice[2];
+        boolean[] wins = {!triple && sum < 11, !triple && sum >= 11, !triple && sum % 2 == 1, !triple && sum % 2 == 0, triple};
+        diceWinners.clear();
+        for (String[] b : roundBets) {
+            int kind = Integer.parseInt(b[5]), amount = Integer.parseInt(b[6]);
+            if (wins[(kind - 1) / 2]) {
+                int won = amount * (kind > 8 ? 10 : 2);
+                silver += kind % 2 == 0 && b[0].equals("" + myId()) ? won : 0;
+                diceWinners.add(new String[] {b[0], b[1], b[2], b[3], b[4], "" + won});
+            }
+        }
+        roundBets = new ArrayList<String[]>();
+        java.util.Arrays.fill(diceBets, 0);
+        diceStart = System.currentTimeMillis();
+    }
 
     /** Reply 665: the pages of the NPCs a player can summon; 财神 (43) keeps the dice game. */
     private String npcPages() {
@@ -3963,6 +4106,10 @@ public class GameServer implements HttpHandler {
             lag();
         }
         StringBuilder rows = new StringBuilder();
+        if (code >= 880 && code <= 886 && System.currentTimeMillis() - diceStart >= DICE_ROUND_MS) {
+            closeRound(new int[] {1 + random.nextInt(6), 1 + random.nextInt(6), 1 + random.nextInt(6)});
+            diceRound++;
+        }
         switch (code) {
         case 180: // player ranking, tab 1-5 高手/富豪/恶人/赌鬼/美女: banner, {id, name, value, head, x, y, kind, note}
             for (Role r : allRoles()) {
@@ -3993,11 +4140,12 @@ public class GameServer implements HttpHandler {
                 silver -= amount;
             }
             diceBets[kind - 1] += amount;
+            roundBets.add(new String[] {"" + current.id, current.name, "" + current.gender, "" + current.job, "0", "" + kind, "" + amount});
             diceRecords.add("第" + diceRound + "期 " + amount + (kind % 2 == 0 ? "银两" : "金子"));
-            return "1000" + CODE + "下注成功" + CMD + activities(880, f);
+            return "1000" + CODE + "下注成功" + CMD + activities(880, f) + points(sheet());
         }
         case 880: { // the round: id, seconds left, the ten bets, the last dice, the winners' gold and silver
-            rows.append(diceRound).append(B1).append(300).append(B1);
+            rows.append(diceRound).append(B1).append((DICE_ROUND_MS - System.currentTimeMillis() + diceStart) / 1000).append(B1);
             for (int bet : diceBets) {
                 rows.append(bet).append(B1);
             }
@@ -4006,8 +4154,11 @@ public class GameServer implements HttpHandler {
             }
             return "880" + CODE + rows + "0" + B1 + "0" + B1 + CMD;
         }
-        case 882: // the last round's winners: {id, name, x, kind, y, won}; none here
-            return "882" + CODE + CMD;
+        case 882: // the last round's winners: {id, name, x, kind, y, won}
+            for (String[] w : diceWinners) {
+                rows.append(String.join(B2, w)).append(B2).append(B1);
+            }
+            return "882" + CODE + rows + CMD;
         case 883: // the past rounds' results
             return "883" + CODE + "第" + (diceRound - 1) + "期 " + lastDice[0] + " " + lastDice[1] + " " + lastDice[2] + B1 + CMD;
         case 884: // my bets

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 财神 summoned from the world menu (K1); its page opens 骰子猜大小 (K10): the round, a bet refused, a bet placed. */
+/** 财神 summoned from the world menu (K1); its page opens 骰子猜大小 (K10): the round, a bet refused, a bet placed, the last round's winners. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiceBetTest {
 
@@ -59,5 +59,16 @@ public class DiceBetTest {
         Phone.waitFor("the new totals", () -> Phone.top() instanceof DiceBetScreen
                 && ((int[]) Phone.field(Phone.top(), "infoBets"))[1] == 100);
         assertEquals(0, ((int[]) Phone.field(Phone.top(), "infoBets"))[0]);
+        Phone.waitFor("the silver after the stake", () -> WorldScene.getPlayer().getSilver() == 4900L);
+    }
+
+    @Test
+    public void e_lastRoundListsItsWinners() {
+        Phone.press(Phone.FIRE); // closes 下注成功
+        Phone.press(Phone.RIGHT); // 上期结果 (K10)
+        Phone.waitFor("the winners", () -> Phone.field(Phone.top(), "infoWinners") != null && Phone.canvas().getDialog() == null);
+        game.sprite.Actor winner = (game.sprite.Actor) ((java.util.Vector) Phone.field(Phone.top(), "infoWinners")).elementAt(0);
+        assertEquals("老商人", winner.getName());
+        assertEquals("1000", winner.getAttribute("882"));
     }
 }

@@ -42,5 +42,15 @@ public class DuelFieldTest {
         NewsTest.choose(0);
         Phone.waitFor("the records", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
         assertTrue(item(0), item(0).matches("(?s).*胜方.*guest2_0.*败方.*guest1_2.*"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void d_keyZeroShowsTheFightsSoFar() {
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        Phone.press('0'); // 当前战况 (K4)
+        Phone.waitFor("the fights", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertTrue(item(0), item(0).matches(".*guest2_0.*vs.*guest1_2.*"));
     }
 }

@@ -46,6 +46,7 @@ public class MailTest {
         Phone.awaitDialogText();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+        Phone.waitFor("the silver sent", () -> WorldScene.getPlayer().getSilver() == 4700L);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }

@@ -74,6 +74,16 @@ public class MarketTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the stall again", () -> Phone.top() instanceof StallForm);
         assertEquals(4, ((app.model.SlotGroup) Phone.field(Phone.top(), "stall")).getSlots()[0].getLevel());
+        Phone.waitFor("the silver after the purchase", () -> WorldScene.getPlayer().getSilver() == 4980L);
+        Phone.waitFor("no dialog", () -> Phone.canvas().getDialog() == null);
+        Phone.press(Phone.RIGHT); // the next slot (H6): 红宝石, one for 300
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the price", () -> Phone.top() instanceof InputForm);
+        Phone.press(Phone.FIRE);
+        Phone.type("300");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("购买成功，花费300两", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
 

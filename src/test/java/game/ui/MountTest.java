@@ -12,14 +12,20 @@ import app.game.GameScreen;
 import game.sprite.RoleSprite2;
 import main.Phone;
 
-/** 状态-坐骑 (D11): ride, train until the silver runs out, rest. */
+/** 马棚 (教头's page): adopt the pony; 状态-坐骑 (D11): ride, train until the silver runs out, rest. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MountTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.enterWorld();
-        Phone.calm();
+        TrainerTest.start();
+        TrainerTest.option(2); // 马棚: a new role adopts its pony there
+        Phone.waitFor("the stable", () -> Phone.top() instanceof HorseRideScreen);
+        assertTrue(ActivityTest.shownText(), ActivityTest.shownText().endsWith("新手的坐骑，免费领养。"));
+        Phone.press(Phone.LEFT_SOFT); // 领养
+        Phone.waitFor("the pony adopted", () -> GameScreen.mounts.size() == 1 && Phone.canvas().getDialog() == null);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         CharacterTest.menu('6');
         Phone.waitFor("my mounts", () -> Phone.top() instanceof HorseTrainScreen);
     }

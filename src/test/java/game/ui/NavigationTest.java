@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import app.game.GameScreen;
 import main.Phone;
 
-/** 本地寻路, 全局地图, the task list (key 9), 快捷操作, the chat bar (#) and the people nearby. */
+/** 本地寻路, 全局地图 (its level refusal and 前往此地, C7), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigationTest {
 
@@ -89,5 +89,38 @@ public class NavigationTest {
         Phone.waitFor("the people nearby", () -> Phone.top() instanceof LocalPlayerScreen);
         Vector people = (Vector) Phone.field(Phone.top(), "items");
         assertEquals(1, people.size());
+    }
+
+    /** Moves the global map's cursor right, then down, until the place is under it. */
+    static void toPlace(int place) {
+        while ((Integer) Phone.field(Phone.top(), "scrollX") < 355) {
+            Phone.press(Phone.RIGHT);
+        }
+        while ((Integer) Phone.field(Phone.top(), "nearbyPlace") != place) {
+            Phone.press(Phone.DOWN);
+        }
+    }
+
+    @Test
+    public void g_aPlaceAboveTheLevelIsRefusedAndOneWithinIsReached() {
+        back();
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('4');
+        Phone.waitFor("全局地图", () -> Phone.top() instanceof MapScreen);
+        toPlace(2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 前往此地
+        assertEquals("进入该地区需要等级达到2级", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE); // a key closes it, back to the map
+        Phone.waitFor("the map again", () -> Phone.top() instanceof MapScreen && Phone.canvas().getDialog() == null);
+        back();
+        WorldScene.getPlayer().setLevel(2); // a role of level 2
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('4');
+        Phone.waitFor("全局地图", () -> Phone.top() instanceof MapScreen);
+        toPlace(2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 前往此地: the route (reply 168) walks the hero through the exit
+        Phone.waitFor("郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
     }
 }

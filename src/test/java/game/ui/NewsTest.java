@@ -85,6 +85,16 @@ public class NewsTest {
     }
 
     @Test
+    public void ea_officialSiteOpensItsLink() {
+        choose(8);
+        assertEquals("访问官方网站查看更多活动", Phone.awaitDialogText());
+        Phone.press(Phone.LEFT_SOFT); // the phone is asked to open http://127.0.0.1/ (K15)
+        assertTrue(Phone.top() instanceof EventPage);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the page again", () -> Phone.canvas().getDialog() == null);
+    }
+
+    @Test
     public void f_referralIntroductionShowsItsTabs() {
         choose(9);
         Phone.waitFor("the introduction", () -> Phone.top() instanceof MessageScreen);

@@ -30,5 +30,12 @@ public class QualifierTest {
         assertEquals("青龙军", ((app.model.Settings) legions.elementAt(0)).getName());
         Phone.press(Phone.FIRE);
         assertEquals("无对应列表信息", Phone.awaitDialogText()); // its record list (6052): no role of 青龙军 came in
+        Phone.press(Phone.FIRE);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.press('0'); // 本场战况 (K4): the legions and their wins
+        Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals("[c=00ff00]青龙军[/c] 0胜", Phone.field(((Vector) Phone.field(Phone.top(), "items5")).elementAt(0), "label"));
     }
 }

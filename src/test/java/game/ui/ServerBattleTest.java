@@ -32,6 +32,10 @@ public class ServerBattleTest {
         Phone.waitFor("the command menu", () -> Phone.top() instanceof BattleController && BattleTest.state() == 1);
         Vector enemies = (Vector) Phone.field(Phone.top(), "enemyUnits");
         assertEquals("擂主", ((Actor2) enemies.elementAt(0)).getLabel());
+        Phone.press('9'); // the preset lines to the opponent (J5)
+        Phone.waitFor("预设聊天", () -> Phone.top() instanceof RecordListScreen);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the command menu", () -> Phone.top() instanceof BattleController);
     }
 
     @Test

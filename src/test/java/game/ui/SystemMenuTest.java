@@ -70,6 +70,7 @@ public class SystemMenuTest {
     public void a_aRechargeCardNeedsItsNumberAndIsNotPaid() {
         menu('0', '2');
         Phone.waitFor("充值中心", () -> Phone.top() instanceof RechargeScreen);
+        assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.awaitDialogText()); // the first-pay tip (B8)
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("请输入卡号", Phone.awaitDialogText());

@@ -8,7 +8,7 @@ import org.junit.Test;
 import game.sprite.GoldSprite;
 import main.Phone;
 
-/** 挖宝 in the mine (map 27, through the exit at the bottom left of map 1): refused to a hero who never recharged. */
+/** 挖宝 in the mine (map 27, through the exit at the bottom left of map 1): refused to a hero who never recharged, a find once paid (C10). */
 public class TreasureTest {
 
     @BeforeClass
@@ -34,5 +34,11 @@ public class TreasureTest {
         walk(Phone.DOWN, "the dig site", () -> Phone.field(Phone.top(), "targetObject") instanceof GoldSprite);
         Phone.press(Phone.FIRE);
         assertEquals("您未使用充值卡进行充值，无法参加挖宝活动。", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+        WorldScene.getPlayer().setAccountLevel(2); // the account paid, in the test only: the stand-in takes no payment
+        long before = WorldScene.getPlayer().getSilver();
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the find", () -> Phone.dialogText() != null && Phone.dialogText().matches("您挖到了\\d+两银子\n剩余次数:2"));
+        Phone.waitFor("the silver found", () -> WorldScene.getPlayer().getSilver() > before);
     }
 }
