@@ -82,12 +82,12 @@ public class ResourceLoader {
     private static final String[] stripNames = {"r/cai.hf", "r/dx.hf", "ff/sel_tit_2.hf", "r/p.hf",
             "ff/sel_tit_1.hf", "r/an5.hf", "r/fb_h.hf", "r/guide.hf", "r/fd.hf", "r/fe.hf", "r/fm.hf", "r/m.hf",
             "r/g.hf", "r/me.hf", "r/sign.hf", "r/kname.hf", "r/exit2.hf", "ff/sel_tit_3.hf", "ff/hld_s.hf", "w/1.hf",
-            "r/fh.hf", "r/hmp.hf", "r/j.hf", "r/notice.hf", "r/0.hf", "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf",
-            "r/chat.hf"};
+            "r/fh.hf", "r/hmp.hf", "r/j.hf", "r/notice.hf", "fs/wlfd_sd.hf", "fs/smcg.hf", "r/cs.hf", "r/0.hf",
+            "m/gold.hf", "m/dig.hf", "r/li_1.hf", "r/n.hf", "r/chat.hf"};
     private static final int[][] stripSizes = {{300, 30}, {300, 30}, {50, 224}, {210, 13}, {38, 176}, {142, 30},
             {121, 11}, {103, 48}, {88, 10}, {88, 10}, {77, 9}, {70, 20}, {60, 8}, {51, 22}, {50, 24}, {47, 38},
-            {42, 36}, {38, 110}, {75, 16}, {72, 32}, {77, 9}, {35, 2}, {60, 13}, {80, 20}, {40, 8}, {40, 16},
-            {15, 25}, {7, 16}, {50, 7}, {34, 65}};
+            {42, 36}, {38, 110}, {75, 16}, {72, 32}, {77, 9}, {35, 2}, {60, 13}, {80, 20}, {108, 90}, {16, 20},
+            {40, 13}, {40, 8}, {40, 16}, {15, 25}, {7, 16}, {50, 7}, {34, 65}};
     private static final int defaultSize = 16;
 
     private static ResourceLoader instance;
