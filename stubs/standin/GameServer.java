@@ -620,7 +620,7 @@ public class GameServer implements HttpHandler {
             sheet().gold -= hours * TRAIN_GOLD;
             stamina.put(current.id, left - hours * 20);
             trainingEnds.put(current.id, System.currentTimeMillis() + hours * 3600000L);
-            return trainState() + "691" + CODE + "您开始训练" + hours + "小时，将获得" + hours * 100 * current.level + "点经验" + CMD;
+            return trainState() + points(sheet()) + "691" + CODE + "您开始训练" + hours + "小时，将获得" + hours * 100 * current.level + "点经验" + CMD;
         }
         case 692: { // who is training: {id, name, x, kind, y, head}
             lag();
@@ -3694,6 +3694,7 @@ public class GameServer implements HttpHandler {
         u[0] = "" + current.id;
         u[1] = "" + silver;
         u[2] = "" + s.gold;
+        u[3] = "" + stamina.getOrDefault(current.id, 0);
         u[4] = "" + current.level;
         u[5] = u[6] = "" + maxHp(s); // as fields 11-25 of reply 300, with the carry limit at 13
         u[7] = u[8] = "30";

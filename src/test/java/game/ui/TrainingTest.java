@@ -35,12 +35,15 @@ public class TrainingTest {
 
     @Test
     public void b_trainingForAnHourStarts() {
+        long bricks = WorldScene.getPlayer().getGold();
         NewsTest.choose(12);
         Phone.waitFor("the hours", () -> Phone.top() instanceof InputForm);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.awaitDialogText().startsWith("训练[c=ffff00]1[/c]小时"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the answer", () -> "您开始训练1小时，将获得100点经验".equals(Phone.dialogText()));
+        assertEquals(bricks - 2, WorldScene.getPlayer().getGold());
+        assertEquals(80, WorldScene.getPlayer().getLuck());
         Phone.press(Phone.FIRE);
     }
 
