@@ -1164,10 +1164,29 @@ public class GameServer implements HttpHandler {
             bag().add(gem);
             return "41005" + CODE + a[0] + CMD + "41005" + CODE + b[0] + CMD + shown(gem) + text(1000, "合成成功，获得" + gem[2]) + points(sheet());
         }
-        case 41006: // the resistances of the former profession of the role (0) or a deputy: id, name, %, repairs needed
-            return "41006" + CODE + "1" + B2 + "物理抗性" + B2 + "80" + B2 + "3" + B2 + B1 + "2" + B2 + "法术抗性" + B2 + "100" + B2 + "0" + B2 + B1 + CMD;
-        case 41002: // repair with proficiency: resistance, skill, role, amount; no role here has the proficiency
-            return text(1000, "技能熟练度不足，无法修补");
+        case 41006: { // the resistances of the former profession of the role (0) or a deputy: {id, name, %, repairs needed (5% each)}; the hero's skills (214), whose proficiency repairs
+            int[] r = sheet().resistances.computeIfAbsent(f[0], k -> new int[] {85, 100});
+            StringBuilder list = new StringBuilder();
+            for (int i = 0; i < r.length; i++) {
+                list.append(i + 1).append(B2).append(RESISTANCES[i]).append(B2).append(r[i]).append(B2).append((100 - r[i]) / 5).append(B2).append(B1);
+            }
+            return "41006" + CODE + list + CMD + skills();
+        }
+        case 41002: { // repair with proficiency: the skill's role (0 the hero), its kind, the resistance, its role, the proficiency spent: 1000 a repair, over the 24000 of a 5th level
+            Sheet s = sheet();
+            int[] r = s.resistances.computeIfAbsent(f[3], k -> new int[] {85, 100});
+            int i = Integer.parseInt(f[2]) - 1, spent = Integer.parseInt(f[4]);
+            int over = f[0].equals("0") && current.job == 1 && s.skill[0] >= 5 ? s.skill[1] - 24000 : 0;
+            if (spent > over || spent <= 0) {
+                return text(1000, "技能熟练度不足，无法修补");
+            } else if (i < 0 || i >= r.length || r[i] >= 100 || spent < 1000) {
+                return text(1000, i < 0 || i >= r.length || r[i] >= 100 ? "这项抗性无需修补" : "每次修补需1000熟练度");
+            }
+            int repairs = Math.min(spent / 1000, (100 - r[i]) / 5);
+            s.skill[1] -= repairs * 1000;
+            r[i] += repairs * 5;
+            return smithy(41006, new String[] {f[3]}) + text(1000, "修补成功，" + RESISTANCES[i] + "升至" + r[i] + "%，消耗熟练度" + repairs * 1000);
+        }
         case 6506: // a loan: credit, what may be borrowed, what is owed (bricks); credit comes with recharging
             return "6506" + CODE + "0" + B1 + "0" + B1 + owed() + B1 + CMD;
         case 6507: // borrow thousands of bricks
@@ -3636,11 +3655,14 @@ public class GameServer implements HttpHandler {
         int[] points = {2, 2, 2, 2}; // 体, 智, 力, 敏
         int free, shownTitle, gold = 20; // a new role starts with 20 金砖
         boolean manual;
+        int[] skill = {1, 0}; // the hero's skill: level and proficiency (nothing here raises it: the stand-in's fights use no skills)
+        Map<String, int[]> resistances = new HashMap<String, int[]>(); // by role (0 the hero, or a deputy): % of each of RESISTANCES kept from the former profession
         List<String> titles = new ArrayList<String>(), life = new ArrayList<String>();
         List<String[]> comments = new ArrayList<String[]>(); // id, text, votes, voters
     }
 
     private final Map<Integer, Sheet> sheets = new HashMap<Integer, Sheet>();
+    static final String[] RESISTANCES = {"物理抗性", "法术抗性"};
     private int nextComment = 1;
 
     private Sheet sheet() {
@@ -3665,11 +3687,21 @@ public class GameServer implements HttpHandler {
         f[22] = "" + s.points[1];
         f[24] = "" + s.points[3];
         f[25] = "" + s.free;
-        f[59] = current.job == 1 ? "1" + B3 + "舍命一击" + B3 + "0" + B3 + "1" + B3 + "0" + B3 + "0" + B3 + "舍命一击" + B3 + B2 : "";
+        f[59] = current.job == 1 ? skill(s, B3) + B2 : "";
         f[64] = titles(s, B2, B3);
         f[60] = "1"; // the residence (居住地), where the town-portal scroll's 回家 leads
         f[66] = mapName(1);
         f[76] = s.manual ? "1" : "0";
+    }
+
+    /** The hero's skill (job 1: 舍命一击) {kind, name, 化境 0, level, proficiency, -, name}. */
+    private static String skill(Sheet s, String field) {
+        return String.join(field, "1", "舍命一击", "0", "" + s.skill[0], "" + s.skill[1], "0", "舍命一击") + field;
+    }
+
+    /** Reply 214: the hero's skills, as the snapshot's field 59 (none but job 1's). */
+    private String skills() {
+        return current.job == 1 ? "214" + CODE + skill(sheet(), B2) + B1 + CMD : "";
     }
 
     /** Title records {sequence, name, 2 if shown else 1, 1}. */

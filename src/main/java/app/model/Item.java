@@ -18,7 +18,6 @@ public class Item {
     private String description;
     private RichTextBlock entry;
     private Vector list;
-    private int id;
     private int flag;
 
     /**
@@ -146,11 +145,12 @@ public class Item {
     }
 
     /**
-     * Sets the id.
+     * Sets the entry number from an id (the repair list's resistance, which RecordListScreen reads
+     * back with getCount).
      */
 
     public void setId(int id) {
-        this.id = id;
+        this.count = id;
     }
 
     /**

@@ -102,13 +102,55 @@ public class ForgeTest {
         back();
     }
 
+    /** The first entry of the list shown. */
+    static String firstEntry() {
+        return ((app.model.Item) ((java.util.Vector<?>) Phone.field(Phone.top(), "items5")).elementAt(0)).getDescription();
+    }
+
+    /** From the repair list, opens the skills that may repair its first resistance and returns the first. */
+    static String firstSkill() {
+        Phone.waitFor("the resistances", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the skills", () -> Phone.top() instanceof RecordListScreen && Phone.field(Phone.top(), "screenType").equals(41002));
+        return firstEntry();
+    }
+
+    /** Repairs with that skill: enters an amount of proficiency into the form and returns the answer. */
+    static String repair(String amount) {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the repair form", () -> Phone.top() instanceof InputForm);
+        Phone.press(Phone.FIRE);
+        Phone.type(amount);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> Phone.canvas().getDialog() != null && Phone.dialogText().contains("修补"));
+        return Phone.dialogText();
+    }
+
     @Test
-    public void e_repairingNeedsSkillProficiency() {
+    public void e_repairingSpendsSkillProficiency() {
         smith(4);
         Phone.waitFor("the roles", () -> Phone.top() instanceof EventPage && Phone.canvas().getDialog() == null);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the resistances", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals("物理抗性85%(需修补3)", firstEntry());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("当前没有5级技能熟练度（大于24000）或化境技能熟练度用于修补", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        // the hero's 舍命一击 trained to level 5 and 27000 proficiency, in the test only: the stand-in's fights use no skills
+        Object sheet = ((java.util.Map<?, ?>) Phone.field(Phone.server(), "sheets")).get(WorldScene.getPlayer().getId());
+        System.arraycopy(new int[] {5, 27000}, 0, (int[]) Phone.field(sheet, "skill"), 0, 2);
+        Phone.waitFor("the roles", () -> Phone.top() instanceof EventPage && Phone.canvas().getDialog() == null);
+        Phone.press(Phone.FIRE);
+        String skill = WorldScene.getPlayer().getName() + "[c=eeff7e]<技>[/c][c=00ff00]舍命一击[/c]";
+        assertEquals(skill + "(3000)", firstSkill());
+        assertEquals("技能熟练度不足，无法修补", repair("5000"));
+        Phone.press(Phone.FIRE);
+        firstSkill();
+        assertEquals("修补成功，物理抗性升至95%，消耗熟练度2000", repair("2000"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the resistances", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals("物理抗性95%(需修补1)", firstEntry());
+        assertEquals(skill + "(1000)", firstSkill());
     }
 }
