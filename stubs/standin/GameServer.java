@@ -2816,13 +2816,14 @@ public class GameServer implements HttpHandler {
     /**
      * Reply 811 for goods (a mail's or a stall's part): rank 1 an item, by its id in a bag (the
      * sender's or any other, as the request names no owner). Fields: 1, id, -, name, level, type,
-     * 6-11, weight, text, icon, 15 (ores).
+     * 6-7, hp, hp %, mp, mp %, weight, text, icon, 15 (ores); the drugs heal as the shop says (金创药 200, 大还丹 800).
      */
     private String goodsDetail(String[] f) {
         for (List<String[]> bag : f[0].equals("1") ? bags.values() : new ArrayList<List<String[]>>()) {
             String[] t = thing(bag, null, f[1]);
             if (t != null && !t[4].equals("6") && !t[4].equals("9")) {
-                String[] r = {"1", t[0], "", t[2], t[3], t[4], "0", "0", "0", "0", "0", "0", "1", t[2], t[5], "0"};
+                String hp = t[0].equals("11") ? "200" : t[0].equals("12") ? "800" : "0";
+                String[] r = {"1", t[0], "", t[2], t[3], t[4], "0", "0", hp, "0", "0", "0", "1", hp.equals("0") ? t[2] : "恢复" + hp + "点生命", t[5], "0"};
                 return "811" + CODE + String.join(B1, r) + B1 + CMD;
             }
         }

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail. */
+/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
 
@@ -42,6 +42,13 @@ public class MailTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.type("300");
+        Phone.press('1'); // with two 金创药 from the bag, a gift
+        Phone.waitFor("the bag", () -> Phone.top() instanceof ItemSelectScreen);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.type("2");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitDialogText();
         Phone.press(Phone.LEFT_SOFT);
@@ -68,5 +75,15 @@ public class MailTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals("已提取银两", Phone.awaitDialogText());
+    }
+
+    @Test
+    public void e_theItemsDetailsShowWhatItIs() {
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN); // the parcel's second part, the 金创药
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 附件详情
+        assertEquals(" [c=ccb204]名称：[/c]金创药\n [c=ccb204]等级：[/c][c=ffff00]1[/c] 级\n [c=ccb204]效果：[/c]血[n=10]200[/n]\n"
+                + " [c=ccb204]每个重：[/c] [c=ffff00]1[/c]\n [c=ccb204]介绍：[/c]恢复200点生命", Phone.awaitDialogText());
     }
 }
