@@ -3619,11 +3619,11 @@ public class GameServer implements HttpHandler {
     }
 
     /**
-     * The activity scenes of this server (赤壁 25, 斗将 29, 资格赛 37, 决赛 38, 决斗场 73): map info's scene
-     * type 5, where no activity NPC is summoned. 华山 (74) and 跨区 (75) keep type 1 for now: their
-     * lists are reached through 活动使者 summoned inside them (CrossZoneTest).
+     * The activity scenes (赤壁 25, 斗将 29, 资格赛 37, 决赛 38, 决斗场 73, 华山论剑 74, 跨区 75): map info's
+     * scene type 5 (活动场景), where no activity NPC is summoned; the client plays 74's and 75's music
+     * for type 5 or 6 only (MapLoadScreen.applyMapInfo).
      */
-    static final List<Integer> ACTIVITY_MAPS = java.util.Arrays.asList(25, ARENA_MAP, 37, 38, 73);
+    static final List<Integer> ACTIVITY_MAPS = java.util.Arrays.asList(25, ARENA_MAP, 37, 38, 73, 74, 75);
 
     static String mapName(int id) {
         return id == 1 ? "新手村" : id == 27 ? "矿坑" : "郊外" + id;

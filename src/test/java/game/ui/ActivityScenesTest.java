@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import main.Phone;
 
-/** K2 beyond 斗将: 活动使者 takes the hero to 华山论剑 (74); from there 军团资格赛's NPC takes it to its scene (37), where 活动使者 is not summoned (K1). */
+/** K2 beyond 斗将: 活动使者 takes the hero to 华山论剑 (74), 军团资格赛's NPC to its scene (37); in neither is 活动使者 summoned (K1). */
 public class ActivityScenesTest {
 
     @BeforeClass
@@ -23,13 +23,32 @@ public class ActivityScenesTest {
         Phone.calm();
     }
 
+    /** Chooses the n-th NPC of 活动 and returns the refusal shown in an activity scene. */
+    static String summonRefused(char n) {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press('7');
+        Phone.press(n);
+        String refusal = Phone.awaitDialogText();
+        Phone.press(Phone.FIRE);
+        return refusal;
+    }
+
+    /** Leaves the scene by its exit two tiles right of the middle, to 新手村, from the middle row or below it. */
+    static void leave() {
+        if (WorldScene.getPlayer().getY() > 160) {
+            TreasureTest.walk(Phone.UP, "the middle row", () -> WorldScene.getPlayer().getY() <= 160);
+        }
+        TreasureTest.walk(WorldScene.getPlayer().getX() > 192 ? Phone.LEFT : Phone.RIGHT, "新手村",
+                () -> Phone.top() instanceof WorldScene && WorldScene.map != null && WorldScene.map.getId() == 1);
+        Phone.calm();
+    }
+
     @Test
     public void theEnvoyAndTheQualifiersNpcTakeTheHeroIntoTheirScenes() {
         joinFrom('7', 58, 15, 74);
+        assertEquals("在此场景无法召唤", summonRefused('7')); // 活动使者: not in an activity scene (K1)
+        leave();
         joinFrom('4', 45, 1, 37);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.press('7');
-        Phone.press('7'); // 活动使者: not in an activity scene (K1)
-        assertEquals("在此场景无法召唤", Phone.awaitDialogText());
+        assertEquals("在此场景无法召唤", summonRefused('7'));
     }
 }

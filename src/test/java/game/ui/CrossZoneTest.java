@@ -14,7 +14,7 @@ import app.model.Item;
 import game.sprite.Actor;
 import main.Phone;
 
-/** 跨区征服战 (75): its merit ranking by side and a role's fights, one won at the enemy flag (K5, K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7). */
+/** 跨区征服战 (75): its merit ranking by side and a role's fights, one won at the enemy flag (K5, K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7); both are activity scenes, whose lists 活动使者 gives outside (K1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrossZoneTest {
 
@@ -38,6 +38,8 @@ public class CrossZoneTest {
         Phone.server().answerAs(RelationsTest.OTHER, "106170`A6|0`A5@"); // the other player joins first: side 1
         ActivityScenesTest.joinFrom('7', 58, 18, 75);
         ChibiAttackTest.attackTheEnemyFromHisFlag();
+        assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7')); // an activity scene (K1): its ranking is the envoy's, outside
+        ActivityScenesTest.leave();
         ActivityTest.talkTo('7', 58);
         NewsTest.choose(19);
         Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && ChibiTest.tab(0).size() > 0);
@@ -54,6 +56,8 @@ public class CrossZoneTest {
     @Test
     public void b_huashanListsItsSessionItsRankingAndItsEntrants() {
         ActivityScenesTest.joinFrom('7', 58, 15, 74);
+        assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7'));
+        ActivityScenesTest.leave();
         ActivityTest.talkTo('7', 58);
         NewsTest.choose(16);
         Phone.waitFor("the sessions", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
