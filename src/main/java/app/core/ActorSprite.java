@@ -341,6 +341,7 @@ public abstract class ActorSprite extends Sprite {
    public void setBase(int var1, int var2) {
       this.offsetX[0] = var1;
       this.offsetY[0] = var2;
+      super.setPosition(var1, var2);
    }
 
    public void resetAction() {

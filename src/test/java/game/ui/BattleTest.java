@@ -10,6 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import app.core.ActorSprite;
 import main.Phone;
 
 /** J1: a level-1 hero walks into the roaming bandit the stand-in puts on the map and beats it. */
@@ -59,6 +60,12 @@ public class BattleTest {
     public void a_aLevelOneHeroCanOnlyAttack() {
         meetTheBandit();
         assertArrayEquals(new int[] {0}, (int[]) Phone.field(Phone.top(), "menuKinds"));
+        // the fighters stand on the stage below the header: the hero on the right, the bandit on the left
+        ActorSprite hero = (ActorSprite) ((Vector) Phone.field(Phone.top(), "playerUnits")).elementAt(0);
+        ActorSprite bandit = (ActorSprite) ((Vector) Phone.field(Phone.top(), "enemyUnits")).elementAt(0);
+        int top = (Integer) Phone.field(Phone.top(), "topBarHeight");
+        assertTrue(hero.getX() + "," + hero.getY() + " " + bandit.getX() + "," + bandit.getY(),
+                hero.getX() > bandit.getX() && bandit.getX() > 0 && hero.getY() > top && bandit.getY() > top);
     }
 
     @Test
