@@ -3960,7 +3960,7 @@ public class GameServer implements HttpHandler {
             return "";
         }
         monstersOn = mapId;
-        String[] k = new String[42]; // 4 hp, 7 speed, 10/15 mp, 12 defence, 14 scale, 27 hit %, 29 attack, 41 0 = can be won over
+        String[] k = new String[42]; // 4/12 hp and its most, 7 speed, 10/15 mp and its most, 14 scale, 27 hit %, 29 attack, 41 0 = can be won over
         java.util.Arrays.fill(k, "0");
         k[0] = "1";
         k[1] = "山贼";
@@ -3968,7 +3968,7 @@ public class GameServer implements HttpHandler {
         k[3] = "1";
         k[4] = "20";
         k[7] = k[10] = k[15] = "10";
-        k[12] = "5";
+        k[12] = "20";
         k[14] = "1.0";
         k[27] = "80";
         k[29] = "12";
