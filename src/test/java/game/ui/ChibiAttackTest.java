@@ -33,6 +33,13 @@ public class ChibiAttackTest {
         beatTheFirstListed();
     }
 
+    /** Key 0 in the scene, 当前战况 (K4): the first fight of the list, as the list shows it. */
+    static String fightsSoFar() {
+        Phone.press('0');
+        Phone.waitFor("the fights so far", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        return DuelFieldTest.item(0);
+    }
+
     /** In a list of enemies: the other player listed first, attacked and beaten, back in the scene. */
     static void beatTheFirstListed() {
         Phone.waitFor("the enemies", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
@@ -50,6 +57,9 @@ public class ChibiAttackTest {
         Phone.server().answerAs(RelationsTest.OTHER, "6170`A6|0`A5@"); // the other player joins first: 曹军 (1)
         ActivityScenesTest.joinFrom('1', 210, 1, 25); // the hero: 孙刘联军 (2), whose enemy flag stands at (320, 272)
         attackTheEnemyFromHisFlag();
+        String fight = fightsSoFar();
+        assertTrue(fight, fight.matches("(?s).*guest2_0.*vs.*guest1_2.*"));
+        CrossZoneTest.back();
         ActivityTest.talkTo('1', 211);
         NewsTest.choose(0); // 战功排行: the hero first, with the merit of his win
         Phone.waitFor("the ranking", () -> Phone.top() instanceof ItemListScreen && Phone.canvas().getDialog() == null && ChibiTest.tab(0).size() > 0);

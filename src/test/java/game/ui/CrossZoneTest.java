@@ -38,6 +38,9 @@ public class CrossZoneTest {
         Phone.server().answerAs(RelationsTest.OTHER, "106170`A6|0`A5@"); // the other player joins first: side 1
         ActivityScenesTest.joinFrom('7', 58, 18, 75);
         ChibiAttackTest.attackTheEnemyFromHisFlag();
+        String fight = ChibiAttackTest.fightsSoFar();
+        assertTrue(fight, fight.matches("(?s).*guest2_0.*vs.*guest1_2.*"));
+        back();
         assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7')); // an activity scene (K1): its ranking is the envoy's, outside
         ActivityScenesTest.leave();
         ActivityTest.talkTo('7', 58);
@@ -56,6 +59,10 @@ public class CrossZoneTest {
     @Test
     public void b_huashanListsItsSessionItsRankingAndItsEntrants() {
         ActivityScenesTest.joinFrom('7', 58, 15, 74);
+        Phone.press('0'); // 当前战况 (K4): the entrants' standing
+        Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        assertEquals(WorldScene.getPlayer().getId(), ((Actor) first("items5")).getOwnerId());
+        back();
         assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7'));
         ActivityScenesTest.leave();
         ActivityTest.talkTo('7', 58);
