@@ -43,6 +43,7 @@ public class FingerGuessTest {
 
     @Test
     public void b_clothBeatsStone() {
+        long silver = WorldScene.getPlayer().getSilver();
         MarketTest.choose(0);
         Phone.waitFor("the gestures", () -> Phone.top() instanceof HistoryDialog);
         Phone.press(Phone.RIGHT);
@@ -50,6 +51,7 @@ public class FingerGuessTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the result", () -> "老商人出石头，您出布，您赢了950两".equals(Phone.dialogText()));
+        Phone.waitFor("the silver won", () -> WorldScene.getPlayer().getSilver() == silver + 950);
         Phone.press(Phone.FIRE);
     }
 

@@ -59,9 +59,11 @@ public class RewardTest {
 
     @Test
     public void c_claimingMarksTheRewardTaken() {
+        long silver = WorldScene.getPlayer().getSilver();
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the answer", () -> "领取成功，获得银两100".equals(Phone.dialogText()));
+        Phone.waitFor("the silver claimed", () -> WorldScene.getPlayer().getSilver() == silver + 100);
         assertEquals(2, reward(0).getTotal());
     }
 }
