@@ -885,6 +885,7 @@ public class Unit extends Actor2 {
         item.setName(getName());
         item.setCamp(getCamp());
         item.setCount(getCount());
+        item.setCount2(getExpRate());
         item.onItemSelected(getPlainText());
         item.setLocked(isLocked());
         ResourceLoader.load(this, true, 2);

@@ -1,6 +1,7 @@
 package game.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -79,6 +80,8 @@ public class BattleTest {
         }
         assertTrue(messages(), messages().contains("guest1_0[/c]战胜!"));
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        // the result's experience bar stands at 0 while the fighting hero's rate (升级效率) is 0
+        assertEquals(100, ((game.sprite.Unit) Phone.field(Phone.top(), "mainUnit")).getExpRate());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
     }
