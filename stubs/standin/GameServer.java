@@ -840,8 +840,8 @@ public class GameServer implements HttpHandler {
     }
 
     /**
-     * One enemy of reply 163 (43 fields): 0 id, 1 name, 2 paths, 5 level, 6 hp, 9 speed, 12/17 mp,
-     * 14 defence, 16 scale, 29 attack, 38 hit %, 42 its skills (none); fields 3-4 are not read.
+     * One enemy of reply 163 (43 fields): 0 id, 1 name, 2 paths, 5 level, 6/14 hp and its most, 9 speed,
+     * 12/17 mp and its most, 16 scale, 29 attack, 38 hit %, 42 its skills (none); fields 3-4 are not read.
      */
     private static String disciple(int id, String name) {
         String[] r = new String[43];
@@ -852,7 +852,7 @@ public class GameServer implements HttpHandler {
         r[5] = "1";
         r[6] = "15";
         r[9] = r[12] = r[17] = "10";
-        r[14] = "3";
+        r[14] = "15";
         r[16] = "1.0";
         r[29] = "8";
         r[38] = "80";

@@ -711,6 +711,7 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     public void initBattle() {
+        app.core.Sprite.setCamera(0, 0); // the fighters stand at places on the screen, not on the map
         stageId = WorldScene.player.getStage();
         loadStageAssets();
         buildTopBar();

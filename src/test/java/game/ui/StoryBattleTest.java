@@ -54,6 +54,8 @@ public class StoryBattleTest {
         Vector enemies = (Vector) Phone.field(Phone.top(), "enemyUnits");
         assertEquals(2, enemies.size());
         assertEquals("武馆弟子", ((Actor2) enemies.elementAt(1)).getLabel());
+        // begun where the map scrolls: fighters are painted with the camera, their bars and effects without
+        assertEquals(0, app.core.Sprite.getCameraX());
     }
 
     @Test
