@@ -1165,7 +1165,7 @@ public class GameServer implements HttpHandler {
             return "41005" + CODE + a[0] + CMD + "41005" + CODE + b[0] + CMD + shown(gem) + text(1000, "合成成功，获得" + gem[2]) + points(sheet());
         }
         case 41006: { // the resistances of the former profession of the role (0) or a deputy: {id, name, %, repairs needed (5% each)}; the hero's skills (214), whose proficiency repairs
-            int[] r = sheet().resistances.computeIfAbsent(f[0], k -> new int[] {85, 100});
+            int[] r = resistances(sheet(), f[0]);
             StringBuilder list = new StringBuilder();
             for (int i = 0; i < r.length; i++) {
                 list.append(i + 1).append(B2).append(RESISTANCES[i]).append(B2).append(r[i]).append(B2).append((100 - r[i]) / 5).append(B2).append(B1);
@@ -1174,7 +1174,7 @@ public class GameServer implements HttpHandler {
         }
         case 41002: { // repair with proficiency: the skill's role (0 the hero), its kind, the resistance, its role, the proficiency spent: 1000 a repair, over the 24000 of a 5th level
             Sheet s = sheet();
-            int[] r = s.resistances.computeIfAbsent(f[3], k -> new int[] {85, 100});
+            int[] r = resistances(s, f[3]);
             int i = Integer.parseInt(f[2]) - 1, spent = Integer.parseInt(f[4]);
             int over = f[0].equals("0") && current.job == 1 && s.skill[0] >= 5 ? s.skill[1] - 24000 : 0;
             if (spent > over || spent <= 0) {
@@ -2812,7 +2812,6 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    /** A garrison record: id, name, parts, 血, 精, 力, sign, move speed, mark. */
     /**
      * Reply 811 for goods (a mail's or a stall's part): rank 1 an item, by its id in a bag (the
      * sender's or any other, as the request names no owner). Fields: 1, id, -, name, level, type,
@@ -2830,6 +2829,7 @@ public class GameServer implements HttpHandler {
         return text(1000, "没有这件物品");
     }
 
+    /** A garrison record: id, name, parts, 血, 精, 力, sign, move speed, mark. */
     private static String garrisonRecord(Deputy d, String sep) {
         return d.id + sep + d.name + sep + sep + (d.talent[0] / 10 + d.points[0] * 10) + sep + (d.talent[1] / 10 + d.points[1] * 8) + sep + d.points[2]
                 + sep + sep + "0" + sep + "0" + sep;
@@ -2987,12 +2987,13 @@ public class GameServer implements HttpHandler {
             lag();
             return "102020" + CODE + (huashan.isEmpty() ? "" : "1" + B1) + CMD;
         case 102022: // a session's ranking: {server id, server, id, name, kind, x, y, score}; no score kept
+        case 102025: // 华山论剑's standing (key 0 in its scene), as a session's ranking
         case 102026: { // 华山论剑's entrants: {id, name, kind, x, y, head}
             lag();
             StringBuilder rows = new StringBuilder();
-            for (int id : f[0].equals("1") || code == 102026 ? huashan : new ArrayList<Integer>()) {
+            for (int id : f[0].equals("1") || code != 102022 ? huashan : new ArrayList<Integer>()) {
                 Role r = roleOf(id);
-                rows.append(code == 102022 ? HOME_SERVER + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2
+                rows.append(code != 102026 ? HOME_SERVER + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2
                         : listed(r)).append(B1);
             }
             return code + CODE + rows + CMD;
@@ -3045,15 +3046,6 @@ public class GameServer implements HttpHandler {
                 rows.append(l.id + B2 + l.name + B2 + "0" + B2).append(B1);
             }
             return "6051" + CODE + rows + CMD;
-        }
-        case 102025: { // 华山论剑's standing (key 0 in its scene): {server id, server, id, name, kind, x, y, score}; no score kept
-            lag();
-            StringBuilder rows = new StringBuilder();
-            for (int id : huashan) {
-                Role r = roleOf(id);
-                rows.append(HOME_SERVER + id + B2 + r.name + B2 + r.job + B2 + "0" + B2 + "0" + B2 + "0" + B2).append(B1);
-            }
-            return "102025" + CODE + rows + CMD;
         }
         case 6177: case 106177: { // 赤壁's (跨区's) 当前战况 (key 0 in its scene): its fights, winner first, as 6205's ([server id, server,] before each side)
             lag();
@@ -3693,6 +3685,11 @@ public class GameServer implements HttpHandler {
         f[60] = "1"; // the residence (居住地), where the town-portal scroll's 回家 leads
         f[66] = mapName(1);
         f[76] = s.manual ? "1" : "0";
+    }
+
+    /** The resistances a role (0 the hero, or a deputy) kept from its former profession, in % of RESISTANCES. */
+    private static int[] resistances(Sheet s, String role) {
+        return s.resistances.computeIfAbsent(role, k -> new int[] {85, 100});
     }
 
     /** The hero's skill (job 1: 舍命一击) {kind, name, 化境 0, level, proficiency, -, name}. */
