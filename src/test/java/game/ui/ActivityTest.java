@@ -58,10 +58,15 @@ public class ActivityTest {
         Phone.calm();
     }
 
-    @Test
-    public void c_keyZeroShowsTheArenasStanding() {
+    /** Key 0 in an activity scene: its standing, or its fights so far (当前战况, K4). */
+    static void showTheStanding() {
         Phone.press('0');
         Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+    }
+
+    @Test
+    public void c_keyZeroShowsTheArenasStanding() {
+        showTheStanding();
         assertTrue(((Vector) Phone.field(Phone.top(), "items5")).elementAt(0).toString().contains("guest1_0"));
         Phone.press(Phone.RIGHT_SOFT);
     }

@@ -35,8 +35,7 @@ public class ChibiAttackTest {
 
     /** Key 0 in the scene, 当前战况 (K4): the first fight of the list, as the list shows it. */
     static String fightsSoFar() {
-        Phone.press('0');
-        Phone.waitFor("the fights so far", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        ActivityTest.showTheStanding();
         return DuelFieldTest.item(0);
     }
 

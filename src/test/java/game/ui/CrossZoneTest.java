@@ -59,8 +59,7 @@ public class CrossZoneTest {
     @Test
     public void b_huashanListsItsSessionItsRankingAndItsEntrants() {
         ActivityScenesTest.joinFrom('7', 58, 15, 74);
-        Phone.press('0'); // 当前战况 (K4): the entrants' standing
-        Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        ActivityTest.showTheStanding(); // the entrants' standing
         assertEquals(WorldScene.getPlayer().getId(), ((Actor) first("items5")).getOwnerId());
         back();
         assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7'));

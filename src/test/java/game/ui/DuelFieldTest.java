@@ -49,8 +49,7 @@ public class DuelFieldTest {
     @Test
     public void d_keyZeroShowsTheFightsSoFar() {
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
-        Phone.press('0'); // 当前战况 (K4)
-        Phone.waitFor("the fights", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        ActivityTest.showTheStanding();
         assertTrue(item(0), item(0).matches(".*guest2_0.*vs.*guest1_2.*"));
     }
 }

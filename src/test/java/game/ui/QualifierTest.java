@@ -34,8 +34,7 @@ public class QualifierTest {
         while (!(Phone.top() instanceof WorldScene)) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        Phone.press('0'); // 本场战况 (K4): the legions and their wins
-        Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);
+        ActivityTest.showTheStanding(); // 本场战况: the legions and their wins
         assertEquals("[c=00ff00]青龙军[/c] 0胜", Phone.field(((Vector) Phone.field(Phone.top(), "items5")).elementAt(0), "label"));
     }
 }
