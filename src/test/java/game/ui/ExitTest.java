@@ -22,12 +22,13 @@ public class ExitTest {
 
     @Test
     public void a_aLostMessageIsSentAgainOnRetry() throws Exception {
-        int port = Phone.server().port();
-        Phone.server().stop();
         SystemMenuTest.menu('0', '3');
         Phone.waitFor("客服", () -> Phone.top() instanceof ChatScreen);
         Phone.press(Phone.FIRE);
         Phone.type("hello");
+        // stopped just before the send: the world's position goes out every 8 s and would be lost first
+        int port = Phone.server().port();
+        Phone.server().stop();
         Phone.press(Phone.LEFT_SOFT);
         SystemMenuTest.waitForDialog("网络连接失败，是否重试？");
         new GameServer(port).start();
