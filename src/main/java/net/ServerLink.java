@@ -1,6 +1,5 @@
 package net;
 
-import app.game.GameScreen;
 import app.net.ResponseHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -82,12 +81,10 @@ public class ServerLink implements Runnable {
     }
 
     /**
-     * The key the server gave at login, registration or quick start; every following request
-     * carries it, and the account keeps it for 继续游戏.
+     * The key the server gave at login; every following request carries it.
      */
     public static void setSessionKey(String key) {
         sessionKey = key;
-        GameScreen.player.setLabel(key);
     }
 
     /**

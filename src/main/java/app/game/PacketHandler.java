@@ -1410,6 +1410,7 @@ public class PacketHandler implements ResponseHandler {
             // place while listeners run.
             dispatcher.onEvent(10, msg[1]);
             ServerLink.setSessionKey(msg[4]);
+            GameScreen.player.setLabel(msg[4]); // the account keeps the key for 继续游戏, as reply 3's handler does
 
             // The scene id is optional. With exactly five fields, GameScreen.sceneId keeps its
             // previous value, while a sixth field such as 3 sets it to 3. Fields beyond the sixth
@@ -1444,6 +1445,7 @@ public class PacketHandler implements ResponseHandler {
             dispatcher.onEvent(20, msg[1]);
 
             ServerLink.setSessionKey(msg[2]);
+            GameScreen.player.setLabel(msg[2]);
             // A fourth field sets GameScreen.sceneId; for example, status 0 with msg[3] equal to 7
             // gives scene 7. With only three fields, the earlier scene id stays.
             if (msg.length > 3) {
