@@ -3206,7 +3206,7 @@ public class GameServer implements HttpHandler {
             x = Integer.parseInt(f[1]);
             y = Integer.parseInt(f[2]);
             return "6065" + CODE + f[0] + B1 + x + B1 + y + B1 + CMD;
-        case 6071: { // attack the foe's gate (1) or flag (2): one blow a request, then both sides' {legion, gate, flag}; 3 stops
+        case 6071: { // attack the foe's gate (1) or flag (2): one blow a request, then both sides' {legion, gate, flag} and, at its fall, 6072 or 6074 with the foe; 3 stops
             if (f[0].equals("3")) {
                 return "";
             }
@@ -3218,7 +3218,7 @@ public class GameServer implements HttpHandler {
             for (Legion l : new Legion[] {mine, siegeFoe}) {
                 states.append(l.id + B2 + siegeWorks.get(l.id)[0] + B2 + siegeWorks.get(l.id)[1] + B2).append(B1);
             }
-            return states + CMD + (at == 0 && blow > 0 && works[0] == 0 ? "6072" + CODE + siegeFoe.id + CMD : "");
+            return states + CMD + (blow > 0 && works[at] == 0 ? (at == 0 ? "6072" : "6074") + CODE + siegeFoe.id + CMD : "");
         }
         case 6079: { // a leader's or chancellor's command to the legion's roles in the scene
             if (kindIn(mine, current.id) > 2) {

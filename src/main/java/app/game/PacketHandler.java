@@ -1084,6 +1084,9 @@ public class PacketHandler implements ResponseHandler {
                             case 6072:
                                 onCityDestroyed(rawBody);
                                 break;
+                            case 6074:
+                                showBattleResult(rawBody);
+                                break;
                             case 6075:
                                 applyUnitStates(rawBody);
                                 break;

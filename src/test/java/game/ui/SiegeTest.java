@@ -18,7 +18,7 @@ import game.sprite.BuildingSprite;
 
 import main.Phone;
 
-/** 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1) against 青龙军 (level 3): joining, the flag's command and the merit ranking. */
+/** 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1) against 青龙军 (level 3): joining, the flag's command and the merit ranking, the foe's gate and flag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SiegeTest {
 
@@ -51,13 +51,19 @@ public class SiegeTest {
         NewsTest.choose(n);
     }
 
-    /** A message the scene shows in its banner (or still holds to show). */
+    /** A message the scene shows in its banner, its lines joined (or still holds to show). */
     static void told(String text) {
         Phone.waitFor("the message " + text, () -> {
+            if (WorldScene.pendingMessages.contains(text)) {
+                return true;
+            }
             java.lang.reflect.Field banner = WorldScene.class.getDeclaredField("bannerLines");
             banner.setAccessible(true);
-            RichTextBlock[] lines = (RichTextBlock[]) banner.get(null);
-            return WorldScene.pendingMessages.contains(text) || lines != null && lines[0].getText().equals(text);
+            String shown = "";
+            for (RichTextBlock line : (RichTextBlock[]) banner.get(null)) { // null: no banner yet
+                shown += (shown.isEmpty() ? "" : String.valueOf(TextHelper.lineBreak)) + line.getText();
+            }
+            return shown.equals(text);
         });
     }
 
@@ -127,11 +133,19 @@ public class SiegeTest {
     }
 
     @Test
-    public void f_theFoesFlagTakesABlow() {
-        TreasureTest.walk(Phone.DOWN, "the foe's flag's row", () -> WorldScene.getPlayer().getY() >= 488);
-        walkTo(Phone.RIGHT, 201, 1);
-        assertEquals("敌军军旗耐久1500/1500", header());
-        option(0, "进攻军旗");
-        Phone.waitFor("the blow", () -> target().getDurability() == 1000);
+    public void f_threeBlowsBringDownTheFoesFlagAndWinTheFinal() {
+        for (int blow = 1; blow <= 3; blow++) {
+            int left = 1500 - 500 * blow;
+            TreasureTest.walk(Phone.DOWN, "the foe's flag's row", () -> WorldScene.getPlayer().getY() >= 488);
+            walkTo(Phone.RIGHT, 201, 1);
+            assertEquals("敌军军旗耐久" + (left + 500) + "/1500", header());
+            option(0, "进攻军旗");
+            Phone.waitFor("the blow", () -> target().getDurability() == left);
+            if (blow < 3) {
+                Phone.press(Phone.RIGHT_SOFT); // stop
+            }
+        }
+        told("对方军旗已被摧毁！" + TextHelper.lineBreak + " [c=ffff00]我方获胜！[/c]");
+        Phone.waitFor("the attack's dialog closed, as at the gate", () -> Phone.canvas().getDialog() == null);
     }
 }
