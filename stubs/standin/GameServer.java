@@ -1875,9 +1875,9 @@ public class GameServer implements HttpHandler {
             }
             return "616" + CODE + "您没有可以吃的药" + CMD;
         }
-        case 636: // 回城卷 定位: marks where the role stands (x, y) on this map
+        case 636: // 回城卷 定位: marks where the role stands (x, y) on this map, and answers the mark (map, x, y) and the text
             marks.put(current.id, new int[] {mapId, Integer.parseInt(f[0]), Integer.parseInt(f[1])});
-            return "1000" + CODE + "已定位：" + mapName(mapId) + "(" + f[0] + "," + f[1] + ")" + CMD;
+            return "636" + CODE + mapId + B1 + f[0] + B1 + f[1] + B1 + CMD + "1000" + CODE + "已定位：" + mapName(mapId) + "(" + f[0] + "," + f[1] + ")" + CMD;
         case 637: { // 回城卷 出发: to the mark
             int[] mark = marks.get(current.id);
             if (mark == null) {

@@ -665,6 +665,9 @@ public class PacketHandler implements ResponseHandler {
                             case 631:
                                 sendTypedText(1000, rawBody);
                                 break;
+                            case 636:
+                                markTown(rawBody);
+                                break;
                             // Codes 641 to 647 all forward under their own number, except 643,
                             // which is parsed by handleItemList.
                             case 641:
@@ -7581,6 +7584,18 @@ public class PacketHandler implements ResponseHandler {
             EventPage.mentalEndTime = System.currentTimeMillis() + rankDuration * 60L * 1000;
             dispatcher.onEvent(630, null);
         }
+    }
+
+    /**
+     * 回城卷 定位: the mark, place`B1!x`B1!y, which the item menu offers as 出发[place x,y] and 出发
+     * goes to (InventoryScreen); it ends the wait under "定位当前所在地中".
+     */
+    private void markTown(String payload) {
+        String[] mark = TextHelper.splitString(payload, "`B1!");
+        WorldScene.getPlayer().setTownX(MathUtil.parseInt(mark[0]));
+        WorldScene.getPlayer().setTownY(MathUtil.parseInt(mark[1]));
+        WorldScene.getPlayer().setTownId(MathUtil.parseInt(mark[2]));
+        this.state.getItemList().closeDialog();
     }
     
     /**

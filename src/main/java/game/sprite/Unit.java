@@ -1630,6 +1630,18 @@ public class Unit extends Actor2 {
         return townId;
     }
 
+    public void setTownX(int townX) {
+        this.townX = townX;
+    }
+
+    public void setTownY(int townY) {
+        this.townY = townY;
+    }
+
+    public void setTownId(int townId) {
+        this.townId = townId;
+    }
+
     // where 回家 of the town-portal scroll leads: the residence (居住地) set with its name
     public int getHomeId() {
         return priority2;

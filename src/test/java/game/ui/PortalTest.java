@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** The town-portal scroll, item 74 (D8): 定位 marks the spot, 回家 takes the role home to 新手村. */
+/** The town-portal scroll, item 74 (D8): 定位 marks the spot, 出发 takes the role back to it, 回家 home to 新手村. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PortalTest {
 
@@ -40,11 +40,17 @@ public class PortalTest {
     }
 
     @Test
-    public void a_theSpotIsMarked() {
+    public void a_theScrollTakesTheRoleToTheMarkedSpot() {
+        int x = WorldScene.getPlayer().getX(), y = WorldScene.getPlayer().getY();
         scroll(2);
-        Phone.waitFor("the answer", () -> Phone.dialogText() != null && Phone.dialogText().startsWith("已定位：郊外2("));
+        Phone.waitFor("the answer", () -> ("已定位：郊外2(" + x + "," + y + ")").equals(Phone.dialogText()));
         Phone.press(Phone.FIRE);
         CharacterTest.backToWorld();
+        TreasureTest.walk(Phone.DOWN, "away from the mark", () -> WorldScene.getPlayer().getY() >= y + 32); // the exits lie left and right
+        assertEquals("出发[2 " + x + "," + y + "]", scroll(0)); // the mark: map 2, x, y
+        Phone.waitFor("the mark", () -> Phone.top() instanceof WorldScene && Phone.canvas().getDialog() == null
+                && WorldScene.getPlayer().getX() == x && WorldScene.getPlayer().getY() == y);
+        assertEquals("郊外2", WorldScene.map.getName());
     }
 
     @Test
@@ -52,7 +58,7 @@ public class PortalTest {
         assertEquals("回家[1]", scroll(1)); // home: the residence of reply 300, map 1
         Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
         assertEquals("新手村", WorldScene.map.getName());
-        assertEquals(2, BagTest.count("74"));
+        assertEquals(1, BagTest.count("74")); // of 3: one 出发, one 回家
         assertTrue(WorldScene.getPlayer().getX() == 160);
     }
 }
