@@ -34,6 +34,7 @@ public class GameServer implements HttpHandler {
     static final class Role {
         int id, job, gender, level = 1;
         int storyStep; // how far the role has gone in 村长's quest (story())
+        int exp; // the experience toward the next level (gains())
         String name, apparel;
     }
 
@@ -277,6 +278,7 @@ public class GameServer implements HttpHandler {
         case 510: case 511: return dig(code); // 挖宝 in the mine
         case 188: return route(new String[] {f[0], "" + MAP_COLUMNS * TILE / 2, "" + MAP_ROWS * TILE / 2}); // 全局地图's 前往此地: a place is its map, the route to where roles come in
         case 50: case 2012: case 2013: return battles(code, f); // a quest battle won, the arena's fight
+        case 2030: return report(f); // a local fight's end
         case 612: case 6400: case 6408: case 641: case 642: case 6406: case 6407: case 652: case 653: case 41005: case 41006: case 41002: case 6506: case 6507: case 6508: case 6510:
             return smithy(code, f); // selling to shops, the storage chest, the smithy, loans
         case 560: case 563: case 565: case 567: return bricks(code, f); // gold bricks for silver
@@ -600,12 +602,12 @@ public class GameServer implements HttpHandler {
         }
         case 690: // the training ground's state
             return current == null ? "" : trainState();
-        case 213: // 活动使者's stamina, once a role: reply 213: stamina, experience (none kept by the stand-in)
+        case 213: // 活动使者's stamina, once a role: reply 213: stamina, experience
             if (stamina.containsKey(current.id)) {
                 return "1000" + CODE + "您已经领取过体力了" + CMD;
             }
             stamina.put(current.id, 100);
-            return "213" + CODE + "100" + B1 + "0" + B1 + CMD + "1000" + CODE + "您领取了100点体力" + CMD;
+            return "213" + CODE + "100" + B1 + current.exp + B1 + CMD + "1000" + CODE + "您领取了100点体力" + CMD;
         case 691: { // train for hours: takes the gold and 20 stamina an hour, the role trains till the end
             int hours = Integer.parseInt(f[0]);
             int left = stamina.containsKey(current.id) ? stamina.get(current.id) : 0;
@@ -849,7 +851,7 @@ public class GameServer implements HttpHandler {
         r[0] = "" + id;
         r[1] = name;
         r[2] = "0100_b|0100_h|01|";
-        r[5] = "1";
+        r[5] = "" + FOE_LEVELS.get(r[0]);
         r[6] = "15";
         r[9] = r[12] = r[17] = "10";
         r[14] = "15";
@@ -926,6 +928,59 @@ public class GameServer implements HttpHandler {
         d[1] -= damage;
         String label = "[c=ffffff]" + fighterNames.get(from) + "[/c][c=ffff00]攻击[/c][c=ffffff]" + fighterNames.get(to) + "[/c][c=ffa000]" + damage + "[/c]血";
         return "1" + B2 + "0" + B2 + from + B2 + "0" + B2 + "0" + B2 + "0" + B2 + to + B4 + (-damage) + B4 + "0" + B4 + "0" + B4 + B3 + B2 + B2 + B2 + label + B2 + B1;
+    }
+
+    /** The levels of the foes of the local fights, by id: the bandit's kind (reply 166) and the drill master's disciples (163). */
+    static final Map<String, Integer> FOE_LEVELS = new HashMap<String, Integer>();
+    static {
+        FOE_LEVELS.put("1", 1);
+        FOE_LEVELS.put("21", 1);
+        FOE_LEVELS.put("22", 1);
+    }
+    /** What each level of a fallen foe gives: experience and silver. */
+    static final int EXP_A_LEVEL = 20, SILVER_A_LEVEL = 10;
+
+    /**
+     * Report 2030, the end of a local fight (BattleScene.onCancel): 2 fled, 1 won, 0 lost; the foes {id`B3#-`B2@}, all
+     * fallen on a win; the hero; the deputies {id`B3#...`B2@}; the time. The deputies gain nothing here.
+     */
+    private String report(String[] f) {
+        int levels = 0;
+        for (String foe : f[0].equals("1") ? f[1].split(B2) : new String[0]) {
+            levels += FOE_LEVELS.get(foe.split(B3)[0]);
+        }
+        StringBuilder rows = new StringBuilder();
+        for (String deputy : f[3].split(B2)) {
+            String id = deputy.split(B3)[0];
+            rows.append(id.isEmpty() ? "" : id + B3 + "0" + B3 + id + B3 + "0" + B3 + B2);
+        }
+        return gains(f[0], levels, rows.toString());
+    }
+
+    /**
+     * Reply 2030 (FightScreen.parseBattleInfo): the deputies' rows {id, experience, id, 1 if risen}, the result, the hero's
+     * experience, silver, rewards (none), 1 if he rose, the mount's experience; and 301 with his new totals. He gains by
+     * the fallen foes' levels and rises when his experience reaches the need of his level.
+     */
+    private String gains(String outcome, int levels, String rows) {
+        int exp = EXP_A_LEVEL * levels, got = SILVER_A_LEVEL * levels, level = current.level;
+        silver += got;
+        for (current.exp += exp; current.exp >= need(current.level); current.level++) {
+            current.exp -= need(current.level);
+        }
+        String text = outcome.equals("1") ? "战斗胜利，获得" + exp + "点经验、" + got + "两银子" + (current.level > level ? "，升到" + current.level + "级" : "")
+                : outcome.equals("2") ? "逃离战斗，一无所获" : "战斗失败，一无所获";
+        return "2030" + CODE + rows + B1 + text + B1 + exp + B2 + got + B2 + B2 + (current.level > level ? "1" : "0") + B2 + "0" + B2 + B1 + CMD
+                + points(sheet());
+    }
+
+    /** The experience a level needs to rise, reckoned as the client does (GameFormulas.cumulativeCapacity). */
+    static int need(int level) {
+        float need = 0;
+        for (int i = 1; i <= level; i++) {
+            need = i == 1 ? 100 : i <= 10 ? need + 150 : i <= 20 ? (need + 500) * 1.1f : i <= 30 ? (need + 1000) * 1.1f : i <= 40 ? need * 1.1f : need * 1.06f;
+        }
+        return Math.round(need);
     }
 
     // ---- trade: selling to shops, gold bricks, loans, the storage chest, the smithy (jobs.md §8 H10, H12, H14-H20) ----
@@ -3736,6 +3791,7 @@ public class GameServer implements HttpHandler {
         u[17] = "" + s.points[3];
         u[18] = "" + s.free;
         u[19] = "";
+        u[20] = "" + current.exp;
         return "301" + CODE + String.join(B1, u) + B1 + CMD;
     }
 
@@ -3919,6 +3975,7 @@ public class GameServer implements HttpHandler {
         f[4] = current.name;
         f[34] = "" + x;
         f[35] = "" + y;
+        f[38] = "" + current.exp;
         f[83] = "15";
         f[65] = "1"; // the role's house, a 草庐: its 密室 cultivates skill books (修炼)
         sheet(f);
@@ -3962,7 +4019,7 @@ public class GameServer implements HttpHandler {
         k[0] = "1";
         k[1] = "山贼";
         k[2] = "0100_b|0100_h|01|";
-        k[3] = "1";
+        k[3] = "" + FOE_LEVELS.get(k[0]);
         k[4] = "20";
         k[7] = k[10] = k[15] = "10";
         k[12] = "20";

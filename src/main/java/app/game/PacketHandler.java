@@ -58,6 +58,7 @@ import app.model.ItemDetail;
 import app.model.SlotGroup;
 import main.MainMidlet;
 import game.ui.BattleController;
+import game.ui.FightScreen;
 import game.ui.ListScreen;
 import app.model2.ParseState;
 import game.sprite.BuildingSprite;
@@ -1001,6 +1002,9 @@ public class PacketHandler implements ResponseHandler {
                                 break;
                             case 2026:
                                 relayCode2026(rawBody);
+                                break;
+                            case 2030:
+                                FightScreen.parseBattleInfo(rawBody);
                                 break;
                             // Codes 2051 and 2052 share one handler. The loop itself keeps going
                             // afterwards, so later commands in the same reply still run once

@@ -71,6 +71,7 @@ public class BattleTest {
 
     @Test
     public void b_attackingUntilTheBanditFallsWins() {
+        long silver = WorldScene.getPlayer().getSilver();
         while (state() != 102) {
             Phone.waitFor("the next command", () -> state() == 1 || state() == 102);
             if (state() == 1) {
@@ -82,7 +83,14 @@ public class BattleTest {
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
         // the result's experience bar stands at 0 while the fighting hero's rate (升级效率) is 0
         assertEquals(100, ((game.sprite.Unit) Phone.field(Phone.top(), "mainUnit")).getExpRate());
+        // the answer to the report (2030): the level-1 bandit gives 20 experience and 10 silver
+        Phone.waitFor("the result", () -> "战斗胜利，获得20点经验、10两银子".equals(FightScreen.battleStartText));
+        assertArrayEquals(new String[] {"20", "10", "0", "0"}, FightScreen.myStats); // experience, silver, risen, the mount's
+        Phone.waitFor("the silver won", () -> WorldScene.getPlayer().getSilver() == silver + 10);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        Phone.press('1');
+        Phone.waitFor("the attributes", () -> Phone.top() instanceof AttributePage);
+        assertEquals("升级需经验=80", CharacterTest.row(0));
     }
 }
