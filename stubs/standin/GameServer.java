@@ -905,7 +905,8 @@ public class GameServer implements HttpHandler {
                 states.append(depth + B2 + "0" + B2 + u[1] + B2 + u[3] + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2
                         + "0" + B2 + "0" + B2 + "0" + B2 + B1);
             }
-            return "2013" + CODE + (winner == 0 ? "1" + B2 : "2" + B2 + winner + B2 + "0" + B2) + B1 + rows + CMD + "2015" + CODE + states + CMD;
+            return "2013" + CODE + (winner == 0 ? "1" + B2 : "2" + B2 + winner + B2 + "0" + B2) + B1 + rows + CMD + "2015" + CODE + states + CMD
+                    + (winner == 0 ? "" : gains(winner == current.id ? "1" : "0", winner == current.id ? fighters.get(11)[7] : 0, "")); // the foe at depth 11 fell
         }
     }
 

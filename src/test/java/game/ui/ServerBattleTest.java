@@ -43,6 +43,7 @@ public class ServerBattleTest {
         BattleTest.attackUntilTheEnd();
         assertTrue(BattleTest.messages(), BattleTest.messages().contains("guest1_0[/c]战胜!"));
         Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        assertEquals("战斗胜利，获得20点经验、10两银子", FightScreen.battleStartText); // 2030 with the last round: the level-1 champion fell
         Phone.press(Phone.FIRE);
         Phone.waitFor("the battle's end", () -> !(Phone.top() instanceof BattleController)); // the world, or the NPC beside the hero if FIRE reached it
     }
