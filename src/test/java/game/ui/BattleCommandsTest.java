@@ -1,5 +1,7 @@
 package game.ui;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -7,6 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import game.sprite.Actor2;
 import main.Phone;
 
 /** J3 and J5 in a fight with the bandit, for a hero of level 10 (all commands in the menu). */
@@ -37,5 +40,23 @@ public class BattleCommandsTest {
         Phone.type("降了吧");
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the battle", () -> Phone.top() instanceof BattleScene);
+    }
+
+    @Test
+    public void c_fleeingGainsNothing() {
+        long silver = WorldScene.getPlayer().getSilver();
+        Phone.waitFor("the command menu", () -> BattleTest.state() == 1 && Phone.canvas().getDialog() == null);
+        Actor2 hero = (Actor2) Phone.field(Phone.top(), "mainUnit");
+        for (int i = 0; i < 80 && BattleTest.state() == 1; i++) {
+            hero.setWeight(60); // the bandit does not fell him while he tries (a third of the tries get away)
+            RecruitTest.round('5');
+        }
+        Phone.waitFor("the result", () -> "逃离战斗，一无所获".equals(FightScreen.battleStartText));
+        assertArrayEquals(new String[] {"0", "0", "0", "0"}, FightScreen.myStats);
+        Phone.waitFor("the result menu", () -> (Boolean) Phone.field(Phone.top(), "menuReady"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        assertEquals(silver, WorldScene.getPlayer().getSilver());
+        assertEquals(0, WorldScene.getPlayer().getExperience());
     }
 }
