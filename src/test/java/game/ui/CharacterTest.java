@@ -54,6 +54,17 @@ public class CharacterTest {
         Object bars = Phone.field(Phone.top(), "infoPanel"); // hp / its most, mp / its most
         assertArrayEquals(MathUtil.toSymbolCodes("60 / 60"), (int[]) Phone.field(bars, "topSymbols"));
         assertArrayEquals(MathUtil.toSymbolCodes("30 / 30"), (int[]) Phone.field(bars, "bottomSymbols"));
+        String[] tips = {"活力值", "状态", "房产"}; // the tips of rows 2, 3 and 8 (t/huoyueIntr, tiliIntr, houseBuyIntr)
+        int[] rows = {2, 3, 8};
+        for (int i = 0; i < tips.length; i++) {
+            while ((Integer) Phone.field(Phone.top(), "selectedIndex") < rows[i]) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE); // 说明
+            String tip = Phone.awaitDialogText();
+            assertTrue(tip, tip.startsWith(tips[i]));
+            Phone.press(Phone.FIRE);
+        }
     }
 
     @Test

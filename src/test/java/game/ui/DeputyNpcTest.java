@@ -88,6 +88,9 @@ public class DeputyNpcTest {
         Vector growth = ((Vector[]) Phone.field(Phone.top(), "allList"))[0];
         assertEquals("赵云", ((game.sprite.Info) growth.elementAt(0)).getName());
         assertEquals(2, growth.size());
+        Phone.press(Phone.LEFT_SOFT); // 说明 (t/cortegeIntr)
+        assertEquals("副将按成长、血、精、攻、速由高到低排列。", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // 操作
         Phone.press('1'); // 副将属性
         assertTrue(Phone.awaitDialogText().startsWith("头衔：将才"));

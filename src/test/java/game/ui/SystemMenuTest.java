@@ -72,6 +72,9 @@ public class SystemMenuTest {
         Phone.waitFor("充值中心", () -> Phone.top() instanceof RechargeScreen);
         assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.awaitDialogText()); // the first-pay tip (B8)
         Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT); // 奖励说明 (t/payReward)
+        assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.field(Phone.field(Phone.top(), "payRewardView"), "text"));
+        Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("请输入卡号", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
