@@ -3675,6 +3675,7 @@ public class GameServer implements HttpHandler {
         f[8] = "" + s.gold;
         f[12] = "" + current.level;
         f[13] = f[14] = "" + maxHp(s); // hp and its most
+        f[18] = "" + speed(s);
         f[20] = "" + s.points[0];
         f[21] = "" + s.points[2];
         f[22] = "" + s.points[1];
@@ -3717,6 +3718,11 @@ public class GameServer implements HttpHandler {
         return 50 + 5 * s.points[0];
     }
 
+    /** The hero's speed: 10 and 1 for each point of 敏, as a deputy's (reply 381's 速度). */
+    private static int speed(Sheet s) {
+        return 10 + s.points[3];
+    }
+
     /** Reply 301: the points and level after a change. */
     private String points(Sheet s) {
         String[] u = new String[21];
@@ -3729,6 +3735,7 @@ public class GameServer implements HttpHandler {
         u[5] = u[6] = "" + maxHp(s); // as fields 11-25 of reply 300, with the carry limit at 13
         u[7] = u[8] = "30";
         u[9] = "20";
+        u[10] = "" + speed(s);
         u[12] = "" + s.points[0];
         u[14] = "" + s.points[2];
         u[15] = "" + s.points[1];
@@ -3923,7 +3930,7 @@ public class GameServer implements HttpHandler {
         f[65] = "1"; // the role's house, a 草庐: its 密室 cultivates skill books (修炼)
         sheet(f);
         f[7] = "" + silver;
-        f[15] = f[16] = "30"; // in battle: 13/14 hp and its most, 15/16 mp and its most, 17 attack, 23 defence
+        f[15] = f[16] = "30"; // in battle: 13/14 hp and its most, 15/16 mp and its most, 17 attack, 18 speed, 23 defence
         f[17] = "20";
         f[23] = "5";
         f[26] = "icon/" + current.gender + current.job + ".hf"; // the icon the nearby list shows

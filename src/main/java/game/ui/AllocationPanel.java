@@ -75,7 +75,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
         this.originalPoints = new int[]{unit.getConstitution(), unit.getIntelligence(), unit.getStrength(), unit.getRage()};
         this.statDiffs = new int[6];
         this.pointDeltas = new int[4];
-        this.statValues = new int[]{unit.getWeight(), unit.getLuck(), unit.getAttack(), unit.getDefense(), unit.getSpeed(), unit.getDefense4()};
+        this.statValues = new int[]{unit.getWeight(), unit.getLuck(), unit.getHealth(), unit.getDefense(), unit.getMana(), unit.getDefense4()};
         this.rowCount = this.attrNames.length;
         this.freePoints = unit.getWeight2();
         if (isReset) {

@@ -90,9 +90,9 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 				this.addItem(new LabelRow("背包时效", expireTime,
 						27, this.contentWidth));
 			}
-			this.addItem(new LabelRow("攻击", String.valueOf(WorldScene.getPlayer().getAttack()), 4, this.contentWidth));
+			this.addItem(new LabelRow("攻击", String.valueOf(WorldScene.getPlayer().getHealth()), 4, this.contentWidth));
 			this.addItem(new LabelRow("防御", String.valueOf(WorldScene.getPlayer().getDefense()), 5, this.contentWidth));
-			this.addItem(new LabelRow("速度", String.valueOf(WorldScene.getPlayer().getSpeed()), 6, this.contentWidth));
+			this.addItem(new LabelRow("速度", String.valueOf(WorldScene.getPlayer().getMana()), 6, this.contentWidth));
 			this.addItem(new LabelRow("当月杀人数", String.valueOf(WorldScene.getPlayer().getPkMarks()) + "人", 7, this.contentWidth));
 			this.addItem(new LabelRow("房产", GameScreen.levelNames[WorldScene.getPlayer().getHouseLevel()], 8, this.contentWidth));
 			this.addItem(new LabelRow("居住地", WorldScene.getPlayer().getResidence(), 9, this.contentWidth));

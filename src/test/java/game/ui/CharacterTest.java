@@ -54,6 +54,8 @@ public class CharacterTest {
         Object bars = Phone.field(Phone.top(), "infoPanel"); // hp / its most, mp / its most
         assertArrayEquals(MathUtil.toSymbolCodes("60 / 60"), (int[]) Phone.field(bars, "topSymbols"));
         assertArrayEquals(MathUtil.toSymbolCodes("30 / 30"), (int[]) Phone.field(bars, "bottomSymbols"));
+        assertEquals("攻击=20", row(4)); // D1: snapshot fields 17 and 18, the attack and speed a fight reads
+        assertEquals("速度=12", row(6));
         String[] tips = {"活力值", "状态", "房产"}; // the tips of rows 2, 3 and 8 (t/huoyueIntr, tiliIntr, houseBuyIntr)
         int[] rows = {2, 3, 8};
         for (int i = 0; i < tips.length; i++) {
@@ -85,6 +87,8 @@ public class CharacterTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the allocation panel", () -> Phone.top() instanceof AllocationPanel);
         assertArrayEquals(new int[] {1, 1, 1, 1}, (int[]) Phone.field(Phone.top(), "basePoints")); // 体, 智, 力, 敏
+        assertEquals(20, ((int[]) Phone.field(Phone.top(), "statValues"))[2]); // 攻击
+        assertEquals(11, ((int[]) Phone.field(Phone.top(), "statValues"))[4]); // 速度: 10 and 1 a point of 敏
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the confirmation", () -> Phone.dialogText().equals("确定分配吗?"));
