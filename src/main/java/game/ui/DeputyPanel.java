@@ -80,7 +80,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
    protected void buildMenu() {
       if (this.getSelectedDeputy() != null) {
          Object menuItems = null;
-         if (super.getSelectedIndex() < this.deputyCount) {
+         if (super.getSelectedTab() < this.deputyCount) {
             if (this.getSelectedDeputy().getRank() < 5) {
                menuItems = new String[]{"休息", "奖赏", "分配属性点", "装备", "技能详情", "宴请[90金]", "战斗数据", "副将培养", "查看生平"};
             } else {
@@ -117,7 +117,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
    }
 
    public CharacterRole getSelectedDeputy() {
-      return this.getDeputy(super.getSelectedIndex());
+      return this.getDeputy(super.getSelectedTab());
    }
 
    public CharacterRole getDeputy(int index) {
@@ -187,7 +187,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          ResourceLoader.drawTiled(graphics, this.startX + (this.cellWidth + this.cellGap) * cell + 1, TextHelper.fontHeight + 1 + this.margin, this.cellWidth - 2, this.cellHeight - 2, "back_g_back");
          graphics.setColor(11505520);
          graphics.drawRect(this.startX + (this.cellWidth + this.cellGap) * cell, TextHelper.fontHeight + this.margin, this.cellWidth, this.cellHeight);
-         if (super.getSelectedIndex() == cell) {
+         if (super.getSelectedTab() == cell) {
             graphics.setColor(16776960);
             graphics.drawRect(this.startX + (this.cellWidth + this.cellGap) * cell - 1, TextHelper.fontHeight - 1 + this.margin, this.cellWidth - 1 + 2, this.cellHeight - 1 + 2);
             graphics.drawRect(this.startX + (this.cellWidth + this.cellGap) * cell - 2, TextHelper.fontHeight - 2 + this.margin, this.cellWidth - 1 + 4, this.cellHeight - 1 + 4);
@@ -210,7 +210,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
       }
 
       graphics.setColor(16776960);
-      graphics.fillTriangle(this.startX + (this.cellWidth + this.cellGap) * super.getSelectedIndex() + this.cellWidth / 2 - 5, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 8 + this.margin, this.startX + (this.cellWidth + this.cellGap) * super.getSelectedIndex() + this.cellWidth / 2 - 5 + 5, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 3 + this.margin, this.startX + (this.cellWidth + this.cellGap) * super.getSelectedIndex() + this.cellWidth / 2 - 5 + 10, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 8 + this.margin);
+      graphics.fillTriangle(this.startX + (this.cellWidth + this.cellGap) * super.getSelectedTab() + this.cellWidth / 2 - 5, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 8 + this.margin, this.startX + (this.cellWidth + this.cellGap) * super.getSelectedTab() + this.cellWidth / 2 - 5 + 5, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 3 + this.margin, this.startX + (this.cellWidth + this.cellGap) * super.getSelectedTab() + this.cellWidth / 2 - 5 + 10, this.cellHeight + TextHelper.fontHeight + this.margin - 8 + 8 + this.margin);
       graphics.drawRect(1, this.cellHeight + TextHelper.fontHeight + this.margin + this.margin, this.getContentWidth() - 8, this.panelHeight);
       if (this.summaryText != null) {
          this.summaryText.paint(graphics, 10, this.cellHeight + TextHelper.fontHeight + this.margin + this.padding11 + this.margin, false);
@@ -559,7 +559,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
          }
       } else {
          Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
-         GameScreen.getNetwork().send(382, "" + this.getSelectedDeputy().getId() + "`B1!" + (super.getSelectedIndex() < this.deputyCount ? "2" : "1"));
+         GameScreen.getNetwork().send(382, "" + this.getSelectedDeputy().getId() + "`B1!" + (super.getSelectedTab() < this.deputyCount ? "2" : "1"));
       }
 
    }

@@ -59,14 +59,14 @@ public class SkillPanel extends ListScreen {
 
    private void buildDescription() {
       super.clearItems();
-      if (this.skills == null || this.skills.length <= 0 || super.getSelectedIndex() >= this.skills.length) {
-         if (this.unlockTier < this.requiredTiers[super.getSelectedIndex()]) {
-            super.addItem(new TextLabel(16777215, this.learnHints[super.getSelectedIndex()], this.getContentWidth() - 10 - 3));
+      if (this.skills == null || this.skills.length <= 0 || super.getSelectedTab() >= this.skills.length) {
+         if (this.unlockTier < this.requiredTiers[super.getSelectedTab()]) {
+            super.addItem(new TextLabel(16777215, this.learnHints[super.getSelectedTab()], this.getContentWidth() - 10 - 3));
          } else {
             super.addItem(new TextLabel(16777215, "(请找许昌的左慈天师学习)", this.getContentWidth() - 10 - 3));
          }
       } else {
-         GameState skill = this.skills[super.getSelectedIndex()];
+         GameState skill = this.skills[super.getSelectedTab()];
          int maxProficiency = SkillEffects.levelThreshold(skill.getLives(), skill.getScore());
          StringBuffer buffer = new StringBuffer();
          buffer.append(" [c=ccb204]技能：[/c]");
@@ -387,7 +387,7 @@ public class SkillPanel extends ListScreen {
       for(int i = 0; i < super.getTabCount(); ++i) {
          g.setColor(8487297);
          g.drawRect(this.startX + (this.slotSize + this.slotGap) * i, this.slotY, this.slotSize - 1, this.slotSize - 1);
-         if (super.getSelectedIndex() == i) {
+         if (super.getSelectedTab() == i) {
             g.setColor(16776960);
             g.drawRect(this.startX + (this.slotSize + this.slotGap) * i - 1, this.slotY - 1, this.slotSize - 1 + 2, this.slotSize - 1 + 2);
          }
@@ -403,7 +403,7 @@ public class SkillPanel extends ListScreen {
       }
 
       g.setColor(16776960);
-      g.fillTriangle(this.startX + (this.slotSize + this.slotGap) * super.getSelectedIndex() + this.slotSize / 2 - 5, this.pointerY - 8 + 8, this.startX + (this.slotSize + this.slotGap) * super.getSelectedIndex() + this.slotSize / 2 - 5 + 5, this.pointerY - 8 + 3, this.startX + (this.slotSize + this.slotGap) * super.getSelectedIndex() + this.slotSize / 2 - 5 + 10, this.pointerY - 8 + 8);
+      g.fillTriangle(this.startX + (this.slotSize + this.slotGap) * super.getSelectedTab() + this.slotSize / 2 - 5, this.pointerY - 8 + 8, this.startX + (this.slotSize + this.slotGap) * super.getSelectedTab() + this.slotSize / 2 - 5 + 5, this.pointerY - 8 + 3, this.startX + (this.slotSize + this.slotGap) * super.getSelectedTab() + this.slotSize / 2 - 5 + 10, this.pointerY - 8 + 8);
    }
 
    public void handlePointer(int value, int action) {

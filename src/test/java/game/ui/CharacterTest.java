@@ -103,6 +103,8 @@ public class CharacterTest {
         menu('5');
         Phone.waitFor("the skills", () -> Phone.top() instanceof SkillPanel);
         assertEquals("舍命一击", ((GameState[]) Phone.field(Phone.top(), "skills"))[0].getTitle());
+        Phone.press(Phone.RIGHT); // the second slot (E1: the tab cursor, as in the deputies)
+        assertEquals("10级以上学习", ((String[]) Phone.field(((Vector) Phone.field(Phone.top(), "items")).elementAt(0), "text"))[0]);
         backToWorld();
     }
 

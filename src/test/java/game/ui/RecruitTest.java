@@ -78,5 +78,8 @@ public class RecruitTest {
         Phone.waitFor("the deputies", () -> Phone.top() instanceof DeputyPanel);
         Vector deputies = (Vector) Phone.field(Phone.top(), "deputyList");
         assertEquals("山贼", ((Actor2) deputies.lastElement()).getLabel());
+        Phone.press(Phone.RIGHT); // E1: the second cell shows and acts on the second deputy
+        assertEquals("山贼", ((DeputyPanel) Phone.top()).getSelectedDeputy().getLabel());
+        assertEquals("忠诚=60", DeputyTest.row("忠诚"));
     }
 }
