@@ -55,7 +55,7 @@ public class DiceBetScreen extends ListScreen implements ActionListener2 {
 	}
 
 	private void rebuildContent() {
-		super.clearItems();
+		super.resetLayout();
 		switch (super.getSelectedTab()) {
 		case 0: {
 			super.setLayoutMode((1 << 0) | (1 << 4) | (1 << 2));

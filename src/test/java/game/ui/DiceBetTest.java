@@ -1,6 +1,7 @@
 package game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -70,5 +71,7 @@ public class DiceBetTest {
         game.sprite.Actor winner = (game.sprite.Actor) ((java.util.Vector) Phone.field(Phone.top(), "infoWinners")).elementAt(0);
         assertEquals("老商人", winner.getName());
         assertEquals("1000", winner.getAttribute("882"));
+        DiceBetScreen dice = (DiceBetScreen) Phone.top(); // the results drawn on the screen, below the tabs, after each rebuild
+        assertTrue("y " + dice.getAnchorY(), dice.getAnchorY() + dice.getSectionHeight() <= dice.getContentHeight());
     }
 }
