@@ -101,7 +101,7 @@ public class DeputyTest {
         assertEquals("1.02", ((String[]) Phone.field(Phone.top(), "bestNames"))[0]);
         assertTrue(((String) Phone.field(Phone.top(), "ownerName")).startsWith("guest1"));
         Phone.press(Phone.LEFT_SOFT); // 真将说明 (t/realIntr)
-        assertTrue(Phone.awaitDialogText().startsWith("副将培养：每次消耗1枚将军令"));
+        assertTrue(Phone.awaitDialogText().startsWith("培养一次消耗1枚将军令"));
         close();
         Phone.press(Phone.FIRE);
         assertEquals("您没有多余的将军令", Phone.awaitDialogText());
