@@ -1648,12 +1648,12 @@ public class PacketHandler implements ResponseHandler {
 	}
 
 	/**
-	 * The static mode is written before event 11 fires, so listeners that read
-	 * WorldScene.sceneMode see the new value.
+	 * The number of players on the map is written before event 11 fires, so listeners that read
+	 * WorldScene.zoom (LocalPlayerScreen's title and its paging) see the new value.
 	 */
 	private void applySceneMode(final String s)
 	{
-		WorldScene.sceneMode = MathUtil.parseInt(s);
+		WorldScene.zoom = MathUtil.parseInt(s);
 		dispatcher.onEvent(11, null);
 	}
 
