@@ -169,9 +169,11 @@ public class GameServer implements HttpHandler {
             myRoles().remove(find(Integer.parseInt(f[1])));
             return "90" + CODE + f[0] + B1 + f[1] + B1 + CMD;
         case 9: // resume a role
+            places.remove(current == null ? null : current.id); // the role the session played leaves the world
             current = find(Integer.parseInt(f[0]));
             return "9" + CODE + (current == null ? "1" : "0") + B1 + mapId + B1 + "0" + B1 + "0" + B1 + "0" + B1 + "1" + B1 + "1" + B1 + CMD;
         case 5: // enter the world with a role
+            places.remove(current == null ? null : current.id);
             current = find(Integer.parseInt(f[0]));
             monstersOn = 0; // the client empties its map's sprites on entering
             return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies();
@@ -213,11 +215,21 @@ public class GameServer implements HttpHandler {
                 }
                 mapInfoSent = true;
                 return "100" + CODE + mapId + B1 + (ACTIVITY_MAPS.contains(mapId) ? "5" : "1") + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
-                        + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters();
+                        + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters() + standing();
             }
             x = Integer.parseInt(f[0]);
             y = Integer.parseInt(f[1]);
-            return "";
+            return standing();
+        case 14: { // the roles on a map, a page of them: map, page (from 1), size: {id, name, rank, kind, level, title, head, legion, note, -, -, -, -, master, red, can be a master}
+            List<Integer> on = on(Integer.parseInt(f[0]));
+            int size = Integer.parseInt(f[2]), from = Math.min((Integer.parseInt(f[1]) - 1) * size, on.size());
+            StringBuilder page = new StringBuilder();
+            for (int id : on.subList(from, Math.min(from + size, on.size()))) {
+                Role r = roleOf(id);
+                page.append(r.id + B2 + r.name + B2 + "1" + B2 + r.gender + B2 + r.level + B2 + B2 + r.apparel + B2 + legionName(r) + B2 + B2 + B2 + B2 + B2 + B2 + B2 + "0" + B2 + "1" + B2).append(B1);
+            }
+            return "14" + CODE + page + CMD;
+        }
         case 100: case 900:
             return world(code, f); // walking, maps, NPCs and routes
         case 800: case 803: case 805: case 806: case 812: case 871: case 872: case 873: case 890: case 891: case 892: case 550: case 552: case 559: case 50000: case 611:
@@ -1979,15 +1991,64 @@ public class GameServer implements HttpHandler {
     private final Map<Integer, List<Integer>> teams = new HashMap<Integer, List<Integer>>();
     static final int CONSTABLE = 1040;
 
-    /** A request of another role's session (the second player of a test): the role acts, its replies come back. */
+    /** A request of another role's session (the second player of a test): the role acts where it stands (where roles come in before its first poll), its replies come back. */
     public synchronized String answerAs(int roleId, String request) {
         Role me = current;
+        int[] mine = {mapId, x, y}, his = places.containsKey(roleId) ? places.get(roleId) : new int[] {1, MAP_COLUMNS * TILE / 2, MAP_ROWS * TILE / 2};
         current = roleOf(roleId);
+        mapId = his[0];
+        x = his[1];
+        y = his[2];
         try {
             return answerAll(request);
         } finally {
             current = me;
+            mapId = mine[0];
+            x = mine[1];
+            y = mine[2];
         }
+    }
+
+    /** Where the roles in play stand, as their polls (10) tell: role id -> {map, x, y}; the session's role and those a test acts as. */
+    private final Map<Integer, int[]> places = new java.util.LinkedHashMap<Integer, int[]>();
+
+    /** The roles standing on a map. */
+    private List<Integer> on(int map) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Map.Entry<Integer, int[]> e : places.entrySet()) {
+            if (e.getValue()[0] == map) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The role's poll (10): where it stands now; the roles on its map: reply 11 their count and 12 the others, each
+     * {id, name, head, rank, level, apparel, icon, items, effects, -, legion, title in it, direction, x, y, followers,
+     * speed, side, 2 a vagrant, hidden, locked}; those on a map it left drop it (13) and are counted again.
+     */
+    private String standing() {
+        if (current == null) { // the map is asked for before a role enters
+            return "";
+        }
+        int[] was = places.put(current.id, new int[] {mapId, x, y});
+        for (int id : was == null || was[0] == mapId ? new ArrayList<Integer>() : on(was[0])) {
+            push(id, "13" + CODE + current.id + B1 + CMD + "11" + CODE + on(was[0]).size() + CMD);
+        }
+        StringBuilder others = new StringBuilder();
+        for (int id : on(mapId)) {
+            Role r = roleOf(id);
+            int[] at = places.get(id);
+            others.append(id == current.id ? "" : r.id + B2 + r.name + B2 + r.gender + r.job + B2 + "1" + B2 + r.level + B2 + r.apparel + B2 + "icon/" + r.gender + r.job + ".hf"
+                    + B2 + B2 + B2 + B2 + legionName(r) + B2 + B2 + "0" + B2 + at[1] + B2 + at[2] + B2 + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + B1);
+        }
+        return others.length() == 0 ? "" : "11" + CODE + on(mapId).size() + CMD + "12" + CODE + others + CMD;
+    }
+
+    private String legionName(Role r) {
+        Legion l = legionOf(r.id);
+        return l == null || !l.members.contains(r.id) ? "" : l.name;
     }
 
     private void push(int roleId, String reply) {

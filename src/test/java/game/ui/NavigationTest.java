@@ -14,14 +14,13 @@ import app.game.GameScreen;
 import app.text.RichTextBlock;
 import main.Phone;
 
-/** 本地寻路, 全局地图 (its level refusal and 前往此地, C7), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby. */
+/** 本地寻路, 全局地图 (its level refusal and 前往此地, C7), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby (another player among them). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigationTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
     static void back() {
@@ -86,12 +85,25 @@ public class NavigationTest {
         for (int i = 0; i < 40 && WorldScene.getPlayer().getX() > 90; i++) {
             Phone.press(Phone.LEFT);
         }
+        RelationsTest.otherSends("10`A6|200`B1!200`B1!0"); // the other player's poll, on map 1
+        Phone.waitFor("the other player", () -> WorldScene.localPlayers.size() == 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the people nearby", () -> Phone.top() instanceof LocalPlayerScreen);
+        assertEquals("本地玩家[共2人]", Phone.field(Phone.top(), "title"));
         Vector people = (Vector) Phone.field(Phone.top(), "items");
-        assertEquals(1, people.size());
         String me = ((RichTextBlock) people.elementAt(0)).getText(); // the hero, by his icon and name
         assertTrue(me, me.contains("[i=3]icon/") && me.contains("[/i]" + WorldScene.getPlayer().getPlainText() + "[l]"));
+        String him = ((RichTextBlock) people.elementAt(1)).getText(); // his name, rank and level
+        assertTrue(him, him.contains("[/i]guest1_2[l]1,1,[/l]"));
+        WorldScene.getPlayer().setLevel(10); // a hero of level 10 may take a lower one as apprentice
+        Phone.press(Phone.DOWN);
+        RelationsTest.choose("加为好友");
+        Phone.waitFor("the answer", () -> "已将guest1_2加为好友".equals(Phone.dialogText()));
+        Vector offered = (Vector) Phone.field(Phone.field(Phone.top(), "popupMenu"), "items");
+        assertTrue(offered.stream().anyMatch(item -> "收他为徒".equals(Phone.field(item, "label"))));
+        WorldScene.getPlayer().setLevel(1);
+        String his = Phone.server().answerAs(RelationsTest.OTHER, "10`A6|200`B1!200`B1!0`A5@");
+        assertTrue(his, his.contains("73`A6|") && his.contains("`B2@4`B2@" + WorldScene.getPlayer().getId() + "`B2@"));
     }
 
     /** Moves the global map's cursor right, then down, until the place is under it. */

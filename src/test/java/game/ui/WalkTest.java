@@ -8,16 +8,22 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import game.sprite.Walker;
 import main.Phone;
 
-/** Walking on the map, naming the hero at the exit of map 1, going through exits, 系统 ▸ 重置坐标. */
+/** Walking on the map beside another player, naming the hero at the exit of map 1, going through exits, 系统 ▸ 重置坐标. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WalkTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.enterWorld();
-        Phone.calm();
+        RelationsTest.enterWorldBesideAnotherPlayer();
+    }
+
+    /** The other player as the hero's map shows him, where he stands; null if not there. */
+    static String other() {
+        Walker him = (Walker) WorldScene.localPlayers.get("" + RelationsTest.OTHER);
+        return him == null ? null : him.getName() + "@" + him.getX() + "," + him.getY();
     }
 
 
@@ -34,6 +40,12 @@ public class WalkTest {
         Phone.press(Phone.LEFT);
         assertTrue(WorldScene.getPlayer().getX() < x);
         Phone.waitFor("the position on the server", () -> (Integer) Phone.field(Phone.server(), "x") == WorldScene.getPlayer().getX());
+        RelationsTest.otherSends("10`A6|96`B1!128`B1!0"); // the other player's poll, on map 1
+        Phone.waitFor("him on the map", () -> "guest1_2@96,128".equals(other()));
+        RelationsTest.otherSends("10`A6|128`B1!144`B1!0");
+        Phone.waitFor("him moved", () -> "guest1_2@128,144".equals(other()));
+        RelationsTest.otherSends("100`A6|2`A5@10`A6|160`B1!160`B1!0"); // through the exit to map 2
+        Phone.waitFor("him gone", () -> other() == null);
     }
 
     /** Walks right onto the exit of map 1, accepts the prompt for a name and sends the name. */
