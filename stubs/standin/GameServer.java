@@ -82,13 +82,39 @@ public class GameServer implements HttpHandler {
     }
 
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] reply = answerAll(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
-                .getBytes(StandardCharsets.UTF_8);
+        String query = exchange.getRequestURI().getQuery();
+        byte[] reply = answerIn(query == null || !query.contains("sid=") ? null : query.substring(query.indexOf("sid=") + 4),
+                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
         out.close();
+    }
+
+    /** The phones' sessions other than the one in hand, by key: {account, role, map, x, y, the map whose monsters were sent}. */
+    private final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
+
+    /** Answers a phone's request in its session (its key, sid, from the URL), which it takes in hand from the one that was. */
+    private synchronized String answerIn(String sid, String request) {
+        if (sid != null && sessions.containsKey(sid)) {
+            Object[] s = sessions.remove(sid);
+            putAside();
+            sessionKey = sid;
+            account = (String) s[0];
+            current = (Role) s[1];
+            mapId = (Integer) s[2];
+            x = (Integer) s[3];
+            y = (Integer) s[4];
+            monstersOn = (Integer) s[5];
+        }
+        return answerAll(request);
+    }
+
+    private void putAside() {
+        if (sessionKey != null) {
+            sessions.put(sessionKey, new Object[] {account, current, mapId, x, y, monstersOn});
+        }
     }
 
     /** Answers every command of one request, in order. */
@@ -3988,6 +4014,7 @@ public class GameServer implements HttpHandler {
     }
 
     private void logIn(String name) {
+        putAside(); // another phone may go on in the session that was
         account = name;
         sessionKey = Long.toString(Math.abs(random.nextLong()), 36);
         if (!roles.containsKey(name)) {
