@@ -3296,6 +3296,8 @@ public class GameServer implements HttpHandler {
         int id, fromId;
         String time, from, to, title, content;
         List<String[]> parts = new ArrayList<String[]>();
+        /** The things the parts carry, as the sender's bag held them, till they are taken. */
+        List<String[]> things = new ArrayList<String[]>();
     }
 
     /** A stall: five slots {rank, index, name, count, unit price, image, tab}, a bundle price. */
@@ -3372,8 +3374,16 @@ public class GameServer implements HttpHandler {
                 return text(800, "您携带的银两不够" + paid);
             }
             silver -= paid;
+            StringBuilder moved = new StringBuilder();
+            for (String[] p : m.parts) { // the items, equipment and gems leave the bag with the parcel
+                String[] t = p[1].equals("0") || p[1].equals("3") ? null : thing(bag(), null, p[2]);
+                if (t != null) {
+                    give(m.things, t, Integer.parseInt(p[5]));
+                    moved.append(take(bag(), t, Integer.parseInt(p[5])));
+                }
+            }
             mails.add(m);
-            return text(800, "邮包已发送给" + to.name) + points(sheet());
+            return text(800, "邮包已发送给" + to.name) + points(sheet()) + moved;
         }
         case 812: { // the mailbox, tab 0 inbox (reply 801), tab 1 outbox (reply 802)
             boolean in = f[0].equals("0");
@@ -3407,8 +3417,10 @@ public class GameServer implements HttpHandler {
                 part[0] = "1";
                 silver += part[1].equals("0") ? Long.parseLong(part[5]) : 0;
             }
+            String[] t = code == 806 ? null : thing(m.things, null, part[2]);
             return text(code, (code == 805 ? "已提取" : "已删除") + part[3]) + "807" + CODE + m.id + B1 + m.time + B1 + m.from + B1
-                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet());
+                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet())
+                    + (t == null ? "" : give(bag(), t, Integer.parseInt(part[5])));
         }
         case 890: { // the market: tab 0 the stalls (reply 870), tabs 1-4 the goods of that kind
             StringBuilder list = new StringBuilder();

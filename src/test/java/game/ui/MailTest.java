@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details. */
+/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
 
@@ -54,6 +54,7 @@ public class MailTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
         Phone.waitFor("the silver sent", () -> WorldScene.getPlayer().getSilver() == 4700L);
+        Phone.waitFor("the two 金创药 gone from the bag", () -> StorageTest.drugs() == 3);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -78,12 +79,18 @@ public class MailTest {
     }
 
     @Test
-    public void e_theItemsDetailsShowWhatItIs() {
+    public void e_theItemsDetailsShowWhatItIsAndTakingItFillsTheBag() {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN); // the parcel's second part, the 金创药
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // 附件详情
         assertEquals(" [c=ccb204]名称：[/c]金创药\n [c=ccb204]等级：[/c][c=ffff00]1[/c] 级\n [c=ccb204]效果：[/c]血[n=10]200[/n]\n"
                 + " [c=ccb204]每个重：[/c] [c=ffff00]1[/c]\n [c=ccb204]介绍：[/c]恢复200点生命", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 提取附件
+        assertEquals("已提取金创药", Phone.awaitDialogText());
+        Phone.waitFor("the drugs in the bag", () -> StorageTest.drugs() == 5);
     }
 }
