@@ -620,7 +620,8 @@ public class GameServer implements HttpHandler {
             sheet().gold -= hours * TRAIN_GOLD;
             stamina.put(current.id, left - hours * 20);
             trainingEnds.put(current.id, System.currentTimeMillis() + hours * 3600000L);
-            return trainState() + points(sheet()) + "691" + CODE + "您开始训练" + hours + "小时，将获得" + hours * 100 * current.level + "点经验" + CMD;
+            int perHour = 100 * current.level, exp = perHour * hours + perHour * (hours - 1) / 100; // 1 % more an hour beyond the first, as the client's confirm counts
+            return trainState() + points(sheet()) + "691" + CODE + "您开始训练" + hours + "小时，将获得" + exp + "点经验" + CMD;
         }
         case 692: { // who is training: {id, name, x, kind, y, head}
             lag();

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 训练场 (K11) at 活动使者: refused without stamina, stamina taken (K15), train for an hour, a second training refused while the first runs, the list of who trains. */
+/** 训练场 (K11) at 活动使者: refused without stamina, stamina taken (K15), train for two hours, a second training refused while the first runs, the list of who trains. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrainingTest {
 
@@ -34,16 +34,17 @@ public class TrainingTest {
     }
 
     @Test
-    public void b_trainingForAnHourStarts() {
+    public void b_trainingForTwoHoursGivesWhatTheConfirmPromised() {
         long bricks = WorldScene.getPlayer().getGold();
         NewsTest.choose(12);
         Phone.waitFor("the hours", () -> Phone.top() instanceof InputForm);
+        Phone.press(Phone.RIGHT); // 2 hours
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Phone.awaitDialogText().startsWith("训练[c=ffff00]1[/c]小时"));
+        assertTrue(Phone.awaitDialogText().startsWith("训练[c=ffff00]2[/c]小时，将获得[c=ffff00]201[/c]点经验"));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> "您开始训练1小时，将获得100点经验".equals(Phone.dialogText()));
-        assertEquals(bricks - 2, WorldScene.getPlayer().getGold());
-        assertEquals(80, WorldScene.getPlayer().getLuck());
+        Phone.waitFor("the answer", () -> "您开始训练2小时，将获得201点经验".equals(Phone.dialogText()));
+        assertEquals(bricks - 4, WorldScene.getPlayer().getGold());
+        assertEquals(60, WorldScene.getPlayer().getLuck());
         Phone.press(Phone.FIRE);
     }
 
