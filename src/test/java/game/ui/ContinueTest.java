@@ -28,7 +28,7 @@ public class ContinueTest {
     public void continuingEntersTheWorldWithTheLastRole() {
         Phone.chooseOnTitle("继续游戏");
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && WorldScene.map != null);
-        assertEquals(1001, WorldScene.getPlayer().getId());
+        assertEquals(3001, WorldScene.getPlayer().getId());
         assertEquals("新手村", WorldScene.map.getName());
     }
 }

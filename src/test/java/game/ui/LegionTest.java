@@ -27,8 +27,8 @@ public class LegionTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        Phone.server().answerAll("2`A6|lord1`B1!secret1`B1!`A5@7`A6|`B1!2`B1!1`B1!12_2`B1!1`A5@"); // lord1_0, id 1001
-        Phone.enterWorld(); // guest1_0, id 1002
+        Phone.server().answerAll("2`A6|lord1`B1!secret1`B1!`A5@7`A6|`B1!2`B1!1`B1!12_2`B1!1`A5@"); // lord1_0, id 3001
+        Phone.enterWorld(); // guest1_0, id 3002
         Phone.calm();
         for (int i = 0; i < 30 && WorldScene.getPlayer().getY() < 200; i++) {
             Phone.press(Phone.DOWN);
@@ -46,7 +46,7 @@ public class LegionTest {
     /** lord1_0 sends the requests to the stand-in; then the hero's role is the one playing again. */
     static void lord(String requests) {
         String password = (String) ((Map<?, ?>) Phone.field(Phone.server(), "passwords")).get("guest1");
-        Phone.server().answerAll("3`A6|lord1`B1!secret1`A5@9`A6|1001`A5@" + requests + "3`A6|guest1`B1!" + password + "`A5@9`A6|1002`A5@");
+        Phone.server().answerAll("3`A6|lord1`B1!secret1`A5@9`A6|3001`A5@" + requests + "3`A6|guest1`B1!" + password + "`A5@9`A6|3002`A5@");
     }
 
     /** Opens the screen's 操作 menu and chooses the item that starts with the label. */
@@ -290,7 +290,7 @@ public class LegionTest {
     public void n_retiringHandsTheLegionToTheOfficer() {
         Phone.server().answerAll("195`A6|3`B1!1`A5@"); // lord1_0 is of level 1
         lord("200`A6|3`A5@");
-        Phone.server().answerAll("203`A6|1001`B1!1`A5@197`A6|3`B1!1001`B1!3`B1!0`A5@"); // the hero takes him back as 左丞相
+        Phone.server().answerAll("203`A6|3001`B1!1`A5@197`A6|3`B1!3001`B1!3`B1!0`A5@"); // the hero takes him back as 左丞相
         myLegion();
         choose("刷新");
         choose("退位让贤");
@@ -318,7 +318,7 @@ public class LegionTest {
         Phone.press(Phone.DOWN);
         choose("加入"); // 飞龙军
         answered("已向飞龙军提交参军申请，请等待批准");
-        lord("203`A6|1002`B1!1`A5@197`A6|3`B1!1002`B1!4`B1!0`A5@"); // lord1_0 takes the hero in as 右丞相
+        lord("203`A6|3002`B1!1`A5@197`A6|3`B1!3002`B1!4`B1!0`A5@"); // lord1_0 takes the hero in as 右丞相
         myLegion();
         choose("刷新");
         choose("叛军出走");

@@ -92,6 +92,9 @@ public class NavigationTest {
         assertEquals(1, people.size());
         String me = ((RichTextBlock) people.elementAt(0)).getText(); // the hero, by his icon and name
         assertTrue(me, me.contains("[i=3]icon/") && me.contains("[/i]" + WorldScene.getPlayer().getPlainText() + "[l]"));
+        Phone.press(Phone.FIRE); // 操作: the first role is no friend of his own, as one with an id the client keeps (1001 客服妹妹) would be
+        Vector<?> menu = (Vector<?>) Phone.field(Phone.field(Phone.top(), "popupMenu"), "items");
+        assertTrue(menu.stream().anyMatch(item -> "加为好友".equals(Phone.field(item, "label"))));
     }
 
     /** Moves the global map's cursor right, then down, until the place is under it. */

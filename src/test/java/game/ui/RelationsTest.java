@@ -15,7 +15,7 @@ import main.Phone;
 /** Another player (guest1_2) asks me to be friends, PKs me (仇人, PK记录), then duels me for a stake (切磋). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RelationsTest {
-    static final int OTHER = 1003; // ids 1001 and 1002 stand for the customer service and the search entry
+    static final int OTHER = 3003; // guest1_2, the third role
 
     @BeforeClass
     public static void start() throws Exception {
