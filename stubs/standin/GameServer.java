@@ -44,7 +44,7 @@ public class GameServer implements HttpHandler {
     private final Map<String, List<Role>> roles = new HashMap<String, List<Role>>();
     private String account;
     private String sessionKey;
-    private int nextRoleId = 1001;
+    private int nextRoleId = 3001; // the client keeps 1001 and 1002 (GameScreen.sceneReqFriend 客服妹妹, sceneReqTrade 密探), the NPCs have 1008-2005 and 9001-
     private int guests;
     private Role current;
     private int mapId = 1, x = MAP_COLUMNS * TILE / 2, y = MAP_ROWS * TILE / 2;
@@ -660,7 +660,8 @@ public class GameServer implements HttpHandler {
             sheet().gold -= hours * TRAIN_GOLD;
             stamina.put(current.id, left - hours * 20);
             trainingEnds.put(current.id, System.currentTimeMillis() + hours * 3600000L);
-            return trainState() + points(sheet()) + "691" + CODE + "您开始训练" + hours + "小时，将获得" + hours * 100 * current.level + "点经验" + CMD;
+            int perHour = 100 * current.level, exp = perHour * hours + perHour * (hours - 1) / 100; // 1 % more an hour beyond the first, as the client's confirm counts
+            return trainState() + points(sheet()) + "691" + CODE + "您开始训练" + hours + "小时，将获得" + exp + "点经验" + CMD;
         }
         case 692: { // who is training: {id, name, x, kind, y, head}
             lag();
@@ -3439,6 +3440,8 @@ public class GameServer implements HttpHandler {
         int id, fromId;
         String time, from, to, title, content;
         List<String[]> parts = new ArrayList<String[]>();
+        /** The things the parts carry, as the sender's bag held them, till they are taken. */
+        List<String[]> things = new ArrayList<String[]>();
     }
 
     /** A stall: five slots {rank, index, name, count, unit price, image, tab}, a bundle price. */
@@ -3515,8 +3518,16 @@ public class GameServer implements HttpHandler {
                 return text(800, "您携带的银两不够" + paid);
             }
             silver -= paid;
+            StringBuilder moved = new StringBuilder();
+            for (String[] p : m.parts) { // the items, equipment and gems leave the bag with the parcel
+                String[] t = p[1].equals("0") || p[1].equals("3") ? null : thing(bag(), null, p[2]);
+                if (t != null) {
+                    give(m.things, t, Integer.parseInt(p[5]));
+                    moved.append(take(bag(), t, Integer.parseInt(p[5])));
+                }
+            }
             mails.add(m);
-            return text(800, "邮包已发送给" + to.name) + points(sheet());
+            return text(800, "邮包已发送给" + to.name) + points(sheet()) + moved;
         }
         case 812: { // the mailbox, tab 0 inbox (reply 801), tab 1 outbox (reply 802)
             boolean in = f[0].equals("0");
@@ -3550,8 +3561,10 @@ public class GameServer implements HttpHandler {
                 part[0] = "1";
                 silver += part[1].equals("0") ? Long.parseLong(part[5]) : 0;
             }
+            String[] t = code == 806 ? null : thing(m.things, null, part[2]);
             return text(code, (code == 805 ? "已提取" : "已删除") + part[3]) + "807" + CODE + m.id + B1 + m.time + B1 + m.from + B1
-                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet());
+                    + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet())
+                    + (t == null ? "" : give(bag(), t, Integer.parseInt(part[5])));
         }
         case 890: { // the market: tab 0 the stalls (reply 870), tabs 1-4 the goods of that kind
             StringBuilder list = new StringBuilder();
