@@ -36,6 +36,12 @@ public class Walker extends Unit {
 		super(x, y);
 	}
 
+	// the name of a player's record (reply 12), shown over him as a label, as RoleSprite's
+	public void setName(String n) {
+		super.setName(n);
+		onItemSelected(n);
+	}
+
 	public void setTarget(int x, int y) {
 		targetX = x;
 		targetY = y;

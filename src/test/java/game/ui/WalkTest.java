@@ -20,10 +20,10 @@ public class WalkTest {
         RelationsTest.enterWorldBesideAnotherPlayer();
     }
 
-    /** The other player as the hero's map shows him, where he stands; null if not there. */
+    /** The other player as the hero's map shows him: the name over him, where he stands; null if not there. */
     static String other() {
         Walker him = (Walker) WorldScene.localPlayers.get("" + RelationsTest.OTHER);
-        return him == null ? null : him.getName() + "@" + him.getX() + "," + him.getY();
+        return him == null ? null : him.getLabel() + "@" + him.getX() + "," + him.getY();
     }
 
 
