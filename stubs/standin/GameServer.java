@@ -44,7 +44,7 @@ public class GameServer implements HttpHandler {
     private final Map<String, List<Role>> roles = new HashMap<String, List<Role>>();
     private String account;
     private String sessionKey;
-    private int nextRoleId = 3001; // the client keeps 1001 and 1002 (GameScreen.sceneReqFriend 客服妹妹, sceneReqTrade 密探), the NPCs have 1008-2005 and 9001-
+    private int nextRoleId = 3001; // the client keeps 1001 and 1002 (GameScreen.sceneReqFriend 客服妹妹, sceneReqTrade 密探), the NPCs have 1008-2005 and ids from 9001
     private int guests;
     private Role current;
     private int mapId = 1, x = MAP_COLUMNS * TILE / 2, y = MAP_ROWS * TILE / 2;
