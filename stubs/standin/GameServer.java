@@ -241,6 +241,7 @@ public class GameServer implements HttpHandler {
                     return "";
                 }
                 mapInfoSent = true;
+                shown.remove(current == null ? null : current.id);
                 return "100" + CODE + mapId + B1 + (ACTIVITY_MAPS.contains(mapId) ? "5" : "1") + B1 + "0" + B1 + B1 + mapName(mapId) + B1 + exits() + B1 + (MAP_COLUMNS * TILE / 2) + B1
                         + (MAP_ROWS * TILE / 2) + B1 + x + B1 + y + B1 + "0" + B1 + CMD + tradeNpcs() + legionEnvoy() + villageNpcs() + battleNpcs() + socialNpcs() + deputyNpcs() + trainerNpc() + monsters() + standing();
             }
@@ -2126,8 +2127,12 @@ public class GameServer implements HttpHandler {
             others.append(id == current.id ? "" : r.id + B2 + r.name + B2 + r.gender + r.job + B2 + "1" + B2 + r.level + B2 + r.apparel + B2 + "icon/" + r.gender + r.job + ".hf"
                     + B2 + B2 + B2 + B2 + legionName(r) + B2 + B2 + "0" + B2 + at[1] + B2 + at[2] + B2 + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + "0" + B2 + B1);
         }
-        return others.length() == 0 ? "" : "11" + CODE + on(mapId).size() + CMD + "12" + CODE + others + CMD;
+        String reply = others.length() == 0 ? "" : "11" + CODE + on(mapId).size() + CMD + "12" + CODE + others + CMD;
+        return reply.equals(shown.put(current.id, reply)) ? "" : reply; // sent again only when someone came, went or moved: 12 rebuilds the nearby list
     }
+
+    /** What each role's map was last told of the others (standing()); a map being loaded is told anew. */
+    private final Map<Integer, String> shown = new HashMap<Integer, String>();
 
     private String legionName(Role r) {
         Legion l = legionOf(r.id);
