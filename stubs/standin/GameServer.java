@@ -25,6 +25,8 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import app.util.GameFormulas;
+
 public class GameServer implements HttpHandler {
     static final String CMD = "`A5@", CODE = "`A6|", B1 = "`B1!", B2 = "`B2@", B3 = "`B3#", B4 = "`B4$";
     static final int MAP_COLUMNS = 20, MAP_ROWS = 20, TILE = 16, MAX_ROLES = 3, FIGURE_WIDTH = 16, FIGURE_HEIGHT = 24;
@@ -1001,27 +1003,18 @@ public class GameServer implements HttpHandler {
     /**
      * Reply 2030 (FightScreen.parseBattleInfo): the deputies' rows {id, experience, id, 1 if risen}, the result, the hero's
      * experience, silver, rewards (none), 1 if he rose, the mount's experience; and 301 with his new totals. He gains by
-     * the fallen foes' levels and rises when his experience reaches the need of his level.
+     * the fallen foes' levels and rises when his experience reaches the need of his level, as the client reckons it.
      */
     private String gains(String outcome, int levels, String rows) {
         int exp = EXP_A_LEVEL * levels, got = SILVER_A_LEVEL * levels, level = current.level;
         silver += got;
-        for (current.exp += exp; current.exp >= need(current.level); current.level++) {
-            current.exp -= need(current.level);
+        for (current.exp += exp; current.exp >= GameFormulas.cumulativeCapacity(current.level); current.level++) {
+            current.exp -= GameFormulas.cumulativeCapacity(current.level);
         }
         String text = outcome.equals("1") ? "战斗胜利，获得" + exp + "点经验、" + got + "两银子" + (current.level > level ? "，升到" + current.level + "级" : "")
                 : outcome.equals("2") ? "逃离战斗，一无所获" : "战斗失败，一无所获";
         return "2030" + CODE + rows + B1 + text + B1 + exp + B2 + got + B2 + B2 + (current.level > level ? "1" : "0") + B2 + "0" + B2 + B1 + CMD
                 + points(sheet());
-    }
-
-    /** The experience a level needs to rise, reckoned as the client does (GameFormulas.cumulativeCapacity). */
-    static int need(int level) {
-        float need = 0;
-        for (int i = 1; i <= level; i++) {
-            need = i == 1 ? 100 : i <= 10 ? need + 150 : i <= 20 ? (need + 500) * 1.1f : i <= 30 ? (need + 1000) * 1.1f : i <= 40 ? need * 1.1f : need * 1.06f;
-        }
-        return Math.round(need);
     }
 
     // ---- trade: selling to shops, gold bricks, loans, the storage chest, the smithy (jobs.md §8 H10, H12, H14-H20) ----
