@@ -710,6 +710,9 @@ public class GameServer implements HttpHandler {
             return "2008" + CODE + "斗将结束" + B1 + current.name + "本场斗将：0胜0负" + B1 + "获得经验0" + B1 + CMD;
         case 650: // a teleport the server pays: to the map asked
         case 102: // a teleport the client chose: map, x, y
+            if (code == 102 && unmarked.remove(current.id)) {
+                return "";
+            }
             mapId = Integer.parseInt(f[0]);
             x = code == 102 ? Integer.parseInt(f[1]) : MAP_COLUMNS * TILE / 2;
             y = code == 102 ? Integer.parseInt(f[2]) : MAP_ROWS * TILE / 2;
@@ -1797,6 +1800,8 @@ public class GameServer implements HttpHandler {
     private final Map<String, List<String[]>> sockets = new HashMap<String, List<String[]>>();
     /** Where a role's 回城卷 was marked: {map, x, y}. */
     private final Map<Integer, int[]> marks = new HashMap<Integer, int[]>();
+    /** Roles whose 出发 was refused: the client's walker still sends 102 to the unset mark when it arrives, which leaves them where they stand. */
+    private final java.util.Set<Integer> unmarked = new java.util.HashSet<Integer>();
     /** A role's mounts: {id, ridden (1/0), kind, level, exp still needed, hp, mp, attack, speed}; a new role has none (the stable's pony is free). */
     private final Map<Integer, List<int[]>> mounts = new HashMap<Integer, List<int[]>>();
 
@@ -1970,6 +1975,7 @@ public class GameServer implements HttpHandler {
         case 637: { // 回城卷 出发: to the mark
             int[] mark = marks.get(current.id);
             if (mark == null) {
+                unmarked.add(current.id);
                 return "1000" + CODE + "回城卷尚未定位" + CMD;
             }
             mapId = mark[0];

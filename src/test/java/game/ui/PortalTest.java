@@ -40,7 +40,19 @@ public class PortalTest {
     }
 
     @Test
-    public void a_theScrollTakesTheRoleToTheMarkedSpot() {
+    public void a_withoutAMarkTheRoleStaysWhereHeStands() {
+        int x = WorldScene.getPlayer().getX(), y = WorldScene.getPlayer().getY();
+        Object map = WorldScene.map;
+        assertEquals("出发[0 0,0]", scroll(0));
+        Phone.waitFor("the refusal", () -> "回城卷尚未定位".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the map again", () -> Phone.top() instanceof WorldScene && WorldScene.map != map && Phone.canvas().getDialog() == null);
+        assertEquals(2, WorldScene.map.getId());
+        assertEquals(x + "," + y, WorldScene.getPlayer().getX() + "," + WorldScene.getPlayer().getY());
+    }
+
+    @Test
+    public void b_theScrollTakesTheRoleToTheMarkedSpot() {
         int x = WorldScene.getPlayer().getX(), y = WorldScene.getPlayer().getY();
         scroll(2);
         Phone.waitFor("the answer", () -> ("已定位：郊外2(" + x + "," + y + ")").equals(Phone.dialogText()));
@@ -54,7 +66,7 @@ public class PortalTest {
     }
 
     @Test
-    public void b_theScrollTakesTheRoleHome() {
+    public void c_theScrollTakesTheRoleHome() {
         assertEquals("回家[1]", scroll(1)); // home: the residence of reply 300, map 1
         Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
         assertEquals("新手村", WorldScene.map.getName());
