@@ -1038,8 +1038,8 @@ public class GameServer implements HttpHandler {
 
     private final List<Order> orders = new ArrayList<Order>();
     private int nextOrder = 1;
-    /** Gold bricks a role owes the bank, by role id. */
-    private final Map<Integer, Integer> loans = new HashMap<Integer, Integer>();
+    /** Gold bricks a role borrowed from the bank, by role id: {bricks, the day the first of them was taken}. */
+    private final Map<Integer, long[]> loans = new HashMap<Integer, long[]>();
 
     private List<String[]> bag() {
         if (!bags.containsKey(current.id)) {
@@ -1276,18 +1276,31 @@ public class GameServer implements HttpHandler {
             r[i] += repairs * 5;
             return smithy(41006, new String[] {f[3]}) + text(1000, "修补成功，" + RESISTANCES[i] + "升至" + r[i] + "%，消耗熟练度" + repairs * 1000);
         }
-        case 6506: // a loan: credit, what may be borrowed, what is owed (bricks); credit comes with recharging
-            return "6506" + CODE + "0" + B1 + "0" + B1 + owed() + B1 + CMD;
-        case 6507: // borrow thousands of bricks
-            return text(1000, Integer.parseInt(f[0]) * 1000 > 0 ? "您的信用额度不足，无法借款" : "请输入要借的数量");
-        case 6508: // paying back: credit, owed, credit gained
-            return owed() == 0 ? text(1000, "您当前没有借款") : "6508" + CODE + "0" + B1 + owed() + B1 + "0" + B1 + CMD;
+        case 6506: { // a loan: credit, what may be borrowed (credit less what is borrowed), what is owed (bricks)
+            long[] loan = loans.get(current.id);
+            return "6506" + CODE + sheet().credit + B1 + (sheet().credit - (loan == null ? 0 : loan[0])) + B1 + owed() + B1 + CMD;
+        }
+        case 6507: { // borrow thousands of bricks: how many thousands
+            long[] loan = loans.get(current.id);
+            long bricks = Long.parseLong(f[0]) * 1000, borrowed = loan == null ? 0 : loan[0];
+            if (bricks <= 0) {
+                return text(1000, "请输入要借的数量");
+            } else if (borrowed + bricks > sheet().credit) {
+                return text(1000, "您的信用额度不足，无法借款");
+            }
+            loans.put(current.id, new long[] {borrowed + bricks, loan == null ? today() : loan[1]});
+            sheet().gold += bricks;
+            return text(1000, "借款成功，获得金砖" + bricks) + points(sheet());
+        }
+        case 6508: // paying back: credit, owed, credit gained if paid today
+            return owed() == 0 ? text(1000, "您当前没有借款") : "6508" + CODE + sheet().credit + B1 + owed() + B1 + creditGained() + B1 + CMD;
         case 6510: { // pay back what is owed
             int owed = owed();
             if (owed > sheet().gold) {
                 return text(1000, "您携带的金砖不足" + owed);
             }
             sheet().gold -= owed;
+            sheet().credit += creditGained();
             loans.remove(current.id);
             return text(1000, "还款成功") + points(sheet());
         }
@@ -1296,8 +1309,20 @@ public class GameServer implements HttpHandler {
         }
     }
 
+    /** What a role owes: the bricks borrowed and their interest, 1 % within three days and 1 % more for each day after. */
     private int owed() {
-        return loans.containsKey(current.id) ? loans.get(current.id) : 0;
+        long[] loan = loans.get(current.id);
+        return loan == null ? 0 : (int) (loan[0] + loan[0] * (1 + Math.max(0, today() - loan[1] - 3)) / 100);
+    }
+
+    /** The credit a repayment today brings: a tenth of the bricks borrowed, when within three days. */
+    private int creditGained() {
+        long[] loan = loans.get(current.id);
+        return loan == null || today() - loan[1] > 3 ? 0 : (int) (loan[0] / 10);
+    }
+
+    private static long today() {
+        return System.currentTimeMillis() / 86400000L;
     }
 
     /**
@@ -3801,6 +3826,7 @@ public class GameServer implements HttpHandler {
     static final class Sheet {
         int[] points = {2, 2, 2, 2}; // 体, 智, 力, 敏
         int free, shownTitle, gold = 20; // a new role starts with 20 金砖
+        int credit = 2000; // the bricks a role may borrow (借金砖): 2000 at first, more with each repayment within three days
         boolean manual;
         int[] skill = {1, 0}; // the hero's skill: level and proficiency (nothing here raises it: the stand-in's fights use no skills)
         Map<String, int[]> resistances = new HashMap<String, int[]>(); // by role (0 the hero, or a deputy): % of each of RESISTANCES kept from the former profession

@@ -1,6 +1,7 @@
 package game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -11,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** The keeper's 金砖交易: the buy and sell orders, buying bricks with silver, my orders, cancelling; 借金砖. */
+/** The keeper's 金砖交易: the buy and sell orders, buying bricks with silver, my orders, cancelling; 借金砖 and 还金砖. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoldExchangeTest {
 
@@ -85,15 +86,31 @@ public class GoldExchangeTest {
         Phone.waitFor("the bricks back", () -> WorldScene.getPlayer().getGold() == gold);
     }
 
-    @Test
-    public void e_borrowingBricksNeedsCredit() {
+    /** Closes the dialog and the keeper's screens, back to the world. */
+    static void back() {
         Phone.press(Phone.FIRE);
         while (!(Phone.top() instanceof WorldScene)) {
             Phone.press(Phone.RIGHT_SOFT);
         }
+    }
+
+    @Test
+    public void e_borrowedBricksArePaidBackWithInterest() {
+        back();
+        long gold = WorldScene.getPlayer().getGold();
         keeper(7);
         Phone.waitFor("the loan form", () -> Phone.top() instanceof InputForm);
+        Phone.press(Phone.LEFT_SOFT); // 1 x 1000
+        Phone.waitFor("the loan", () -> "借款成功，获得金砖1000".equals(Phone.awaitDialogText()));
+        Phone.waitFor("the bricks", () -> WorldScene.getPlayer().getGold() == gold + 1000);
+        back();
+        keeper(8);
+        Phone.waitFor("the debt and 1% interest", () -> Phone.awaitDialogText().contains("您共借 [i=3]r/z.hf[/i][n=9]1010[/n]"));
+        assertTrue(Phone.dialogText().contains("今天还款将增加 [c=ffff00]100[/c] 信用"));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the refusal", () -> "您的信用额度不足，无法借款".equals(Phone.awaitDialogText()));
+        Phone.waitFor("paid back", () -> "还款成功".equals(Phone.awaitDialogText()));
+        Phone.waitFor("the bricks taken", () -> WorldScene.getPlayer().getGold() == gold - 10);
+        assertTrue(Phone.server().answerAll("6507`A6|0`A5@").contains("请输入要借的数量"));
+        assertTrue(Phone.server().answerAll("6507`A6|3`A5@").contains("您的信用额度不足")); // 3000 over the credit of 2100
     }
 }
