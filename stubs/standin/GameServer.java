@@ -710,6 +710,7 @@ public class GameServer implements HttpHandler {
             return "2008" + CODE + "斗将结束" + B1 + current.name + "本场斗将：0胜0负" + B1 + "获得经验0" + B1 + CMD;
         case 650: // a teleport the server pays: to the map asked
         case 102: // a teleport the client chose: map, x, y
+            monstersOn = 0; // the client loads the map anew, emptied of its sprites, even where it stays on it
             if (code == 102 && unmarked.remove(current.id)) {
                 return "";
             }

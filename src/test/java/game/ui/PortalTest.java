@@ -49,6 +49,8 @@ public class PortalTest {
         Phone.waitFor("the map again", () -> Phone.top() instanceof WorldScene && WorldScene.map != map && Phone.canvas().getDialog() == null);
         assertEquals(2, WorldScene.map.getId());
         assertEquals(x + "," + y, WorldScene.getPlayer().getX() + "," + WorldScene.getPlayer().getY());
+        Phone.waitFor("县令 again", () -> WorldScene.spawnPool.stream().anyMatch(s -> "县令".equals(((app.core.Sprite) s).getLabel())));
+        Phone.calm();
     }
 
     @Test
