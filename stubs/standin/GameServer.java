@@ -2684,6 +2684,13 @@ public class GameServer implements HttpHandler {
                 return m;
             }
         }
+        for (Mail m : mails) { // one on its way in a parcel, for its details (811)
+            for (Deputy p : m.deputies) {
+                if (String.valueOf(p.id).equals(id)) {
+                    return p;
+                }
+            }
+        }
         return null;
     }
 
@@ -3440,6 +3447,8 @@ public class GameServer implements HttpHandler {
         List<String[]> parts = new ArrayList<String[]>();
         /** The things the parts carry, as the sender's bag held them, till they are taken. */
         List<String[]> things = new ArrayList<String[]>();
+        /** The deputies the parts of rank 3 carry, gone from the sender's, till they are taken. */
+        List<Deputy> deputies = new ArrayList<Deputy>();
     }
 
     /** A stall: five slots {rank, index, name, count, unit price, image, tab}, a bundle price. */
@@ -3523,6 +3532,12 @@ public class GameServer implements HttpHandler {
                     give(m.things, t, Integer.parseInt(p[5]));
                     moved.append(take(bag(), t, Integer.parseInt(p[5])));
                 }
+                Deputy d = p[1].equals("3") ? deputy(p[2]) : null;
+                if (d != null && deputiesOf(myId()).remove(d)) { // a deputy leaves the sender's (reply 385, and the battle order if it was out)
+                    m.deputies.add(d);
+                    moved.append("385" + CODE + d.id + B1 + CMD + (d.out ? slots() : ""));
+                    d.out = false;
+                }
             }
             mails.add(m);
             return text(800, "邮包已发送给" + to.name) + points(sheet()) + moved;
@@ -3560,9 +3575,17 @@ public class GameServer implements HttpHandler {
                 silver += part[1].equals("0") ? Long.parseLong(part[5]) : 0;
             }
             String[] t = code == 806 ? null : thing(m.things, null, part[2]);
+            Deputy joined = null;
+            for (Deputy d : code == 805 && part[1].equals("3") ? m.deputies : new ArrayList<Deputy>()) {
+                joined = String.valueOf(d.id).equals(part[2]) ? d : joined;
+            }
+            if (joined != null) { // a deputy joins the taker's (reply 381)
+                m.deputies.remove(joined);
+                deputiesOf(current.id).add(joined);
+            }
             return text(code, (code == 805 ? "已提取" : "已删除") + part[3]) + "807" + CODE + m.id + B1 + m.time + B1 + m.from + B1
                     + m.fromId + B1 + m.title + B1 + m.content + B1 + parts(m, B2, B3) + B1 + CMD + points(sheet())
-                    + (t == null ? "" : give(bag(), t, Integer.parseInt(part[5])));
+                    + (t == null ? "" : give(bag(), t, Integer.parseInt(part[5]))) + (joined == null ? "" : deputyReply(joined));
         }
         case 890: { // the market: tab 0 the stalls (reply 870), tabs 1-4 the goods of that kind
             StringBuilder list = new StringBuilder();
@@ -3669,7 +3692,8 @@ public class GameServer implements HttpHandler {
                 s.slots[Integer.parseInt(f[1])] = null;
             }
             s.deals.add(me() + "以" + price + "两购买了" + g[2] + count + "个");
-            return text(1000, "购买成功，花费" + price + "两") + trade(871, new String[] {f[0]}) + points(sheet());
+            String[] bought = {g[1], "0", g[2], "1", g[6].equals("3") ? "6" : "1", g[5]}; // into the bag: 宝石 (tab 3) as a gem, the rest as items
+            return text(1000, "购买成功，花费" + price + "两") + trade(871, new String[] {f[0]}) + points(sheet()) + give(bag(), bought, count);
         }
         default:
             return "";

@@ -7,9 +7,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import app.game.GameScreen;
+import game.sprite.CharacterRole;
 import main.Phone;
 
-/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag. */
+/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag; a deputy sent leaves my deputies and comes back when taken. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
 
@@ -92,5 +94,41 @@ public class MailTest {
         Phone.press(Phone.FIRE); // 提取附件
         assertEquals("已提取金创药", Phone.awaitDialogText());
         Phone.waitFor("the drugs in the bag", () -> StorageTest.drugs() == 5);
+    }
+
+    @Test
+    public void f_aDeputySentLeavesMyDeputiesAndTakingItBringsItBack() {
+        Phone.press(Phone.FIRE);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        trade('1');
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.FIRE);
+        Phone.type(WorldScene.getPlayer().getName());
+        Phone.press('3'); // 添加 副将: 廖化
+        Phone.waitFor("the deputies", () -> Phone.top() instanceof ItemSelectScreen);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitDialogText();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+        Phone.waitFor("廖化 gone from my deputies", () -> GameScreen.deputyList.size() == 0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        trade('2');
+        Phone.waitFor("the inbox", () -> Phone.top() instanceof ItemListScreen && ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0] != null);
+        Phone.press(Phone.DOWN); // the second mail, the deputy's
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the mail", () -> Phone.top() instanceof MailDetailScreen);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 提取附件
+        assertEquals("已提取廖化", Phone.awaitDialogText());
+        Phone.waitFor("廖化 in my deputies", () -> GameScreen.deputyList.size() == 1);
+        assertEquals("廖化", ((CharacterRole) GameScreen.deputyList.getValue(0)).getName());
     }
 }

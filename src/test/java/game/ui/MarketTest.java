@@ -10,6 +10,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import app.game.GameScreen;
+import app.model.Unit;
 import main.Phone;
 
 /** 交易 ▸ 市场: the stalls and goods, search, a stall's goods and buying, deals, bumping. */
@@ -85,6 +87,12 @@ public class MarketTest {
         assertEquals("购买成功，花费300两", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void ca_theBoughtGemIsInTheBag() {
+        Phone.waitFor("the 红宝石 in the bag", () -> GameScreen.roles.get("6.31") != null);
+        assertEquals("红宝石", ((Unit) GameScreen.roles.get("6.31")).getLabel());
     }
 
     @Test
