@@ -37,6 +37,7 @@ public class GameServer implements HttpHandler {
         int id, job, gender, level = 1;
         int storyStep; // how far the role has gone in 村长's quest (story())
         int exp; // the experience toward the next level (gains())
+        int heading; // the place of the last route that no fixed exit leads to, until the role gets there (0: none; route(), exits())
         String name, apparel;
     }
 
@@ -763,15 +764,20 @@ public class GameServer implements HttpHandler {
     /**
      * Request 168, the route to a place: map, x, y. Reply 168: {map, x, y} for each map on the
      * way, the exit to take there (map 1 leads to 2 and to the mine 27, map 2 to 3, the others
-     * back to map 1), then the place itself.
+     * back to map 1), then the place itself. A place no fixed exit leads to becomes the role's
+     * heading: the first exit out of this map, then the exit to it on the next (see exits()).
      */
     private String route(String[] f) {
         int to = Integer.parseInt(f[0]);
+        boolean far = to != 1 && to != 2 && to != 3 && to != 27;
+        current.heading = far && to != mapId ? to : 0;
         StringBuilder rows = new StringBuilder();
         for (int m = mapId, i = 0; m != to && i < 4; i++) {
-            int next = m == 1 ? (to == 27 ? 27 : 2) : m == 2 && to == 3 ? 3 : 1;
-            int x = next == 27 ? 3 * TILE : next == 3 ? MAP_COLUMNS * TILE / 2 - 2 * TILE : MAP_COLUMNS * TILE / 2 + 2 * TILE;
-            rows.append(m).append(B2).append(x).append(B2).append(next == 27 ? (MAP_ROWS - 3) * TILE : MAP_ROWS * TILE / 2).append(B2).append(B1);
+            int next = far && i > 0 ? to : m == 1 ? (to == 27 ? 27 : 2) : m == 2 && to == 3 ? 3 : 1;
+            int x = next == 27 ? 3 * TILE : next == 3 ? MAP_COLUMNS * TILE / 2 - 2 * TILE : next == 2 ? MAP_COLUMNS * TILE / 2 + 6 * TILE
+                    : next == 1 ? MAP_COLUMNS * TILE / 2 + 2 * TILE : MAP_COLUMNS * TILE / 2;
+            int y = next == 27 ? (MAP_ROWS - 3) * TILE : next == to && far ? 2 * TILE : MAP_ROWS * TILE / 2;
+            rows.append(m).append(B2).append(x).append(B2).append(y).append(B2).append(B1);
             m = next;
         }
         return "168" + CODE + rows + f[0] + B2 + f[1] + B2 + f[2] + B2 + B1 + CMD;
@@ -3743,6 +3749,7 @@ public class GameServer implements HttpHandler {
         switch (code) {
         case 100: // go through an exit: its id is the map it leads to; the map's info follows request 10
             mapId = Integer.parseInt(f[0]);
+            current.heading = current.heading == mapId ? 0 : current.heading; // there
             x = MAP_COLUMNS * TILE / 2;
             y = MAP_ROWS * TILE / 2;
             return "";
@@ -3776,17 +3783,26 @@ public class GameServer implements HttpHandler {
     }
 
     /**
-     * Field 5 of reply 100, the exits: two tiles right of the middle, map 1 leads to map 2 and any
-     * other map to map 1; on map 2 also one for level 10, two tiles left of the middle, to map 3.
+     * Field 5 of reply 100, the exits: map 1 leads to map 2, six tiles right of the middle (off
+     * the ways from the middle and from 掌柜 to the residents), any other map to map 1, two tiles
+     * right of the middle; on map 2 also one for level 10, two tiles left of the middle, to map 3.
+     * While the role heads for a place (Role.heading), every other map has an exit to it too.
      */
     private String exits() {
         if (mapId == 38) { // 决赛: left through its NPC; an exit would lie inside the first city
             return "";
         }
         int to = mapId == 1 ? 2 : 1;
-        String s = exit(to, MAP_COLUMNS * TILE / 2 + 2 * TILE, 1);
+        String s = exit(to, MAP_COLUMNS * TILE / 2 + (mapId == 1 ? 6 : 2) * TILE, 1);
         s = mapId == 1 ? s + mineExit() : s;
+        s = current != null && current.heading > 0 && current.heading != mapId ? s + headingExit(current.heading) : s;
         return mapId == 2 ? s + exit(3, MAP_COLUMNS * TILE / 2 - 2 * TILE, 10) : s;
+    }
+
+    /** The exit to the place the role heads for: in the middle column, two tiles from the top. */
+    private static String headingExit(int to) {
+        String[] exit = {"" + to, "" + MAP_COLUMNS * TILE / 2, "" + 2 * TILE, "0", "0", mapName(to), "", "" + to, "1", "0"};
+        return String.join(B3, exit) + B3 + B2;
     }
 
     /** An exit: id (the map it leads to), x, y, -, -, title, subtitle, map id, level needed, -. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,6 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import app.game.GameScreen;
 import app.text.RichTextBlock;
+import game.sprite.LevelSprite;
 import main.Phone;
 
 /** 本地寻路, 全局地图 (its level refusal and 前往此地, C7), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby (another player among them). */
@@ -41,6 +43,27 @@ public class NavigationTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the hero at 钱庄老板", () -> WorldScene.getPlayer().getY() == 128);
         assertEquals(160, WorldScene.getPlayer().getX());
+    }
+
+    /** 本地寻路 ▸ 居民: walks the hero to the resident whose entry holds the text. */
+    static void localRoute(String resident) {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('2');
+        Phone.waitFor("本地寻路", () -> Phone.top() instanceof LocalRouteScreen);
+        Vector items = (Vector) Phone.field(Phone.top(), "items");
+        for (int i = 0; !((RichTextBlock) items.elementAt(i)).getText().contains(resident); i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_localRouteWalksTheHeroToTheSmithPastTheExit() { // from 掌柜, as the test before left him; the exit to 郊外2 is off the way
+        localRoute("铁匠[[c=ffff00]256.240");
+        Phone.waitFor("the hero at 铁匠", () -> WorldScene.getPlayer().getX() == 256 && WorldScene.getPlayer().getY() == 240);
+        assertEquals("新手村", WorldScene.map.getName());
+        localRoute("掌柜"); // and back, where the tests after start
+        Phone.waitFor("the hero at 掌柜", () -> WorldScene.getPlayer().getX() == 160 && WorldScene.getPlayer().getY() == 128);
     }
 
     @Test
@@ -110,7 +133,7 @@ public class NavigationTest {
 
     /** Moves the global map's cursor right, then down, until the place is under it. */
     static void toPlace(int place) {
-        while ((Integer) Phone.field(Phone.top(), "scrollX") < 355) {
+        while ((Integer) Phone.field(Phone.top(), "scrollX") < ((int[][]) Phone.field(Phone.top(), "placePositions"))[place - 1][0] - 5) {
             Phone.press(Phone.RIGHT);
         }
         while ((Integer) Phone.field(Phone.top(), "nearbyPlace") != place) {
@@ -139,5 +162,18 @@ public class NavigationTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // 前往此地: the route (reply 168) walks the hero through the exit
         Phone.waitFor("郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
+    }
+
+    @Test
+    public void h_aPlaceNoExitLeadsToIsReachedAndItsExitLeadsBackToTheVillage() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('4');
+        Phone.waitFor("全局地图", () -> Phone.top() instanceof MapScreen);
+        toPlace(17);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // 前往此地: back to 新手村, then through the exit to 郊外17 there
+        Phone.waitFor("郊外17", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 17);
+        assertEquals("郊外17", WorldScene.map.getName());
+        assertEquals("[新手村]", WorldScene.spawnPool.stream().filter(s -> s instanceof LevelSprite).map(s -> ((LevelSprite) s).getTitle()).collect(Collectors.toList()).toString());
     }
 }
