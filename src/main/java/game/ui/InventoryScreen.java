@@ -351,7 +351,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
       } else if(label.startsWith("出发") || label.startsWith("回家")) {
          if(label.startsWith("出发")) {
             StringBuffer command;
-            (command = new StringBuffer()).append(WorldScene.getPlayer().getMapId());
+            (command = new StringBuffer()).append(WorldScene.getPlayer().getTownX());
             command.append("`B1!");
             command.append(WorldScene.getPlayer().getTownY());
             command.append("`B1!");

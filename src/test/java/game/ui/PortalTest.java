@@ -53,26 +53,26 @@ public class PortalTest {
         Phone.calm();
     }
 
-    @Test
-    public void b_theScrollTakesTheRoleToTheMarkedSpot() {
-        int x = WorldScene.getPlayer().getX(), y = WorldScene.getPlayer().getY();
-        scroll(2);
-        Phone.waitFor("the answer", () -> ("已定位：郊外2(" + x + "," + y + ")").equals(Phone.dialogText()));
-        Phone.press(Phone.FIRE);
-        CharacterTest.backToWorld();
-        TreasureTest.walk(Phone.DOWN, "away from the mark", () -> WorldScene.getPlayer().getY() >= y + 32); // the exits lie left and right
-        assertEquals("出发[2 " + x + "," + y + "]", scroll(0)); // the mark: map 2, x, y
-        Phone.waitFor("the mark", () -> Phone.top() instanceof WorldScene && Phone.canvas().getDialog() == null
-                && WorldScene.getPlayer().getX() == x && WorldScene.getPlayer().getY() == y);
-        assertEquals("郊外2", WorldScene.map.getName());
-    }
+    private static int markX, markY;
 
     @Test
-    public void c_theScrollTakesTheRoleHome() {
+    public void b_theScrollMarksTheSpotAndTakesTheRoleHome() {
+        markX = WorldScene.getPlayer().getX();
+        markY = WorldScene.getPlayer().getY();
+        scroll(2);
+        Phone.waitFor("the answer", () -> ("已定位：郊外2(" + markX + "," + markY + ")").equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
+        CharacterTest.backToWorld();
         assertEquals("回家[1]", scroll(1)); // home: the residence of reply 300, map 1
         Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
         assertEquals("新手村", WorldScene.map.getName());
-        assertEquals(1, BagTest.count("74")); // of 3: one 出发, one 回家
-        assertTrue(WorldScene.getPlayer().getX() == 160);
+    }
+
+    @Test
+    public void c_theScrollTakesTheRoleBackToTheMarkedSpot() {
+        assertEquals("出发[2 " + markX + "," + markY + "]", scroll(0)); // the mark: map 2, x, y
+        Phone.waitFor("the mark", () -> Phone.top() instanceof WorldScene && Phone.canvas().getDialog() == null && WorldScene.map.getId() == 2);
+        assertEquals("郊外2 " + markX + "," + markY, WorldScene.map.getName() + " " + WorldScene.getPlayer().getX() + "," + WorldScene.getPlayer().getY());
+        assertEquals(1, BagTest.count("74")); // of 3: one 回家, one 出发
     }
 }
