@@ -206,7 +206,7 @@ public class GameServer implements HttpHandler {
             places.remove(current == null ? null : current.id);
             current = find(Integer.parseInt(f[0]));
             monstersOn = 0; // the client empties its map's sprites on entering
-            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies();
+            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies() + storageBag(); // the bag, wherever he enters
         case 1116: // the first load: the battle stage 0's images (floor, sky, far and near ground, two props)
             StringBuilder scene = new StringBuilder("0" + B2);
             for (String name : new String[] {"s0_yj", "s0_dm", "s0_jj", "s0_gd", "s0_e_0", "s0_e_1"}) {

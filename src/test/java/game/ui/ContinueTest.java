@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import main.Phone;
 
-/** 继续游戏: after a game with a role, the next start goes straight back into the world. */
+/** 继续游戏: after a game with a role, the next start goes straight back into the world where he left it, with his bag. */
 public class ContinueTest {
 
     @BeforeClass
@@ -21,6 +21,8 @@ public class ContinueTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && WorldScene.map != null);
+        Phone.calm();
+        TreasureTest.walk(Phone.RIGHT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.restart();
     }
 
@@ -29,6 +31,7 @@ public class ContinueTest {
         Phone.chooseOnTitle("继续游戏");
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && WorldScene.map != null);
         assertEquals(3001, WorldScene.getPlayer().getId());
-        assertEquals("新手村", WorldScene.map.getName());
+        assertEquals("郊外2", WorldScene.map.getName());
+        Phone.waitFor("the bag", () -> BagTest.count("74") == 3); // sent with the keeper's page on 新手村 only, before
     }
 }
