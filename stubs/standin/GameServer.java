@@ -206,7 +206,7 @@ public class GameServer implements HttpHandler {
             places.remove(current == null ? null : current.id);
             current = find(Integer.parseInt(f[0]));
             monstersOn = 0; // the client empties its map's sprites on entering
-            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies() + storageBag(); // the bag, wherever he enters
+            return current == null ? "1000" + CODE + "角色不存在" + CMD : snapshot() + npcPages() + myDeputies() + storageBag(); // the bag, once, wherever he enters (a second reply 330 would take the client's gems away)
         case 1116: // the first load: the battle stage 0's images (floor, sky, far and near ground, two props)
             StringBuilder scene = new StringBuilder("0" + B2);
             for (String name : new String[] {"s0_yj", "s0_dm", "s0_jj", "s0_gd", "s0_e_0", "s0_e_1"}) {
@@ -3747,7 +3747,7 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    /** The function NPC of map 1 (bank, drug shop, pawnshop, gold bricks, chest, loans), sent with its monsters, its page (reply 665) and the bag. */
+    /** The function NPC of map 1 (bank, drug shop, pawnshop, gold bricks, chest, loans), sent with its monsters and its page (reply 665). */
     private String tradeNpcs() {
         if (monstersOn == mapId || mapId != 1) {
             return "";
@@ -3755,7 +3755,7 @@ public class GameServer implements HttpHandler {
         return figure("1008", "掌柜", MAP_COLUMNS * TILE / 2, MAP_ROWS * TILE / 2 - 2 * TILE)
                 + page("1008", "{show}掌柜：存取银两，买卖药品。{/show}{c}9#存款{/c}{br/}{c}8#取款{/c}{br/}{c}2#买药{/c}{br/}{c}19#当铺寄售{/c}{br/}"
                 + "{c}10#金砖交易{/c}{br/}{c}6400#储物箱{/c}{br/}{c}6408#装备储物箱{/c}{br/}{c}6506#借金砖{/c}{op}6#获取借用信息中#0#{/op}{br/}"
-                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}{c}80#宝库{/c}{br/}{c}94#武器店{/c}{br/}") + storageBag();
+                + "{c}6508#还金砖{/c}{op}6#获取还款信息中#0#{/op}{br/}{c}80#宝库{/c}{br/}{c}94#武器店{/c}{br/}");
     }
 
     private Mail mail(String id) {

@@ -10,6 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import app.game.GameScreen;
 import main.Phone;
 
 /** The town-portal scroll, item 74 (D8): 定位 marks the spot, 出发 takes the role back to it, 回家 home to 新手村. */
@@ -66,6 +67,7 @@ public class PortalTest {
         assertEquals("回家[1]", scroll(1)); // home: the residence of reply 300, map 1
         Phone.waitFor("新手村", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 1 && Phone.canvas().getDialog() == null);
         assertEquals("新手村", WorldScene.map.getName());
+        assertEquals("1级红宝石", ((app.model.Unit) GameScreen.roles.get("6.9500")).getLabel()); // the gems stay on entering 新手村 again
     }
 
     @Test
