@@ -27,6 +27,21 @@ public class MailTest {
         Phone.press(item);
     }
 
+    /** Leaves the picker with the part chosen, sends the parcel and confirms; waits for the answer. */
+    static void send() {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitDialogText();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+    }
+
+    static void inbox() {
+        trade('2');
+        Phone.waitFor("the inbox", () -> Phone.top() instanceof ItemListScreen && ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0] != null);
+    }
+
     @Test
     public void a_sendingBelowLevel15IsRefused() {
         trade('1');
@@ -49,12 +64,7 @@ public class MailTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.type("2");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitDialogText();
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+        send();
         Phone.waitFor("the silver sent", () -> WorldScene.getPlayer().getSilver() == 4700L);
         Phone.waitFor("the two 金创药 gone from the bag", () -> StorageTest.drugs() == 3);
         Phone.press(Phone.FIRE);
@@ -63,8 +73,7 @@ public class MailTest {
 
     @Test
     public void c_theMailboxListsTheParcel() {
-        trade('2');
-        Phone.waitFor("the inbox", () -> Phone.top() instanceof ItemListScreen && ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0] != null);
+        inbox();
         app.model.ItemDetail mail = (app.model.ItemDetail) ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0].elementAt(0);
         assertEquals(WorldScene.getPlayer().getName(), mail.getSender());
     }
@@ -109,17 +118,11 @@ public class MailTest {
         Phone.press('3'); // 添加 副将: 廖化
         Phone.waitFor("the deputies", () -> Phone.top() instanceof ItemSelectScreen);
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitDialogText();
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+        send();
         Phone.waitFor("廖化 gone from my deputies", () -> GameScreen.deputyList.size() == 0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
-        trade('2');
-        Phone.waitFor("the inbox", () -> Phone.top() instanceof ItemListScreen && ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0] != null);
+        inbox();
         Phone.press(Phone.DOWN); // the second mail, the deputy's
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
