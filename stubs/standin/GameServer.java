@@ -778,10 +778,8 @@ public class GameServer implements HttpHandler {
         StringBuilder rows = new StringBuilder();
         for (int m = mapId, i = 0; m != to && i < 4; i++) {
             int next = far && i > 0 ? to : m == 1 ? (to == 27 ? 27 : 2) : m == 2 && to == 3 ? 3 : 1;
-            int x = next == 27 ? 3 * TILE : next == 3 ? MAP_COLUMNS * TILE / 2 - 2 * TILE : next == 2 ? MAP_COLUMNS * TILE / 2 + 6 * TILE
-                    : next == 1 ? MAP_COLUMNS * TILE / 2 + 2 * TILE : MAP_COLUMNS * TILE / 2;
-            int y = next == 27 ? (MAP_ROWS - 3) * TILE : next == to && far ? 2 * TILE : MAP_ROWS * TILE / 2;
-            rows.append(m).append(B2).append(x).append(B2).append(y).append(B2).append(B1);
+            int[] at = exitPlace(next);
+            rows.append(m).append(B2).append(at[0]).append(B2).append(at[1]).append(B2).append(B1);
             m = next;
         }
         return "168" + CODE + rows + f[0] + B2 + f[1] + B2 + f[2] + B2 + B1 + CMD;
@@ -823,12 +821,6 @@ public class GameServer implements HttpHandler {
         }
         return "2" + B2 + "剿灭山贼" + B2 + "打败村子西北角的山贼" + B2 + "无" + B2 + "山贼" + B4 + 3 * TILE + B4 + 3 * TILE + B4 + "1" + B4 + "新手村"
                 + B4 + B3 + B2 + "0" + B2 + "200两" + B2 + B1;
-    }
-
-    /** The exit of map 1 to the mine (map 27, where one digs for treasure): bottom left, three tiles from the corner. */
-    private static String mineExit() {
-        String[] exit = {"27", "" + 3 * TILE, "" + (MAP_ROWS - 3) * TILE, "0", "0", mapName(27), "", "27", "1", "0"};
-        return String.join(B3, exit) + B3 + B2;
     }
 
     /** The digs each role has left in the mine (3 to start). */
@@ -3839,31 +3831,37 @@ public class GameServer implements HttpHandler {
     }
 
     /**
-     * Field 5 of reply 100, the exits: map 1 leads to map 2, six tiles right of the middle (off
-     * the ways from the middle and from 掌柜 to the residents), any other map to map 1, two tiles
-     * right of the middle; on map 2 also one for level 10, two tiles left of the middle, to map 3.
-     * While the role heads for a place (Role.heading), every other map has an exit to it too.
+     * Field 5 of reply 100, the exits: map 1 leads to map 2 and to the mine, any other map to map 1;
+     * on map 2 also one for level 10 to map 3. While the role heads for a place (Role.heading),
+     * every other map has an exit to it too.
      */
     private String exits() {
         if (mapId == 38) { // 决赛: left through its NPC; an exit would lie inside the first city
             return "";
         }
-        int to = mapId == 1 ? 2 : 1;
-        String s = exit(to, MAP_COLUMNS * TILE / 2 + (mapId == 1 ? 6 : 2) * TILE, 1);
-        s = mapId == 1 ? s + mineExit() : s;
-        s = current != null && current.heading > 0 && current.heading != mapId ? s + headingExit(current.heading) : s;
-        return mapId == 2 ? s + exit(3, MAP_COLUMNS * TILE / 2 - 2 * TILE, 10) : s;
+        String s = exit(mapId == 1 ? 2 : 1, 1);
+        s = mapId == 1 ? s + exit(27, 1) : s;
+        s = current != null && current.heading > 0 && current.heading != mapId ? s + exit(current.heading, 1) : s;
+        return mapId == 2 ? s + exit(3, 10) : s;
     }
 
-    /** The exit to the place the role heads for: in the middle column, two tiles from the top. */
-    private static String headingExit(int to) {
-        String[] exit = {"" + to, "" + MAP_COLUMNS * TILE / 2, "" + 2 * TILE, "0", "0", mapName(to), "", "" + to, "1", "0"};
-        return String.join(B3, exit) + B3 + B2;
+    /**
+     * Where the exit to a map lies, on whichever map has it (exits() and route()): to map 2 six
+     * tiles right of the middle (off the ways from the middle and from 掌柜 to the residents), to
+     * map 1 two tiles right of it, to map 3 two tiles left of it, to the mine (where one digs for
+     * treasure) bottom left, three tiles from the corner, to a place the role heads for in the
+     * middle column, two tiles from the top.
+     */
+    private static int[] exitPlace(int to) {
+        int middle = MAP_COLUMNS * TILE / 2;
+        return to == 27 ? new int[] {3 * TILE, (MAP_ROWS - 3) * TILE} : to > 3 ? new int[] {middle, 2 * TILE}
+                : new int[] {middle + (to == 2 ? 6 : to == 1 ? 2 : -2) * TILE, MAP_ROWS * TILE / 2};
     }
 
     /** An exit: id (the map it leads to), x, y, -, -, title, subtitle, map id, level needed, -. */
-    private static String exit(int to, int x, int level) {
-        String[] exit = {"" + to, "" + x, "" + (MAP_ROWS * TILE / 2), "0", "0", mapName(to), "", "" + to, "" + level, "0"};
+    private static String exit(int to, int level) {
+        int[] at = exitPlace(to);
+        String[] exit = {"" + to, "" + at[0], "" + at[1], "0", "0", mapName(to), "", "" + to, "" + level, "0"};
         return String.join(B3, exit) + B3 + B2;
     }
 
