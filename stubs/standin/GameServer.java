@@ -1179,7 +1179,7 @@ public class GameServer implements HttpHandler {
             }
             return code + CODE + (s.length() == 0 ? "0" + B1 : s.toString()) + CMD;
         }
-        case 641: // store: type, id, count (6406: id, type, count)
+        case 641: // store: type, id, count (6406: id, type, count); a piece of equipment comes as 715, goes as 716
         case 6406: {
             String[] t = code == 641 ? thing(bag(), f[0], f[1]) : thing(bag(), f[1], f[0]);
             int count = Integer.parseInt(f[2]);
@@ -1187,7 +1187,7 @@ public class GameServer implements HttpHandler {
                 return text(641, "您没有这么多可以存储的物品");
             }
             give(chests.get(current.id), t, count);
-            return take(bag(), t, count) + "711" + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1 + CMD
+            return take(bag(), t, count) + (t[4].equals("9") ? "715" : "711") + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1 + CMD
                     + text(641, "已存储" + t[2] + count + "个");
         }
         case 642: // take out: type, id, owner, count (6407: id, owner, type, count)
@@ -1199,7 +1199,8 @@ public class GameServer implements HttpHandler {
                 return text(642, "储物箱里没有这么多");
             }
             take(chest, t, count);
-            return give(bag(), t, count) + "712" + CODE + t[0] + B1 + t[4] + B1 + count + B1 + CMD + text(642, "已提取" + t[2] + count + "个");
+            return give(bag(), t, count) + (t[4].equals("9") ? "716" + CODE + t[0] : "712" + CODE + t[0] + B1 + t[4] + B1 + count) + B1 + CMD
+                    + text(642, "已提取" + t[2] + count + "个");
         }
         case 651: { // forge the equipment of a recipe (the recipes: forgeList)
             String[] r = recipe(f[0]);

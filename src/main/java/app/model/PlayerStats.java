@@ -48,7 +48,6 @@ public class PlayerStats extends Unit {
     private int tertiary;
     private int primary;
     private int secondary;
-    private String tag;
     private int rank;
     private String note;
     private int powerLevel;
@@ -715,11 +714,11 @@ public class PlayerStats extends Unit {
     }
 
     /**
-     * Sets the tag text.
+     * Sets the icon path, drawn as the tooltip.
      */
 
     public void setTag(String tag) {
-        this.tag = tag;
+        setTooltip(tag);
     }
 
     /**

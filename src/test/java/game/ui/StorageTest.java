@@ -12,7 +12,7 @@ import app.model.Unit;
 import app.util.ArrayMap;
 import main.Phone;
 
-/** The keeper's 储物箱: storing a drug and taking it out again; selling a drug back to the shop. */
+/** The keeper's 储物箱 and 装备储物箱: storing a drug or a piece and taking it out again; selling a drug back to the shop. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StorageTest {
 
@@ -53,6 +53,33 @@ public class StorageTest {
         assertEquals(0, list(0).size());
         assertEquals(5, drugs());
         Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void ba_aPieceStoredInTheEquipmentChestPaintsThereAndComesBack() {
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        GoldExchangeTest.keeper(6);
+        Phone.waitFor("the chest", () -> Phone.top() instanceof StorageScreen && Phone.canvas().getDialog() == null);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("已存储皮甲1个", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+        assertEquals("icon/902.hf", ((Unit) list(0).get("9.9505")).getTooltip());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
+        GoldExchangeTest.keeper(6);
+        Phone.waitFor("the chest", () -> Phone.top() instanceof StorageScreen && Phone.canvas().getDialog() == null);
+        assertEquals("皮甲", ((Unit) list(0).get("9.9505")).getLabel());
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("已提取皮甲1个", Phone.awaitDialogText());
+        Phone.press(Phone.FIRE);
+        assertEquals(0, list(0).size());
+        assertEquals("皮甲", ((Unit) GameScreen.roles.get("9.9505")).getLabel());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
     }
