@@ -3587,7 +3587,7 @@ public class GameServer implements HttpHandler {
         case 803: // delete a mail
             mails.remove(mail(f[0]));
             return text(803, "邮件已删除");
-        case 805: // take a part: mail, rank, index, silver paid
+        case 805: // take a part: mail, rank, index, silver paid (the part's price)
         case 806: { // delete a part: mail, rank, index
             Mail m = mail(f[0]);
             String[] part = null;
@@ -3596,14 +3596,17 @@ public class GameServer implements HttpHandler {
                     part = p;
                 }
             }
+            long price = code == 805 && part != null ? Long.parseLong(part[6]) : 0; // what the sender asked for the part
             if (part == null) {
                 return text(code, "附件不存在");
+            } else if (price > silver) {
+                return text(code, "您携带的银两不够" + price);
             }
             if (code == 806) {
                 m.parts.remove(part);
             } else {
                 part[0] = "1";
-                silver += part[1].equals("0") ? Long.parseLong(part[5]) : 0;
+                silver += (part[1].equals("0") ? Long.parseLong(part[5]) : 0) - price;
             }
             String[] t = code == 806 ? null : thing(m.things, null, part[2]);
             Deputy joined = null;

@@ -11,7 +11,7 @@ import app.game.GameScreen;
 import game.sprite.CharacterRole;
 import main.Phone;
 
-/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag; a deputy sent leaves my deputies and comes back when taken. */
+/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag, paying a part's price; a deputy sent leaves my deputies and comes back when taken. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
 
@@ -133,5 +133,43 @@ public class MailTest {
         assertEquals("已提取廖化", Phone.awaitDialogText());
         Phone.waitFor("廖化 in my deputies", () -> GameScreen.deputyList.size() == 1);
         assertEquals("廖化", ((CharacterRole) GameScreen.deputyList.getValue(0)).getName());
+    }
+
+    @Test
+    public void g_aPartWithAPriceCostsTheTakerItsPrice() {
+        Phone.press(Phone.FIRE);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        trade('1');
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.FIRE);
+        Phone.type(WorldScene.getPlayer().getName());
+        Phone.press('1');
+        Phone.waitFor("the bag", () -> Phone.top() instanceof ItemSelectScreen);
+        Phone.press(Phone.RIGHT); // 回城卷
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN); // one scroll, 提取需30银两
+        Phone.press(Phone.FIRE);
+        Phone.type("30");
+        send();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        inbox();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN); // the third mail, the scroll's
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the mail", () -> Phone.top() instanceof MailDetailScreen);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 提取附件
+        Phone.waitFor("the price", () -> Phone.top() instanceof InputForm);
+        long silver = WorldScene.getPlayer().getSilver();
+        Phone.press(Phone.FIRE);
+        Phone.type("30");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("已提取回城卷", Phone.awaitDialogText());
+        Phone.waitFor("the price paid", () -> WorldScene.getPlayer().getSilver() == silver - 30);
     }
 }
