@@ -3850,16 +3850,17 @@ public class GameServer implements HttpHandler {
     }
 
     /**
-     * Where the exit to a map lies, on whichever map has it (exits() and route()): to map 2 six
-     * tiles right of the middle (off the ways from the middle and from 掌柜 to the residents), to
-     * map 1 two tiles right of it, to map 3 two tiles left of it, to the mine (where one digs for
-     * treasure) bottom left, three tiles from the corner, to a place the role heads for in the
-     * middle column, two tiles from the top.
+     * Where the exit to a map lies, on whichever map has it (exits() and route()): to map 2 one
+     * tile from the left edge, level with the middle (off every walk 本地寻路 makes between the
+     * residents of map 1 and from where roles come in), to map 1 two tiles right of the middle, to
+     * map 3 two tiles left of it, to the mine (where one digs for treasure) bottom left, three
+     * tiles from the corner, to a place the role heads for in the middle column, two tiles from
+     * the top.
      */
     private static int[] exitPlace(int to) {
         int middle = MAP_COLUMNS * TILE / 2;
         return to == 27 ? new int[] {3 * TILE, (MAP_ROWS - 3) * TILE} : to > 3 ? new int[] {middle, 2 * TILE}
-                : new int[] {middle + (to == 2 ? 6 : to == 1 ? 2 : -2) * TILE, MAP_ROWS * TILE / 2};
+                : new int[] {to == 2 ? TILE : middle + (to == 1 ? 2 : -2) * TILE, MAP_ROWS * TILE / 2};
     }
 
     /** An exit: id (the map it leads to), x, y, -, -, title, subtitle, map id, level needed, -. */

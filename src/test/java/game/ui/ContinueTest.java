@@ -22,7 +22,7 @@ public class ContinueTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene && WorldScene.map != null);
         Phone.calm();
-        TreasureTest.walk(Phone.RIGHT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
+        TreasureTest.walk(Phone.LEFT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.restart();
     }
 

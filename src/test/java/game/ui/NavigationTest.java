@@ -58,9 +58,12 @@ public class NavigationTest {
     }
 
     @Test
-    public void a_localRouteWalksTheHeroToTheSmithPastTheExit() { // from 掌柜, as the test before left him; the exit to 郊外2 is off the way
+    public void a_localRouteWalksTheHeroFromResidentToResidentPastTheExit() { // from 掌柜, as the test before left him; the exit to 郊外2 is off every way
         localRoute("铁匠[[c=ffff00]256.240");
         Phone.waitFor("the hero at 铁匠", () -> WorldScene.getPlayer().getX() == 256 && WorldScene.getPlayer().getY() == 240);
+        assertEquals("新手村", WorldScene.map.getName());
+        localRoute("擂台官");
+        Phone.waitFor("the hero at 擂台官", () -> WorldScene.getPlayer().getX() == 288 && WorldScene.getPlayer().getY() == 48);
         assertEquals("新手村", WorldScene.map.getName());
         localRoute("掌柜"); // and back, where the tests after start
         Phone.waitFor("the hero at 掌柜", () -> WorldScene.getPlayer().getX() == 160 && WorldScene.getPlayer().getY() == 128);

@@ -17,8 +17,8 @@ public class PkTest {
 
     /** Walks onto the exit to map 2 and opens the page of 县令 there (FIRE pressed again while the map's pages still load). */
     static void toMagistrate() {
-        for (int i = 0; i < 40 && WorldScene.map.getId() != 2; i++) {
-            Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 90 && WorldScene.map.getId() != 2; i++) {
+            Phone.press(Phone.LEFT);
         }
         Phone.waitFor("map 2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.calm();

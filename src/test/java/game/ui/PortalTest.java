@@ -21,7 +21,7 @@ public class PortalTest {
     public static void start() throws Exception {
         Phone.enterWorld();
         Phone.calm();
-        TreasureTest.walk(Phone.RIGHT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
+        TreasureTest.walk(Phone.LEFT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.calm();
     }
 

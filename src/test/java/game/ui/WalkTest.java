@@ -48,9 +48,9 @@ public class WalkTest {
         Phone.waitFor("him gone", () -> other() == null);
     }
 
-    /** Walks right onto the exit of map 1, accepts the prompt for a name and sends the name. */
+    /** Walks left onto the exit of map 1, accepts the prompt for a name and sends the name. */
     static void nameAtTheExit(String name) {
-        walkUntilADialog(Phone.RIGHT);
+        walkUntilADialog(Phone.LEFT);
         assertEquals("您还没有名字，不好混的。马上取个名字吧？", Phone.dialogText());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the name form", () -> Phone.top() instanceof InputForm);
@@ -65,8 +65,8 @@ public class WalkTest {
         nameAtTheExit("张");
         Phone.waitFor("the refusal", () -> "名字要2-4个字".equals(Phone.dialogText()));
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
         nameAtTheExit("张飞");
         Phone.waitFor("map 2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.calm();
