@@ -1151,9 +1151,9 @@ public class GameServer implements HttpHandler {
         return list == bag() ? shown(mine) : "";
     }
 
-    /** A chest record: id, type, name, icon, count, level, text. */
+    /** A chest record: id, type, name, icon, count, level, text (a piece: id, 9, name, icon, count, text, quality). */
     private static String stored(String[] t, String sep) {
-        return t[0] + sep + t[4] + sep + t[2] + sep + t[5] + sep + t[1] + sep + t[3] + sep + t[2] + sep;
+        return t[0] + sep + t[4] + sep + t[2] + sep + t[5] + sep + t[1] + sep + (t[4].equals("9") ? t[2] + sep + "0" : t[3] + sep + t[2]) + sep;
     }
 
     private String smithy(int code, String[] f) {
@@ -1187,7 +1187,8 @@ public class GameServer implements HttpHandler {
                 return text(641, "您没有这么多可以存储的物品");
             }
             give(chests.get(current.id), t, count);
-            return take(bag(), t, count) + (t[4].equals("9") ? "715" : "711") + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1 + CMD
+            return take(bag(), t, count) + (t[4].equals("9") ? "715" + CODE + stored(thing(chests.get(current.id), "9", t[0]), B1)
+                    : "711" + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1) + CMD
                     + text(641, "已存储" + t[2] + count + "个");
         }
         case 642: // take out: type, id, owner, count (6407: id, owner, type, count)

@@ -49,7 +49,6 @@ public class PlayerStats extends Unit {
     private int primary;
     private int secondary;
     private int rank;
-    private String note;
     private int powerLevel;
     private int requiredLevel;
     private String condition;
@@ -730,11 +729,11 @@ public class PlayerStats extends Unit {
     }
 
     /**
-     * Sets the note.
+     * Sets the note, drawn as the caption under the name.
      */
 
     public void setNote(String note) {
-        this.note = note;
+        setCaption(note);
     }
 
     /**

@@ -74,7 +74,7 @@ public class StorageTest {
         Phone.waitFor("the world", () -> Phone.top() instanceof WorldScene);
         GoldExchangeTest.keeper(6);
         Phone.waitFor("the chest", () -> Phone.top() instanceof StorageScreen && Phone.canvas().getDialog() == null);
-        assertEquals("皮甲", ((Unit) list(0).get("9.9505")).getLabel());
+        assertEquals("皮甲", ((Unit) list(0).get("9.9505")).getCaption()); // the text under its name
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("已提取皮甲1个", Phone.awaitDialogText());
         Phone.press(Phone.FIRE);
