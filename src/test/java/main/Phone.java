@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.app.Headless;
 
@@ -154,8 +156,36 @@ public final class Phone {
         paint();
     }
 
-    /** Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through. */
+    /**
+     * Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through;
+     * on the display's event thread, where the phone's own paints run, so that none runs beside it (a sprite finishing its
+     * load in one paint while another reads what that one clears).
+     */
     public static void paint() {
+        RuntimeException[] thrown = {null};
+        CountDownLatch painted = new CountDownLatch(1);
+        MainMidlet.display.callSerially(() -> {
+            try {
+                paintContent();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            } finally {
+                painted.countDown();
+            }
+        });
+        try {
+            if (!painted.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("the display did not paint");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
+    private static void paintContent() {
         Graphics g = Image.createImage(240, 320).getGraphics();
         top().paintContent(g);
         for (String toast : new String[] {"topHud", "bottomHud"}) {

@@ -23,6 +23,7 @@ public class PortalTest {
         Phone.calm();
         TreasureTest.walk(Phone.LEFT, "郊外2", () -> Phone.top() instanceof WorldScene && WorldScene.map.getId() == 2);
         Phone.calm();
+        Phone.waitFor("the position on the server", () -> (Integer) Phone.field(Phone.server(), "x") == WorldScene.getPlayer().getX());
     }
 
     /** Opens the bag on the scroll and chooses the n-th of 出发, 回家, 定位; returns the label chosen. */
