@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import javax.microedition.lcdui.Command;
@@ -174,8 +175,12 @@ public final class Phone {
             }
         });
         try {
-            if (!painted.await(20, TimeUnit.SECONDS)) {
-                throw new AssertionError("the display did not paint");
+            for (int i = 0; !painted.await(100, TimeUnit.MILLISECONDS); i++) {
+                if (!(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet)) {
+                    return; // the game has closed: its display paints no more
+                } else if (i == 200) {
+                    throw new AssertionError("the display did not paint");
+                }
             }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
