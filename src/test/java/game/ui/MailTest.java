@@ -42,6 +42,34 @@ public class MailTest {
         Phone.waitFor("the inbox", () -> Phone.top() instanceof ItemListScreen && ((java.util.Vector[]) Phone.field(Phone.top(), "itemLists"))[0] != null);
     }
 
+    /** From where the test before left off, back to the world and 发邮包, addressed to the hero himself. */
+    static void composeToMyself() {
+        Phone.press(Phone.FIRE);
+        while (!(Phone.top() instanceof WorldScene)) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        trade('1');
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.FIRE);
+        Phone.type(WorldScene.getPlayer().getName());
+    }
+
+    /** After send's answer: the inbox, the mail n places down, its first part, 提取附件. */
+    static void takeThePartOfMail(int n) {
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        inbox();
+        for (int i = 0; i < n; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the mail", () -> Phone.top() instanceof MailDetailScreen);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 提取附件
+    }
+
     @Test
     public void a_sendingBelowLevel15IsRefused() {
         trade('1');
@@ -107,29 +135,13 @@ public class MailTest {
 
     @Test
     public void f_aDeputySentLeavesMyDeputiesAndTakingItBringsItBack() {
-        Phone.press(Phone.FIRE);
-        while (!(Phone.top() instanceof WorldScene)) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        trade('1');
-        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
-        Phone.press(Phone.FIRE);
-        Phone.type(WorldScene.getPlayer().getName());
+        composeToMyself();
         Phone.press('3'); // 添加 副将: 廖化
         Phone.waitFor("the deputies", () -> Phone.top() instanceof ItemSelectScreen);
         Phone.press(Phone.FIRE);
         send();
         Phone.waitFor("廖化 gone from my deputies", () -> GameScreen.deputyList.size() == 0);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.RIGHT_SOFT);
-        inbox();
-        Phone.press(Phone.DOWN); // the second mail, the deputy's
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the mail", () -> Phone.top() instanceof MailDetailScreen);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE); // 提取附件
+        takeThePartOfMail(1); // the second mail, the deputy's
         assertEquals("已提取廖化", Phone.awaitDialogText());
         Phone.waitFor("廖化 in my deputies", () -> GameScreen.deputyList.size() == 1);
         assertEquals("廖化", ((CharacterRole) GameScreen.deputyList.getValue(0)).getName());
@@ -137,14 +149,7 @@ public class MailTest {
 
     @Test
     public void g_aPartWithAPriceCostsTheTakerItsPrice() {
-        Phone.press(Phone.FIRE);
-        while (!(Phone.top() instanceof WorldScene)) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        trade('1');
-        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
-        Phone.press(Phone.FIRE);
-        Phone.type(WorldScene.getPlayer().getName());
+        composeToMyself();
         Phone.press('1');
         Phone.waitFor("the bag", () -> Phone.top() instanceof ItemSelectScreen);
         Phone.press(Phone.RIGHT); // 回城卷
@@ -153,17 +158,7 @@ public class MailTest {
         Phone.press(Phone.FIRE);
         Phone.type("30");
         send();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.RIGHT_SOFT);
-        inbox();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN); // the third mail, the scroll's
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the mail", () -> Phone.top() instanceof MailDetailScreen);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE); // 提取附件
+        takeThePartOfMail(2); // the third mail, the scroll's
         Phone.waitFor("the price", () -> Phone.top() instanceof InputForm);
         long silver = WorldScene.getPlayer().getSilver();
         Phone.press(Phone.FIRE);
