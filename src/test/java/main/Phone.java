@@ -110,6 +110,8 @@ public final class Phone {
         waitFor("role creation", () -> top() instanceof RoleSelectScreen);
         press(LEFT_SOFT);
         waitFor("the world", () -> top() instanceof WorldScene && WorldScene.map != null);
+        // the map's monsters come in the same answer as the map, after it: calm() takes them off only once they are there
+        waitFor("the map's monsters", () -> WorldScene.spawnPool.stream().anyMatch(s -> s instanceof NpcRoamer));
     }
 
     /** Takes the stand-in's roaming monsters off the map, so that no battle breaks into a job. */
