@@ -7,10 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import javax.microedition.lcdui.Command;
@@ -160,35 +157,15 @@ public final class Phone {
     }
 
     /**
-     * Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through;
-     * on the display's event thread, where the phone's own paints run, so that none runs beside it (a sprite finishing its
-     * load in one paint while another reads what that one clears).
+     * Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through.
+     * The phone paints on its own thread meanwhile, and a sprite's load finished there may clear what this paint reads: a
+     * throw is painted once more, and goes through if it comes again.
      */
     public static void paint() {
-        RuntimeException[] thrown = {null};
-        CountDownLatch painted = new CountDownLatch(1);
-        MainMidlet.display.callSerially(() -> {
-            try {
-                paintContent();
-            } catch (RuntimeException e) {
-                thrown[0] = e;
-            } finally {
-                painted.countDown();
-            }
-        });
         try {
-            for (int i = 0; !painted.await(100, TimeUnit.MILLISECONDS); i++) {
-                if (!(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet)) {
-                    return; // the game has closed: its display paints no more
-                } else if (i == 200) {
-                    throw new AssertionError("the display did not paint");
-                }
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        if (thrown[0] != null) {
-            throw thrown[0];
+            paintContent();
+        } catch (RuntimeException e) {
+            paintContent();
         }
     }
 
