@@ -156,20 +156,8 @@ public final class Phone {
         paint();
     }
 
-    /**
-     * Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through.
-     * The phone paints on its own thread meanwhile, and a sprite's load finished there may clear what this paint reads: a
-     * throw is painted once more, and goes through if it comes again.
-     */
+    /** Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through. */
     public static void paint() {
-        try {
-            paintContent();
-        } catch (RuntimeException e) {
-            paintContent();
-        }
-    }
-
-    private static void paintContent() {
         Graphics g = Image.createImage(240, 320).getGraphics();
         top().paintContent(g);
         for (String toast : new String[] {"topHud", "bottomHud"}) {
