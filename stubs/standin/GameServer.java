@@ -1187,8 +1187,9 @@ public class GameServer implements HttpHandler {
                 return text(641, "您没有这么多可以存储的物品");
             }
             give(chests.get(current.id), t, count);
-            return take(bag(), t, count) + (t[4].equals("9") ? "715" + CODE + stored(thing(chests.get(current.id), "9", t[0]), B1)
-                    : "711" + CODE + t[0] + B1 + t[4] + B1 + t[2] + B1 + t[5] + B1 + count + B1 + t[3] + B1 + t[2] + B1) + CMD
+            String[] added = t.clone(); // the chest's record of what came in, with the count stored
+            added[1] = "" + count;
+            return take(bag(), t, count) + (t[4].equals("9") ? "715" : "711") + CODE + stored(added, B1) + CMD
                     + text(641, "已存储" + t[2] + count + "个");
         }
         case 642: // take out: type, id, owner, count (6407: id, owner, type, count)
