@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.core.ActorSprite;
 import main.Phone;
 
 /** K2 beyond 斗将: 活动使者 takes the hero to 华山论剑 (74), 军团资格赛's NPC to its scene (37); in neither is 活动使者 summoned (K1). */
@@ -20,6 +21,9 @@ public class ActivityScenesTest {
         ActivityTest.talkTo(n, npc);
         NewsTest.choose(row);
         Phone.waitFor("the scene " + scene, () -> Phone.top() instanceof WorldScene && WorldScene.map != null && WorldScene.map.getId() == scene);
+        // the NPC talked to stays the hero's target until the scene's first frame looks again; FIRE before that would talk to him
+        Phone.waitFor("the NPC left behind", () -> !(Phone.field(Phone.top(), "targetObject") instanceof ActorSprite)
+                || ((ActorSprite) Phone.field(Phone.top(), "targetObject")).getId() != npc);
         Phone.calm();
     }
 
