@@ -3598,10 +3598,11 @@ public class GameServer implements HttpHandler {
                     part = p;
                 }
             }
-            long price = code == 805 && part != null ? Long.parseLong(part[6]) : 0; // what the sender asked for the part
             if (part == null) {
                 return text(code, "附件不存在");
-            } else if (price > silver) {
+            }
+            long price = code == 805 ? Long.parseLong(part[6]) : 0; // what the sender asked for the part
+            if (price > silver) {
                 return text(code, "您携带的银两不够" + price);
             }
             if (code == 806) {
