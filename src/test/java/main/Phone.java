@@ -156,17 +156,23 @@ public final class Phone {
         paint();
     }
 
-    /** Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through. */
+    /**
+     * Paints what GameCanvas.paint paints (the top panel, the two toasts, the dialog) into an image, letting a throw through;
+     * under the lock the phone's own paints hold (its event dispatcher's serviceRepaintsLock), so that none runs beside it
+     * (a sprite finishing its load in one paint while the other reads what that one clears).
+     */
     public static void paint() {
-        Graphics g = Image.createImage(240, 320).getGraphics();
-        top().paintContent(g);
-        for (String toast : new String[] {"topHud", "bottomHud"}) {
-            if (field(canvas, toast) != null) {
-                ((Toast) field(canvas, toast)).paint(g);
+        synchronized (field(field(MainMidlet.display, "eventDispatcher"), "serviceRepaintsLock")) {
+            Graphics g = Image.createImage(240, 320).getGraphics();
+            top().paintContent(g);
+            for (String toast : new String[] {"topHud", "bottomHud"}) {
+                if (field(canvas, toast) != null) {
+                    ((Toast) field(canvas, toast)).paint(g);
+                }
             }
-        }
-        if (canvas.getDialog() != null) {
-            canvas.getDialog().paintContent(g);
+            if (canvas.getDialog() != null) {
+                canvas.getDialog().paintContent(g);
+            }
         }
     }
 
