@@ -18,6 +18,7 @@ import app.core.GameCanvas;
 import app.core.Toast;
 import app.core.Window;
 import app.game.Dialog;
+import app.game.GameScreen;
 import game.sprite.NpcRoamer;
 import game.ui.LoginScreen;
 import game.ui.EventPage;
@@ -139,7 +140,7 @@ public final class Phone {
         waitFor("a text box", () -> MainMidlet.display.getCurrent() instanceof Dialog);
         Dialog box = (Dialog) MainMidlet.display.getCurrent();
         box.setString(text);
-        box.commandAction((Command) field(box, "saveCommand"), box);
+        handle(() -> box.commandAction((Command) field(box, "saveCommand"), box));
         waitFor("the game's canvas", () -> MainMidlet.display.getCurrent() instanceof GameCanvas);
     }
 
@@ -149,11 +150,23 @@ public final class Phone {
 
     /** Presses and releases a key, giving the game's 80 ms frame loop time to see it. */
     public static void press(int keyCode) {
-        canvas().keyPressed(keyCode);
+        handle(() -> canvas().keyPressed(keyCode));
         pause(200);
-        canvas().keyReleased(keyCode);
+        handle(() -> canvas().keyReleased(keyCode));
         pause(200);
         paint();
+    }
+
+    /**
+     * Lets the game handle a key or a text box in this thread while holding the server link, which the link's thread takes
+     * before it posts and before it hands on an answer: a screen sends its request before it is pushed (RecordListScreen), and
+     * an answer handed on in between would go to the screen below, leaving the screen's 请稍候 dialog up.
+     */
+    private static void handle(Runnable input) {
+        Object link = GameScreen.getNetwork();
+        synchronized (link != null ? link : Phone.class) {
+            input.run();
+        }
     }
 
     /**
