@@ -21,8 +21,8 @@ public class PersonalityTest {
         Phone.enterWorld();
         Phone.calm();
         CharacterTest.menu('8');
-        Phone.waitFor("the personality", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() != null);
-        Phone.press(Phone.FIRE); // 无对应列表信息
+        Phone.waitFor("the personality", () -> Phone.top() instanceof RecordListScreen && "无对应列表信息".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
     }
 
     static String comment() {
