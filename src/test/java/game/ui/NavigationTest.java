@@ -134,13 +134,17 @@ public class NavigationTest {
         assertTrue(his, his.contains("73`A6|") && his.contains("`B2@4`B2@" + WorldScene.getPlayer().getId() + "`B2@"));
     }
 
-    /** Moves the global map's cursor right, then down, until the place is under it. */
+    /**
+     * Moves the global map's cursor toward the place, along the farther way each press, until the place is under it: a press
+     * held over more frames moves it further and may pass the place, and the next press comes back.
+     */
     static void toPlace(int place) {
-        while ((Integer) Phone.field(Phone.top(), "scrollX") < ((int[][]) Phone.field(Phone.top(), "placePositions"))[place - 1][0] - 5) {
-            Phone.press(Phone.RIGHT);
-        }
-        while ((Integer) Phone.field(Phone.top(), "nearbyPlace") != place) {
-            Phone.press(Phone.DOWN);
+        int[] at = ((int[][]) Phone.field(Phone.top(), "placePositions"))[place - 1];
+        for (int i = 0; (Integer) Phone.field(Phone.top(), "nearbyPlace") != place; i++) {
+            assertTrue("the cursor never came to place " + place, i < 100);
+            int dx = at[0] - (Integer) Phone.field(Phone.top(), "scrollX");
+            int dy = at[1] - (Integer) Phone.field(Phone.top(), "scrollY");
+            Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : dy > 0 ? Phone.DOWN : Phone.UP);
         }
     }
 
