@@ -146,6 +146,7 @@ public class Actor {
                 Decay decay = (Decay) this.decays.elementAt(i);
                 if (decay.getSteps() + 1 > decay.getLimit()) {
                     this.decays.removeElementAt(i);
+                    i--;
                 }
             }
             if (this.decays.size() == 0) {
@@ -624,6 +625,7 @@ public class Actor {
                 decay.step();
                 if (decay.getSteps() > decay.getLimit()) {
                     this.decays.removeElementAt(i);
+                    --i;
                 }
             }
             if (this.decays.size() == 0) {
@@ -1355,6 +1357,7 @@ public class Actor {
                         }
                     } else {
                         this.triggers.removeElementAt(i);
+                        --i;
                     }
                 }
             }
