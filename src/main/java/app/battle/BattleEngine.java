@@ -992,7 +992,7 @@ public class BattleEngine {
                         cena.getBattleField().addRequest(
                                 8, 0, defenders,
                                 wh, wrapWhite(cena
-                                .getName()) + "换成" + wrapWhite(cene
+                                .getName()) + "换成" + wrapWhite(fubo
                                 .getName()) + "副将出战！");
                     }
 
