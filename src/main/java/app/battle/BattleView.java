@@ -325,7 +325,7 @@ public class BattleView
         numberEntries.removeElementAt(i1);
         digitOffsets.removeElementAt(i1);
         i1--;
-        break;
+        continue;
       }
       if (localEntry[5] == 1)
       {
@@ -420,7 +420,7 @@ public class BattleView
       {
         iconEntries.removeElementAt(i1);
         i1--;
-        break;
+        continue;
       }
       if (arrayOfInt2[3] == 11)
       {
