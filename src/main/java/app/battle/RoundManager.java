@@ -559,8 +559,8 @@ public class RoundManager {
 
     for(int i = 0; i < length; ++i) {
         for(int j = 0; j < length - i - 1; ++j) {
-            Rect first = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
-            Rect second = (Rect)this.actionQueue.elementAt(this.actionOrder[i]);
+            Rect first = (Rect)this.actionQueue.elementAt(this.actionOrder[j]);
+            Rect second = (Rect)this.actionQueue.elementAt(this.actionOrder[j + 1]);
             if(first.isVisible() || second.isVisible()) {
                 break;
             }
@@ -693,7 +693,7 @@ public class RoundManager {
         int id = ((Integer)this.orderedIds.elementAt(i)).intValue();
         Actor unit = (Actor)this.getUnitsById().get(MathUtil.toInteger(id));
         if(unit == null) {
-            this.orderedIds.removeElementAt(i);
+            this.orderedIds.removeElementAt(i--);
         } else if(!unit.hasHp() || unit.isSilenced()) {
             unit.reduceLimit(20);
             this.enabledById.remove(MathUtil.toInteger(id));
