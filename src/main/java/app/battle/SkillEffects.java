@@ -802,7 +802,7 @@ public class SkillEffects {
               + BattleEngine.wrapOrange(MathUtil.roundToInt(maxFortify * 100.0F)) +
               "%物理抗性和"
               + BattleEngine.wrapOrange(MathUtil.roundToInt(reduction * 100.0F)) +
-              MathUtil.roundToInt(reduction * 100.0F) + "%法术抗性";
+              "%法术抗性";
         caster.getBattleField().addRequest(2,
             skill.getLevel(), handler, rectuple, msg);
     }//method
@@ -1209,7 +1209,7 @@ public class SkillEffects {
               BattleEngine.wrapYellow("法术暴击") +
               BattleEngine.wrapWhiteName(actor.getName()) +
               BattleEngine.wrapOrange(MathUtil.roundToInt(chance / 1.5F)) + "+" +
-              BattleEngine.wrapOrange(MathUtil.roundToInt(chance / 1.5F)) +
+              BattleEngine.wrapOrange(chance - MathUtil.roundToInt(chance / 1.5F)) +
               "血";
           } else{ //normal
             msg = BattleEngine.wrapWhite(caster.getName()) +
@@ -2561,10 +2561,10 @@ public class SkillEffects {
             } else if (kind == ALT_KIND) {
               switch (tier) {
                 case 1:
-                  amount = MathUtil.roundToInt(3000f + 1500 * skill / 30000.0F);
+                  amount = MathUtil.roundToInt(3000f + 1500 * skill / 20000.0F);
                   break;
                 case 2:
-                  amount = MathUtil.roundToInt(4500f + 1500 * skill / 30000.0F);
+                  amount = MathUtil.roundToInt(4500f + 1500 * skill / 20000.0F);
                   break;
                 default:
                   break;
