@@ -225,15 +225,10 @@ public abstract class ActorSprite extends Sprite {
             }
 
             int[] var13 = this.splitFrameSize(this.cells[var12 * 6 + 3], this.cells[var12 * 6 + 4], this.cells[var12 * 6 + 5]);
-            if (this.mirror == 0) {
-               var5 = this.frames[this.frameIndex][var11 + 1] - var13[0] / 2;
-               var6 = this.frames[this.frameIndex][var11 + 1] + var13[0] / 2;
-            }
-
-            if (this.mirror == 2) {
-               var7 = -1 * this.frames[this.frameIndex][var11 + 1] - var13[0] / 2;
-               var8 = -1 * this.frames[this.frameIndex][var11 + 1] + var13[0] / 2;
-            }
+            var5 = this.frames[this.frameIndex][var11 + 1] - var13[0] / 2;
+            var6 = this.frames[this.frameIndex][var11 + 1] + var13[0] / 2;
+            var7 = -1 * this.frames[this.frameIndex][var11 + 1] - var13[0] / 2;
+            var8 = -1 * this.frames[this.frameIndex][var11 + 1] + var13[0] / 2;
 
             var9 = this.frames[this.frameIndex][var11 + 2] - var13[1] / 2;
             var10 = this.frames[this.frameIndex][var11 + 2] + var13[1] / 2;
