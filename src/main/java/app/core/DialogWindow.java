@@ -80,7 +80,10 @@ public class DialogWindow extends Window {
             layoutMode = 1;
             iconAlign = 2;
             icon2 = act;
-            textWidth -= innerPad - icon2.getWidth();
+            textWidth = width2 - innerPad * 3 - icon2.getWidth();
+            height2 -= bodyText.getItemHeight();
+            bodyText = new RichTextBlock(textWidth, result, 1, false);
+            height2 += bodyText.getItemHeight();
             height2 = Math.max(height2, icon2.getHeight() + textPad * 2);
             top = (getScreenHeight() - height2) / 2;
         }
@@ -95,7 +98,10 @@ public class DialogWindow extends Window {
                 new StringBuffer("m/").append(smallS).toString(), true);
         icon2 = spt;
         iconAlign = 0;
-        textWidth -= innerPad - icon2.getWidth();
+        textWidth = width2 - innerPad * 3 - icon2.getWidth();
+        height2 -= bodyText.getItemHeight();
+        bodyText = new RichTextBlock(textWidth, result, 1, false);
+        height2 += bodyText.getItemHeight();
         height2 = Math.max(height2, icon2.getHeight() + textPad * 2);
         top = (getScreenHeight() - height2) / 2;
     }
