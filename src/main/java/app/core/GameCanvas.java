@@ -256,19 +256,19 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
         }
 
         if (src == 1) {
-            keyMask -= 0x02;
+            keyMask &= ~0x02;
         }
 
         if (src == 6) {
-            keyMask -= 0x40;
+            keyMask &= ~0x40;
         }
 
         if (src == 2) {
-            keyMask -= 0x04;
+            keyMask &= ~0x04;
         }
 
         if (src == 5) {
-            keyMask -= 0x20;
+            keyMask &= ~0x20;
         }
     }
 
