@@ -193,7 +193,7 @@ public class TileMap extends Sprite {
         this.tileImageNames = imageNames;
         tileGrid = new int[rows][cols];
         tileData = tileProps;
-        tileCount = tileProps.length / 4;
+        tileCount = tileProps.length / 6;
         for (int i = 0; i < mapData.length; i++) {
             int c = i % cols;
             int r = (i - c) / cols;
@@ -379,11 +379,11 @@ public class TileMap extends Sprite {
 
                     int mapTile = tileGrid[i][j];
                     if (mapTile < 0) {
-                        mapTile = -mapTile;
+                        mapTile = freeSlots[-mapTile];
                     }
 
-                    // tile 1 is never drawn
-                    if (mapTile == 1) {
+                    // tiles 0 and 1 are never drawn
+                    if (mapTile <= 1) {
                         continue;
                     }
 
