@@ -56,7 +56,7 @@ public class Toast {
     }
 
     private void showText(String message) {
-        textBlock = new RichTextBlock((Window.getScreenWidth() - paddingY * 0x02), message, 0x01, true, false);
+        textBlock = new RichTextBlock((Window.getScreenWidth() - paddingX * 0x02), message, 0x01, true, false);
         boxHeight = textBlock.getItemHeight() + paddingY * 0x02;
         boxY = Window.getScreenHeight() - boxHeight;
         shownAt = System.currentTimeMillis();
