@@ -23,20 +23,24 @@ public class CommandQueue implements Runnable {
         r.type = type;
         r.name = name;
         r.data = data;
-        this.pending.addElement(r);
-        if (!this.running) {
-            this.running = true;
-            this.worker = new Thread(this);
-            this.worker.start();
+        synchronized (this) {
+            this.pending.addElement(r);
+            if (!this.running) {
+                this.running = true;
+                this.worker = new Thread(this);
+                this.worker.start();
+            }
         }
     }
 
     // Drains the queue on the worker thread and stops once it is empty.
     public void run() {
         while (this.running) {
-            if (this.pending.size() == 0) {
-                this.running = false;
-                return;
+            synchronized (this) {
+                if (this.pending.size() == 0) {
+                    this.running = false;
+                    return;
+                }
             }
             CommandRequest r = (CommandRequest) this.pending.elementAt(0);
             this.pending.removeElementAt(0);
