@@ -1809,7 +1809,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 result.loadRoleFiles();
                 result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
-                battleDialogs.put(String.valueOf(40), result);
+                battleDialogs.put(String.valueOf(id), result);
                 break;
             case 43:
                 result.setId(id);
@@ -1842,7 +1842,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 result.loadRoleFiles();
                 result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
-                battleDialogs.put(String.valueOf(45), result);
+                battleDialogs.put(String.valueOf(id), result);
                 break;
             case 47:
             case 48:
@@ -1859,7 +1859,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 result.loadRoleFiles();
                 result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
-                battleDialogs.put(String.valueOf(47), result);
+                battleDialogs.put(String.valueOf(id), result);
                 break;
             case 58:
                 result.setId(id);
@@ -1892,7 +1892,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 result.loadRoleFiles();
                 result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
-                battleDialogs.put(String.valueOf(210), result);
+                battleDialogs.put(String.valueOf(id), result);
                 break;
             case 213:
             case 214:
@@ -1909,7 +1909,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 result.loadRoleFiles();
                 result.loadAppear();
                 WorldScene.spawnPool.addElement(result);
-                battleDialogs.put(String.valueOf(213), result);
+                battleDialogs.put(String.valueOf(id), result);
                 break;
             case 215:
                 result.setId(id);
@@ -2170,7 +2170,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         Actor record = new Actor();
         record.setOwnerId(walker.getId());
         record.setName(walker.getName());
-        record.setTileY(walker.getLevel());
+        record.setTileY(walker.getArmor());
         record.setTileX(walker.getLevel());
         record.setKind(walker.getKind());
         record.setAvatar(walker.getLabel2());
@@ -2484,6 +2484,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                         if (SearchResult4.getRole() == 0
                                 && addResult.getAmount() <= SearchResult4
                                 .getAmount()) {
+                            int1 = i;
                             break;
                         }
 
@@ -2543,8 +2544,8 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         for (int i = 0; i < caches[2].size(); i++) {
             Actor record = (Actor) caches[2].getValue(i);
 
-            if (data.getTeam() == 0
-                    || data.getTeam() == player.getServerId()) {
+            if (record.getTeam() == 0
+                    || record.getTeam() == player.getServerId()) {
 
                 StringBuffer2.append(record.getOwnerId()).append("|");
                 StringBuffer2.append(record.getDisplayName()).append(
@@ -2962,9 +2963,10 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
         }
 
         public void run() {
+            MessageConnection cn = null;
             // 尝试
             try {
-                MessageConnection cn = (MessageConnection) Connector
+                cn = (MessageConnection) Connector
                         .open("sms://" + this.address);
                 TextMessage message = (TextMessage) cn.newMessage("text");
                 message.setPayloadText(this.text);
@@ -2972,6 +2974,13 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 this.owner.showError("短信已发送");
             } catch (Exception e) {
                 this.owner.showError("短信发送失败");
+            } finally {
+                if (cn != null) {
+                    try {
+                        cn.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
         }
