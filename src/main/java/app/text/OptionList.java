@@ -141,6 +141,8 @@ public class OptionList extends Drawable {
 			this.selected -= 1;
 		if ((this.top > 0) && (this.selected != 0))
 			this.top -= 1;
+		if (this.top > this.selected)
+			this.top = this.selected;
 		this.tipLines = null;
 	}
 
