@@ -184,7 +184,7 @@ public class TextInputItem extends MenuItem implements Callback {
 					+ linePad, Graphics.TOP | Graphics.LEFT);
 		}
 		if (labelOnTop) {
-			g.translate(0, -TextHelper.fontHeight - 2 - Window.textOffset);
+			g.translate(0, -TextHelper.fontHeight - 2);
 		}
 		g.translate(0, -Window.textOffset);
 
