@@ -337,7 +337,7 @@ public class GameFormulas {
         result = MathUtil.roundToInt(
             (
                 0.1f + 
-                (1 - tier / divisor) * 0.2f + 
+                (1 - (float) tier / divisor) * 0.2f + 
                 0.2f * (contributors - totalMembers) / 100f
             ) * 100f
         );
@@ -379,7 +379,7 @@ public class GameFormulas {
             }
         }
 
-        return 0;
+        return maxLevel;
     }
 
     public static int cumulativeCapacity(int level) {
