@@ -50,7 +50,7 @@ public class LruCache {
     public void putSimple(final Object key, final Object value) {
         final Hashtable myMap = this.map;
         if (!myMap.containsKey(key)) {
-            if (myMap.size() == this.capacity) {
+            while (myMap.size() >= this.capacity) {
                 this.evictOldest();
             }
             myMap.put(key, value);
@@ -64,7 +64,7 @@ public class LruCache {
     public void put(final Object keyNew, final Object entity) {
         final Hashtable myMap = this.map;
         if (!myMap.containsKey(keyNew)) {
-            if (myMap.size() == this.capacity) {
+            while (myMap.size() >= this.capacity) {
                 this.evictOldest();
             }
             myMap.put(keyNew, entity);
@@ -107,6 +107,7 @@ public class LruCache {
 
         for (int i = 0; i < this.orderedKeys.size(); i++) {
             this.map.remove(this.orderedKeys.elementAt(i));
+            this.order.removeElement(this.orderedKeys.elementAt(i));
         }
         this.orderedKeys.removeAllElements();
         this.orderedKeys = new Vector(this.capacity, 4);
