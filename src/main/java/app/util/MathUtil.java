@@ -17,7 +17,7 @@ public class MathUtil {
     }
 
     public static final int nextInt(int a) {
-        seed = (int)System.currentTimeMillis();
+        if (seed == 0) seed = (int)System.currentTimeMillis();
         
         if (a > 0) {
             if ((a & -a) == a) {
