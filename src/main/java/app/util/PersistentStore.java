@@ -21,6 +21,8 @@ public class PersistentStore {
     private Hashtable index;
     private boolean dirty = false;
     private long lastTouched;
+    private String name;
+    private RecordStoreException indexError;
 
     public PersistentStore(final String name) throws RecordStoreFullException, RecordStoreNotFoundException,
             RecordStoreException {
@@ -29,8 +31,17 @@ public class PersistentStore {
 
     public PersistentStore(final String name, final boolean dirty) throws RecordStoreFullException,
             RecordStoreNotFoundException, RecordStoreException {
+        this.name = name;
         this.dataStore = RecordStore.openRecordStore(name, true);
-        this.indexStore = RecordStore.openRecordStore(name + "idx", true);
+        try {
+            this.indexStore = RecordStore.openRecordStore(name + "idx", true);
+        } catch (RecordStoreException ex) {
+            try {
+                this.dataStore.closeRecordStore();
+            } catch (RecordStoreException ex1) {
+            }
+            throw ex;
+        }
         this.index = this.loadIndex(name);
         this.dirty = dirty;
         this.lastTouched = System.currentTimeMillis();
@@ -97,6 +108,9 @@ public class PersistentStore {
         }
         final int rec = this.dataStore.addRecord(data, 0, data.length);
         this.index.put(key, new Integer(rec));
+        if (!this.dirty) {
+            this.saveIndex();
+        }
         return rec;
     }
 
@@ -114,6 +128,9 @@ public class PersistentStore {
             this.index.put(key, new Integer(rec));
             if (!this.dirty) {
                 this.saveIndex();
+                if (this.indexError != null) {
+                    throw this.indexError;
+                }
             }
         }
         return rec;
@@ -142,6 +159,9 @@ public class PersistentStore {
             final int rec = ((Integer) this.index.get(key)).intValue();
             this.dataStore.deleteRecord(rec);
             this.index.remove(key);
+            if (!this.dirty) {
+                this.saveIndex();
+            }
         } else {
             throw new IllegalArgumentException(key + " Record not exists!");
         }
@@ -166,9 +186,10 @@ public class PersistentStore {
     }
 
     public final void destroy() throws RecordStoreNotFoundException, RecordStoreNotOpenException, RecordStoreException {
-        RecordStore.deleteRecordStore(this.dataStore.getName());
+        this.close();
+        RecordStore.deleteRecordStore(this.name);
         try {
-            RecordStore.deleteRecordStore(this.dataStore.getName() + "idx");
+            RecordStore.deleteRecordStore(this.name + "idx");
         } catch (Exception ex)
 
         {
@@ -257,10 +278,14 @@ public class PersistentStore {
         final Hashtable recs = new Hashtable();
         try {
             final RecordEnumeration re = this.dataStore.enumerateRecords(null, null, false);
-            while (re.hasNextElement()) {
-                final int i = re.nextRecordId();
-                final byte[] data = this.dataStore.getRecord(i);
-                recs.put(new Integer(i), data);
+            try {
+                while (re.hasNextElement()) {
+                    final int i = re.nextRecordId();
+                    final byte[] data = this.dataStore.getRecord(i);
+                    recs.put(new Integer(i), data);
+                }
+            } finally {
+                re.destroy();
             }
         } catch (Exception ex) {
         }
@@ -295,6 +320,7 @@ public class PersistentStore {
     private final void saveIndex() {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
+        this.indexError = null;
         try {
             dos.writeShort(this.index.size());
             final Enumeration keys = this.index.keys();
@@ -313,6 +339,8 @@ public class PersistentStore {
             }
 
         } catch (Exception ex) {
+            this.indexError = ex instanceof RecordStoreException ? (RecordStoreException) ex
+                    : new RecordStoreException(ex.toString());
         }
     }
 }
