@@ -112,13 +112,14 @@ public class ResourceStore
          fileTable = ResourceLoader.mapImgTable;
       }
       boolean isChange = false;
+      PersistentStore rms = null;
       try
       {
          Hashtable tempHash = new Hashtable();
 
          String key = null;
 
-         PersistentStore rms = PersistentStore.openSafely(new StringBuffer().append(
+         rms = PersistentStore.openSafely(new StringBuffer().append(
                "lwsg_").append(name).toString(), false);
 
          if (rms != null) {
@@ -258,6 +259,10 @@ public class ResourceStore
        }
        catch (Exception localException)
        {
+          try {
+             if (rms != null) rms.close();
+          } catch (Exception e1) {
+          }
        }
     }
 
@@ -272,13 +277,14 @@ public class ResourceStore
       String[][] fileTable1 = ResourceLoader.mapImgTable;
 
       boolean netCacheOrphan = false;
+      PersistentStore rms = null;
       try
       {
          Hashtable tempHash = new Hashtable();
 
          String key = null;
 
-         PersistentStore rms = PersistentStore.openSafely(new StringBuffer().append(
+         rms = PersistentStore.openSafely(new StringBuffer().append(
                "lwsg_").append(name).toString(), false);
 
          if (rms != null) {
@@ -319,6 +325,10 @@ public class ResourceStore
        }
       catch (Exception localException)
       {
+         try {
+            if (rms != null) rms.close();
+         } catch (Exception e1) {
+         }
       }
 
       if (netCacheOrphan) {
@@ -353,8 +363,9 @@ public class ResourceStore
 	    tempHash[i].append(TextHelper.lineBreak);
          }
       }
+      PersistentStore rms = null;
       try {
-         PersistentStore rms = PersistentStore.openSafely(new StringBuffer().append(
+         rms = PersistentStore.openSafely(new StringBuffer().append(
             "lwsg_").append(paramName).append("_name").toString(), false);
 
          if (rms != null) {
@@ -366,6 +377,10 @@ public class ResourceStore
        }
       catch (Exception localException)
       {
+         try {
+            if (rms != null) rms.close();
+         } catch (Exception e1) {
+         }
       }
    }
 
@@ -379,9 +394,10 @@ public class ResourceStore
          gameFileNames = ResourceLoader.roleNames;
       }
       String[][] fileTable = new String[gameFileNames.length][];
+      PersistentStore rms = null;
       try
       {
-         PersistentStore rms = PersistentStore.openSafely(new StringBuffer().append(
+         rms = PersistentStore.openSafely(new StringBuffer().append(
             "lwsg_").append(paramName).append("_name").toString(), false);
 
          if (rms != null) {
@@ -397,6 +413,10 @@ public class ResourceStore
        }
       catch (Exception localException)
       {
+         try {
+            if (rms != null) rms.close();
+         } catch (Exception e1) {
+         }
       }
       return fileTable;
     }
@@ -463,7 +483,11 @@ public class ResourceStore
        } catch (Exception e) {
        }
        if (str == null) return null;
-       return new String(str);
+       try {
+           return new String(str, "UTF-8");
+       } catch (Exception e) {
+           return new String(str);
+       }
    }
 
    static public void saveOpenCortegeList(String[][] sells)
@@ -491,7 +515,11 @@ public class ResourceStore
        } catch (Exception e) {
        }
        if (str == null) return null;
-       return new String(str);
+       try {
+           return new String(str, "UTF-8");
+       } catch (Exception e) {
+           return new String(str);
+       }
    }
 
    static public boolean hasOpenCortege(String id) {
