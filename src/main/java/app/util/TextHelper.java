@@ -313,7 +313,7 @@ public final class TextHelper {
             h++;
             // force a truncation if '\n' appears
             if (str.charAt(i) == lineBreak) {
-                pos = i + 1;
+                pos = i;
                 break;
             }
 
@@ -356,7 +356,7 @@ public final class TextHelper {
                 font.substringWidth(str, start, h) <= width) {
                 continue;
             }
-            end = i + (i >= str.length() - 1 ? 1 : 0);
+            end = i + (i >= str.length() - 1 && font.substringWidth(str, start, h) <= width ? 1 : 0);
             buffer.addElement(str.substring(start, end));
 
             if (str.substring(i, i + 1).equals(String.valueOf(lineBreak))) {
@@ -366,7 +366,10 @@ public final class TextHelper {
             }
 
             // initialize the substring length on the loop
-            h = 1;
+            h = i - start + 1;
+        }
+        if (end < str.length() && start < str.length()) {
+            buffer.addElement(str.substring(start));
         }
 
         result = toStringArray(buffer);
