@@ -90,7 +90,7 @@ public class UnitRecord {
     }
 
     public String getVersionedIconPath() {
-        if (!iconPath.endsWith("?v=hf")) {
+        if (iconPath != null && !iconPath.endsWith("?v=hf")) {
             iconPath += "?v=hf";
         }
         return iconPath;
