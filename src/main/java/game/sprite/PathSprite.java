@@ -114,6 +114,7 @@ public class PathSprite extends ActorSprite{
 					if (pathNode.parent == null)
 					{
 						pathNode = null;
+						loadFrames();
 						return true;//移动结束
 					}
 					dstX = pathNode.parent.y - this.getX();
