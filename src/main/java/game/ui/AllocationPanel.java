@@ -47,6 +47,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
     private boolean resetMode;
     private int columnX;
     private float multiplier;
+    private boolean resetRequested;
 
     public AllocationPanel(Window parent, int rowIndex, Unit unit, boolean isReset) {
         super(parent, null, null);
@@ -349,6 +350,11 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                     ++this.basePoints[1];
                     ++this.basePoints[2];
                     ++this.basePoints[3];
+                    if (this.mode == 0) {
+                        this.recalcDiffsWithCap();
+                    } else if (this.mode == 1) {
+                        this.recalcDiffsSimple();
+                    }
                     total = this.basePoints[0] + this.basePoints[1] + this.basePoints[2] + this.basePoints[3];
                     this.previousLevel = this.predictedLevel;
                 }
@@ -375,15 +381,20 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
                 } else if (this.mode == 1) {
                     this.recalcDiffsSimple();
                 }
+                this.predictedLevel = 1;
+                this.previousLevel = this.predictedLevel;
+                this.freePoints = this.predictedLevel * 8 - 4;
             } else {
                 if (!this.canSubmit) {
                     return;
                 }
+                this.resetRequested = false;
                 DialogWindow alert = new DialogWindow("\u786E\u5B9A\u5206\u914D\u5417?", 19, this);
                 Window.manager.showDialog(alert);
             }
         } else if (value == 8) {
             if (this.mode == 0 && !this.resetMode && this.selectedIndex5 == this.rowCount) {
+                this.resetRequested = true;
                 DialogWindow alert = new DialogWindow("\u662F\u5426\u91CD\u7F6E20\u7EA7\u4EE5\u524D\u4E3A\u60A8\u81EA\u52A8\u5206\u914D\u7684\u5C5E\u6027\u70B9\u6570\uFF1F", 19, this);
                 Window.manager.showDialog(alert);
             } else {
@@ -400,7 +411,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
     public void onDialogResult(int dialogId, int result) {
         if (dialogId == 19) {
             if (result == Window.getMinHeight()) {
-                if (this.selectedIndex5 == this.rowCount) {
+                if (this.selectedIndex5 == this.rowCount && this.resetRequested) {
                     if (dialogId == 19) {
                         DialogWindow alert = new DialogWindow("\u63D0\u4EA4\u8BF7\u6C42\u4E2D\uFF0C\u8BF7\u7A0D\u5019", 1, this);
                         Window.manager.showDialog(alert);
