@@ -80,7 +80,7 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 					GameScreen.stateLabels[WorldScene.getPlayer().getStatus()] + "[" + String.valueOf(WorldScene.getPlayer().getLuck()) + "]",
 							3, this.contentWidth));
 			if(WorldScene.getPlayer().getOverloadEnd() > System.currentTimeMillis()){
-				int hours = (int)(WorldScene.getPlayer().getOverloadEnd() - System.currentTimeMillis()) / 3600000;
+				int hours = (int)((WorldScene.getPlayer().getOverloadEnd() - System.currentTimeMillis()) / 3600000);
 				String expireTime = null;
 				if(hours > 0){
 					expireTime = hours>24?((hours/24)+"天"+(hours%24)+"时"):(hours+"时");
