@@ -264,8 +264,10 @@ public class AvatarSelectScreen extends ListScreen implements ActionListener2 {
                 this.scrolling = true;
                 this.prevPageStart = this.pageStart;
                 this.pageStart += 3;
-                if(this.pageStart >= this.avatarNames.length - 1) {
+                if(this.pageStart >= this.avatarNames.length) {
                     this.pageStart = 0;
+                } else if(this.pageStart > this.avatarNames.length - 3) {
+                    this.pageStart = this.avatarNames.length - 3;
                 }
 
                 StringBuffer buffer = new StringBuffer();
