@@ -152,7 +152,7 @@ public class BattleController extends FightScreen {
 				if (menuActions[menuSelect] == 0) {
 					Window.manager.showDialog(new DialogWindow("\u81ea\u52a8\u5403\u836f\u4e2d", 1, this));
 					GameScreen.getNetwork().send(616, String.valueOf(GameScreen.player.getId()));
-				} else if (menuActions[menuSelect] == 1) {
+				} else if (menuActions[menuSelect] == 1 && EventPage.cachedBuffer != null) {
 					String[] parts = TextHelper.splitString(EventPage.cachedBuffer.toString(), "#");
 					if (parts.length > 0) {
 						String[] fields = TextHelper.splitString(parts[0], "|");
@@ -420,7 +420,7 @@ public class BattleController extends FightScreen {
 			if (current == null || current.getWeight() <= 0 || current.getKind() == 1) {
 				for (int idx = playerUnits.size() - 1; idx >= 0; idx--) {
 					Actor2 candidate = (Actor2) playerUnits.elementAt(idx);
-					if (candidate != null && candidate.getWeight() > 0) {
+					if (candidate != null && candidate.getWeight() > 0 && candidate.getKind() != 1) {
 						if (firstAlive == -1) {
 							firstAlive = idx;
 						}
@@ -447,7 +447,7 @@ public class BattleController extends FightScreen {
 			if (current == null || current.getWeight() <= 0 || current.getKind() == 1) {
 				for (int idx = 0; idx < playerUnits.size(); idx++) {
 					Actor2 candidate = (Actor2) playerUnits.elementAt(idx);
-					if (candidate != null && candidate.getWeight() > 0) {
+					if (candidate != null && candidate.getWeight() > 0 && candidate.getKind() != 1) {
 						if (firstAlive == -1) {
 							firstAlive = idx;
 						}
