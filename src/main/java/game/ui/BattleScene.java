@@ -651,7 +651,7 @@ public class BattleScene extends FightScreen {
                 if (unit == null || unit.getLuck() <= 0 || unit.getKind() == 1) {
                     for (int i = playerUnits.size() - 1; i >= 0; i--) {
                         unit = (Actor2) playerUnits.elementAt(i);
-                        if (unit != null && unit.getLuck() > 0) {
+                        if (unit != null && unit.getLuck() > 0 && unit.getKind() != 1) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -678,7 +678,7 @@ public class BattleScene extends FightScreen {
                 if (unit == null || unit.getLuck() <= 0 || unit.getKind() == 1) {
                     for (int i = 0; i < playerUnits.size(); i++) {
                         unit = (Actor2) playerUnits.elementAt(i);
-                        if (unit != null && unit.getLuck() > 0) {
+                        if (unit != null && unit.getLuck() > 0 && unit.getKind() != 1) {
                             if (ps == -1) {
                                 ps = i;
                             }
@@ -836,6 +836,9 @@ public class BattleScene extends FightScreen {
                                 if (ap.getSprites() != null) {
                                     for (int j = 0; j < ap.getSprites().length; j++) {
                                         GameState ss = ap.getSprites()[j];
+                                        if (ss == null) {
+                                            continue;
+                                        }
                                         if (rt > ss.getCoins() && rt <= ss.getTimer()) {
                                             int tid = MathUtil.randomInt(enemyUnits.size());
                                             p = battle.updateUnit(ap.getId(), tid, 0, 2, ss.getLevel());
@@ -915,6 +918,9 @@ public class BattleScene extends FightScreen {
                         if (ap.getSprites() != null) {
                             for (int j = 0; j < ap.getSprites().length; j++) {
                                 GameState ss = ap.getSprites()[j];
+                                if (ss == null) {
+                                    continue;
+                                }
                                 if (rt > ss.getCoins() && rt <= ss.getTimer()) {
                                     int tid = MathUtil.randomInt(enemyUnits.size());
                                     p = battle.updateUnit(ap.getId(), tid, 0, 2, ss.getLevel());
