@@ -497,7 +497,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 							- 1, rowHeight - 1);
 				}
 			} else {
-				ResourceLoader.drawTiled(g, margin, top + textHeight + tinyGap
+				ResourceLoader.drawTiled(g, margin + padding6, top + textHeight + tinyGap
 						+ mediumGap + rowHeight * i, width - padding6 * 2,
 						rowHeight, "back_l");
 			}
@@ -748,7 +748,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 				height = textHeight + mediumGap + tinyGap;
 			} else {
 				setCenterLabel("选择");
-				height = textHeight + mediumGap + rowHeight * options.length + tinyGap;
+				height = textHeight + mediumGap + rowHeight * options.length + tinyGap + padding6;
 			}
 			top = (Window.getScreenHeight() - height) / 2;
 			return;
