@@ -528,7 +528,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
             Window.manager.showDialog(new DialogWindow("提交请求中", 1, this));
             GameScreen.getNetwork().send(383, "" + this.getSelectedDeputy().getId());
          } else if (command.equals("装备")) {
-            if (this.getSelectedDeputy().getTier() < 10 && this.getSelectedDeputy().getLevel() < 29) {
+            if (this.getSelectedDeputy().getTier() < 10 && this.getSelectedDeputy().getLevel() < 30) {
                Window.manager.showDialog(new DialogWindow("到达30级后可以进行装备提高抗性", 11, this));
                return;
             }
