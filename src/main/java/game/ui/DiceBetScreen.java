@@ -212,6 +212,9 @@ public class DiceBetScreen extends ListScreen implements ActionListener2 {
 
 	public void paintSolidBar(Graphics canvas) {
 		super.paintSolidBar(canvas);
+		if (txtInfo == null) {
+			return;
+		}
 		switch (super.getSelectedTab()) {
 		case 0:
 			txtInfo.paint(canvas, 8, 2, false);
