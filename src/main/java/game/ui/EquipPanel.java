@@ -154,6 +154,16 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             }
         }
         super.setSelection(select);
+        //----- Recompute row count and scroll flag once the grid is laid out -----
+        if (columns > 0) {
+            totalRows = items.size() % columns == 0 ? items.size() / columns : items.size() / columns + 1;
+            if (totalRows > visibleRows) {
+                hasScroll = true;
+            } else {
+                hasScroll = false;
+                totalRows = visibleRows;
+            }
+        }
     }
 
     /**
