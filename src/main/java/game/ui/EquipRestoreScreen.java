@@ -236,6 +236,12 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
    public void onMessage(int msgId, Object msgDat) {
       if (msgId == 335) {
          this.buildItems();
+         this.marginX2 = 2;
+         this.layoutGrid();
+         this.cursor = 0;
+         this.scrollOffset4 = 0;
+         this.drawCursor();
+         this.updateButtons();
       }
 
    }
