@@ -254,7 +254,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
             this.selectedIndex2--;
             if (this.selectedIndex2 < 0) {
                 this.inEquipped = true;
-                this.equipSlot = getSlotCount() - 1;
+                this.equipSlot = Math.max(getSlotCount() - 1, 0);
                 this.selectedIndex2 = 0;
                 this.scrollOffset2 = 0;
             } else {
@@ -278,7 +278,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
             this.selectedIndex2 -= this.columnsVisible;
             if (this.selectedIndex2 < 0) {
                 this.inEquipped = true;
-                this.equipSlot = getSlotCount() - 1;
+                this.equipSlot = Math.max(getSlotCount() - 1, 0);
                 this.selectedIndex2 = 0;
                 this.scrollOffset2 = 0;
             } else {
