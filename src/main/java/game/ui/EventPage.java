@@ -2496,7 +2496,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
                   Window.manager.showDialog(new DialogWindow("\u65e0\u6cd5\u83b7\u53d6\u5730\u56fe\u6570\u636e", 11, this));
                   return;
                }
-               if (this.loadMapData(this.choices[this.selectedRow].opcode, (byte[])data, this.choices[this.selectedRow].params[2])) {
+               if (this.loadMapData(MathUtil.parseInt(this.choices[this.selectedRow].params[1]), (byte[])data, this.choices[this.selectedRow].params[2])) {
                   this.requestJoin(this.choices[this.selectedRow].params[2], this.choices[this.selectedRow].opcode);
                }
             } else if (code == 1147) {
@@ -2766,7 +2766,9 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
          }
          try {
             ((MIDlet)MainMidlet.instance).platformRequest(url);
-         } catch (Exception e) {}
+         } catch (Exception e) {
+            Window.manager.showDialog(new DialogWindow("无法打开链接，请稍候再试！", 11, this));
+         }
       }
    }
 
