@@ -836,7 +836,7 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     public void addPlayerUnit(Actor2 unit) {
-        int index = 0;
+        int index = -1;
         if (playerUnits.size() >= 4) {
             // a full side reuses the slot of a fallen non-player unit
             for (int i = 0; i < playerUnits.size(); i++) {
@@ -848,7 +848,7 @@ public class FightScreen extends Window implements ActionListener2 {
             }
         }
         unit.setState(0);
-        if (index > 0) {
+        if (index >= 0) {
             playerUnits.setElementAt(unit, index);
         } else {
             playerUnits.addElement(unit);
@@ -873,7 +873,7 @@ public class FightScreen extends Window implements ActionListener2 {
     }
 
     public void addEnemyUnit(Actor2 unit) {
-        int index = 0;
+        int index = -1;
         if (enemyUnits.size() >= 4) {
             for (int i = 0; i < enemyUnits.size(); i++) {
                 Actor2 other = (Actor2) enemyUnits.elementAt(i);
@@ -911,7 +911,7 @@ public class FightScreen extends Window implements ActionListener2 {
             GameScreen.soundPlayer.setLabel(opponentUnit.getIndex(), opponentUnit.getState2());
         }
         unit.setState(2);
-        if (index > 0) {
+        if (index >= 0) {
             enemyUnits.setElementAt(unit, index);
         } else {
             enemyUnits.addElement(unit);
