@@ -43,6 +43,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    }
 
    private void computeLayout() {
+      this.leftMargin = 2;
       this.innerHeight = this.getSectionHeight() - super.rowHeight;
       this.visibleRows = (this.innerHeight - this.topMargin * 2 + super.cellGapY) / (super.cellHeight + super.cellGapY);
       this.topMargin = (this.innerHeight - (super.cellHeight + super.cellGapY) * this.visibleRows + super.cellGapY) / 2;
@@ -218,6 +219,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
          }
 
          this.items = (ArrayMap)data;
+         this.computeLayout();
          this.updateCursor();
          Window.manager.closeDialog();
          this.updateButtons();
