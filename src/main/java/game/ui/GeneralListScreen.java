@@ -98,6 +98,7 @@ public class GeneralListScreen extends ListScreen implements ActionListener2 {
 	}
 	
 	private void refreshList(int tabIndex) {
+		if(allList==null)return;
 		Window.manager.showDialog(new DialogWindow("排序中",11,this));
 		super.clearItems();
 		for (int i = 0; i < allList[tabIndex].size(); i++) {
