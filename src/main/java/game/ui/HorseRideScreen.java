@@ -179,6 +179,8 @@ public class HorseRideScreen extends ListScreen implements ActionListener2 {
 
 	public void onMessage(int a1, Object a2) {
 		if (a1 == 353) {
+			owned[selected] = 1;
+			updateButton();
 			updateInfo();
 			Window.manager.closeDialog();
 		}
