@@ -239,7 +239,8 @@ public class InputForm extends ListScreen implements ActionListener2 {
             footerText = new RichTextBlock(dialogWidth - 16, footer, 1, false);
         }
         firstField = new TextInputItem(label, String.valueOf(value), maxLength, 1, false, dialogWidth - 16);
-        dialogHeight = 16 + (messageText == null ? 0 : messageText.getItemHeight()) + firstField.getItemHeight();
+        dialogHeight = 16 + (messageText == null ? 0 : messageText.getItemHeight()) + firstField.getItemHeight()
+                + (footerText == null ? 0 : footerText.getItemHeight());
         dialogY = (Window.getScreenHeight() - dialogHeight - Window.barHeight) / 2;
         initCommands();
     }
@@ -451,7 +452,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                 graphics.drawRegion(arrowsImage, 24, 0, 18, 13, 0, dialogWidth / 2 + dialogX,
                         dialogY + 8 + (2 + arrowHeight + counterHeight) + messageText.getItemHeight(), 17);
                 if (footerText != null) {
-                    footerText.paint(graphics, dialogWidth - 8 - footerText.getMaxLineWidth(),
+                    footerText.paint(graphics, dialogX + dialogWidth - 8 - footerText.getMaxLineWidth(),
                             dialogY + dialogHeight - 8 - footerText.getItemHeight(), false);
                 }
             } else if (type == 8) {
@@ -495,6 +496,9 @@ public class InputForm extends ListScreen implements ActionListener2 {
             firstField.paint(graphics, 8 + dialogX, dialogY + 8 + messageText.getItemHeight(), focusIndex == 0);
             secondField.paint(graphics, 8 + dialogX, dialogY + 8 + messageText.getItemHeight() + firstField.getItemHeight(),
                     focusIndex == 1);
+        }
+        if (type == 3 && footerText != null) {
+            footerText.paint(graphics, 8 + dialogX, dialogY + dialogHeight - 8 - footerText.getItemHeight(), false);
         }
         super.paint(graphics);
         paintPopup(graphics);
@@ -607,6 +611,10 @@ public class InputForm extends ListScreen implements ActionListener2 {
             }
         } else if (keyCode == Window.getMinHeight()) {
             if (type == 7) {
+                if (firstField.getText() == null || firstField.getText().equals("")) {
+                    Window.manager.showDialog(new DialogWindow("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 11, this));
+                    return;
+                }
                 if (GameScreen.soundPlayer.getCurrentChannel() == 6) {
                     String channelKey = String.valueOf(channelIndex);
                     if (channelOwner != 0 && channelOwner != GameScreen.player.getServerId()) {
@@ -729,7 +737,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                     return;
                 }
                 if (tradeMode == 1) {
-                    if (price * count > WorldScene.getPlayer().getSilver()) {
+                    if ((long) price * count > WorldScene.getPlayer().getSilver()) {
                         Window.manager.showDialog(new DialogWindow("\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u94f6\u4e24", 11, this));
                         return;
                     }
