@@ -274,7 +274,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             try {
                ((MIDlet)MainMidlet.instance).platformRequest(this.linkUrl);
             } catch (Exception e) {
-               ;
+               Window.manager.showDialog(new DialogWindow("无法打开链接，请稍候再试！", 11, this));
             }
          }
       }
@@ -320,6 +320,13 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             Window.manager.closeDialog();
          }
       } else {
+         this.totalRows = GameScreen.mailCache.size() % this.columns == 0?GameScreen.mailCache.size() / this.columns:GameScreen.mailCache.size() / this.columns + 1;
+         if(this.totalRows > this.visibleRows) {
+            this.scrollable = true;
+         } else {
+            this.totalRows = this.visibleRows;
+            this.scrollable = false;
+         }
          this.updateTip();
          this.refreshButtons();
       }
