@@ -400,6 +400,10 @@ public class ItemGridView extends Drawable {
       if(this.pageCount <= this.visibleRows) {
          return -1;
       } else {
+         if(this.scrollPos / 10 != this.firstRow) {
+            this.scrollPos = this.firstRow * 10;
+         }
+
          this.scrollPos -= dy;
          int row = this.scrollPos / 10;
          if(row < 0) {
@@ -412,6 +416,7 @@ public class ItemGridView extends Drawable {
             this.firstRow = row;
          }
 
+         this.layoutTooltip();
          return -1;
       }
    }
