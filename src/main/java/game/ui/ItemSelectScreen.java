@@ -467,6 +467,8 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 	private void prepareEditPanel() {
 		// 初始化
 		maxCount = 0;
+		countField = null;
+		focusField = 0;
 
 		if (this.mode == 2) {
 			CharacterRole p = (CharacterRole) currentItem();
