@@ -875,7 +875,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 		Image numberImage = ResourceLoader.loadImage("r/" + font + ".hf");
 		int maxWidth = 0, maxDrawWidth = 0;
 		int maxHeight = numberImage.getHeight();
-		if (font.equals("fb_h") || font.equals("fd") || font.equals("fe") || font.equals("fh")
+		if (font.equals("fb_h") || font.equals("fd_h") || font.equals("fd") || font.equals("fe") || font.equals("fh")
 				|| font.equals("fm")) {
 			maxWidth = numberImage.getWidth() / 11;
 		} else {
@@ -1304,7 +1304,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 			// 计算可用的标签长度
 			int avaliableTabWidth = (commonWidth
 					- tabTextWidths[selectedTab] - 2 * (tabCount - 1))
-					/ (tabCount - 1);
+					/ (tabCount > 1 ? tabCount - 1 : 1);
 			for (int i = 0; i < tabCount; i++) {
 				if (i == selectedTab) {
 					tabWidths[i] = tabTextWidths[selectedTab];
@@ -1418,6 +1418,8 @@ public abstract class ListScreen extends Window implements SelectListener {
 					if (scrollOffset + viewHeight > contentHeight) {
 						scrollOffset = (contentHeight - viewHeight);
 					}
+				} else {
+					scrollOffset = 0;
 				}
 				// 调整索引
 				if (selectedIndex > 0) {
