@@ -189,7 +189,7 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 		Vector v = new Vector(6, 4);
 		if (sameZone && GameScreen.flagOn && GameScreen.groupCache.size() < 5 && Math.abs(WorldScene.getPlayer().getLevel() - level) <= 10) v.addElement("邀请入队");
 		if (sameZone && GameScreen.isActive2() && level < WorldScene.getPlayer().getLevel() && !master) v.addElement("收他为徒");
-		if (sameZone && WorldScene.getPlayer().getLevel() < 50 && WorldScene.getPlayer().getMasterName() != null && !WorldScene.getPlayer().getMasterName().equals("") && canBeMaster) v.addElement("拜他为师");
+		if (sameZone && WorldScene.getPlayer().getLevel() < 50 && (WorldScene.getPlayer().getMasterName() == null || WorldScene.getPlayer().getMasterName().equals("") || WorldScene.getPlayer().getMasterName().equals("无")) && canBeMaster) v.addElement("拜他为师");
 		v.addElement("私聊");
 		if(sameZone && !GameScreen.setWisdom(uid)) v.addElement("加为好友");
 		v.addElement("查看资料");
@@ -345,7 +345,13 @@ public class LocalPlayerScreen extends ListScreen implements ActionListener2
 	{
 		if(key==14)
 		{
-			if(val==null) Window.manager.showDialog(new DialogWindow("没有更多的本地玩家", 11, this));
+			if(val==null)
+			{
+				page--;
+				rebuildList();
+				refreshInfo();
+				Window.manager.showDialog(new DialogWindow("没有更多的本地玩家", 11, this));
+			}
 			else
 			{
 				players=(ArrayMap)val;
