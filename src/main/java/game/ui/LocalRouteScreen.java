@@ -76,8 +76,7 @@ public class LocalRouteScreen extends ListScreen implements ActionListener2 {
 	public void handlePointer(int key, int action) {
 		if (action == 8) {
 			if (getSelectedTab() == 1) {
-				if (GameScreen.teamCaches[1].size() == 0
-					&& getSelectedIndex() == 0) {
+				if (getSelectedIndex() == GameScreen.teamCaches[1].size()) {
 					return;
 				} else {
 					
