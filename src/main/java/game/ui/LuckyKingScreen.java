@@ -201,7 +201,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 				rankText.append("[l]")
 						.append(p.getTileX()).append(",")//地图X
 						.append(p.getTileY()).append(",")//地图Y
-						.append("[/i]");
+						.append("[/l]");
 					
 				int score = MathUtil.parseInt(p.getAttribute("902"));
 				rankText.append("  [i=3]icon/cm.hf[/i][n=9]")
@@ -266,6 +266,9 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 	
 	public void paintSolidBar(Graphics g) {
 		super.paintSolidBar(g);
+		if (resultPanel == null) {
+			return;
+		}
 		switch (getSelectedTab()) {
 		case 0 :
 			resultPanel.paint(g, 8, 2, false);
@@ -321,12 +324,12 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 		}
 		
 		//向右翻页
-		if (key == 118 || key == 55) {
+		if (getSelectedTab() == 2 && (key == 118 || key == 55)) {
 			rankPage++;
 			requestRankList();
 			return;
 		//向左翻页
-		} else if (key == 114 || key == 49) {
+		} else if (getSelectedTab() == 2 && (key == 114 || key == 49)) {
 			if (rankPage == 0) {
 				return;
 			}
