@@ -217,8 +217,8 @@ public class MailCompose extends ListScreen implements ActionListener2, PanelLis
 
     public void onItemSelected(String menuItem) {
         if (menuItem.equals("删除附件")) {
-            removeItem(getSelectedItem());
             attachments.removeElement(getSelectedItem());
+            removeItem(getSelectedItem());
         } else if (menuItem.equals("附件详情")) {
             ItemData selected = (ItemData) getSelectedItem();
             showItemDetail(selected.getRank(), selected.getPayload());
