@@ -453,6 +453,10 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         for (int i = GameScreen.friendRequests.size() - 1; i >= 0; i--) {
             questEntry = (SearchEntry) GameScreen.friendRequests.getValue(i);
 
+            if (questEntry.getItems() == null) {
+                continue;
+            }
+
             // 遍历任务条目的items，查找匹配的地点
             for (int j = 0; j < questEntry.getItems().length; j++) {
                 // A match compares the item id with the 1-based place id, the same number
@@ -813,7 +817,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                 this.currentSpeed += this.speedIncrement;
                 // Restarts the timer so the next speed-up waits a full accelDelay.
                 this.lastMoveTime = System.currentTimeMillis();
-            } else if (this.accelCount < this.maxAccelCount
+            } else if (this.accelCount > 0 && this.accelCount < this.maxAccelCount
                     && System.currentTimeMillis() - this.lastMoveTime > this.accelDelay) {
                 // 继续加速
                 this.accelCount++;
@@ -841,7 +845,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
                 // shared accelCount means the counts do not carry over per axis.
                 this.verticalSpeed += this.speedIncrement;
                 this.lastMoveTime = System.currentTimeMillis();
-            } else if (this.accelCount < this.maxAccelCount
+            } else if (this.accelCount > 0 && this.accelCount < this.maxAccelCount
                     && System.currentTimeMillis() - this.lastMoveTime > this.accelDelay) {
                 // 继续加速
                 this.accelCount++;
@@ -1062,15 +1066,15 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
 
         // 仅当subtitle不为空时添加要求信息
         if (entry.getSubtitle() != null && !entry.getSubtitle().equals("")) {
-            // The requirement and the reward sections below are both controlled by this same
-            // subtitle check.
+            // The requirement section is controlled by the subtitle check; the reward section
+            // below is controlled by the tag.
             tooltipText.append(TextHelper.lineBreak);
             tooltipText.append(" [c=ccb204]要求:[/c]");
             tooltipText.append(entry.getSubtitle());
         }
 
-        // 仅当subtitle不为空时添加奖励信息
-        if (entry.getSubtitle() != null && !entry.getSubtitle().equals("")) {
+        // 仅当tag不为空时添加奖励信息
+        if (entry.getTag() != null && !entry.getTag().equals("")) {
             tooltipText.append(TextHelper.lineBreak);
             tooltipText.append(" [c=ccb204]奖励:[/c]");
             tooltipText.append(entry.getTag());
