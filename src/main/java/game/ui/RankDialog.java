@@ -300,6 +300,14 @@ public class RankDialog
   public void onMessage(int type, Object payload) {
       if(type == 313 || type == 314){
     	  this.loadGems();
+    	  this.columnGap = 2;
+    	  this.rowGap = 3;
+    	  this.layoutBoard();
+    	  if (this.firstVisibleRow > this.totalRows - this.visibleRows) {
+    	    this.firstVisibleRow = this.totalRows - this.visibleRows;
+    	  }
+    	  this.updateCursor();
+    	  this.updateButtons();
       }
   }
 }
