@@ -132,7 +132,9 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
       } else if (this.screenType != 6051 && this.screenType != 6055 && this.screenType != 6080) {
          if (this.screenType != 6120 && this.screenType != 6128 && this.screenType != 6151) {
             if (this.screenType == 0) {
-               if (((ScoreEntry)this.currentItem()).getScore() == 2) {
+               if (this.currentItem() == null) {
+                  super.setCenterLabel((String)null);
+               } else if (((ScoreEntry)this.currentItem()).getScore() == 2) {
                   super.setCenterLabel("取消显示");
                } else {
                   super.setCenterLabel("显示");
@@ -1055,7 +1057,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   points = deputy.getSprites()[j].getSpeed();
                   line.append(new StringBuffer().append("[/c](").append(points).append(")").toString());
                } else {
-                  if (deputy.getSprites()[j].getLevel() < 5 || deputy.getSprites()[j].getSpeed() <= 24000) {
+                  if (deputy.getSprites()[j].getLives() < 5 || deputy.getSprites()[j].getSpeed() <= 24000) {
                      continue;
                   }
 
