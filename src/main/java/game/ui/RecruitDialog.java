@@ -146,6 +146,8 @@ public void handlePointer(int typeAge,int typeSex)
 {
 if(typeSex==8)
 {
+if(currentSoldier()==null)
+return;
 if(currentSoldier().isActive3())
 {
 Window.manager.showDialog(new DialogWindow(ItemText.describeHero(currentSoldier()),11,this));
@@ -158,6 +160,8 @@ GameScreen.getNetwork().send(811,new StringBuffer().append("10`B1!").append(curr
 }
 else if(typeAge==Window.getMinHeight())
 {
+if(currentSoldier()==null)
+return;
 if(currentSoldier().getSpeed2()==0)
 {
 StringBuffer textBuilder=new StringBuffer("是否要花费");
@@ -204,7 +208,7 @@ super.handlePointer(typeAge,typeSex);
 
 private CharacterRole currentSoldier()
 {
-if(itemLists!=null&&itemLists[super.getSelectedTab()]!=null)
+if(itemLists!=null&&itemLists[super.getSelectedTab()]!=null&&itemLists[super.getSelectedTab()].size()>0)
 return (CharacterRole) itemLists[super.getSelectedTab()].elementAt(super.getSelectedIndex());
 return null;
 }
@@ -246,6 +250,7 @@ else if(messageId==8007)
 currentSoldier().setSpeed3(MathUtil.parseInt((String)data));
 showList(itemLists[super.getSelectedTab()]);
 updateDetail();
+refreshButtons();
 Window.manager.closeDialog();
 }
 else if(messageId==811)
