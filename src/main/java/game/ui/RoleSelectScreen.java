@@ -474,7 +474,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
           3 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * (selectedRole - roleScroll) - 30 - 5 + 2 - 1, headerHeight + 2 + roleAreaHeight / 2 - 1 - 2 + 5);
       if (currentServer().getRoles() != null) {
         for (int i = 0; i < 3; i++) {
-          if (currentServer().getRoles().length > i) {
+          if (currentServer().getRoles().length > i + roleScroll) {
             graphics.drawImage(ResourceLoader.loadImage("r/shadow.hf"), 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 3);
             currentServer().getRoles()[i + roleScroll].drawFrames(graphics, 4 + slotOffset + slotHalfWidth + slotHalfWidth * 2 * i, headerHeight + 2 + roleAreaHeight / 2 + 21 - 4, 0);
             currentServer().getRoles()[i + roleScroll].advanceFrame();
@@ -492,9 +492,9 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
       if (sliding) {
         drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23 + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, previousRole, previousRoleInfo);
         drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23 + -1 * slideDirection * Window.getScreenWidth() + slideStep * slideSpeed * slideDirection, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30,
-            selectedRole + roleScroll, roleInfo);
+            selectedRole, roleInfo);
       } else {
-        drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, selectedRole + roleScroll, roleInfo);
+        drawRoleInfo(graphics, Window.getScreenWidth() / 3 - 23, headerHeight + 1 + roleAreaHeight + infoHeight / 2 - 30, selectedRole, roleInfo);
       }
       if (noticeText != null) {
         noticeText.paint(graphics, noticeX, headerHeight + roleAreaHeight + infoHeight + 1, false);
@@ -930,22 +930,22 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
     } else {
       previousRoleInfo = roleInfo;
       StringBuffer buffer = new StringBuffer();
-      if (currentServer().getRoles() != null && currentServer().getRoles().length > 0 && selectedRole + roleScroll < currentServer().getRoles().length) {
+      if (currentServer().getRoles() != null && currentServer().getRoles().length > 0 && selectedRole < currentServer().getRoles().length) {
         buffer.append(" [c=ffff00]");
-        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getName());
+        buffer.append(currentServer().getRoles()[selectedRole].getName());
         buffer.append("[/c]");
         buffer.append(TextHelper.lineBreak);
         buffer.append(" [l]");
-        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getRank());
+        buffer.append(currentServer().getRoles()[selectedRole].getRank());
         buffer.append(",");
-        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getLevel());
+        buffer.append(currentServer().getRoles()[selectedRole].getLevel());
         buffer.append(",");
         buffer.append("[/l]");
         buffer.append(TextHelper.lineBreak);
         buffer.append(" [c=ffcc00]");
         buffer.append("\u5728");
         buffer.append("[/c]");
-        buffer.append(currentServer().getRoles()[selectedRole + roleScroll].getDescription());
+        buffer.append(currentServer().getRoles()[selectedRole].getDescription());
       } else {
         buffer.append("[c=959595]");
         buffer.append("\u672a\u521b\u5efa");
@@ -984,7 +984,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
   }
 
   private void applyServer() {
-    if (currentServer() == null) {
+    if (servers == null || selectedServer >= servers.size() || currentServer() == null) {
       return;
     }
     ServerLink.connect(currentServer().getHost(), currentServer().getPath());
@@ -1038,6 +1038,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         if (serverAt(selectedServer).getStatus() == 2) {
           Window.manager.showDialog(new DialogWindow("\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002",
               11, this));
+          return;
         } else if (serverAt(selectedServer).getStatus() == 5) {
           Window.manager.showDialog(new DialogWindow(serverAt(selectedServer).getNotice(), 11, this));
           return;
