@@ -397,6 +397,9 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
          return;
       default:
          this.loadOwnedItems();
+         this.computeLayout();
+         this.drawCurrentItem();
+         this.updateCommands();
       }
    }
 }
