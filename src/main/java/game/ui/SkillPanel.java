@@ -50,7 +50,7 @@ public class SkillPanel extends ListScreen {
          this.unlockTier = 1;
       }
 
-      if (energy > 10) {
+      if (energy >= 10) {
          this.unlockTier = 2;
       }
 
