@@ -99,7 +99,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
                         super.addItem(listItem);
 
                         StringBuffer buffer3 = new StringBuffer();
-                        if (CharacterRole1.getSprites() == null) {
+                        if ((CharacterRole1.getSprites() == null) || (CharacterRole1.getSprites().length == 0) || (CharacterRole1.getSprites()[0] == null)) {
                             buffer3.append("[c=eeff7e]<\u6280>[/c][c=aaaaaa]\u65e0[/c]");
                         } else
                         {
@@ -115,7 +115,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
 
 
                         ItemData listItem1 = new ItemData(this.getContentWidth() - 16, buffer3.toString(), 1, true);
-                        if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites()[0] != null)) {
+                        if ((CharacterRole1.getSprites() != null) && (CharacterRole1.getSprites().length > 0) && (CharacterRole1.getSprites()[0] != null)) {
                             listItem1.setIndex(CharacterRole1.getSprites()[0].getLevel());
                             listItem1.setCount(1);
                         }
