@@ -334,6 +334,7 @@ public class StableStorageScreen extends InventoryGrid implements ActionListener
 
                Sprite hero = (CharacterRole)data;
                this.groupLists[0].insert(String.valueOf(hero.getId()), hero, 0);
+               this.layoutGroup(0);
             } else if(type == 714) {
                if(data == null) {
                   return;
