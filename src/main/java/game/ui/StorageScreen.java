@@ -430,6 +430,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 		}
 		if (messageId == 335 || messageId == 330) {
 			loadItems();
+			layoutColumns();
 			if (activeTab == 1)
 				updateSlot();
 			updateButtons();
@@ -504,6 +505,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 			return;
 		} else {
 			this.loadItems();
+			layoutColumns();
 		}
 	}
 
