@@ -173,7 +173,7 @@ public class TradeOrderScreen extends ListScreen
       this.selectedIndex -= 1;
 
       if (this.selectedIndex < 0)
-        this.selectedIndex = (this.orderLists[0].size() + this.orderLists[1].size() - 1);
+        this.selectedIndex = Math.max(0, this.orderLists[0].size() + this.orderLists[1].size() - 1);
     } else if (keyId == 6) {
       this.selectedIndex += 1;
 
