@@ -71,14 +71,14 @@ public class WarStatusScreen extends ListScreen implements ActionListener2 {
 				if (i < rows.length - 1) {
 					g.setColor(0x441100);
 					g.drawLine(marginX + 8, top + 8 + TextHelper.fontHeight
-					           + 2 + rowHeight + rowHeight * i, marginX + 8
+					           + 2 + rowHeight + rowHeight * i + 2 * i, marginX + 8
 					           + panelWidth - 16, top + 8 + TextHelper.fontHeight
-					           + 2 + rowHeight + rowHeight * i);
+					           + 2 + rowHeight + rowHeight * i + 2 * i);
 					g.setColor(0xe97e49);
 					g.drawLine(marginX + 8, top + 8 + TextHelper.fontHeight
-					           + 2 + rowHeight + 1 + rowHeight * i, marginX + 8
+					           + 2 + rowHeight + 1 + rowHeight * i + 2 * i, marginX + 8
 					           + panelWidth - 16, top + 8 + TextHelper.fontHeight
-					           + 2 + rowHeight + 1 + rowHeight * i);
+					           + 2 + rowHeight + 1 + rowHeight * i + 2 * i);
 				}
 			}
 		}
