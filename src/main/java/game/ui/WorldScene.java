@@ -1557,6 +1557,7 @@ public class WorldScene extends Window implements ActionListener2 {
 					break;
 				}
 			} catch (Exception e) {
+				Window.manager.showDialog(new DialogWindow("无法打开这条消息", 11, this));
 			}
 			return;
 		}
@@ -1703,6 +1704,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				if (GameScreen.roles == null) {
 					return false;
 				}
+				result = false;
 				for (int j = 0; j < GameScreen.friendIds.length; ++j) {
 					if (GameScreen.friendIds[j] == 0) {
 						continue;
@@ -1733,7 +1735,7 @@ public class WorldScene extends Window implements ActionListener2 {
 					return false;
 				}
 				result = true;
-				return true;
+				break;
 			}
 			case 4:
 				if (player.getWeight2() > 0) {
