@@ -147,12 +147,11 @@ public class ServerLink implements Runnable {
      */
     public void confirm() {
         synchronized (this) {
-            if (failed == null) {
-                return;
+            if (failed != null) {
+                queue.insertElementAt(failed, 0);
+                failed = null;
+                start();
             }
-            queue.insertElementAt(failed, 0);
-            failed = null;
-            start();
         }
         listener.showNotice("正在重新连接，请稍候");
     }
@@ -194,6 +193,10 @@ public class ServerLink implements Runnable {
      */
     private synchronized String takeBatch() {
         StringBuffer batch = new StringBuffer();
+        if (failed != null) {
+            batch.append(failed);
+            failed = null;
+        }
         if (!payloads.isEmpty() && isDue()) {
             for (Enumeration e = payloads.keys(); e.hasMoreElements();) {
                 Integer code = (Integer) e.nextElement();
