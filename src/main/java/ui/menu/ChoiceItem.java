@@ -178,6 +178,9 @@ public class ChoiceItem extends MenuItem {
         // multiselect have no selectOnly
         if(this.multiSelect)
             return;
+        this.chosenIndex = index;
+        if(this.checked == null)
+            return;
         for(int i = 0; i < this.checked.length; i++) {
             if(i == index)
                 this.checked[i] = true;
@@ -197,6 +200,7 @@ public class ChoiceItem extends MenuItem {
         this.checked = checked;
         if(!this.multiSelect) {
             int index = this.firstTrueIndex(this.checked);
+            this.chosenIndex = index == -1 ? 0 : index;
             if(index == -1) {
                 this.checked[0] = true;
             } else {
@@ -274,6 +278,10 @@ public class ChoiceItem extends MenuItem {
                 return;
             } else {
                 this.selectedIndex = index;
+                if(this.multiSelect)
+                    checked[this.selectedIndex] = !checked[this.selectedIndex];
+                else
+                    this.chosenIndex = this.selectedIndex;
                 this.opened = false;
                 return;
             }
@@ -315,6 +323,10 @@ public class ChoiceItem extends MenuItem {
                         relativeY / (TextHelper.fontHeight + 1 + Menu.spacing * 2) + 1;
                 if(touch > 0 && touch <= this.options.length) {
                     this.selectedIndex = touch - 1;
+                    if(this.multiSelect)
+                        checked[this.selectedIndex] = !checked[this.selectedIndex];
+                    else
+                        this.chosenIndex = this.selectedIndex;
                     this.opened = false;
                 }
             }
