@@ -294,6 +294,7 @@ public class Menu {
             if(this.currentItem().handlePointer(screenX, screenY)) {
                 if(this.currentItem().isClosable()) {
                     // 触发菜单项事件回调
+                    this.onItemSelected(this.currentItem().getLabel());
                     this.listener.onItemSelected(this.currentItem().getLabel());
                     this.visible = false;
                 }
@@ -318,6 +319,7 @@ public class Menu {
                         item.open();
                     } else {
                         // 触发菜单项事件回调
+                        this.onItemSelected(item.getLabel());
                         this.listener.onItemSelected(item.getLabel());
                         this.visible = false;
                     }
@@ -407,6 +409,18 @@ public class Menu {
         // 修正最大宽度
         if(this.maxWidth < newItem.getWidth2())
             this.maxWidth = newItem.getWidth2();
+
+        // 设置回调与偏移，修正高度
+        MenuItem oldItem = (MenuItem)this.items.elementAt(index);
+        int delta = newItem.getHeight2() - oldItem.getHeight2();
+        newItem.setListener(this.listener);
+        newItem.setOffset(oldItem.getOffset());
+        for(int i = index + 1; i < this.items.size(); i++) {
+            MenuItem item = (MenuItem)this.items.elementAt(i);
+            item.setOffset(item.getOffset() + delta);
+        }
+        this.totalHeight += delta;
+        this.contentHeight = this.totalHeight;
 
         // 修正列表
         this.items.removeElementAt(index);
