@@ -113,4 +113,23 @@ public class GoldExchangeTest {
         assertTrue(Phone.server().answerAll("6507`A6|0`A5@").contains("请输入要借的数量"));
         assertTrue(Phone.server().answerAll("6507`A6|3`A5@").contains("您的信用额度不足")); // 3000 over the credit of 2100
     }
+
+    @Test
+    public void f_upAndFireWithNoOrdersLeaveTheScreenUp() {
+        back();
+        keeper(4);
+        Phone.waitFor("the orders", () -> Phone.top() instanceof TradeOrderScreen && Phone.canvas().getDialog() == null);
+        order('1', "120", "7"); // the seller's last bricks
+        Phone.waitFor("the deal", () -> "订单已全部成交".equals(Phone.awaitDialogText()));
+        Phone.press(Phone.FIRE);
+        order('2', "100", "5"); // all the buyer asks for
+        Phone.waitFor("the deal", () -> "订单已全部成交".equals(Phone.awaitDialogText()));
+        back();
+        keeper(4);
+        Phone.waitFor("no orders", () -> Phone.top() instanceof TradeOrderScreen && Phone.canvas().getDialog() == null
+                && ((Vector[]) Phone.field(Phone.top(), "orderLists"))[0].size() + ((Vector[]) Phone.field(Phone.top(), "orderLists"))[1].size() == 0);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE); // paints after the key
+        assertTrue(Phone.top() instanceof TradeOrderScreen);
+    }
 }
