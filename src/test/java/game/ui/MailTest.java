@@ -11,7 +11,7 @@ import app.game.GameScreen;
 import game.sprite.CharacterRole;
 import main.Phone;
 
-/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag, paying a part's price; a deputy sent leaves my deputies and comes back when taken. */
+/** 交易 ▸ 发邮包 and 邮箱: send a parcel, list, read and delete the mail, see a part's details, take its parts into the bag, paying a part's price; a deputy sent leaves my deputies and comes back when taken; a part deleted from the form stays in the bag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
 
@@ -166,5 +166,32 @@ public class MailTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("已提取回城卷", Phone.awaitDialogText());
         Phone.waitFor("the price paid", () -> WorldScene.getPlayer().getSilver() == silver - 30);
+    }
+
+    @Test
+    public void h_anAttachmentDeletedIsNotSent() {
+        composeToMyself();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.type("10");
+        Phone.press('1');
+        Phone.waitFor("the bag", () -> Phone.top() instanceof ItemSelectScreen);
+        Phone.press(Phone.FIRE); // one 金创药
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the parcel form", () -> Phone.top() instanceof MailCompose);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP); // the 金创药, last on the form
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 删除附件
+        int drugs = StorageTest.drugs();
+        long silver = WorldScene.getPlayer().getSilver();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitDialogText();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the answer", () -> Phone.awaitDialogText().startsWith("邮包已发送给"));
+        Phone.waitFor("the silver sent", () -> WorldScene.getPlayer().getSilver() == silver - 10);
+        Phone.press(Phone.FIRE);
+        assertEquals("the 金创药 stays in the bag", drugs, StorageTest.drugs());
     }
 }
