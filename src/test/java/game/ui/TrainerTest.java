@@ -35,6 +35,7 @@ public class TrainerTest {
         option(0);
         Phone.waitFor("the reset panel", () -> Phone.top() instanceof AllocationPanel);
         Phone.press(Phone.LEFT_SOFT); // 重置为1级
+        assertEquals(4, Phone.field(Phone.top(), "freePoints")); // level 1's 8 less the four 1s, before any key adds one
         Phone.press(Phone.RIGHT);
         assertEquals("[2, 1, 1, 1]", java.util.Arrays.toString((int[]) Phone.field(Phone.top(), "basePoints")));
         assertEquals(1, Phone.field(Phone.top(), "predictedLevel"));
