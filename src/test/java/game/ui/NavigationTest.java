@@ -134,6 +134,30 @@ public class NavigationTest {
         assertTrue(his, his.contains("73`A6|") && his.contains("`B2@4`B2@" + WorldScene.getPlayer().getId() + "`B2@"));
     }
 
+    @Test
+    public void f_pagingPastTheLastPageKeepsThePageShown() {
+        back();
+        // he steps out and back before the hero's next poll, which shows nothing new: 13 drops him from the nearby list;
+        // a third role comes and goes, and its 11 counts him again (共2人, the nearby list the hero alone: 1/7 page)
+        String poll = "10`A6|200`B1!200`B1!0`A5@";
+        Phone.server().answerAs(FIRST, "100`A6|5`A5@" + poll + "100`A6|1`A5@" + poll);
+        Phone.server().answerAs(FIRST + 1, poll + "100`A6|5`A5@" + poll);
+        Phone.waitFor("共2人, the hero alone nearby", () -> WorldScene.zoom == 2 && WorldScene.localPlayers.size() == 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the people nearby", () -> Phone.top() instanceof LocalPlayerScreen);
+        Phone.press('7'); // page 1: the map's roles, the hero and guest1_0
+        Phone.waitFor("page 1", () -> Phone.canvas().getDialog() == null && ((Vector) Phone.field(Phone.top(), "items")).size() == 2);
+        Phone.press('7'); // page 2: none
+        Phone.waitFor("the answer", () -> "没有更多的本地玩家".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("page 1 again", () -> Phone.canvas().getDialog() == null && ((Vector) Phone.field(Phone.top(), "items")).size() == 2);
+        assertEquals(1, Phone.field(Phone.top(), "page"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // guest1_0's menu
+        Vector offered = (Vector) Phone.field(Phone.field(Phone.top(), "popupMenu"), "items");
+        assertTrue(offered.stream().anyMatch(item -> "查看资料".equals(Phone.field(item, "label"))));
+    }
+
     /**
      * Moves the global map's cursor toward the place, along the farther way each press, until the place is under it: a press
      * held over more frames moves it further and may pass the place, and the next press comes back.
