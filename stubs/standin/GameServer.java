@@ -2972,6 +2972,9 @@ public class GameServer implements HttpHandler {
             return "811" + CODE + f[0] + B1 + deputyRecord(d) + CMD;
         case 8005: { // the mercenaries of a tab (0: 15级, 1: 25级): id, name, parts, face, stats, state, seconds left, about
             lag(); // the screen opens after sending
+            if (Integer.parseInt(f[0]) >= mercenariesOf(current.id).size()) {
+                return "8005" + CODE + CMD; // none on offer at that level
+            }
             Deputy m = mercenariesOf(current.id).get(Integer.parseInt(f[0]));
             String state = m.out ? "2" : m.fee < 0 ? "1" : "0";
             return "8005" + CODE + m.id + B2 + m.name + B2 + B2 + m.name + B2 + m.points[0] + B2 + m.points[2] + B2 + m.points[1] + B2 + m.talent[2]

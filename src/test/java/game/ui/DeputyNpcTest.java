@@ -130,4 +130,21 @@ public class DeputyNpcTest {
         assertEquals("您的金子不够支付修炼", Phone.awaitDialogText());
         back();
     }
+
+    @Test
+    public void g_aTabWithNoMercenariesStaysUpOnItsKeys() {
+        option(2);
+        Phone.waitFor("the mercenaries", () -> Phone.top() instanceof RecruitDialog && Phone.canvas().getDialog() == null
+                && ((Vector) Phone.field(Phone.top(), "items")).size() == 1);
+        // the stand-in has no mercenary of 25级 on offer any more
+        ((java.util.List) ((java.util.Map) Phone.field(Phone.server(), "mercenaries")).get(WorldScene.getPlayer().getId())).remove(1);
+        Phone.press(Phone.RIGHT); // 25级可雇
+        Phone.waitFor("the empty tab", () -> "无对应的信息".equals(Phone.dialogText()));
+        Phone.press(Phone.FIRE); // closes the dialog
+        Phone.press(Phone.FIRE); // 详情
+        Phone.press(Phone.LEFT_SOFT); // 雇佣, still shown from 15级可雇
+        assertTrue(Phone.top() instanceof RecruitDialog);
+        assertEquals(null, Phone.dialogText());
+        back();
+    }
 }
