@@ -70,6 +70,20 @@ public class NavigationTest {
     }
 
     @Test
+    public void a_localRouteWithNoCommonPlacesKeepsTheScreenOnOkOnTheDivider() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('2');
+        Phone.waitFor("本地寻路", () -> Phone.top() instanceof LocalRouteScreen);
+        Phone.press(Phone.RIGHT); // 常用: the map's exits, the divider, and none of the role's own places
+        Vector items = (Vector) Phone.field(Phone.top(), "items");
+        Phone.press(Phone.UP); // from the top round to the last row, the divider
+        assertTrue(items.elementAt((Integer) Phone.field(Phone.top(), "selectedIndex")) instanceof app.text.Divider);
+        Phone.press(Phone.FIRE); // nothing to walk to: the screen stays and paints
+        assertTrue(Phone.top() instanceof LocalRouteScreen);
+        back();
+    }
+
+    @Test
     public void b_theTaskListShowsTheTaskAndItsDetails() {
         Phone.press('9');
         Phone.waitFor("任务列表", () -> Phone.top() instanceof RecordListScreen);
