@@ -762,7 +762,7 @@ public abstract class ActorSprite extends Sprite {
                   }
 
                   var8 = this.getX() + Sprite.getCameraX() + this.animFrames[this.animFrame][var12 + 1];
-                  var7 = this.getY() + Sprite.layoutCentered() + this.animFrames[this.animFrame][var12 + 2];
+                  var7 = this.getY() + Sprite.getCameraY() + this.animFrames[this.animFrame][var12 + 2];
                   var1.drawRegion(this.animImages[var14], var2, var3, var4, var5, var6, var8, var7, 3);
                }
             }

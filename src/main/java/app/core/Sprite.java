@@ -70,7 +70,7 @@ public abstract class Sprite {
         return cameraX;
     }
 
-    public static final int layoutCentered() {
+    public static final int getCameraY() {
         return cameraY;
     }
 

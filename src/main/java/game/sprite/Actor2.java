@@ -326,7 +326,7 @@ public abstract class Actor2 extends ActorSprite {
 
                 // Add per-frame position delta to current position
                 dirtyX = getX() + Sprite.getCameraX() + riseFrames[riseFrame][i + 1];
-                dirtyY = getY() + Sprite.layoutCentered() + riseFrames[riseFrame][i + 2];
+                dirtyY = getY() + Sprite.getCameraY() + riseFrames[riseFrame][i + 2];
 
                 // Draw: riseImages[frame] = sprite sheet, (visible,active) = source position,
                 //        (slideX,tinted) = dimensions, transform = transform,

@@ -113,18 +113,18 @@ public class BuildingSprite extends Npc {
         if (maxProgress != 0){
             g.setColor(0xff0000);
             int w = 60 * progress / maxProgress;
-            g.fillRect(getX() + (Sprite.getCameraX() + 30 - w), getY() + Sprite.layoutCentered()
+            g.fillRect(getX() + (Sprite.getCameraX() + 30 - w), getY() + Sprite.getCameraY()
                     - getHeight() - TextHelper.fontHeight - 1 - 9, w, 6);
 
             g.setColor(0xffffff);
-            g.drawRect(getX() + Sprite.getCameraX() - 30, getY() + Sprite.layoutCentered()
+            g.drawRect(getX() + Sprite.getCameraX() - 30, getY() + Sprite.getCameraY()
                     - getHeight() - TextHelper.fontHeight - 1 - 9, 59, 5);
 
             g.setColor(0x000000);
-            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered()
+            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY()
                     - getHeight() - TextHelper.fontHeight - 1 - 10, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xffff00);
-            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered()
+            g.drawString("" + progress + "/" + maxProgress, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY()
                     - getHeight() - TextHelper.fontHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }

@@ -55,15 +55,15 @@ public class GoldSprite extends ActorSprite{
 		    	if (super.isPaused()){
 			    	if (this.tickCount % 3 == 0)
 			        {			    
-			            g.drawRegion(ResourceLoader.loadImage("m/dig.hf"), 0, 0, 13, 13, 0, this.getX() + Sprite.getCameraX() + 6, this.getY() + Sprite.layoutCentered() - 15, 3);
+			            g.drawRegion(ResourceLoader.loadImage("m/dig.hf"), 0, 0, 13, 13, 0, this.getX() + Sprite.getCameraX() + 6, this.getY() + Sprite.getCameraY() - 15, 3);
 			        }
 			        else
 			        {
-			            g.drawRegion(ResourceLoader.loadImage("m/dig.hf"), 0, 13, 15, 12, 0, this.getX() + Sprite.getCameraX() + 5, this.getY() + Sprite.layoutCentered() - 7, 3);
+			            g.drawRegion(ResourceLoader.loadImage("m/dig.hf"), 0, 13, 15, 12, 0, this.getX() + Sprite.getCameraX() + 5, this.getY() + Sprite.getCameraY() - 7, 3);
 			        }
 		    	}
 	        } else {
-	    	    g.drawRegion(ResourceLoader.loadImage("m/gold.hf"), 17, 0, 23, ResourceLoader.loadImage("m/gold.hf").getHeight(), 0, this.getX() + Sprite.getCameraX() - 12, this.getY() + Sprite.layoutCentered() -6, 20);	    	
+	    	    g.drawRegion(ResourceLoader.loadImage("m/gold.hf"), 17, 0, 23, ResourceLoader.loadImage("m/gold.hf").getHeight(), 0, this.getX() + Sprite.getCameraX() - 12, this.getY() + Sprite.getCameraY() -6, 20);	    	
 	        }
         }
     }

@@ -47,22 +47,22 @@ public class LevelSprite extends ActorSprite{
 
 	        g.setFont(TextHelper.font);
 	        g.setColor(0);
-	        g.drawString(title, this.getX() + Sprite.getCameraX() - 1, getY() + Sprite.layoutCentered() - 35, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(title, getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - 35, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35 - 1, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35 + 1, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(title, this.getX() + Sprite.getCameraX() - 1, getY() + Sprite.getCameraY() - 35, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(title, getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY() - 35, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35 - 1, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35 + 1, Graphics.HCENTER | Graphics.BOTTOM);
 	        g.setColor(0xffff00);
-	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(title, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35, Graphics.HCENTER | Graphics.BOTTOM);
 	        
 	        //画字
 	        g.setFont(TextHelper.font);
 	        g.setColor(0);
-	        g.drawString(levelText, getX() + Sprite.getCameraX() - 1, getY() + Sprite.layoutCentered() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(levelText, getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35 + TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
-	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35 + TextHelper.fontHeight + 1, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(levelText, getX() + Sprite.getCameraX() - 1, getY() + Sprite.getCameraY() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(levelText, getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35 + TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35 + TextHelper.fontHeight + 1, Graphics.HCENTER | Graphics.BOTTOM);
 	        g.setColor(0xffff00);
-	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+	        g.drawString(levelText, getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - 35 + TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 		}
     }
 	

@@ -106,7 +106,7 @@ public class Npc extends ActorSprite {
 			g.drawRegion(ResourceLoader.loadImage("r/sign.hf"), 10
 					* (frame % 6 > 2 ? 2 : frame % 6), 0, 10, 24, 0,
 					getX() + Sprite.getCameraX(), getY()
-							+ Sprite.layoutCentered() - getHeight() - 20, 3);
+							+ Sprite.getCameraY() - getHeight() - 20, 3);
 		}
 		if (enabled && visible2 && getLabel() != null) {
 			if ((depth == 0 || depth == 2) && isPaused() || depth == 1
@@ -115,14 +115,14 @@ public class Npc extends ActorSprite {
 				g.setColor(0);
 
 				g.drawString(getLabel(), getX() + Sprite.getCameraX()
-						+ 1, getY() + Sprite.layoutCentered()
+						+ 1, getY() + Sprite.getCameraY()
 						- getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 				g.drawString(getLabel(), getX() + Sprite.getCameraX(),
-						getY() + Sprite.layoutCentered() - getHeight() - 1,
+						getY() + Sprite.getCameraY() - getHeight() - 1,
 						Graphics.HCENTER | Graphics.BOTTOM);
 				g.setColor(0xff00);
 				g.drawString(getLabel(), getX() + Sprite.getCameraX(),
-						getY() + Sprite.layoutCentered() - getHeight(),
+						getY() + Sprite.getCameraY() - getHeight(),
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
@@ -133,7 +133,7 @@ public class Npc extends ActorSprite {
 			if (isPaused()) {
 				g.drawImage(ResourceLoader.loadImage("r/npc4.hf"),
 						getX() + Sprite.getCameraX(), getY()
-								+ Sprite.layoutCentered() - getHeight()
+								+ Sprite.getCameraY() - getHeight()
 								- TextHelper.fontHeight + 2
 								+ (frame / 2 % 4 > 1 ? 2 : frame / 2 % 4),
 						Graphics.HCENTER | Graphics.BOTTOM);
@@ -141,7 +141,7 @@ public class Npc extends ActorSprite {
 				g.drawRegion(ResourceLoader.loadImage("r/sign.hf"), 10
 						* (frame % 14 > 9 ? frame % 14 - 9 : 0), 0, 10, 24, 0,
 						getX() + Sprite.getCameraX(), getY()
-								+ Sprite.layoutCentered()
+								+ Sprite.getCameraY()
 								- getHeight()
 								- TextHelper.fontHeight
 								+ 4
@@ -152,7 +152,7 @@ public class Npc extends ActorSprite {
 			if (isPaused()) {
 				g.drawImage(ResourceLoader.loadImage("r/npc2.hf"),
 						getX() + Sprite.getCameraX(), getY()
-								+ Sprite.layoutCentered() - getHeight()
+								+ Sprite.getCameraY() - getHeight()
 								- TextHelper.fontHeight + 2
 								+ (frame / 2 % 4 > 1 ? 2 : frame / 2 % 4),
 						Graphics.HCENTER | Graphics.BOTTOM);

@@ -325,22 +325,22 @@ public class NpcRoamer extends ActorSprite {
                 labelOffset = TextHelper.fontHeight;
                 g.setFont(TextHelper.font);
                 g.setColor(0);
-                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.layoutCentered() - this.getHeight(), 33);
-                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - 1, 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.getCameraY() - this.getHeight(), 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight() - 1, 33);
                 g.setColor(16777215);
-                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight(), 33);
+                g.drawString(this.getLabel(), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight(), 33);
             }
 
             if (this.bubbleText != null && this.bubbleStartTime != 0L) {
                 g.setFont(TextHelper.font);
                 g.setColor(0);
-                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset, 33);
-                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset - 1, 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX() + 1, this.getY() + Sprite.getCameraY() - this.getHeight() - labelOffset, 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight() - labelOffset - 1, 33);
                 g.setColor('\uffff');
-                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset, 33);
-                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset + 2 - TextHelper.fontHeight + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
+                g.drawString(this.bubbleText, this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight() - labelOffset, 33);
+                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight() - labelOffset + 2 - TextHelper.fontHeight + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
             } else {
-                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.layoutCentered() - this.getHeight() - labelOffset + 2 + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
+                g.drawImage(ResourceLoader.loadImage("r/npc3.hf"), this.getX() + Sprite.getCameraX(), this.getY() + Sprite.getCameraY() - this.getHeight() - labelOffset + 2 + (this.animTick / 2 % 4 > 1 ? 2 : this.animTick / 2 % 4), 33);
             }
 
         }

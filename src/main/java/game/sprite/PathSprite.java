@@ -71,7 +71,7 @@ public class PathSprite extends ActorSprite{
 		pathNode = search.findPath(WorldScene.map,source, targetX, targetY, size, stepSize);
 		while (pathNode != null) {
 			int px = pathNode.y + Sprite.getCameraX();
-			int py = pathNode.x + Sprite.layoutCentered();
+			int py = pathNode.x + Sprite.getCameraY();
 			//排除在界面以外的格子
 			int offset = (Window.getScreenHeight() - Window.getScreenWidth())/2;
 			if(px<0 || px > Window.getScreenWidth() || py<offset || py > Window.getScreenHeight() - offset){
@@ -173,10 +173,10 @@ public class PathSprite extends ActorSprite{
 	        {
 	            g.setFont(TextHelper.font);
 	            g.setColor(0);
-	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX()+1, getY() + Sprite.layoutCentered() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
-	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - getHeight() - 1, Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX()+1, getY() + Sprite.getCameraY() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - getHeight() - 1, Graphics.HCENTER | Graphics.BOTTOM);
 	            g.setColor(0x00ff00);
-	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+	            g.drawString(this.getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 	        }
         }
 	}

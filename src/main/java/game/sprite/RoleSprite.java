@@ -171,23 +171,23 @@ public class RoleSprite extends Actor2 {
             g.setColor(0x000000);
             g.drawString(getLabel(),
                     getX() + Sprite.getCameraX() + 1,
-                    getY() + Sprite.layoutCentered() - getHeight(),
+                    getY() + Sprite.getCameraY() - getHeight(),
                     Graphics.HCENTER | Graphics.BOTTOM);
             g.drawString(getLabel(),
                     getX() + Sprite.getCameraX(),
-                    getY() + Sprite.layoutCentered() - getHeight() - 1,
+                    getY() + Sprite.getCameraY() - getHeight() - 1,
                     Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0x00ff00);
             g.drawString(getLabel(),
                     getX() + Sprite.getCameraX(),
-                    getY() + Sprite.layoutCentered() - getHeight(),
+                    getY() + Sprite.getCameraY() - getHeight(),
                     Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (ready2 && active2) {
             if (isPaused()) {
                 g.drawImage(ResourceLoader.loadImage("r/npc4.hf"),
                         getX() + Sprite.getCameraX(),
-                        getY() + Sprite.layoutCentered()
+                        getY() + Sprite.getCameraY()
                         - getHeight() - TextHelper.fontHeight + 2
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                         , Graphics.HCENTER | Graphics.BOTTOM);
@@ -199,7 +199,7 @@ public class RoleSprite extends Actor2 {
                         24,
                         0,
                         getX() + Sprite.getCameraX(),
-                        getY() + Sprite.layoutCentered()
+                        getY() + Sprite.getCameraY()
                         - getHeight() - TextHelper.fontHeight + 4
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                         , Graphics.HCENTER | Graphics.BOTTOM);
@@ -213,7 +213,7 @@ public class RoleSprite extends Actor2 {
                         30,
                         0,
                         getX() + Sprite.getCameraX()
-                        , getY() + Sprite.layoutCentered()
+                        , getY() + Sprite.getCameraY()
                         - getHeight() - TextHelper.fontHeight + 2 - 24
                         + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4),
                         Graphics.HCENTER | Graphics.BOTTOM);
@@ -221,7 +221,7 @@ public class RoleSprite extends Actor2 {
         } else if (isPaused()) {
             g.drawImage(ResourceLoader.loadImage("r/npc1.hf"),
                     getX() + Sprite.getCameraX()
-                    , getY() + Sprite.layoutCentered()
+                    , getY() + Sprite.getCameraY()
                     - getHeight() - TextHelper.fontHeight + 2
                     + ((frame3 / 2 % 4 > 1) ? 2 : frame3 / 2 % 4)
                     , Graphics.HCENTER | Graphics.BOTTOM);

@@ -951,7 +951,7 @@ public class Unit extends Actor2 {
                 , 17
                 , 22
                 , 0, getX() + Sprite.getCameraX()
-                , getY() + Sprite.layoutCentered() - positionY
+                , getY() + Sprite.getCameraY() - positionY
                 - (getLabel3() == null ? TextHelper.fontHeight : TextHelper.fontHeight * 2)
                 + 4
                 , Graphics.HCENTER | Graphics.BOTTOM);
@@ -963,15 +963,15 @@ public class Unit extends Actor2 {
                 && (((depth == 0 || depth == 1) && local) || depth == 2 || depth == 3)) {
                 g.setFont(TextHelper.font);
                 g.setColor(0x000000);
-                g.drawString(getLabel3(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
-                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY - TextHelper.fontHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (selected) {
 
                     g.setColor(0x33ffff);
                 } else {
                     g.setColor(0xffff00);
                 }
-                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(getLabel3(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY - TextHelper.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (getLabel() != null) {
@@ -979,25 +979,25 @@ public class Unit extends Actor2 {
                 if ((isDead || team == 1)) {
                     g.setFont(TextHelper.font);
                     g.setColor(0x000000);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setColor(0xff3333);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (
                     ((depth == 0 || depth == 1) && local) || depth == 2 || depth == 3) {
                     g.setFont(TextHelper.font);
                     g.setColor(0x000000);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX() + 1, getY() + Sprite.getCameraY() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY - 1, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setColor(0xffff00);
-                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.layoutCentered() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString(getLabel(), getX() + Sprite.getCameraX(), getY() + Sprite.getCameraY() - positionY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
                 if (isLarge()) {
                     GameScreen.zIcon.drawFrames(g, getX() + Sprite.getCameraX()
                         - TextHelper.stringWidth(getLabel()) / 2
                         - GameScreen.zIcon.getWidth()
-                        + GameScreen.zIcon.getWidth() / 2, getY() + Sprite.layoutCentered()
+                        + GameScreen.zIcon.getWidth() / 2, getY() + Sprite.getCameraY()
                         - positionY - (TextHelper.fontHeight - GameScreen.zIcon.getHeight()) / 2);
                     GameScreen.zIcon.advanceFrame();
                 }

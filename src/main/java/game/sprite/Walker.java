@@ -174,7 +174,7 @@ public class Walker extends Unit {
 								10 * ((subUnits[idx]).getRank() - 3), 0, 10, 13,
 								0, getX() + Sprite.getCameraX() + 12 + 6
 										* idx, getY()
-										+ Sprite.layoutCentered()
+										+ Sprite.getCameraY()
 										- verticalOffset, 20);
 					}
 				}
@@ -186,7 +186,7 @@ public class Walker extends Unit {
 								10 * ((subUnits[idx]).getRank() - 3), 0, 10, 13,
 								0, getX() + Sprite.getCameraX() - 12 - 6
 										* idx, getY()
-										+ Sprite.layoutCentered()
+										+ Sprite.getCameraY()
 										- verticalOffset, 24);
 					}
 				}

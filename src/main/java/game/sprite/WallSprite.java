@@ -75,7 +75,7 @@ public class WallSprite extends ActorSprite {
     }
 
     public void paint(Graphics g) {
-        paintRegions(g, Sprite.getCameraX(), Sprite.layoutCentered());
+        paintRegions(g, Sprite.getCameraX(), Sprite.getCameraY());
     }
 
     public void paintRegions(Graphics g, int ox, int oy) {

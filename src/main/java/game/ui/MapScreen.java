@@ -369,7 +369,7 @@ public class MapScreen extends Window implements ActionListener2, SelectListener
         // Captured before anything is drawn, so the tile map stays aligned to the camera in use
         // when the screen opened.
         this.originX = Sprite.getCameraX();
-        this.originY = Sprite.layoutCentered();
+        this.originY = Sprite.getCameraY();
 
         // Both start at the starting place so its label is highlighted. The clampScroll call below
         // then replaces nearbyPlace with the first place within 15 px, which is usually the same

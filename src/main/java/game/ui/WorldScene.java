@@ -184,7 +184,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		g.setColor(0);
 		g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 		g.translate(map.getX(), map.getY());
-		g.setClip(Sprite.getCameraX(), Sprite.layoutCentered(), map.getWidth(), map.getHeight());
+		g.setClip(Sprite.getCameraX(), Sprite.getCameraY(), map.getWidth(), map.getHeight());
 		map.paint(g);
 		final boolean active = Window.manager.getStackSize() == 100;
 		int insetX = 0;
@@ -525,7 +525,7 @@ public class WorldScene extends Window implements ActionListener2 {
 		final double scaledDist = Math.min(6400.0, (dist2 - 100.0) / 4.0);
 		final int markerX = getPlayer().getX() + Sprite.getCameraX()
 				+ stepX * (int) Math.sqrt(dx * dx * scaledDist / (dx * dx + dy * dy));
-		final int markerY = getPlayer().getY() + Sprite.layoutCentered()
+		final int markerY = getPlayer().getY() + Sprite.getCameraY()
 				+ stepY * (int) Math.sqrt(dy * dy * scaledDist / (dx * dx + dy * dy));
 		target.drawRegion(ResourceLoader.loadImage("r/guide.hf"), guideFrames[winIdx][0],
 				24 * (tick % 2), guideFrames[winIdx][1], 24, frameCol2, markerX, markerY,
