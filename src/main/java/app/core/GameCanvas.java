@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
         // letter keys are not mapped to game actions
         int src = 0;
-        if (gameKey != Window.getMinHeight() && gameKey != Window.getSoftKeyRight()
+        if (gameKey != Window.getSoftKeyLeft() && gameKey != Window.getSoftKeyRight()
                 && gameKey != 114 && gameKey != 116
                 && gameKey != 121 && gameKey != 102
                 && gameKey != 103 && gameKey != 104
@@ -202,7 +202,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                     }
 
                 case 81:
-                    if (gameKey == Window.getMinHeight()) {
+                    if (gameKey == Window.getSoftKeyLeft()) {
                         GameScreen.openDownload();
                         MainMidlet.instance.notifyDestroyed();
                     }
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                 case 2:
                     if (gameKey == Window.getSoftKeyRight()) {
                         closeDialog();
-                    } else if (gameKey == Window.getMinHeight()) {
+                    } else if (gameKey == Window.getSoftKeyLeft()) {
                         GameScreen.getNetwork().confirm();
                     }
 
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
 
     public void keyReleased(int gameKey) {
         int src = 0;
-        if (gameKey != Window.getMinHeight() && gameKey != Window.getSoftKeyRight()
+        if (gameKey != Window.getSoftKeyLeft() && gameKey != Window.getSoftKeyRight()
                 && gameKey != 114 && gameKey != 116
                 && gameKey != 121 && gameKey != 102
                 && gameKey != 103 && gameKey != 104

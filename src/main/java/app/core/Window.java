@@ -112,7 +112,7 @@ public abstract class Window {
         }
     }
 
-    public static int getMinHeight() {
+    public static int getSoftKeyLeft() {
         return softKeyLeft;
     }
 

@@ -2771,7 +2771,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
     public void onDialogResult(int state, int type) {
         switch (state) {
             case 9:
-                if (type == Window.getMinHeight()) {
+                if (type == Window.getSoftKeyLeft()) {
 
                     // 显示 对话框, 显示 信息
                     screenManager
@@ -2794,7 +2794,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
                 break;
             case 10:
-                if (type == Window.getMinHeight()) {
+                if (type == Window.getSoftKeyLeft()) {
                     // 登陆页面
                     LoginScreen page2 = new LoginScreen(this, false);
                     screenManager.pushPanel(page2);
@@ -2810,7 +2810,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 break;
 
             case 19:
-                if (type == Window.getMinHeight()) {
+                if (type == Window.getSoftKeyLeft()) {
 
                     if (smsPending) {
                         smsPending = false;

@@ -370,7 +370,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
             }
         } else if (key == Window.getSoftKeyRight()) {
             super.handlePointer(key, value);
-        } else if (key == Window.getMinHeight()) {
+        } else if (key == Window.getSoftKeyLeft()) {
             if (this.resetMode) {
                 this.basePoints[0] = 1;
                 this.basePoints[1] = 1;
@@ -410,7 +410,7 @@ public class AllocationPanel extends ListScreen implements ActionListener2 {
 
     public void onDialogResult(int dialogId, int result) {
         if (dialogId == 19) {
-            if (result == Window.getMinHeight()) {
+            if (result == Window.getSoftKeyLeft()) {
                 if (this.selectedIndex5 == this.rowCount && this.resetRequested) {
                     if (dialogId == 19) {
                         DialogWindow alert = new DialogWindow("\u63D0\u4EA4\u8BF7\u6C42\u4E2D\uFF0C\u8BF7\u7A0D\u5019", 1, this);

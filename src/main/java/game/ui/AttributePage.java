@@ -183,7 +183,7 @@ public class AttributePage extends ListScreen implements ActionListener2 {
 				String text = this.getTipText(id);
 				Window.manager.showDialog(new DialogWindow(text, 11, this));
 			}
-		} else if (action == Window.getMinHeight()
+		} else if (action == Window.getSoftKeyLeft()
 				&& super.getSelectedTab() == 2) {
 			if (!WorldScene.getPlayer().isManualAlloc()) {
 				if (WorldScene.getPlayer().getArmor() < 20) {

@@ -326,7 +326,7 @@ public class AvatarSelectScreen extends ListScreen implements ActionListener2 {
 
     public void onDialogResult(int dialogId, int result) {
         if(dialogId == 19) {
-            if(result == Window.getMinHeight()) {
+            if(result == Window.getSoftKeyLeft()) {
                 Window.manager.showDialog(new DialogWindow("\u66f4\u6539\u5934\u50cf\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this));
                 GameScreen.getNetwork().send(504, this.avatarNames[this.pageStart + this.selectedIndex]);
                 Window.manager.pushPanel(this.parent);

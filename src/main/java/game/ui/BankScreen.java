@@ -167,7 +167,7 @@ public class BankScreen extends ListScreen implements ActionListener2 {
                         }
                     }
                 }
-            } else if (x == Window.getMinHeight()) {
+            } else if (x == Window.getSoftKeyLeft()) {
                 long l1 = MathUtil.parseInt(this.goldInput.getText());
                 long l2 = MathUtil.parseInt(this.silverInput.getText());
                 if (mode == MODE_CARRY) {

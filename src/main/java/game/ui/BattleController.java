@@ -212,7 +212,7 @@ public class BattleController extends FightScreen {
 							if (key != 104 && key != 54) {
 								if (key != 118 && key != 55) {
 									if (key != 98 && key != 56) {
-										if (action != 8 && key != Window.getMinHeight()) {
+										if (action != 8 && key != Window.getSoftKeyLeft()) {
 											if (key != Window.getSoftKeyRight()) {
 												if (action == 1) {
 													selectAction(selectedIndex - 1);
@@ -298,40 +298,40 @@ public class BattleController extends FightScreen {
 										}
 									} else if (menuDisabled.length >= 8 && menuDisabled[7] != 1) {
 										selectedIndex = 7;
-										onCommandKey(Window.getMinHeight(), 8);
+										onCommandKey(Window.getSoftKeyLeft(), 8);
 									}
 								} else if (menuDisabled.length >= 7 && menuDisabled[6] != 1) {
 									selectedIndex = 6;
-									onCommandKey(Window.getMinHeight(), 8);
+									onCommandKey(Window.getSoftKeyLeft(), 8);
 								}
 							} else if (menuDisabled.length >= 6 && menuDisabled[5] != 1) {
 								selectedIndex = 5;
-								onCommandKey(Window.getMinHeight(), 8);
+								onCommandKey(Window.getSoftKeyLeft(), 8);
 							}
 						} else if (menuDisabled.length >= 5 && menuDisabled[4] != 1) {
 							selectedIndex = 4;
-							onCommandKey(Window.getMinHeight(), 8);
+							onCommandKey(Window.getSoftKeyLeft(), 8);
 						}
 					} else if (menuDisabled.length >= 4 && menuDisabled[3] != 1) {
 						selectedIndex = 3;
-						onCommandKey(Window.getMinHeight(), 8);
+						onCommandKey(Window.getSoftKeyLeft(), 8);
 					}
 				} else if (menuDisabled[2] != 1) {
 					selectedIndex = 2;
-					onCommandKey(Window.getMinHeight(), 8);
+					onCommandKey(Window.getSoftKeyLeft(), 8);
 				}
 			} else if (menuDisabled[1] != 1) {
 				selectedIndex = 1;
-				onCommandKey(Window.getMinHeight(), 8);
+				onCommandKey(Window.getSoftKeyLeft(), 8);
 			}
 		} else if (menuDisabled[0] != 1) {
 			selectedIndex = 0;
-			onCommandKey(Window.getMinHeight(), 8);
+			onCommandKey(Window.getSoftKeyLeft(), 8);
 		}
 	}
 
 	public void onEnemyTargetKey(int key, int action) {
-		if (action == 8 || key == Window.getMinHeight()) {
+		if (action == 8 || key == Window.getSoftKeyLeft()) {
 			Actor2 current = (Actor2) enemyUnits.elementAt(selectedUnit);
 			onSkillUsed(current.getId(), current.getKind(), getActionType(), selectedAction, current.getDepth());
 			return;
@@ -398,7 +398,7 @@ public class BattleController extends FightScreen {
 	}
 
 	public void onSwapKey(int key, int action) {
-		if (action == 8 || key == Window.getMinHeight()) {
+		if (action == 8 || key == Window.getSoftKeyLeft()) {
 			Actor2 current = (Actor2) playerUnits.elementAt(selectedUnit);
 			if (current != null) {
 				onSkillUsed(current.getId(), current.getKind(), getActionType(), selectedAction, current.getDepth());
@@ -467,7 +467,7 @@ public class BattleController extends FightScreen {
 	}
 
 	public void onPlayerTargetKey(int key, int action) {
-		if (action == 8 || key == Window.getMinHeight()) {
+		if (action == 8 || key == Window.getSoftKeyLeft()) {
 			Actor2 current = (Actor2) playerUnits.elementAt(selectedUnit);
 			if (current != null) {
 				onSkillUsed(current.getId(), current.getKind(), getActionType(), selectedAction, current.getDepth());

@@ -424,54 +424,54 @@ public class BattleScene extends FightScreen {
         if (key == 114 || key == 49) {
             if (menuDisabled[0] != 1) {
                 selectedIndex = 0;
-                onCommandKey(Window.getMinHeight(), 8);
+                onCommandKey(Window.getSoftKeyLeft(), 8);
             }
         } else if (key == 116 || key == 50) {
             if (menuDisabled[1] != 1) {
                 selectedIndex = 1;
-                onCommandKey(Window.getMinHeight(), 8);
+                onCommandKey(Window.getSoftKeyLeft(), 8);
             }
         } else if (key == 121 || key == 51) {
             if (menuDisabled[2] != 1) {
                 selectedIndex = 2;
-                onCommandKey(Window.getMinHeight(), 8);
+                onCommandKey(Window.getSoftKeyLeft(), 8);
             }
         } else if (key == 102 || key == 52) {
             if (menuDisabled.length >= 4) {
                 if (menuDisabled[3] != 1) {
                     selectedIndex = 3;
-                    onCommandKey(Window.getMinHeight(), 8);
+                    onCommandKey(Window.getSoftKeyLeft(), 8);
                 }
             }
         } else if (key == 103 || key == 53) {
             if (menuDisabled.length >= 5) {
                 if (menuDisabled[4] != 1) {
                     selectedIndex = 4;
-                    onCommandKey(Window.getMinHeight(), 8);
+                    onCommandKey(Window.getSoftKeyLeft(), 8);
                 }
             }
         } else if (key == 104 || key == 54) {
             if (menuDisabled.length >= 6) {
                 if (menuDisabled[5] != 1) {
                     selectedIndex = 5;
-                    onCommandKey(Window.getMinHeight(), 8);
+                    onCommandKey(Window.getSoftKeyLeft(), 8);
                 }
             }
         } else if (key == 118 || key == 55) {
             if (menuDisabled.length >= 7) {
                 if (menuDisabled[6] != 1) {
                     selectedIndex = 6;
-                    onCommandKey(Window.getMinHeight(), 8);
+                    onCommandKey(Window.getSoftKeyLeft(), 8);
                 }
             }
         } else if (key == 98 || key == 56) {
             if (menuDisabled.length >= 8) {
                 if (menuDisabled[7] != 1) {
                     selectedIndex = 7;
-                    onCommandKey(Window.getMinHeight(), 8);
+                    onCommandKey(Window.getSoftKeyLeft(), 8);
                 }
             }
-        } else if (type != 8 && key != Window.getMinHeight()) {
+        } else if (type != 8 && key != Window.getSoftKeyLeft()) {
             if (key == Window.getSoftKeyRight()) {
                 return;
             }
@@ -566,7 +566,7 @@ public class BattleScene extends FightScreen {
      * targeted unit.
      */
     public void onEnemyTargetKey(int key, int type) {
-        if (type != 8 && key != Window.getMinHeight()) {
+        if (type != 8 && key != Window.getSoftKeyLeft()) {
             if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;
@@ -635,7 +635,7 @@ public class BattleScene extends FightScreen {
      * units and units without stamina) and submits it with kind 2.
      */
     public void onSwapKey(int key, int type) {
-        if (type != 8 && key != Window.getMinHeight()) {
+        if (type != 8 && key != Window.getSoftKeyLeft()) {
             if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;
@@ -707,7 +707,7 @@ public class BattleScene extends FightScreen {
      * cursor-indexed ally list.
      */
     public void onPlayerTargetKey(int key, int type) {
-        if (type != 8 && key != Window.getMinHeight()) {
+        if (type != 8 && key != Window.getSoftKeyLeft()) {
             if (key == Window.getSoftKeyRight()) {
                 setState(0);
                 return;

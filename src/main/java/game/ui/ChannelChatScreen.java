@@ -144,7 +144,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 			// 切换了标签页
 			rebuildItems();
 			refreshMenus();
-		} else if (wx == Window.getMinHeight() || wx == 42) {
+		} else if (wx == Window.getSoftKeyLeft() || wx == 42) {
 			if (channel == 3) {
 				return;
 			}
@@ -278,7 +278,7 @@ public class ChannelChatScreen extends ListScreen implements ActionListener2 {
 	public void onDialogResult(int id, int result) {
 		switch (id) {
 		case 19:
-			if (result == Window.getMinHeight()) {
+			if (result == Window.getSoftKeyLeft()) {
 				Window.manager.closeDialog();
 				InputForm form = new InputForm(this, "输入您的名字(2-4个字)",
 				                               900, null, 0,

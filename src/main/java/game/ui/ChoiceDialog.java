@@ -570,7 +570,7 @@ public class ChoiceDialog extends ListScreen implements ActionListener2 {
 			if (selectedIndex8 > options.length - 1) {
 				selectedIndex8 = 0;
 			}
-		} else if (type == 8 || key == Window.getMinHeight()) {
+		} else if (type == 8 || key == Window.getSoftKeyLeft()) {
 			switch (mode) {
 			case MODE_ALLOCATE_POINTS:
 				AllocationPanel panel = new AllocationPanel(this.parent, 0,

@@ -83,7 +83,7 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 			if (type != 116 && type != 50) {
 				if (type != 121 && type != 51) {
 					super.handlePointer(type, code);
-					if (type == Window.getMinHeight() && super.isClosable() != null) {
+					if (type == Window.getSoftKeyLeft() && super.isClosable() != null) {
 						if (super.isClosable().equals("撤销")) {
 							Window.manager.showDialog(
 									new DialogWindow("确定要删除您寄售的商品么？", 19, this));
@@ -112,7 +112,7 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 
 	public void onDialogResult(int idx, int code) {
 		if (idx == 19) {
-			if (code == Window.getMinHeight()) {
+			if (code == Window.getSoftKeyLeft()) {
 				super.setLeftLabel(null);
 				super.resetLayout();
 				rebuildInfo();

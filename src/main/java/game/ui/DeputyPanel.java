@@ -234,7 +234,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
       super.handlePointer(keyCode, gameAction);
       if (!super.isPopupShown()) {
          if (gameAction != 2 && gameAction != 5) {
-            if (keyCode == Window.getMinHeight()) {
+            if (keyCode == Window.getSoftKeyLeft()) {
                if (this.getSelectedDeputy() == null) {
                   return;
                }
@@ -264,7 +264,7 @@ public class DeputyPanel extends ListScreen implements ActionListener2 {
    }
 
    public void onDialogResult(int dialogId, int keyCode) {
-      if (dialogId == 19 && keyCode == Window.getMinHeight()) {
+      if (dialogId == 19 && keyCode == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("提交解雇请求中", 1, this));
          GameScreen.getNetwork().send(390, "" + this.getSelectedDeputy().getId());
       }

@@ -265,7 +265,7 @@ public class DiceBetScreen extends ListScreen implements ActionListener2 {
 			}
 			rebuildContent();
 			updateButtons();
-		} else if (super.getSelectedTab() == 0 && id == Window.getMinHeight()) {
+		} else if (super.getSelectedTab() == 0 && id == Window.getSoftKeyLeft()) {
 			requestRound();
 		}
 	}

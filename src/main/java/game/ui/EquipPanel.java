@@ -570,7 +570,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 refreshDetail();
                 updateSoftkeys();
 
-            } else if (keyCode == Window.getMinHeight()) {
+            } else if (keyCode == Window.getSoftKeyLeft()) {
 
                 //----- Empty cell has nothing to unequip -----
                 if (GameScreen.friendIds[equipSlotIndex] == 0) {
@@ -647,7 +647,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
                 updateTooltip();
                 refreshDetail();
                 updateSoftkeys();
-            } else if (keyCode == Window.getMinHeight()) {
+            } else if (keyCode == Window.getSoftKeyLeft()) {
 
                 //----- Empty cell ignored -----
                 if (currentItem() == null) {
@@ -695,7 +695,7 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
     public void onDialogResult(int dialogType, int optionId) {
         //----- Confirm discard -----
         if (dialogType == 19) {
-            if (optionId == Window.getMinHeight()) {
+            if (optionId == Window.getSoftKeyLeft()) {
                 //----- Server protocol 334 = discard equipment -----
                 if(currentItem().getSlot()==9){
                     GameScreen.getNetwork().send(334, String.valueOf(new StringBuffer().append(currentItem().getValue())));

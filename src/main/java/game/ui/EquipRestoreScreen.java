@@ -219,7 +219,7 @@ public class EquipRestoreScreen extends InventoryGrid implements ActionListener2
    }
 
    public void onDialogResult(int dialogid, int actionid) {
-      if (dialogid == 19 && actionid == Window.getMinHeight()) {
+      if (dialogid == 19 && actionid == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("还原中", 1, this));
          GameScreen.getNetwork().send(653, String.valueOf(this.selectedItem().getValue()));
       }

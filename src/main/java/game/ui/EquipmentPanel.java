@@ -244,7 +244,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
                     return;
                 }
                 Window.manager.pushPanel(new GemInlayScreen(this, this.general.getEquipment()[this.equipSlot], this.general.getId()));
-            } else if (index == Window.getMinHeight()) {
+            } else if (index == Window.getSoftKeyLeft()) {
                 if (this.general.getEquipment() == null || this.general.getEquipment()[this.equipSlot] == null) {
                     return;
                 }
@@ -307,7 +307,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
             }
             PlayerStats item = getSelectedItem2();
             Window.manager.pushPanel(new GemInlayScreen(this, item));
-        } else if (index == Window.getMinHeight() && this.selectedIndex2 < this.items2.size()) {
+        } else if (index == Window.getSoftKeyLeft() && this.selectedIndex2 < this.items2.size()) {
             if (this.general.getEquipment() != null && this.general.getExperience() >= getSlotCount()) {
                 Window.manager.showDialog(new DialogWindow("该副将不能再装备更多了", 11, this));
             } else {
@@ -342,7 +342,7 @@ public class EquipmentPanel extends InventoryGrid implements ActionListener2 {
 
     @Override // app.core.ActionListener2
     public void onDialogResult(int code, int opt) {
-        if (code == 19 && opt == Window.getMinHeight()) {
+        if (code == 19 && opt == Window.getSoftKeyLeft()) {
             if (this.inEquipped) {
                 Window.manager.showDialog(new DialogWindow("提交解除装备请求中", 1, this));
                 GameScreen.getNetwork().send(398, String.valueOf(this.general.getId()) + "`B1!" + (this.equipSlot + 1) + "`B1!" + this.general.getEquipment()[this.equipSlot].getValue());

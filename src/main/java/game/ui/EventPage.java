@@ -2714,7 +2714,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
 
    public void onDialogResult(int dialogId, int key) {
       if (dialogId == 19) {
-         if (key == Window.getMinHeight()) {
+         if (key == Window.getSoftKeyLeft()) {
             if (this.choices[this.selectedRow].opcode == 6508) {
                Window.manager.showDialog(new DialogWindow("\u8fd8\u6b3e\u4e2d\uff0c\u8bf7\u7a0d\u5019", 1, this, this.target));
                GameScreen.getNetwork().send(6510, "1");
@@ -2733,7 +2733,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             Window.manager.closeDialog();
          }
       } else if (dialogId == 71) {
-         if (key == Window.getMinHeight()) {
+         if (key == Window.getSoftKeyLeft()) {
             String[] params = this.choices[this.selectedRow].params;
             if (params.length < 6) {
                Window.manager.closeDialog();
@@ -2749,7 +2749,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             Window.manager.pushPanel(this.parent);
          }
       } else if (dialogId == 72) {
-         if (key == Window.getMinHeight()) {
+         if (key == Window.getSoftKeyLeft()) {
             int pageId = MathUtil.parseInt(this.choices[this.selectedRow].params[3]);
             if (pageId == 0) {
                Window.manager.closeDialog();
@@ -2758,7 +2758,7 @@ public class EventPage extends ListScreen implements ActionListener2, Callback {
             MessageScreen info = new MessageScreen(this, this.choices[this.selectedRow].text.getText(), 521, String.valueOf(pageId), false);
             Window.manager.pushPanel(info);
          }
-      } else if (dialogId == 73 && key == Window.getMinHeight()) {
+      } else if (dialogId == 73 && key == Window.getSoftKeyLeft()) {
          String url = this.choices[this.selectedRow].params[3];
          if (url == null) {
             Window.manager.closeDialog();

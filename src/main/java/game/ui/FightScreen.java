@@ -2010,7 +2010,7 @@ public class FightScreen extends Window implements ActionListener2 {
             } else {
                 GameScreen.soundPlayer.onKey(keyCode, action);
             }
-            if (mainUnit != null && mainUnit.getAutoFightType() == 1 && mainUnit.getArmor() >= 20 && (state == 1 || state == 3 || state == 101) && keyCode == Window.getMinHeight()) {
+            if (mainUnit != null && mainUnit.getAutoFightType() == 1 && mainUnit.getArmor() >= 20 && (state == 1 || state == 3 || state == 101) && keyCode == Window.getSoftKeyLeft()) {
                 if (mainUnit.getVipLevel() > 1) {
                     mainUnit.setAutoFight(!mainUnit.isAutoFight());
                     WorldScene.getPlayer().setAutoFight(!WorldScene.getPlayer().isAutoFight());
@@ -2024,7 +2024,7 @@ public class FightScreen extends Window implements ActionListener2 {
             if (state == 102) {
                 if (menuReady) {
                     if (action != 8 && keyCode != Window.getSoftKeyRight()) {
-                        if (keyCode != Window.getMinHeight()) {
+                        if (keyCode != Window.getSoftKeyLeft()) {
                             if (action == 1) {
                                 menuSelect--;
                                 if (menuSelect < 0) {
@@ -3311,7 +3311,7 @@ public class FightScreen extends Window implements ActionListener2 {
     public void onRoundStart() {}
 
     public void onOptionKey(int keyCode, int action) {
-        if (keyCode == Window.getMinHeight()) {
+        if (keyCode == Window.getSoftKeyLeft()) {
             setState(0);
         } else if (keyCode == 114 || keyCode == 49) {
             if (optionPanel.accepts(1)) {

@@ -174,7 +174,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
          }
 
          Window.manager.showDialog(new DialogWindow("确定打造？", 19, this));
-      } else if(keyCode == Window.getMinHeight()) {
+      } else if(keyCode == Window.getSoftKeyLeft()) {
          if(this.selectedItem() == null) {
             return;
          }
@@ -196,7 +196,7 @@ public class ForgeScreen extends InventoryGrid implements ActionListener2 {
    }
 
    public void onDialogResult(int dialogId, int choice) {
-      if(dialogId == 19 && choice == Window.getMinHeight()) {
+      if(dialogId == 19 && choice == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("正在打造中", 1, this));
          GameScreen.getNetwork().send(651, String.valueOf(this.selectedItem().getValue()));
       }

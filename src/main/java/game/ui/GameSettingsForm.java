@@ -138,7 +138,7 @@ public class GameSettingsForm extends ListScreen {
     public void handlePointer(int keyCode, int action) {
         super.handlePointer(keyCode, action);
 
-        if (keyCode == Window.getMinHeight()) {
+        if (keyCode == Window.getSoftKeyLeft()) {
             // Save and return
             saveSettings();
             Window.manager.pushPanel(super.parent);

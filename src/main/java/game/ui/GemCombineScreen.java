@@ -228,7 +228,7 @@ implements ActionListener2, PanelListener
 				return;
 			}
 			
-			if (key == Window.getMinHeight() && super.isClosable() != null)
+			if (key == Window.getSoftKeyLeft() && super.isClosable() != null)
 			{
 				Window.manager.showDialog(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getRating() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
 			}
@@ -242,7 +242,7 @@ implements ActionListener2, PanelListener
 
 	public void onDialogResult(int dialogId, int result) 
 	{
-		if (dialogId == 19 && result == Window.getMinHeight())
+		if (dialogId == 19 && result == Window.getSoftKeyLeft())
 		{
 			Window.manager.showDialog(new DialogWindow("合成中", 1, this));
 			GameScreen.getNetwork().send(41005, new StringBuffer().append(this.slots[0].getValue()).append("`B1!").append(this.slots[1].getValue()).append("`B1!").toString());

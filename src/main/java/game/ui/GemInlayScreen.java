@@ -408,7 +408,7 @@ public class GemInlayScreen extends InventoryGrid implements
 	}
 
 	public void onDialogResult(int a1, int a2) {
-		if (a1 == 19 && a2 == Window.getMinHeight()) {
+		if (a1 == 19 && a2 == Window.getSoftKeyLeft()) {
 			if (inSocket) { // 洗孔 收费的
 				Window.manager.showDialog(new
 						DialogWindow("提交洗孔请求中",

@@ -162,7 +162,7 @@ public class GeneralListScreen extends ListScreen implements ActionListener2 {
 		if(super.isPopupShown()){
 			return;
 		}
-		if(key == Window.getMinHeight()){
+		if(key == Window.getSoftKeyLeft()){
 			Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("cortegeIntr"), 11, this));
 		} else if(type == 2 || type == 5){
 			int tabIndex = super.getSelectedTab();

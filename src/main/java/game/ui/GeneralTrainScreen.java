@@ -206,7 +206,7 @@ public class GeneralTrainScreen extends ListScreen implements ActionListener2{
 				actor.setName(ownerName);
 				GameScreen.showProfile(this, actor,this);
 			}
-		} else if(key == Window.getMinHeight()){
+		} else if(key == Window.getSoftKeyLeft()){
 			Window.manager.showDialog(new DialogWindow(ResourceLoader.getString("realIntr"),11,this));
 		}
 	}

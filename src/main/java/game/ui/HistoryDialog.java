@@ -151,7 +151,7 @@ public void onDialogResult(int windowId,int result)
 {
 if(windowId==19)
 {
-if(result==Window.getMinHeight())
+if(result==Window.getSoftKeyLeft())
 {
 Window.manager.showDialog(new DialogWindow("提交应战中，请稍候",1,this));
 GameScreen.getNetwork().send(922,new StringBuffer().append(fightCode).append("`B1!").append(selectedIndex10+1+"").toString());

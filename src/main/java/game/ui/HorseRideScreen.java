@@ -191,7 +191,7 @@ public class HorseRideScreen extends ListScreen implements ActionListener2 {
 			return;
 		super.handlePointer(key, action);
 
-		if (key == Window.getMinHeight()) {
+		if (key == Window.getSoftKeyLeft()) {
 			if (owned[selected] == 1)
 				return;
 			if (selected > 0 && !WorldScene.getPlayer().isVip() &&

@@ -255,7 +255,7 @@ public class HorseTrainScreen extends ListScreen implements ActionListener2 {
 
             Window.manager.showDialog(new DialogWindow("提交" + action + "请求中", 1, this));
             GameScreen.getNetwork().send(352, "" + this.horses[this.selectedIndex].getId() + "`B1!" + (this.horses[this.selectedIndex].getTier() == 0?"1":"0"));
-         } else if(keyCode == Window.getMinHeight()) {
+         } else if(keyCode == Window.getSoftKeyLeft()) {
             String prompt = this.buildTrainPrompt(this.horses[this.selectedIndex]);
             Window.manager.showDialog(new DialogWindow(prompt, 19, this));
          } else if(gameAction == 2) {
@@ -282,7 +282,7 @@ public class HorseTrainScreen extends ListScreen implements ActionListener2 {
    }
 
    public void onDialogResult(int actionId, int resultCode) {
-      if(actionId == 19 && resultCode == Window.getMinHeight()) {
+      if(actionId == 19 && resultCode == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("提交训练请求中", 1, this));
          GameScreen.getNetwork().send(356, String.valueOf(this.horses[this.selectedIndex].getId()));
       }

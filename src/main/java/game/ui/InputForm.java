@@ -609,7 +609,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
                 super.showMenu(GameScreen.professionNames);
                 super.handlePointer(keyCode, action);
             }
-        } else if (keyCode == Window.getMinHeight()) {
+        } else if (keyCode == Window.getSoftKeyLeft()) {
             if (type == 7) {
                 if (firstField.getText() == null || firstField.getText().equals("")) {
                     Window.manager.showDialog(new DialogWindow("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 11, this));
@@ -1099,7 +1099,7 @@ public class InputForm extends ListScreen implements ActionListener2 {
 
     public void onDialogResult(int dialogType, int keyCode) {
         if (dialogType == 19) {
-            if (keyCode == Window.getMinHeight()) {
+            if (keyCode == Window.getSoftKeyLeft()) {
                 Window.manager.showDialog(new DialogWindow("\u63d0\u4ea4\u8bad\u7ec3\u8bf7\u6c42\u4e2d", 1, this));
                 GameScreen.getNetwork().send(requestId, String.valueOf(amount));
                 Window.manager.pushPanel(parent);

@@ -182,7 +182,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
 
             this.refreshButtons();
             this.updateTip();
-         } else if(keyCode == Window.getMinHeight()) {
+         } else if(keyCode == Window.getSoftKeyLeft()) {
             if(this.getCurrentItem() == null) {
                return;
             }
@@ -266,7 +266,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
    }
 
    public void onDialogResult(int dialogId, int key) {
-      if(dialogId == 19 && key == Window.getMinHeight()) {
+      if(dialogId == 19 && key == Window.getSoftKeyLeft()) {
          if(this.linkUrl == null) {
             GameScreen.getNetwork().send(322, String.valueOf(this.getCurrentItem().getSlot()) + "`B1!" + this.getCurrentItem().getValue() + "`B1!" + "1" + "`B1!");
             Window.manager.showDialog(new DialogWindow("正在丢弃中", 1, this));

@@ -331,7 +331,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 			}
 		}
 
-		if (this.requestType == 567 && keys == Window.getMinHeight())
+		if (this.requestType == 567 && keys == Window.getSoftKeyLeft())
 		{
 			if (itemLists[this.getSelectedTab()] == null || itemLists[this.getSelectedTab()].size() == 0)
 			{
@@ -389,7 +389,7 @@ public class ItemListScreen extends ListScreen implements ActionListener2
 
 	public void onDialogResult(int dialogId, int result)
 	{
-		if (dialogId == 19 && result == Window.getMinHeight())
+		if (dialogId == 19 && result == Window.getSoftKeyLeft())
 		{
 			if (requestType == 567)
 			{

@@ -652,7 +652,7 @@ public class ItemSelectScreen extends InventoryGrid implements ActionListener2 {
 				updateCommands();
 			}
 			// 确定
-			else if (button == Window.getMinHeight()) {
+			else if (button == Window.getSoftKeyLeft()) {
 				StringBuffer sb = new StringBuffer();
 				int unitCount = 0;
 				int price = 0;

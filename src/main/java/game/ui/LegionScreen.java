@@ -463,7 +463,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
             marqueeOffset = 0;
         } else if (y == 6) {
             marqueeOffset = 0;
-        } else if (x == Window.getMinHeight()) {
+        } else if (x == Window.getSoftKeyLeft()) {
             if (super.getSelectedTab() == 0) {
                 if (ownLegion) {
                     ListScreen rankingScreen = new ItemListScreen(this, "[k]1[/k][k]5[/k]",
@@ -505,7 +505,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
 
 
     public void onDialogResult(int id, int action) {
-        if (id == 19 && action == Window.getMinHeight()) {
+        if (id == 19 && action == Window.getSoftKeyLeft()) {
             if (pendingAction == appointAction) {
                 Window.manager.showDialog(new DialogWindow("提交任命请求", 1, this));
                 GameScreen.getNetwork().send(197,

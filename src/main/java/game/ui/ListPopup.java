@@ -776,7 +776,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 			super.handlePointer(keyCode, action); 
 			return;
 
-		} else if (keyCode == Window.getMinHeight() || action == 8) {
+		} else if (keyCode == Window.getSoftKeyLeft() || action == 8) {
 			if (hasSubList && activeColumn == 0) {
 				if (subPanelVisible) {
 					activeColumn = 1;

@@ -523,7 +523,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 
 			if (this.currentState < 2 && this.currentState > 0) {
 				this.currentState = 2;
-			} else if (selected == getMinHeight() || style == 8) {
+			} else if (selected == getSoftKeyLeft() || style == 8) {
 				DialogWindow dialog;
 				if (this.menuLabels[this.selectedIndex].equals(this.menuItems[0])) {
 
@@ -588,7 +588,7 @@ public class LoginScreen extends Window implements ActionListener2 {
 	}
 
 	public void onDialogResult(int type, int event) {
-		if (type == 19 && event == getMinHeight()) {
+		if (type == 19 && event == getSoftKeyLeft()) {
 			DialogWindow loading = new DialogWindow("正在修复游戏中,请稍候", 0, this);
 			manager.showDialog(loading);
 			ResourceStore.clearLegacyMapBin();

@@ -245,7 +245,7 @@ public class LoginScreen2 extends Window implements ActionListener2 {
                 passField.onKey(label, eventType);
             }
 
-        } else if (label == super.getMinHeight()) {
+        } else if (label == super.getSoftKeyLeft()) {
             if (userField.getText() == null || userField.getText().equals("")) {
                 manager.showDialog(new DialogWindow("用户名不能为空", 11, this));
                 return;

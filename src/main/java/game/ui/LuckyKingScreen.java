@@ -347,7 +347,7 @@ public class LuckyKingScreen extends ListScreen implements ActionListener2 {
 			// 重绘列表信息
 			buildBody();
 			updateSoftKeys();
-		} else if (key == Window.getMinHeight() && getSelectedTab() == 0) {
+		} else if (key == Window.getSoftKeyLeft() && getSelectedTab() == 0) {
 			requestDrawInfo();
 		}
 	}

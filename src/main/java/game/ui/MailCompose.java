@@ -113,7 +113,7 @@ public class MailCompose extends ListScreen implements ActionListener2, PanelLis
         }
         super.handlePointer(keyCode, state);
         if (super.isPopupShown()) return;
-        if (keyCode == Window.getMinHeight()) {
+        if (keyCode == Window.getSoftKeyLeft()) {
             if (WorldScene.getPlayer().getLevel() < 15) {
                 Window.manager.showDialog(new DialogWindow("您未满15级，无法使用邮包功能！", 11, this));
                 return;
@@ -159,7 +159,7 @@ public class MailCompose extends ListScreen implements ActionListener2, PanelLis
 
     public void onDialogResult(int dialogId, int action) {
         if (dialogId == 19) {
-            if (action == Window.getMinHeight()) {
+            if (action == Window.getSoftKeyLeft()) {
                 String recipient = ((TextInputItem) super.getItemAt(0)).getText();
                 String silver = ((TextInputItem) super.getItemAt(1)).getText();
                 String message = ((TextInputItem) super.getItemAt(2)).getText();

@@ -111,7 +111,7 @@ public class MailDetailScreen extends ListScreen implements ActionListener2 {
         } else if (this.getSelectedItem() != null
                 && y == 6) {
             this.setCommands();
-        } else if (x == Window.getMinHeight() && outgoing
+        } else if (x == Window.getSoftKeyLeft() && outgoing
                 && super.isClosable() != null
                 && super.isClosable().equals("提取")) {
             int money = ((ItemData) this.getSelectedItem()).getWeight();

@@ -176,7 +176,7 @@ public class MainMenuScreen extends ListScreen implements ActionListener2 {
 				selectedIndex7 -= 12;
 			}
 
-		} else if (gameAction != Canvas.FIRE && keyCode != Window.getMinHeight()) {
+		} else if (gameAction != Canvas.FIRE && keyCode != Window.getSoftKeyLeft()) {
 			if (keyCode == Canvas.KEY_STAR) {
 				selectedIndex7 = 9;
 				openMenuItem(9);

@@ -474,7 +474,7 @@ public class PlayerInfoScreen extends ListScreen implements ActionListener2,
 					buildDetail();
 					break;
 				}
-			} else if (id == Window.getMinHeight()) {
+			} else if (id == Window.getSoftKeyLeft()) {
 				GameScreen.openWalkerInfo(this, player, false);
 			}
 		} else {

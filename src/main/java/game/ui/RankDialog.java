@@ -282,7 +282,7 @@ public class RankDialog
   }
 
   public void onDialogResult(int dialogId, int command) {
-    if (dialogId == 19 && command == Window.getMinHeight()) {
+    if (dialogId == 19 && command == Window.getSoftKeyLeft()) {
       Window.manager.showDialog( new DialogWindow( "合成中", 1, this));
       GameScreen.getNetwork().send(0x28c,
                                  String.valueOf(this.selectedGem().getValue()));

@@ -205,7 +205,7 @@ public class RechargeScreen extends ListScreen implements ActionListener2 {
         
         // 按钮操作
         if (super.getSelectedTab() == 0) {
-            if (action == Window.getMinHeight()) {// 提交
+            if (action == Window.getSoftKeyLeft()) {// 提交
                 if (serialField.getText() == null || serialField.getText().equals("")) {
                     Window.manager.showDialog(new DialogWindow("请输入卡号", (byte)11, this));
                     return;

@@ -534,7 +534,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
       }
 
       if (this.screenType == 6013) {
-         if (keyCode == getMinHeight()) {
+         if (keyCode == getSoftKeyLeft()) {
             if (WorldScene.getPlayer().getLevel() < 10) {
                manager.showDialog(new DialogWindow("等级大于10级才能创建队伍", 11, this));
                return;
@@ -548,13 +548,13 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
       } else if (this.screenType != 6120 && this.screenType != 6128 && this.screenType != 6151) {
          if (this.screenType != 6051 && this.screenType != 6055 && this.screenType != 6080) {
             if (this.screenType == 920) {
-               if (keyCode == getMinHeight()) {
+               if (keyCode == getSoftKeyLeft()) {
                   this.requestData();
                   this.items5 = new Vector(10, 4);
                   this.updateButtons();
                }
             } else if (this.screenType == -1) {
-               if (keyCode == getMinHeight()) {
+               if (keyCode == getSoftKeyLeft()) {
                   SearchEntry entry = (SearchEntry)this.items5.elementAt(super.getSelectedIndex());
                   if (entry == null) {
                      return;
@@ -584,11 +584,11 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   manager.showDialog(new DialogWindow(text.toString(), 11, this));
                }
             } else if (this.screenType == 83) {
-               if (keyCode == getMinHeight() && (this.items5 == null || this.items5.size() == 0)) {
+               if (keyCode == getSoftKeyLeft() && (this.items5 == null || this.items5.size() == 0)) {
                   this.openCommentDialog();
                }
             } else if (this.screenType == 41006) {
-               if (keyCode != getMinHeight() && gameAction != 8) {
+               if (keyCode != getSoftKeyLeft() && gameAction != 8) {
                   if (gameAction == 1 || gameAction == 6) {
                      this.updateButtons();
                   }
@@ -610,14 +610,14 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
                   }
                }
             } else if (this.screenType == 41002) {
-               if (keyCode == getMinHeight() || gameAction == 8) {
+               if (keyCode == getSoftKeyLeft() || gameAction == 8) {
                   InputForm form = new InputForm(this.parent, ((Item)this.currentItem()).getDescription(), 41002, (String)null, 0, 0, ((Item)this.currentItem()).getFlag(), 5, 5, new StringBuffer().append(((Item)this.currentItem()).getTotal()).append("`B1!").append(((Item)this.currentItem()).getCount()).append("`B1!").append(this.sourceKey).toString());
                   manager.pushPanel(form);
                }
             } else if (gameAction == 1 || gameAction == 6) {
                this.updateButtons();
             }
-         } else if (keyCode == getMinHeight()) {
+         } else if (keyCode == getSoftKeyLeft()) {
             Settings legion = (Settings)this.items5.elementAt(super.getSelectedIndex());
             manager.showDialog(new DialogWindow("获取军团资料中", 1, this));
             GameScreen.getNetwork().send(211, String.valueOf(legion.getId()));
@@ -625,7 +625,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
             manager.pushPanel(legionScreen);
          }
       } else {
-         if (keyCode == getMinHeight()) {
+         if (keyCode == getSoftKeyLeft()) {
             Actor selected = (Actor)this.items5.elementAt(super.getSelectedIndex());
             if (super.isClosable().equals("邀请好友")) {
                RecordListScreen inviteList = new RecordListScreen(this, (String)null, "可邀请结拜好友列表", 6125, (String)null, true);
@@ -642,7 +642,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
    }
 
    public void onDialogResult(int dialogId, int keyCode) {
-      if (dialogId == 19 && this.screenType == 83 && keyCode == getMinHeight()) {
+      if (dialogId == 19 && this.screenType == 83 && keyCode == getSoftKeyLeft()) {
          this.openCommentDialog();
          manager.closeDialog();
       }

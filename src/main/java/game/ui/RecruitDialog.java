@@ -158,7 +158,7 @@ Window.manager.showDialog(new DialogWindow("获取佣兵详情中",1,this));
 GameScreen.getNetwork().send(811,new StringBuffer().append("10`B1!").append(currentSoldier().getId()).toString());
 }
 }
-else if(typeAge==Window.getMinHeight())
+else if(typeAge==Window.getSoftKeyLeft())
 {
 if(currentSoldier()==null)
 return;
@@ -215,7 +215,7 @@ return null;
 
 public void onDialogResult(int windowId,int result)
 {
-if(windowId==19&&result==Window.getMinHeight())
+if(windowId==19&&result==Window.getSoftKeyLeft())
 {
 Window.manager.showDialog(new DialogWindow("提交雇佣请求中",1,this));
 GameScreen.getNetwork().send(8006,new StringBuffer().append(currentSoldier().getId()).toString()+"");

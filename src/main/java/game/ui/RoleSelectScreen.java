@@ -1018,7 +1018,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
           selectedServer = 0;
           serverScroll = 0;
         }
-      } else if (keyCode != Window.getMinHeight() && gameAction != 8) {
+      } else if (keyCode != Window.getSoftKeyLeft() && gameAction != 8) {
         if (keyCode == Window.getSoftKeyRight()) {
           Window.manager.pushPanel(parent);
         }
@@ -1101,7 +1101,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         updateLabels();
         slideDirection = 1;
         sliding = true;
-      } else if (keyCode == Window.getMinHeight()) {
+      } else if (keyCode == Window.getSoftKeyLeft()) {
         ServerLink.connect(currentServer().getHost(), currentServer().getPath());
         if (super.isClosable().equals("\u8fdb\u5165")) {
           if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
@@ -1182,7 +1182,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         previewRole.setCode(gender);
         previewRole.playAnimation(GameScreen.skillEffects[0], true);
         createEffects();
-      } else if (keyCode == Window.getMinHeight()) {
+      } else if (keyCode == Window.getSoftKeyLeft()) {
         Window.manager.showDialog(new DialogWindow("\u6b63\u5728\u521b\u5efa\u4e2d", 0, this));
         StringBuffer buffer = new StringBuffer();
         buffer.append(previewRole.getCode());
@@ -1230,7 +1230,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
   }
 
   public void onDialogResult(int dialogId, int keyCode) {
-    if (dialogId == 19 && keyCode == Window.getMinHeight()) {
+    if (dialogId == 19 && keyCode == Window.getSoftKeyLeft()) {
       if (state == 0) {
         try {
           ((MIDlet) MainMidlet.instance).platformRequest(GameScreen.downloadUrl);

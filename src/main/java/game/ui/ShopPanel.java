@@ -327,7 +327,7 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
                break label108;
             }
 
-            if(relX != Window.getMinHeight()) {
+            if(relX != Window.getSoftKeyLeft()) {
                break label108;
             }
 
@@ -353,7 +353,7 @@ public class ShopPanel extends InventoryGrid implements ActionListener2 {
    }
 
    public void onDialogResult(int dialogType, int button) {
-      if(dialogType == 19 && button == Window.getMinHeight()) {
+      if(dialogType == 19 && button == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("出售中", 1, this));
          if(this.selectedUnit().getSlot() == 6) {
             GameScreen.getNetwork().send(612, new StringBuffer().append("1`B1!").append(String.valueOf(this.selectedUnit().getValue())).append("`B1!").append("1").toString());

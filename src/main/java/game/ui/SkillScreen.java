@@ -292,7 +292,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
 
     public void handlePointer(int key, int type) {
 
-        if (key == Window.getMinHeight()) {
+        if (key == Window.getSoftKeyLeft()) {
             ItemData listItem = (ItemData) super.getSelectedItem();
             CharacterRole CharacterRole1 = (CharacterRole) listItem.getPayload();
             if ((super.isClosable() != null) && (super.isClosable().equals("\u5b66\u65b0\u6280\u80fd"))) {
@@ -339,7 +339,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
     public void onDialogResult(int i, int key) {
 
         if (i == 19) {
-            if (key == Window.getMinHeight()) {
+            if (key == Window.getSoftKeyLeft()) {
                 ItemData listItem = (ItemData) super.getSelectedItem();
                 CharacterRole CharacterRole1 = (CharacterRole) listItem.getPayload();
                 Window.manager.showDialog(new DialogWindow("\u63d0\u4ea4\u5347\u7ea7\u8bf7\u6c42\u4e2d", 1, this));

@@ -154,7 +154,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 			refreshHeader();
 			refreshList();
 		}
-		if (x == Window.getMinHeight()) {
+		if (x == Window.getSoftKeyLeft()) {
 			
 		}
 	}
@@ -217,7 +217,7 @@ public class SocialScreen extends ListScreen implements ActionListener2 {
 	}int pendingDelete = 0;
 	public void onDialogResult(int dialog, int key) {
 		if (dialog == 19) {
-			if (key == Window.getMinHeight()) {
+			if (key == Window.getSoftKeyLeft()) {
 				if (pendingDelete == 1){// 要删除仇人
 					Actor contact = (Actor) GameScreen.caches[super.getSelectedTab()].getValue(super.getSelectedIndex());
 					Window.manager.showDialog(new DialogWindow("删除这个仇人中，请稍候", 0, this));

@@ -266,7 +266,7 @@ public class StableStorageScreen extends InventoryGrid implements ActionListener
 
             this.updateSoftKeys();
             this.drawSelectedItem();
-         } else if(keyCode == Window.getMinHeight()) {
+         } else if(keyCode == Window.getSoftKeyLeft()) {
             if(this.getSelectedSoldier() == null) {
                return;
             }
@@ -295,7 +295,7 @@ public class StableStorageScreen extends InventoryGrid implements ActionListener
    }
 
    public void onDialogResult(int dialogId, int resultCode) {
-      if(dialogId == 19 && resultCode == Window.getMinHeight()) {
+      if(dialogId == 19 && resultCode == Window.getSoftKeyLeft()) {
          Window.manager.showDialog(new DialogWindow("提交解雇请求中", 1, this));
          GameScreen.getNetwork().send(390, "" + this.getSelectedSoldier().getId());
       }

@@ -223,7 +223,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                 // menu for adding goods to an empty slot
                 String[] menu = {"出售物品", "出售装备", "出售副将"};
                 super.showMenu(menu);
-            } else if (!super.isPopupShown() && keyCode == Window.getMinHeight()) {
+            } else if (!super.isPopupShown() && keyCode == Window.getSoftKeyLeft()) {
                 // left softkey opens the stall operations menu
                 super.showMenu(new String[]{"出摊", "删除", "修改摊名", "打包出售"});
                 super.dismissPopup();
@@ -244,7 +244,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                 } else {
                     showResult(item.getRank(), item.getPayload());
                 }
-            } else if (keyCode == Window.getMinHeight()) {
+            } else if (keyCode == Window.getSoftKeyLeft()) {
                 if (super.isClosable() == null) return;
 
                 if (super.isClosable().equals("购买")) {

@@ -298,7 +298,7 @@ public class StorageScreen extends InventoryGrid implements ActionListener2 {
 			}
 			return;
 		}
-		if (id == Window.getMinHeight()) {// 提取或者存入
+		if (id == Window.getSoftKeyLeft()) {// 提取或者存入
 			if (mode == 1) {
 				if (currentItem() == null) {
 					return;

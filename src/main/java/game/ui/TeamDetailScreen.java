@@ -204,7 +204,7 @@ public class TeamDetailScreen extends ListScreen implements
         // 处理自有按钮
         if (code == 1 || code == 6)
             updateButtons();
-        else if (action == Window.getMinHeight()) {
+        else if (action == Window.getSoftKeyLeft()) {
 
             // 加入
             if (super.isClosable().equals("加入")) {

@@ -116,7 +116,7 @@ public class TopicEditor extends ListScreen implements ActionListener2, Callback
     }
 
     public void handlePointer(int keyCode, int state) {
-        if (keyCode == Window.getMinHeight()) {
+        if (keyCode == Window.getSoftKeyLeft()) {
             Displayable prev = Display.getDisplay(MainMidlet.instance).getCurrent();
             Display.getDisplay(MainMidlet.instance).setCurrent(new Dialog("输入帖子内容", null, 100, 0, this, prev, false));
             return;

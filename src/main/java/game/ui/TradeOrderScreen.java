@@ -180,7 +180,7 @@ public class TradeOrderScreen extends ListScreen
       if (this.selectedIndex > this.orderLists[0].size() + this.orderLists[1].size() - 1)
         this.selectedIndex = 0;
     }
-    else if (type == Window.getMinHeight()) {
+    else if (type == Window.getSoftKeyLeft()) {
       ItemListScreen tab = new ItemListScreen(this, null, "我的订单", new String[] { "未成交", "已成交" }, 0, 567, false);
       Window.manager.pushPanel(tab);
     }

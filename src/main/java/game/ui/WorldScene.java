@@ -1426,7 +1426,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				LocalPlayerScreen panel = new LocalPlayerScreen(this);
 				Window.manager.pushPanel(panel);
 			}
-		} else if (portals != null && keyCode == Window.getMinHeight()) {
+		} else if (portals != null && keyCode == Window.getSoftKeyLeft()) {
 			if (!portals[0].isVisible()) {
 				activeDialog = portals[0];
 				activeDialog.show();
@@ -1860,7 +1860,7 @@ public class WorldScene extends Window implements ActionListener2 {
 	public void onDialogResult(int parent, int returnResult) {
 		switch (parent) {
 		case 19: {
-			if (returnResult == Window.getMinHeight()) {
+			if (returnResult == Window.getSoftKeyLeft()) {
 				Window.manager.showDialog(new DialogWindow("购买中", 1, this));
 				GameScreen.getNetwork().send(511, String.valueOf(0));
 				break;
@@ -1884,7 +1884,7 @@ public class WorldScene extends Window implements ActionListener2 {
 				Window.manager.closeDialog();
 				break;
 			}
-			if (returnResult == Window.getMinHeight()) {
+			if (returnResult == Window.getSoftKeyLeft()) {
 				if (waitingName) {
 					Window.manager.closeDialog();
 					InputForm inputForm = new InputForm(this, "输入您的名字(2-4个字)", 900, null, 0,
