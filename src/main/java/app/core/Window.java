@@ -128,7 +128,7 @@ public abstract class Window {
         return parent;
     }
 
-    public String isClosable() {
+    public String getLeftLabel() {
         return leftLabel;
     }
 

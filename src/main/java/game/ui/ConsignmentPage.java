@@ -83,11 +83,11 @@ public class ConsignmentPage extends ListScreen implements ActionListener2, Pane
 			if (type != 116 && type != 50) {
 				if (type != 121 && type != 51) {
 					super.handlePointer(type, code);
-					if (type == Window.getSoftKeyLeft() && super.isClosable() != null) {
-						if (super.isClosable().equals("撤销")) {
+					if (type == Window.getSoftKeyLeft() && super.getLeftLabel() != null) {
+						if (super.getLeftLabel().equals("撤销")) {
 							Window.manager.showDialog(
 									new DialogWindow("确定要删除您寄售的商品么？", 19, this));
-						} else if (super.isClosable().equals("购买") && seller != null) {
+						} else if (super.getLeftLabel().equals("购买") && seller != null) {
 							InputForm inputBox = new InputForm(this,
 									"请输入您购买需要花费的金砖数[i=3]r/z.hf[/i][n=9]" + price + "[/n]",
 									6505, null, 0, price, price,

@@ -228,7 +228,7 @@ implements ActionListener2, PanelListener
 				return;
 			}
 			
-			if (key == Window.getSoftKeyLeft() && super.isClosable() != null)
+			if (key == Window.getSoftKeyLeft() && super.getLeftLabel() != null)
 			{
 				Window.manager.showDialog(new DialogWindow(new StringBuffer().append("合成宝石将花费[i=3]r/y.hf[/i][n=9]").append((this.slots[0].getRating() + 1) * 100).append("[/n]。合成失败将损失其中一块宝石。").append(TextHelper.lineBreak).append("确定合成？").toString(), 19, this));
 			}

@@ -197,7 +197,7 @@ public class LoginScreen2 extends Window implements ActionListener2 {
             g.setColor(0x671F19);
             g.drawLine(2, super.getScreenHeight() - 1, super.getScreenWidth() - 3, super.getScreenHeight() - 1);
             g.setColor(0xFFFFFF);
-            g.drawString(super.isClosable(), 15, super.getScreenHeight() - barHeight + 5 + 1 + textOffset, Graphics.LEFT | Graphics.TOP);
+            g.drawString(super.getLeftLabel(), 15, super.getScreenHeight() - barHeight + 5 + 1 + textOffset, Graphics.LEFT | Graphics.TOP);
             g.drawString(super.getRightLabel(), super.getScreenWidth() - 15, super.getScreenHeight() - barHeight + 5 + 1 + textOffset, Graphics.RIGHT | Graphics.TOP);
         }
 

@@ -112,8 +112,8 @@ public class MailDetailScreen extends ListScreen implements ActionListener2 {
                 && y == 6) {
             this.setCommands();
         } else if (x == Window.getSoftKeyLeft() && outgoing
-                && super.isClosable() != null
-                && super.isClosable().equals("提取")) {
+                && super.getLeftLabel() != null
+                && super.getLeftLabel().equals("提取")) {
             int money = ((ItemData) this.getSelectedItem()).getWeight();
             if (money == 0) {
                 Window.manager.showDialog(new DialogWindow("正在提取这个附件",

@@ -627,11 +627,11 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
       } else {
          if (keyCode == getSoftKeyLeft()) {
             Actor selected = (Actor)this.items5.elementAt(super.getSelectedIndex());
-            if (super.isClosable().equals("邀请好友")) {
+            if (super.getLeftLabel().equals("邀请好友")) {
                RecordListScreen inviteList = new RecordListScreen(this, (String)null, "可邀请结拜好友列表", 6125, (String)null, true);
                inviteList.showMenu(new String[]{"查看资料", "邀请结拜"});
                manager.pushPanel(inviteList);
-            } else if (super.isClosable().equals("查看资料")) {
+            } else if (super.getLeftLabel().equals("查看资料")) {
                GameScreen.showProfile(this, selected, this);
             }
          }

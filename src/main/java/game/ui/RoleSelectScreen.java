@@ -684,7 +684,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
     graphics.setColor(6758169);
     graphics.drawLine(2, Window.getScreenHeight() - 1, Window.getScreenWidth() - 3, Window.getScreenHeight() - 1);
     graphics.setColor(16777215);
-    graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+    graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
     if (super.getCenterLabel() != null) {
       graphics.drawString(super.getCenterLabel(), Window.getScreenWidth() / 2, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 17);
     }
@@ -694,20 +694,20 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         // blinking left soft key label
         if (frameCounter % 6 > 2) {
           graphics.setColor(0);
-          graphics.drawString(super.isClosable(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
           graphics.setColor(65280);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
         } else {
           graphics.setColor(0);
-          graphics.drawString(super.isClosable(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 16, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 14, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 - 1 + Window.textOffset, 20);
           graphics.setColor(16777215);
-          graphics.drawString(super.isClosable(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
+          graphics.drawString(super.getLeftLabel(), 15, Window.getScreenHeight() - Window.barHeight + 5 + 1 + Window.textOffset, 20);
         }
       }
     }
@@ -1103,7 +1103,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
         sliding = true;
       } else if (keyCode == Window.getSoftKeyLeft()) {
         ServerLink.connect(currentServer().getHost(), currentServer().getPath());
-        if (super.isClosable().equals("\u8fdb\u5165")) {
+        if (super.getLeftLabel().equals("\u8fdb\u5165")) {
           if (currentServer().getRoles()[selectedRole].getLockState() == 1) {
             Window.manager.showDialog(new DialogWindow(currentServer().getRoles()[selectedRole].getTitle(), 11, this));
             return;
@@ -1111,7 +1111,7 @@ public class RoleSelectScreen extends Window implements ActionListener2, SelectL
           Window.manager.showDialog(new DialogWindow("\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
           new Preloader(this).start();
           enterGame();
-        } else if (super.isClosable().equals("\u521b\u5efa")) {
+        } else if (super.getLeftLabel().equals("\u521b\u5efa")) {
           createPreviewRole();
           createEffects();
           state = 2;

@@ -295,7 +295,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
         if (key == Window.getSoftKeyLeft()) {
             ItemData listItem = (ItemData) super.getSelectedItem();
             CharacterRole CharacterRole1 = (CharacterRole) listItem.getPayload();
-            if ((super.isClosable() != null) && (super.isClosable().equals("\u5b66\u65b0\u6280\u80fd"))) {
+            if ((super.getLeftLabel() != null) && (super.getLeftLabel().equals("\u5b66\u65b0\u6280\u80fd"))) {
                 if ((CharacterRole1.getAttackBonus() == 1) || (listItem.getCount() == 1)) {
 
                     Window.manager.showDialog(new DialogWindow("\u82b1\u8d39[i=3]r/z.hf[/i][n=9]50[/n]\u5b66\u4e60\u65b0\u6280\u80fd\u5c06\u6e05\u7a7a\u539f\u6709\u6280\u80fd\u7684\u719f\u7ec3\u5ea6", 19, this));
@@ -307,7 +307,7 @@ public class SkillScreen extends ListScreen implements ActionListener2 {
             } else
 
             {
-                if ((super.isClosable() != null) && (super.isClosable().equals("\u66f4\u6362\u804c\u4e1a"))) {
+                if ((super.getLeftLabel() != null) && (super.getLeftLabel().equals("\u66f4\u6362\u804c\u4e1a"))) {
                     InputForm chooseDialog = new InputForm(this, CharacterRole1.getStep(), new StringBuffer().append("\u9009\u62e9[c=ffff00]").append(CharacterRole1.getLabel()).append("[/c][l]").append(CharacterRole1.getLevel()).append(",").append(CharacterRole1.getArmor()).append(",[/l]\u8981\u66f4\u6362\u7684\u804c\u4e1a").append(TextHelper.lineBreak).append("\u66f4\u6362\u804c\u4e1a\u5c06\u6e05\u7a7a\u6280\u80fd").toString(), String.valueOf(CharacterRole1.getId()), 14);
                     Window.manager.pushPanel(chooseDialog);
 

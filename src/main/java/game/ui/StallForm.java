@@ -245,9 +245,9 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                     showResult(item.getRank(), item.getPayload());
                 }
             } else if (keyCode == Window.getSoftKeyLeft()) {
-                if (super.isClosable() == null) return;
+                if (super.getLeftLabel() == null) return;
 
-                if (super.isClosable().equals("购买")) {
+                if (super.getLeftLabel().equals("购买")) {
                     ItemData item = stall.getSlots()[super.getSelectedTab()];
                     if (item.getLevel() > 1) {
                         // multiple items
@@ -289,7 +289,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
                             stall.getCode() + "`B1!" + super.getSelectedTab());
                         Window.manager.pushPanel(inputBox);
                     }
-                } else if (super.isClosable().equals("打包购买")) {
+                } else if (super.getLeftLabel().equals("打包购买")) {
                     InputForm inputBox = new InputForm(
                         this,
                         "请输入您打包购买需要花费的银两数[i=3]r/y.hf[/i][n=9]"

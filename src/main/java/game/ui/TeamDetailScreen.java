@@ -207,25 +207,25 @@ public class TeamDetailScreen extends ListScreen implements
         else if (action == Window.getSoftKeyLeft()) {
 
             // 加入
-            if (super.isClosable().equals("加入")) {
+            if (super.getLeftLabel().equals("加入")) {
                 Window.manager.showDialog(new DialogWindow(
                         "申请已提交,等待队长同意", 25, this));
 
                 GameScreen.getNetwork().send(
                         6001, teamId);
                 // 离队
-            } else if (super.isClosable().equals("离队")) {
+            } else if (super.getLeftLabel().equals("离队")) {
                 Window.manager.showDialog(new DialogWindow(
                         "提交离队请求中", (byte) 1, this));
 
                 GameScreen.getNetwork().send(6007, "0");
                 // 解散
-            } else if (super.isClosable().equals("解散")) {
+            } else if (super.getLeftLabel().equals("解散")) {
                 Window.manager.showDialog(new DialogWindow(
                         "解散队伍中,请稍候", (byte) 1, this));
 
                 GameScreen.getNetwork().send(6008, "0");
-            } else if (super.isClosable().equals("管理")) {
+            } else if (super.getLeftLabel().equals("管理")) {
                 super.showMenu(new String[] { "好友邀请", "本地邀请", "解散队伍" });
 
                 super.dismissPopup();

@@ -85,7 +85,7 @@ public class TeamTest {
         teams();
         Phone.waitFor("the list", () -> Phone.top() instanceof RecordListScreen && RelationsTest.item(0).contains("guest1_2"));
         Phone.press(Phone.LEFT_SOFT); // 创建队伍
-        Phone.waitFor("my team", () -> Phone.top() instanceof TeamDetailScreen && "管理".equals(Phone.top().isClosable()));
+        Phone.waitFor("my team", () -> Phone.top() instanceof TeamDetailScreen && "管理".equals(Phone.top().getLeftLabel()));
         Phone.press(Phone.RIGHT_SOFT);
         RelationsTest.otherSends("6008`A6|0");
         RelationsTest.otherSends("6001`A6|ME"); // guest1_2 disbands his team and applies to mine
@@ -99,7 +99,7 @@ public class TeamTest {
         RelationsTest.choose("移除");
         Phone.waitFor("the world, him removed", () -> Phone.top() instanceof WorldScene && GameScreen.groupCache.size() == 1);
         teams();
-        Phone.waitFor("my team", () -> Phone.top() instanceof TeamDetailScreen && "管理".equals(Phone.top().isClosable()));
+        Phone.waitFor("my team", () -> Phone.top() instanceof TeamDetailScreen && "管理".equals(Phone.top().getLeftLabel()));
         Phone.press(Phone.LEFT_SOFT); // 管理
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
