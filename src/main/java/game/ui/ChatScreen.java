@@ -200,7 +200,7 @@ public class ChatScreen extends ListScreen implements ActionListener2 {
 			if (!systemMode && contact.getState() == 0 && contact.getOwnerId() != 1001
 					&& (contact.getTeam() == 0 || contact.getTeam() == GameScreen.player.getServerId())) {// 可以加为好友
 				super.showMenu(new String[] { "发送", "加为好友" });
-				super.dismissPopup();
+				super.showPopup();
 			} else {
 				sendMessage();
 			}

@@ -216,13 +216,13 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
                   options.addElement("回家[" + WorldScene.getPlayer().getHomeId() + "]");
                   options.addElement("定位");
                   super.showMenu(TextHelper.toStringArray(options));
-                  super.dismissPopup();
+                  super.showPopup();
                   return;
                }
 
                if(this.getCurrentItem().getValue() == 310) {
                   super.showMenu(new String[]{"举荐任务介绍", "获取推荐短信", "我举荐的人才"});
-                  super.dismissPopup();
+                  super.showPopup();
                   return;
                }
 

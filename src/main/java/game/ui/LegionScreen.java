@@ -612,7 +612,7 @@ public class LegionScreen extends ListScreen implements ActionListener2, Callbac
                     19, this));
         } else if (itemLabel.equals(appointLabel)) {
             showMenu(positionNames);
-            super.dismissPopup();
+            super.showPopup();
         } else if (itemLabel.equals(dismissLabel)) {
             pendingAction = dismissAction;
             Window.manager.showDialog(new DialogWindow("确认要免职？", 19,

@@ -1132,7 +1132,7 @@ public abstract class ListScreen extends Window implements SelectListener {
 		return popupMenu != null && popupMenu.isVisible();
 	}
 
-	public void dismissPopup() {
+	public void showPopup() {
 		if (popupMenu == null) {
 			return;
 		}

@@ -226,7 +226,7 @@ public class StallForm extends ListScreen implements ActionListener2, PanelListe
             } else if (!super.isPopupShown() && keyCode == Window.getSoftKeyLeft()) {
                 // left softkey opens the stall operations menu
                 super.showMenu(new String[]{"出摊", "删除", "修改摊名", "打包出售"});
-                super.dismissPopup();
+                super.showPopup();
                 return;
             }
         } else {

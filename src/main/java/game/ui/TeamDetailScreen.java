@@ -228,7 +228,7 @@ public class TeamDetailScreen extends ListScreen implements
             } else if (super.getLeftLabel().equals("管理")) {
                 super.showMenu(new String[] { "好友邀请", "本地邀请", "解散队伍" });
 
-                super.dismissPopup();
+                super.showPopup();
             }
         }
     }
