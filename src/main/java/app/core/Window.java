@@ -124,7 +124,7 @@ public abstract class Window {
         return depth;
     }
 
-    public Window open() {
+    public Window getParent() {
         return parent;
     }
 

@@ -969,7 +969,7 @@ public class RecordListScreen extends ListScreen implements ActionListener2, Cal
             } else if (!label.equals("向他求婚") && !label.equals("向她求婚")) {
                if (!label.equals("我要嫁他") && !label.equals("我要娶她")) {
                   if (label.equals("与他结拜") || label.equals("与她结拜") || label.equals("与Ta结拜")) {
-                     RecordListScreen seats = new RecordListScreen(this.open(), (String)null, "结拜席位", 6128, player.getAttribute("mateid"), false);
+                     RecordListScreen seats = new RecordListScreen(this.getParent(), (String)null, "结拜席位", 6128, player.getAttribute("mateid"), false);
                      seats.showMenu(new String[]{"查看资料"});
                      manager.pushPanel(seats);
                   } else if (label.equals("邀请结拜")) {
