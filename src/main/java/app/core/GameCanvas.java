@@ -35,8 +35,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
             try {
                 gameState.paintContent(g);
 
-                if (gameState.isSelectable() == 400 || gameState.isSelectable() == 300) {
-                    if (gameState.isSelectable() == 300) {
+                if (gameState.getDepth() == 400 || gameState.getDepth() == 300) {
+                    if (gameState.getDepth() == 300) {
                         drawBubble(g, ResourceLoader.getInstance().getPendingEntry());
                     }
                 } else {
@@ -51,8 +51,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                     bottomHud.paint(g);
                 }
 
-                if (dialog != null && (dialog.getType() == 10 || gameState.isSelectable() != 400)) {
-                    if (gameState.isSelectable() == 300 && (dialog.getType() == 0 || dialog.getType() == 1 || dialog.getType() == 12)) {
+                if (dialog != null && (dialog.getType() == 10 || gameState.getDepth() != 400)) {
+                    if (gameState.getDepth() == 300 && (dialog.getType() == 0 || dialog.getType() == 1 || dialog.getType() == 12)) {
                         return;
                     }
 
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                     gameState.setOffset(keyMask);
 
                     if (topHud != null) {
-                        topHud.setOffsetY(gameState.isSelectable());
+                        topHud.setOffsetY(gameState.getDepth());
                         topHud.update();
                     }
 
@@ -83,8 +83,8 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
                         bottomHud.update();
                     }
 
-                    if (dialog != null && (dialog.getType() == 10 || gameState.isSelectable() != 400)
-                            && (gameState.isSelectable() != 300 || dialog.getType() != 0 && dialog.getType() != 1 && dialog.getType() != 12)) {
+                    if (dialog != null && (dialog.getType() == 10 || gameState.getDepth() != 400)
+                            && (gameState.getDepth() != 300 || dialog.getType() != 0 && dialog.getType() != 1 && dialog.getType() != 12)) {
                         dialog.setOffset(keyMask);
                         if (dialog != null && (dialog.getType() == 25 || dialog.getType() == 27 || dialog.getType() == 28) && dialog.checkTimeout() != 0) {
                             closeDialog();
@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
             return;
         }
 
-        if (gameState.isSelectable() != 400 && gameState.isSelectable() != 300) {
+        if (gameState.getDepth() != 400 && gameState.getDepth() != 300) {
             CommandEntry entry = ResourceLoader.getInstance().getCurrentEntry();
             if (entry != null
                     && entry.getType().equals("keyEvent")
@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenManager {
     }
 
     public int getStackSize() {
-        return gameState.isSelectable();
+        return gameState.getDepth();
     }
 
     public void showMessages(Vector messages) {

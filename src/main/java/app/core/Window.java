@@ -120,7 +120,7 @@ public abstract class Window {
         return softKeyRight;
     }
 
-    public final int isSelectable() {
+    public final int getDepth() {
         return depth;
     }
 

@@ -2016,7 +2016,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
 
         }
 
-        if (screenManager.peekPanel().isSelectable() == 300) {
+        if (screenManager.peekPanel().getDepth() == 300) {
             ServerLink.timeout = 6000L;
         } else {
             ServerLink.timeout = 8000L;
@@ -2911,7 +2911,7 @@ public class GameScreen implements ServerListener, ActionListener, SelectListene
                 return;
             }
 
-            if (screenManager.peekPanel().isSelectable() == 200) {
+            if (screenManager.peekPanel().getDepth() == 200) {
 
                 String[] datas = (String[]) msgBody;
 
