@@ -349,7 +349,7 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    // ---- activities and scripted NPC services: rules, news, gifts, teleports (jobs.md §10) ----
+    // ---- activities and scripted NPC services: rules, news, gifts, teleports ----
 
     /** The activities' rules and rewards (replies 10000-10019: two pages, "|" breaks a line), by request code. */
     private static final Map<Integer, String[]> RULES = new HashMap<Integer, String[]>();
@@ -725,7 +725,7 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    // ---- the village: the story NPC 村长 and his quest, the smith, the way to the mine (jobs.md §3 C4, C5, C10, C14) ----
+    // ---- the village: the story NPC 村长 and his quest, the smith, the way to the mine ----
 
     /** 村长, the story NPC of map 1 (reply 160), and 铁匠, the smith (function NPC, reply 666). */
     static final int STORY_NPC = 2001, SMITH_NPC = 1015;
@@ -790,7 +790,7 @@ public class GameServer implements HttpHandler {
      * gift by parcel (notification 116) and the quest against the bandits; any other choice
      * leaves him as he is (step 1's choice 3 walks the hero to the bandits: the client asks for
      * the route, request 168). The answer is always the NPC again (reply 160), which closes the
-     * client's "剧情推进中". (A quest battle, J2, answers a choice with reply 163 instead.)
+     * client's "剧情推进中". (A quest battle answers a choice with reply 163 instead.)
      */
     private String story(int code, String[] f) {
         if (f[0].equals("" + DRILL_MASTER)) {
@@ -849,7 +849,7 @@ public class GameServer implements HttpHandler {
         return "510" + CODE + (left - 1) + B1 + "您挖到了" + found + "两银子" + B1 + CMD + points(sheet());
     }
 
-    // ---- battles: the drill master's formation (J2) and the arena's server-driven fight (J4) (jobs.md §11) ----
+    // ---- battles: the drill master's formation and the arena's server-driven fight ----
 
     /** 演武教头, a story NPC whose choice starts a battle with the formation the server gives; 擂台官, a function NPC whose page starts an arena fight. */
     static final int DRILL_MASTER = 2005, ARENA_KEEPER = 1030, CHAMPION = 9101, ARENA = 17;
@@ -1019,7 +1019,7 @@ public class GameServer implements HttpHandler {
                 + points(sheet());
     }
 
-    // ---- trade: selling to shops, gold bricks, loans, the storage chest, the smithy (jobs.md §8 H10, H12, H14-H20) ----
+    // ---- trade: selling to shops, gold bricks, loans, the storage chest, the smithy ----
 
     /**
      * A role's bag, each thing {id, count, name, rating, type, icon}: types 1-4, 7, 8 are the
@@ -1453,7 +1453,7 @@ public class GameServer implements HttpHandler {
         return o;
     }
 
-    // ---- the legion (jobs.md §7) ----
+    // ---- the legion ----
 
     /** A legion: members and applicants are roles; the seeded ones also count people the stand-in does not keep. */
     static final class Legion {
@@ -1815,7 +1815,7 @@ public class GameServer implements HttpHandler {
         return page(LEGION_ENVOY, page + "{c}41#军团排行{/c}{br/}");
     }
 
-    // ---- character: equipment, gems, items and mounts (jobs.md §4 D5-D9, D11) ----
+    // ---- character: equipment, gems, items and mounts ----
     // A thing of bag() may carry a 7th field: an item's use kind, a gem's flags (the equipment
     // kinds it fits, bits of 头盔,武器,铠甲,项饰,护腕,战靴) or a piece of equipment's kind (1-6),
     // and equipment an 8th: the level it needs.
@@ -2088,7 +2088,7 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    // ---- relations: answers to requests, master and apprentice, duels, PK and the wanted list, teams (jobs.md §6 F4, F9-F16) ----
+    // ---- relations: answers to requests, master and apprentice, duels, PK and the wanted list, teams ----
 
     /** What waits for a role: replies caused by another role's request, sent with the reply to its next request or heartbeat. */
     private final Map<Integer, StringBuilder> pushes = new HashMap<Integer, StringBuilder>();
@@ -2645,7 +2645,7 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    // ---- deputies: the hero's deputies, the garrison, mercenaries and generals (jobs.md §5) ----
+    // ---- deputies: the hero's deputies, the garrison, mercenaries and generals ----
 
     /** A deputy (or a mercenary on offer): the fields of its record, reply 381. */
     static final class Deputy {
@@ -3029,7 +3029,7 @@ public class GameServer implements HttpHandler {
         return "392" + CODE + d.id + B1 + s + B1 + CMD;
     }
 
-    // ---- the other activity scenes: 军团资格赛 (37), 决斗场 (73), 华山论剑 (74) (jobs.md §10 K2, K5, K7) ----
+    // ---- the other activity scenes: 军团资格赛 (37), 决斗场 (73), 华山论剑 (74) ----
 
     /** The roles in 决斗场 (joined it and not left), and its duels fought: {winner id, name, kind, loser id, name, kind}. */
     private final List<Integer> duelists = new ArrayList<Integer>();
@@ -3349,7 +3349,7 @@ public class GameServer implements HttpHandler {
         return null;
     }
 
-    // ---- 军团决赛 (38): the siege (jobs.md K6) ----
+    // ---- 军团决赛 (38): the siege ----
 
     /** 决赛's map in tiles, wide enough for the client's two cities (gates, flags and walls reach x 864, y 496). */
     static final int SIEGE_COLUMNS = 56, SIEGE_ROWS = 36;
@@ -3474,7 +3474,7 @@ public class GameServer implements HttpHandler {
                 + "新版本" + latestVersion + "已发布，是否更新？" + B1 + CMD;
     }
 
-    // ---- trade: mail, market and stalls (jobs.md §8) ----
+    // ---- trade: mail, market and stalls ----
 
     /** A mail: its parts are {taken (0/1), rank, index, name, icon, count, price to take}. */
     static final class Mail {
@@ -3876,7 +3876,7 @@ public class GameServer implements HttpHandler {
         return String.join(B3, exit) + B3 + B2;
     }
 
-    // ---- character: attributes, skills, titles, personality and life (jobs.md §4) ----
+    // ---- character: attributes, skills, titles, personality and life ----
 
     /** The hero's sheet beside its role. */
     static final class Sheet {
@@ -4366,7 +4366,7 @@ public class GameServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    // ---- rankings and activities (jobs.md §9, §10) ----
+    // ---- rankings and activities ----
 
     /** The dice game: the round, the bets on the ten kinds (gold, silver of 小/大/单/双/豹子), the last dice. */
     private int diceRound = 2;

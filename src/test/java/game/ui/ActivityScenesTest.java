@@ -8,7 +8,7 @@ import org.junit.Test;
 import app.core.ActorSprite;
 import main.Phone;
 
-/** K2 beyond 斗将: 活动使者 takes the hero to 华山论剑 (74), 军团资格赛's NPC to its scene (37); in neither is 活动使者 summoned (K1). */
+/** Joining the activity scenes beyond 斗将: 活动使者 takes the hero to 华山论剑 (74), 军团资格赛's NPC to its scene (37); in neither is 活动使者 summoned. */
 public class ActivityScenesTest {
 
     @BeforeClass
@@ -50,7 +50,7 @@ public class ActivityScenesTest {
     @Test
     public void theEnvoyAndTheQualifiersNpcTakeTheHeroIntoTheirScenes() {
         joinFrom('7', 58, 15, 74);
-        assertEquals("在此场景无法召唤", summonRefused('7')); // 活动使者: not in an activity scene (K1)
+        assertEquals("在此场景无法召唤", summonRefused('7')); // 活动使者: not in an activity scene
         leave();
         joinFrom('4', 45, 1, 37);
         assertEquals("在此场景无法召唤", summonRefused('7'));

@@ -14,7 +14,7 @@ import app.core.ActorSprite;
 import app.text.RichTextBlock;
 import main.Phone;
 
-/** 活动 in the world menu: an activity NPC's rules (K3), joining 斗将 (K2), its standing (K4), its month's ranking (K7), its result page and leaving (K16). */
+/** 活动 in the world menu: an activity NPC's rules, joining 斗将, its standing, its month's ranking, its result page and leaving. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActivityTest {
 
@@ -58,7 +58,7 @@ public class ActivityTest {
         Phone.calm();
     }
 
-    /** Key 0 in an activity scene: its standing, or its fights so far (当前战况, K4). */
+    /** Key 0 in an activity scene: its standing, or its fights so far (当前战况). */
     static void showTheStanding() {
         Phone.press('0');
         Phone.waitFor("the standing", () -> Phone.top() instanceof RecordListScreen && Phone.canvas().getDialog() == null);

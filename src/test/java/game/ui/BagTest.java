@@ -13,7 +13,7 @@ import app.game.GameScreen;
 import app.model.Unit;
 import main.Phone;
 
-/** 状态-物品 (D7) and the portrait card (D9): eat drugs, use, details, throw away, change the portrait. */
+/** 状态-物品 and the portrait card: eat drugs, use, details, throw away, change the portrait. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BagTest {
 

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import game.sprite.Actor2;
 import main.Phone;
 
-/** J3 and J5 in a fight with the bandit, for a hero of level 10 (all commands in the menu). */
+/** 劝降, the preset lines and fleeing in a fight with the bandit, for a hero of level 10 (all commands in the menu). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleCommandsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import app.core.ActorSprite;
 import main.Phone;
 
-/** J1: a level-1 hero walks into the roaming bandit the stand-in puts on the map and beats it. */
+/** A level-1 hero walks into the roaming bandit the stand-in puts on the map and beats it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 

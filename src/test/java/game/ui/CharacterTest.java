@@ -16,7 +16,7 @@ import app.util.MathUtil;
 import app.model.ScoreEntry;
 import main.Phone;
 
-/** The 状态 menu: attributes, points, skills, titles, personality and life (jobs.md §4). */
+/** The 状态 menu: attributes, points, skills, titles, personality and life. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharacterTest {
 
@@ -54,7 +54,7 @@ public class CharacterTest {
         Object bars = Phone.field(Phone.top(), "infoPanel"); // hp / its most, mp / its most
         assertArrayEquals(MathUtil.toSymbolCodes("60 / 60"), (int[]) Phone.field(bars, "topSymbols"));
         assertArrayEquals(MathUtil.toSymbolCodes("30 / 30"), (int[]) Phone.field(bars, "bottomSymbols"));
-        assertEquals("攻击=20", row(4)); // D1: snapshot fields 17 and 18, the attack and speed a fight reads
+        assertEquals("攻击=20", row(4)); // snapshot fields 17 and 18, the attack and speed a fight reads
         assertEquals("速度=12", row(6));
         String[] tips = {"活力值", "状态", "房产"}; // the tips of rows 2, 3 and 8 (t/huoyueIntr, tiliIntr, houseBuyIntr)
         int[] rows = {2, 3, 8};
@@ -103,7 +103,7 @@ public class CharacterTest {
         menu('5');
         Phone.waitFor("the skills", () -> Phone.top() instanceof SkillPanel);
         assertEquals("舍命一击", ((GameState[]) Phone.field(Phone.top(), "skills"))[0].getTitle());
-        Phone.press(Phone.RIGHT); // the second slot (E1: the tab cursor, as in the deputies)
+        Phone.press(Phone.RIGHT); // the second slot (the tab cursor, as in the deputies)
         assertEquals("10级以上学习", ((String[]) Phone.field(((Vector) Phone.field(Phone.top(), "items")).elementAt(0), "text"))[0]);
         backToWorld();
     }

@@ -12,7 +12,7 @@ import game.sprite.Actor;
 import game.sprite.BuildingSprite;
 import main.Phone;
 
-/** 赤壁大战 (25): the enemy list at the enemy flag, an attack that starts a fight, the fight in 详细战绩 (K5, K7). */
+/** 赤壁大战 (25): the enemy list at the enemy flag, an attack that starts a fight, the fight in 详细战绩. */
 public class ChibiAttackTest {
 
     @BeforeClass
@@ -33,7 +33,7 @@ public class ChibiAttackTest {
         beatTheFirstListed();
     }
 
-    /** Key 0 in the scene, 当前战况 (K4): the first fight of the list, as the list shows it. */
+    /** Key 0 in the scene, 当前战况: the first fight of the list, as the list shows it. */
     static String fightsSoFar() {
         ActivityTest.showTheStanding();
         return DuelFieldTest.item(0);

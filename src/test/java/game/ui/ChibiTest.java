@@ -13,7 +13,7 @@ import game.sprite.Actor;
 import game.sprite.BuildingSprite;
 import main.Phone;
 
-/** 赤壁大战 (25): joining it (K2) and its merit ranking by side (K7). */
+/** 赤壁大战 (25): joining it and its merit ranking by side. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChibiTest {
 

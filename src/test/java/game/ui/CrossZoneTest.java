@@ -14,7 +14,7 @@ import app.model.Item;
 import game.sprite.Actor;
 import main.Phone;
 
-/** 跨区征服战 (75): its merit ranking by side and a role's fights, one won at the enemy flag (K5, K7); 华山论剑 (74): its sessions, a session's ranking, its entrants (K7); both are activity scenes, whose lists 活动使者 gives outside (K1). */
+/** 跨区征服战 (75): its merit ranking by side and a role's fights, one won at the enemy flag; 华山论剑 (74): its sessions, a session's ranking, its entrants; both are activity scenes, whose lists 活动使者 gives outside. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrossZoneTest {
 
@@ -41,7 +41,7 @@ public class CrossZoneTest {
         String fight = ChibiAttackTest.fightsSoFar();
         assertTrue(fight, fight.matches("(?s).*guest2_0.*vs.*guest1_2.*"));
         back();
-        assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7')); // an activity scene (K1): its ranking is the envoy's, outside
+        assertEquals("在此场景无法召唤", ActivityScenesTest.summonRefused('7')); // an activity scene: its ranking is the envoy's, outside
         ActivityScenesTest.leave();
         ActivityTest.talkTo('7', 58);
         NewsTest.choose(19);

@@ -15,7 +15,7 @@ import app.game.GameScreen;
 import app.util.ArrayMap;
 import main.Phone;
 
-/** 左慈, the deputy NPC at the bottom right of the village: skills (E2), 转职 (E3), garrison (E4), mercenaries (E5), generals (E6), cultivating books (E8). */
+/** 左慈, the deputy NPC at the bottom right of the village: skills, 转职, garrison, mercenaries, generals, cultivating books. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeputyNpcTest {
 

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 左慈's pages that list the deputies by position (E2, E3): 副将转职 (110级) and 副将技能升级. */
+/** 左慈's pages that list the deputies by position: 副将转职 (110级) and 副将技能升级. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeputyPagesTest {
 

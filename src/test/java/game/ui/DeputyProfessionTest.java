@@ -9,7 +9,7 @@ import app.game.GameScreen;
 import game.sprite.CharacterRole;
 import main.Phone;
 
-/** 左慈's 副将技能学习 list (E2/E3): a deputy above level 10 offers 更换职业, the form starts at its own profession. */
+/** 左慈's 副将技能学习 list: a deputy above level 10 offers 更换职业, the form starts at its own profession. */
 public class DeputyProfessionTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** The deputies (副将, key 7): deploy, reward, banquet, points, training (E7), dismiss (jobs E1, E7). */
+/** The deputies (副将, key 7): deploy, reward, banquet, points, training, dismiss. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeputyTest {
 

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 财神 summoned from the world menu (K1); its page opens 骰子猜大小 (K10): the round, a bet refused, a bet placed, the last round's winners. */
+/** 财神 summoned from the world menu; its page opens 骰子猜大小: the round, a bet refused, a bet placed, the last round's winners. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiceBetTest {
 
@@ -66,7 +66,7 @@ public class DiceBetTest {
     @Test
     public void e_lastRoundListsItsWinners() {
         Phone.press(Phone.FIRE); // closes 下注成功
-        Phone.press(Phone.RIGHT); // 上期结果 (K10)
+        Phone.press(Phone.RIGHT); // 上期结果
         Phone.waitFor("the winners", () -> Phone.field(Phone.top(), "infoWinners") != null && Phone.canvas().getDialog() == null);
         game.sprite.Actor winner = (game.sprite.Actor) ((java.util.Vector) Phone.field(Phone.top(), "infoWinners")).elementAt(0);
         assertEquals("老商人", winner.getName());

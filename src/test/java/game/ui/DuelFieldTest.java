@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 决斗场 (73): joining it (K2), its rivals and an attack that starts a server fight (K5), its duel records (K7). */
+/** 决斗场 (73): joining it, its rivals and an attack that starts a server fight, its duel records. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DuelFieldTest {
 

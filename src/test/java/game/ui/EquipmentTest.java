@@ -15,7 +15,7 @@ import app.model.Unit;
 import app.util.ArrayMap;
 import main.Phone;
 
-/** 状态-装备 (D5) and its 镶嵌宝石 (D6): put on, refused, take off, set a gem, clear a hole, throw away. */
+/** 状态-装备 and its 镶嵌宝石: put on, refused, take off, set a gem, clear a hole, throw away. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EquipmentTest {
 

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import app.core.ActorSprite;
 import main.Phone;
 
-/** 猜拳 (K9) at 财神: the open challenges, one accepted and won, a challenge published (a stake below the least refused). */
+/** 猜拳 at 财神: the open challenges, one accepted and won, a challenge published (a stake below the least refused). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FingerGuessTest {
 

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 排行 in the world menu: the legion and deputy rankings (jobs I2, I3); a class of its own for a fresh world. */
+/** 排行 in the world menu: the legion and deputy rankings; a class of its own for a fresh world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LegionAndDeputyRankingTest {
 

@@ -18,7 +18,7 @@ import main.Phone;
 import ui.menu.MenuItem;
 
 /**
- * The legion (jobs G1-G12): the hero creates 飞龙军 at the legion envoy and runs it; lord1_0, a
+ * The legion: the hero creates 飞龙军 at the legion envoy and runs it; lord1_0, a
  * role of another account kept by the stand-in, applies, serves and takes over.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 幸运王大赛 (K8) from its summoned NPC: the round and the chips, a bet below the least refused, a bet placed. */
+/** 幸运王大赛 from its summoned NPC: the round and the chips, a bet below the least refused, a bet placed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LuckyKingTest {
     static Object screen;

@@ -78,7 +78,7 @@ public class MarketTest {
         assertEquals(4, ((app.model.SlotGroup) Phone.field(Phone.top(), "stall")).getSlots()[0].getLevel());
         Phone.waitFor("the silver after the purchase", () -> WorldScene.getPlayer().getSilver() == 4980L);
         Phone.waitFor("no dialog", () -> Phone.canvas().getDialog() == null);
-        Phone.press(Phone.RIGHT); // the next slot (H6): 红宝石, one for 300
+        Phone.press(Phone.RIGHT); // the next slot: 红宝石, one for 300
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the price", () -> Phone.top() instanceof InputForm);
         Phone.press(Phone.FIRE);

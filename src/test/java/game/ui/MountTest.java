@@ -12,7 +12,7 @@ import app.game.GameScreen;
 import game.sprite.RoleSprite2;
 import main.Phone;
 
-/** 马棚 (教头's page): adopt the pony; 状态-坐骑 (D11): ride, train until the silver runs out, rest. */
+/** 马棚 (教头's page): adopt the pony; 状态-坐骑: ride, train until the silver runs out, rest. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MountTest {
 

@@ -16,7 +16,7 @@ import app.text.RichTextBlock;
 import game.sprite.LevelSprite;
 import main.Phone;
 
-/** 本地寻路, 全局地图 (its level refusal and 前往此地, C7), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby (another player among them). */
+/** 本地寻路, 全局地图 (its level refusal and 前往此地), the task list (key 9), 快捷操作, the chat bar (#) and the people nearby (another player among them). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigationTest {
     static final int FIRST = RelationsTest.OTHER - 2; // guest1_0, the stand-in's first role: no id the client keeps for its own contacts

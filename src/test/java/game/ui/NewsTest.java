@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import app.model.Item;
 import main.Phone;
 
-/** 活动使者's page: 万事通's news and guides (K12), its gift, level check, sub-page, article and teleport (K15), the referral programme (K13). */
+/** 活动使者's page: 万事通's news and guides, its gift, level check, sub-page, article and teleport, the referral programme. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewsTest {
 
@@ -88,7 +88,7 @@ public class NewsTest {
     public void ea_officialSiteOpensItsLink() {
         choose(8);
         assertEquals("访问官方网站查看更多活动", Phone.awaitDialogText());
-        Phone.press(Phone.LEFT_SOFT); // the phone is asked to open http://127.0.0.1/ (K15)
+        Phone.press(Phone.LEFT_SOFT); // the phone is asked to open http://127.0.0.1/
         assertTrue(Phone.top() instanceof EventPage);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the page again", () -> Phone.canvas().getDialog() == null);

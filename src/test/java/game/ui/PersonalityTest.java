@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import app.model.Item;
 import main.Phone;
 
-/** 状态-性格 (D13): a new comment for 10 gold bricks, a vote, a second vote refused, the comment deleted. */
+/** 状态-性格: a new comment for 10 gold bricks, a vote, a second vote refused, the comment deleted. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PersonalityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import app.game.GameScreen;
 import main.Phone;
 
-/** The town-portal scroll, item 74 (D8): 定位 marks the spot, 出发 takes the role back to it, 回家 home to 新手村. */
+/** The town-portal scroll, item 74: 定位 marks the spot, 出发 takes the role back to it, 回家 home to 新手村. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PortalTest {
 

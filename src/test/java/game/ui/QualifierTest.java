@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import main.Phone;
 
-/** 军团资格赛 (37): its list of legions (K7), and a legion's record asked by its id. */
+/** 军团资格赛 (37): its list of legions, and a legion's record asked by its id. */
 public class QualifierTest {
 
     @BeforeClass

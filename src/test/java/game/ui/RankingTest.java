@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 排行 in the world menu: the player and resistance rankings (jobs I1, I4). */
+/** 排行 in the world menu: the player and resistance rankings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RankingTest {
 

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import game.sprite.Actor2;
 import main.Phone;
 
-/** J3: 劝降 (key 7) wins over the roaming bandit (rank 5) as a deputy, listed under key 7 after the fight. */
+/** 劝降 (key 7) wins over the roaming bandit (rank 5) as a deputy, listed under key 7 after the fight. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecruitTest {
 
@@ -78,7 +78,7 @@ public class RecruitTest {
         Phone.waitFor("the deputies", () -> Phone.top() instanceof DeputyPanel);
         Vector deputies = (Vector) Phone.field(Phone.top(), "deputyList");
         assertEquals("山贼", ((Actor2) deputies.lastElement()).getLabel());
-        Phone.press(Phone.RIGHT); // E1: the second cell shows and acts on the second deputy
+        Phone.press(Phone.RIGHT); // the second cell shows and acts on the second deputy
         assertEquals("山贼", ((DeputyPanel) Phone.top()).getSelectedDeputy().getLabel());
         assertEquals("忠诚=60", DeputyTest.row("忠诚"));
     }

@@ -13,7 +13,7 @@ import app.game.GameScreen;
 import app.model.Item;
 import main.Phone;
 
-/** 奖励领取 (K14): 活动使者's gift in the bag lists its rewards; one is claimed, one needs a higher level. */
+/** 奖励领取: 活动使者's gift in the bag lists its rewards; one is claimed, one needs a higher level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RewardTest {
 

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import game.sprite.Actor2;
 import main.Phone;
 
-/** J4: 擂台官's 上擂台 starts a server-driven fight (reply 2012) whose rounds the server plays (2013). */
+/** 擂台官's 上擂台 starts a server-driven fight (reply 2012) whose rounds the server plays (2013). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerBattleTest {
 
@@ -32,7 +32,7 @@ public class ServerBattleTest {
         Phone.waitFor("the command menu", () -> Phone.top() instanceof BattleController && BattleTest.state() == 1);
         Vector enemies = (Vector) Phone.field(Phone.top(), "enemyUnits");
         assertEquals("擂主", ((Actor2) enemies.elementAt(0)).getLabel());
-        Phone.press('9'); // the preset lines to the opponent (J5)
+        Phone.press('9'); // the preset lines to the opponent
         Phone.waitFor("预设聊天", () -> Phone.top() instanceof RecordListScreen);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the command menu", () -> Phone.top() instanceof BattleController);

@@ -18,7 +18,7 @@ import game.sprite.BuildingSprite;
 
 import main.Phone;
 
-/** 军团决赛 (38, K6): 飞龙军 (the hero its leader, camp -1) against 青龙军 (level 3): joining, the flag's command and the merit ranking, the foe's gate and flag. */
+/** 军团决赛 (38): 飞龙军 (the hero its leader, camp -1) against 青龙军 (level 3): joining, the flag's command and the merit ranking, the foe's gate and flag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SiegeTest {
 

@@ -66,7 +66,7 @@ public class SocialTest {
         Phone.waitFor("the profile", () -> Phone.top() instanceof PlayerInfoScreen && Phone.dialogText() == null);
         assertEquals("guest1_2", ((game.sprite.Walker) Phone.field(Phone.top(), "player")).getName());
         while ((Integer) Phone.field(Phone.top(), "selectedTab") != 4) {
-            Phone.press(Phone.RIGHT); // 生平 (F7)
+            Phone.press(Phone.RIGHT); // 生平
         }
         Phone.waitFor("the titles and the life story", () -> Phone.dialogText() == null
                 && ((app.text.RichTextBlock) Phone.field(Phone.top(), "textPanel")).getText().matches("(?s).*初出茅庐.*guest1_2初入江湖.*"));

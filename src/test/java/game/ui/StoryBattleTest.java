@@ -16,7 +16,7 @@ import game.sprite.Actor2;
 import game.sprite.RoleSprite;
 import main.Phone;
 
-/** J2: 演武教头's choice 讨教阵法 starts a battle against the formation the server gives. */
+/** 演武教头's choice 讨教阵法 starts a battle against the formation the server gives. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryBattleTest {
 

@@ -70,7 +70,7 @@ public class SystemMenuTest {
     public void a_aRechargeCardNeedsItsNumberAndIsNotPaid() {
         menu('0', '2');
         Phone.waitFor("充值中心", () -> Phone.top() instanceof RechargeScreen);
-        assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.awaitDialogText()); // the first-pay tip (B8)
+        assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.awaitDialogText()); // the first-pay tip
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT); // 奖励说明 (t/payReward)
         assertEquals("首次使用充值卡充值，可参加挖宝、摆摊等活动。", Phone.field(Phone.field(Phone.top(), "payRewardView"), "text"));

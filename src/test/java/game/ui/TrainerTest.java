@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import game.sprite.Npc;
 import main.Phone;
 
-/** 教头 of the village: reset points (D4, the client reckons the level) and change profession (D15). */
+/** 教头 of the village: reset points (the client reckons the level) and change profession. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrainerTest {
 

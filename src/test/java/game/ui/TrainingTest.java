@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Phone;
 
-/** 训练场 (K11) at 活动使者: refused without stamina, stamina taken (K15), train for two hours, a second training refused while the first runs, the list of who trains. */
+/** 训练场 at 活动使者: refused without stamina, stamina taken, train for two hours, a second training refused while the first runs, the list of who trains. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrainingTest {
 

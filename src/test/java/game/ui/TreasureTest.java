@@ -8,7 +8,7 @@ import org.junit.Test;
 import game.sprite.GoldSprite;
 import main.Phone;
 
-/** 挖宝 in the mine (map 27, through the exit at the bottom left of map 1): refused to a hero who never recharged, a find once paid (C10). */
+/** 挖宝 in the mine (map 27, through the exit at the bottom left of map 1): refused to a hero who never recharged, a find once paid. */
 public class TreasureTest {
 
     @BeforeClass
