@@ -3786,7 +3786,7 @@ public class PacketHandler implements ResponseHandler {
             String[][] result = new String[pairs.size()][];
 
             for(int i = 0; i < pairs.size(); ++i) {
-                result[i] = (String[])((String[])pairs.elementAt(i));
+                result[i] = (String[])pairs.elementAt(i);
             }
 
             combatant.setOptions(result);

@@ -297,7 +297,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
                return;
             }
 
-            String[] result = (String[])((String[])data);
+            String[] result = (String[])data;
             Window.manager.showDialog(new DialogWindow(result[0] + TextHelper.lineBreak + " [c=ffff00]<是否立即跳转查看详细？>[/c]", 19, this));
             this.linkUrl = result[1];
          } else if(messageId == 951) {
@@ -315,7 +315,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
                return;
             }
 
-            MessageScreen introScreen = new MessageScreen(this, new String[]{"任务介绍", "任务奖励"}, (String[])((String[])data), "举荐任务介绍");
+            MessageScreen introScreen = new MessageScreen(this, new String[]{"任务介绍", "任务奖励"}, (String[])data, "举荐任务介绍");
             Window.manager.pushPanel(introScreen);
             Window.manager.closeDialog();
          }
