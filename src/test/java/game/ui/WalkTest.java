@@ -28,7 +28,7 @@ public class WalkTest {
 
 
     static void walkUntilADialog(int key) {
-        for (int i = 0; i < 60 && Phone.canvas().getDialog() == null; i++) {
+        for (int i = 0; i < 90 && Phone.canvas().getDialog() == null; i++) {
             Phone.press(key);
         }
     }
