@@ -22,7 +22,6 @@ public class PersistentStore {
     private boolean dirty = false;
     private long lastTouched;
     private String name;
-    private RecordStoreException indexError;
 
     public PersistentStore(final String name) throws RecordStoreFullException, RecordStoreNotFoundException,
             RecordStoreException {
@@ -127,9 +126,9 @@ public class PersistentStore {
             rec = this.dataStore.addRecord(data, 0, data.length);
             this.index.put(key, new Integer(rec));
             if (!this.dirty) {
-                this.saveIndex();
-                if (this.indexError != null) {
-                    throw this.indexError;
+                final RecordStoreException error = this.saveIndex();
+                if (error != null) {
+                    throw error;
                 }
             }
         }
@@ -317,10 +316,9 @@ public class PersistentStore {
     }
 
     @SuppressWarnings("unchecked")
-    private final void saveIndex() {
+    private final RecordStoreException saveIndex() {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
-        this.indexError = null;
         try {
             dos.writeShort(this.index.size());
             final Enumeration keys = this.index.keys();
@@ -337,9 +335,9 @@ public class PersistentStore {
             } else {
                 this.indexStore.setRecord(1, data, 0, data.length);
             }
-
+            return null;
         } catch (Exception ex) {
-            this.indexError = ex instanceof RecordStoreException ? (RecordStoreException) ex
+            return ex instanceof RecordStoreException ? (RecordStoreException) ex
                     : new RecordStoreException(ex.toString());
         }
     }

@@ -113,19 +113,11 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
 
         contentHeight = getSectionHeight() - buttonAreaHeight;
 
-        reloadItems();
         columns = (getInnerWidth() - gridLeft * 2 - 3 - textColumns  + cellGapX) / (cellWidth + cellGapX);
         gridLeft = (getInnerWidth() - (cellWidth + cellGapX) * columns + cellGapX - 3 + textColumns) / 2;
         visibleRows = (contentHeight - gridTop * 2 - rowHeight  + cellGapY) / (cellHeight + cellGapY);
         gridTop = (contentHeight - (cellHeight + cellGapY) * visibleRows + cellGapY - rowHeight) / 2;
-        //----- Decide whether a scroll indicator is needed -----
-        totalRows = items.size() % columns == 0 ? items.size() / columns : items.size() / columns + 1;
-        if (totalRows > visibleRows) {
-            hasScroll = true;
-        } else {
-            hasScroll = false;
-            totalRows = visibleRows;
-        }
+        reloadItems();
 
         updateTooltip();
         refreshDetail();
@@ -133,8 +125,8 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
     }
 
     /**
-     * Rebuilds the item list and recomputes which equipment pieces the
-     * character is able to wear.
+     * Rebuilds the item list, recomputes which equipment pieces the
+     * character is able to wear, and the grid's row count and scroll flag.
      */
     private void reloadItems() {
         this.items = new ArrayMap(4, 4);
@@ -154,15 +146,13 @@ public class EquipPanel extends game.ui.InventoryGrid implements ActionListener2
             }
         }
         super.setSelection(select);
-        //----- Recompute row count and scroll flag once the grid is laid out -----
-        if (columns > 0) {
-            totalRows = items.size() % columns == 0 ? items.size() / columns : items.size() / columns + 1;
-            if (totalRows > visibleRows) {
-                hasScroll = true;
-            } else {
-                hasScroll = false;
-                totalRows = visibleRows;
-            }
+        //----- Decide whether a scroll indicator is needed -----
+        totalRows = items.size() % columns == 0 ? items.size() / columns : items.size() / columns + 1;
+        if (totalRows > visibleRows) {
+            hasScroll = true;
+        } else {
+            hasScroll = false;
+            totalRows = visibleRows;
         }
     }
 

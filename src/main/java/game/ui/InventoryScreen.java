@@ -44,6 +44,12 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
       this.startX = (super.getInnerWidth() - (cellWidth + cellGapX) * this.columns + cellGapX - 3 + textColumns) / 2;
       this.visibleRows = (super.getSectionHeight() - this.startY * 2 - rowHeight + cellGapY) / (cellHeight + cellGapY);
       this.startY = (super.getSectionHeight() - (cellHeight + cellGapY) * this.visibleRows + cellGapY - rowHeight) / 2;
+      this.countRows();
+      this.updateTip();
+      this.refreshButtons();
+   }
+
+   private void countRows() {
       this.totalRows = GameScreen.mailCache.size() % this.columns == 0?GameScreen.mailCache.size() / this.columns:GameScreen.mailCache.size() / this.columns + 1;
       if(this.totalRows > this.visibleRows) {
          this.scrollable = true;
@@ -51,9 +57,6 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
          this.totalRows = this.visibleRows;
          this.scrollable = false;
       }
-
-      this.updateTip();
-      this.refreshButtons();
    }
 
    private void refreshButtons() {
@@ -320,13 +323,7 @@ public class InventoryScreen extends InventoryGrid implements ActionListener2 {
             Window.manager.closeDialog();
          }
       } else {
-         this.totalRows = GameScreen.mailCache.size() % this.columns == 0?GameScreen.mailCache.size() / this.columns:GameScreen.mailCache.size() / this.columns + 1;
-         if(this.totalRows > this.visibleRows) {
-            this.scrollable = true;
-         } else {
-            this.totalRows = this.visibleRows;
-            this.scrollable = false;
-         }
+         this.countRows();
          this.updateTip();
          this.refreshButtons();
       }
