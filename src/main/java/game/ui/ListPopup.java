@@ -820,6 +820,7 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 					case 4: 
 					case 6: 
 					case 7: 
+					case 8: 
 						GameScreen.getNetwork().send(321, new StringBuffer().append(String.valueOf(unitType)).append("`B1!").append(context.getValue()).append("`B1!").append(((Item) items.elementAt(selectedIndices[0])).getCount()).toString());
 						break;
 					case 5: 
@@ -830,6 +831,11 @@ public class ListPopup extends ListScreen implements ActionListener2 {
 						}
 						selfIncluded = false;
 						break;
+					case 9: { 
+						Item main = (Item) items.elementAt(selectedIndices[0]);
+						GameScreen.getNetwork().send(321, new StringBuffer().append(String.valueOf(unitType)).append("`B1!").append(context.getValue()).append("`B1!").append(main.getCount()).append("`B1!").append(((Item) main.getList().elementAt(selectedIndices[1])).getCount()).toString());
+						break;
+					}
 					case 10: { 
 						Item main = (Item) items.elementAt(selectedIndices[0]);
 						Item sub = ((Item) main.getList().elementAt(selectedIndices[1]));
