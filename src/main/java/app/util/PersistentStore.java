@@ -242,7 +242,7 @@ public class PersistentStore {
     }
 
     @SuppressWarnings("unchecked")
-    public final void saveMap(final String key, final Hashtable map) {
+    public final void saveMap(final String key, final Hashtable map) throws RecordStoreException {
         try {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
@@ -259,7 +259,7 @@ public class PersistentStore {
                 }
             }
             this.put(key, baos.toByteArray());
-        } catch (Exception ex) {
+        } catch (java.io.IOException ex) {
         }
     }
 
