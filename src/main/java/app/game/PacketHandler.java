@@ -1741,13 +1741,13 @@ public class PacketHandler implements ResponseHandler {
 							if(split.length > 1){
 								CharacterRole unit = new CharacterRole(0, 0);
 								unit.setId(MathUtil.parseInt(split[0]));
-								unit.setName(split[1]);
+								unit.setSprite(split[1]);
 								unit.setArmor(MathUtil.parseInt(split[3]));
 								unit.setLevel(MathUtil.parseInt(split[4]));
 								unit.onItemSelected(split[5]);
 								unit.setName(split[6]);
 								unit.setMale(MathUtil.parseInt(split[7]));
-								unit.setRank(MathUtil.parseInt(split[8]));
+								unit.setPower(MathUtil.parseInt(split[8]));
 								unit.setRank(MathUtil.parseInt(split[9]));
 								// Field 2 lists buffs separated by "|". When it is present, only
 								// the frames for those buffs and the unit's required paths are
@@ -1892,13 +1892,13 @@ public class PacketHandler implements ResponseHandler {
 							if(split.length > 1){
 								CharacterRole unit = new CharacterRole(0, 0);
 								unit.setId(MathUtil.parseInt(split[0]));
-								unit.setName(split[1]);
+								unit.setSprite(split[1]);
 								unit.setArmor(MathUtil.parseInt(split[3]));
 								unit.setLevel(MathUtil.parseInt(split[4]));
 								unit.onItemSelected(split[5]);
 								unit.setName(split[6]);
 								unit.setMale(MathUtil.parseInt(split[7]));
-								unit.setRank(MathUtil.parseInt(split[8]));
+								unit.setPower(MathUtil.parseInt(split[8]));
 								unit.setRank(MathUtil.parseInt(split[9]));
 								if(split[2] != null && !split[2].equals("")){
 									String[] buffs = TextHelper.splitString(split[2], "|");
