@@ -2900,7 +2900,7 @@ public class PacketHandler implements ResponseHandler {
                      byte phase = 0;
                      if(codes[0] == 6) {
                         String label = GameScreen.describeRelation(actor.getState(), actor.getKind(), false, false);
-                        if(label.equals("")) {
+                        if(!label.equals("")) {
                            Vector notices = new Vector(1, 1);
                            notices.addElement(label);
                            this.state.showMessages(notices);
