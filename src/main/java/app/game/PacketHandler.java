@@ -7239,12 +7239,12 @@ public class PacketHandler implements ResponseHandler {
                 temp.addElement(s2[1]);
             }
             
-            // When three or more new entries arrive, the first three are appended after the
-            // existing ones. The trimming further down then removes entries from the end of the
-            // list.
+            // When three or more new entries arrive, the first three are put in front of the
+            // existing ones, in the order received. The trimming further down then removes the
+            // old entries from the end of the list.
             if (temp.size() >= 3) { // 新数据不少于3条，取前3条加入记录列表
                 for (int i = 0; i < 3; i++) {
-                    recentEntries.addElement(temp.elementAt(i)); // 保存到记录列表
+                    recentEntries.insertElementAt(temp.elementAt(i), i); // 保存到记录列表
                 }
             }
             else { // 新数据少于3条，保留部分旧记录，再把新数据插到最前面
@@ -7269,7 +7269,7 @@ public class PacketHandler implements ResponseHandler {
                 }
             }
             if (recentEntries.size() > 3) {
-                for (int i = 0; i < recentEntries.size() - 3; i++) {
+                for (int i = recentEntries.size() - 3; i > 0; i--) {
                     recentEntries.removeElementAt(recentEntries.size() - 1);
                 }
             }
