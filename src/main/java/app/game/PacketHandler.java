@@ -11422,7 +11422,7 @@ public class PacketHandler implements ResponseHandler {
 		game.sprite.Unit player = WorldScene.getPlayer();
 		player.setPosition(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]));
 		player.setCamp(GameScreen.guild.getCamp());
-		WorldScene.centerCamera(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[0]));
+		WorldScene.centerCamera(MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]));
 	}
 	
 	/**
@@ -11937,7 +11937,7 @@ public class PacketHandler implements ResponseHandler {
     private void applyTerritoryChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
     	WorldScene.getPlayer().setPosition(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
-    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
+    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
     }
 
     private void notifyCrossZoneWar(String data) {
@@ -12120,7 +12120,7 @@ public class PacketHandler implements ResponseHandler {
     private void applyCityChange(String data){
     	String[] info = TextHelper.splitString(data, "`B1!");
     	WorldScene.getPlayer().setPosition(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
-    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[0]));
+    	WorldScene.centerCamera(MathUtil.parseInt(info[0]), MathUtil.parseInt(info[1]));
     }
 
     private void sendMessageText(String data){
