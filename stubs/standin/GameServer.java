@@ -2136,13 +2136,17 @@ public class GameServer implements HttpHandler {
     /**
      * The role's poll (10): where it stands now; the roles on its map: reply 11 their count and 12 the others, each
      * {id, name, head, rank, level, apparel, icon, items, effects, -, legion, title in it, direction, x, y, followers,
-     * speed, side, 2 a vagrant, hidden, locked}; those on a map it left drop it (13) and are counted again.
+     * speed, side, 2 a vagrant, hidden, locked}; those on a map it left drop it (13) and are counted again. Its first
+     * poll tells its friends and kin that it came online (notice 6).
      */
     private String standing() {
         if (current == null) { // the map is asked for before a role enters
             return "";
         }
         int[] was = places.put(current.id, new int[] {mapId, x, y});
+        for (int id : was == null ? relationsOf(current.id).keySet() : new HashMap<Integer, Integer>().keySet()) {
+            push(id, notice(6, current, "")); // in play for the first time: its friends and kin are told it came online
+        }
         for (int id : was == null || was[0] == mapId ? new ArrayList<Integer>() : on(was[0])) {
             push(id, "13" + CODE + current.id + B1 + CMD + "11" + CODE + on(was[0]).size() + CMD);
         }

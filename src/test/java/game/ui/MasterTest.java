@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import app.game.GameScreen;
 import main.Phone;
 
-/** 县令 on map 2: another player's 收徒贴 read, he takes me as apprentice; then I write my own 收徒贴. */
+/** 县令 on map 2: another player's 收徒贴 read, he takes me as apprentice; then I write my own 收徒贴; he comes online. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MasterTest {
 
@@ -55,5 +55,15 @@ public class MasterTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.type("收徒：一起练级");
         Phone.waitFor("my post", () -> "收徒：一起练级".equals(Phone.field(Phone.field(Phone.top(), "content"), "text")));
+    }
+
+    @Test
+    public void c_myMasterComingOnlineIsNoticed() {
+        Phone.server().answerAs(RelationsTest.OTHER, "10`A6|200`B1!200`B1!0`A5@"); // his first poll: he comes online
+        Phone.waitFor("the notice 师傅", () -> {
+            Object notices = Phone.field(Phone.canvas(), "topHud");
+            return notices != null && (((java.util.Vector) Phone.field(notices, "messages")).contains("师傅")
+                    || Phone.field(notices, "textBlock") != null && "师傅".equals(((app.text.RichTextBlock) Phone.field(notices, "textBlock")).getText()));
+        });
     }
 }
