@@ -2144,7 +2144,7 @@ public class GameServer implements HttpHandler {
             return "";
         }
         int[] was = places.put(current.id, new int[] {mapId, x, y});
-        for (int id : was == null ? relationsOf(current.id).keySet() : new HashMap<Integer, Integer>().keySet()) {
+        for (int id : was == null ? relationsOf(current.id).keySet() : new ArrayList<Integer>()) {
             push(id, notice(6, current, "")); // in play for the first time: its friends and kin are told it came online
         }
         for (int id : was == null || was[0] == mapId ? new ArrayList<Integer>() : on(was[0])) {
